@@ -1,0 +1,4 @@
+package com.cyridor.library.dcloud.util;
+
+public class DCHttpUtil {
+}

@@ -1,0 +1,107 @@
+package org.cyridor.hello;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.umeng.message.UmengNotifyClickActivity;
+
+import core.base.util.JsonMapParser;
+import core.base.util.StringUtils;
+import core.base.util.log.DebugLog;
+
+import java.util.Map;
+
+import app.common.base.push.PushNavigator;
+
+import org.cyridor.hello.imchat.ImMainActivity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Opened when a push notification is tapped. It sends the user to the chat screen directly, or
+ * through AdActivity when the main screen isn't active.
+ */
+public class UMActivity extends UmengNotifyClickActivity {
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        PushNavigator.init(this);
+    }
+
+    @Override
+    public void onMessage(Intent intent) {
+        super.onMessage(intent);
+
+        // The payload is JSON. Only its "extra" field is used for routing. A malformed body leaves
+        // bodyStr null, so the user lands on the default chat screen.
+        String body = intent.getStringExtra("body");
+
+        // 取出消息体中的"extra"字段
+        String bodyStr = null;
+        try {
+            JSONObject jsonObject = new JSONObject(body);
+            if (jsonObject.has("extra")) {
+                bodyStr = jsonObject.getString("extra");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        Map bodyMap = null;
+        if (bodyStr != null) {
+            bodyMap = JsonMapParser.toMap(bodyStr);
+        }
+
+        DebugLog.debug("ccc " + bodyStr);
+
+        // When main is active, a missing, empty or unknown "type" opens ImMainActivity with no
+        // arguments.
+        if (PushNavigator.isMainActive()) {
+            if(bodyMap == null || bodyMap.isEmpty()){
+                ImMainActivity.start(this);
+                finish();
+            } else {
+                String type = (String) bodyMap.get("type");
+                if (StringUtils.isEmpty(type)) {
+                    ImMainActivity.start(this);
+                    finish();
+                } else {
+                    switch (type) {
+                        case "main":
+                            ImMainActivity.start(this);
+                            finish();
+                            break;
+                        case "web":
+                            // "web" opens ImMainActivity with mode 3 and the action. A blank
+                            // action falls back to the plain start.
+                            String action = (String) bodyMap.get("action");
+                            if(!StringUtils.isEmpty(action)){
+                                ImMainActivity.start(this, 3, action);
+                            } else {
+                                ImMainActivity.start(this);
+                            }
+                            finish();
+                            break;
+                        default:
+                            ImMainActivity.start(this);
+                            finish();
+                            break;
+                    }
+                }
+            }
+        } else {
+            // When main isn't active, routing is stored in PushNavigator rather than done here. An
+            // empty payload clears any stale pending route, so an older push isn't replayed.
+            if(bodyMap == null || bodyMap.isEmpty()){
+                PushNavigator.clearPending();
+            } else {
+                PushNavigator.setPendingType((String) bodyMap.get("type"));
+                PushNavigator.setPendingAction((String) bodyMap.get("action"));
+            }
+            startActivity(new Intent(this, AdActivity.class));
+            finish();
+        }
+    }
+
+}

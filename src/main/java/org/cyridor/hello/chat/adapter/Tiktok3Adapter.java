@@ -1,0 +1,269 @@
+package org.cyridor.hello.chat.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.cyridor.library.StringUtils;
+import com.cyridor.library.image.ImageLoaderUtils;
+import com.cyridor.library.profile.MtNetUtil;
+import com.cyridor.library.yun.net.http.request.NetWrapper;
+
+import java.util.List;
+
+import org.cyridor.commonlibrary.json.GsonUtils;
+import org.cyridor.commonlibrary.json.JsonUtils;
+import org.cyridor.commonlibrary.pool.AppExecutors;
+import org.cyridor.hello.MtApplication;
+import org.cyridor.hello.R;
+import org.cyridor.hello.chat.cache.PreloadManager;
+import org.cyridor.hello.chat.dialog.ShareBottomDialog;
+import org.cyridor.hello.chat.model.MainVideoInfo;
+import org.cyridor.hello.chat.model.MainVideoUserExtraInfo;
+import org.cyridor.hello.view.customview.CircleImageView;
+import org.cyridor.hello.view.customview.city.Code2Str;
+
+public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHolder> {
+
+    private final List<MainVideoInfo.MainVideoDetail> mVideoBeans;
+    private final Activity mContext;
+    private ShareBottomDialog shareBottomDialog;
+
+    public Tiktok3Adapter(List<MainVideoInfo.MainVideoDetail> mVideoBeans, Activity mContext) {
+        this.mVideoBeans = mVideoBeans;
+        this.mContext = mContext;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_main_tuijian, parent, false);
+        ViewHolder viewHolder = new ViewHolder(itemView);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int mPosition) {
+        Context context = holder.itemView.getContext();
+        MainVideoInfo.MainVideoDetail video5Base = mVideoBeans.get(mPosition);
+        // Each bind starts a network fetch of the counts. The result is written into this holder.
+        getLikeCount(video5Base.getMid(), holder);
+        if (!TextUtils.isEmpty(video5Base.getAvatar())) {
+            ImageLoaderUtils.loadWithError(context, video5Base.getAvatar(), holder.circle_view);
+        }
+        // Muse values 1 and 7 hide the author's name, and the avatar click is disabled for them.
+        if (video5Base.getMuse() == 1 || video5Base.getMuse() == 7) {
+            holder.tv_name.setText(context.getResources().getString(R.string.anonymous));
+            holder.circle_view.setEnabled(false);
+        } else {
+            holder.tv_name.setText(TextUtils.isEmpty(video5Base.getNickName()) ? "" : video5Base.getNickName());
+            holder.circle_view.setEnabled(true);
+        }
+        holder.tv_time.setText(StringUtils.formatSomeAgoWithMills(context, video5Base.getMtime()));
+        StringBuilder builder = new StringBuilder();
+        if (TextUtils.isEmpty(video5Base.getRoadName())) {
+            holder.tv_location.setVisibility(View.GONE);
+        } else {
+            holder.tv_location.setVisibility(View.VISIBLE);
+            String cityName = Code2Str.code2Name(MtApplication.getInstance(), video5Base.getCityCode() + video5Base.getCountyCode(), "-");
+            holder.tv_location.setText(String.format("%s%s", cityName, video5Base.getRoadName()));
+            builder.append("#").append(video5Base.getRoadName()).append("　");
+        }
+        builder.append("#").append(muse2Desc(video5Base.getMuse())).append("　").append("#车速").append(video5Base.getSpeed()).append("km/h");
+        holder.tv_tip.setText(builder.toString());
+        holder.circle_view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+
+        holder.tv_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A new dialog is created on every tap, and the field keeps only the latest one.
+                shareBottomDialog = new ShareBottomDialog(mContext);
+                shareBottomDialog.show();
+            }
+        });
+        holder.rl_like.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Stays unclickable until a later like-count fetch succeeds, because only
+                // checkZanCountResult turns it back on. A failed like or count request leaves it
+                // disabled.
+                holder.rl_like.setClickable(false);
+                AppExecutors.getInstance().networkIO().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Toggles the requested state: likeFlag 0 sends 1 (like), 1 sends 0
+                        // (unlike).
+                        int like = Math.abs(1 - holder.likeFlag);
+                        JsonUtils.Result likeResult = NetWrapper.likeVedio(video5Base.getMid(), MtNetUtil.getInstance().getAccountID(), like);
+                        checkLikeResult(video5Base.getMid(), likeResult, holder);
+                    }
+                });
+            }
+        });
+        // Both null and empty become "", so the preload key and mCachaUrl are never null.
+        if (TextUtils.isEmpty(video5Base.getMurl())) {
+            video5Base.setMurl("");
+        }
+        // The preload task is keyed by URL and position. onViewDetachedFromWindow removes it by
+        // the URL stored on the holder.
+        PreloadManager.getInstance(context).addPreloadTask(video5Base.getMurl(), mPosition);
+        holder.mCachaUrl = video5Base.getMurl();
+        holder.mPosition = mPosition;
+    }
+
+    private void getLikeCount(final Long mid, final ViewHolder holder) {
+        AppExecutors.getInstance().networkIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                JsonUtils.Result result = NetWrapper.getVideoZanCount(mid);
+                checkZanCountResult(result, holder);
+            }
+        });
+
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        // Uses the URL from the most recent bind of this holder.
+        PreloadManager.getInstance(holder.itemView.getContext()).removePreloadTask(holder.mCachaUrl);
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list is treated as empty.
+        return mVideoBeans != null ? mVideoBeans.size() : 0;
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        private final CircleImageView circle_view;
+        public FrameLayout danmakuview;
+        public FrameLayout frameVedioView;
+        private final RelativeLayout rl_like;
+        public TextView tv_reply;
+        public FrameLayout fl_seekbar;
+        private final TextView tv_share;
+        public ImageView iv_like;
+        public TextView mTvLikeCount;
+        private final TextView tv_location;
+        private final TextView tv_name;
+        private final TextView tv_time;
+        private final TextView tv_tip;
+        public int likeFlag = 0;//1是点亮
+        public String mCachaUrl;
+        public int mPosition;
+
+        ViewHolder(View view) {
+            super(view);
+            circle_view = (CircleImageView) view.findViewById(R.id.circle_view);
+            danmakuview = view.findViewById(R.id.danmakuview);
+            frameVedioView = view.findViewById(R.id.frame_vedioview);
+            rl_like = view.findViewById(R.id.rl_like);
+            tv_reply = view.findViewById(R.id.tv_reply);
+            fl_seekbar = view.findViewById(R.id.fl_seekbar);
+            tv_share = view.findViewById(R.id.tv_share);
+            iv_like = view.findViewById(R.id.iv_like);
+            mTvLikeCount = view.findViewById(R.id.tv_like_count);
+            tv_location = view.findViewById(R.id.tv_location);
+            tv_name = view.findViewById(R.id.tv_remind_title);
+            tv_time = view.findViewById(R.id.tv_time);
+            tv_tip = view.findViewById(R.id.tv_tip);
+            // Stores the holder as the view's tag so it can be recovered from the item view.
+            view.setTag(this);
+        }
+
+        public void setReplyOnClick(View.OnClickListener onClickListener) {
+            tv_reply.setOnClickListener(onClickListener);
+        }
+
+        /**
+         * Runs the same listener as a tap on the like area, including the toggle and refetch.
+         */
+        public void like() {
+            rl_like.callOnClick();
+        }
+    }
+
+    /**
+     * Only result code "0" updates the views. Any other code leaves the counts, icon and
+     * clickability as they were.
+     */
+    private void checkZanCountResult(JsonUtils.Result result, final ViewHolder holder) {
+        if ("0".equals(result.code)) {
+            JsonObject asJsonObject = new JsonObject();
+            final MainVideoUserExtraInfo extraInfo = GsonUtils.gsonToBean(result.msg, MainVideoUserExtraInfo.class);
+            // The result is parsed on the network thread, so the view changes are posted to the UI
+            // thread.
+            holder.iv_like.post(new Runnable() {
+                @Override
+                public void run() {
+                    holder.mTvLikeCount.setText(String.format("%s", extraInfo.getZanCount()));
+                    holder.tv_reply.setText(String.format("%s", extraInfo.getCommentCount()));
+                    // The server's own flag becomes the base for the next toggle, so the local
+                    // state never drifts from it.
+                    holder.likeFlag = extraInfo.getMyZan();
+                    if (extraInfo.getMyZan() == 1) {
+                        ImageLoaderUtils.loadImageView(mContext, R.drawable.like, holder.iv_like);
+                    } else {
+                        ImageLoaderUtils.loadImageView(mContext, R.drawable.unlike, holder.iv_like);
+                    }
+                    holder.rl_like.setClickable(true);
+                }
+            });
+        }
+    }
+
+    /**
+     * After a successful like, the counts and flag are fetched again rather than changed locally.
+     * A failed like schedules no refetch.
+     */
+    private void checkLikeResult(final Long mid, JsonUtils.Result result, final ViewHolder holder) {
+        if ("0".equals(result.code)) {
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getLikeCount(mid, holder);
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Maps muse codes 1–7 to their labels. Any other value gives an empty string.
+     */
+    private String muse2Desc(int muse) {
+        switch (muse) {
+            case 1:
+                return "主动拍摄";
+            case 2:
+                return "自动拍摄";
+            case 3:
+                return "指令拍摄";
+            case 4:
+                return "振动拍摄";
+            case 5:
+                return "停车监控";
+            case 6:
+                return "车辆震动";
+            case 7:
+                return "违章举报";
+            default:
+                return "";
+        }
+    }
+}

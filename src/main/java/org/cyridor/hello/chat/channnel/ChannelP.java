@@ -1,0 +1,139 @@
+package org.cyridor.hello.chat.channnel;
+
+import com.cyridor.library.StringUtils;
+import com.cyridor.library.gps.Gps;
+import com.cyridor.library.log.JMLog;
+import com.cyridor.library.yun.channel.ChannelManager;
+import com.cyridor.library.yun.channel.EventChannel;
+import com.cyridor.library.yun.channel.EventChannelContent;
+import com.cyridor.library.yun.channel.Observable;
+import com.cyridor.library.yun.channel.ObserverChannel;
+import com.cyridor.library.yun.channel.ObserverChannelContent;
+import com.cyridor.library.yun.channel.bean.ChannelItem;
+
+public class ChannelP implements IChannelContract.Presenter, ObserverChannelContent, ObserverChannel {
+    private IChannelContract.View view;
+    private static final String TAG_STATUS = "statusTag";
+
+    public ChannelP(IChannelContract.View view) {
+        this.view = view;
+    }
+
+    private EventChannelContent eventChannelContent = null;
+    private EventChannel eventChannel = null;
+    @Override
+    public void start() {
+        if (this.eventChannelContent == null) {
+            eventChannelContent = new EventChannelContent.Builder()
+                    .observerAll(this)
+                    .type(2)
+                    .type(5)
+                    .type(21)
+                    .notifyOnUi()
+                    .build();
+        }
+
+        if (this.eventChannel == null) {
+            this.eventChannel = new EventChannel.Builder()
+                    .observer(this)
+                    .notifyOnUi()
+                    .build();
+        }
+
+        Observable.getInstance().register(eventChannelContent);
+        Observable.getInstance().register(eventChannel);
+
+        //如果有缓存的数据，尽快拿出来显示给用户
+        eventChannelContent.notifyBeforeData();
+        eventChannel.notifyBeforeData();
+    }
+
+    @Override
+    public void stop() {
+        Gps.getInstance().getSetting().cancelListener(TAG_STATUS);
+        Observable.getInstance().unregister(this.eventChannelContent);
+        Observable.getInstance().unregister(this.eventChannel);
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void onSwitchChannel(String newTag, String currentTag) {
+        ChannelManager.getInstance().positiveSwitchChannel(newTag, currentTag);
+    }
+
+    @Override
+    public void update(int type, String tag, String message) {
+        if (this.view == null || StringUtils.isEmpty(message)) {
+            JMLog.d("no normal observer");
+            return;
+        }
+
+        switch (type) {
+            case 2:
+                this.view.onUserCountChanged(tag, message);
+                break;
+            case 5:
+                if (!StringUtils.isEmpty(message) && this.view != null) {
+                    this.view.onGnChanged(tag, message);
+                }
+                break;
+            case 21:
+                try {
+                    int count = Integer.valueOf(message);
+                    this.view.onUnreadMsgCountChanged(tag, count);
+                } catch (NumberFormatException e) {
+                    JMLog.e("format err : " + message);
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+
+    @Override
+    public void onAddNewChannel(String channelName, ChannelItem channelItem) {
+        if (this.view != null) {
+            this.view.onAddNewChannel(channelName, channelItem);
+        }
+    }
+
+    @Override
+    public void onDeinitChannel(String channelName) {
+        if (this.view == null || StringUtils.isEmpty(channelName)) {
+            return;
+        }
+
+        this.view.onDeinitChannel(channelName);
+    }
+
+    @Override
+    public void onChannelChange(String oldName, String newName) {
+        if (this.view != null) {
+            this.view.onChannelChange(oldName, newName);
+        }
+    }
+
+    @Override
+    public void onChannelChangeFailed(String failedName, String reason) {
+        if (this.view != null) {
+            this.view.onChannelChangeFailed(failedName, reason);
+        }
+    }
+
+    @Override
+    public void onChannelShouldSelect(String oldName, String newName) {
+        if (this.view != null) {
+            this.view.onChannelShouldSelect(newName);
+            ChannelManager.getInstance().hasConsumedChannelChangeEvent();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package org.cyridor.hello.chat.sweepstake;
+
+public interface OnItemSelectedListener {
+
+    void onItemSelected(int index);
+}

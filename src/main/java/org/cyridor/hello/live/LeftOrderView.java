@@ -1,0 +1,41 @@
+package org.cyridor.hello.live;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import org.cyridor.hello.R;
+import org.cyridor.hello.util.ViewHelper;
+
+public class LeftOrderView {
+
+    private LinearLayout mainLayout = null;
+    private boolean isAdded = false;
+
+    public void show(Activity activity, RelativeLayout liveActiveLayout) {
+        if (!isAdded && mainLayout == null) {
+            ViewHelper.setScale(activity);
+            mainLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.view_live_left_order, null, false);
+
+            // -2 is WRAP_CONTENT, and the view is pinned to the parent's bottom-left corner.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            liveActiveLayout.addView(mainLayout, params);
+            isAdded = true;
+        }
+
+    }
+
+    /**
+     * Only drops the reference. The view stays in the parent and isAdded stays true, so later show
+     * calls do nothing.
+     */
+    public void dismiss(Activity activity, RelativeLayout liveActiveLayout) {
+        if (isAdded && mainLayout != null) {
+            mainLayout = null;
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package org.cyridor.hello.service;
+
+/**
+ * Nested callback contracts for starting and stopping a recording.
+ */
+public interface ServiceChannelView {
+
+    static public interface Message {
+        public void startRecord();
+        public void quitRecord(String reason);
+    }
+
+    static public interface View {
+
+        public void record();
+        public void stopRecord();
+    }
+}

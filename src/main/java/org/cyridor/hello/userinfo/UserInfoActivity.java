@@ -1,0 +1,4 @@
+package org.cyridor.hello.userinfo;
+
+public class UserInfoActivity {
+}

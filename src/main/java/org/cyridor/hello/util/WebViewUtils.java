@@ -1,0 +1,567 @@
+package org.cyridor.hello.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.cyridor.library.StringUtils;
+import com.cyridor.library.image.ChoosePhotoHelper;
+import com.cyridor.library.image.ImageLoaderUtils;
+import com.cyridor.library.log.JMLog;
+import com.cyridor.library.yun.Initer;
+import com.cyridor.library.yun.MtUserInfo;
+import com.cyridor.library.yun.PersistenceProfile;
+import com.cyridor.library.yun.web.MtCommunityWebMessage;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.cyridor.commonlibrary.aty.ActivityCollector;
+import org.cyridor.commonlibrary.json.GsonUtils;
+import org.cyridor.commonlibrary.net.CommonClient;
+import org.cyridor.commonlibrary.pool.AppExecutors;
+import org.cyridor.hello.JMLogin;
+import org.cyridor.hello.MtApplication;
+import org.cyridor.hello.R;
+import org.cyridor.hello.ThirdAd;
+import org.cyridor.hello.WechatBridge;
+import org.cyridor.hello.chat.ChatActivity;
+import org.cyridor.hello.imchat.ImMainActivity;
+import org.cyridor.hello.imchat.database.database.ImManager;
+import org.cyridor.hello.postmessage.ChooseMapActivity;
+import org.cyridor.hello.postmessage.PostMessageActivity;
+import org.cyridor.hello.service.MtBootService;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class WebViewUtils {
+    public static final int CREATE_POSTING_CODE = 888;
+    public static final int REQUEST_CODE_CHOOSE = 110;
+    public static final int REQUEST_CODE_CHOOSE_POSTMESSAGE = 120;
+    public static final int REQUEST_CODE_PICK_IMAGE = 3;
+    public static final int STORAGE_REQUEST_CODE = 1;
+    private static final String TYPE_PHOTO = "photo";
+    private static final String TYPE_VIDEO = "video";
+    private static final String TYPE_VOICE = "voice";
+    public static final int VIDEO_FILE_PICKER_RESULT = 64002;
+    public static final int VOICE_FILE_PICKER_RESULT = 64001;
+
+    public static void initWebview(Context context, WebView webView) {
+        webView.addJavascriptInterface(MtCommunityWebMessage.getInstance(), "android");
+        WebSettings settings = webView.getSettings();
+        settings.setDefaultTextEncodingName("GB2312");
+        settings.setUseWideViewPort(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(false);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setLoadWithOverviewMode(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setBlockNetworkImage(false);
+        settings.setCacheMode(2);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        settings.setAppCachePath(context.getFilesDir().getAbsolutePath() + "cache/");
+        settings.setAppCacheEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setAppCacheMaxSize(8388608L);
+        settings.setAllowFileAccess(true);
+        if (Build.VERSION.SDK_INT >= 16) {
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            settings.setMixedContentMode(2);
+        }
+        webView.canGoBack();
+    }
+
+    public static void exitActivity(Context context) {
+        AppExecutors.getInstance().mainThread().post(new Runnable() {
+            @Override
+            public void run() {
+                Context context2 = context;
+                context2.startActivity(new Intent(context2, ChatActivity.class));
+            }
+        });
+    }
+
+    public static void clearAllActivity(Activity activity) {
+        ImManager.getInstance().clear();
+        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
+        if (MtUserInfo.getInstance().isSdk()) {
+            ActivityCollector.getInstance().removeAll();
+        } else {
+            ActivityCollector.getInstance().removeAllAndGoto(activity, null, JMLogin::auth);
+        }
+        MtShardUtil.clear(activity);
+        activity.sendBroadcast(new Intent("android.intent.action.ACTION_MT_CLOSE_CONNECT"));
+        Intent intent = new Intent("android.intent.action.ACTION_MT_CONNECT_SUCCESS");
+        intent.putExtra("connect", false);
+        activity.sendBroadcast(intent);
+        activity.stopService(new Intent(activity, MtBootService.class));
+        activity.finish();
+        if (!MtUserInfo.getInstance().isSdk()) {
+            Initer.exit(activity);
+        }
+    }
+
+    public static String getRealPathFromUri(Context context, Uri uri) {
+        Cursor cursor = null;
+        try {
+            String[] strArr = {"_data"};
+            cursor = context.getContentResolver().query(uri, strArr, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
+            int columnIndexOrThrow = cursor.getColumnIndexOrThrow(strArr[0]);
+            cursor.moveToFirst();
+            return cursor.getString(columnIndexOrThrow);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    public static String getNewPath(Bitmap bitmap) {
+        String str = (System.currentTimeMillis() / 1000) + "";
+        makeRootDirectory(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor");
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor", str + ".jpg");
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(file);
+            if (bitmap == null) {
+                return "";
+            }
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        try {
+            fileOutputStream.flush();
+            fileOutputStream.close();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        String str2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor/" + str + ".jpg";
+        Log.d("ImageLoaderUtils", "ImageLoaderUtils: 保存已经至" + str2 + "下");
+        return str2;
+    }
+
+    public static void makeRootDirectory(String str) {
+        try {
+            File file = new File(str);
+            if (file.exists()) {
+                return;
+            }
+            file.mkdir();
+        } catch (Exception e) {
+            Log.i("error:", e + "");
+        }
+    }
+
+    public static void choosePhotoMatisse(Activity activity, int i) {
+        Matisse.from(activity).choose(MimeType.ofAll(), false).countable(true).maxSelectable(i).gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(110);
+    }
+
+    public static void choosePhotoMatisse(Fragment fragment, int i) {
+        Matisse.from(fragment).choose(MimeType.ofAll(), false).countable(true).maxSelectable(i).gridExpectedSize(fragment.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(110);
+    }
+
+    public static void choosePhoto(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        } else {
+            ChoosePhotoHelper.choose(activity, 3);
+        }
+    }
+
+    public static void choosePhoto(Activity activity, Fragment fragment) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        } else {
+            ChoosePhotoHelper.choose(fragment, 3);
+        }
+    }
+
+    public static void saveVoice(Context context, String url) {
+        if (StringUtils.isEmpty(url)) {
+            JMLog.e("null url");
+            return;
+        }
+        int lastIndexOf = url.lastIndexOf(".");
+        if (lastIndexOf == -1) {
+            JMLog.e("no type found");
+            return;
+        }
+        String substring = url.substring(lastIndexOf);
+        if (StringUtils.isEmpty(substring) || substring.length() > 6) {
+            JMLog.e("unknown type");
+            return;
+        }
+        String str = context.getExternalCacheDir() + File.separator + "web_download";
+        File file = new File(str);
+        if (!(file.exists() && file.isDirectory()) && !file.mkdir()) {
+            JMLog.e("can't create dir");
+            return;
+        }
+        String str2 = str + File.separator + (System.currentTimeMillis() / 1000) + ".aac";
+        AppExecutors.getInstance().networkIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (CommonClient.downloadFile(url, str2)) {
+                    AppExecutors.getInstance().mainThread().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MtApplication.getInstance(), "下载成功", 1).show();
+                        }
+                    });
+                } else {
+                    AppExecutors.getInstance().mainThread().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MtApplication.getInstance(), "下载失败", 1).show();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public static void uploadImage(Activity activity, String str, int i) {
+        if ("voice".equals(str) || "video".equals(str)) {
+            if (!Environment.getExternalStorageState().equals("mounted")) {
+                Toast.makeText(activity, "无法查看存储卡", 1).show();
+                return;
+            }
+            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            if ("video".equals(str)) {
+                intent.setType("video/*");
+                intent.addCategory("android.intent.category.OPENABLE");
+                activity.startActivityForResult(intent, 64002);
+                return;
+            }
+            intent.setType("audio/*");
+            intent.addCategory("android.intent.category.OPENABLE");
+            activity.startActivityForResult(intent, 64001);
+            return;
+        }
+        Matisse.from(activity).choose(MimeType.ofImage(), true).countable(true).maxSelectable(i).gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(120);
+    }
+
+    public static void uploadImage(Fragment fragment, String str, int i) {
+        if ("voice".equals(str) || "video".equals(str)) {
+            if (!Environment.getExternalStorageState().equals("mounted")) {
+                Toast.makeText(MtApplication.getInstance(), "无法查看存储卡", 1).show();
+                return;
+            }
+            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            if ("video".equals(str)) {
+                intent.setType("video/*");
+                intent.addCategory("android.intent.category.OPENABLE");
+                fragment.startActivityForResult(intent, 64002);
+                return;
+            }
+            intent.setType("audio/*");
+            intent.addCategory("android.intent.category.OPENABLE");
+            fragment.startActivityForResult(intent, 64001);
+            return;
+        }
+        Matisse.from(fragment).choose(MimeType.ofImage(), true).countable(true).maxSelectable(i).gridExpectedSize(fragment.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(120);
+    }
+
+    public static String determineNetwork(Context context) {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        if (activeNetworkInfo == null) {
+            return "{\"type\":\"-1\",\"msg\":\"接口异常\"}";
+        }
+        if (activeNetworkInfo.getType() == 1) {
+            return "{\"type\":\"0\",\"msg\":\"当前网络为wifi\"}";
+        }
+        if (activeNetworkInfo.getType() == 0) {
+            return "{\"type\":\"1\",\"msg\":\"当前网络为移动数据\"}";
+        }
+        return "{\"type\":\"-1\",\"msg\":\"接口异常\"}";
+    }
+
+    public static void createPosting(Activity activity, String str) {
+        Intent intent = getIntent(str);
+        intent.setClass(activity, PostMessageActivity.class);
+        activity.startActivityForResult(intent, 888);
+    }
+
+    public static void createPosting(Activity activity, Fragment fragment, String str) {
+        Intent intent = getIntent(str);
+        intent.setClass(activity, PostMessageActivity.class);
+        fragment.startActivityForResult(intent, 888);
+    }
+
+    // Values read before a JSON error are kept; the others stay at their defaults.
+    private static Intent getIntent(String str) {
+        String initText = "";
+        String initLeague = "0";
+        String initLeagueName = "";
+        String messageType = "";
+        String canChangeType = "0";
+        String imageOrVideo = "";
+        String maxImage = "0";
+        String canCutPicture = "0";
+        String imageHeight = "0";
+        String imageWidth = "0";
+        String canCompress = "0";
+        String redirect = "";
+        String messageList = "";
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            initText = jSONObject.has("initText") ? jSONObject.getString("initText") : "";
+            initLeague = jSONObject.has("initLeague") ? jSONObject.getString("initLeague") : "0";
+            initLeagueName = jSONObject.has("initLeagueName") ? jSONObject.getString("initLeagueName") : "";
+            messageType = jSONObject.has("messageType") ? jSONObject.getString("messageType") : "";
+            canChangeType = jSONObject.has("canChangeType") ? jSONObject.getString("canChangeType") : "0";
+            imageOrVideo = jSONObject.has("imageOrVideo") ? jSONObject.getString("imageOrVideo") : "";
+            maxImage = jSONObject.has("maxImage") ? jSONObject.getString("maxImage") : "0";
+            canCutPicture = jSONObject.has("canCutPicture") ? jSONObject.getString("canCutPicture") : "0";
+            imageHeight = jSONObject.has("imageHeight") ? jSONObject.getString("imageHeight") : "0";
+            imageWidth = jSONObject.has("imageWidth") ? jSONObject.getString("imageWidth") : "0";
+            if (jSONObject.has("canCompress")) {
+                canCompress = jSONObject.getString("canCompress");
+            }
+            redirect = jSONObject.has("redirect") ? jSONObject.getString("redirect") : "";
+            if (jSONObject.has("messageList")) {
+                messageList = jSONObject.getString("messageList");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putString("initText", initText);
+        bundle.putString("initLeague", initLeague);
+        bundle.putString("initLeagueName", initLeagueName);
+        bundle.putString("messageType", messageType);
+        bundle.putString("canChangeType", canChangeType);
+        bundle.putString("imageOrVideo", imageOrVideo);
+        bundle.putString("maxImage", maxImage);
+        bundle.putString("canCutPicture", canCutPicture);
+        bundle.putString("imageHeight", imageHeight);
+        bundle.putString("imageWidth", imageWidth);
+        bundle.putString("canCompress", canCompress);
+        bundle.putString("redirect", redirect);
+        bundle.putString("messageList", messageList);
+        intent.putExtras(bundle);
+        return intent;
+    }
+
+    public static void openMap(Context context, String str) {
+        String lon = "0.0";
+        String lag = "0.0";
+        String zoom = "0";
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            lon = jSONObject.has("lon") ? jSONObject.getString("lon") : "0.0";
+            if (jSONObject.has("lag")) {
+                lag = jSONObject.getString("lag");
+            }
+            if (jSONObject.has("zoom")) {
+                String zoomValue = jSONObject.getString("zoom");
+                // an empty zoom keeps the default
+                if (!zoomValue.equals("")) {
+                    zoom = zoomValue;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putDouble("lon", Double.parseDouble(lon));
+        bundle.putDouble("lag", Double.parseDouble(lag));
+        bundle.putInt("zoom", Integer.parseInt(zoom));
+        intent.putExtras(bundle);
+        intent.putExtra("source", "WebActivity");
+        intent.setClass(context, ChooseMapActivity.class);
+        context.startActivity(intent);
+    }
+
+    public static void postMssage(Context context, String str, int i, String str2, int i2, String str3, int i3, int i4, int i5, int i6, int i7) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putString("initText", str);
+        bundle.putInt("initLeague", i);
+        bundle.putString("messageType", str2);
+        bundle.putInt("canChangeType", i2);
+        bundle.putString("imageOrVideo", str3);
+        bundle.putInt("maxImage", i3);
+        bundle.putInt("canCutPicture", i4);
+        bundle.putInt("imageHeight", i5);
+        bundle.putInt("imageWidth", i6);
+        bundle.putInt("canCompress", i7);
+        intent.putExtras(bundle);
+        intent.setClass(context, PostMessageActivity.class);
+        context.startActivity(intent);
+    }
+
+    public static void openMiniProgram(Context context, String str) {
+        WechatBridge.openMiniProgram(context, str);
+    }
+
+    public static void miniShare(Context context, String str, String str2, String str3) {
+        WechatBridge.share(context, str, str2, str3);
+    }
+
+    public static String getVersion(Context context) {
+        int i;
+        String str;
+        int i2 = 0;
+        try {
+            i = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            i = 0;
+        }
+        try {
+            str = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            i2 = i;
+        } catch (PackageManager.NameNotFoundException e2) {
+            e2.printStackTrace();
+            i2 = i;
+            str = "";
+        }
+        return "{\"versionName\":\"" + str + "\",\"versionCode\":\"" + i2 + "\"}";
+    }
+
+    public static void showRewardVideo(final Context context, final WebView webView, final String str) {
+        ThirdAd.reward(context, str, new ThirdAd.ThirdAdStatus() {
+            @Override
+            public void onAdStatus(String str2) {
+                webView.post(new RewardWebCallRunnable(str2, webView, str));
+            }
+
+            @Override
+            public void onAdClosed(String str2) {
+                webView.post(new RewardWebCallRunnable(str2, webView, str));
+                ImMainActivity.start(context);
+            }
+        });
+    }
+
+    public static void showFullScreen(final Context context, final WebView webView, final String str) {
+        ThirdAd.fullScreen(context, str, new ThirdAd.ThirdAdStatus() {
+            @Override
+            public void onAdStatus(String str2) {
+                webView.post(new FullScreenWebCallRunnable(str2, webView, str));
+            }
+
+            @Override
+            public void onAdClosed(String str2) {
+                webView.post(new FullScreenWebCallRunnable(str2, webView, str));
+                ImMainActivity.start(context);
+            }
+        });
+    }
+
+    public static void identityAuthentication(String str) {
+    }
+
+    public static void initFullScreen() {
+    }
+
+    public static void showInteraction(Context context, String str) {
+        String str2 = "";
+        String str3 = str2;
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            str2 = jSONObject.has("style") ? jSONObject.getString("style") : "";
+            if (jSONObject.has("leagueID")) {
+                str3 = jSONObject.getString("leagueID");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ThirdAd.interaction(context, str2, str3);
+    }
+
+    public static void savePhoto(final Context context, final String str, final WebView webView) {
+        AppExecutors.getInstance().networkIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                long time = System.currentTimeMillis() / 1000L;
+                WebViewUtils.makeRootDirectory(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor");
+                if (str == null || str.equals("")) {
+                    WebViewUtils.setWeb(1, "保存失败，url为空", webView);
+                    return;
+                }
+                Bitmap syncDownload = ImageLoaderUtils.syncDownload(context, str);
+                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor", time + ".jpg");
+                FileOutputStream fileOutputStream = null;
+                try {
+                    fileOutputStream = new FileOutputStream(file);
+                    if (syncDownload == null) {
+                        WebViewUtils.setWeb(1, "保存失败，文件异常", webView);
+                        return;
+                    }
+                    syncDownload.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                } catch (FileNotFoundException e) {
+                    WebViewUtils.setWeb(1, "保存失败，文件异常", webView);
+                    e.printStackTrace();
+                    return;
+                }
+                try {
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                } catch (IOException e2) {
+                    WebViewUtils.setWeb(1, "保存失败，IO操作异常", webView);
+                    e2.printStackTrace();
+                }
+                String str3 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor/" + time + ".jpg";
+                WebViewUtils.setWeb(0, "保存成功", webView);
+                // let the gallery pick up the new file
+                if (Build.VERSION.SDK_INT >= 19) {
+                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    intent.setData(Uri.fromFile(new File(str3)));
+                    context.sendBroadcast(intent);
+                } else {
+                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(str3)));
+                }
+            }
+        });
+    }
+
+    private static void setWeb(int i, String str, WebView webView) {
+        Log.d("web_sendMessage", "setWeb: " + str);
+        Map<String, String> hashMap = new HashMap<>();
+        hashMap.put("code", i + "");
+        hashMap.put("msg", str);
+        final String gsonString = GsonUtils.gsonString(hashMap);
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl("javascript:web_sendMessage('downloadEnd','" + gsonString + "')");
+            }
+        });
+    }
+}
