@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -30,6 +31,16 @@ public class CommonClient {
         okHttpClientBuilder.followRedirects(true);
 
         okHttpClientBuilder.sslSocketFactory(HttpsUtils.initSSLSocketFactory(), HttpsUtils.initTrustManager());
+
+        // -Dcyridor.backend=http://127.0.0.1:PORT sends every request to that server instead,
+        // with its path and query unchanged (README: the backend replacement).
+        final String backend = System.getProperty("cyridor.backend");
+        if (backend != null) {
+            final HttpUrl base = HttpUrl.get(backend);
+            okHttpClientBuilder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build())
+                    .build()));
+        }
 
         mOkHttpClient = okHttpClientBuilder.build();
     }

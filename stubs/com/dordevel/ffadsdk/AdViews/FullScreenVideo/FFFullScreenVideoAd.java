@@ -1,0 +1,13 @@
+// Stand-in for the FF ad SDK com.dordevel.ffadsdk (its remaining classes are not in the tree): plain Java in the SDK's packages with only the members the app calls; no ad is ever served.
+package com.dordevel.ffadsdk.AdViews.FullScreenVideo;
+
+public class FFFullScreenVideoAd {
+    /** Events of a full screen video while it is shown. */
+    public interface ScreenVideoAdInteractionListener {
+        void onAdShow();
+        void onAdVideoBarClick();
+        void onAdClose();
+        void onVideoComplete();
+        void onSkippedVideo();
+    }
+}

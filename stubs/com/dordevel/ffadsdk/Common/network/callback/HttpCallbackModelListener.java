@@ -1,0 +1,7 @@
+// Stand-in for the FF ad SDK com.dordevel.ffadsdk (its remaining classes are not in the tree): plain Java in the SDK's packages with only the members the app calls; no ad is ever served.
+package com.dordevel.ffadsdk.Common.network.callback;
+
+public interface HttpCallbackModelListener<T> {
+    void onFinish(T result);
+    void onError(Exception e);
+}

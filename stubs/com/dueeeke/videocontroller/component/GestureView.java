@@ -1,0 +1,18 @@
+// Stand-in for DKVideoPlayer 3.x (com.dueeeke packages, not served by any registry): plain Java in the library's package with only the members the app calls.
+package com.dueeeke.videocontroller.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** Controller component for swipe gestures (seek, volume, brightness); a plain container here. */
+public class GestureView extends FrameLayout {
+
+    public GestureView(Context context) {
+        super(context);
+    }
+
+    public GestureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for PLDroidMediaStreaming (not served by any registry): plain Java in the SDK's package with only the members the app calls.
+package com.qiniu.pili.droid.streaming;
+
+public enum AVCodecType {
+    HW_AUDIO_CODEC
+}

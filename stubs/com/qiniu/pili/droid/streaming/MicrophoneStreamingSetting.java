@@ -1,0 +1,11 @@
+// Stand-in for PLDroidMediaStreaming (not served by any registry): plain Java in the SDK's package with only the members the app calls.
+package com.qiniu.pili.droid.streaming;
+
+public class MicrophoneStreamingSetting {
+
+    private int channelConfig;
+
+    public void setChannelConfig(int channelConfig) {
+        this.channelConfig = channelConfig;
+    }
+}

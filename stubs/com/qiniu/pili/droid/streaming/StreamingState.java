@@ -1,0 +1,7 @@
+// Stand-in for PLDroidMediaStreaming (not served by any registry): plain Java in the SDK's package with only the members the app calls.
+package com.qiniu.pili.droid.streaming;
+
+public enum StreamingState {
+    UNKNOWN, PREPARING, READY, CONNECTING, STREAMING, SHUTDOWN, IOERROR, DISCONNECTED,
+    INVALID_STREAMING_URL, UNAUTHORIZED_STREAMING_URL, UNAUTHORIZED_PACKAGE
+}

@@ -1,0 +1,6 @@
+// Stand-in for DanmakuFlameMaster (not served by any registry): plain Java in the library's package with only the members the app calls.
+package master.flame.danmaku.danmaku.model;
+
+/** Drawing clock passed to DrawHandler.Callback.updateTimer. */
+public class DanmakuTimer {
+}

@@ -1,0 +1,8 @@
+// Stand-in for DanmakuFlameMaster (not served by any registry): plain Java in the library's package with only the members the app calls.
+package master.flame.danmaku.danmaku.model.android;
+
+import master.flame.danmaku.danmaku.model.IDanmakus;
+
+/** An empty set of danmakus. */
+public class Danmakus implements IDanmakus {
+}
