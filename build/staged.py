@@ -19,7 +19,7 @@ while True:
                         '-d', 'target/staged-classes', '-cp', cp, '@target/staged-files.txt'],
                        capture_output=True, text=True)
     errs = {}
-    for m in re.finditer(r'^(\S+\.java):\d+: error: (.*)\n(?:.*\n){0,2}?(?:\s+symbol:\s+(.*)\n)?', r.stderr, re.M):
+    for m in re.finditer(r'^(\S+\.java):\d+: error: (.*)\n.*\n.*\n(?:\s+symbol:\s+(.*)\n)?', r.stderr, re.M):
         errs.setdefault(m.group(1), []).append(m.group(3) or m.group(2))
     print(len(files), 'files,', len(errs), 'with errors', file=sys.stderr)
     if not errs:

@@ -7,6 +7,8 @@ import android.view.View;
 public interface TTSplashAd {
     View getSplashView();
     void setSplashInteractionListener(AdInteractionListener listener);
+    int getInteractionType();
+    void setDownloadListener(TTAppDownloadListener listener);
 
     interface AdInteractionListener {
         void onAdClicked(View view, int type);

@@ -372,7 +372,7 @@ public class MtUpdateService extends Service {
 		setIsInstall(true);
 		isUpdate();
 		AppExecutors.getInstance().networkIO()
-				.execute(() -> new DeleteRunnable());
+				.execute(new DeleteRunnable());
 	}
 
 	private static void setIsInstall(Boolean isInstall) {

@@ -99,10 +99,10 @@ public final class SoundPlayUtils {
     }
 
     public void release() {
-        if (instance == null) {
+        if (instance != null) {
             synchronized (SoundPlayUtils.class) {
-                if (instance == null) {
-                    instance = new SoundPlayUtils();
+                if (instance != null) {
+                    instance = null;
                     array.clear();
                     mSoundPlayer.release();
                 }

@@ -86,21 +86,21 @@ public class SyncPlayer {
         public void onStop(String filePath) {
             isTts.set(false);
             if (null != onPlayingTTSListener) {
-                onPlayingTTSListener.onTtsError(filePath);
+                onPlayingTTSListener.onStop(filePath);
             }
         }
 
         @Override
         public void onPause(String filePath) {
             if (null != onPlayingTTSListener) {
-                onPlayingTTSListener.onTtsError(filePath);
+                onPlayingTTSListener.onPause(filePath);
             }
         }
 
         @Override
         public void onResume(String filePath) {
             if (null != onPlayingTTSListener) {
-                onPlayingTTSListener.onTtsError(filePath);
+                onPlayingTTSListener.onResume(filePath);
             }
         }
     };

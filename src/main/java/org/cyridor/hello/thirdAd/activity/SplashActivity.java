@@ -370,7 +370,7 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
             @Override
             public void run() {
                 // Adds a new stat record with the current counters. When the code is "0", the
-                // response msg is parsed as JSON only to log its id.
+                // response msg is parsed as JSON and its id is kept for updateAdClickStat.
                 JsonUtils.Result addresult = AdNet.addAdClickStat("", "3", "", "", "csj", clickEvent + "", jumpEvent + "", downloadEvent + "", registerEvent + "", videoEvent + "");
                 JMADLog.d("run: " + addresult.code);
                 JMADLog.d("run: " + addresult.msg);
@@ -380,7 +380,8 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
                         if (jsonObject.has("id")) {
-                            JMADLog.d("run: " + jsonObject.getString("id"));
+                            id_2 = jsonObject.getString("id");
+                            JMADLog.d("run: " + id_2);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTInteractionAd;
 import com.dordevel.ffadsdk.AdViews.Insert.FFInsertListener;
@@ -91,6 +92,7 @@ public class Interaction {
                 .setImageAcceptedSize(900, 600)
                 .build();
 
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(mContext);
         mTTAdNative.loadInteractionAd(adSlot, new TTAdNative.InteractionAdListener() {
             @Override
             public void onError(int code, String message) {

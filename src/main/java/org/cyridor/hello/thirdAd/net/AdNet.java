@@ -42,12 +42,12 @@ public class AdNet {
         return CommonClient.postRequest(URL_ADD_AD_CLICK_STAT, stringMap, GsonUtils.gsonString(map), TYPE_ADD_AD_CLICK_STAT);
     }
 
-    public static JsonUtils.Result updateAdClickStat(String extra, String id, String jumpEvent, String downloadEvent, String registerEvent, String videoEvent) {
+    public static JsonUtils.Result updateAdClickStat(String id, String clickEvent, String jumpEvent, String downloadEvent, String registerEvent, String videoEvent) {
         Map<String, String> stringMap = getCommonHeader();
 
         Map<String, String> map = new HashMap<>();
         map.put("id", id);
-        map.put("clickEvent", id);
+        map.put("clickEvent", clickEvent);
         map.put("jumpEvent", jumpEvent);
         map.put("downloadEvent", downloadEvent);
         map.put("registerEvent", registerEvent);

@@ -291,7 +291,7 @@ public final class AliveSocket {
         if (refresh != null) {
             JsonUtils.Result result = refresh.updateToken();
             if ("0".equals(result.code)) {
-                Map<String, Object> maps = GsonUtils.gsonToMaps(result.msg);
+                Map<String, String> maps = GsonUtils.gsonToMaps(result.msg);
                if (socketConfig.refreshMsgToken(maps)) {
                    JMLog.i("update msgToken");
                    accountID = MtNetUtil.getInstance().getAccountID();

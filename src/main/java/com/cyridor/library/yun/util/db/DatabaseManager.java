@@ -121,7 +121,7 @@ public class DatabaseManager {
             videoInfo.put(STOP, stop);
             Log.i(TAG, "insert db: " + path + " " + stop);
             db.insert(TABLE_NAME, null, videoInfo);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | java.io.IOException e) {
             e.printStackTrace();
             Log.i(TAG, "path:" + path + " " + e.toString());
         }

@@ -19,7 +19,7 @@ public interface GroupDao {
     /**
      * Unlike the limit-only form, this form pages with an explicit offset.
      */
-    List<String> loadOrderedUsers(String gid, int offset, int size);
+    List<String> loadOrderedUsers(String gid, int limit, int offset);
 
     List<String> loadAllUserIds(String gid);
 
@@ -42,7 +42,7 @@ public interface GroupDao {
 
     int countGroupUser(String gid);
 
-    void updateAlias(String gid, String user, String alias);
+    void updateAlias(String user, String gid, String alias);
 
     int hasItem(String gid, String user);
 
