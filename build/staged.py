@@ -1,14 +1,31 @@
 #!/usr/bin/env python3
 """Staged build helper: finds the sources that compile, writes the compiler's excludes into
 pom.xml and the list of the files still out into README.md (between the two markers).
-Run after `mvn -B generate-sources` (it needs target/classes and the aapt R files):
+Run after `mvn -B compile` (it needs the AAR classes and the aapt R files in target, and the
+classes that Kotlin made, which it takes from target/classes; javac may fail in that run):
     python3 build/staged.py
 """
 import glob, json, os, re, subprocess, sys
 
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
 subprocess.run(['mvn', '-B', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'], check=True)
-cp = open('target/cp.txt').read().strip() + ':target/classes'
+# the AAR classes without the app's own (a stale class would stand in for an excluded source)
+kt = [os.path.relpath(f, 'src/main/java')[:-3] for f in glob.glob('src/main/java/**/*.kt', recursive=True)]
+subprocess.run(['rm', '-rf', 'target/staged-cp'])
+subprocess.run(['mkdir', '-p', 'target/staged-cp'])
+for d in ['target/aar-files/main']:
+    for aar in glob.glob(d + '/*.aar'):
+        out = 'target/aar/' + os.path.basename(aar)[:-4]
+        for jar in glob.glob(out + '/classes.jar') + glob.glob(out + '/libs/*.jar'):
+            subprocess.run(['unzip', '-q', '-o', jar, '-d', 'target/staged-cp', '-x', 'META-INF/*'])
+for k in kt:
+    found = glob.glob('target/classes/' + k + '*.class')
+    if not found:
+        sys.exit('no Kotlin classes for %s: run mvn -B compile first' % k)
+    os.makedirs(os.path.dirname('target/staged-cp/' + k), exist_ok=True)
+    for f in found:
+        subprocess.run(['cp', f, 'target/staged-cp/' + os.path.dirname(k)])
+cp = open('target/cp.txt').read().strip() + ':target/staged-cp'
 srcs = sorted(f for d in ['src/main/java', 'stubs'] for f in glob.glob(d + '/**/*.java', recursive=True))
 aapt = glob.glob('target/generated-sources/aapt/**/*.java', recursive=True)
 excl, reasons = set(), {}

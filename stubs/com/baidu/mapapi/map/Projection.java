@@ -29,7 +29,7 @@ public final class Projection {
         return new LatLng(lat, lon);
     }
 
-    Point toScreenLocation(LatLng latLng) {
+    public Point toScreenLocation(LatLng latLng) {
         double world = 256 * Math.pow(2, status.zoom);
         double x = worldX(latLng, world) - worldX(status.target, world) + width / 2.0;
         double y = worldY(latLng, world) - worldY(status.target, world) + height / 2.0;

@@ -18,4 +18,8 @@ public class QNTrackInfo {
     public void setMuted(boolean muted) {
         this.muted = muted;
     }
+
+    public boolean isMuted() {
+        return muted;
+    }
 }

@@ -3,12 +3,12 @@ package org.cyridor.hello;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.cyridor.library.yun.util.ActivityCollector;
+import org.cyridor.commonlibrary.aty.ActivityCollector;
 
 import java.util.ArrayList;
 
-import kit.base.app.push.PushNavigator;
-import kit.base.app.tools.DensityUtils;
+import org.cyridor.hello.report.ErrReportUtils;
+import org.cyridor.hello.util.ViewHelper;
 
 public class BaseActivity extends Activity {
 
@@ -40,8 +40,8 @@ public class BaseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DensityUtils.adapt(this);
-        PushNavigator.register(this);
+        ViewHelper.setScale(this);
+        ErrReportUtils.UMStart(this);
         ActivityCollector.getInstance().addActivity(this);
     }
 

@@ -1,14 +1,14 @@
 package org.cyridor.hello;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.cyridor.library.yun.util.ActivityCollector;
+import org.cyridor.commonlibrary.aty.ActivityCollector;
 
 import java.util.ArrayList;
 
-import kit.base.app.push.PushNavigator;
-import kit.base.app.tools.DensityUtils;
+import org.cyridor.hello.report.ErrReportUtils;
+import org.cyridor.hello.util.ViewHelper;
 
 public class BaseCompatActivity extends AppCompatActivity{
 
@@ -39,8 +39,8 @@ public class BaseCompatActivity extends AppCompatActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DensityUtils.adapt(this);
-        PushNavigator.register(this);
+        ViewHelper.setScale(this);
+        ErrReportUtils.UMStart(this);
         ActivityCollector.getInstance().addActivity(this);
     }
 

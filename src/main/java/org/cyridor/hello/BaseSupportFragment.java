@@ -1,6 +1,6 @@
 package org.cyridor.hello;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 

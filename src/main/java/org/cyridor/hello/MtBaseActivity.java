@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
-import com.cyridor.library.yun.util.ActivityCollector;
+import org.cyridor.commonlibrary.aty.ActivityCollector;
 
-import kit.base.app.push.PushNavigator;
-import kit.base.app.tools.DensityUtils;
+import org.cyridor.hello.report.ErrReportUtils;
+import org.cyridor.hello.util.ViewHelper;
 
 public abstract class MtBaseActivity extends Activity {
     public int width, height;//宽和高
@@ -75,9 +75,9 @@ public abstract class MtBaseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DensityUtils.adapt(this);
+        ViewHelper.setScale(this);
 
-        PushNavigator.register(this);
+        ErrReportUtils.UMStart(this);
 
         setLifeState(ACTIVITY_LIFE_CREATE);
 

@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,15 +33,14 @@ import com.cyridor.library.profile.MtNetUtil;
 import com.cyridor.library.yun.MtUserInfo;
 import com.cyridor.library.yun.net.http.request.BodyGen;
 import com.cyridor.library.yun.net.http.request.HeaderGen;
-import com.cyridor.library.yun.net.http.response.JsonUtils;
+import org.cyridor.commonlibrary.json.JsonUtils;
 import com.cyridor.library.yun.util.MtAppUtil;
 
-import lib.common.util.JsonMapParser;
-import lib.common.util.LaunchSettings;
-import lib.common.util.StringUtils;
-import lib.common.util.http.HttpRequester;
-import lib.common.util.http.ResponseParser;
-import lib.common.util.permission.PermissionHelper;
+import org.cyridor.commonlibrary.json.GsonUtils;
+import org.cyridor.hello.util.LaunchSettings;
+import com.cyridor.library.StringUtils;
+import org.cyridor.commonlibrary.net.CommonClient;
+import com.cyridor.library.permission.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,8 +48,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.support.core.tools.SettingsStore;
-import app.support.core.tools.VersionUtils;
+import org.cyridor.hello.util.SettingsStore;
+import org.cyridor.update.VersionU;
 
 import org.cyridor.hello.camera.CameraWrapper;
 import org.cyridor.hello.service.ChatService2;
@@ -188,13 +187,13 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
     public void initViews() {
 
         TextView version = (TextView) findViewById(R.id.tv_ver_main);
-        version.setText(VersionUtils.getVersionName(this));
+        version.setText(VersionU.getVersionName(this));
 
         TextView IMEI = (TextView) findViewById(R.id.tv_imei_main);
 
         // The device id line is filled only when an id is available.
-        if(!StringUtils.isEmpty(MtNetUtil.getInstance().getDeviceId())) {
-            IMEI.setText("DeviceID "+ MtNetUtil.getInstance().getDeviceId());
+        if(!StringUtils.isEmpty(MtNetUtil.getInstance().getImei())) {
+            IMEI.setText("DeviceID "+ MtNetUtil.getInstance().getImei());
         }
 
         // Card data must exist before initCards reads it.
@@ -257,9 +256,9 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                     break;
             }
 
-            JsonUtils.Result result = ResponseParser.toResult(HttpRequester.request("https://car.service-two.example/device/setStatus",
-                    HeaderGen.getModifiyDeviceStatusHeader(status2), JsonMapParser.toJson(
-                    BodyGen.getModifiyDeviceStatusBody(status2)), 13));
+            JsonUtils.Result result = CommonClient.postRequest("https://car.service-two.example/device/setStatus",
+                    HeaderGen.getModifiyDeviceStatusHeader(status2), GsonUtils.gsonString(
+                    BodyGen.getModifiyDeviceStatusBody(status2)), 13);
 
             // The new status is committed locally only when the server answers code "0". Otherwise
             // the card and stored status keep their old value.
@@ -422,7 +421,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                     // file is shown instead, and the default image stays if decoding returns null.
                     if (StringUtils.isEmpty(userInfo.getPath())) {
                         avatar = itemLayout.getIV();
-                        ImageLoaderUtils.loadImage(this, userInfo.getImageUrl(), avatar);
+                        ImageLoaderUtils.loadImageView(this, userInfo.getImageUrl(), avatar);
                     } else {
                         Bitmap tmp1 = BitmapFactory.decodeFile(userInfo.getPath());
                         if (tmp1 != null) {
@@ -724,13 +723,13 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                             public void run() {
                                 // If the permission is already held, the camera opens directly.
                                 // cameraHasOpened then starts the camera page.
-                                if (PermissionHelper.hasPermissions(MtMainActivity.this, new String[]{Manifest.permission.CAMERA})) {
-                                    CameraWrapper.getInstance().openCamera(MtMainActivity.this);
+                                if (PermissionUtils.hasPermission(MtMainActivity.this, new String[]{Manifest.permission.CAMERA})) {
+                                    CameraWrapper.getInstance().doOpenCamera(MtMainActivity.this);
                                 } else {
-                                    PermissionHelper.requestPermissions(MtMainActivity.this, new PermissionListener() {
+                                    PermissionUtils.requestPermission(MtMainActivity.this, new PermissionListener() {
                                         @Override
                                         public void permissionGranted(@NonNull String[] permissions) {
-                                            CameraWrapper.getInstance().openCamera(MtMainActivity.this);
+                                            CameraWrapper.getInstance().doOpenCamera(MtMainActivity.this);
                                         }
 
                                         @Override
@@ -744,7 +743,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                                                 }
                                             });
                                         }
-                                    }, new String[]{Manifest.permission.CAMERA});
+                                    }, new String[]{Manifest.permission.CAMERA}, false, null);
                                 }
                             }
                         }.start();
@@ -910,7 +909,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
     public void onResume() {
         super.onResume();
         // Reloads the avatar on every resume so a picture changed elsewhere shows up.
-        ImageLoaderUtils.loadImage(this, MtUserInfo.getInstance().getImageUrl(), avatar);
+        ImageLoaderUtils.loadImageView(this, MtUserInfo.getInstance().getImageUrl(), avatar);
     }
 
     @Override

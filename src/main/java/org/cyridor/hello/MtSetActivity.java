@@ -14,14 +14,12 @@ import android.widget.TextView;
 import com.cyridor.library.image.ImageLoaderUtils;
 import com.cyridor.library.yun.MtUserInfo;
 import com.cyridor.library.yun.PersistenceProfile;
-import com.cyridor.library.yun.util.ActivityCollector;
+import org.cyridor.commonlibrary.aty.ActivityCollector;
 
-import common.text.util.StringUtils;
+import com.cyridor.library.StringUtils;
 
-import kit.base.app.tools.ImageUrlUtils;
-import kit.base.app.tools.LogoutUtils;
+import org.cyridor.hello.util.MtShardUtil;
 
-import org.cyridor.hello.login.JMLoginActivity;
 import org.cyridor.hello.service.MtBootService;
 import org.cyridor.hello.view.MtImageTextButton;
 import org.cyridor.hello.view.MtRoundImageView;
@@ -131,7 +129,7 @@ public class MtSetActivity extends MtBaseActivity {
      * stack and then the persistence profile.
      */
     private  void logout(){
-        LogoutUtils.clear(this);
+        MtShardUtil.clear(this);
         Intent intent = new Intent("android.intent.action.ACTION_MT_CLOSE_CONNECT");
         sendBroadcast(intent);
         Intent intent1 = new Intent("android.intent.action.ACTION_MT_CONNECT_SUCCESS");
@@ -142,12 +140,12 @@ public class MtSetActivity extends MtBaseActivity {
         stopService(intent2);
         finish();
         MtMainActivity.finishActivity();
-        // When isCbb() is true all activities are removed without opening JMLoginActivity;
+        // When isSdk() is true all activities are removed without opening the login screen;
         // otherwise the login screen is opened.
-        if(MtUserInfo.getInstance().isCbb())
+        if(MtUserInfo.getInstance().isSdk())
             ActivityCollector.getInstance().removeAll();
         else
-            ActivityCollector.getInstance().removeAllAndGoto(this, JMLoginActivity.class, null);
+            ActivityCollector.getInstance().removeAllAndGoto(this, null, JMLogin::auth);
         PersistenceProfile.getInstance().clear(MtApplication.getInstance());
 
     }
@@ -181,13 +179,13 @@ public class MtSetActivity extends MtBaseActivity {
         avatarView =  (MtRoundImageView) findViewById(R.id.img_user_set) ;
         avatarParams = ((RelativeLayout.LayoutParams)avatarView.getLayoutParams());
         // The avatar is a square of height/7. Its width is also the size requested from
-        // ImageUrlUtils.resize.
+        // StringUtils.regroupImgUrl.
         avatarParams.width = height / 7;
         avatarParams.height = height / 7;
         MtUserInfo userInfo = MtUserInfo.getInstance();
         // no local avatar file: load from the image url
         if (StringUtils.isEmpty(userInfo.getPath())) {
-            ImageLoaderUtils.loadImage(this, ImageUrlUtils.resize(userInfo.getImageUrl(), avatarParams.width), avatarView);
+            ImageLoaderUtils.loadImageView(this, StringUtils.regroupImgUrl(userInfo.getImageUrl(), avatarParams.width, avatarParams.width, 100), avatarView);
         } else {
             // decodeFile returns null if the file cannot be decoded, which leaves the avatar
             // cleared.
@@ -210,7 +208,7 @@ public class MtSetActivity extends MtBaseActivity {
         // another screen. avatarParams is already set in initViews during onCreate.
         MtUserInfo userInfo = MtUserInfo.getInstance();
         if (StringUtils.isEmpty(userInfo.getPath())) {
-            ImageLoaderUtils.loadImage(this, ImageUrlUtils.resize(userInfo.getImageUrl(), avatarParams.width), avatarView);
+            ImageLoaderUtils.loadImageView(this, StringUtils.regroupImgUrl(userInfo.getImageUrl(), avatarParams.width, avatarParams.width, 100), avatarView);
         } else {
             Bitmap bitmap =  BitmapFactory.decodeFile(userInfo.getPath());
             avatarView.setImageBitmap(bitmap);

@@ -5,13 +5,14 @@ import android.os.Bundle;
 
 import com.umeng.message.UmengNotifyClickActivity;
 
-import core.base.util.JsonMapParser;
-import core.base.util.StringUtils;
-import core.base.util.log.DebugLog;
+import org.cyridor.commonlibrary.json.GsonUtils;
+import com.cyridor.library.StringUtils;
+import com.cyridor.library.log.JMLog;
 
 import java.util.Map;
 
-import app.common.base.push.PushNavigator;
+import org.cyridor.commonlibrary.aty.ActivityCollector;
+import org.cyridor.hello.report.ErrReportUtils;
 
 import org.cyridor.hello.imchat.ImMainActivity;
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class UMActivity extends UmengNotifyClickActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        PushNavigator.init(this);
+        ErrReportUtils.UMStart(this);
     }
 
     @Override
@@ -50,14 +51,14 @@ public class UMActivity extends UmengNotifyClickActivity {
 
         Map bodyMap = null;
         if (bodyStr != null) {
-            bodyMap = JsonMapParser.toMap(bodyStr);
+            bodyMap = GsonUtils.gsonToMaps(bodyStr);
         }
 
-        DebugLog.debug("ccc " + bodyStr);
+        JMLog.d("ccc " + bodyStr);
 
         // When main is active, a missing, empty or unknown "type" opens ImMainActivity with no
         // arguments.
-        if (PushNavigator.isMainActive()) {
+        if (ActivityCollector.getInstance().findActivity(ImMainActivity.class) != null) {
             if(bodyMap == null || bodyMap.isEmpty()){
                 ImMainActivity.start(this);
                 finish();
@@ -91,13 +92,13 @@ public class UMActivity extends UmengNotifyClickActivity {
                 }
             }
         } else {
-            // When main isn't active, routing is stored in PushNavigator rather than done here. An
+            // When main isn't active, routing is stored in ErrReportUtils rather than done here. An
             // empty payload clears any stale pending route, so an older push isn't replayed.
             if(bodyMap == null || bodyMap.isEmpty()){
-                PushNavigator.clearPending();
+                ErrReportUtils.clearDelay();
             } else {
-                PushNavigator.setPendingType((String) bodyMap.get("type"));
-                PushNavigator.setPendingAction((String) bodyMap.get("action"));
+                ErrReportUtils.setDelayType((String) bodyMap.get("type"));
+                ErrReportUtils.setDelayAction((String) bodyMap.get("action"));
             }
             startActivity(new Intent(this, AdActivity.class));
             finish();

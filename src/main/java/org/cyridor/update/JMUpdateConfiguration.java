@@ -126,7 +126,7 @@ public final class JMUpdateConfiguration {
         }
     }
 
-    HashMap<String, String> getHashmap() {
+    public HashMap<String, String> getHashmap() {
         return hashmap;
     }
 

@@ -43,6 +43,24 @@ public final class ImageLoaderUtils {
         Glide.with(context).load(resId).into(model);
     }
 
+    public static void loadImage(Context context, String url, ImageView model) {
+        loadImageView(context, url, model);
+    }
+
+    /**
+     * Loads url as a bitmap for the callback, the same as download.
+     */
+    public static void loadImage(Context context, String url, OnCompleted callback) {
+        download(context, url, callback);
+    }
+
+    /**
+     * Blocking, the same as syncDownload(context, url): call it off the main thread.
+     */
+    public static Bitmap loadBitmap(Context context, String url) {
+        return syncDownload(context, url);
+    }
+
     public static void loadWithError(Context context, String url, ImageView iv) {
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.default_loading)

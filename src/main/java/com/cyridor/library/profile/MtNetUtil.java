@@ -52,6 +52,12 @@ public final class MtNetUtil {
         this.openSOS = openSOS;
     }
 
+    private boolean cloudEnabled;
+
+    public void setCloudEnabled(boolean cloudEnabled) {
+        this.cloudEnabled = cloudEnabled;
+    }
+
     /**
      * getKey always returns "Xiaomi", so isYIQI, isDBH, isXbxy and isKliklli all return false as
      * written. YIQI and DBH compare case-sensitively, while XBXY and KLIKLI ignore case.

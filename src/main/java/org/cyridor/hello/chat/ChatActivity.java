@@ -1589,51 +1589,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             drawerLayout.closeDrawers();
             disposable = new RxPermissions(this)
                     .request(PERMISSIONS)
-                    .subscribe(new Consumer<Boolean>() {
-                        @Override
-                        public void accept(Boolean aBoolean) throws Exception {
-                            if (aBoolean) { // 获取相关权限成功
-                                if (mBluetoothDeviceSetting == null) {
-                                    mBluetoothDeviceSetting = new BluetoothDeviceSetting(ChatActivity.this, new BluetoothDeviceSetting.OnSettingCallbackListener() {
-                                        @Override
-                                        public void onClick(String deviceName, boolean isConnection) {
-                                            if (deviceName.equals(BluetoothDeviceSetting.BLUETOOTH)) {
-                                                if (isConnection) {
-                                                    if (!BluetoothUtils.enableBT()) {
-                                                        BluetoothUtils.requestBluetoothPermission(ChatActivity.this);
-                                                    }
-                                                } else {
-                                                    BluetoothUtils.disableBT();
-                                                    statusP.bluetoothConnect(false, false);
-                                                }
-                                            } else if (deviceName.equals(BluetoothDeviceSetting.JMS_DEVICE)) {
-                                                if (!isConnection) {
-                                                    AbsBlueToothControl.getInstance().disconnection(new AbsBlueToothControl.BluetoothConnectionEventListener() {
-                                                        @Override
-                                                        public void disconnected() {
-                                                            statusP.bluetoothConnect(false, false);
-                                                            if (mBluetoothDeviceSetting != null && mBluetoothDeviceSetting.isShowing()) {
-                                                                mBluetoothDeviceSetting.setFunStatus(BluetoothDeviceSetting.JMS_DEVICE, false);
-                                                                mBluetoothDeviceSetting.setDeviceName("");
-                                                            }
-                                                        }
-                                                    });
-                                                }
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onCurrTipDismiss() {
-                                            mBluetoothDeviceSetting = null;
-                                        }
-                                    });
-                                    mBluetoothDeviceSetting.showWidnow(ChatActivity.this, drawerLayout);
-                                    mBluetoothDeviceSetting.setDeviceName(AbsBlueToothControl.getInstance().getConnectName());
-                                    mBluetoothDeviceSetting.setFunStatus(BluetoothDeviceSetting.JMS_DEVICE, AbsBlueToothControl.getInstance().getDeviceState());
-                                }
-                            }
-                        }
-                    });
+                    .subscribe(new BluetoothPermissionConsumer(ChatActivity.this));
         });
 
         tv_recharge.setOnClickListener(new View.OnClickListener() {

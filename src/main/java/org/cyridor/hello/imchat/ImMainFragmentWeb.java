@@ -959,12 +959,12 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
 
     @Override
     public void wechatShareText(String text, int to, String transaction) {
-        WechatBridge.shareText(context, text, to, transaction);
+        WechatBridge.shareText(context, transaction, to, text);
     }
 
     @Override
     public void wechatShareImg(String img, int to, String transaction) {
-        WechatBridge.shareImg(context, img, to, transaction);
+        WechatBridge.shareImg(context, transaction, to, img);
     }
 
     @Override

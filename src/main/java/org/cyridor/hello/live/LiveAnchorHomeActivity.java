@@ -459,7 +459,7 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
                             // Type 1 users go to the online row, types 2 and 3 to the paged fans
                             // grid, and type 4 to the boss slots. Other types are not shown.
                             for (LiveUserModel.UserList user : model.getList()) {
-                                AnchorFollowStatusModel statusModel = AnchorFollowStatusModel.formatFansStatus(user.getUserType());
+                                AnchorFollowStatusModel.FansModel statusModel = AnchorFollowStatusModel.formatFansStatus(user.getUserType());
                                 switch (statusModel.getType()) {
                                     case 1:
                                         onlineList.add(user);

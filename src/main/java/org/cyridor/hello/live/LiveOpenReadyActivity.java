@@ -18,7 +18,7 @@ import com.cyridor.library.dcloud.gps.GpsUtils;
 import com.cyridor.library.log.JMLog;
 import com.cyridor.library.oss.OssSaver;
 import com.cyridor.library.yun.net.http.request.NetWrapper;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.luck.picture.lib.tools.BitmapUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class LiveOpenReadyActivity extends BaseCompatActivity {
      */
     private void handleImage() {
         // The rotation is only logged here.
-        int rotateValue = PictureFileUtils.readPictureDegree(filePath);
+        int rotateValue = BitmapUtils.readPictureDegree(this, filePath);
         JMLog.d("select photo rotateValue:" + rotateValue);
         if (isCropping) {
             Intent intent = new Intent(this, CutterEditActivity.class);

@@ -1,6 +1,6 @@
 package org.cyridor.hello.login;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Contract between the login screen and its presenter.

@@ -520,7 +520,7 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
             try {
                 retriever.release();
             }
-            catch (RuntimeException ex) {
+            catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }

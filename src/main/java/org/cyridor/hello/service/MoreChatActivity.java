@@ -2,16 +2,16 @@ package org.cyridor.hello.service;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import java.util.List;
 
-import app.common.base.entity.ChatGroupEntity;
-import app.common.base.ui.DensityUtils;
-import app.db.EntityQuery;
+import org.cyridor.hello.service.model.ChatGroupEntity;
+import org.cyridor.hello.util.ViewHelper;
+import org.cyridor.hello.service.db.EntityQuery;
 
 import org.cyridor.hello.R;
 import org.cyridor.hello.service.adapter.ServiceGroupAdapter;
@@ -42,7 +42,7 @@ public class MoreChatActivity extends AppCompatActivity {
         // The left action-bar button is repurposed as back: tapping it finishes this screen.
         ImageView extraMenuBtn = findViewById(R.id.bt_actionbar_left);
         extraMenuBtn.setImageResource(R.drawable.channel_left_back);
-        int padding = DensityUtils.dp2px(MoreChatActivity.this, 10);
+        int padding = ViewHelper.dp2px(MoreChatActivity.this, 10);
         extraMenuBtn.setPadding(padding, padding, padding, padding);
         extraMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class MoreChatActivity extends AppCompatActivity {
         groupList.setLayoutManager(new CustomLinearManager(this));
         // Groups are read once at creation and never reloaded. Later changes appear only after the
         // screen is recreated.
-        List<ChatGroupEntity> groups = EntityQuery.findAll(ChatGroupEntity.class);
+        List<ChatGroupEntity> groups = EntityQuery.query(ChatGroupEntity.class);
         groupAdapter = new ServiceGroupAdapter(groups,this);
         groupList.setAdapter(groupAdapter);
     }

@@ -8,7 +8,7 @@ import com.cyridor.library.yun.channel.bean.VoiceInfo;
 import com.cyridor.library.yun.gps.TracingGpsInfo;
 import com.cyridor.library.yun.gps.TracingRoute;
 
-import common.lib.util.StringUtils;
+import com.cyridor.library.StringUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -16,10 +16,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.base.core.entity.ServiceMessage;
-import app.base.core.entity.ServiceUserInfo;
-import app.base.core.service.ServiceProfile;
-import app.db.EntityQuery;
+import org.cyridor.hello.service.model.ServiceMessage;
+import org.cyridor.hello.service.model.ServiceUserInfo;
+import org.cyridor.hello.service.model.ServiceProfile;
+import org.cyridor.hello.service.db.EntityQuery;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -269,8 +269,8 @@ public class Service {
 					if (st == 1) {
 						// A user row is added only if no row has the same account and channel, and
 						// the user is not the local user.
-						List list = EntityQuery.findAll(
-								ServiceUserInfo.class, new long[0]);
+						List list = EntityQuery.query(
+								ServiceUserInfo.class);
 						boolean isInsert = true;
 						Iterator iterator = list.iterator();
 						while (iterator.hasNext()) {
@@ -281,7 +281,7 @@ public class Service {
 							}
 							if (userID
 									.equals(MtNetUtil.getInstance()
-											.getUserId())) {
+											.getAccountID())) {
 								isInsert = false;
 							}
 						}
@@ -299,7 +299,7 @@ public class Service {
 						// Removal matches account_id and channel_id. Missing fields bind as empty
 						// strings.
 						EntityQuery
-								.deleteAll(ServiceUserInfo.class,
+								.delete(ServiceUserInfo.class,
 										new String[] {
 												"account_id = ? and channel_id = ?",
 												userID, gID });
@@ -312,7 +312,7 @@ public class Service {
 					item.setMsg(st + "");// msg
 					item.setTime(msgTime);// time
 					// A missing fromUser stays "" and counts as sent by another user.
-					if (!fromUser.equals(MtNetUtil.getInstance().getUserId())) {// 非自身发送
+					if (!fromUser.equals(MtNetUtil.getInstance().getAccountID())) {// 非自身发送
 						item.setFromOther(1);
 					} else {
 						item.setFromOther(0);
@@ -369,7 +369,7 @@ public class Service {
 							item.setMsg(voiceInfo.getString("idx"));// msg
 							item.setTime(msgTime);// time
 							if (!fromUser.equals(MtNetUtil
-									.getInstance().getUserId())) {// 非自身发送
+									.getInstance().getAccountID())) {// 非自身发送
 								item.setFromOther(1);
 							} else {
 								item.setFromOther(0);
@@ -419,7 +419,7 @@ public class Service {
 					item.setMsg(map);// msg
 					item.setTime(msgTime);// time
 					if (!fromUser.equals(MtNetUtil
-							.getInstance().getUserId())) {// 非自身发送
+							.getInstance().getAccountID())) {// 非自身发送
 						item.setFromOther(1);
 					} else {
 						item.setFromOther(0);
@@ -467,7 +467,7 @@ public class Service {
 					item.setMsg(text);// msg
 					item.setTime(msgTime);// time
 					if (!fromUser.equals(MtNetUtil
-							.getInstance().getUserId())) {// 非自身发送
+							.getInstance().getAccountID())) {// 非自身发送
 						item.setFromOther(1);
 					} else {
 						item.setFromOther(0);
@@ -515,7 +515,7 @@ public class Service {
 					item.setMsg(pic);// msg
 					item.setTime(msgTime);// time
 					if (!fromUser.equals(MtNetUtil
-							.getInstance().getUserId())) {// 非自身发送
+							.getInstance().getAccountID())) {// 非自身发送
 						item.setFromOther(1);
 					} else {
 						item.setFromOther(0);
@@ -563,7 +563,7 @@ public class Service {
 					item.setMsg(video);// msg
 					item.setTime(msgTime);// time
 					if (!fromUser.equals(MtNetUtil
-							.getInstance().getUserId())) {// 非自身发送
+							.getInstance().getAccountID())) {// 非自身发送
 						item.setFromOther(1);
 					} else {
 						item.setFromOther(0);

@@ -6,23 +6,23 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyridor.library.yun.net.http.request.NetWrapper;
-import com.cyridor.library.yun.net.http.response.JsonUtils;
+import org.cyridor.commonlibrary.json.JsonUtils;
 
-import common.lib.util.executor.AppExecutors;
+import org.cyridor.commonlibrary.pool.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.core.service.model.ServiceTypeItem;
-import app.base.core.service.select.ServiceTypeSelection;
-import app.base.core.util.DensityUtils;
+import org.cyridor.hello.service.model.ServiceTypeItem;
+import org.cyridor.hello.service.model.ServiceTypeSelection;
+import org.cyridor.hello.util.ViewHelper;
 
 import org.cyridor.hello.BaseActivity;
 import org.cyridor.hello.R;
@@ -51,7 +51,7 @@ public class ServiceAddServieType extends BaseActivity {
 	public String channelId;
 
 	public void addUserServeList(final String channelId) {
-		AppExecutors.getInstance().getExecutor().execute(new Runnable() {
+		AppExecutors.getInstance().networkIO().execute(new Runnable() {
 			public void run() {
 				try {
 					JsonUtils.Result result = NetWrapper
@@ -72,7 +72,7 @@ public class ServiceAddServieType extends BaseActivity {
 	}
 
 	public void initTypeList(final String channelId) {
-		AppExecutors.getInstance().getExecutor().execute(new Runnable() {
+		AppExecutors.getInstance().networkIO().execute(new Runnable() {
 			public void run() {
 				try {
 					JsonUtils.Result result = NetWrapper
@@ -149,7 +149,7 @@ public class ServiceAddServieType extends BaseActivity {
 		titleView.setText("选择需要激活的客服");
 
 		titleView.setTextColor(Color.rgb(0, 0, 0));
-		int padding = DensityUtils.dp2px(this, 10);
+		int padding = ViewHelper.dp2px(this, 10);
 		leftButton.setPadding(padding, padding, padding, padding);
 		leftButton.setImageResource(R.drawable.channel_left_back);
 		leftButton.setOnClickListener(new View.OnClickListener() {

@@ -8,8 +8,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -18,17 +18,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyridor.library.yun.net.http.request.NetWrapper;
-import com.cyridor.library.yun.net.http.response.JsonUtils;
+import org.cyridor.commonlibrary.json.JsonUtils;
 
-import common.framework.async.executor.AppExecutors;
+import org.cyridor.commonlibrary.pool.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kit.base.app.service.model.ServiceChannelInfo;
-import kit.base.app.service.model.ServiceChooseInfo;
-import kit.base.app.service.model.ServiceGroupInfo;
-import kit.base.app.tools.DensityUtils;
+import org.cyridor.hello.service.model.ServiceChannelInfo;
+import org.cyridor.hello.service.model.ServiceTypeItem;
+import org.cyridor.hello.service.model.ServiceGroupInfo;
+import org.cyridor.hello.util.ViewHelper;
 
 import org.cyridor.hello.BaseActivity;
 import org.cyridor.hello.R;
@@ -65,7 +65,7 @@ public class ServiceChannelActivity extends BaseActivity {
     public ServiceChooseAdapter chooseAdapter;
     public ServiceGroupOutAdapter groupOutAdapter;
     public List<ServiceChannelInfo> channelItems = new ArrayList<ServiceChannelInfo>();
-    public List<ServiceChooseInfo> chooseItems = new ArrayList<ServiceChooseInfo>();
+    public List<ServiceTypeItem> chooseItems = new ArrayList<ServiceTypeItem>();
     public List<ServiceGroupInfo> orderItems = new ArrayList<ServiceGroupInfo>();
 
 
@@ -87,7 +87,7 @@ public class ServiceChannelActivity extends BaseActivity {
         // 左侧返回按钮，点击关闭当前页面
         ImageView leftBackBt = (ImageView)findViewById(R.id.bt_actionbar_left);
         leftBackBt.setImageResource(R.drawable.channel_left_back);
-        int paddingVal = DensityUtils.dip2px(this, 10);
+        int paddingVal = ViewHelper.dp2px(this, 10);
         leftBackBt.setPadding(paddingVal, paddingVal, paddingVal, paddingVal);
         leftBackBt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class ServiceChannelActivity extends BaseActivity {
                 }
             }
         };
-        AppExecutors.getInstance().getExecutor().execute(myrunnable);
+        AppExecutors.getInstance().networkIO().execute(myrunnable);
     }
 
 
@@ -199,7 +199,7 @@ public class ServiceChannelActivity extends BaseActivity {
                 }
             }
         };
-        AppExecutors.getInstance().getExecutor().execute(myrunnable);
+        AppExecutors.getInstance().networkIO().execute(myrunnable);
     }
 
     /**

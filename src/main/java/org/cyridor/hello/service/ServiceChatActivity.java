@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,18 +20,18 @@ import com.cyridor.library.yun.channel.bean.VoiceInfo;
 import com.cyridor.library.yun.gps.TracingGpsInfo;
 import com.cyridor.library.yun.gps.TracingRoute;
 import com.cyridor.library.yun.net.http.request.NetWrapper;
-import com.cyridor.library.yun.net.http.response.JsonUtils;
+import org.cyridor.commonlibrary.json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import common.util.app.executor.AppExecutors;
-import core.base.app.entity.ChatGroupEntity;
-import core.base.app.entity.ServiceUserInfo;
-import core.base.app.chat.VoiceRecorder;
-import core.base.app.chat.model.ServiceListItem;
-import core.base.app.util.DensityUtils;
-import core.data.EntityQuery;
+import org.cyridor.commonlibrary.pool.AppExecutors;
+import org.cyridor.hello.service.model.ChatGroupEntity;
+import org.cyridor.hello.service.model.ServiceUserInfo;
+import org.cyridor.hello.service.voice.VoiceRecorder;
+import org.cyridor.hello.service.model.ServiceListItem;
+import org.cyridor.hello.util.ViewHelper;
+import org.cyridor.hello.service.db.EntityQuery;
 
 import org.cyridor.hello.BaseActivity;
 import org.cyridor.hello.R;
@@ -122,7 +122,7 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
 
 
         rightActionImage = findViewById(R.id.bt_actionbar_right);
-        int padding = DensityUtils.dpToPx(this, 10);
+        int padding = ViewHelper.dp2px(this, 10);
         rightActionImage.setPadding(padding, padding, padding, padding);
         rightActionImage.setImageResource(R.drawable.service_right_more);
         rightActionImage.setOnClickListener(new View.OnClickListener() {
@@ -237,8 +237,8 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
 
         serviceUserInfo.setUserHead(MtUserInfo.getInstance().getImageUrl());
         serviceUserInfo.setUserName(MtUserInfo.getInstance().getName());
-        serviceUserInfo.setUserId(MtNetUtil.getInstance().getUserId());
-        serviceUserInfo.setGroupId(channelId);
+        serviceUserInfo.setAccountId(MtNetUtil.getInstance().getAccountID());
+        serviceUserInfo.setChannelId(channelId);
         serviceUserInfo.setState("1");
 
         userList.add(serviceUserInfo);
@@ -247,15 +247,15 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
         // instances rather than the queried entities.
         List<ServiceUserInfo> users = EntityQuery.query(ServiceUserInfo.class);
         for (ServiceUserInfo user : users) {
-            if (user.getGroupId().equals(channelId)) {
+            if (user.getChannelId().equals(channelId)) {
                 ServiceUserInfo serviceUserInfo2 = new ServiceUserInfo();
                 serviceUserInfo2.setUserType(user.getUserType());
                 serviceUserInfo2.setLat(user.getLat());
                 serviceUserInfo2.setLng(user.getLng());
                 serviceUserInfo2.setUserHead(user.getUserHead());
                 serviceUserInfo2.setUserName(user.getUserName());
-                serviceUserInfo2.setUserId(user.getUserId());
-                serviceUserInfo2.setGroupId(user.getGroupId());
+                serviceUserInfo2.setAccountId(user.getAccountId());
+                serviceUserInfo2.setChannelId(user.getChannelId());
                 serviceUserInfo2.setState(user.getState());
                 userList.add(serviceUserInfo2);
             }
@@ -348,11 +348,11 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                                 // entry.
                                 boolean isNew = true;
                                 for (ServiceUserInfo serviceListItem : userList) {
-                                    if (serviceListItem.getUserId().equals(uId)&&serviceListItem.getGroupId().equals(gId)) {
+                                    if (serviceListItem.getAccountId().equals(uId)&&serviceListItem.getChannelId().equals(gId)) {
                                         isNew = false;
                                     }
 
-                                    if (uId.equals(MtNetUtil.getInstance().getUserId())) {
+                                    if (uId.equals(MtNetUtil.getInstance().getAccountID())) {
                                         isNew = false;
                                     }
 
@@ -365,8 +365,8 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                                     serviceListItem.setLng(lng);
                                     serviceListItem.setUserHead(uHead);
                                     serviceListItem.setUserName(uName);
-                                    serviceListItem.setUserId(uId);
-                                    serviceListItem.setGroupId(gId);
+                                    serviceListItem.setAccountId(uId);
+                                    serviceListItem.setChannelId(gId);
                                     serviceListItem.setState("1");
                                     userList.add(serviceListItem);
                                 }
@@ -374,7 +374,7 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                             } else {
                                 // Removal matches on userID only, across all groups in the list.
                                 for (int j = 0; j < userList.size(); j++){
-                                    if (userList.get(j).getUserId().equals(uId)){
+                                    if (userList.get(j).getAccountId().equals(uId)){
                                         userList.remove(j);
                                     }
                                 }
@@ -400,7 +400,7 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
 
                     if (jsonObject.has("fromUser")) {
                         serviceListItem.setFromUser(jsonObject.getString("fromUser"));
-                        if (jsonObject.getString("fromUser").equals(MtNetUtil.getInstance().getUserId())) {
+                        if (jsonObject.getString("fromUser").equals(MtNetUtil.getInstance().getAccountID())) {
                             serviceListItem.setDirection(0);
                         }
                     }
@@ -416,7 +416,7 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
 
                         if (jsonObject.getString("msgType").equals(groupVoiceKey)) {
                             // play voice messages sent by other users
-                            if (!jsonObject.getString("fromUser").equals(MtNetUtil.getInstance().getUserId())) {
+                            if (!jsonObject.getString("fromUser").equals(MtNetUtil.getInstance().getAccountID())) {
                                 JSONObject jsonObject2 = new JSONObject(jsonObject.getString("msgObj"));
                                 if (jsonObject2.has("vu")) {
                                     JSONArray jsonArray = new JSONArray(jsonObject2.getString("vu"));

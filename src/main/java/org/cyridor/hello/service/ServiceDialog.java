@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import common.framework.util.StringUtils;
+import com.cyridor.library.StringUtils;
 
 import java.util.HashMap;
 
@@ -77,7 +77,7 @@ public class ServiceDialog extends Dialog {
             if(!StringUtils.isEmpty(updateInfo.get("fileSize")) && !"0".equals(updateInfo.get("fileSize"))){
                 // Integer division by 1024 twice: 5767168 shows 5 MB, anything under 1048576 shows
                 // 0 MB, and a non-numeric value falls back to 0.
-                updateinfo += "<b>本次更新大小："+ StringUtils.toInt(updateInfo.get("fileSize"),0)/1024/1024
+                updateinfo += "<b>本次更新大小："+ StringUtils.strToInt(updateInfo.get("fileSize"),0)/1024/1024
                         +" MB </b> <br/>";
             }
             updateinfo += updateInfo.get("updateInfo");

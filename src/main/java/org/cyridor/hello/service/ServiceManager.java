@@ -1,14 +1,14 @@
 package org.cyridor.hello.service;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import common.framework.util.executor.AppExecutors;
-import common.framework.util.log.DebugLog;
+import org.cyridor.commonlibrary.pool.AppExecutors;
+import com.cyridor.library.log.JMLog;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import core.app.base.user.UserProfile;
+import org.cyridor.hello.service.model.ServiceProfile;
 
 /**
  * Lazily created singleton. Iteration over services is guarded by serviceMapLock.
@@ -44,7 +44,7 @@ public class ServiceManager {
 
         if (this.listener != null) {
             if (!services.isEmpty()) {
-                AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
+                AppExecutors.getInstance().networkIO().execute(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (serviceMapLock) {
@@ -79,7 +79,7 @@ public class ServiceManager {
                 }
             }
         }
-        DebugLog.error("match channel error: "
+        JMLog.e("match channel error: "
                 + channel);
         return null;
     }
@@ -145,7 +145,7 @@ public class ServiceManager {
 
         void onServiceChange(String status, String channelGn);
 
-        void onAddNewService(String channelType, UserProfile mtUserProfile, Service serviceInstance);
+        void onAddNewService(String channelType, ServiceProfile mtUserProfile, Service serviceInstance);
 
         void isYourself(String userId);
     }

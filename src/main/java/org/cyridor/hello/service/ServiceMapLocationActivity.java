@@ -25,18 +25,18 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.cyridor.library.image.ImageLoaderUtils;
 
-import common.framework.util.StringUtils;
-import common.framework.util.executor.AppExecutors;
+import com.cyridor.library.StringUtils;
+import org.cyridor.commonlibrary.pool.AppExecutors;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import core.app.base.entity.ServiceUserInfo;
-import core.app.base.location.LocationStore;
-import core.app.base.user.map.LocationNavigator;
-import core.app.base.util.DensityUtils;
-import core.db.EntityQuery;
+import org.cyridor.hello.service.model.ServiceUserInfo;
+import org.cyridor.hello.util.StateData;
+import com.cyridor.library.share.NavigationInfoPop;
+import org.cyridor.hello.util.ViewHelper;
+import org.cyridor.hello.service.db.EntityQuery;
 
 import org.cyridor.hello.BaseActivity;
 import org.cyridor.hello.MtApplication;
@@ -91,7 +91,7 @@ public class ServiceMapLocationActivity extends BaseActivity {
         titleView.setText("查看位置");
         titleView.setTextColor(Color.rgb(0,0,0));
 
-        int padding = DensityUtils.dpToPx(this, 10);
+        int padding = ViewHelper.dp2px(this, 10);
 
         leftBackView = findViewById(R.id.bt_actionbar_left);
         leftBackView.setPadding(padding, padding, padding, padding);
@@ -111,7 +111,7 @@ public class ServiceMapLocationActivity extends BaseActivity {
         baiduMap.setOnMarkerClickListener(markerClickListener);
 
         //类似于键值对，查找该BeanClass在数据库所生成表的数据
-        List<ServiceUserInfo> channels = EntityQuery.find(ServiceUserInfo.class);
+        List<ServiceUserInfo> channels = EntityQuery.query(ServiceUserInfo.class);
 
         // Removes other channels' members in place. i-- re-checks the element shifted into slot i:
         // for [A,B,A] filtered to A, B is removed at 1 and the second A is still checked.
@@ -129,19 +129,19 @@ public class ServiceMapLocationActivity extends BaseActivity {
             // Color.alpha(9) takes the top byte of 9, which is 0, so the background becomes
             // 0x00000000, fully transparent.
             textLayout.setBackgroundColor(Color.alpha(9));
-            textLayout.setText(channels.get(i).getName());
-            final String title = channels.get(i).getName();
+            textLayout.setText(channels.get(i).getUserName());
+            final String title = channels.get(i).getUserName();
             // Copied to a final so the background task indexes the same member.
             final int finalI = i;
-            AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
+            AppExecutors.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     //获得图片
                     Bitmap headBmp = null;
                     // An empty avatar URL or a failed load falls back to the launcher icon.
-                    if (!StringUtils.isEmpty(channels.get(finalI).getAvatarUrl())) {
-                        headBmp = ImageLoaderUtils.loadBitmap(context
-                                ,channels.get(finalI).getAvatarUrl()+"?x-oss-process=image/resize,m_fixed,h_60,w_60");
+                    if (!StringUtils.isEmpty(channels.get(finalI).getUserHead())) {
+                        headBmp = ImageLoaderUtils.syncDownload(context
+                                ,channels.get(finalI).getUserHead()+"?x-oss-process=image/resize,m_fixed,h_60,w_60");
                     }
                     //设置View
                     if (headBmp != null) {
@@ -156,14 +156,14 @@ public class ServiceMapLocationActivity extends BaseActivity {
                     SDKInitializer.getCoordType();
                     // Only an empty longitude skips the member. parseDouble below throws on a
                     // non-numeric latitude or longitude.
-                    if (channels.get(finalI).getLon().equals("")){
+                    if (channels.get(finalI).getLng().equals("")){
                         return;
                     }
                     // Stored member coordinates are treated as GPS and converted to BD09 before
                     // placement.
                     MarkerOptions overlayOptions = new MarkerOptions()
                             .position(convertGpsToBaidu(Double.parseDouble(channels.get(finalI).getLat())
-                                    ,Double.parseDouble(channels.get(finalI).getLon()))
+                                    ,Double.parseDouble(channels.get(finalI).getLng()))
                             ).icon(bd).title(title).zIndex(9).draggable(true);
                     //在地图上添加Marker，并显示
                     Marker marker = (Marker) baiduMap.addOverlay(overlayOptions);
@@ -172,7 +172,7 @@ public class ServiceMapLocationActivity extends BaseActivity {
                     Bundle info = new Bundle();
                     info.putString(KEY_ACCOUNT_ID,channels.get(finalI).getAccountId());
                     info.putString(KEY_LAT,channels.get(finalI).getLat());
-                    info.putString(KEY_LON,channels.get(finalI).getLon());
+                    info.putString(KEY_LON,channels.get(finalI).getLng());
                     marker.setExtraInfo(info);
                     // Keyed by account id. A repeated id replaces the map entry, but both markers
                     // stay on the map.
@@ -206,7 +206,7 @@ public class ServiceMapLocationActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(accountId)) {
                     // Only markers carrying an account id navigate. Note the argument order:
                     // longitude before latitude.
-                    LocationNavigator.getInstance().showLocation(context,lon,lat);
+                    NavigationInfoPop.getInstance().showPopupWindow(context,lon,lat);
                 }
             }
             return false;
@@ -232,14 +232,13 @@ public class ServiceMapLocationActivity extends BaseActivity {
 
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            // Direction is fixed at 100. Each fix is also saved to LocationStore and recenters the
+            // Direction is fixed at 100. Each fix is also saved to StateData and recenters the
             // map.
             MyLocationData myLoctionData = new MyLocationData.Builder().direction(100.0f)
                     .latitude(bdLocation.getLatitude()).longitude(bdLocation.getLongitude()).build();
             baiduMap.setMyLocationData(myLoctionData);
             LatLng latLng = new LatLng(bdLocation.getLatitude(),bdLocation.getLongitude());
-            LocationStore.getInstance().setLatitude(bdLocation.getLatitude());
-            LocationStore.getInstance().setLongitude(bdLocation.getLongitude());
+            StateData.setLocation(bdLocation.getLatitude(), bdLocation.getLongitude());
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.target(latLng);
             baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));

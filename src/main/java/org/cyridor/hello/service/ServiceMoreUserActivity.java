@@ -3,24 +3,24 @@ package org.cyridor.hello.service;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyridor.library.yun.net.http.request.NetWrapper;
-import com.cyridor.library.yun.net.http.response.JsonUtils;
+import org.cyridor.commonlibrary.json.JsonUtils;
 
 import java.util.List;
 
-import core.app.base.entity.ChatGroupEntity;
-import core.app.base.entity.ChatMessage;
-import core.app.base.entity.ServiceUserInfo;
-import core.app.base.util.DensityUtils;
-import core.db.EntityQuery;
+import org.cyridor.hello.service.model.ChatGroupEntity;
+import org.cyridor.hello.service.model.ServiceMessage;
+import org.cyridor.hello.service.model.ServiceUserInfo;
+import org.cyridor.hello.util.ViewHelper;
+import org.cyridor.hello.service.db.EntityQuery;
 
-import common.framework.util.executor.AppExecutors;
+import org.cyridor.commonlibrary.pool.AppExecutors;
 
 import org.cyridor.hello.BaseActivity;
 import org.cyridor.hello.R;
@@ -64,7 +64,7 @@ public class ServiceMoreUserActivity extends BaseActivity {
         titleView.setText("聊天信息");
         titleView.setTextColor(Color.rgb(0,0,0));
 
-        int padding = DensityUtils.dpToPx(this, 10);
+        int padding = ViewHelper.dp2px(this, 10);
 
         leftBackView = findViewById(R.id.bt_actionbar_left);
         leftBackView.setPadding(padding, padding, padding, padding);
@@ -81,7 +81,7 @@ public class ServiceMoreUserActivity extends BaseActivity {
         // Members scroll sideways in a single row.
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        List<ServiceUserInfo> channel = EntityQuery.find(ServiceUserInfo.class);
+        List<ServiceUserInfo> channel = EntityQuery.query(ServiceUserInfo.class);
         // Keeps only this channel's members. i-- re-checks the element shifted into the removed
         // slot.
         for (int i = 0;i<channel.size();i++){
@@ -97,7 +97,7 @@ public class ServiceMoreUserActivity extends BaseActivity {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
+                AppExecutors.getInstance().networkIO().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -109,7 +109,7 @@ public class ServiceMoreUserActivity extends BaseActivity {
                                 // Deletes the group row, its messages, then its member rows, all
                                 // keyed by channelId.
                                 EntityQuery.delete(ChatGroupEntity.class, "channel_id = ?", channelId);//删除数据库群组信息
-                                EntityQuery.delete(ChatMessage.class, "talker = ?", channelId);//删除聊天消息
+                                EntityQuery.delete(ServiceMessage.class, "group_id = ?", channelId);//删除聊天消息
                                 EntityQuery.delete(ServiceUserInfo.class, "channel_id = ?", channelId);//删除频道成员信息
                                 // After cleanup the user goes to ServiceChannelActivity and this
                                 // screen finishes, so it never shows the deleted channel.
@@ -132,7 +132,7 @@ public class ServiceMoreUserActivity extends BaseActivity {
         endGroupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
+                AppExecutors.getInstance().networkIO().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -1,6 +1,6 @@
 package org.cyridor.hello.userinfoThird;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Pairs the bind-phone screen with the object that sends its code and registration requests.

@@ -161,9 +161,7 @@ public class BaiduSpeecherUtil {
     			String path  = FileUtils.getAppCacheDir(MtApplication.getInstance(), "baiduTTS");
     			String filePath = null;
     			if(!StringUtils.isEmpty(path)) {
-    				 // For str "hello" the file is path + "aahello.pcm", with no separator
-    				 // inserted here.
-    				 filePath = path+"aa"+str+".pcm";
+    				 filePath = path+File.separator+"aa"+str+".pcm";
     			}
 
     			// The preference can say cached while the file is gone. In that case the text is

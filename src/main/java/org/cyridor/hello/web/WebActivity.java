@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cyridor.library.yun.net.http.request.NetWrapper;
-import com.cyridor.library.yun.net.http.response.JsonUtils;
+import org.cyridor.commonlibrary.json.JsonUtils;
 import com.tencent.smtt.sdk.WebView;
 
-import common.framework.app.executor.AppExecutors;
+import org.cyridor.commonlibrary.pool.AppExecutors;
 
-import kit.base.android.tools.DensityUtils;
+import org.cyridor.hello.util.ViewHelper;
 
 import org.cyridor.hello.BaseActivity;
 import org.cyridor.hello.R;
@@ -31,7 +31,7 @@ public class WebActivity extends BaseActivity {
      * field as a URL into webView. Any other code leaves the page blank.
      */
     public void getParameterValue(String key) {
-        AppExecutors.getInstance().getExecutor().execute(new Runnable() {
+        AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -90,7 +90,7 @@ public class WebActivity extends BaseActivity {
         titleView.setTextColor(Color.rgb(0, 0, 0));
         leftButton = findViewById(R.id.bt_actionbar_left);
         // 10 dp is converted to pixels for the current screen density.
-        int padding = DensityUtils.dp2px(this , 10);
+        int padding = ViewHelper.dp2px(this , 10);
         leftButton.setPadding(padding, padding, padding, padding);
         leftButton.setImageResource(R.drawable.channel_left_back);
         leftButton.setOnClickListener(new View.OnClickListener() {

@@ -155,7 +155,7 @@ public class QNManager {
     }
 
     public boolean isLiveJoin() {
-        return TextUtils.isEmpty(liveJoin);
+        return !TextUtils.isEmpty(liveJoin);
     }
 
     /**

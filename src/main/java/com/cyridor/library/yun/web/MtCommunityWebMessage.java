@@ -139,10 +139,11 @@ public class MtCommunityWebMessage {
                 return "{\"code\":\"0\",\"result\":" + communityWebMessageListener.getVersion() + "}";
 
             case "saveVoice":
-                // 无 break，继续执行下一个分支
                 communityWebMessageListener.saveVoice(jsonInfo);
+                return "{\"code\":\"0\",\"result\":\"" + "saveVoice方法调用成功，正在执行" + "\"}";
             case "playVoice":
                 communityWebMessageListener.playVoice(jsonInfo);
+                return "{\"code\":\"0\",\"result\":\"" + "playVoice方法调用成功，正在执行" + "\"}";
             case "determineNetwork":
                 return "{\"code\":\"0\",\"result\":" + communityWebMessageListener.determineNetwork() + "}";
 
@@ -226,6 +227,7 @@ public class MtCommunityWebMessage {
     public void cyridor_postMssage(String type,int visible,String userlist,String poster,
                                  int display,String object,int forwarding,int length,
                                  int vote,int written,int jump) {
+        communityWebMessageListener.postMssage(type, visible, userlist, display, object, forwarding, length, vote, written, jump);
     }
 
     public interface MtCommunityWebListener {

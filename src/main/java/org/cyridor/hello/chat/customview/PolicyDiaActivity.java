@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.cyridor.library.yun.PersistenceProfile;
 
-import core.base.util.task.AppExecutors;
+import org.cyridor.commonlibrary.pool.AppExecutors;
 
 import org.cyridor.hello.BaseActivity;
 import org.cyridor.hello.R;
@@ -58,7 +58,7 @@ public class PolicyDiaActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 // The flag is written off the main thread and finish() doesn't wait for it. The
                 // caller can get the result before the write completes.
-                AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
+                AppExecutors.getInstance().diskIO().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Stored as the string "true", not a boolean.

@@ -19,7 +19,7 @@ import com.luck.picture.lib.tools.ScreenUtils;
 import org.cyridor.commonlibrary.json.JsonUtils;
 import org.cyridor.commonlibrary.pool.AppExecutors;
 import org.cyridor.hello.R;
-import org.cyridor.hello.chat.customview.AutoScaleTextView;
+import org.cyridor.hello.chat.customview.AutoSizeTextView;
 import org.cyridor.hello.chat.dialog.BaseDialog;
 import org.cyridor.hello.chat.utils.RepeatUtils;
 import org.cyridor.hello.util.ToastUtils;
@@ -34,9 +34,9 @@ public class LiveSafeCheckDialog extends BaseDialog {
 
     private View mBtnSubmit;
     private TextView mTvCountDownTimer;
-    private AutoScaleTextView mTvCheckTip;
+    private AutoSizeTextView mTvCheckTip;
     private TextView mTvContent;
-    private AutoScaleTextView mTvTitle;
+    private AutoSizeTextView mTvTitle;
     private TextView mTvBtnTitle;
     private LiveCheckSignModel model;
     private CountDownTimer mTimer;

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Set;
 
@@ -145,7 +146,7 @@ public class ImageSelectedAdapter extends RecyclerView.Adapter<ImageSelectedAdap
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -3,8 +3,8 @@ package org.cyridor.hello.service.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.cyridor.library.image.ImageLoaderUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.bean.app.service.model.ServiceChannelItem;
+import org.cyridor.hello.service.model.ServiceChannelInfo;
 
 import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.R;
@@ -29,7 +29,7 @@ import org.cyridor.hello.service.ServiceChatActivity;
  */
 public class ServiceChannelAdapter extends RecyclerView.Adapter<ServiceChannelAdapter.ViewHolder> {
 
-    public List<ServiceChannelItem> channels = new ArrayList<>();
+    public List<ServiceChannelInfo> channels = new ArrayList<>();
 
     public Activity activity;
 
@@ -37,10 +37,10 @@ public class ServiceChannelAdapter extends RecyclerView.Adapter<ServiceChannelAd
      * Filters into a separate list, so items added to messages later are not shown. An item with a
      * null channel throws here. A null channel argument matches nothing.
      */
-    public ServiceChannelAdapter(List<ServiceChannelItem> messages,Activity activity,String channel) {
+    public ServiceChannelAdapter(List<ServiceChannelInfo> messages,Activity activity,String channel) {
 
-        for (ServiceChannelItem e: messages) {
-            if (e.getChannel().equals(channel)){
+        for (ServiceChannelInfo e: messages) {
+            if (e.getServiceTitle().equals(channel)){
                 channels.add(e);
             }
         }
@@ -60,12 +60,12 @@ public class ServiceChannelAdapter extends RecyclerView.Adapter<ServiceChannelAd
      */
     private void startChat(ServiceChannelAdapter.ViewHolder holder) {
         int position = holder.getAdapterPosition();
-        ServiceChannelItem item = channels.get(position);
+        ServiceChannelInfo item = channels.get(position);
         Intent intent = new Intent();
         intent.setClass(activity, ServiceChatActivity.class);
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putString("groupId", item.getGroupId());
-        bundle.putString("tiitle", item.getTitle());
+        bundle.putString("tiitle", item.getServiceName());
         intent.putExtras(bundle);
         activity.startActivity(intent);
     }
@@ -104,9 +104,9 @@ public class ServiceChannelAdapter extends RecyclerView.Adapter<ServiceChannelAd
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ServiceChannelItem item = channels.get(position);
-        ImageLoaderUtils.loadImage(MtApplication.getInstance(), item.getLogoUrl(), holder.logo);
-        holder.nameText.setText(item.getTitle());
+        ServiceChannelInfo item = channels.get(position);
+        ImageLoaderUtils.loadImageView(MtApplication.getInstance(), item.getServiceLogo(), holder.logo);
+        holder.nameText.setText(item.getServiceName());
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +24,12 @@ import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviParaOption;
 import com.cyridor.library.image.ImageLoaderUtils;
 
-import common.framework.app.map.location.LocationHelper;
+import org.cyridor.hello.util.StateData;
 
 import java.io.IOException;
 import java.util.List;
 
-import data.bean.app.service.model.ServiceListItem;
+import org.cyridor.hello.service.model.ServiceListItem;
 
 import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.R;
@@ -157,7 +157,7 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                 try {
                     int position = holder.getAdapterPosition();
                     ServiceListItem item = messages.get(position - 1);
-                    JSONObject jsonObject = new JSONObject(item.getContent());
+                    JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     // "vu" holds a JSON array stored as a string, and only the first element's
                     // "url" is used. An empty array makes get(0) throw a JSONException, which is
                     // caught, so the tap does nothing.
@@ -182,7 +182,7 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                 try {
                     int position = holder.getAdapterPosition();
                     ServiceListItem item = messages.get(position - 1);
-                    JSONObject jsonObject = new JSONObject(item.getContent());
+                    JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     if (jsonObject.has("vu")) {
                         JSONArray voiceArray = new JSONArray(jsonObject.getString("vu"));
                         JSONObject voiceUrl = new JSONObject(voiceArray.get(0).toString());
@@ -202,8 +202,8 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                                         "android.intent.action.VIEW",
                                         uri));
                             } catch (Exception e) {
-                                LatLng startPoint = new LatLng(LocationHelper.getLatitude(),
-                                        LocationHelper.getLongitude());
+                                LatLng startPoint = new LatLng(StateData.getLatitude(),
+                                        StateData.getLongitude());
                                 // A non-numeric lat or lng throws NumberFormatException here,
                                 // which the outer catch prints.
                                 LatLng endPoint = new LatLng(Double.valueOf(mapUrl.getString("lat")), Double.valueOf(mapUrl.getString("lng")));
@@ -236,18 +236,18 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
 
         // Side 1 renders text, voice, picture, map and join messages. The other side renders only
         // voice, so other types leave that row with its layout defaults.
-        if (item.getSide() == 1) {//left
+        if (item.getDirection() == 1) {//left
 
-            if (item.getType().equals("groupText")) {
+            if (item.getMsgType().equals("groupText")) {
 
                 try {
                     // If the content is not valid JSON, the error is printed and the section is
                     // still made visible with whatever the holder already held.
-                    JSONObject jsonObject = new JSONObject(item.getContent());
+                    JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     if (jsonObject.has("sh")) {
                         // The query suffix asks the image host for a fixed 80x80 avatar. This
                         // assumes "sh" carries no query string of its own.
-                        ImageLoaderUtils.loadImage(MtApplication.getInstance(),
+                        ImageLoaderUtils.loadImageView(MtApplication.getInstance(),
                                 jsonObject.getString("sh") + "?x-oss-process=image/resize,m_fixed,h_80,w_80", holder.textPicture);
                     }
                     if (jsonObject.has("sn")) {
@@ -263,11 +263,11 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                 holder.textLeft.setVisibility(View.VISIBLE);
             }
 
-            if (item.getType().equals("groupVoice")) {
+            if (item.getMsgType().equals("groupVoice")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(item.getContent());
+                    JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     if (jsonObject.has("sh")) {
-                        ImageLoaderUtils.loadImage(MtApplication.getInstance(),
+                        ImageLoaderUtils.loadImageView(MtApplication.getInstance(),
                                 jsonObject.getString("sh") + "?x-oss-process=image/resize,m_fixed,h_80,w_80", holder.voicePicture);
                     }
                     if (jsonObject.has("sn")) {
@@ -288,18 +288,18 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                 holder.voiceLeft.setVisibility(View.VISIBLE);
             }
 
-            if (item.getType().equals("groupPic")) {
+            if (item.getMsgType().equals("groupPic")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(item.getContent());
+                    JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     if (jsonObject.has("sh")) {
-                        ImageLoaderUtils.loadImage(MtApplication.getInstance(),
+                        ImageLoaderUtils.loadImageView(MtApplication.getInstance(),
                                 jsonObject.getString("sh") + "?x-oss-process=image/resize,m_fixed,h_80,w_80", holder.picturePicture);
                     }
                     if (jsonObject.has("sn")) {
                         holder.pictureNickname.setText((CharSequence) jsonObject.getString("sn"));
                     }
                     if (jsonObject.has("url")) {
-                        ImageLoaderUtils.loadImage(MtApplication.getInstance(), jsonObject.getString("url"), holder.pictureContent);
+                        ImageLoaderUtils.loadImageView(MtApplication.getInstance(), jsonObject.getString("url"), holder.pictureContent);
                     }
 
                 } catch (JSONException e) {
@@ -309,11 +309,11 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
 
             }
 
-            if (item.getType().equals("groupMap")) {
+            if (item.getMsgType().equals("groupMap")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(item.getContent());
+                    JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     if (jsonObject.has("sh")) {
-                        ImageLoaderUtils.loadImage(MtApplication.getInstance(),
+                        ImageLoaderUtils.loadImageView(MtApplication.getInstance(),
                                 jsonObject.getString("sh") + "?x-oss-process=image/resize,m_fixed,h_80,w_80", holder.mapPicture);
                     }
                     if (jsonObject.has("sn")) {
@@ -347,9 +347,9 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
 
             }
 
-            if (item.getType().equals("userState")) {
+            if (item.getMsgType().equals("userState")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(item.getContent());
+                    JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     if (jsonObject.has("un")) {
                         // Shows the "un" name followed by the join notice.
                         holder.welcomeText.setText(jsonObject.getString("un") + "  进入频道");
@@ -364,11 +364,11 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
         } else {//right
 
             // Only voice messages have a right-side section.
-            if (item.getType().equals("groupVoice")) {
+            if (item.getMsgType().equals("groupVoice")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(item.getContent());
+                    JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     if (jsonObject.has("sh")) {
-                        ImageLoaderUtils.loadImage(MtApplication.getInstance(),
+                        ImageLoaderUtils.loadImageView(MtApplication.getInstance(),
                                 jsonObject.getString("sh") + "?x-oss-process=image/resize,m_fixed,h_80,w_80", holder.voicePictureRight);
                     }
                     if (jsonObject.has("sn")) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.cyridor.library.image.ImageLoaderUtils;
 
 import java.util.List;
 
-import data.bean.app.service.model.ServiceTypeItem;
+import org.cyridor.hello.service.model.ServiceTypeItem;
 
 import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.R;
@@ -82,7 +82,7 @@ public class ServiceChooseAdapter extends RecyclerView.Adapter<ServiceChooseAdap
     public void onBindViewHolder(ViewHolder holder, int position) {
         String msg = "onBindViewHolder: " + items.toString();
         ServiceTypeItem item = items.get(position);
-        ImageLoaderUtils.loadImage(MtApplication.getInstance(), item.getIconUrl(), holder.logo);
+        ImageLoaderUtils.loadImageView(MtApplication.getInstance(), item.getAvatar(), holder.logo);
         holder.nameText.setText(item.getName());
         // The text color must be a string Color.parseColor accepts, such as "#RRGGBB" or
         // "#AARRGGBB". Anything else throws and ends this bind.

@@ -3,8 +3,8 @@ package org.cyridor.hello.service.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyridor.library.yun.net.http.request.NetWrapper;
-import com.cyridor.library.yun.net.http.response.JsonUtils;
+import org.cyridor.commonlibrary.json.JsonUtils;
 
-import common.framework.app.executor.AppExecutors;
+import org.cyridor.commonlibrary.pool.AppExecutors;
 
 import java.util.List;
 
-import data.bean.app.entity.ChatGroupEntity;
+import org.cyridor.hello.service.model.ChatGroupEntity;
 
 import org.cyridor.hello.R;
 import org.cyridor.hello.service.ServiceChatActivity;
@@ -85,7 +85,7 @@ public class ServiceGroupAdapter extends RecyclerView.Adapter<ServiceGroupAdapte
                 // task uses the item that was tapped.
                 int position = holder.getAdapterPosition();
                final ChatGroupEntity entity = groups.get(position);
-                AppExecutors.getInstance().getBackgroundExecutor().execute(new Runnable() {
+                AppExecutors.getInstance().networkIO().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Any exception is printed. If it occurs before startActivity, the chat is
@@ -93,7 +93,7 @@ public class ServiceGroupAdapter extends RecyclerView.Adapter<ServiceGroupAdapte
                         try {
                             JsonUtils.Result result = null;
                             // A state of 0 sends 1 to joinChannel, and any other state sends 4.
-                            int state = entity.getState() == 0 ? 1 : 4;
+                            int state = entity.getStatus() == 0 ? 1 : 4;
                             // The join request runs on the background executor, not the main
                             // thread.
                             result = NetWrapper.joinChannel(entity.getChannelId(), state);

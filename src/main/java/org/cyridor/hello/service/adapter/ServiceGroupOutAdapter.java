@@ -3,8 +3,8 @@ package org.cyridor.hello.service.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.framework.core.executor.AppExecutors;
+import org.cyridor.commonlibrary.pool.AppExecutors;
 
 import java.util.List;
 
-import module.business.core.service.model.ServiceGroupInfo;
+import org.cyridor.hello.service.model.ServiceGroupInfo;
 
 import org.cyridor.hello.R;
 import org.cyridor.hello.service.ServiceChatActivity;
@@ -71,8 +71,8 @@ public class ServiceGroupOutAdapter extends RecyclerView.Adapter<ServiceGroupOut
         Intent intent = new Intent();
         intent.setClass(activity, ServiceChatActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("groupId", groupInfo.getId());
-        bundle.putString("tiitle", groupInfo.getTitle());
+        bundle.putString("groupId", groupInfo.getChannelId());
+        bundle.putString("tiitle", groupInfo.getChannelName());
         // Extras are looked up by these exact key strings, so any rename must match on the reading
         // side.
         intent.putExtras(bundle);
@@ -93,7 +93,7 @@ public class ServiceGroupOutAdapter extends RecyclerView.Adapter<ServiceGroupOut
                 // The group is resolved on the UI thread before the hand-off, so the runnable
                 // never indexes the list itself.
                 final ServiceGroupInfo groupInfo = groups.get(position);
-                AppExecutors.getInstance().getExecutor().execute(new Runnable() {
+                AppExecutors.getInstance().networkIO().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Any exception while building or starting the intent is only printed, so
@@ -105,8 +105,8 @@ public class ServiceGroupOutAdapter extends RecyclerView.Adapter<ServiceGroupOut
                             // On this path the chat is identified by channel, with a fixed groupId
                             // of "0".
                             bundle.putString("groupId", "0");
-                            bundle.putString("tiitle", groupInfo.getTitle());
-                            bundle.putString("channel", groupInfo.getId());
+                            bundle.putString("tiitle", groupInfo.getChannelName());
+                            bundle.putString("channel", groupInfo.getChannelId());
                             intent.putExtras(bundle);
                             activity.startActivity(intent);
                         }catch (Exception e){
@@ -127,7 +127,7 @@ public class ServiceGroupOutAdapter extends RecyclerView.Adapter<ServiceGroupOut
         ServiceGroupInfo groupInfo = groups.get(position);
         // Every row uses the same head drawable; only the title varies.
         holder.headImage.setImageResource(R.drawable.service_channel_head);
-        holder.channelName.setText(groupInfo.getTitle());
+        holder.channelName.setText(groupInfo.getChannelName());
     }
 
 }

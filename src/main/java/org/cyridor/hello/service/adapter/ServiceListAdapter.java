@@ -1,7 +1,7 @@
 package org.cyridor.hello.service.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import com.cyridor.library.image.ImageLoaderUtils;
 
 import java.util.List;
 
-import module.business.core.service.model.ServiceListItem;
+import org.cyridor.hello.service.model.ServiceListItem;
 
 import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.R;
@@ -35,16 +35,16 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
     public void onBindViewHolder(ServiceListAdapter.ServiceListViewHolder holder, int position) {
         ServiceListItem item = items.get(position);
         // getType() must be non-null, or equals throws before the try block.
-        if(item.getType().equals("userState")){
+        if(item.getMsgType().equals("userState")){
             try {
                 // Content is a JSON object with "uh" (head URL) and "un" (nickname), each
                 // optional. Malformed JSON is caught and printed, and the row keeps its previous
                 // contents.
-                JSONObject jsonObject = new JSONObject(item.getContent());
+                JSONObject jsonObject = new JSONObject(item.getMsgObj());
                 if(jsonObject.has("uh")){
                     // The query suffix asks the image host for a fixed 80x80 resize of the head
                     // image.
-                    ImageLoaderUtils.loadImage(MtApplication.getInstance(), jsonObject.getString("uh") + "?x-oss-process=image/resize,m_fixed,h_80,w_80", holder.avatar);
+                    ImageLoaderUtils.loadImageView(MtApplication.getInstance(), jsonObject.getString("uh") + "?x-oss-process=image/resize,m_fixed,h_80,w_80", holder.avatar);
                 }
                 if(jsonObject.has("un")){
                     holder.nickname.setText(jsonObject.getString("un"));

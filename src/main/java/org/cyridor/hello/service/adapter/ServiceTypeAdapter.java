@@ -1,7 +1,7 @@
 package org.cyridor.hello.service.adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +14,8 @@ import com.cyridor.library.image.ImageLoaderUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import module.business.core.service.model.ServiceTypeItem;
-import module.business.core.service.selection.ServiceTypeSelection;
+import org.cyridor.hello.service.model.ServiceTypeItem;
+import org.cyridor.hello.service.model.ServiceTypeSelection;
 
 import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.R;
@@ -58,7 +58,7 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
     public void onBindViewHolder(ServiceTypeAdapter.ViewHolder holder, int position) {
         String log = "onBindViewHolder: " + types.toString();
         ServiceTypeItem serviceTypeItem = types.get(position);
-        ImageLoaderUtils.loadImage(MtApplication.getInstance(), serviceTypeItem.getImageUrl(), holder.image);
+        ImageLoaderUtils.loadImageView(MtApplication.getInstance(), serviceTypeItem.getAvatar(), holder.image);
         holder.name.setText(serviceTypeItem.getName());
         // Binding always draws the not-selected marker. The selected marker is set only in the
         // click handler.
@@ -77,31 +77,31 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
                 // Toggle the type in the shared selection and update the marker
                 if(!serviceTypeItem.isSelected()){
                     // The selection is copied into a list because the stored array is fixed-size.
-                    String[] llagss = ServiceTypeSelection.getInstance().getSelectedTypes();
+                    String[] llagss = ServiceTypeSelection.getInstance().getSelectedIds();
                     List<String> list = new ArrayList<>();
                     for(int i = 0; i < llagss.length; i++){
                         list.add(llagss[i]);
                     }
-                    if(serviceTypeItem.getCode() != null){
+                    if(serviceTypeItem.getId() != null){
                         // A newly selected code goes to the front, so the most recent pick comes
                         // first. A null code still marks the item selected but adds nothing.
-                        list.add(0, serviceTypeItem.getCode());
+                        list.add(0, serviceTypeItem.getId());
                     }
                     // toArray(new String[1]) returns that one-slot array when the list is empty,
                     // and it then holds a single null. That null is copied back on the next tap.
-                    ServiceTypeSelection.getInstance().setSelectedTypes((String[]) list.toArray(new String[1]));
+                    ServiceTypeSelection.getInstance().setSelectedIds((String[]) list.toArray(new String[1]));
                     serviceTypeItem.setSelected(true);
                     holder.selectedImage.setImageResource(R.drawable.service_type_selected);
                 }else {
-                    String[] llagss = ServiceTypeSelection.getInstance().getSelectedTypes();
+                    String[] llagss = ServiceTypeSelection.getInstance().getSelectedIds();
                     List<String> list = new ArrayList<>();
                     for(int i = 0; i < llagss.length; i++){
                         list.add(llagss[i]);
                     }
                     // remove(Object) drops only the first equal entry, so a code stored twice
                     // stays selected once.
-                    list.remove(serviceTypeItem.getCode());
-                    ServiceTypeSelection.getInstance().setSelectedTypes((String[]) list.toArray(new String[1]));
+                    list.remove(serviceTypeItem.getId());
+                    ServiceTypeSelection.getInstance().setSelectedIds((String[]) list.toArray(new String[1]));
                     serviceTypeItem.setSelected(false);
                     holder.selectedImage.setImageResource(R.drawable.service_type_notselecte);
                 }

@@ -1,8 +1,8 @@
 package org.cyridor.hello.service.adapter;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import com.cyridor.library.profile.MtNetUtil;
 
 import java.util.List;
 
-import module.business.core.user.ServiceUserInfo;
+import org.cyridor.hello.service.model.ServiceUserInfo;
 
 import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.R;
@@ -50,13 +50,13 @@ public class ServiceUserAdapter extends RecyclerView.Adapter<ServiceUserAdapter.
     @Override
     public void onBindViewHolder(@NonNull ServiceUserViewHolder holder, int position) {
         ServiceUserInfo userInfo = users.get(position);
-        String log = "onBindViewHolder: " + userInfo.getHeadUrl() + "?x-oss-process=image/resize,m_fixed,h_80,w_80";
+        String log = "onBindViewHolder: " + userInfo.getUserHead() + "?x-oss-process=image/resize,m_fixed,h_80,w_80";
         // The resize suffix is appended to every head URL and asks for a fixed 80x80 image.
-        ImageLoaderUtils.loadImage(MtApplication.getInstance(), userInfo.getHeadUrl() + "?x-oss-process=image/resize,m_fixed,h_80,w_80", holder.avatar);
-        String log1 = "onBindViewHolder: " + userInfo.getNickname();
-        holder.nickname.setText(userInfo.getNickname());
-        String log2 = "onBindViewHolder: " + describeUserType(userInfo.getUserId(), userInfo.getUserType());
-        holder.userType.setText(describeUserType(userInfo.getUserId(), userInfo.getUserType()));
+        ImageLoaderUtils.loadImageView(MtApplication.getInstance(), userInfo.getUserHead() + "?x-oss-process=image/resize,m_fixed,h_80,w_80", holder.avatar);
+        String log1 = "onBindViewHolder: " + userInfo.getUserName();
+        holder.nickname.setText(userInfo.getUserName());
+        String log2 = "onBindViewHolder: " + describeUserType(userInfo.getAccountId(), userInfo.getUserType());
+        holder.userType.setText(describeUserType(userInfo.getAccountId(), userInfo.getUserType()));
 
     }
 
@@ -78,7 +78,7 @@ public class ServiceUserAdapter extends RecyclerView.Adapter<ServiceUserAdapter.
      * throws.
      */
     private String describeUserType(String viewUser, String userType){
-        if(viewUser.equals(MtNetUtil.getInstance().getUserId())){
+        if(viewUser.equals(MtNetUtil.getInstance().getAccountID())){
             return "我";
         }
         // Only codes "2" to "5" have labels. Any other code, including "1", falls through to the

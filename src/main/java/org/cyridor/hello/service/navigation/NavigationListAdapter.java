@@ -1,7 +1,7 @@
 package org.cyridor.hello.service.navigation;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import module.business.core.service.navigation.NavigationItem;
-import module.business.core.service.navigation.MapNavigator;
+import com.cyridor.library.share.NavigationBean;
+import com.cyridor.library.share.NavigationUtil;
 
 import org.cyridor.hello.R;
 
@@ -21,7 +21,7 @@ import org.cyridor.hello.R;
  */
 public class NavigationListAdapter extends RecyclerView.Adapter<NavigationListAdapter.NavigationViewHolder> {
 
-    public List<NavigationItem> items;
+    public List<NavigationBean> items;
     public String longitude;
     public String latitude;
     public Context context;
@@ -30,7 +30,7 @@ public class NavigationListAdapter extends RecyclerView.Adapter<NavigationListAd
      * Coordinates are kept as strings and parsed on every tap. Note the argument order is
      * longitude first, then latitude.
      */
-    public NavigationListAdapter(List<NavigationItem> mItems, Context mContext, String lon, String lat){
+    public NavigationListAdapter(List<NavigationBean> mItems, Context mContext, String lon, String lat){
         this.items = mItems;
         this.context = mContext;
         this.longitude = lon;
@@ -55,9 +55,9 @@ public class NavigationListAdapter extends RecyclerView.Adapter<NavigationListAd
 
     @Override
     public void onBindViewHolder(NavigationViewHolder holder, int position) {
-        NavigationItem item = items.get(position);
-        holder.icon.setImageResource(item.getIconRes());
-        holder.label.setText(item.getName());
+        NavigationBean item = items.get(position);
+        holder.icon.setImageResource(item.getImage());
+        holder.label.setText(item.getText());
     }
 
     @Override
@@ -71,19 +71,19 @@ public class NavigationListAdapter extends RecyclerView.Adapter<NavigationListAd
                 int position = holder.getAdapterPosition();
                 // Dispatch matches the exact display name. A name that matches no branch does
                 // nothing.
-                String label = items.get(position).getName();
+                String label = items.get(position).getText();
                 // Launch the map app matching the tapped entry
                 if(label.equals("高德地图")){
                     // The navigator takes latitude first, the reverse of the constructor. A null
                     // or non-numeric string makes parseDouble throw inside the click handler.
-                    MapNavigator.getInstance(context)
-                            .navigateWithAmap(Double.parseDouble(latitude), Double.parseDouble(longitude), "目标位置");
+                    NavigationUtil.getInstance(context)
+                            .openAMap(Double.parseDouble(latitude), Double.parseDouble(longitude), "目标位置");
                 }else if(label.equals("百度地图")){
-                    MapNavigator.getInstance(context)
-                            .navigateWithBaidu(Double.parseDouble(latitude), Double.parseDouble(longitude), "目标位置");
+                    NavigationUtil.getInstance(context)
+                            .openBMap(Double.parseDouble(latitude), Double.parseDouble(longitude), "目标位置");
                 }else if(label.equals("腾讯地图")){
-                    MapNavigator.getInstance(context)
-                            .navigateWithTencent(Double.parseDouble(latitude), Double.parseDouble(longitude), "目标位置");
+                    NavigationUtil.getInstance(context)
+                            .openTMap(Double.parseDouble(latitude), Double.parseDouble(longitude), "目标位置");
                 }
             }
         });

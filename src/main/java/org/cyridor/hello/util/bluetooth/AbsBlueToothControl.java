@@ -41,6 +41,11 @@ public abstract class AbsBlueToothControl {
 
     abstract void close(Context context);
 
+    /**
+     * Drops the link to the current device; the listener hears disconnected once that is done.
+     */
+    public abstract void disconnection(BluetoothConnectionEventListener listener);
+
 
     /**
      * volatile is required by the double-checked locking in getInstance, so that another thread
@@ -158,6 +163,17 @@ public abstract class AbsBlueToothControl {
 
     public void clearDeviceList() {
         deviceList.clear();
+    }
+
+    /**
+     * Name of the last authorised device seen connected; empty until one is.
+     */
+    public String getConnectName() {
+        return currDeviceName;
+    }
+
+    public boolean getDeviceState() {
+        return blueToothConnected;
     }
 
     /**
@@ -529,6 +545,10 @@ public abstract class AbsBlueToothControl {
 
     public interface CheckListener {
         void connect(boolean connect, boolean checked);
+    }
+
+    public interface BluetoothConnectionEventListener {
+        void disconnected();
     }
 
     /**

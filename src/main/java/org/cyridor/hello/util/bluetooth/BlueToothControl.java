@@ -6,8 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import lib.base.app.state.BluetoothStatusHelper;
-import lib.base.app.state.RemoteControlState;
+import org.cyridor.hello.util.StateData;
 
 import org.cyridor.hello.util.VoiceManager;
 
@@ -88,9 +87,9 @@ public class BlueToothControl {
             @Override
             public void onStateOff() {
                 // Turning the adapter off also clears the shared connected flag in
-                // BluetoothStatusHelper.
-                BluetoothStatusHelper.setBluetoothConnected(false);
-                VoiceManager.getInstance().speak("蓝牙已断开", true, "sta");
+                // StateData.
+                StateData.setBluetoothConnect(false);
+                VoiceManager.getInstance().ttsText("蓝牙已断开", true, "sta");
                 bluetoothOn = false;
                 if (statusListener != null) {
                     statusListener.bluetoothTurn(false);
@@ -126,30 +125,38 @@ public class BlueToothControl {
         context.registerReceiver(connectReceiver, ig);
         connectReceiver.setOnBleConnectListener(new BlueToothConnectReceiver.OnBleConnectListener() {
             @Override
+            public void onFound(BluetoothDevice device, int rssi) {
+            }
+
+            @Override
+            public void onBondStateChange(BluetoothDevice device) {
+            }
+
+            @Override
             public void onConnect(BluetoothDevice device) {
                 bluetoothConnected = true;
                 if (statusListener != null) {
                     statusListener.bluetoothConnect(true);
                 }
-                BluetoothStatusHelper.setBluetoothConnected(true);
+                StateData.setBluetoothConnect(true);
 
-                // The spoken prompt depends on whether RemoteControlState already reports a
+                // The spoken prompt depends on whether JMDeviceFunc already reports a
                 // connection.
-                if (!RemoteControlState.isConnected()) {
-                    VoiceManager.getInstance().speak("蓝牙已连接,播放键可直接说话", true, "sta");
+                if (!JMDeviceFunc.isConnected()) {
+                    VoiceManager.getInstance().ttsText("蓝牙已连接,播放键可直接说话", true, "sta");
                 } else {
-                    VoiceManager.getInstance().speak("方控已连接", true, "sta");
+                    VoiceManager.getInstance().ttsText("方控已连接", true, "sta");
                 }
             }
 
             @Override
             public void onDisConnect(BluetoothDevice device) {
                 bluetoothConnected = false;
-                VoiceManager.getInstance().speak("设备已断开", true, "sta");
+                VoiceManager.getInstance().ttsText("设备已断开", true, "sta");
                 if (statusListener != null) {
                     statusListener.bluetoothConnect(false);
                 }
-                BluetoothStatusHelper.setBluetoothConnected(false);
+                StateData.setBluetoothConnect(false);
             }
         });
 
@@ -162,11 +169,11 @@ public class BlueToothControl {
         context.registerReceiver(headsetReceiver, ig);
         // ACTION_HEADSET_PLUG is a sticky broadcast, so registering delivers the current plug
         // state at once.
-        headsetReceiver.setOnHeadsetDetectListener(new HeadsetDetectReceiver.OnHeadsetDetectLintener() {
+        headsetReceiver.setOnHeadsetDetectListener(new HeadsetDetectReceiver.OnHeadsetDetectListener() {
             @Override
-            public void isHeadseDetectConnected(boolean isHeadseDetectConnected) {
+            public void isHeadsetConnected(boolean isHeadseDetectConnected) {
                 if (isHeadseDetectConnected) {
-                    VoiceManager.getInstance().speak("耳机已连接,播放键可直接说话", true, "sta");
+                    VoiceManager.getInstance().ttsText("耳机已连接,播放键可直接说话", true, "sta");
                     // Once any plug event has been seen, later unplug events are announced.
                     headsetPlugged = true;
                     headsetConnected = true;
@@ -177,7 +184,7 @@ public class BlueToothControl {
                 } else {
                     // the first unplugged broadcast only marks the state, later ones are announced
                     if (headsetPlugged) {
-                        VoiceManager.getInstance().speak("耳机已断开", true, "sta");
+                        VoiceManager.getInstance().ttsText("耳机已断开", true, "sta");
                     } else {
                         headsetPlugged = true;
                     }

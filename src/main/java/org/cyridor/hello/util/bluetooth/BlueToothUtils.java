@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 
-import lib.base.app.state.RemoteControlState;
-
 import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.util.VoiceManager;
 
 /**
  * Same broadcast tracking as BlueToothControl, with its own flags and listener. It leaves
- * BluetoothStatusHelper untouched and sets Bluetooth SCO in AudioManager when the adapter power
+ * StateData's Bluetooth flag untouched and sets Bluetooth SCO in AudioManager when the adapter power
  * changes.
  */
 public class BlueToothUtils {
@@ -141,15 +139,23 @@ public class BlueToothUtils {
         context.registerReceiver(connectReceiver, intentFilter2);
         connectReceiver.setOnBleConnectListener(new BlueToothConnectReceiver.OnBleConnectListener() {
             @Override
+            public void onFound(BluetoothDevice device, int rssi) {
+            }
+
+            @Override
+            public void onBondStateChange(BluetoothDevice device) {
+            }
+
+            @Override
             public void onConnect(BluetoothDevice device) {
 
                 bluetoothConnected = true;
-                // The spoken prompt depends on whether RemoteControlState already reports a
+                // The spoken prompt depends on whether JMDeviceFunc already reports a
                 // connection.
-                if (!RemoteControlState.isConnected()) {
-                    VoiceManager.getInstance().speak("蓝牙已连接,播放键可直接说话", true, "sta");
+                if (!JMDeviceFunc.isConnected()) {
+                    VoiceManager.getInstance().ttsText("蓝牙已连接,播放键可直接说话", true, "sta");
                 } else {
-                    VoiceManager.getInstance().speak("方控已连接", true, "sta");
+                    VoiceManager.getInstance().ttsText("方控已连接", true, "sta");
                 }
                 if (statusListener != null) {
                     statusListener.bluetoothConnect(true);
@@ -161,7 +167,7 @@ public class BlueToothUtils {
                 // Unlike BlueToothControl, a disconnect here changes only the local flag and the
                 // listener.
                 bluetoothConnected = false;
-                VoiceManager.getInstance().speak("设备已断开", true, "sta");
+                VoiceManager.getInstance().ttsText("设备已断开", true, "sta");
                 if (statusListener != null) {
                     statusListener.bluetoothConnect(false);
                 }
@@ -177,9 +183,9 @@ public class BlueToothUtils {
         context.registerReceiver(headsetReceiver, intentFilterAll);
         // Headset changes are only tracked and forwarded here, never spoken, so the sticky event
         // delivered at registration stays silent.
-        headsetReceiver.setOnHeadsetDetectListener(new HeadsetDetectReceiver.OnHeadsetDetectLintener() {
+        headsetReceiver.setOnHeadsetDetectListener(new HeadsetDetectReceiver.OnHeadsetDetectListener() {
             @Override
-            public void isHeadseDetectConnected(boolean isHeadseDetectConnected) {
+            public void isHeadsetConnected(boolean isHeadseDetectConnected) {
                 if (isHeadseDetectConnected) {
                     headsetConnected = true;
                     if (statusListener != null) {

@@ -13,6 +13,8 @@ import com.cyridor.library.log.JMLog;
 import java.lang.reflect.Method;
 
 import org.cyridor.commonlibrary.pool.AppExecutors;
+import org.cyridor.hello.MtApplication;
+import org.cyridor.hello.util.StateData;
 
 /**
  * Classic Bluetooth scanning and headset connection. Results are reported through the inherited
@@ -117,6 +119,45 @@ public class ClassicBtControlImpl extends AbsBlueToothControl{
     void close(Context context){
         stopScan(context);
 
+    }
+
+    /**
+     * The headset link made by connect is dropped through the same profile proxy, again calling
+     * the hidden disconnect(BluetoothDevice) by reflection. With no current device there is
+     * nothing to drop and the listener hears at once.
+     */
+    @Override
+    public void disconnection(BluetoothConnectionEventListener listener) {
+        if (currAddress == null) {
+            listener.disconnected();
+            return;
+        }
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(currAddress);
+        bluetoothAdapter.getProfileProxy(MtApplication.getInstance(), new BluetoothProfile.ServiceListener() {
+            @Override
+            public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                try {
+                    Method method = BluetoothHeadset.class.getMethod("disconnect", BluetoothDevice.class);
+                    method.setAccessible(true);
+                    method.invoke(proxy, device);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                // Forgetting the device lets a later connect to the same address link again.
+                currAddress = null;
+                currDeviceName = "";
+                blueToothConnected = false;
+                StateData.setBluetoothConnect(false);
+                listener.disconnected();
+            }
+
+            @Override
+            public void onServiceDisconnected(int profile) {
+                JMLog.i("headset service disconnect");
+            }
+        }, BluetoothProfile.HEADSET);
     }
     private void connect(Context context, BluetoothDevice device, BluetoothAdapter bluetoothAdapter) {
         JMLog.i("fuck " + device.getBluetoothClass().getMajorDeviceClass());

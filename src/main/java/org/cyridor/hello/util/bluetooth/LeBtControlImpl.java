@@ -95,6 +95,18 @@ public class LeBtControlImpl extends AbsBlueToothControl {
         stopScan(context);
     }
 
+    /**
+     * Drops the GATT link; the handle is kept so that connect can reuse it for the same address.
+     */
+    @Override
+    public void disconnection(BluetoothConnectionEventListener listener) {
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+        }
+        blueToothConnected = false;
+        listener.disconnected();
+    }
+
     private final BluetoothAdapter.LeScanCallback mLeScanCallback = (device, rssi, scanRecord) -> foundedDevice(device, rssi, true);
 
     private final List<ScanFilter> mScanFilters = Collections.singletonList(new ScanFilter.Builder().setDeviceName("JM-C1").build());

@@ -556,7 +556,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             invitationHolder.tvTitle.setText(converter.title);
             invitationHolder.tvContent.setText(converter.intro);
-            if (!StringUtils.isEmpty(converter.image)) {
+            if (StringUtils.isEmpty(converter.image)) {
                 ImageLoaderUtils.loadImageView(context, R.drawable.invitation_default, invitationHolder.ivContentIcon);
             } else {
                 ImageLoaderUtils.loadImageView(context, converter.image, invitationHolder.ivContentIcon);
@@ -1059,7 +1059,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             gid = map.get("gid");
             title = map.get("title");
             intro = map.get("intro");
-            image = map.get("title");
+            image = map.get("image");
             inviter = map.get("inviter");
             code = map.get("code");
         }
