@@ -270,6 +270,10 @@ public final class Backend {
             case "/api/channel/quitrichannel":
             case "/api/umsg/outchannel":
                 return joinOrLeave(h, b, false);
+            // lists the main screens read: none held here, so empty
+            case "/api/video/getmediaindex":
+            case "/api/video/getmediabarrage":
+                return ok(new JsonArray());
             default:
                 return ok(new JsonObject());
         }

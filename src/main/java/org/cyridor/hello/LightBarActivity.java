@@ -7,12 +7,13 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.AppCompatActivity;
+import org.cyridor.commonlibrary.aty.BaseCompatActivity;
 
 /**
- * Base of the IM screens: a white status bar with dark icons.
+ * Base of the IM screens: a white status bar with dark icons; like the other screens, they
+ * join the ActivityCollector.
  */
-public class LightBarActivity extends AppCompatActivity {
+public class LightBarActivity extends BaseCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

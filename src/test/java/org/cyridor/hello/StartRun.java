@@ -22,7 +22,6 @@ import backend.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -31,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
  * writes its screenshot to target/start-screen.png. With -Dstart.mobile=... and
  * -Dstart.password=... it signs that account (created in the backend) in first.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
     @Test
@@ -68,6 +67,8 @@ public class StartRun {
             if (next == null) {
                 quiet++;
                 Thread.sleep(100);
+            } else if (next.getComponent() == null) {
+                System.out.println("Outside the app: " + next);
             } else {
                 quiet = 0;
                 current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

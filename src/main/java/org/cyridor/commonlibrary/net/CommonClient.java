@@ -32,15 +32,18 @@ public class CommonClient {
 
         okHttpClientBuilder.sslSocketFactory(HttpsUtils.initSSLSocketFactory(), HttpsUtils.initTrustManager());
 
-        // -Dcyridor.backend=http://127.0.0.1:PORT sends every request to that server instead,
-        // with its path and query unchanged (README: the backend replacement).
-        final String backend = System.getProperty("cyridor.backend");
-        if (backend != null) {
-            final HttpUrl base = HttpUrl.get(backend);
-            okHttpClientBuilder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+        // With the setting cyridor.backend=http://127.0.0.1:PORT every request goes to that server
+        // instead, with its path and query unchanged (README: the backend replacement).
+        okHttpClientBuilder.addInterceptor(chain -> {
+            String backend = System.getProperty("cyridor.backend");
+            if (backend == null) {
+                return chain.proceed(chain.request());
+            }
+            HttpUrl base = HttpUrl.get(backend);
+            return chain.proceed(chain.request().newBuilder()
                     .url(chain.request().url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build())
-                    .build()));
-        }
+                    .build());
+        });
 
         mOkHttpClient = okHttpClientBuilder.build();
     }
