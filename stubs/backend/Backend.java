@@ -275,9 +275,24 @@ public final class Backend {
             case "/api/video/getmediabarrage":
                 return ok(new JsonArray());
             default:
+                for (Endpoints area : AREAS) {
+                    String answer = area.answer(this, path, h, b);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return ok(new JsonObject());
         }
     }
+
+    /** The endpoints of one part of the app, each in its own file. */
+    interface Endpoints {
+        /** The answer to a request on path, or null when the path is not this part's. */
+        String answer(Backend backend, String path, Headers h, JsonObject body);
+    }
+
+    /** Every part's endpoints, asked in turn for a path the switch above does not know. */
+    private static final List<Endpoints> AREAS = List.of();
 
     // ---- sign-in ----
 
@@ -466,7 +481,7 @@ public final class Backend {
     }
 
     /** The account named by the accountID header, when its tokenCode or accessToken header matches. */
-    private Account caller(Headers h) {
+    Account caller(Headers h) {
         Account a = accounts.get(h.getFirst("accountID"));
         if (a == null) return null;
         String tokenCode = h.getFirst("tokenCode");
