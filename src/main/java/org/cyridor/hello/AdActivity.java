@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.cyridor.library.StringUtils;
 import com.cyridor.library.log.JMLog;
 import com.cyridor.library.profile.MtNetUtil;
+import com.cyridor.library.yun.AppProfile;
 import com.cyridor.library.yun.MtUserInfo;
 import com.cyridor.library.yun.net.data.login.MtLoginInfo;
 import com.cyridor.library.yun.net.http.request.NetWrapper;
@@ -54,6 +55,10 @@ public class AdActivity extends Activity {
             @Override
             public void onSuccess(MtLoginInfo info) {
                 boolean ok = MtUserInfo.getInstance().login(from, info) && MtUserInfo.getInstance().alreadyLogin(info);
+                if (ok) {
+                    // the chat socket, on the address and token this login handed out
+                    AppProfile.getInstance().startAlive();
+                }
                 AppExecutors.getInstance().mainThread().post(() -> {
                     if (ok) {
                         ImMainActivity.start(from);

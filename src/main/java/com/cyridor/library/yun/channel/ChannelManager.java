@@ -327,6 +327,8 @@ public class ChannelManager {
         } else {
             refreshChannel(msg.newgID);
         }
+        // 在线成员
+        getHZOnlinePeople(msg.gt);
     }
 
     /**

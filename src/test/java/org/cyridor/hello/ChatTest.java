@@ -1,0 +1,131 @@
+package org.cyridor.hello;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.cyridor.library.voice.Recorder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
+
+import org.cyridor.hello.chat.ChatActivity;
+import org.cyridor.hello.util.VoiceManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The driving screen: its voice channel, with a second driver on the backend's chat socket. */
+@RunWith(BackendRunner.class)
+@Config(shadows = StartRun.DeviceVisualizer.class)
+public class ChatTest {
+    private static boolean shows(View view, String text) {
+        return StartRun.texts(view).contains(text);
+    }
+
+    @Test
+    public void openingTheDrivingScreenJoinsTheChannelAndListsWhoIsOnline() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800000102", "other123")) {
+            other.join("10000");
+            Backend.Account me = Backend.start().addAccount("13800000101", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000101", "drive123");
+
+            View screen = chat.getWindow().getDecorView();
+            assertTrue(StartRun.await(() -> shows(screen, "频道10000")));
+            assertTrue(Backend.start().channelMembers("10000").contains(me.accountID));
+
+            chat.findViewById(R.id.pull_down).performClick();
+            PopupWindow pop = shadowOf(chat.getApplication()).getLatestPopupWindow();
+            System.out.println(StartRun.texts(pop.getContentView()));
+            assertTrue(StartRun.texts(pop.getContentView()).contains("13800000102"));
+        }
+    }
+
+    @Test
+    public void voicesFromAnotherDriverArriveAndArePlayedInOrder() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String first = "http://img.carlink.example/voices/first.aac";
+        String second = "http://img.carlink.example/voices/second.aac";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        try (StartRun.Peer other = new StartRun.Peer("13800000104", "other123")) {
+            other.join("10000");
+            Backend.start().addAccount("13800000103", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000103", "drive123");
+            View screen = chat.getWindow().getDecorView();
+            assertTrue(StartRun.await(() -> shows(screen, "频道10000")));
+
+            other.sendToChannel("10000", "groupVoice", voice("老王", first, "2"));
+            other.sendToChannel("10000", "groupVoice", voice("老王", second, "2"));
+            // both are listed as they arrive; the first plays, the second waits its turn
+            assertTrue(StartRun.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(2, StartRun.texts(screen).stream().filter("老王 : "::equals).count());
+            assertEquals(DataSource.toDataSource(first), players.get(0).getDataSource());
+            assertEquals(1, players.size());
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertTrue(StartRun.await(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+            assertEquals(DataSource.toDataSource(second), players.get(1).getDataSource());
+        }
+    }
+
+    @Test
+    public void holdingTheSpeakButtonRecordsUploadsAndSendsTheVoice() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800000106", "other123")) {
+            other.join("10000");
+            Backend.Account me = Backend.start().addAccount("13800000105", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000105", "drive123");
+            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            // press and hold: recording starts after 300 ms
+            View speak = chat.findViewById(R.id.normal_bottom_voice);
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertTrue(VoiceManager.getInstance().isRecording());
+            // speak: what the recorder's encoder writes to its file (Robolectric's MediaRecorder writes nothing)
+            String file = ReflectionHelpers.getField(Recorder.getInstance(), "currRecordingPath");
+            byte[] spoken = "ADTS frames of the driver's voice".getBytes(StandardCharsets.UTF_8);
+            Files.write(Paths.get(file), spoken);
+            // release
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(VoiceManager.getInstance().isRecording());
+
+            // the other driver gets the voice, at the address the upload answered, which serves it back
+            String frame = other.frame("groupVoice");
+            JsonObject voice = JsonParser.parseString(frame).getAsJsonObject();
+            assertEquals(me.accountID, voice.get("fromUser").getAsString());
+            String url = voice.getAsJsonObject("msgObj").getAsJsonArray("vu").get(0).getAsJsonObject().get("url").getAsString();
+            assertTrue(url, url.startsWith("http://img.carlink.example/voices/") && url.endsWith(".aac"));
+            assertArrayEquals(spoken, other.download(url));
+        }
+    }
+
+    /** A voice message as the app packs it (VoiceMsgGen): one uploaded file and its length. */
+    private static Map<String, Object> voice(String name, String url, String seconds) {
+        return Map.of("vt", "aac", "sn", name, "sh", "", "la", 30.5, "lo", 114.3,
+                "vu", List.of(Map.of("idx", 1, "url", url, "vl", seconds)));
+    }
+}
