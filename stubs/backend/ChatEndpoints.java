@@ -5,8 +5,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,9 +19,15 @@ import java.util.Map;
  * stores the content at the request's path, which is the object's address; a request on that
  * path without content answers {"objectKey","content"} of the stored object (the Backend writes
  * every answer as JSON text, so the bytes come back base64 in it).</li>
+ * <li>/api/channel/getChatList {"channelID","page" (from 1),"step"}: the channel's messages as the
+ * chat socket relayed them, newest first, one page of step; {"zcount": messages on the page,
+ * "list": [...]}, zcount 0 past the oldest.</li>
  * </ul>
  */
 final class ChatEndpoints implements Backend.Endpoints {
+    /** Every channel's relayed messages, oldest first, by channel: the chat socket tells them (heard). */
+    private static final Map<String, List<JsonObject>> history = new HashMap<>();
+
     /** Stored objects by path (lower-case, as the Backend hands paths on). */
     private final Map<String, byte[]> objects = new HashMap<>();
 
@@ -28,6 +36,8 @@ final class ChatEndpoints implements Backend.Endpoints {
         switch (path) {
             case "/api/live/getlivelist":
                 return liveList();
+            case "/api/channel/getchatlist":
+                return chatList(backend, h, b);
             default:
                 if (b.has("objectKey") && b.has("content")) {
                     return store(backend, path, h, b);
@@ -66,6 +76,40 @@ final class ChatEndpoints implements Backend.Endpoints {
         JsonObject o = new JsonObject();
         o.addProperty("objectKey", path.substring(1));
         o.addProperty("content", Base64.getEncoder().encodeToString(objects.get(path)));
+        return Backend.ok(o);
+    }
+
+    /** A message the chat socket relayed to the channel (a frame in BaseInfo shape). */
+    static void heard(String gID, String frame) {
+        synchronized (history) {
+            history.computeIfAbsent(gID, k -> new ArrayList<>()).add(Backend.parseObject(frame));
+        }
+    }
+
+    private static String chatList(Backend backend, Headers h, JsonObject b) {
+        if (backend.caller(h) == null) return Backend.fail(Backend.BAD_TOKEN, "安全令牌匹配失败");
+        String gID = Backend.str(b, "channelID");
+        if (gID == null) return Backend.fail(Backend.MISSING, "缺少必要参数");
+        int page;
+        int step;
+        try {
+            page = Math.max(1, Integer.parseInt(Backend.str(b, "page")));
+            step = b.has("step") ? Math.max(1, Integer.parseInt(Backend.str(b, "step"))) : 20;
+        } catch (NumberFormatException e) {
+            return Backend.fail(Backend.MISSING, "page");
+        }
+        JsonArray list = new JsonArray();
+        synchronized (history) {
+            List<JsonObject> all = history.getOrDefault(gID, new ArrayList<>());
+            // newest first: page 1 holds the last step messages
+            int end = all.size() - (page - 1) * step;
+            for (int i = end - 1; i >= Math.max(0, end - step); i--) {
+                list.add(all.get(i));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("zcount", list.size());
+        o.add("list", list);
         return Backend.ok(o);
     }
 }

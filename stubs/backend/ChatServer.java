@@ -159,6 +159,7 @@ final class ChatServer {
                 JsonElement body = o.has("msgObj") ? o.get("msgObj") : new JsonObject();
                 String frame = frame("group_msg", accountID, gID, Backend.str(o, "msgType"), body);
                 for (String member : members) push(member, frame);
+                ChatEndpoints.heard(gID, frame);
             }
         }
 

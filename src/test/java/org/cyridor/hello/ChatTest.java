@@ -6,11 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyridor.library.voice.Player;
 import com.cyridor.library.voice.Recorder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -31,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 
 import org.cyridor.hello.chat.ChatActivity;
+import org.cyridor.hello.chat.history.HistoryActivity;
 import org.cyridor.hello.util.VoiceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +127,37 @@ public class ChatTest {
             String url = voice.getAsJsonObject("msgObj").getAsJsonArray("vu").get(0).getAsJsonObject().get("url").getAsString();
             assertTrue(url, url.startsWith("http://img.carlink.example/voices/") && url.endsWith(".aac"));
             assertArrayEquals(spoken, other.download(url));
+        }
+    }
+
+    @Test
+    public void historyListsTheChannelsEarlierVoicesAndPlaysOne() throws Exception {
+        String earlier = "http://img.carlink.example/voices/earlier.aac";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(earlier), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        try (StartRun.Peer other = new StartRun.Peer("13800000108", "other123")) {
+            other.join("10000");
+            other.sendToChannel("10000", "groupVoice", voice("小李", earlier, "2"));
+            other.sendToChannel("10000", "groupText", Map.of("sn", "小李", "txt", "前方拥堵"));
+            assertTrue(other.frame("groupText") != null);
+            Backend.start().addAccount("13800000107", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000107", "drive123");
+            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            // (the driving screen's list has no history button: ChatMsgView's opener sits in the
+            // portrait list, which ChatActivity does not use)
+            Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+            RecyclerView list = history.findViewById(R.id.activity_history_recycle);
+            // the voice is listed (text messages are not), and a tap plays it
+            assertTrue(StartRun.await(() -> StartRun.texts(list).stream().anyMatch(t -> t.startsWith("小李  "))));
+            View item = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (StartRun.texts(list.getChildAt(i)).get(0).startsWith("小李  ")) item = list.getChildAt(i);
+            }
+            item.findViewById(R.id.history_item_other_iv_msg).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaPlayer player = ReflectionHelpers.getField(Player.getInstance(), "mPlayer");
+            assertEquals(DataSource.toDataSource(earlier), shadowOf(player).getDataSource());
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         }
     }
 
