@@ -22,9 +22,19 @@ import java.util.Map;
  * <li>/api/channel/getChatList {"channelID","page" (from 1),"step"}: the channel's messages as the
  * chat socket relayed them, newest first, one page of step; {"zcount": messages on the page,
  * "list": [...]}, zcount 0 past the oldest.</li>
+ * <li>/api/p/system/getParameterValue {"key"}: {"key","value"} of the server's setting, e.g. the
+ * address of a page the app shows.</li>
  * </ul>
  */
 final class ChatEndpoints implements Backend.Endpoints {
+    /** This server's own failure for an unknown setting. */
+    static final String NO_PARAMETER = "ME03001";
+
+    /** The server's settings the app asks by key. */
+    private static final Map<String, String> PARAMETERS = Map.of(
+            "SYS_PRIVACY_POLICY_URL", "https://www.carchat.example/h5/privacy.html",
+            "SYS_USER_AGREEMENT_URL", "https://www.carchat.example/h5/agreement.html");
+
     /** Every channel's relayed messages, oldest first, by channel: the chat socket tells them (heard). */
     private static final Map<String, List<JsonObject>> history = new HashMap<>();
 
@@ -38,6 +48,8 @@ final class ChatEndpoints implements Backend.Endpoints {
                 return liveList();
             case "/api/channel/getchatlist":
                 return chatList(backend, h, b);
+            case "/api/p/system/getparametervalue":
+                return parameter(b);
             default:
                 if (b.has("objectKey") && b.has("content")) {
                     return store(backend, path, h, b);
@@ -110,6 +122,17 @@ final class ChatEndpoints implements Backend.Endpoints {
         JsonObject o = new JsonObject();
         o.addProperty("zcount", list.size());
         o.add("list", list);
+        return Backend.ok(o);
+    }
+
+    private static String parameter(JsonObject b) {
+        String key = Backend.str(b, "key");
+        if (key == null) return Backend.fail(Backend.MISSING, "缺少必要参数");
+        String value = PARAMETERS.get(key);
+        if (value == null) return Backend.fail(NO_PARAMETER, "参数不存在");
+        JsonObject o = new JsonObject();
+        o.addProperty("key", key);
+        o.addProperty("value", value);
         return Backend.ok(o);
     }
 }

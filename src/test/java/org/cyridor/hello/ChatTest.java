@@ -9,15 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyridor.library.voice.Player;
+import com.cyridor.library.yun.PersistenceProfile;
 import com.cyridor.library.voice.Recorder;
 import com.google.gson.JsonObject;
+import com.tencent.smtt.sdk.WebView;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
@@ -38,6 +43,7 @@ import backend.Backend;
 
 import org.cyridor.hello.chat.ChatActivity;
 import org.cyridor.hello.chat.history.HistoryActivity;
+import org.cyridor.hello.chat.policy.PolicyDiaActivity;
 import org.cyridor.hello.util.VoiceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +165,39 @@ public class ChatTest {
             assertEquals(DataSource.toDataSource(earlier), shadowOf(player).getDataSource());
             assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         }
+    }
+
+    @Test
+    public void thePolicyScreenComesFirstListsThePermissionsAndOpensItsPages() throws Exception {
+        Backend.start().addAccount("13800000109", "drive123");
+        Activity main = StartRun.signInAfresh("13800000109", "drive123");
+        main.onBackPressed();
+        Activity policy = StartRun.follow(main);
+        assertTrue(policy instanceof PolicyDiaActivity);
+        List<String> texts = StartRun.texts(policy.getWindow().getDecorView());
+        assertTrue(texts.containsAll(List.of("麦克风", "相机", "位置信息")));
+
+        // Back does not leave it
+        policy.onBackPressed();
+        assertFalse(policy.isFinishing());
+
+        // the privacy link opens the page the server names
+        TextView desc = policy.findViewById(R.id.policy_desc);
+        Spanned text = (Spanned) desc.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("《隐私政策》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(desc);
+        Activity page = StartRun.follow(policy);
+        assertTrue(StartRun.texts(page.getWindow().getDecorView()).contains("隐私条款"));
+        WebView web = page.findViewById(R.id.web_info);
+        assertTrue(StartRun.await(() -> "https://www.carchat.example/h5/privacy.html".equals(web.getUrl())));
+
+        // agreeing stores the choice and answers the driving screen
+        policy.findViewById(R.id.policy_confirm).performClick();
+        assertTrue(policy.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(policy).getResultCode());
+        assertTrue(shadowOf(policy).getResultIntent().getBooleanExtra("result", false));
+        assertTrue(StartRun.await(() -> "true".equals(PersistenceProfile.getInstance().getPolicy(policy))));
     }
 
     /** A voice message as the app packs it (VoiceMsgGen): one uploaded file and its length. */

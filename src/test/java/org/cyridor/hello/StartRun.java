@@ -115,17 +115,24 @@ public class StartRun {
     }
 
     /**
-     * Signs the account in from a cold start (no one signed in before, the previous chat socket
-     * closed), accepts the policy as the user did once, and opens the driving screen the way the
-     * user does: Back on the main screens.
+     * Signs the account in from a cold start, no one signed in before and the previous test's chat
+     * socket closed, and returns the main screens.
      */
-    static ChatActivity openChat(String mobile, String password) throws Exception {
+    static Activity signInAfresh(String mobile, String password) throws Exception {
         AppProfile.getInstance().stopAlive();
         PersistenceProfile.getInstance().clear(MtApplication.getInstance());
         MtNetUtil.getInstance().setAccountID(null);
         MtNetUtil.getInstance().setAccessToken(null);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity main = follow(signIn(follow(Robolectric.buildActivity(AdActivity.class, launch).setup().get()), mobile, password));
+        return follow(signIn(follow(Robolectric.buildActivity(AdActivity.class, launch).setup().get()), mobile, password));
+    }
+
+    /**
+     * Signs the account in afresh, with the policy accepted as the user did once, and opens the
+     * driving screen the way the user does: Back on the main screens.
+     */
+    static ChatActivity openChat(String mobile, String password) throws Exception {
+        Activity main = signInAfresh(mobile, password);
         PersistenceProfile.getInstance().setPolicy(main, "true");
         main.onBackPressed();
         return (ChatActivity) follow(main);
