@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyridor.library.voice.Player;
 import com.cyridor.library.yun.PersistenceProfile;
+import com.cyridor.library.yun.net.http.request.UrlConstant;
 import com.cyridor.library.voice.Recorder;
 import com.google.gson.JsonObject;
 import com.tencent.smtt.sdk.WebView;
@@ -35,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,7 +46,9 @@ import backend.Backend;
 
 import org.cyridor.hello.chat.ChatActivity;
 import org.cyridor.hello.chat.history.HistoryActivity;
+import org.cyridor.hello.chat.dialog.TabScreenDialog;
 import org.cyridor.hello.chat.policy.PolicyDiaActivity;
+import org.cyridor.hello.chat.sweepstake.LotteryActivity;
 import org.cyridor.hello.util.VoiceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,6 +203,55 @@ public class ChatTest {
         assertEquals(Activity.RESULT_OK, shadowOf(policy).getResultCode());
         assertTrue(shadowOf(policy).getResultIntent().getBooleanExtra("result", false));
         assertTrue(StartRun.await(() -> "true".equals(PersistenceProfile.getInstance().getPolicy(policy))));
+    }
+
+    @Test
+    public void aLotteryFrameOpensTheDrawWhichLandsOnTheWinner() throws Exception {
+        try (StartRun.Peer host = new StartRun.Peer("13800000111", "other123")) {
+            host.join("10000");
+            Backend.start().addAccount("13800000110", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000110", "drive123");
+            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            host.sendToChannel("10000", "lottery", Map.of("lotTitle", "周末抽奖", "lotDesc", "油卡一张",
+                    "openTime", 2, "groupID", "10000", "lotID", "lot1", "winAccountID", host.account.accountID));
+            assertTrue(StartRun.await(() -> shadowOf(chat).peekNextStartedActivity() != null));
+            Activity lottery = StartRun.follow(chat);
+            assertTrue(lottery instanceof LotteryActivity);
+            assertTrue(StartRun.texts(lottery.getWindow().getDecorView()).containsAll(List.of("周末抽奖", "油卡一张")));
+            View winner = lottery.findViewById(R.id.luck_gay);
+            assertEquals(View.GONE, winner.getVisibility());
+
+            // the wheel turns for the open time, then shows who the draw chose
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(View.VISIBLE, winner.getVisibility());
+            assertEquals("13800000111", ((TextView) lottery.findViewById(R.id.luck_gay_name)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aTableScreenFrameShowsTheCardAndItsLinkOpensThePage() throws Exception {
+        try (StartRun.Peer host = new StartRun.Peer("13800000113", "other123")) {
+            host.join("10000");
+            Backend.Account me = Backend.start().addAccount("13800000112", "drive123");
+            // on the main screens, signed in: the chat socket has joined the channel
+            Activity main = StartRun.signInAfresh("13800000112", "drive123");
+            assertTrue(StartRun.await(() -> Backend.start().channelMembers("10000").contains(me.accountID)));
+
+            host.sendToChannel("10000", "tableScreen", Map.of("imgURL", "http://img.carlink.example/ads/spring.png",
+                    "width", 450, "height", 600, "allowClose", true, "holdTime", 3, "dn", "/activity/spring", "pp", "p1"));
+            assertTrue(StartRun.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TabScreenDialog)));
+            Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TabScreenDialog).findFirst().get();
+            assertTrue(card.isShowing());
+            assertTrue(StartRun.texts(card.getWindow().getDecorView()).contains("3秒后可关闭"));
+
+            // its link: the card closes and the web tab opens the card's page
+            card.findViewById(R.id.ad_main_iv).performClick();
+            assertFalse(card.isShowing());
+            String page = UrlConstant.TABLE_SCREEN_URL + "&dn=/activity/spring&pp=p1&msgID=";
+            WebView web = main.findViewById(R.id.web_view);
+            assertTrue(StartRun.await(() -> web.getUrl() != null && web.getUrl().startsWith(page)));
+        }
     }
 
     /** A voice message as the app packs it (VoiceMsgGen): one uploaded file and its length. */

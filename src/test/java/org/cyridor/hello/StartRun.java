@@ -3,6 +3,7 @@ package org.cyridor.hello;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,6 +45,10 @@ import com.cyridor.library.yun.AppProfile;
 import com.cyridor.library.yun.PersistenceProfile;
 
 import org.cyridor.hello.chat.ChatActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,10 +105,27 @@ public class StartRun {
                 System.out.println("Outside the app: " + next);
             } else {
                 quiet = 0;
+                // the screen left behind is paused, then stopped, and destroyed when it finished
+                Instrumentation system = InstrumentationRegistry.getInstrumentation();
+                Activity left = current;
+                boolean resumed = stageOf(left) == Stage.RESUMED;
+                if (resumed) {
+                    system.callActivityOnPause(left);
+                }
                 current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                if (resumed) {
+                    system.callActivityOnStop(left);
+                }
+                if (left.isFinishing() && stageOf(left) != Stage.DESTROYED) {
+                    system.callActivityOnDestroy(left);
+                }
             }
         }
         return current;
+    }
+
+    private static Stage stageOf(Activity activity) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
     }
 
     /** Types the account into the sign-in screen and signs in by password. */
