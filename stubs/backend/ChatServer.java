@@ -30,6 +30,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * of the channel with a connected chat socket, the sender included, as {"opt":"group_msg",
  * "fromUser","groupID","msgTime","msgID","msgType","msgObj"} (BaseInfo); a sender outside the
  * channel gets {"ERRORCODE":"ME01007",...}.</li>
+ * <li>{"opt":"2more","toUser","msgType","msgObj",...} (chat socket): sent on to that account's
+ * chat socket when connected, as {"opt":"2more","fromUser","toUser","msgTime","msgID","msgType",
+ * "msgObj"}.</li>
  * <li>"/offmsg?mid=..", "/friend?mid=..", "/glist?mid=.." (chat socket, sent on connect): answered
  * "CMD:OFFMSG|FRIEND|GLIST:0:mid:time:glist=|f=" (nothing held).</li>
  * </ul>
@@ -160,6 +163,12 @@ final class ChatServer {
                 String frame = frame("group_msg", accountID, gID, Backend.str(o, "msgType"), body);
                 for (String member : members) push(member, frame);
                 ChatEndpoints.heard(gID, frame);
+            } else if ("2more".equals(opt) && chat) {
+                // to one account (calls and their states): handed on when it is connected
+                JsonObject f = Backend.parseObject(frame("2more", accountID, null, Backend.str(o, "msgType"),
+                        o.has("msgObj") ? o.get("msgObj") : new JsonObject()));
+                f.addProperty("toUser", Backend.str(o, "toUser"));
+                push(Backend.str(o, "toUser"), f.toString());
             }
         }
 

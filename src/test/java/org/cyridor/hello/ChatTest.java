@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaPlayer;
@@ -48,6 +49,7 @@ import org.cyridor.hello.chat.ChatActivity;
 import org.cyridor.hello.chat.history.HistoryActivity;
 import org.cyridor.hello.chat.dialog.TabScreenDialog;
 import org.cyridor.hello.chat.policy.PolicyDiaActivity;
+import org.cyridor.hello.chat.qnchat.RoomActivity;
 import org.cyridor.hello.chat.sweepstake.LotteryActivity;
 import org.cyridor.hello.util.VoiceManager;
 import org.junit.Test;
@@ -251,6 +253,36 @@ public class ChatTest {
             String page = UrlConstant.TABLE_SCREEN_URL + "&dn=/activity/spring&pp=p1&msgID=";
             WebView web = main.findViewById(R.id.web_view);
             assertTrue(StartRun.await(() -> web.getUrl() != null && web.getUrl().startsWith(page)));
+        }
+    }
+
+    @Test
+    public void aCallInOpensTheVideoRoomAndHangingUpTellsTheCaller() throws Exception {
+        try (StartRun.Peer caller = new StartRun.Peer("13800000115", "other123")) {
+            Backend.Account me = Backend.start().addAccount("13800000114", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000114", "drive123");
+            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+
+            caller.sendTo(me.accountID, "callin", Map.of("fromUser", caller.account.accountID, "toUser", me.accountID,
+                    "nickName", "老张", "head", "", "appId", "qnapp", "roomName", "room-115", "roomToken", "token-115",
+                    "reason", "前方事故求助", "userList", List.of(Map.of("userId", caller.account.accountID, "nickName", "老张", "head", ""))));
+            assertTrue(StartRun.await(() -> shadowOf(chat).peekNextStartedActivity() != null));
+            Activity room = StartRun.follow(chat);
+            assertTrue(room instanceof RoomActivity);
+            assertTrue(StartRun.texts(room.getWindow().getDecorView()).containsAll(List.of("老张", "前方事故求助")));
+
+            // answering joins the room and tells the caller (state 1); hanging up tells it 2 and leaves
+            room.findViewById(R.id.bottom_call_ok_button).performClick();
+            JsonObject answered = JsonParser.parseString(caller.frame("callstate")).getAsJsonObject();
+            assertEquals(1, answered.getAsJsonObject("msgObj").get("st").getAsInt());
+            assertEquals("room-115", answered.getAsJsonObject("msgObj").get("roomName").getAsString());
+            assertTrue(StartRun.await(() -> room.findViewById(R.id.disconnect_button) != null));
+            room.findViewById(R.id.disconnect_button).performClick();
+            JsonObject hungUp = JsonParser.parseString(caller.frame("callstate")).getAsJsonObject();
+            assertEquals(2, hungUp.getAsJsonObject("msgObj").get("st").getAsInt());
+            assertEquals(me.accountID, hungUp.get("fromUser").getAsString());
+            assertTrue(room.isFinishing());
         }
     }
 

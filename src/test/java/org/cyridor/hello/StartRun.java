@@ -239,6 +239,12 @@ public class StartRun {
                     "msgType", msgType, "msgObj", msgObj));
         }
 
+        /** A message to one account, in the shape the app sends (opt 2more): calls and their states. */
+        void sendTo(String accountID, String msgType, Object msgObj) throws IOException {
+            send(Map.of("opt", "2more", "fromUser", account.accountID, "toUser", accountID, "holdTime", 60,
+                    "msgType", msgType, "msgObj", msgObj));
+        }
+
         /** The next frame received that contains the text, waiting up to 10 s; null if none came. */
         String frame(String contains) {
             long end = System.currentTimeMillis() + 10000;
