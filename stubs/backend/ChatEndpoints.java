@@ -24,6 +24,9 @@ import java.util.Map;
  * "list": [...]}, zcount 0 past the oldest.</li>
  * <li>/api/p/system/getParameterValue {"key"}: {"key","value"} of the server's setting, e.g. the
  * address of a page the app shows.</li>
+ * <li>/api/radio/getRadioList: the radio stations this server carries (RadioList); a station of
+ * play type "channel" plays the road reports (roadInfo) relayed in its channel, which
+ * getChatList pages.</li>
  * </ul>
  */
 final class ChatEndpoints implements Backend.Endpoints {
@@ -34,6 +37,9 @@ final class ChatEndpoints implements Backend.Endpoints {
     private static final Map<String, String> PARAMETERS = Map.of(
             "SYS_PRIVACY_POLICY_URL", "https://www.carchat.example/h5/privacy.html",
             "SYS_USER_AGREEMENT_URL", "https://www.carchat.example/h5/agreement.html");
+
+    /** The road radio's channel: drivers join it (joinRIChannel) and send their road reports to it. */
+    static final String ROAD_RADIO = "900001";
 
     /** Every channel's relayed messages, oldest first, by channel: the chat socket tells them (heard). */
     private static final Map<String, List<JsonObject>> history = new HashMap<>();
@@ -50,6 +56,8 @@ final class ChatEndpoints implements Backend.Endpoints {
                 return chatList(backend, h, b);
             case "/api/p/system/getparametervalue":
                 return parameter(b);
+            case "/api/radio/getradiolist":
+                return radioList(backend, h);
             default:
                 if (b.has("objectKey") && b.has("content")) {
                     return store(backend, path, h, b);
@@ -134,5 +142,22 @@ final class ChatEndpoints implements Backend.Endpoints {
         o.addProperty("key", key);
         o.addProperty("value", value);
         return Backend.ok(o);
+    }
+
+    /** The stations, the road radio first (the app plays the first). */
+    private static String radioList(Backend backend, Headers h) {
+        if (backend.caller(h) == null) return Backend.fail(Backend.BAD_TOKEN, "安全令牌匹配失败");
+        JsonObject road = new JsonObject();
+        road.addProperty("channelID", ROAD_RADIO);
+        road.addProperty("radioName", "路况电台");
+        road.addProperty("radioLogo", "");
+        road.addProperty("radioDesc", "司机们上报的实时路况");
+        road.addProperty("radioType", "lk");
+        road.addProperty("playType", "channel");
+        road.addProperty("surl", "");
+        road.addProperty("loop", true);
+        JsonArray list = new JsonArray();
+        list.add(road);
+        return Backend.ok(list);
     }
 }

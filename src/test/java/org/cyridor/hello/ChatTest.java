@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyridor.library.liveStream.radio.radio.FragmentRadio;
 import com.cyridor.library.voice.Player;
 import com.cyridor.library.yun.PersistenceProfile;
 import com.cyridor.library.yun.net.http.request.UrlConstant;
@@ -283,6 +284,44 @@ public class ChatTest {
             assertEquals(2, hungUp.getAsJsonObject("msgObj").get("st").getAsInt());
             assertEquals(me.accountID, hungUp.get("fromUser").getAsString());
             assertTrue(room.isFinishing());
+        }
+    }
+
+    @Test
+    public void theRoadRadioListsItsReportsAndPlaysThemInTurn() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String older = "http://img.carlink.example/voices/jam-older.aac";
+        String newer = "http://img.carlink.example/voices/jam-newer.aac";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(older), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newer), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        try (StartRun.Peer reporter = new StartRun.Peer("13800000117", "other123")) {
+            reporter.joinRadio("900001");
+            int expires = (int) (System.currentTimeMillis() / 1000) + 86400;
+            reporter.sendToChannel("900001", "roadInfo", Map.of("riid", "r1", "sn", "老刘", "roadVoice", older, "invalidTime", expires));
+            assertTrue(reporter.frame("jam-older") != null);
+            Thread.sleep(1100);
+            reporter.sendToChannel("900001", "roadInfo", Map.of("riid", "r2", "sn", "老刘", "roadVoice", newer, "invalidTime", expires));
+            assertTrue(reporter.frame("jam-newer") != null);
+
+            Backend.start().addAccount("13800000116", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000116", "drive123");
+            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            chat.findViewById(R.id.rl_more).performClick();
+            shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.item_more_tv_road_condition_radio).performClick();
+            Activity radio = StartRun.follow(chat);
+            assertTrue(radio instanceof FragmentRadio);
+
+            // the station's reports are listed and played newest first, then the next
+            assertTrue(StartRun.await(() -> StartRun.texts(radio.getWindow().getDecorView()).contains("路况电台")));
+            assertTrue(StartRun.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(DataSource.toDataSource(newer), players.get(0).getDataSource());
+            RecyclerView list = radio.findViewById(R.id.chat_list);
+            assertEquals(2, list.getAdapter().getItemCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertTrue(StartRun.await(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(DataSource.toDataSource(older), players.get(1).getDataSource());
         }
     }
 

@@ -233,6 +233,12 @@ public class StartRun {
                     Map.of("accountID", account.accountID, "channelID", channelID));
         }
 
+        /** Joins a radio channel as the app does (/api/channel/joinRIChannel). */
+        void joinRadio(String channelID) throws IOException {
+            post("/api/channel/joinRIChannel", Map.of("accountID", account.accountID, "tokenCode", tokenCode),
+                    Map.of("channelID", channelID));
+        }
+
         /** A message to the channel, in the shape the app sends (opt group_msg). */
         void sendToChannel(String channelID, String msgType, Object msgObj) throws IOException {
             send(Map.of("opt", "group_msg", "fromUser", account.accountID, "toGroup", channelID,
