@@ -46,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
+import org.cyridor.commonlibrary.aty.ActivityCollector;
 import org.cyridor.hello.chat.ChatActivity;
 import org.cyridor.hello.chat.history.HistoryActivity;
 import org.cyridor.hello.chat.dialog.TabScreenDialog;
@@ -248,12 +249,15 @@ public class ChatTest {
             assertTrue(card.isShowing());
             assertTrue(StartRun.texts(card.getWindow().getDecorView()).contains("3秒后可关闭"));
 
-            // its link: the card closes and the web tab opens the card's page
+            // its link: the card closes and the main screens' web tab opens the card's page (the
+            // first running web tab takes it: screens that earlier tests in this JVM left running
+            // count too, so all the app's open screens are looked at)
             card.findViewById(R.id.ad_main_iv).performClick();
             assertFalse(card.isShowing());
             String page = UrlConstant.TABLE_SCREEN_URL + "&dn=/activity/spring&pp=p1&msgID=";
-            WebView web = main.findViewById(R.id.web_view);
-            assertTrue(StartRun.await(() -> web.getUrl() != null && web.getUrl().startsWith(page)));
+            List<Activity> open = ReflectionHelpers.getField(ActivityCollector.getInstance(), "activities");
+            assertTrue(StartRun.await(() -> open.stream().map(a -> (WebView) a.findViewById(R.id.web_view))
+                    .anyMatch(web -> web != null && web.getUrl() != null && web.getUrl().startsWith(page))));
         }
     }
 
