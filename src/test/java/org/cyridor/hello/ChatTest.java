@@ -16,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +65,12 @@ import org.junit.runner.RunWith;
 public class ChatTest {
     private static boolean shows(View view, String text) {
         return StartRun.texts(view).contains(text);
+    }
+
+    /** The text of the last tip the app showed (its tips are toasts with their own view). */
+    private static String lastTip() {
+        Toast tip = ShadowToast.getLatestToast();
+        return tip == null || tip.getView() == null ? null : String.join("", StartRun.texts(tip.getView()));
     }
 
     @Test
@@ -121,8 +129,14 @@ public class ChatTest {
             ChatActivity chat = StartRun.openChat("13800000105", "drive123");
             assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
 
-            // press and hold: recording starts after 300 ms
             View speak = chat.findViewById(R.id.normal_bottom_voice);
+            // a recording the recorder wrote nothing to is not sent: there is no file to upload
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+            assertTrue(StartRun.await(() -> "语音发送失败".equals(lastTip())));
+
+            // press and hold: recording starts after 300 ms
             speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             assertTrue(VoiceManager.getInstance().isRecording());
@@ -142,6 +156,9 @@ public class ChatTest {
             String url = voice.getAsJsonObject("msgObj").getAsJsonArray("vu").get(0).getAsJsonObject().get("url").getAsString();
             assertTrue(url, url.startsWith("http://img.carlink.example/voices/") && url.endsWith(".aac"));
             assertArrayEquals(spoken, other.download(url));
+            // the channel hands the voice back to its sender too: listed as sent, not played
+            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "我 发送了一条语音")));
+            assertEquals(null, ReflectionHelpers.getField(Player.getInstance(), "mPlayer"));
         }
     }
 
@@ -326,6 +343,33 @@ public class ChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
             assertTrue(StartRun.await(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(DataSource.toDataSource(older), players.get(1).getDataSource());
+        }
+    }
+
+    @Test
+    public void framesWithoutWhatTheyNeedChangeNothing() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String good = "http://img.carlink.example/voices/good.aac";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        try (StartRun.Peer other = new StartRun.Peer("13800000119", "other123")) {
+            other.join("10000");
+            Backend.Account me = Backend.start().addAccount("13800000118", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000118", "drive123");
+            View screen = chat.getWindow().getDecorView();
+            assertTrue(StartRun.await(() -> shows(screen, "频道10000")));
+
+            // a voice message without a file, a lottery without a winner, a call without its users
+            other.sendToChannel("10000", "groupVoice", Map.of("vt", "aac", "sn", "老周", "vu", List.of()));
+            other.sendToChannel("10000", "lottery", Map.of("lotTitle", "抽奖", "openTime", 2, "groupID", "10000", "lotID", "lot2"));
+            other.sendTo(me.accountID, "callin", Map.of("nickName", "老周", "appId", "qnapp", "roomName", "room-119", "roomToken", "t"));
+            // then a proper voice: it is the only one listed and played, and no screen opened
+            other.sendToChannel("10000", "groupVoice", voice("老周", good, "2"));
+            assertTrue(StartRun.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(DataSource.toDataSource(good), players.get(0).getDataSource());
+            assertEquals(1, StartRun.texts(screen).stream().filter("老周 : "::equals).count());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            assertEquals(null, shadowOf(chat).peekNextStartedActivity());
         }
     }
 
