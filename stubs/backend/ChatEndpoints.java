@@ -27,9 +27,13 @@ import java.util.Map;
  * <li>/api/radio/getRadioList: the radio stations this server carries (RadioList); a station of
  * play type "channel" plays the road reports (roadInfo) relayed in its channel, which
  * getChatList pages.</li>
+ * <li>/api/account/getUserCommunityInfo {"accountID"}: that account's profile
+ * (CommunityUserInfo).</li>
+ * <li>/api/social/submitTipOffForm {"targetID","tipOffStyle",...}: the caller reports that account
+ * with the reason code; the reports are kept per reported account.</li>
  * </ul>
  */
-final class ChatEndpoints implements Backend.Endpoints {
+public final class ChatEndpoints implements Backend.Endpoints {
     /** This server's own failure for an unknown setting. */
     static final String NO_PARAMETER = "ME03001";
 
@@ -43,6 +47,9 @@ final class ChatEndpoints implements Backend.Endpoints {
 
     /** Every channel's relayed messages, oldest first, by channel: the chat socket tells them (heard). */
     private static final Map<String, List<JsonObject>> history = new HashMap<>();
+
+    /** Reports by reported account: "<reporter>:<reason code>". */
+    private static final Map<String, List<String>> tipOffs = new HashMap<>();
 
     /** Stored objects by path (lower-case, as the Backend hands paths on). */
     private final Map<String, byte[]> objects = new HashMap<>();
@@ -58,6 +65,10 @@ final class ChatEndpoints implements Backend.Endpoints {
                 return parameter(b);
             case "/api/radio/getradiolist":
                 return radioList(backend, h);
+            case "/api/account/getusercommunityinfo":
+                return communityInfo(backend, h, b);
+            case "/api/social/submittipoffform":
+                return tipOff(backend, h, b);
             default:
                 if (b.has("objectKey") && b.has("content")) {
                     return store(backend, path, h, b);
@@ -159,5 +170,46 @@ final class ChatEndpoints implements Backend.Endpoints {
         JsonArray list = new JsonArray();
         list.add(road);
         return Backend.ok(list);
+    }
+
+    /** For tests: the reports against the account, each "<reporter>:<reason code>". */
+    public static List<String> tipOffsAgainst(String accountID) {
+        synchronized (tipOffs) {
+            return new ArrayList<>(tipOffs.getOrDefault(accountID, new ArrayList<>()));
+        }
+    }
+
+    private static String communityInfo(Backend backend, Headers h, JsonObject b) {
+        if (backend.caller(h) == null) return Backend.fail(Backend.BAD_TOKEN, "安全令牌匹配失败");
+        Backend.Account a = backend.account(Backend.str(b, "accountID"));
+        if (a == null) return Backend.fail(Backend.NO_ACCOUNT, "账号不存在");
+        JsonObject o = new JsonObject();
+        o.addProperty("accountID", a.accountID);
+        o.addProperty("nickName", a.nickname == null ? "" : a.nickname);
+        o.addProperty("headPic", a.headPic == null ? "" : a.headPic);
+        int sex;
+        try {
+            sex = Integer.parseInt(a.gender);
+        } catch (NumberFormatException e) {
+            sex = 3;
+        }
+        o.addProperty("sex", sex);
+        o.addProperty("cityCode", a.cityCode == null ? "" : a.cityCode);
+        o.addProperty("birthday", "");
+        o.addProperty("sign", "");
+        return Backend.ok(o);
+    }
+
+    private static String tipOff(Backend backend, Headers h, JsonObject b) {
+        Backend.Account reporter = backend.caller(h);
+        if (reporter == null) return Backend.fail(Backend.BAD_TOKEN, "安全令牌匹配失败");
+        String target = Backend.str(b, "targetID");
+        String reason = Backend.str(b, "tipOffStyle");
+        if (target == null || reason == null || reason.isEmpty()) return Backend.fail(Backend.MISSING, "缺少必要参数");
+        if (backend.account(target) == null) return Backend.fail(Backend.NO_ACCOUNT, "账号不存在");
+        synchronized (tipOffs) {
+            tipOffs.computeIfAbsent(target, k -> new ArrayList<>()).add(reporter.accountID + ":" + reason);
+        }
+        return Backend.ok(new JsonObject());
     }
 }

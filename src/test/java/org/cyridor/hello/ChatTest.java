@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyridor.library.liveStream.radio.radio.FragmentRadio;
+import com.cyridor.library.profile.MtNetUtil;
 import com.cyridor.library.voice.Player;
 import com.cyridor.library.yun.PersistenceProfile;
 import com.cyridor.library.yun.net.http.request.UrlConstant;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
+import backend.ChatEndpoints;
 
 import org.cyridor.commonlibrary.aty.ActivityCollector;
 import org.cyridor.hello.chat.ChatActivity;
@@ -88,6 +90,37 @@ public class ChatTest {
             PopupWindow pop = shadowOf(chat.getApplication()).getLatestPopupWindow();
             System.out.println(StartRun.texts(pop.getContentView()));
             assertTrue(StartRun.texts(pop.getContentView()).contains("13800000102"));
+        }
+    }
+
+    @Test
+    public void aDriverInTheChannelIsShownAsTheServerHoldsThemAndCanBeReported() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800000121", "other123", "大刘")) {
+            other.join("10000");
+            Backend.start().addAccount("13800000120", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000120", "drive123");
+            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            // the channel pop shows drivers of the channel (up to four, the other driver among
+            // them when it is alone); a driver's info pop shows the profile the server holds
+            chat.findViewById(R.id.pull_down).performClick();
+            View channelPop = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+            View slot = channelPop.findViewById(R.id.pull_down_user_list_first);
+            String shown = (String) slot.getTag();
+            Backend.Account driver = Backend.start().account(shown);
+            assertTrue(Backend.start().channelMembers("10000").contains(shown));
+            assertTrue(StartRun.texts(slot).contains(driver.nickname));
+            slot.performClick();
+            View infoPop = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+            assertTrue(StartRun.await(() -> driver.nickname.equals(((TextView) infoPop.findViewById(R.id.tv_remind_title)).getText().toString())));
+
+            // report them as a fraud
+            infoPop.findViewById(R.id.tv_report).performClick();
+            View report = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+            report.findViewById(R.id.report_fraudulent).performClick();
+            report.findViewById(R.id.confirm_report).performClick();
+            assertTrue(StartRun.await(() -> "已提交举报信息".equals(lastTip())));
+            assertTrue(ChatEndpoints.tipOffsAgainst(shown).contains(MtNetUtil.getInstance().getAccountID() + ":0"));
         }
     }
 
@@ -180,6 +213,9 @@ public class ChatTest {
             Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
             RecyclerView list = history.findViewById(R.id.activity_history_recycle);
             // the voice is listed (text messages are not), and a tap plays it
+            assertTrue(StartRun.await(() -> list.getAdapter().getItemCount() > 0));
+            // the newest are last: the user scrolls down to them
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             assertTrue(StartRun.await(() -> StartRun.texts(list).stream().anyMatch(t -> t.startsWith("小李  "))));
             View item = null;
             for (int i = 0; i < list.getChildCount(); i++) {

@@ -200,6 +200,13 @@ public class StartRun {
         private final Writer out;
         private final LinkedBlockingQueue<String> frames = new LinkedBlockingQueue<>();
 
+        /** Signs the account in, with its nickname set, and logs its chat socket in. */
+        Peer(String mobile, String password, String nickname) throws IOException {
+            this(mobile, password);
+            post("/account/modifyUserInfo", Map.of("accountID", account.accountID, "tokenCode", tokenCode),
+                    Map.of("nickName", nickname));
+        }
+
         /** Signs the account in and logs its chat socket in. */
         Peer(String mobile, String password) throws IOException {
             Backend backend = Backend.start();
