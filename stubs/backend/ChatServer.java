@@ -28,8 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>{"opt":"heart",...}: answered {"ERRORCODE":"0","RESULT":{}}.</li>
  * <li>{"opt":"group_msg","toGroup","msgType","msgObj",...} (chat socket): sent on to every member
  * of the channel with a connected chat socket, the sender included, as {"opt":"group_msg",
- * "fromUser","groupID","msgTime","msgID","msgType","msgObj"} (BaseInfo); a sender outside the
- * channel gets {"ERRORCODE":"ME01007",...}.</li>
+ * "fromUser","groupID","msgTime","msgID","msgType","msgObj"} (BaseInfo), and kept as the channel's
+ * history (ChatEndpoints); a sender outside the channel gets {"ERRORCODE":"ME01007",...}.</li>
  * <li>{"opt":"2more","toUser","msgType","msgObj",...} (chat socket): sent on to that account's
  * chat socket when connected, as {"opt":"2more","fromUser","toUser","msgTime","msgID","msgType",
  * "msgObj"}.</li>

@@ -58,6 +58,7 @@ import org.cyridor.hello.chat.policy.PolicyDiaActivity;
 import org.cyridor.hello.chat.qnchat.RoomActivity;
 import org.cyridor.hello.chat.sweepstake.LotteryActivity;
 import org.cyridor.hello.util.VoiceManager;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -65,6 +66,16 @@ import org.junit.runner.RunWith;
 @RunWith(BackendRunner.class)
 @Config(shadows = StartRun.DeviceVisualizer.class)
 public class ChatTest {
+    /**
+     * A phone's player takes any address and reports its errors through its listener, where
+     * Robolectric's throws on an address it was not told of (which would kill the app's event
+     * thread on a voice an earlier test left queued): here every voice plays for 2 s.
+     */
+    @Before
+    public void everyVoicePlaysForTwoSeconds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
     private static boolean shows(View view, String text) {
         return StartRun.texts(view).contains(text);
     }
@@ -130,8 +141,6 @@ public class ChatTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         String first = "http://img.carlink.example/voices/first.aac";
         String second = "http://img.carlink.example/voices/second.aac";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(2000, 0));
         try (StartRun.Peer other = new StartRun.Peer("13800000104", "other123")) {
             other.join("10000");
             Backend.start().addAccount("13800000103", "drive123");
@@ -143,7 +152,7 @@ public class ChatTest {
             other.sendToChannel("10000", "groupVoice", voice("老王", second, "2"));
             // both are listed as they arrive; the first plays, the second waits its turn
             assertTrue(StartRun.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
-            assertEquals(2, StartRun.texts(screen).stream().filter("老王 : "::equals).count());
+            assertTrue(StartRun.await(() -> StartRun.texts(screen).stream().filter("老王 : "::equals).count() == 2));
             assertEquals(DataSource.toDataSource(first), players.get(0).getDataSource());
             assertEquals(1, players.size());
 
@@ -198,7 +207,6 @@ public class ChatTest {
     @Test
     public void historyListsTheChannelsEarlierVoicesAndPlaysOne() throws Exception {
         String earlier = "http://img.carlink.example/voices/earlier.aac";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(earlier), new ShadowMediaPlayer.MediaInfo(2000, 0));
         try (StartRun.Peer other = new StartRun.Peer("13800000108", "other123")) {
             other.join("10000");
             other.sendToChannel("10000", "groupVoice", voice("小李", earlier, "2"));
@@ -350,8 +358,6 @@ public class ChatTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         String older = "http://img.carlink.example/voices/jam-older.aac";
         String newer = "http://img.carlink.example/voices/jam-newer.aac";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(older), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newer), new ShadowMediaPlayer.MediaInfo(2000, 0));
         try (StartRun.Peer reporter = new StartRun.Peer("13800000117", "other123")) {
             reporter.joinRadio("900001");
             int expires = (int) (System.currentTimeMillis() / 1000) + 86400;
@@ -375,7 +381,7 @@ public class ChatTest {
             assertTrue(StartRun.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(DataSource.toDataSource(newer), players.get(0).getDataSource());
             RecyclerView list = radio.findViewById(R.id.chat_list);
-            assertEquals(2, list.getAdapter().getItemCount());
+            assertTrue(StartRun.await(() -> list.getAdapter().getItemCount() == 2));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
             assertTrue(StartRun.await(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(DataSource.toDataSource(older), players.get(1).getDataSource());
@@ -387,7 +393,6 @@ public class ChatTest {
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         String good = "http://img.carlink.example/voices/good.aac";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(2000, 0));
         try (StartRun.Peer other = new StartRun.Peer("13800000119", "other123")) {
             other.join("10000");
             Backend.Account me = Backend.start().addAccount("13800000118", "drive123");
@@ -403,7 +408,7 @@ public class ChatTest {
             other.sendToChannel("10000", "groupVoice", voice("老周", good, "2"));
             assertTrue(StartRun.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(DataSource.toDataSource(good), players.get(0).getDataSource());
-            assertEquals(1, StartRun.texts(screen).stream().filter("老周 : "::equals).count());
+            assertTrue(StartRun.await(() -> StartRun.texts(screen).stream().filter("老周 : "::equals).count() == 1));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
             assertEquals(null, shadowOf(chat).peekNextStartedActivity());
         }
