@@ -27,11 +27,7 @@ public class Glide4Engine implements ImageEngine {
     @Override
     public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         // The thumbnail of a GIF is its first frame.
-        Glide.with(context)
-                .asBitmap()
-                .load(uri)
-                .apply(new RequestOptions().override(resize, resize).placeholder(placeholder).centerCrop())
-                .into(imageView);
+        loadThumbnail(context, resize, placeholder, imageView, uri);
     }
 
     @Override

@@ -24,18 +24,13 @@ import org.cyridor.hello.R;
  */
 public class WebPageNavigationActivity extends BaseCompatActivity {
     public static final String KEY_URL = "key_p";
-    private X5WebView x5webView;
+    protected X5WebView x5webView;
     private ProgressBar progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        String url = getIntent().getStringExtra(KEY_URL);
-        if (TextUtils.isEmpty(url)) {
-            finish();
-            return;
-        }
         x5webView = (X5WebView) findViewById(R.id.x5Webview);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         findViewById(R.id.cbz_web_back).setOnClickListener(v -> goBack());
@@ -69,6 +64,16 @@ public class WebPageNavigationActivity extends BaseCompatActivity {
                 return true;
             }
         });
+        loadPage();
+    }
+
+    /** Loads the page whose address came as KEY_URL; without one the screen closes. */
+    protected void loadPage() {
+        String url = getIntent().getStringExtra(KEY_URL);
+        if (TextUtils.isEmpty(url)) {
+            finish();
+            return;
+        }
         x5webView.loadUrl(url);
     }
 
