@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -75,6 +76,19 @@ public class StartRun {
             }
         }
         return current;
+    }
+
+    /** Runs the main looper until the value is there (not null, not false; 10 s at most) and returns it. */
+    static <T> T until(Callable<T> value) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not reached in 10 s");
     }
 
     /** Types the account into the sign-in screen and signs in by password. */

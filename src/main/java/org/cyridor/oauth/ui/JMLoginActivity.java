@@ -207,6 +207,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
                 ds.setUnderlineText(false);
             }
         };
+        clickableHtmlBuilder.removeSpan(urlSpan);
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
     }
 

@@ -1,0 +1,154 @@
+package org.cyridor.hello;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyridor.library.profile.MtNetUtil;
+
+import backend.Backend;
+import backend.SignInEndpoints;
+
+import org.cyridor.hello.imchat.ImMainActivity;
+import org.cyridor.oauth.R;
+import org.cyridor.oauth.ui.JMLoginActivity;
+import org.cyridor.oauth.ui.UserInfoThirdActivity;
+import org.cyridor.oauth.ui.WebActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The sign-in module's jobs, each from its screen: code sign-in, register, reset, WeChat binding, terms. */
+@RunWith(BackendRunner.class)
+public class SignInTest {
+    private static JMLoginActivity signInScreen() {
+        return Robolectric.buildActivity(JMLoginActivity.class).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Types the mobile, asks for a code and returns the one the backend sent to it. */
+    private static String askCode(Activity screen, Backend backend, String mobile) throws Exception {
+        type(screen, R.id.input_phone, mobile);
+        screen.findViewById(R.id.code_text).performClick();
+        return StartRun.until(() -> backend.lastVerifyCode(mobile));
+    }
+
+    private static Boolean toast(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInWithAnSmsCode() throws Exception {
+        Backend backend = Backend.start();
+        Backend.Account account = backend.addAccount("13800000021", "drive123");
+        JMLoginActivity screen = signInScreen();
+        screen.findViewById(R.id.code_login).performClick();
+
+        // no number: the screen refuses before asking the server
+        screen.findViewById(R.id.code_text).performClick();
+        assertTrue(StartRun.until(() -> toast("手机号不能为空！")));
+
+        type(screen, R.id.input_code, askCode(screen, backend, "13800000021"));
+        screen.findViewById(R.id.login_register).performClick();
+        assertTrue(StartRun.follow(screen) instanceof ImMainActivity);
+        assertEquals(account.accountID, MtNetUtil.getInstance().getAccountID());
+        assertEquals(account.tokenCode, MtNetUtil.getInstance().getTokenCode());
+    }
+
+    @Test
+    public void registerWithACodeThenSignInWithThePassword() throws Exception {
+        Backend backend = Backend.start();
+        JMLoginActivity screen = signInScreen();
+        screen.findViewById(R.id.tv_switch_state).performClick();
+        String code = askCode(screen, backend, "13800000022");
+        type(screen, R.id.imput_password, "newdrive1");
+        type(screen, R.id.input_code, code);
+        screen.findViewById(R.id.login_register).performClick();
+        assertTrue(StartRun.follow(screen) instanceof ImMainActivity);
+        Backend.Account account = backend.accountByMobile("13800000022");
+        assertEquals(account.accountID, MtNetUtil.getInstance().getAccountID());
+
+        // the number can't register twice
+        JMLoginActivity again = signInScreen();
+        again.findViewById(R.id.tv_switch_state).performClick();
+        type(again, R.id.input_phone, "13800000022");
+        again.findViewById(R.id.code_text).performClick();
+        assertTrue(StartRun.until(() -> toast("该手机号已注册")));
+
+        assertTrue(StartRun.follow(StartRun.signIn(signInScreen(), "13800000022", "newdrive1")) instanceof ImMainActivity);
+        assertEquals(account.accountID, MtNetUtil.getInstance().getAccountID());
+    }
+
+    @Test
+    public void resetThePasswordWithACodeThenOnlyTheNewOneSignsIn() throws Exception {
+        Backend backend = Backend.start();
+        Backend.Account account = backend.addAccount("13800000023", "old12345");
+        JMLoginActivity screen = signInScreen();
+        screen.findViewById(R.id.forget_password).performClick();
+        String code = askCode(screen, backend, "13800000023");
+        type(screen, R.id.imput_password, "new12345");
+        type(screen, R.id.input_code, code);
+        screen.findViewById(R.id.login_register).performClick();
+        assertTrue(StartRun.until(() -> toast("密码修改成功，请重新登录")));
+
+        assertSame(screen, StartRun.follow(StartRun.signIn(screen, "13800000023", "old12345")));
+        assertTrue(toast("密码错误"));
+        assertTrue(StartRun.follow(StartRun.signIn(screen, "13800000023", "new12345")) instanceof ImMainActivity);
+        assertEquals(account.accountID, MtNetUtil.getInstance().getAccountID());
+    }
+
+    @Test
+    public void weChatSignInBindsAMobileWithACode() throws Exception {
+        Backend backend = Backend.start();
+        // what JMLoginActivity.thirdLoginFail hands on when the WeChat account is bound to no number
+        Intent fromSignIn = new Intent(RuntimeEnvironment.getApplication(), UserInfoThirdActivity.class)
+                .putExtra("openid", "oWx0000024").putExtra("nickname", "路上的风").putExtra("headPicUrl", "")
+                .putExtra("sex", 1).putExtra("unionid", "uWx0000024")
+                .putExtra("access_token", "wxAccess24").putExtra("refresh_token", "wxRefresh24");
+        UserInfoThirdActivity screen = Robolectric.buildActivity(UserInfoThirdActivity.class, fromSignIn).setup().get();
+        type(screen, R.id.input_code, askCode(screen, backend, "13800000024"));
+        screen.findViewById(R.id.enter_text).performClick();
+
+        assertTrue(StartRun.follow(screen) instanceof ImMainActivity);
+        Backend.Account account = backend.accountByMobile("13800000024");
+        assertEquals("oWx0000024", account.wxAccount);
+        assertEquals("路上的风", account.nickname);
+        assertEquals(account.accountID, MtNetUtil.getInstance().getAccountID());
+    }
+
+    @Test
+    public void theTermsAndPrivacyLinksOpenTheirPages() throws Exception {
+        Backend.start();
+        JMLoginActivity screen = signInScreen();
+        TextView links = screen.findViewById(R.id.yinsitiaokuan);
+        String[][] pages = {{"《用户协议》", "SYS_USER_AGREEMENT_URL", "用户协议"}, {"《隐私条款》", "SYS_PRIVACY_POLICY_URL", "隐私条款"}};
+        for (String[] page : pages) {
+            tap(links, links.getText().toString().indexOf(page[0]) + 2);
+            Intent opened = shadowOf(screen).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+            WebActivity web = Robolectric.buildActivity(WebActivity.class, opened).setup().get();
+            assertEquals(page[2], ((TextView) web.findViewById(R.id.actionbar_title)).getText().toString());
+            WebView view = web.findViewById(R.id.web_info);
+            assertEquals(SignInEndpoints.parameter(page[1]), StartRun.until(() -> shadowOf(view).getLastLoadedUrl()));
+        }
+    }
+
+    /** What the link movement does when a finger lifts over the character at offset: the first link there is clicked. */
+    private static void tap(TextView view, int offset) {
+        ((Spanned) view.getText()).getSpans(offset, offset, ClickableSpan.class)[0].onClick(view);
+    }
+}
