@@ -271,7 +271,6 @@ public final class Backend {
             case "/api/umsg/outchannel":
                 return joinOrLeave(h, b, false);
             // lists the main screens read: none held here, so empty
-            case "/api/video/getmediaindex":
             case "/api/video/getmediabarrage":
                 return ok(new JsonArray());
             default:
@@ -292,7 +291,7 @@ public final class Backend {
     }
 
     /** Every part's endpoints, asked in turn for a path the switch above does not know. */
-    private static final List<Endpoints> AREAS = List.of();
+    private static final List<Endpoints> AREAS = List.of(HomeEndpoints.get());
 
     // ---- sign-in ----
 

@@ -27,6 +27,7 @@ public class AdActivity extends Activity {
     static final JMConfiguration.AuthCallback AUTH_CALLBACK = (activity, info) -> {
         MtNetUtil.getInstance().setAccountID(info.accountID);
         MtNetUtil.getInstance().setAccessToken(info.accessToken);
+        MtNetUtil.getInstance().setMobile(info.mobile);
         // on a refusal the sign-in screen stays, its loading closed
         login(activity, () -> JMConfiguration.getInstance().reAuth());
     };
