@@ -16,6 +16,7 @@ import org.cyridor.commonlibrary.pool.AppExecutors;
 import org.cyridor.hello.imchat.ImMainActivity;
 import org.cyridor.hello.thirdAd.JMADConfiguration;
 import org.cyridor.oauth.JMConfiguration;
+import org.cyridor.update.JMUpdateConfiguration;
 
 /**
  * The launcher. It shows the splash ad, then opens the main screens when an account has signed
@@ -56,6 +57,10 @@ public class AdActivity extends Activity {
                 boolean ok = MtUserInfo.getInstance().login(from, info) && MtUserInfo.getInstance().alreadyLogin(info);
                 AppExecutors.getInstance().mainThread().post(() -> {
                     if (ok) {
+                        // the signed-in account asks the update server for a newer version
+                        JMUpdateConfiguration.getInstance().accountID(MtNetUtil.getInstance().getAccountID())
+                                .imei(MtNetUtil.getInstance().getImei())
+                                .start(from);
                         ImMainActivity.start(from);
                         from.finish();
                     } else {

@@ -14,10 +14,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import backend.Backend;
+
+import com.cyridor.library.profile.MtNetUtil;
+import com.cyridor.library.yun.PersistenceProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +80,44 @@ public class StartRun {
             }
         }
         return current;
+    }
+
+    /**
+     * Runs the main looper, its clock moving on, until what gives a value (non-null, not false)
+     * while the app's background threads work; null after 10 s.
+     */
+    static <T> T await(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            T value = what.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** The launcher opened as the user opens it, followed until it rests. */
+    static Activity coldStart() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return follow(Robolectric.buildActivity(AdActivity.class, launch).setup().get());
+    }
+
+    /**
+     * Signs this account (made in the backend by the caller) in from a fresh install. Returns the
+     * screen reached, the main screens when the server accepts it.
+     */
+    static Activity signedIn(String mobile, String password) throws Exception {
+        noOneSignedIn();
+        return follow(signIn(coldStart(), mobile, password));
+    }
+
+    /** A fresh install: no account held (singletons outlive a test, preferences don't). */
+    static void noOneSignedIn() {
+        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
+        MtNetUtil.getInstance().setAccountID(null);
+        MtNetUtil.getInstance().setAccessToken(null);
     }
 
     /** Types the account into the sign-in screen and signs in by password. */

@@ -1051,6 +1051,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             }
         });
         initBlueTooth();
+        initBroadcastReceiver();
         new LocationUtils().getFirstLocation();
         initActionBar();
         initLeftMenu();

@@ -1,0 +1,256 @@
+package org.cyridor.hello;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.cyridor.library.gps.Gps;
+import com.cyridor.library.yun.PersistenceProfile;
+import com.cyridor.library.yun.gps.TracingRoute;
+import com.cyridor.library.yun.net.NetworkReceiver;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+
+import org.cyridor.hello.chat.ChatActivity;
+import org.cyridor.hello.report.ErrReportUtils;
+import org.cyridor.hello.thirdAd.activity.SplashActivity;
+import org.cyridor.hello.util.StateData;
+import org.cyridor.hello.util.VoiceManager;
+import org.cyridor.hello.util.bluetooth.AbsBlueToothControl;
+import org.cyridor.oauth.ui.JMLoginActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(BackendRunner.class)
+public class DeviceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void backend() {
+        Backend.start();
+    }
+
+    /**
+     * Signs in on a phone where the permissions were granted and the policy accepted before, and
+     * goes back from the main screens to the voice channels (ChatActivity), which start GPS.
+     */
+    private ChatActivity openChat(String mobile) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        // the GPS and Bluetooth receivers of an earlier test's app are gone with it
+        Gps.getInstance().stop();
+        try {
+            AbsBlueToothControl.getInstance().unregister(app);
+        } catch (IllegalArgumentException notHere) {
+            // registered with that app, not this one: now marked unregistered
+        }
+        Backend.start().addAccount(mobile, "drive123");
+        Activity main = StartRun.signedIn(mobile, "drive123");
+        PersistenceProfile.getInstance().setPolicy(app, "1");
+        main.onBackPressed();
+        return (ChatActivity) StartRun.follow(main);
+    }
+
+    private Location fix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setSpeed(12f);
+        fix.setBearing(90f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fix;
+    }
+
+    private void pressKey(int keyCode) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // presses are 500 ms apart at least
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLocationFixReachesTheAppsPositionAndTrack() throws Exception {
+        openChat("13800000041");
+        assertTrue(Gps.getInstance().isGpsRunning());
+
+        long second = fix(31.2304, 121.4737).getTime() / 1000;
+
+        assertFalse(Gps.getInstance().isLongTimeNoGPS());
+        assertEquals(31.2304, Gps.getInstance().getLatestLat(), 1e-9);
+        assertEquals(121.4737, Gps.getInstance().getLatestLon(), 1e-9);
+        assertEquals(31.2304, StateData.getLatitude(), 1e-9);
+        assertEquals(31.2304, TracingRoute.requestPicLocation().getLat(), 1e-9);
+        Map<String, Object> last = TracingRoute.getGpsList(second, second).get(0);
+        assertEquals(121.4737, (double) last.get("E"), 1e-9);
+        assertEquals(43, last.get("V")); // 12 m/s in km/h
+    }
+
+    @Test
+    public void aConnectedRemoteKeyStartsAndStopsARecording() throws Exception {
+        VoiceManager.getInstance().stopRecord();
+        ChatActivity chat = openChat("13800000042");
+        fix(31.2304, 121.4737);
+
+        // the key device (its name says it is one of the app's) connects; the phone can take a
+        // voice from it outside calls
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice key = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(key).setName("JM-C1 key");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, key));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("JM-C1 key", AbsBlueToothControl.getInstance().getConnectName());
+        assertTrue(StateData.getBluetoothConnect());
+
+        pressKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(VoiceManager.getInstance().isRecording());
+        assertTrue(StartRun.texts(chat.getWindow().getDecorView()).contains("发送"));
+        // the voice goes through the key device
+        assertTrue(audio.isBluetoothScoOn());
+
+        pressKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(VoiceManager.getInstance().isRecording());
+        assertFalse(audio.isBluetoothScoOn());
+    }
+
+    @Test
+    public void losingAndRegainingTheNetworkIsSeen() {
+        List<Integer> seen = new ArrayList<>();
+        NetworkReceiver.setOnStatusListener(seen::add);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        shadowOf(cm).clearAllNetworks();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(7), ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NetworkReceiver.setOnStatusListener(null);
+        assertEquals(List.of(NetworkReceiver.NET_UNKNOWN, NetworkReceiver.NET_WIFI), seen);
+    }
+
+    @Test
+    public void spokenTextCompletesThroughTheEngineButNotWhileAVoicePlays() throws Exception {
+        List<String> done = new ArrayList<>();
+        VoiceManager.TTSListener listener = new VoiceManager.TTSListener() {
+            @Override
+            public void onTtsComplete(String tag) {
+                done.add(tag);
+            }
+
+            @Override
+            public void onTtsError(String tag) {
+                done.add("error " + tag);
+            }
+
+            @Override
+            public void onStop(String tag) {
+            }
+
+            @Override
+            public void onPause(String tag) {
+            }
+
+            @Override
+            public void onResume(String tag) {
+            }
+        };
+        StartRun.coldStart(); // the start readies the speech engine
+        VoiceManager.getInstance().stopPlay();
+        VoiceManager.getInstance().addTtsListener(listener);
+        try {
+            VoiceManager.getInstance().setPlaying(true);
+            VoiceManager.getInstance().ttsText("前方拥堵", false, VoiceManager.TTS_FROM_WEB);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(done.isEmpty());
+
+            VoiceManager.getInstance().setPlaying(false);
+            VoiceManager.getInstance().ttsText("前方拥堵", false, VoiceManager.TTS_FROM_WEB);
+            shadowOf(Looper.getMainLooper()).idle();
+            // a flushed text is spoken under its own text
+            VoiceManager.getInstance().ttsText("切换到频道", true, VoiceManager.TTS_FROM_USER_ACTION);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of("web", "aa切换到频道"), done);
+        } finally {
+            VoiceManager.getInstance().removeTtsListener(listener);
+        }
+    }
+
+    @Test
+    public void aCrashIsReportedThenHandedToThePreviousHandler() throws Exception {
+        List<Throwable> previous = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
+        try {
+            // the reports start as MtApplication starts them, over what the process had before
+            ErrReportUtils.init(app, "UMENG_APP_KEY_PLACEHOLDER", "cyridor", 0, "UMENG_MESSAGE_SECRET_PLACEHOLDER");
+            IllegalStateException crash = new IllegalStateException("boom");
+            Thread worker = new Thread(() -> {
+                throw crash;
+            }, "worker");
+            worker.start();
+            worker.join();
+
+            assertEquals(1, previous.size());
+            assertSame(crash, previous.get(0));
+            assertTrue(ShadowLog.getLogsForTag("JM_Report").stream()
+                    .anyMatch(l -> l.msg.equals("crash in worker: java.lang.IllegalStateException: boom")));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void theSplashWithNoAdGoesOnToSignIn() throws Exception {
+        StartRun.noOneSignedIn();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity launcher = Robolectric.buildActivity(AdActivity.class, launch).setup().get();
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+
+        Activity ad = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // no ad: the splash closes and the start goes on
+        assertTrue(ad.isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(JMLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+}

@@ -1,0 +1,127 @@
+// Replacement for the app's update server (org.cyridor.update.MtUpdateService): the update list and the package download, offering what a test gave it.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.Headers;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+/**
+ * GET /update/getUpdateList answers the offered version as the one-element list MtUpdateService
+ * reads (versionNumber, versionName, updateInfo, apkName = the package's URL, fileSize, ...), or
+ * a failure when nothing is offered; GET /update/package/&lt;name&gt; answers the offered package.
+ * Packages are text: Backend writes every answer as UTF-8.
+ * <p>
+ * MtUpdateService talks through java.net.URL connections, not CommonClient, so the setting
+ * cyridor.backend does not reach it there. This class therefore also sends https URLs of the
+ * app's hosts (under .example) to the address in cyridor.backend, path and query unchanged, as
+ * CommonClient does for its requests; every other URL keeps the JDK's own handler.
+ */
+public final class UpdateEndpoints implements Backend.Endpoints {
+    static final String NO_UPDATE = "ME03001";
+    private static final String PACKAGE_PATH = "/update/package/";
+
+    private static Integer versionNumber;
+    private static String versionName;
+    private static String notes;
+    private static String packageName;
+    private static String content;
+    private static int packageRequests;
+
+    UpdateEndpoints() {
+        try {
+            // made before the factory is set, it keeps the JDK's https handler for other hosts
+            URL jdkHttps = new URL("https://localhost/");
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new ToBackend(jdkHttps) : null);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Offers this version with its notes and package; the list answers it from now on. */
+    public static synchronized void offer(int number, String name, String updateNotes, String packageText) {
+        versionNumber = number;
+        versionName = name;
+        notes = updateNotes;
+        packageName = "hello-" + name + ".apk";
+        content = packageText;
+        packageRequests = 0;
+    }
+
+    /** How many times the offered package was asked for since it was offered. */
+    public static synchronized int packageRequests() {
+        return packageRequests;
+    }
+
+    @Override
+    public String answer(Backend backend, String path, Headers h, JsonObject body) {
+        synchronized (UpdateEndpoints.class) {
+            if (path.equals("/update/getupdatelist")) {
+                return list();
+            }
+            if (path.startsWith(PACKAGE_PATH)) {
+                if (versionNumber == null || !path.equals(PACKAGE_PATH + packageName.toLowerCase(Locale.ROOT))) {
+                    return Backend.fail(NO_UPDATE, "没有此安装包");
+                }
+                packageRequests++;
+                return content;
+            }
+            return null;
+        }
+    }
+
+    private static String list() {
+        if (versionNumber == null) {
+            return Backend.fail(NO_UPDATE, "暂无更新");
+        }
+        JsonObject v = new JsonObject();
+        v.addProperty("appName", "hello");
+        v.addProperty("apkName", "https://updates.example" + PACKAGE_PATH + packageName);
+        v.addProperty("packageName", "org.cyridor.hello");
+        v.addProperty("flag", "false");
+        v.addProperty("updateInfo", notes);
+        v.addProperty("patchName", "");
+        v.addProperty("fileSize", String.valueOf(content.getBytes(StandardCharsets.UTF_8).length));
+        v.addProperty("forceInstall", "false");
+        v.addProperty("versionNumber", String.valueOf(versionNumber));
+        v.addProperty("versionName", versionName);
+        JsonArray list = new JsonArray();
+        list.add(v);
+        return Backend.ok(list);
+    }
+
+    /** https: the app's hosts go to cyridor.backend when it is set, the rest to the JDK's handler. */
+    private static final class ToBackend extends URLStreamHandler {
+        private final URL jdkHttps;
+
+        ToBackend(URL jdkHttps) {
+            this.jdkHttps = jdkHttps;
+        }
+
+        @Override
+        protected URLConnection openConnection(URL u) throws IOException {
+            return openConnection(u, null);
+        }
+
+        @Override
+        protected URLConnection openConnection(URL u, Proxy p) throws IOException {
+            String backend = System.getProperty("cyridor.backend");
+            URL target = backend != null && u.getHost().endsWith(".example")
+                    ? new URL(backend + u.getFile())
+                    : new URL(jdkHttps, u.toExternalForm());
+            return p == null ? target.openConnection() : target.openConnection(p);
+        }
+
+        @Override
+        protected int getDefaultPort() {
+            return 443;
+        }
+    }
+}
