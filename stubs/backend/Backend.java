@@ -291,7 +291,8 @@ public final class Backend {
     }
 
     /** Every part's endpoints, asked in turn for a path the switch above does not know. */
-    private static final List<Endpoints> AREAS = List.of(new SignInEndpoints(), HomeEndpoints.get());
+    private static final List<Endpoints> AREAS = List.of(new SignInEndpoints(), HomeEndpoints.get(),
+            new UpdateEndpoints(), new DeviceEndpoints());
 
     // ---- sign-in ----
 
