@@ -41,6 +41,10 @@ public class StartTest {
 
     @Test
     public void signedInStartsReachTheMainTabsAndBackOpensChat() throws Exception {
+        // no one signed in yet (an earlier test may have left an account)
+        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
+        MtNetUtil.getInstance().setAccountID(null);
+        MtNetUtil.getInstance().setAccessToken(null);
         Backend.Account account = Backend.start().addAccount("13800000011", "drive123");
         Activity main = StartRun.follow(StartRun.signIn(coldStart(), "13800000011", "drive123"));
 
