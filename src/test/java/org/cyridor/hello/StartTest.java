@@ -10,7 +10,6 @@ import android.content.Intent;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyridor.library.profile.MtNetUtil;
-import com.cyridor.library.yun.PersistenceProfile;
 
 import backend.Backend;
 
@@ -19,32 +18,18 @@ import org.cyridor.hello.imchat.ImMainActivity;
 import org.cyridor.oauth.ui.JMLoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 @RunWith(BackendRunner.class)
 public class StartTest {
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
-    private static Activity coldStart() throws Exception {
-        return StartRun.follow(Robolectric.buildActivity(AdActivity.class, LAUNCH).setup().get());
-    }
-
     @Test
     public void coldStartWithNoOneSignedInShowsSignIn() throws Exception {
         Backend.start();
-        // a fresh install: no account held (singletons outlive a test, preferences don't)
-        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
-        MtNetUtil.getInstance().setAccountID(null);
-        MtNetUtil.getInstance().setAccessToken(null);
-        assertTrue(coldStart() instanceof JMLoginActivity);
+        StartRun.noOneSignedIn();
+        assertTrue(StartRun.coldStart() instanceof JMLoginActivity);
     }
 
     @Test
     public void signedInStartsReachTheMainTabsAndBackOpensChat() throws Exception {
-        // no one signed in yet (an earlier test may have left an account)
-        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
-        MtNetUtil.getInstance().setAccountID(null);
-        MtNetUtil.getInstance().setAccessToken(null);
         Backend.Account account = Backend.start().addAccount("13800000011", "drive123");
         Activity main = StartRun.signedIn("13800000011", "drive123");
 
@@ -55,7 +40,7 @@ public class StartTest {
         assertEquals(3, pager.getAdapter().getCount());
 
         // the next cold start goes straight to the main screens
-        assertTrue(coldStart() instanceof ImMainActivity);
+        assertTrue(StartRun.coldStart() instanceof ImMainActivity);
 
         main.onBackPressed();
         Intent chat = shadowOf(main.getApplication()).getNextStartedActivity();
