@@ -3,10 +3,15 @@ package org.cyridor.hello;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,14 +19,28 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import com.cyridor.library.profile.MtNetUtil;
+import com.cyridor.library.yun.PersistenceProfile;
 
 import backend.Backend;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -77,6 +96,15 @@ public class StartRun {
         return current;
     }
 
+    /** A cold start from the launcher with no one signed in (singletons outlive a test, preferences don't). */
+    static Activity signedOutStart() throws Exception {
+        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
+        MtNetUtil.getInstance().setAccountID(null);
+        MtNetUtil.getInstance().setAccessToken(null);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return follow(Robolectric.buildActivity(AdActivity.class, launch).setup().get());
+    }
+
     /** Types the account into the sign-in screen and signs in by password. */
     static Activity signIn(Activity signIn, String mobile, String password) {
         ((EditText) signIn.findViewById(org.cyridor.oauth.R.id.input_phone)).setText(mobile);
@@ -99,5 +127,66 @@ public class StartRun {
             }
         }
         return out;
+    }
+
+    /** Runs the main looper until done holds (work on AppExecutors threads), at most 20 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A PNG picture file of that size with random pixels (so it does not shrink much). */
+    static File picture(String name, int width, int height) throws Exception {
+        int[] pixels = new int[width * height];
+        Random random = new Random(width * 31L + height);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * The file put into the device's media store (Robolectric's), as a camera or download puts it;
+     * the Uri is what the system picker hands back for it.
+     */
+    static Uri inMediaStore(File file) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor c = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File stored = new File(c.getString(0));
+            stored.getParentFile().mkdirs();
+            Files.copy(file.toPath(), stored.toPath());
+        }
+        return uri;
+    }
+
+    /** The object stored at the address (the store answers it base64 in its JSON answer), or null. */
+    static byte[] download(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.start().httpPort()
+                    + new URL(url).getPath()).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+            JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject result = answer.getJSONObject("RESULT");
+            return result.has("content") ? java.util.Base64.getDecoder().decode(result.getString("content")) : null;
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

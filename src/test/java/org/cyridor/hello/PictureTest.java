@@ -1,0 +1,103 @@
+package org.cyridor.hello;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.cyridor.library.yun.web.MtCommunityWebMessage;
+
+import java.io.File;
+
+import backend.Backend;
+
+import org.cyridor.hello.cropper.cutter.CutterEditActivity;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Pictures the web tab asks for: picked in the system picker, then cropped or compressed and handed to the page. */
+@RunWith(BackendRunner.class)
+public class PictureTest {
+    /** Signs in, lets the page ask for a photo (checkPhotos) and picks this file in the picker. */
+    private static Activity pickForThePage(String mobile, JSONObject ask, File picture) throws Exception {
+        Backend.start().addAccount(mobile, "photo123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity main = StartRun.follow(StartRun.signIn(StartRun.signedOutStart(), mobile, "photo123"));
+        MtCommunityWebMessage.getInstance().checkPhotos(ask.toString());
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(StartRun.inMediaStore(picture)));
+        return main;
+    }
+
+    /** The web tab's page (X5 runs on the system WebView here). */
+    private static ShadowWebView page(Activity main) {
+        com.tencent.smtt.sdk.WebView x5 = main.findViewById(R.id.web_view);
+        return shadowOf((WebView) x5.getView());
+    }
+
+    /** The picture the page got through photoCallback(...), decoded; asserts code "0". */
+    private static byte[] handedToThePage(Activity main) throws Exception {
+        String js = page(main).getLastEvaluatedJavascript();
+        JSONObject answer = new JSONObject(js.substring("javascript:photoCallback(".length(), js.length() - 1));
+        assertEquals("0", answer.getString("code"));
+        String data = answer.getString("data");
+        return Base64.decode(data.substring(data.indexOf(',') + 1), Base64.DEFAULT);
+    }
+
+    @Test
+    public void pickedPictureIsTurnedAndCroppedToTheAskedSize() throws Exception {
+        JSONObject ask = new JSONObject().put("type", "base64").put("image_type", "jpeg").put("title", "封面")
+                .put("cropping", true).put("width", 300).put("heigth", 200);
+        Activity main = pickForThePage("13800000041", ask, StartRun.picture("wide.png", 640, 480));
+
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CutterEditActivity.class.getName(), crop.getComponent().getClassName());
+        CutterEditActivity cutter = Robolectric.buildActivity(CutterEditActivity.class, crop).setup().visible().get();
+        StartRun.await(() -> cutter.findViewById(R.id.cutter_edit_body).getWidth() > 0);
+        cutter.findViewById(R.id.cutter_edit_rotate).performClick();
+        cutter.findViewById(R.id.cutter_edit_submit).performClick();
+
+        assertTrue(cutter.isFinishing());
+        String path = shadowOf(cutter).getResultIntent().getStringExtra("path");
+        Bitmap cropped = BitmapFactory.decodeFile(path);
+        assertEquals(300, cropped.getWidth());
+        assertEquals(200, cropped.getHeight());
+
+        // back on the web tab the page gets the cropped picture, and the crop file is gone
+        shadowOf(main).receiveResult(crop, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
+        byte[] jpeg = handedToThePage(main);
+        assertEquals(300, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void bigPictureIsCompressedUnderTheLimit() throws Exception {
+        File big = StartRun.picture("big.png", 1000, 800);
+        assertTrue(big.length() > 1024 * 1024);
+        JSONObject ask = new JSONObject().put("type", "base64").put("image_type", "jpeg").put("compression", true);
+        Activity main = pickForThePage("13800000042", ask, big);
+
+        StartRun.await(() -> page(main).getLastEvaluatedJavascript() != null);
+        byte[] jpeg = handedToThePage(main);
+        assertTrue(jpeg.length <= 500 * 1024);
+        assertEquals((byte) 0xD8, jpeg[1]);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(1000, bitmap.getWidth());
+        assertEquals(800, bitmap.getHeight());
+    }
+}

@@ -1,0 +1,176 @@
+package org.cyridor.hello;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyridor.library.yun.net.http.request.NetWrapper;
+import com.cyridor.library.yun.web.MtCommunityWebMessage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import backend.Backend;
+import backend.PostEndpoints;
+
+import org.cyridor.hello.postmessage.ChooseMapActivity;
+import org.cyridor.hello.postmessage.ChooseTypeActivity;
+import org.cyridor.hello.postmessage.PostMessageActivity;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(BackendRunner.class)
+public class PostTest {
+    /** Signs the account in, gives the phone a GPS fix and opens the post screen as the web page does. */
+    private static PostMessageActivity openPostScreen(String mobile) throws Exception {
+        Backend.start().addAccount(mobile, "post123");
+        PostEndpoints.addType("road", "路况", 1, true);
+        PostEndpoints.addType("chat", "闲聊", 2, true);
+        PostEndpoints.addType("old", "旧版", 3, false);
+        Activity main = StartRun.follow(StartRun.signIn(StartRun.signedOutStart(), mobile, "post123"));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
+        // the page asks the server for the posting types and hands them to createPosting
+        String types = NetWrapper.getPostingTypeList().msg;
+        JSONObject page = new JSONObject().put("imageOrVideo", "image").put("messageList", types)
+                .put("redirect", "/circle").put("initLeague", "7");
+        MtCommunityWebMessage.getInstance().cyridor_webGeneralController("createPosting", page.toString());
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostMessageActivity.class.getName(), open.getComponent().getClassName());
+        PostMessageActivity post = Robolectric.buildActivity(PostMessageActivity.class, open).setup().get();
+        TextView typeText = post.findViewById(R.id.type_text);
+        StartRun.await(() -> "路况".equals(typeText.getText().toString()));
+        return post;
+    }
+
+    @Test
+    public void postsTextPicturesTypeAndPlace() throws Exception {
+        PostMessageActivity post = openPostScreen("13800000031");
+        String accountID = Backend.start().accountByMobile("13800000031").accountID;
+
+        // pick two pictures in the system picker
+        RecyclerView pictures = post.findViewById(R.id.image_selected_recyclerview);
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_add).performClick();
+        Intent picker = shadowOf(post).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File first = StartRun.picture("road1.png", 640, 480);
+        File second = StartRun.picture("road2.png", 300, 400);
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("", StartRun.inMediaStore(first));
+        clip.addItem(new ClipData.Item(StartRun.inMediaStore(second)));
+        picked.setClipData(clip);
+        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, picked);
+        StartRun.await(() -> pictures.getChildCount() == 3);
+        assertEquals(3, pictures.getAdapter().getItemCount());
+
+        // choose the type "闲聊" from the server's list
+        post.findViewById(R.id.type_rel).performClick();
+        Intent typeIntent = shadowOf(post).getNextStartedActivityForResult().intent;
+        ChooseTypeActivity chooseType = Robolectric.buildActivity(ChooseTypeActivity.class, typeIntent).setup().get();
+        RecyclerView typeList = chooseType.findViewById(R.id.type_list_recyclerview);
+        StartRun.await(() -> typeList.getAdapter() != null && typeList.getChildCount() > 0);
+        assertEquals(2, typeList.getAdapter().getItemCount());
+        typeList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.type_lin).performClick();
+        chooseType.findViewById(R.id.bt_actionbar_right_text).performClick();
+        shadowOf(post).receiveResult(typeIntent, shadowOf(chooseType).getResultCode(), shadowOf(chooseType).getResultIntent());
+        assertEquals("闲聊", ((TextView) post.findViewById(R.id.type_text)).getText().toString());
+
+        ((EditText) post.findViewById(R.id.input)).setText("外环 #堵车# 绕行");
+        post.findViewById(R.id.bt_actionbar_right_text).performClick();
+        StartRun.await(post::isFinishing);
+
+        assertEquals(0, shadowOf(post).getResultIntent().getIntExtra("code", -1));
+        assertEquals("/circle", shadowOf(post).getResultIntent().getStringExtra("redirect"));
+        List<PostEndpoints.Post> posts = PostEndpoints.posts(accountID);
+        assertEquals(1, posts.size());
+        PostEndpoints.Post held = posts.get(0);
+        assertEquals("外环 #堵车# 绕行", held.content);
+        assertEquals("chat", held.type);
+        assertEquals(2, held.typeStyle);
+        assertEquals("[\"#堵车#\"]", held.topic);
+        assertEquals("7", held.leagueID);
+        assertEquals(31.2304, held.lat, 1e-6);
+        assertEquals(121.4737, held.lon, 1e-6);
+        assertEquals(2, held.pictures.size());
+        int[][] sizes = {{640, 480}, {300, 400}};
+        for (int i = 0; i < 2; i++) {
+            byte[] stored = StartRun.download(held.pictures.get(i));
+            assertEquals((byte) 0xFF, stored[0]);
+            assertEquals((byte) 0xD8, stored[1]);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+            assertEquals(sizes[i][0], bitmap.getWidth());
+            assertEquals(sizes[i][1], bitmap.getHeight());
+        }
+    }
+
+    @Test
+    public void screenRefusesEmptyTextAndUnreadablePicturesAndCanLeaveThePlaceOut() throws Exception {
+        PostMessageActivity post = openPostScreen("13800000032");
+        String accountID = Backend.start().accountByMobile("13800000032").accountID;
+        View send = post.findViewById(R.id.bt_actionbar_right_text);
+
+        send.performClick();
+        assertEquals("请填写您的心情后再发布吧", ShadowToast.getTextOfLatestToast());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device's decoder does
+
+        // a picked file that is no picture: nothing is posted
+        RecyclerView pictures = post.findViewById(R.id.image_selected_recyclerview);
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_add).performClick();
+        Intent picker = shadowOf(post).getNextStartedActivityForResult().intent;
+        File notAPicture = new File(post.getExternalCacheDir(), "notes.png");
+        Files.write(notAPicture.toPath(), "not a picture".getBytes());
+        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(StartRun.inMediaStore(notAPicture)));
+        ((EditText) post.findViewById(R.id.input)).setText("只有文字");
+        send.performClick();
+        StartRun.await(() -> "选择图片失败，请重新选择".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("选择图片失败，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertFalse(post.isFinishing());
+        assertTrue(PostEndpoints.posts(accountID).isEmpty());
+
+        // take the file out again and choose "不显示位置" on the map screen
+        StartRun.await(() -> pictures.getChildCount() == 2);
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_delete).performClick();
+        post.findViewById(R.id.map_rel).performClick();
+        Intent mapIntent = shadowOf(post).getNextStartedActivityForResult().intent;
+        ChooseMapActivity map = Robolectric.buildActivity(ChooseMapActivity.class, mapIntent).setup().get();
+        map.findViewById(R.id.no_location).performClick();
+        shadowOf(post).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("不显示位置", ((TextView) post.findViewById(R.id.map_text)).getText().toString());
+        send.performClick();
+        StartRun.await(post::isFinishing);
+
+        List<PostEndpoints.Post> posts = PostEndpoints.posts(accountID);
+        assertEquals(1, posts.size());
+        assertEquals("只有文字", posts.get(0).content);
+        assertEquals("road", posts.get(0).type);
+        assertTrue(posts.get(0).pictures.isEmpty());
+        assertNull(posts.get(0).lat);
+    }
+}
