@@ -140,4 +140,22 @@ public class OldVariantTest {
                 account.headPic.replace("\n", "").trim());
         StartRun.until(() -> "Driver Li".equals(com.cyridor.library.yun.MtUserInfo.getInstance().getName()));
     }
+    @Test
+    public void profileShowsTheAccountQrCodeThatDecodesBackToItsText() throws Exception {
+        Backend.Account account = Backend.start().addAccount("13800000034", "drive123");
+        signedIn(account);
+        Activity profile = Robolectric.buildActivity(MtPersonableActivity.class).setup().get();
+        android.widget.ImageView code = profile.findViewById(R.id.iv_code);
+        android.graphics.Bitmap bitmap = StartRun.until(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                ? ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap() : null);
+
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                        bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        com.cyridor.library.profile.MtNetUtil net = com.cyridor.library.profile.MtNetUtil.getInstance();
+        assertEquals(account.accountID + "|" + com.cyridor.library.dcloud.param.DCBootConfig.getMirrTalkID()
+                + "|" + net.getImei() + "|" + net.getImsi(), text);
+    }
 }
