@@ -292,7 +292,7 @@ public final class Backend {
     }
 
     /** Every part's endpoints, asked in turn for a path the switch above does not know. */
-    private static final List<Endpoints> AREAS = List.of();
+    private static final List<Endpoints> AREAS = List.of(new ImEndpoints());
 
     // ---- sign-in ----
 

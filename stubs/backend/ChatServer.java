@@ -54,9 +54,11 @@ final class ChatServer {
         return server.getLocalPort();
     }
 
-    void push(String accountID, String line) {
+    /** False when the account has no chat socket here. */
+    boolean push(String accountID, String line) {
         Session s = sessions.get(accountID);
         if (s != null) s.send(line);
+        return s != null;
     }
 
     /** A server message in BaseInfo shape. */
@@ -164,6 +166,7 @@ final class ChatServer {
 
         /** The IM commands the chat socket sends on connect; this server holds no offline messages, friends or groups. */
         private void command(String line) {
+            if (ImSocket.get().command(ChatServer.this, accountID, line)) return;
             int q = line.indexOf('?');
             String name = (q < 0 ? line.substring(1) : line.substring(1, q)).toUpperCase(Locale.ROOT);
             String answer;

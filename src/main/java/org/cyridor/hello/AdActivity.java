@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.cyridor.library.StringUtils;
 import com.cyridor.library.log.JMLog;
 import com.cyridor.library.profile.MtNetUtil;
+import com.cyridor.library.yun.AppProfile;
 import com.cyridor.library.yun.MtUserInfo;
 import com.cyridor.library.yun.net.data.login.MtLoginInfo;
 import com.cyridor.library.yun.net.http.request.NetWrapper;
@@ -20,7 +21,8 @@ import org.cyridor.oauth.JMConfiguration;
 /**
  * The launcher. It shows the splash ad, then opens the main screens when an account has signed
  * in before, or else the sign-in screens. An account that signs in is logged in to the app's
- * server, which hands out its token and socket addresses, before the main screens open.
+ * server, which hands out its token and socket addresses; then its chat socket starts and the main
+ * screens open.
  */
 public class AdActivity extends Activity {
     /** Where the sign-in module hands the account that signed in. */
@@ -56,6 +58,7 @@ public class AdActivity extends Activity {
                 boolean ok = MtUserInfo.getInstance().login(from, info) && MtUserInfo.getInstance().alreadyLogin(info);
                 AppExecutors.getInstance().mainThread().post(() -> {
                     if (ok) {
+                        AppProfile.getInstance().startAlive();
                         ImMainActivity.start(from);
                         from.finish();
                     } else {

@@ -12,16 +12,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyridor.library.profile.MtNetUtil;
+import com.cyridor.library.yun.AppProfile;
+import com.cyridor.library.yun.PersistenceProfile;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
+import org.cyridor.hello.imchat.database.database.ImManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -58,23 +68,132 @@ public class StartRun {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
+    /**
+     * The screens follow opened, oldest first, with whether each is resumed. Like the system,
+     * follow pauses and stops the screen a new one covers, destroys finished screens and resumes
+     * the one a finished screen uncovers.
+     */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static final Set<Activity> resumed = new HashSet<>();
+
     /** Runs the main looper and opens the screens the program starts until it rests (2 s). */
     static Activity follow(Activity from) throws Exception {
         Activity current = from;
         for (int quiet = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(current.getApplication()).getNextStartedActivity();
-            if (next == null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("Outside the app: " + next);
+            } else if (next != null) {
+                quiet = 0;
+                if (!screens.isEmpty()) {
+                    pause(screens.get(screens.size() - 1));
+                }
+                current = open(next);
+            } else if (closeFinished()) {
+                quiet = 0;
+                current = screens.get(screens.size() - 1).get();
+            } else {
                 quiet++;
                 Thread.sleep(100);
-            } else if (next.getComponent() == null) {
-                System.out.println("Outside the app: " + next);
-            } else {
-                quiet = 0;
-                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
         }
         return current;
+    }
+
+    /** Starts the screen the intent names, on top of the others. */
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        screens.add(screen);
+        resumed.add(screen.get());
+        return screen.get();
+    }
+
+    private static void pause(ActivityController<? extends Activity> screen) {
+        if (resumed.remove(screen.get())) {
+            screen.pause().stop();
+        }
+    }
+
+    /** Destroys the finished screens; true when that uncovered one, now resumed. */
+    private static boolean closeFinished() {
+        boolean any = false;
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            if (screen.get().isFinishing()) {
+                pause(screen);
+                screen.destroy();
+                screens.remove(screen);
+                any = true;
+            }
+        }
+        if (!any || screens.isEmpty()) {
+            return false;
+        }
+        ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+        if (resumed.add(top.get())) {
+            top.restart().resume();
+        }
+        return true;
+    }
+
+    /** Closes every screen left open, also by an earlier test (its application is gone). */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            try {
+                pause(screen);
+                screen.destroy();
+            } catch (RuntimeException e) {
+                System.out.println("Left open: " + screen.get() + " " + e);
+            }
+        }
+        screens.clear();
+        resumed.clear();
+    }
+
+    /** The launcher's cold start, followed to the screen it rests on. */
+    static Activity coldStart() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), AdActivity.class);
+        return follow(open(launch));
+    }
+
+    /**
+     * From a fresh install (no account held, no chat socket, no IM store open: singletons outlive
+     * a test, preferences don't), signs the account in; returns the main screens reached.
+     */
+    static Activity signInFresh(String mobile, String password) throws Exception {
+        closeAll();
+        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
+        MtNetUtil.getInstance().setAccountID(null);
+        MtNetUtil.getInstance().setAccessToken(null);
+        AppProfile.getInstance().stopAlive();
+        ImManager.getInstance().clear();
+        return follow(signIn(coldStart(), mobile, password));
+    }
+
+    /**
+     * Signs the account on the main screens out with the first tab's own button and signs the
+     * other account in on the sign-in screen that follows; returns the main screens reached.
+     */
+    static Activity switchAccount(Activity main, String mobile, String password) throws Exception {
+        main.findViewById(R.id.tv_logout).performClick();
+        Activity signIn = follow(main);
+        // a store reopened by work still running for the account that left
+        ImManager.getInstance().clear();
+        return follow(signIn(signIn, mobile, password));
+    }
+
+    /** Runs the main looper until the condition holds, for 15 s at most; returns whether it did. */
+    static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     /** Types the account into the sign-in screen and signs in by password. */

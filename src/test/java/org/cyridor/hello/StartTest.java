@@ -42,7 +42,7 @@ public class StartTest {
     @Test
     public void signedInStartsReachTheMainTabsAndBackOpensChat() throws Exception {
         Backend.Account account = Backend.start().addAccount("13800000011", "drive123");
-        Activity main = StartRun.follow(StartRun.signIn(coldStart(), "13800000011", "drive123"));
+        Activity main = StartRun.signInFresh("13800000011", "drive123");
 
         assertTrue(main instanceof ImMainActivity);
         assertEquals(account.accountID, MtNetUtil.getInstance().getAccountID());
