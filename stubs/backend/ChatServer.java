@@ -30,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * of the channel with a connected chat socket, the sender included, as {"opt":"group_msg",
  * "fromUser","groupID","msgTime","msgID","msgType","msgObj"} (BaseInfo); a sender outside the
  * channel gets {"ERRORCODE":"ME01007",...}.</li>
+ * <li>Lines starting "/" (chat socket) go to ImSocket first, which answers the IM commands.</li>
  * <li>"/offmsg?mid=..", "/friend?mid=..", "/glist?mid=.." (chat socket, sent on connect): answered
  * "CMD:OFFMSG|FRIEND|GLIST:0:mid:time:glist=|f=" (nothing held).</li>
  * </ul>

@@ -82,8 +82,6 @@ public final class ImSocket {
     private final Map<String, Group> groups = new LinkedHashMap<>();
     /** Messages for accounts whose chat socket was not connected, oldest first. */
     private final Map<String, List<Held>> held = new HashMap<>();
-    /** Every message relayed, as sent on: for the tests. */
-    private final List<String> relayed = new ArrayList<>();
     private long nextGroup = 5000001;
     private double lastTime;
 
@@ -137,13 +135,6 @@ public final class ImSocket {
             List<String> out = new ArrayList<>();
             for (Held h : held.getOrDefault(accountID, List.of())) out.add(h.line);
             return out;
-        }
-    }
-
-    /** Every message line relayed so far. */
-    public List<String> relayed() {
-        synchronized (backend) {
-            return new ArrayList<>(relayed);
         }
     }
 
@@ -272,6 +263,8 @@ public final class ImSocket {
                 return cmd(ALREADY_FRIEND, "f=YY");
             }
             requests.computeIfAbsent(caller, k -> new LinkedHashSet<>()).add(uid);
+            // t comes encoded once and is encoded again: the receiver decodes it twice (MsgArray,
+            // then handleAddFriend)
             String text = p.getOrDefault("t", "");
             deliver(server, uid, "MSG:P:F:" + time(now()) + ":" + caller + ":" + uid + ":" + id()
                     + "|a=apply" + (text.isEmpty() ? "" : "&t=" + enc(text)));
@@ -440,7 +433,6 @@ public final class ImSocket {
 
     /** Pushes the message line to the account's chat socket, or holds it under its time. */
     private void deliver(ChatServer server, String accountID, String line) {
-        relayed.add(line);
         if (!server.push(accountID, line)) {
             double t = Double.parseDouble(line.split(":", 5)[3]); // MSG:P|G:type:time:...
             held.computeIfAbsent(accountID, k -> new ArrayList<>()).add(new Held(t, line));
@@ -456,7 +448,7 @@ public final class ImSocket {
 
     /** Server time in seconds, strictly increasing, so messages keep their order. */
     private double now() {
-        double t = Math.floor(System.currentTimeMillis()) / 1000.0;
+        double t = System.currentTimeMillis() / 1000.0;
         lastTime = Math.max(t, lastTime + 0.001);
         return lastTime;
     }

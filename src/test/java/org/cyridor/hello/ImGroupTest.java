@@ -1,6 +1,7 @@
 package org.cyridor.hello;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,7 @@ import org.cyridor.hello.imchat.relationship.AddGroupActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(BackendRunner.class)
 public class ImGroupTest {
@@ -47,18 +50,21 @@ public class ImGroupTest {
         Backend.Account owner = backend.addAccount("13800000301", "group123");
         Backend.Account mia = backend.addAccount("13800000302", "group123");
         Backend.Account max = backend.addAccount("13800000303", "group123");
+        Backend.Account ned = backend.addAccount("13800000304", "group123");
         owner.nickname = "Olga";
         mia.nickname = "Mia";
         max.nickname = "Max";
+        ned.nickname = "Ned";
         ImSocket.get().befriend(owner.accountID, mia.accountID);
         ImSocket.get().befriend(owner.accountID, max.accountID);
+        ImSocket.get().befriend(owner.accountID, ned.accountID);
 
         // Olga picks both friends and makes a group, then writes to it
         Activity main = StartRun.signInFresh(owner.mobile, "group123");
         AddGroupActivity.startForCreate(main);
         Activity pick = StartRun.follow(main);
         RecyclerView friends = pick.findViewById(R.id.activity_add_group_recycle_view);
-        assertTrue(StartRun.until(() -> StartRun.texts(friends).containsAll(List.of("Mia", "Max"))));
+        assertTrue(StartRun.until(() -> StartRun.texts(friends).containsAll(List.of("Mia", "Max", "Ned"))));
         row(friends, "Mia").findViewById(R.id.add_group_item_checkbox).performClick();
         row(friends, "Max").findViewById(R.id.add_group_item_checkbox).performClick();
         pick.findViewById(R.id.activity_add_group_right).performClick();
@@ -85,6 +91,26 @@ public class ImGroupTest {
         assertTrue(StartRun.until(() -> StartRun.texts(options).contains("Road Trip")));
         row(options, "保存到通讯录").findViewById(R.id.activity_im_setting_item_toggle_toggle).performClick();
         StartRun.follow(settings);
+
+        // she invites Ned, the one friend not in it yet; the member list shows him
+        ViewGroup faces = row(options, "查看全部").findViewById(R.id.activity_im_setting_item_header_users);
+        faces.getChildAt(faces.getChildCount() - 1).performClick();
+        Activity invite = StartRun.follow(settings);
+        RecyclerView others = invite.findViewById(R.id.activity_add_group_recycle_view);
+        assertTrue(StartRun.until(() -> StartRun.texts(others).contains("Ned")));
+        assertFalse(StartRun.texts(others).contains("Mia"));
+        row(others, "Ned").findViewById(R.id.add_group_item_checkbox).performClick();
+        invite.findViewById(R.id.activity_add_group_right).performClick();
+        assertTrue(StartRun.until(() -> ImSocket.get().members(gid).contains(ned.accountID)));
+        assertTrue(StartRun.until(() -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast())));
+        invite.onBackPressed();
+        StartRun.follow(invite);
+        row(options, "查看全部").findViewById(R.id.activity_im_setting_item_header_tv_more).performClick();
+        Activity members = StartRun.follow(settings);
+        assertTrue(StartRun.until(() -> ImFriendTest.rows(members, R.id.activity_im_group_user_list_recycle_view)
+                .containsAll(List.of("Olga", "Mia", "Max", "Ned"))));
+        members.onBackPressed();
+        StartRun.follow(members);
         settings.onBackPressed();
         StartRun.follow(settings);
         chat.findViewById(R.id.activity_im_chat_back).performClick();

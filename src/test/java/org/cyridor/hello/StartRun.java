@@ -18,6 +18,7 @@ import com.cyridor.library.yun.PersistenceProfile;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -159,12 +160,16 @@ public class StartRun {
     }
 
     /**
-     * From a fresh install (no account held, no chat socket, no IM store open: singletons outlive
-     * a test, preferences don't), signs the account in; returns the main screens reached.
+     * From a fresh install (no account held, no chat socket, no IM store open, the profile read
+     * afresh from the preferences: singletons outlive a test, preferences don't), signs the
+     * account in; returns the main screens reached.
      */
     static Activity signInFresh(String mobile, String password) throws Exception {
         closeAll();
-        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
+        // the profile caches "not the first start" once the chat socket has synced
+        Field profile = PersistenceProfile.class.getDeclaredField("instance");
+        profile.setAccessible(true);
+        profile.set(null, null);
         MtNetUtil.getInstance().setAccountID(null);
         MtNetUtil.getInstance().setAccessToken(null);
         AppProfile.getInstance().stopAlive();
