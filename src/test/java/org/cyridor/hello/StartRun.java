@@ -117,7 +117,7 @@ public class StartRun {
         }
     }
 
-    /** Destroys the finished screens; true when that uncovered one, now resumed. */
+    /** Destroys the finished screens; true when one was and the screen left on top is resumed. */
     private static boolean closeFinished() {
         boolean any = false;
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
