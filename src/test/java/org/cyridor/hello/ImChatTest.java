@@ -83,8 +83,9 @@ public class ImChatTest {
         picture.setHeight(6);
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(List.of(picture))));
         assertTrue(StartRun.until(() -> ImSocket.get().heldFor(b.accountID).size() == 2));
-        assertTrue(ImSocket.get().heldFor(b.accountID).get(0).endsWith("|t=hello+there"));
-        assertTrue(ImSocket.get().heldFor(b.accountID).get(1).contains(":I:"));
+        List<String> held = ImSocket.get().heldFor(b.accountID);
+        assertTrue(held.get(0).endsWith("|t=hello+there"));
+        assertTrue(held.get(1).startsWith("MSG:P:I:") && held.get(1).contains("|fu="));
 
         // the sender's own list holds the conversation; its chat comes back from the local store
         chat.findViewById(R.id.activity_im_chat_back).performClick();
@@ -113,10 +114,11 @@ public class ImChatTest {
         ImChatActivity.start(main, b.accountID, b.nickname, false, false);
         Activity chat = StartRun.follow(main);
         for (int i = 1; i <= 45; i++) {
+            final int sent = i;
             type(chat, "message " + i);
             chat.findViewById(R.id.activity_im_chat_btn_send).performClick();
+            assertTrue(StartRun.until(() -> ImSocket.get().heldFor(b.accountID).size() == sent));
         }
-        assertTrue(StartRun.until(() -> ImSocket.get().heldFor(b.accountID).size() == 45));
         chat.findViewById(R.id.activity_im_chat_back).performClick();
         Activity list = messageTab(StartRun.follow(chat));
         assertTrue(StartRun.until(() -> messageList(list).contains("message 45")));
