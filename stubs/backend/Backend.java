@@ -292,7 +292,7 @@ public final class Backend {
 
     /** Every part's endpoints, asked in turn for a path the switch above does not know. */
     private static final List<Endpoints> AREAS = List.of(new SignInEndpoints(), HomeEndpoints.get(),
-            new UpdateEndpoints(), new DeviceEndpoints(), PostEndpoints.INSTANCE);
+            new UpdateEndpoints(), new DeviceEndpoints(), PostEndpoints.INSTANCE, new ImEndpoints());
 
     // ---- sign-in ----
 

@@ -30,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * of the channel with a connected chat socket, the sender included, as {"opt":"group_msg",
  * "fromUser","groupID","msgTime","msgID","msgType","msgObj"} (BaseInfo); a sender outside the
  * channel gets {"ERRORCODE":"ME01007",...}.</li>
+ * <li>Lines starting "/" (chat socket) go to ImSocket first, which answers the IM commands.</li>
  * <li>"/offmsg?mid=..", "/friend?mid=..", "/glist?mid=.." (chat socket, sent on connect): answered
  * "CMD:OFFMSG|FRIEND|GLIST:0:mid:time:glist=|f=" (nothing held).</li>
  * </ul>
@@ -54,9 +55,11 @@ final class ChatServer {
         return server.getLocalPort();
     }
 
-    void push(String accountID, String line) {
+    /** False when the account has no chat socket here. */
+    boolean push(String accountID, String line) {
         Session s = sessions.get(accountID);
         if (s != null) s.send(line);
+        return s != null;
     }
 
     /** A server message in BaseInfo shape. */
@@ -164,6 +167,7 @@ final class ChatServer {
 
         /** The IM commands the chat socket sends on connect; this server holds no offline messages, friends or groups. */
         private void command(String line) {
+            if (ImSocket.get().command(ChatServer.this, accountID, line)) return;
             int q = line.indexOf('?');
             String name = (q < 0 ? line.substring(1) : line.substring(1, q)).toUpperCase(Locale.ROOT);
             String answer;

@@ -18,32 +18,38 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyridor.library.profile.MtNetUtil;
+import com.cyridor.library.yun.AppProfile;
 import com.cyridor.library.yun.PersistenceProfile;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import backend.Backend;
 
+import org.cyridor.hello.imchat.database.database.ImManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -80,74 +86,136 @@ public class StartRun {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
+    /**
+     * The screens follow opened, oldest first, with whether each is resumed. Like the system,
+     * follow pauses and stops the screen a new one covers, destroys finished screens and resumes
+     * the one a finished screen uncovers.
+     */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static final Set<Activity> resumed = new HashSet<>();
+
     /** Runs the main looper and opens the screens the program starts until it rests (2 s). */
     static Activity follow(Activity from) throws Exception {
         Activity current = from;
         for (int quiet = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(current.getApplication()).getNextStartedActivity();
-            if (next == null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("Outside the app: " + next);
+            } else if (next != null) {
+                quiet = 0;
+                if (!screens.isEmpty()) {
+                    pause(screens.get(screens.size() - 1));
+                }
+                current = open(next);
+            } else if (closeFinished()) {
+                quiet = 0;
+                current = screens.get(screens.size() - 1).get();
+            } else {
                 quiet++;
                 Thread.sleep(100);
-            } else if (next.getComponent() == null) {
-                System.out.println("Outside the app: " + next);
-            } else {
-                quiet = 0;
-                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
         }
         return current;
     }
 
-    /** Runs the main looper until the value is there (not null, not false; 10 s at most) and returns it. */
-    static <T> T until(Callable<T> value) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null && !Boolean.FALSE.equals(v)) {
-                return v;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("not reached in 10 s");
+    /** Starts the screen the intent names, on top of the others. */
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        screens.add(screen);
+        resumed.add(screen.get());
+        return screen.get();
     }
 
-    /**
-     * Runs the main looper, its clock moving on, until what gives a value (non-null, not false)
-     * while the app's background threads work; null after 10 s.
-     */
-    static <T> T await(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            T value = what.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(100);
+    private static void pause(ActivityController<? extends Activity> screen) {
+        if (resumed.remove(screen.get())) {
+            screen.pause().stop();
         }
-        return null;
     }
 
-    /** The launcher opened as the user opens it, followed until it rests. */
+    /** Destroys the finished screens; true when one was and the screen left on top is resumed. */
+    private static boolean closeFinished() {
+        boolean any = false;
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            if (screen.get().isFinishing()) {
+                pause(screen);
+                screen.destroy();
+                screens.remove(screen);
+                any = true;
+            }
+        }
+        if (!any || screens.isEmpty()) {
+            return false;
+        }
+        ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+        if (resumed.add(top.get())) {
+            top.restart().resume();
+        }
+        return true;
+    }
+
+    /** Closes every screen left open, also by an earlier test (its application is gone). */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            try {
+                pause(screen);
+                screen.destroy();
+            } catch (RuntimeException e) {
+                System.out.println("Left open: " + screen.get() + " " + e);
+            }
+        }
+        screens.clear();
+        resumed.clear();
+    }
+
+    /** The launcher's cold start, followed to the screen it rests on. */
     static Activity coldStart() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return follow(Robolectric.buildActivity(AdActivity.class, launch).setup().get());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), AdActivity.class);
+        return follow(open(launch));
     }
 
     /**
-     * Signs this account (made in the backend by the caller) in from a fresh install. Returns the
-     * screen reached, the main screens when the server accepts it.
+     * From a fresh install (no account held, no chat socket, no IM store open, the profile read
+     * afresh from the preferences: singletons outlive a test, preferences don't), signs the
+     * account in; returns the main screens reached.
      */
-    static Activity signedIn(String mobile, String password) throws Exception {
-        noOneSignedIn();
+    static Activity signInFresh(String mobile, String password) throws Exception {
+        closeAll();
+        // the profile caches "not the first start" once the chat socket has synced
+        Field profile = PersistenceProfile.class.getDeclaredField("instance");
+        profile.setAccessible(true);
+        profile.set(null, null);
+        MtNetUtil.getInstance().setAccountID(null);
+        MtNetUtil.getInstance().setAccessToken(null);
+        AppProfile.getInstance().stopAlive();
+        ImManager.getInstance().clear();
         return follow(signIn(coldStart(), mobile, password));
     }
 
-    /** A fresh install: no account held (singletons outlive a test, preferences don't). */
-    static void noOneSignedIn() {
-        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
-        MtNetUtil.getInstance().setAccountID(null);
-        MtNetUtil.getInstance().setAccessToken(null);
+    /**
+     * Signs the account on the main screens out with the first tab's own button and signs the
+     * other account in on the sign-in screen that follows; returns the main screens reached.
+     */
+    static Activity switchAccount(Activity main, String mobile, String password) throws Exception {
+        main.findViewById(R.id.tv_logout).performClick();
+        Activity signIn = follow(main);
+        // a store reopened by work still running for the account that left
+        ImManager.getInstance().clear();
+        return follow(signIn(signIn, mobile, password));
+    }
+
+    /** Runs the main looper until the condition holds, for 15 s at most; returns whether it did. */
+    static boolean untilTrue(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     /** Types the account into the sign-in screen and signs in by password. */
@@ -174,11 +242,52 @@ public class StartRun {
         return out;
     }
 
+
+    /** Runs the main looper until the value is there (not null, not false; 10 s at most) and returns it. */
+    static <T> T until(Callable<T> value) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not reached in 10 s");
+    }
+
+
+    /**
+     * Runs the main looper, its clock moving on, until what gives a value (non-null, not false)
+     * while the app's background threads work; null after 10 s.
+     */
+    static <T> T await(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            T value = what.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+
+    /** A fresh install: no account held (singletons outlive a test, preferences don't). */
+    static void noOneSignedIn() {
+        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
+        MtNetUtil.getInstance().setAccountID(null);
+        MtNetUtil.getInstance().setAccessToken(null);
+    }
+
+
     /** A cold start from the launcher with no one signed in. */
     static Activity signedOutStart() throws Exception {
         noOneSignedIn();
         return coldStart();
     }
+
 
     /** Runs the main looper until done holds (work on AppExecutors threads), at most 20 s. */
     static void awaitDone(BooleanSupplier done) throws InterruptedException {
@@ -188,6 +297,7 @@ public class StartRun {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
 
     /** A PNG picture file of that size with random pixels (so it does not shrink much). */
     static File picture(String name, int width, int height) throws Exception {
@@ -203,6 +313,7 @@ public class StartRun {
         }
         return file;
     }
+
 
     /**
      * The file put into the device's media store (Robolectric's), as a camera or download puts it;
@@ -223,6 +334,7 @@ public class StartRun {
         return uri;
     }
 
+
     /** The object stored at the address (the store answers it base64 in its JSON answer), or null. */
     static byte[] download(String url) {
         try {
@@ -239,5 +351,10 @@ public class StartRun {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Signs this account in from a fresh install; returns the screen reached. */
+    static Activity signedIn(String mobile, String password) throws Exception {
+        return signInFresh(mobile, password);
     }
 }
