@@ -5,8 +5,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -17,7 +23,10 @@ import java.util.Locale;
  * GET /update/getUpdateList answers the offered version as the one-element list MtUpdateService
  * reads (versionNumber, versionName, updateInfo, apkName = the package's URL, fileSize, ...), or
  * a failure when nothing is offered; GET /update/package/&lt;name&gt; answers the offered package.
- * Packages are text: Backend writes every answer as UTF-8.
+ * Packages are text: Backend writes every answer as UTF-8. After breakOff() the list points the
+ * package at a second server on 127.0.0.1 that breaks off: it announces the whole package as one
+ * chunk, sends half of it and closes the connection (the JDK's HttpURLConnection, like Android's,
+ * then fails the read; a short body under a larger Content-Length would only end early here).
  * <p>
  * MtUpdateService talks through java.net.URL connections, not CommonClient, so the setting
  * cyridor.backend does not reach it there. This class therefore also sends https URLs of the
@@ -34,6 +43,8 @@ public final class UpdateEndpoints implements Backend.Endpoints {
     private static String packageName;
     private static String content;
     private static int packageRequests;
+    private static boolean breakOff;
+    private static ServerSocket breakingServer;
 
     UpdateEndpoints() {
         try {
@@ -53,6 +64,12 @@ public final class UpdateEndpoints implements Backend.Endpoints {
         packageName = "hello-" + name + ".apk";
         content = packageText;
         packageRequests = 0;
+        breakOff = false;
+    }
+
+    /** Until the next offer, the offered package's download breaks off halfway. */
+    public static synchronized void breakOff() {
+        breakOff = true;
     }
 
     /** How many times the offered package was asked for since it was offered. */
@@ -83,7 +100,7 @@ public final class UpdateEndpoints implements Backend.Endpoints {
         }
         JsonObject v = new JsonObject();
         v.addProperty("appName", "hello");
-        v.addProperty("apkName", "https://updates.example" + PACKAGE_PATH + packageName);
+        v.addProperty("apkName", (breakOff ? breakingServer() : "https://updates.example") + PACKAGE_PATH + packageName);
         v.addProperty("packageName", "org.cyridor.hello");
         v.addProperty("flag", "false");
         v.addProperty("updateInfo", notes);
@@ -95,6 +112,45 @@ public final class UpdateEndpoints implements Backend.Endpoints {
         JsonArray list = new JsonArray();
         list.add(v);
         return Backend.ok(list);
+    }
+
+    /** The address of the server that breaks off every download (started once). */
+    private static String breakingServer() {
+        if (breakingServer == null) {
+            try {
+                breakingServer = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            Thread t = new Thread(UpdateEndpoints::breakOffDownloads, "backend-update-breaking");
+            t.setDaemon(true);
+            t.start();
+        }
+        return "http://127.0.0.1:" + breakingServer.getLocalPort();
+    }
+
+    private static void breakOffDownloads() {
+        while (true) {
+            try (Socket s = breakingServer.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                    // the request's headers
+                }
+                byte[] whole;
+                synchronized (UpdateEndpoints.class) {
+                    packageRequests++;
+                    whole = content.getBytes(StandardCharsets.UTF_8);
+                }
+                OutputStream out = s.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/vnd.android.package-archive\r\n"
+                        + "Transfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(whole.length) + "\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.write(whole, 0, whole.length / 2);
+                out.flush();
+            } catch (IOException e) {
+                // that client is gone; serve the next
+            }
+        }
     }
 
     /** https: the app's hosts go to cyridor.backend when it is set, the rest to the JDK's handler. */

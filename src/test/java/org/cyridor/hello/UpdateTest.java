@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import backend.Backend;
 import backend.UpdateEndpoints;
 
+import org.cyridor.commonlibrary.JMCLLog;
 import org.cyridor.update.MtUpdateService;
 import org.cyridor.update.ServiceDialog;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(BackendRunner.class)
 public class UpdateTest {
@@ -100,5 +102,28 @@ public class UpdateTest {
         assertEquals(Boolean.TRUE, StartRun.await(() -> shadowOf(check.get()).isStoppedBySelf()));
         assertNull(ShadowDialog.getLatestDialog() instanceof ServiceDialog ? ShadowDialog.getLatestDialog() : null);
         assertEquals(0, UpdateEndpoints.packageRequests());
+    }
+
+    @Test
+    public void aDownloadTheServerBreaksOffIsReportedAndNotInstalled() throws Exception {
+        UpdateEndpoints.offer(installed + 1, "2.1.0", "更快", "the package that breaks off");
+        UpdateEndpoints.breakOff();
+        Backend.start().addAccount("13800000033", "drive123");
+        StartRun.signedIn("13800000033", "drive123");
+        JMCLLog.setDebug(true);
+        try {
+            ServiceController<MtUpdateService> check = runCheck();
+            assertEquals(Boolean.TRUE, StartRun.await(() -> shadowOf(check.get()).isStoppedBySelf()));
+        } finally {
+            JMCLLog.setDebug(false);
+        }
+
+        // the service asks once for the length, once for the bytes
+        assertEquals(2, UpdateEndpoints.packageRequests());
+        assertTrue(ShadowLog.getLogsForTag("JM_Lib").stream().anyMatch(l -> l.msg.equals("Download apk failed")));
+        assertTrue(ShadowLog.getLogsForTag("JM_Lib").stream().noneMatch(l -> l.msg.equals("Download success")));
+        assertFalse(MtUpdateService.NEW_APK_PATH, MtUpdateService.NEW_APK_PATH.contains("2.1.0"));
+        assertNull(ShadowDialog.getLatestDialog() instanceof ServiceDialog ? ShadowDialog.getLatestDialog() : null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
