@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -50,6 +52,8 @@ import org.cyridor.hello.chat.myactivity.RoadDetailActivity;
 import org.cyridor.hello.chat.myactivity.UserMediaActivity;
 import org.cyridor.hello.chat.myfragment.BaseFragmentStatePagerAdapter;
 import org.cyridor.hello.imchat.ImMainActivity;
+import org.cyridor.hello.service.ServiceMapLocationActivity;
+import org.cyridor.hello.service.model.ServiceUserInfo;
 import org.cyridor.hello.util.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -342,5 +346,44 @@ public class HomeTest {
         assertEquals("身份信息初始化错误，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertNull(loaded(shop.findViewById(R.id.x5Webview)));
         assertNull(HomeEndpoints.get().storeToken("13800000351"));
+    }
+
+    @Test
+    public void navigationPopOpensTheChosenMapAppAtTheMembersPosition() throws Exception {
+        // a member of the service channel, as the channel's user-state message stored him
+        ServiceUserInfo member = new ServiceUserInfo();
+        member.setAccountId("2000042");
+        member.setChannelId("svc-nav");
+        member.setUserName("老张");
+        member.setUserHead("");
+        member.setLat("31.2304");
+        member.setLng("121.4737");
+        member.save();
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
+
+        Activity map = Robolectric.buildActivity(ServiceMapLocationActivity.class,
+                new Intent().putExtra("channel_id", "svc-nav")).setup().get();
+        until(() -> ((ServiceMapLocationActivity) map).markers.containsKey("2000042"));
+        tapMarker(((ServiceMapLocationActivity) map).mapView,
+                ((ServiceMapLocationActivity) map).markers.get("2000042").getPosition());
+
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        RecyclerView apps = pop.getContentView().findViewById(R.id.navigation_rec);
+        assertEquals(List.of("高德地图", "百度地图", "腾讯地图"), StartRun.texts(apps));
+
+        // Baidu's map is not installed: the pop says so and opens nothing
+        apps.getChildAt(1).findViewById(R.id.channel_image).performClick();
+        assertEquals("尚未安装百度地图", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(map));
+
+        apps.getChildAt(0).findViewById(R.id.channel_image).performClick();
+        Intent open = nextStarted(map);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("com.autonavi.minimap", open.getPackage());
+        String route = open.getData().toString();
+        assertTrue(route, route.startsWith("androidamap://route?") && route.contains("&dlat=31.2304&dlon=121.4737&"));
     }
 }
