@@ -138,7 +138,11 @@ public class StartRun {
     private static boolean closeFinished() {
         boolean any = false;
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
-            if (screen.get().isFinishing()) {
+            if (screen.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                // left by an earlier test, whose application is gone
+                screens.remove(screen);
+                resumed.remove(screen.get());
+            } else if (screen.get().isFinishing()) {
                 pause(screen);
                 screen.destroy();
                 screens.remove(screen);
