@@ -31,14 +31,7 @@ public class OldVariantTest {
     }
 
     private static Activity signedIn(Backend.Account account) throws Exception {
-        String mobile = account.mobile;
-        // no one signed in yet (singletons outlive a test, preferences don't)
-        com.cyridor.library.yun.PersistenceProfile.getInstance().clear(MtApplication.getInstance());
-        com.cyridor.library.profile.MtNetUtil.getInstance().setAccountID(null);
-        com.cyridor.library.profile.MtNetUtil.getInstance().setAccessToken(null);
-        Activity start = StartRun.follow(Robolectric.buildActivity(AdActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
-        return StartRun.follow(StartRun.signIn(start, mobile, "drive123"));
+        return StartRun.signedIn(account.mobile, "drive123");
     }
 
     private static Intent pushClick(String body) throws Exception {

@@ -187,10 +187,7 @@ public class StartRun {
      */
     static Activity signInFresh(String mobile, String password) throws Exception {
         closeAll();
-        // the profile caches "not the first start" once the chat socket has synced
-        Field profile = PersistenceProfile.class.getDeclaredField("instance");
-        profile.setAccessible(true);
-        profile.set(null, null);
+        freshProfile();
         MtNetUtil.getInstance().setAccountID(null);
         MtNetUtil.getInstance().setAccessToken(null);
         AppProfile.getInstance().stopAlive();
@@ -202,11 +199,20 @@ public class StartRun {
      * Signs the account on the main screens out with the first tab's own button and signs the
      * other account in on the sign-in screen that follows; returns the main screens reached.
      */
+    /** The profile read afresh from the preferences: it caches "not the first start" once synced. */
+    private static void freshProfile() throws ReflectiveOperationException {
+        Field profile = PersistenceProfile.class.getDeclaredField("instance");
+        profile.setAccessible(true);
+        profile.set(null, null);
+    }
+
     static Activity switchAccount(Activity main, String mobile, String password) throws Exception {
         main.findViewById(R.id.tv_logout).performClick();
         Activity signIn = follow(main);
         // a store reopened by work still running for the account that left
         ImManager.getInstance().clear();
+        // the other account signs in as on its own phone
+        freshProfile();
         return follow(signIn(signIn, mobile, password));
     }
 
