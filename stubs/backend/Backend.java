@@ -271,7 +271,6 @@ public final class Backend {
             case "/api/umsg/outchannel":
                 return joinOrLeave(h, b, false);
             // lists the main screens read: none held here, so empty
-            case "/api/video/getmediaindex":
             case "/api/video/getmediabarrage":
                 return ok(new JsonArray());
             default:
@@ -292,7 +291,9 @@ public final class Backend {
     }
 
     /** Every part's endpoints, asked in turn for a path the switch above does not know. */
-    private static final List<Endpoints> AREAS = List.of(new ChatEndpoints());
+    private static final List<Endpoints> AREAS = List.of(new SignInEndpoints(), HomeEndpoints.get(),
+            new UpdateEndpoints(), new DeviceEndpoints(), PostEndpoints.INSTANCE, new ImEndpoints(),
+            new ChatEndpoints());
 
     // ---- sign-in ----
 

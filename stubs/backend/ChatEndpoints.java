@@ -1,4 +1,4 @@
-// Replacement for the app's servers, for tests and the start run: the driving screen's endpoints (live list, object store, channel extras), state in memory.
+// Replacement for the app's servers, for tests and the start run: the driving screen's endpoints (channel history, radio stations, user profiles and reports), state in memory.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,15 +14,9 @@ import java.util.Map;
  * The endpoints of the driving screen (ChatActivity) and the parts it opens. Called under the
  * Backend's lock.
  * <ul>
- * <li>The object store (Saver): a request whose body carries {"objectKey","content" (base64)}
- * stores the content at the request's path, which is the object's address; a request on that
- * path without content answers {"objectKey","content"} of the stored object (the Backend writes
- * every answer as JSON text, so the bytes come back base64 in it).</li>
  * <li>/api/channel/getChatList {"channelID","page" (from 1),"step"}: the channel's messages as the
  * chat socket relayed them, newest first, one page of step; {"zcount": messages on the page,
  * "list": [...]}, zcount 0 past the oldest.</li>
- * <li>/api/p/system/getParameterValue {"key"}: {"key","value"} of the server's setting, e.g. the
- * address of a page the app shows.</li>
  * <li>/api/radio/getRadioList: the radio stations this server carries (RadioList); a station of
  * play type "channel" plays the road reports (roadInfo) relayed in its channel, which
  * getChatList pages.</li>
@@ -34,14 +27,6 @@ import java.util.Map;
  * </ul>
  */
 public final class ChatEndpoints implements Backend.Endpoints {
-    /** This server's own failure for an unknown setting. */
-    static final String NO_PARAMETER = "ME03001";
-
-    /** The server's settings the app asks by key. */
-    private static final Map<String, String> PARAMETERS = Map.of(
-            "SYS_PRIVACY_POLICY_URL", "https://www.carchat.example/h5/privacy.html",
-            "SYS_USER_AGREEMENT_URL", "https://www.carchat.example/h5/agreement.html");
-
     /** The road radio's channel: drivers join it (joinRIChannel) and send their road reports to it. */
     static final String ROAD_RADIO = "900001";
 
@@ -51,18 +36,11 @@ public final class ChatEndpoints implements Backend.Endpoints {
     /** Reports by reported account: "<reporter>:<reason code>". */
     private static final Map<String, List<String>> tipOffs = new HashMap<>();
 
-    /** Stored objects by path (lower-case, as the Backend hands paths on). */
-    private final Map<String, byte[]> objects = new HashMap<>();
-
     @Override
     public String answer(Backend backend, String path, Headers h, JsonObject b) {
         switch (path) {
-            case "/api/live/getlivelist":
-                return liveList();
             case "/api/channel/getchatlist":
                 return chatList(backend, h, b);
-            case "/api/p/system/getparametervalue":
-                return parameter(b);
             case "/api/radio/getradiolist":
                 return radioList(backend, h);
             case "/api/account/getusercommunityinfo":
@@ -70,44 +48,8 @@ public final class ChatEndpoints implements Backend.Endpoints {
             case "/api/social/submittipoffform":
                 return tipOff(backend, h, b);
             default:
-                if (b.has("objectKey") && b.has("content")) {
-                    return store(backend, path, h, b);
-                }
-                if (objects.containsKey(path)) {
-                    return object(path);
-                }
                 return null;
         }
-    }
-
-    /** No one streams live on this server: the list is empty. */
-    private static String liveList() {
-        JsonObject o = new JsonObject();
-        o.addProperty("count", 0);
-        o.add("list", new JsonArray());
-        return Backend.ok(o);
-    }
-
-    private String store(Backend backend, String path, Headers h, JsonObject b) {
-        if (backend.caller(h) == null) return Backend.fail(Backend.BAD_TOKEN, "安全令牌匹配失败");
-        byte[] content;
-        try {
-            content = Base64.getDecoder().decode(Backend.str(b, "content"));
-        } catch (IllegalArgumentException e) {
-            return Backend.fail(Backend.MISSING, "content is not base64");
-        }
-        objects.put(path, content);
-        JsonObject o = new JsonObject();
-        o.addProperty("objectKey", Backend.str(b, "objectKey"));
-        o.addProperty("size", content.length);
-        return Backend.ok(o);
-    }
-
-    private String object(String path) {
-        JsonObject o = new JsonObject();
-        o.addProperty("objectKey", path.substring(1));
-        o.addProperty("content", Base64.getEncoder().encodeToString(objects.get(path)));
-        return Backend.ok(o);
     }
 
     /** A message the chat socket relayed to the channel (a frame in BaseInfo shape). */
@@ -141,17 +83,6 @@ public final class ChatEndpoints implements Backend.Endpoints {
         JsonObject o = new JsonObject();
         o.addProperty("zcount", list.size());
         o.add("list", list);
-        return Backend.ok(o);
-    }
-
-    private static String parameter(JsonObject b) {
-        String key = Backend.str(b, "key");
-        if (key == null) return Backend.fail(Backend.MISSING, "缺少必要参数");
-        String value = PARAMETERS.get(key);
-        if (value == null) return Backend.fail(NO_PARAMETER, "参数不存在");
-        JsonObject o = new JsonObject();
-        o.addProperty("key", key);
-        o.addProperty("value", value);
         return Backend.ok(o);
     }
 

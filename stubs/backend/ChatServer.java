@@ -33,6 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>{"opt":"2more","toUser","msgType","msgObj",...} (chat socket): sent on to that account's
  * chat socket when connected, as {"opt":"2more","fromUser","toUser","msgTime","msgID","msgType",
  * "msgObj"}.</li>
+ * <li>Lines starting "/" (chat socket) go to ImSocket first, which answers the IM commands.</li>
  * <li>"/offmsg?mid=..", "/friend?mid=..", "/glist?mid=.." (chat socket, sent on connect): answered
  * "CMD:OFFMSG|FRIEND|GLIST:0:mid:time:glist=|f=" (nothing held).</li>
  * </ul>
@@ -57,9 +58,11 @@ final class ChatServer {
         return server.getLocalPort();
     }
 
-    void push(String accountID, String line) {
+    /** False when the account has no chat socket here. */
+    boolean push(String accountID, String line) {
         Session s = sessions.get(accountID);
         if (s != null) s.send(line);
+        return s != null;
     }
 
     /** A server message in BaseInfo shape. */
@@ -174,6 +177,7 @@ final class ChatServer {
 
         /** The IM commands the chat socket sends on connect; this server holds no offline messages, friends or groups. */
         private void command(String line) {
+            if (ImSocket.get().command(ChatServer.this, accountID, line)) return;
             int q = line.indexOf('?');
             String name = (q < 0 ? line.substring(1) : line.substring(1, q)).toUpperCase(Locale.ROOT);
             String answer;

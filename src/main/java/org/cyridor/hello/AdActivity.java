@@ -17,17 +17,20 @@ import org.cyridor.commonlibrary.pool.AppExecutors;
 import org.cyridor.hello.imchat.ImMainActivity;
 import org.cyridor.hello.thirdAd.JMADConfiguration;
 import org.cyridor.oauth.JMConfiguration;
+import org.cyridor.update.JMUpdateConfiguration;
 
 /**
  * The launcher. It shows the splash ad, then opens the main screens when an account has signed
  * in before, or else the sign-in screens. An account that signs in is logged in to the app's
- * server, which hands out its token and socket addresses, before the main screens open.
+ * server, which hands out its token and socket addresses; then its chat socket starts and the main
+ * screens open.
  */
 public class AdActivity extends Activity {
     /** Where the sign-in module hands the account that signed in. */
     static final JMConfiguration.AuthCallback AUTH_CALLBACK = (activity, info) -> {
         MtNetUtil.getInstance().setAccountID(info.accountID);
         MtNetUtil.getInstance().setAccessToken(info.accessToken);
+        MtNetUtil.getInstance().setMobile(info.mobile);
         // on a refusal the sign-in screen stays, its loading closed
         login(activity, () -> JMConfiguration.getInstance().reAuth());
     };
@@ -55,12 +58,13 @@ public class AdActivity extends Activity {
             @Override
             public void onSuccess(MtLoginInfo info) {
                 boolean ok = MtUserInfo.getInstance().login(from, info) && MtUserInfo.getInstance().alreadyLogin(info);
-                if (ok) {
-                    // the chat socket, on the address and token this login handed out
-                    AppProfile.getInstance().startAlive();
-                }
                 AppExecutors.getInstance().mainThread().post(() -> {
                     if (ok) {
+                        AppProfile.getInstance().startAlive();
+                        // the signed-in account asks the update server for a newer version
+                        JMUpdateConfiguration.getInstance().accountID(MtNetUtil.getInstance().getAccountID())
+                                .imei(MtNetUtil.getInstance().getImei())
+                                .start(from);
                         ImMainActivity.start(from);
                         from.finish();
                     } else {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
@@ -25,6 +26,7 @@ import com.cyridor.library.liveStream.radio.radio.FragmentRadio;
 import com.cyridor.library.profile.MtNetUtil;
 import com.cyridor.library.voice.Player;
 import com.cyridor.library.yun.PersistenceProfile;
+import com.cyridor.library.yun.channel.bean.ChannelMsgItem;
 import com.cyridor.library.yun.net.http.request.UrlConstant;
 import com.cyridor.library.voice.Recorder;
 import com.google.gson.JsonObject;
@@ -35,11 +37,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import backend.ChatEndpoints;
+import backend.SignInEndpoints;
 
 import org.cyridor.commonlibrary.aty.ActivityCollector;
 import org.cyridor.hello.chat.ChatActivity;
@@ -80,6 +83,12 @@ public class ChatTest {
         return StartRun.texts(view).contains(text);
     }
 
+    /** The messages the driving screen's list holds (its adapter's items, shown or scrolled away). */
+    private static List<ChannelMsgItem> listed(ChatActivity chat) {
+        RecyclerView list = chat.findViewById(R.id.chat_activity_msg_recycle_view);
+        return list.getAdapter() == null ? List.of() : new ArrayList<>(ReflectionHelpers.<List<ChannelMsgItem>>getField(list.getAdapter(), "mMsgList"));
+    }
+
     /** The text of the last tip the app showed (its tips are toasts with their own view). */
     private static String lastTip() {
         Toast tip = ShadowToast.getLatestToast();
@@ -94,7 +103,7 @@ public class ChatTest {
             ChatActivity chat = StartRun.openChat("13800000101", "drive123");
 
             View screen = chat.getWindow().getDecorView();
-            assertTrue(StartRun.await(() -> shows(screen, "频道10000")));
+            assertTrue(StartRun.untilTrue(() -> shows(screen, "频道10000")));
             assertTrue(Backend.start().channelMembers("10000").contains(me.accountID));
 
             chat.findViewById(R.id.pull_down).performClick();
@@ -110,7 +119,7 @@ public class ChatTest {
             other.join("10000");
             Backend.start().addAccount("13800000120", "drive123");
             ChatActivity chat = StartRun.openChat("13800000120", "drive123");
-            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
 
             // the channel pop shows drivers of the channel (up to four, the other driver among
             // them when it is alone); a driver's info pop shows the profile the server holds
@@ -123,14 +132,14 @@ public class ChatTest {
             assertTrue(StartRun.texts(slot).contains(driver.nickname));
             slot.performClick();
             View infoPop = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
-            assertTrue(StartRun.await(() -> driver.nickname.equals(((TextView) infoPop.findViewById(R.id.tv_remind_title)).getText().toString())));
+            assertTrue(StartRun.untilTrue(() -> driver.nickname.equals(((TextView) infoPop.findViewById(R.id.tv_remind_title)).getText().toString())));
 
             // report them as a fraud
             infoPop.findViewById(R.id.tv_report).performClick();
             View report = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
             report.findViewById(R.id.report_fraudulent).performClick();
             report.findViewById(R.id.confirm_report).performClick();
-            assertTrue(StartRun.await(() -> "已提交举报信息".equals(lastTip())));
+            assertTrue(StartRun.untilTrue(() -> "已提交举报信息".equals(lastTip())));
             assertTrue(ChatEndpoints.tipOffsAgainst(shown).contains(MtNetUtil.getInstance().getAccountID() + ":0"));
         }
     }
@@ -146,18 +155,18 @@ public class ChatTest {
             Backend.start().addAccount("13800000103", "drive123");
             ChatActivity chat = StartRun.openChat("13800000103", "drive123");
             View screen = chat.getWindow().getDecorView();
-            assertTrue(StartRun.await(() -> shows(screen, "频道10000")));
+            assertTrue(StartRun.untilTrue(() -> shows(screen, "频道10000")));
 
             other.sendToChannel("10000", "groupVoice", voice("老王", first, "2"));
             other.sendToChannel("10000", "groupVoice", voice("老王", second, "2"));
             // both are listed as they arrive; the first plays, the second waits its turn
-            assertTrue(StartRun.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
-            assertTrue(StartRun.await(() -> StartRun.texts(screen).stream().filter("老王 : "::equals).count() == 2));
+            assertTrue(StartRun.untilTrue(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+            assertTrue(StartRun.untilTrue(() -> listed(chat).stream().filter(m -> first.equals(m.voiceUrl) || second.equals(m.voiceUrl)).count() == 2));
             assertEquals(DataSource.toDataSource(first), players.get(0).getDataSource());
             assertEquals(1, players.size());
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-            assertTrue(StartRun.await(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
+            assertTrue(StartRun.untilTrue(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
             assertEquals(DataSource.toDataSource(second), players.get(1).getDataSource());
         }
@@ -169,14 +178,14 @@ public class ChatTest {
             other.join("10000");
             Backend.Account me = Backend.start().addAccount("13800000105", "drive123");
             ChatActivity chat = StartRun.openChat("13800000105", "drive123");
-            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
 
             View speak = chat.findViewById(R.id.normal_bottom_voice);
             // a recording the recorder wrote nothing to is not sent: there is no file to upload
             speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             speak.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
-            assertTrue(StartRun.await(() -> "语音发送失败".equals(lastTip())));
+            assertTrue(StartRun.untilTrue(() -> "语音发送失败".equals(lastTip())));
 
             // press and hold: recording starts after 300 ms
             speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -197,9 +206,10 @@ public class ChatTest {
             assertEquals(me.accountID, voice.get("fromUser").getAsString());
             String url = voice.getAsJsonObject("msgObj").getAsJsonArray("vu").get(0).getAsJsonObject().get("url").getAsString();
             assertTrue(url, url.startsWith("http://img.carlink.example/voices/") && url.endsWith(".aac"));
-            assertArrayEquals(spoken, other.download(url));
+            assertArrayEquals(spoken, StartRun.download(url));
             // the channel hands the voice back to its sender too: listed as sent, not played
-            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "我 发送了一条语音")));
+            assertTrue(StartRun.untilTrue(() -> listed(chat).stream().anyMatch(m -> me.accountID.equals(m.ownerAccountID)
+                    && "我 发送了一条语音".equals(String.valueOf(m.msg)))));
             assertEquals(null, ReflectionHelpers.getField(Player.getInstance(), "mPlayer"));
         }
     }
@@ -214,17 +224,17 @@ public class ChatTest {
             assertTrue(other.frame("groupText") != null);
             Backend.start().addAccount("13800000107", "drive123");
             ChatActivity chat = StartRun.openChat("13800000107", "drive123");
-            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
 
             // (the driving screen's list has no history button: ChatMsgView's opener sits in the
             // portrait list, which ChatActivity does not use)
-            Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+            Activity history = StartRun.open(new Intent(chat, HistoryActivity.class));
             RecyclerView list = history.findViewById(R.id.activity_history_recycle);
             // the voice is listed (text messages are not), and a tap plays it
-            assertTrue(StartRun.await(() -> list.getAdapter().getItemCount() > 0));
+            assertTrue(StartRun.untilTrue(() -> list.getAdapter().getItemCount() > 0));
             // the newest are last: the user scrolls down to them
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            assertTrue(StartRun.await(() -> StartRun.texts(list).stream().anyMatch(t -> t.startsWith("小李  "))));
+            assertTrue(StartRun.untilTrue(() -> StartRun.texts(list).stream().anyMatch(t -> t.startsWith("小李  "))));
             View item = null;
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (StartRun.texts(list.getChildAt(i)).get(0).startsWith("小李  ")) item = list.getChildAt(i);
@@ -240,7 +250,7 @@ public class ChatTest {
     @Test
     public void thePolicyScreenComesFirstListsThePermissionsAndOpensItsPages() throws Exception {
         Backend.start().addAccount("13800000109", "drive123");
-        Activity main = StartRun.signInAfresh("13800000109", "drive123");
+        Activity main = StartRun.signInFresh("13800000109", "drive123");
         main.onBackPressed();
         Activity policy = StartRun.follow(main);
         assertTrue(policy instanceof PolicyDiaActivity);
@@ -260,14 +270,14 @@ public class ChatTest {
         Activity page = StartRun.follow(policy);
         assertTrue(StartRun.texts(page.getWindow().getDecorView()).contains("隐私条款"));
         WebView web = page.findViewById(R.id.web_info);
-        assertTrue(StartRun.await(() -> "https://www.carchat.example/h5/privacy.html".equals(web.getUrl())));
+        assertTrue(StartRun.untilTrue(() -> SignInEndpoints.parameter("SYS_PRIVACY_POLICY_URL").equals(web.getUrl())));
 
         // agreeing stores the choice and answers the driving screen
         policy.findViewById(R.id.policy_confirm).performClick();
         assertTrue(policy.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(policy).getResultCode());
         assertTrue(shadowOf(policy).getResultIntent().getBooleanExtra("result", false));
-        assertTrue(StartRun.await(() -> "true".equals(PersistenceProfile.getInstance().getPolicy(policy))));
+        assertTrue(StartRun.untilTrue(() -> "true".equals(PersistenceProfile.getInstance().getPolicy(policy))));
     }
 
     @Test
@@ -276,11 +286,11 @@ public class ChatTest {
             host.join("10000");
             Backend.start().addAccount("13800000110", "drive123");
             ChatActivity chat = StartRun.openChat("13800000110", "drive123");
-            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
 
             host.sendToChannel("10000", "lottery", Map.of("lotTitle", "周末抽奖", "lotDesc", "油卡一张",
                     "openTime", 2, "groupID", "10000", "lotID", "lot1", "winAccountID", host.account.accountID));
-            assertTrue(StartRun.await(() -> shadowOf(chat).peekNextStartedActivity() != null));
+            assertTrue(StartRun.untilTrue(() -> shadowOf(chat).peekNextStartedActivity() != null));
             Activity lottery = StartRun.follow(chat);
             assertTrue(lottery instanceof LotteryActivity);
             assertTrue(StartRun.texts(lottery.getWindow().getDecorView()).containsAll(List.of("周末抽奖", "油卡一张")));
@@ -300,12 +310,12 @@ public class ChatTest {
             host.join("10000");
             Backend.Account me = Backend.start().addAccount("13800000112", "drive123");
             // on the main screens, signed in: the chat socket has joined the channel
-            Activity main = StartRun.signInAfresh("13800000112", "drive123");
-            assertTrue(StartRun.await(() -> Backend.start().channelMembers("10000").contains(me.accountID)));
+            Activity main = StartRun.signInFresh("13800000112", "drive123");
+            assertTrue(StartRun.untilTrue(() -> Backend.start().channelMembers("10000").contains(me.accountID)));
 
             host.sendToChannel("10000", "tableScreen", Map.of("imgURL", "http://img.carlink.example/ads/spring.png",
                     "width", 450, "height", 600, "allowClose", true, "holdTime", 3, "dn", "/activity/spring", "pp", "p1"));
-            assertTrue(StartRun.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TabScreenDialog)));
+            assertTrue(StartRun.untilTrue(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TabScreenDialog)));
             Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TabScreenDialog).findFirst().get();
             assertTrue(card.isShowing());
             assertTrue(StartRun.texts(card.getWindow().getDecorView()).contains("3秒后可关闭"));
@@ -317,7 +327,7 @@ public class ChatTest {
             assertFalse(card.isShowing());
             String page = UrlConstant.TABLE_SCREEN_URL + "&dn=/activity/spring&pp=p1&msgID=";
             List<Activity> open = ReflectionHelpers.getField(ActivityCollector.getInstance(), "activities");
-            assertTrue(StartRun.await(() -> open.stream().map(a -> (WebView) a.findViewById(R.id.web_view))
+            assertTrue(StartRun.untilTrue(() -> open.stream().map(a -> (WebView) a.findViewById(R.id.web_view))
                     .anyMatch(web -> web != null && web.getUrl() != null && web.getUrl().startsWith(page))));
         }
     }
@@ -327,13 +337,13 @@ public class ChatTest {
         try (StartRun.Peer caller = new StartRun.Peer("13800000115", "other123")) {
             Backend.Account me = Backend.start().addAccount("13800000114", "drive123");
             ChatActivity chat = StartRun.openChat("13800000114", "drive123");
-            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
-            shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
 
             caller.sendTo(me.accountID, "callin", Map.of("fromUser", caller.account.accountID, "toUser", me.accountID,
                     "nickName", "老张", "head", "", "appId", "qnapp", "roomName", "room-115", "roomToken", "token-115",
                     "reason", "前方事故求助", "userList", List.of(Map.of("userId", caller.account.accountID, "nickName", "老张", "head", ""))));
-            assertTrue(StartRun.await(() -> shadowOf(chat).peekNextStartedActivity() != null));
+            assertTrue(StartRun.untilTrue(() -> shadowOf(chat).peekNextStartedActivity() != null));
             Activity room = StartRun.follow(chat);
             assertTrue(room instanceof RoomActivity);
             assertTrue(StartRun.texts(room.getWindow().getDecorView()).containsAll(List.of("老张", "前方事故求助")));
@@ -343,7 +353,7 @@ public class ChatTest {
             JsonObject answered = JsonParser.parseString(caller.frame("callstate")).getAsJsonObject();
             assertEquals(1, answered.getAsJsonObject("msgObj").get("st").getAsInt());
             assertEquals("room-115", answered.getAsJsonObject("msgObj").get("roomName").getAsString());
-            assertTrue(StartRun.await(() -> room.findViewById(R.id.disconnect_button) != null));
+            assertTrue(StartRun.untilTrue(() -> room.findViewById(R.id.disconnect_button) != null));
             room.findViewById(R.id.disconnect_button).performClick();
             JsonObject hungUp = JsonParser.parseString(caller.frame("callstate")).getAsJsonObject();
             assertEquals(2, hungUp.getAsJsonObject("msgObj").get("st").getAsInt());
@@ -369,7 +379,7 @@ public class ChatTest {
 
             Backend.start().addAccount("13800000116", "drive123");
             ChatActivity chat = StartRun.openChat("13800000116", "drive123");
-            assertTrue(StartRun.await(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
             chat.findViewById(R.id.rl_more).performClick();
             shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.item_more_tv_road_condition_radio).performClick();
@@ -377,13 +387,13 @@ public class ChatTest {
             assertTrue(radio instanceof FragmentRadio);
 
             // the station's reports are listed and played newest first, then the next
-            assertTrue(StartRun.await(() -> StartRun.texts(radio.getWindow().getDecorView()).contains("路况电台")));
-            assertTrue(StartRun.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+            assertTrue(StartRun.untilTrue(() -> StartRun.texts(radio.getWindow().getDecorView()).contains("路况电台")));
+            assertTrue(StartRun.untilTrue(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(DataSource.toDataSource(newer), players.get(0).getDataSource());
             RecyclerView list = radio.findViewById(R.id.chat_list);
-            assertTrue(StartRun.await(() -> list.getAdapter().getItemCount() == 2));
+            assertTrue(StartRun.untilTrue(() -> list.getAdapter().getItemCount() == 2));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-            assertTrue(StartRun.await(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
+            assertTrue(StartRun.untilTrue(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(DataSource.toDataSource(older), players.get(1).getDataSource());
         }
     }
@@ -398,7 +408,7 @@ public class ChatTest {
             Backend.Account me = Backend.start().addAccount("13800000118", "drive123");
             ChatActivity chat = StartRun.openChat("13800000118", "drive123");
             View screen = chat.getWindow().getDecorView();
-            assertTrue(StartRun.await(() -> shows(screen, "频道10000")));
+            assertTrue(StartRun.untilTrue(() -> shows(screen, "频道10000")));
 
             // a voice message without a file, a lottery without a winner, a call without its users
             other.sendToChannel("10000", "groupVoice", Map.of("vt", "aac", "sn", "老周", "vu", List.of()));
@@ -406,9 +416,10 @@ public class ChatTest {
             other.sendTo(me.accountID, "callin", Map.of("nickName", "老周", "appId", "qnapp", "roomName", "room-119", "roomToken", "t"));
             // then a proper voice: it is the only one listed and played, and no screen opened
             other.sendToChannel("10000", "groupVoice", voice("老周", good, "2"));
-            assertTrue(StartRun.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+            assertTrue(StartRun.untilTrue(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(DataSource.toDataSource(good), players.get(0).getDataSource());
-            assertTrue(StartRun.await(() -> StartRun.texts(screen).stream().filter("老周 : "::equals).count() == 1));
+            assertTrue(StartRun.untilTrue(() -> listed(chat).stream().filter(m -> other.account.accountID.equals(m.ownerAccountID)).count() == 1));
+            assertEquals(good, listed(chat).stream().filter(m -> other.account.accountID.equals(m.ownerAccountID)).findFirst().get().voiceUrl);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
             assertEquals(null, shadowOf(chat).peekNextStartedActivity());
         }

@@ -3,15 +3,24 @@ package org.cyridor.hello;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.audiofx.Visualizer;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.cyridor.library.profile.MtNetUtil;
+import com.cyridor.library.yun.AppProfile;
+import com.cyridor.library.yun.PersistenceProfile;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -20,19 +29,26 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Writer;
 import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import android.media.audiofx.Visualizer;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -40,19 +56,16 @@ import com.google.gson.JsonParser;
 
 import backend.Backend;
 
-import com.cyridor.library.profile.MtNetUtil;
-import com.cyridor.library.yun.AppProfile;
-import com.cyridor.library.yun.PersistenceProfile;
-
 import org.cyridor.hello.chat.ChatActivity;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
+import org.cyridor.hello.imchat.database.database.ImManager;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -92,40 +105,146 @@ public class StartRun {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
+    /**
+     * The screens follow opened, oldest first, with whether each is resumed. Like the system,
+     * follow pauses and stops the screen a new one covers, destroys finished screens and resumes
+     * the one a finished screen uncovers.
+     */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static final Set<Activity> resumed = new HashSet<>();
+
     /** Runs the main looper and opens the screens the program starts until it rests (2 s). */
     static Activity follow(Activity from) throws Exception {
         Activity current = from;
         for (int quiet = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(current.getApplication()).getNextStartedActivity();
-            if (next == null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("Outside the app: " + next);
+            } else if (next != null) {
+                quiet = 0;
+                if (!screens.isEmpty()) {
+                    pause(screens.get(screens.size() - 1));
+                }
+                current = open(next);
+            } else if (closeFinished()) {
+                quiet = 0;
+                current = screens.get(screens.size() - 1).get();
+            } else {
                 quiet++;
                 Thread.sleep(100);
-            } else if (next.getComponent() == null) {
-                System.out.println("Outside the app: " + next);
-            } else {
-                quiet = 0;
-                // the screen left behind is paused, then stopped, and destroyed when it finished
-                Instrumentation system = InstrumentationRegistry.getInstrumentation();
-                Activity left = current;
-                boolean resumed = stageOf(left) == Stage.RESUMED;
-                if (resumed) {
-                    system.callActivityOnPause(left);
-                }
-                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                if (resumed) {
-                    system.callActivityOnStop(left);
-                }
-                if (left.isFinishing() && stageOf(left) != Stage.DESTROYED) {
-                    system.callActivityOnDestroy(left);
-                }
             }
         }
         return current;
     }
 
-    private static Stage stageOf(Activity activity) {
-        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
+    /** Starts the screen the intent names, on top of the others. */
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        screens.add(screen);
+        resumed.add(screen.get());
+        return screen.get();
+    }
+
+    private static void pause(ActivityController<? extends Activity> screen) {
+        if (resumed.remove(screen.get())) {
+            screen.pause().stop();
+        }
+    }
+
+    /** Destroys the finished screens; true when one was and the screen left on top is resumed. */
+    private static boolean closeFinished() {
+        boolean any = false;
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            if (screen.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                // left by an earlier test, whose application is gone
+                screens.remove(screen);
+                resumed.remove(screen.get());
+            } else if (screen.get().isFinishing()) {
+                pause(screen);
+                screen.destroy();
+                screens.remove(screen);
+                any = true;
+            }
+        }
+        if (!any || screens.isEmpty()) {
+            return false;
+        }
+        ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+        if (resumed.add(top.get())) {
+            top.restart().resume();
+        }
+        return true;
+    }
+
+    /** Closes every screen left open, also by an earlier test (its application is gone). */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            try {
+                pause(screen);
+                screen.destroy();
+            } catch (RuntimeException e) {
+                System.out.println("Left open: " + screen.get() + " " + e);
+            }
+        }
+        screens.clear();
+        resumed.clear();
+    }
+
+    /** The launcher's cold start, followed to the screen it rests on. */
+    static Activity coldStart() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), AdActivity.class);
+        return follow(open(launch));
+    }
+
+    /**
+     * From a fresh install (no account held, no chat socket, no IM store open, the profile read
+     * afresh from the preferences: singletons outlive a test, preferences don't), signs the
+     * account in; returns the main screens reached.
+     */
+    static Activity signInFresh(String mobile, String password) throws Exception {
+        closeAll();
+        freshProfile();
+        MtNetUtil.getInstance().setAccountID(null);
+        MtNetUtil.getInstance().setAccessToken(null);
+        AppProfile.getInstance().stopAlive();
+        ImManager.getInstance().clear();
+        return follow(signIn(coldStart(), mobile, password));
+    }
+
+    /**
+     * Signs the account on the main screens out with the first tab's own button and signs the
+     * other account in on the sign-in screen that follows; returns the main screens reached.
+     */
+    /** The profile read afresh from the preferences: it caches "not the first start" once synced. */
+    private static void freshProfile() throws ReflectiveOperationException {
+        Field profile = PersistenceProfile.class.getDeclaredField("instance");
+        profile.setAccessible(true);
+        profile.set(null, null);
+    }
+
+    static Activity switchAccount(Activity main, String mobile, String password) throws Exception {
+        main.findViewById(R.id.tv_logout).performClick();
+        Activity signIn = follow(main);
+        // a store reopened by work still running for the account that left
+        ImManager.getInstance().clear();
+        // the other account signs in as on its own phone
+        freshProfile();
+        return follow(signIn(signIn, mobile, password));
+    }
+
+    /** Runs the main looper until the condition holds, for 15 s at most; returns whether it did. */
+    static boolean untilTrue(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     /** Types the account into the sign-in screen and signs in by password. */
@@ -134,42 +253,6 @@ public class StartRun {
         ((EditText) signIn.findViewById(org.cyridor.oauth.R.id.imput_password)).setText(password);
         signIn.findViewById(org.cyridor.oauth.R.id.login_register).performClick();
         return signIn;
-    }
-
-    /**
-     * Signs the account in from a cold start, no one signed in before and the previous test's chat
-     * socket closed, and returns the main screens.
-     */
-    static Activity signInAfresh(String mobile, String password) throws Exception {
-        AppProfile.getInstance().stopAlive();
-        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
-        MtNetUtil.getInstance().setAccountID(null);
-        MtNetUtil.getInstance().setAccessToken(null);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return follow(signIn(follow(Robolectric.buildActivity(AdActivity.class, launch).setup().get()), mobile, password));
-    }
-
-    /**
-     * Signs the account in afresh, with the policy accepted as the user did once, and opens the
-     * driving screen the way the user does: Back on the main screens.
-     */
-    static ChatActivity openChat(String mobile, String password) throws Exception {
-        Activity main = signInAfresh(mobile, password);
-        PersistenceProfile.getInstance().setPolicy(main, "true");
-        main.onBackPressed();
-        return (ChatActivity) follow(main);
-    }
-
-    /** Runs the main looper until the condition holds, up to 10 s. */
-    static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 
     static List<String> texts(View view) {
@@ -186,6 +269,133 @@ public class StartRun {
             }
         }
         return out;
+    }
+
+
+    /** Runs the main looper until the value is there (not null, not false; 10 s at most) and returns it. */
+    static <T> T until(Callable<T> value) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not reached in 10 s");
+    }
+
+
+    /**
+     * Runs the main looper, its clock moving on, until what gives a value (non-null, not false)
+     * while the app's background threads work; null after 10 s.
+     */
+    static <T> T await(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            T value = what.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+
+    /** A fresh install: no account held (singletons outlive a test, preferences don't). */
+    static void noOneSignedIn() {
+        PersistenceProfile.getInstance().clear(MtApplication.getInstance());
+        MtNetUtil.getInstance().setAccountID(null);
+        MtNetUtil.getInstance().setAccessToken(null);
+    }
+
+
+    /** A cold start from the launcher with no one signed in. */
+    static Activity signedOutStart() throws Exception {
+        noOneSignedIn();
+        return coldStart();
+    }
+
+
+    /** Runs the main looper until done holds (work on AppExecutors threads), at most 20 s. */
+    static void awaitDone(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+
+    /** A PNG picture file of that size with random pixels (so it does not shrink much). */
+    static File picture(String name, int width, int height) throws Exception {
+        int[] pixels = new int[width * height];
+        Random random = new Random(width * 31L + height);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+
+    /**
+     * The file put into the device's media store (Robolectric's), as a camera or download puts it;
+     * the Uri is what the system picker hands back for it.
+     */
+    static Uri inMediaStore(File file) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor c = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File stored = new File(c.getString(0));
+            stored.getParentFile().mkdirs();
+            Files.copy(file.toPath(), stored.toPath());
+        }
+        return uri;
+    }
+
+
+    /** The object stored at the address (the store answers it base64 in its JSON answer), or null. */
+    static byte[] download(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.start().httpPort()
+                    + new URL(url).getPath()).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+            JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject result = answer.getJSONObject("RESULT");
+            return result.has("content") ? java.util.Base64.getDecoder().decode(result.getString("content")) : null;
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs this account in from a fresh install; returns the screen reached. */
+    static Activity signedIn(String mobile, String password) throws Exception {
+        return signInFresh(mobile, password);
+    }
+
+    /**
+     * Signs the account in from a fresh install, with the policy accepted as the user did once,
+     * and opens the driving screen the way the user does: Back on the main screens.
+     */
+    static ChatActivity openChat(String mobile, String password) throws Exception {
+        Activity main = signInFresh(mobile, password);
+        PersistenceProfile.getInstance().setPolicy(main, "true");
+        main.onBackPressed();
+        return (ChatActivity) follow(main);
     }
 
     /**
@@ -272,12 +482,6 @@ public class StartRun {
                 Thread.currentThread().interrupt();
             }
             return null;
-        }
-
-        /** The object stored at the address (the store answers it base64 in its JSON answer). */
-        byte[] download(String url) throws IOException {
-            String content = post(new URL(url).getPath(), Map.of(), Map.of()).get("content").getAsString();
-            return java.util.Base64.getDecoder().decode(content);
         }
 
         private synchronized void send(Object frame) throws IOException {
