@@ -101,7 +101,7 @@ public final class Backend {
     private static Backend instance;
 
     private final HttpServer http;
-    private final ChatServer chat;
+    final ChatServer chat;
     private final ChatServer msg;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -292,7 +292,8 @@ public final class Backend {
     }
 
     /** Every part's endpoints, asked in turn for a path the switch above does not know. */
-    private static final List<Endpoints> AREAS = List.of();
+    private static final List<Endpoints> AREAS = List.of(
+            LiveEndpoints.INSTANCE);
 
     // ---- sign-in ----
 

@@ -2031,10 +2031,10 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             channelAdatperItem.userCount = channelItem.ol;
         }
         if (channelItem.isActive) {
-            // commitAllowingStateLoss lets the map be added even if this callback arrives after
-            // the state has been saved.
+            // commitNowAllowingStateLoss lets the map be added even if this callback arrives after
+            // the state has been saved, and at once, so the next check sees it added.
             if (!mapFragment.isAdded()) {
-                getFragmentManager().beginTransaction().add(R.id.activity_chat_map_layout, mapFragment).commitAllowingStateLoss();
+                getFragmentManager().beginTransaction().add(R.id.activity_chat_map_layout, mapFragment).commitNowAllowingStateLoss();
             }
         }
         if (channelAdapterForRecyclerView == null) {
@@ -2093,7 +2093,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         if (adatperItem != null) {
             // A known channel shows the map and announces the switch by voice.
             if (!mapFragment.isAdded()) {
-                getFragmentManager().beginTransaction().add(R.id.activity_chat_map_layout, mapFragment).commitAllowingStateLoss();
+                getFragmentManager().beginTransaction().add(R.id.activity_chat_map_layout, mapFragment).commitNowAllowingStateLoss();
             } else {
                 rootLayout.setLayoutTransition(null);
                 mapContainer.setVisibility(View.VISIBLE);

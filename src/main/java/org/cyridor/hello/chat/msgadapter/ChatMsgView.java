@@ -142,7 +142,7 @@ public class ChatMsgView {
         // the adapter will later be created with.
         mMsgList.add(channelMsgItem);
         if (chatMsgAdapter != null) {
-            chatMsgAdapter.notifyItemInserted(chatMsgAdapter.getItemCount());
+            chatMsgAdapter.notifyItemInserted(chatMsgAdapter.getItemCount() - 1);
             // Scrolling starts only at three or more items; with one or two nothing scrolls.
             if (chatMsgAdapter.getItemCount() > 2) {
                 rvChatMsg.scrollToPosition(chatMsgAdapter.getItemCount() - 1);
@@ -157,13 +157,13 @@ public class ChatMsgView {
      */
     public void replace(List<ChannelMsgItem> channelMsgItems) {
         mMsgList.clear();
-        int startIndex = chatMsgAdapter != null ? chatMsgAdapter.getItemCount() : 0;
         // Null or empty input leaves the list cleared.
         if (channelMsgItems != null && !channelMsgItems.isEmpty()) {
             mMsgList.addAll(channelMsgItems);
         }
         if (chatMsgAdapter != null) {
-            chatMsgAdapter.notifyItemRangeInserted(startIndex, chatMsgAdapter.getItemCount());
+            // the items shown before are gone too, so the whole list is new
+            chatMsgAdapter.notifyDataSetChanged();
             if (chatMsgAdapter.getItemCount() > 2) {
                 rvChatMsg.scrollToPosition(chatMsgAdapter.getItemCount() - 1);
             }
