@@ -473,13 +473,15 @@ public class LiveTest {
         return dialog == null ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** A fresh cold start signed in with this account (StartTest), reaching the main screens. */
+    /** A fresh cold start signed in with this account (StartTest), reaching the main screens, the policy accepted once. */
     private static Activity signIn(String mobile, String password) throws Exception {
         PersistenceProfile.getInstance().clear(MtApplication.getInstance());
         MtNetUtil.getInstance().setAccountID(null);
         MtNetUtil.getInstance().setAccessToken(null);
         Activity start = StartRun.follow(Robolectric.buildActivity(AdActivity.class, LAUNCH).setup().get());
-        return StartRun.follow(StartRun.signIn(start, mobile, password));
+        Activity main = StartRun.follow(StartRun.signIn(start, mobile, password));
+        PersistenceProfile.getInstance().setPolicy(main, "true");
+        return main;
     }
 
     /**
