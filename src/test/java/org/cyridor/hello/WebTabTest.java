@@ -74,6 +74,8 @@ public class WebTabTest {
         Activity start = StartRun.follow(Robolectric.buildActivity(AdActivity.class, launch).setup().get());
         Activity main = StartRun.follow(StartRun.signIn(start, mobile, "drive123"));
         assertTrue(main instanceof ImMainActivity);
+        // the address reaches the tab from the event thread
+        assertTrue(StartRun.untilTrue(() -> shadowOf(page(main)).getLastLoadedUrl() != null));
         return main;
     }
 
