@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,12 +32,15 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.cyridor.library.gps.Gps;
 import com.cyridor.library.profile.MtNetUtil;
 import com.cyridor.library.yun.PersistenceProfile;
+import com.cyridor.library.yun.gps.TracingRoute;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -54,6 +58,7 @@ import org.cyridor.hello.chat.myfragment.BaseFragmentStatePagerAdapter;
 import org.cyridor.hello.imchat.ImMainActivity;
 import org.cyridor.hello.service.ServiceMapLocationActivity;
 import org.cyridor.hello.service.model.ServiceUserInfo;
+import org.cyridor.hello.util.StateData;
 import org.cyridor.hello.util.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +104,47 @@ public class HomeTest {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A phone that has not located itself yet: the driving screen's permissions granted, its GPS
+     * track (a singleton an earlier test may have started) stopped and without a fix.
+     */
+    private static LocationManager noFixYet() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gps.getInstance().stop();
+        TracingRoute.requestPicLocation().reset();
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static Location fix(String provider, double lat, double lng) {
+        Location fix = new Location(provider);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    /** The map of the driving screen's map fragment (its view is made in code). */
+    private static MapView chatMap(Activity chat) throws InterruptedException {
+        StartRun.untilTrue(() -> chat.findViewById(R.id.map_chat) != null);
+        return (MapView) ((ViewGroup) chat.findViewById(R.id.map_chat)).getChildAt(0);
+    }
+
+    /** Taps the point on the map until a pop shows the text in the view (its marker comes from other threads). */
+    private static boolean tapUntilShown(MapView map, LatLng at, int id, String text) throws InterruptedException {
+        BooleanSupplier shown = () -> {
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return pop != null && pop.isShowing() && pop.getContentView().findViewById(id) != null
+                    && text.equals(text(pop.getContentView(), id));
+        };
+        until(() -> {
+            tapMarker(map, at);
+            return shown.getAsBoolean();
+        });
+        return shown.getAsBoolean();
     }
 
     private static Intent nextStarted(Activity from) {
@@ -385,5 +431,62 @@ public class HomeTest {
         assertEquals("com.autonavi.minimap", open.getPackage());
         String route = open.getData().toString();
         assertTrue(route, route.startsWith("androidamap://route?") && route.contains("&dlat=31.2304&dlon=121.4737&"));
+    }
+
+    @Test
+    public void drivingMapPlacesTheChannelsDriversAndHelpCallsAroundWhereIAm() throws Exception {
+        LocationManager location = noFixYet();
+        try (StartRun.Peer wang = new StartRun.Peer("13800000361", "other123", "老王");
+             StartRun.Peer li = new StartRun.Peer("13800000362", "other123", "老李");
+             StartRun.Peer zhao = new StartRun.Peer("13800000363", "other123", "老赵")) {
+            wang.join("10000");
+            li.join("10000");
+            zhao.join("10000");
+            Backend.start().addAccount("13800000364", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000364", "drive123");
+            MapView map = chatMap(chat);
+            until(() -> Gps.getInstance().isGpsRunning());
+
+            // the phone's GPS fix: the map follows the track, converted to the map's coordinates
+            shadowOf(location).simulateLocation(fix(LocationManager.GPS_PROVIDER, 30.2790, 120.1490));
+            LatLng me = Utils.conversionCoordinates(30.2790, 120.1490);
+            until(() -> map.getMap().getMapStatus().target.longitude == me.longitude);
+            assertEquals(me.longitude, map.getMap().getMapStatus().target.longitude, 1e-9);
+            assertEquals(me.latitude, map.getMap().getMapStatus().target.latitude, 1e-9);
+
+            // the drivers' positions, as their devices send them to the channel, become their markers
+            long now = System.currentTimeMillis() / 1000;
+            wang.sendToChannel("10000", "mygps", Map.of("accountID", wang.account.accountID, "N", 30.2810, "E", 120.1510, "T", now));
+            li.sendToChannel("10000", "mygps", Map.of("accountID", li.account.accountID, "N", 30.2700, "E", 120.1400, "T", now));
+            assertTrue(tapUntilShown(map, Utils.conversionCoordinates(30.2810, 120.1510), R.id.tv_remind_title, "老王"));
+            assertTrue(tapUntilShown(map, Utils.conversionCoordinates(30.2700, 120.1400), R.id.tv_remind_title, "老李"));
+
+            // a call for help gets its own marker, which shows the caller and the trouble
+            zhao.sendToChannel("10000", "sos", Map.of("accountID", zhao.account.accountID, "nickName", "老赵",
+                    "headPic", "", "phone", "13800000363", "content", "爆胎了", "lat", 30.2750, "lng", 120.1450, "holdTime", -1));
+            assertTrue(tapUntilShown(map, Utils.conversionCoordinates(30.2750, 120.1450), R.id.popup_sos_nickname, "老赵"));
+            assertEquals("爆胎了", text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.popup_sos_desc));
+        }
+    }
+
+    @Test
+    public void drivingMapWithoutAGpsFixStartsWhereTheAppLastWasAndTakesTheNetworkFix() throws Exception {
+        LocationManager location = noFixYet();
+        // where an earlier screen of this run (the crowd tab's single fix) last located the phone
+        StateData.setLocation(31.2304, 121.4737);
+        Backend.start().addAccount("13800000371", "drive123");
+        ChatActivity chat = StartRun.openChat("13800000371", "drive123");
+        MapView map = chatMap(chat);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(31.2304, map.getMap().getMapStatus().target.latitude, 0);
+        assertEquals(121.4737, map.getMap().getMapStatus().target.longitude, 0);
+
+        // no track fix: the map asks the location client, whose network fix comes in the map's own coordinates
+        shadowOf(location).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 30.2900, 120.1600));
+        until(() -> map.getMap().getMapStatus().target.latitude == 30.2900);
+        assertEquals(30.2900, map.getMap().getMapStatus().target.latitude, 0);
+        assertEquals(120.1600, map.getMap().getMapStatus().target.longitude, 0);
+        assertEquals(0, TracingRoute.requestPicLocation().getLat(), 0);
+        assertEquals(30.2900, StateData.getLatitude(), 0);
     }
 }
