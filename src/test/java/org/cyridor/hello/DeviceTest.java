@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -29,6 +31,7 @@ import com.cyridor.library.yun.net.NetworkReceiver;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +43,7 @@ import org.cyridor.hello.thirdAd.activity.SplashActivity;
 import org.cyridor.hello.util.StateData;
 import org.cyridor.hello.util.VoiceManager;
 import org.cyridor.hello.util.bluetooth.AbsBlueToothControl;
+import org.cyridor.hello.util.bluetooth.BluetoothDeviceSetting;
 import org.cyridor.oauth.ui.JMLoginActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -144,6 +149,63 @@ public class DeviceTest {
         pressKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(VoiceManager.getInstance().isRecording());
         assertFalse(audio.isBluetoothScoOn());
+    }
+
+    private void plugHeadset(boolean in) {
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aHeadsetPluggedInAndOutSwitchesTheSoundRoute() throws Exception {
+        openChat("13800000043");
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setSpeakerphoneOn(true);
+
+        plugHeadset(true);
+        assertFalse(audio.isSpeakerphoneOn());
+        // no Bluetooth device: back to the speaker
+        plugHeadset(false);
+        assertTrue(audio.isSpeakerphoneOn());
+        assertFalse(audio.isBluetoothScoOn());
+
+        // a Bluetooth headset connected that takes voice outside calls: the sound goes to it
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        audio.setSpeakerphoneOn(false);
+        plugHeadset(true);
+        plugHeadset(false);
+        assertTrue(audio.isBluetoothScoOn());
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void theDevicePopListsTheKeysPairedBeforeAndNoOtherDevice() throws Exception {
+        ChatActivity chat = openChat("13800000044");
+        BluetoothDevice key = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(key).setName("JM-C1 key");
+        shadowOf(key).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothDevice radio = ShadowBluetoothDevice.newInstance("00:11:22:33:44:77");
+        shadowOf(radio).setName("Car Audio");
+        shadowOf(radio).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(List.of(key, radio)));
+
+        // the drawer's device setting
+        chat.findViewById(R.id.tv_device_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog pop = ShadowDialog.getLatestDialog();
+        assertTrue(pop instanceof BluetoothDeviceSetting);
+        List<String> listed = StartRun.await(() -> {
+            List<String> texts = StartRun.texts(pop.getWindow().getDecorView());
+            return texts.contains("名称 : JM-C1 key  不在范围") ? texts : null;
+        });
+        assertNotNull(listed);
+        assertTrue(listed.contains("地址 : 00:11:22:33:44:66"));
+        assertTrue(listed.stream().anyMatch(t -> t.endsWith("以前连接过")));
+        assertFalse(listed.stream().anyMatch(t -> t.contains("Car Audio")));
+        pop.dismiss();
     }
 
     @Test

@@ -1,6 +1,8 @@
 package org.cyridor.hello.chat.record;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -19,12 +21,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.cyridor.commonlibrary.pool.AppExecutors;
+import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.R;
 import org.cyridor.hello.camera2.UploadRuleRunnable;
 import org.cyridor.hello.chat.customview.TextDrawable;
 import org.cyridor.hello.chat.msgadapter.ParameterUtil;
 import org.cyridor.hello.util.StateData;
 import org.cyridor.hello.util.ViewHelper;
+import org.cyridor.hello.util.bluetooth.BluetoothScoUtil;
 import org.cyridor.hello.view.customview.ImageTextButton;
 
 /**
@@ -126,7 +130,14 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
 
     @Override
     public void headsetConnect(boolean isConnect) {
-
+        // A plugged headset takes the sound off the speaker; unplugged, the sound goes back to
+        // Bluetooth or the speaker as BluetoothScoUtil decides.
+        AudioManager audio = (AudioManager) MtApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        if (isConnect) {
+            audio.setSpeakerphoneOn(false);
+        } else {
+            BluetoothScoUtil.getInstance().getBluetoothSco(MtApplication.getInstance(), audio);
+        }
     }
 
     private void initSpeakView() {

@@ -1,6 +1,8 @@
 package org.cyridor.hello.chat.record;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -11,11 +13,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.cyridor.commonlibrary.pool.AppExecutors;
+import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.R;
 import org.cyridor.hello.chat.customview.TextDrawable;
 import org.cyridor.hello.chat.msgadapter.ParameterUtil;
 import org.cyridor.hello.util.StateData;
 import org.cyridor.hello.util.ViewHelper;
+import org.cyridor.hello.util.bluetooth.BluetoothScoUtil;
 import org.cyridor.hello.view.customview.ImageTextButton;
 
 /**
@@ -262,6 +266,14 @@ public class NormalRecordMode implements IRecordMode , View.OnTouchListener{
 
     @Override
     public void headsetConnect(boolean turn) {
+        // A plugged headset takes the sound off the speaker; unplugged, the sound goes back to
+        // Bluetooth or the speaker as BluetoothScoUtil decides.
+        AudioManager audio = (AudioManager) MtApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        if (turn) {
+            audio.setSpeakerphoneOn(false);
+        } else {
+            BluetoothScoUtil.getInstance().getBluetoothSco(MtApplication.getInstance(), audio);
+        }
     }
 
     @Override

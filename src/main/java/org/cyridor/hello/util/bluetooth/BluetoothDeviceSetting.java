@@ -376,6 +376,8 @@ public class BluetoothDeviceSetting extends BaseDialog {
         // through checkListener, so scanning starts here instead.
         AppExecutors.getInstance().networkIO().execute(() -> {
             if (!mBluetoothControl.checkLinkState1(mContext, checkListener)) {
+                // the devices paired before are listed (out of range) until the scan finds them
+                mBluetoothControl.checkBoundedDevice(mContext);
                 //开始扫描设备
                 startScan();
             }
