@@ -3,6 +3,7 @@ package org.cyridor.hello;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +24,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.cyridor.library.gps.Gps;
 import com.cyridor.library.yun.PersistenceProfile;
 import com.cyridor.library.yun.gps.TracingRoute;
 import com.cyridor.library.yun.net.NetworkReceiver;
+import com.cyridor.library.yun.web.MtCommunityWebMessage;
+import com.dordevel.ffadsdk.AdViews.Splash.FFSplashAdListener;
+import com.dordevel.ffadsdk.AdViews.Splash.FFSplashManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -36,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import backend.DeviceEndpoints;
 
 import org.cyridor.hello.chat.ChatActivity;
 import org.cyridor.hello.report.ErrReportUtils;
@@ -206,6 +213,91 @@ public class DeviceTest {
         assertTrue(listed.stream().anyMatch(t -> t.endsWith("以前连接过")));
         assertFalse(listed.stream().anyMatch(t -> t.contains("Car Audio")));
         pop.dismiss();
+    }
+
+    /** The WebView the main screens' web tab runs on (the X5 view's system fallback). */
+    private static WebView webTab(Activity main) {
+        return (WebView) ((com.tencent.smtt.sdk.WebView) main.findViewById(R.id.web_view)).getChildAt(0);
+    }
+
+    /** What the web tab's page calls the app through ("android"). */
+    private static MtCommunityWebMessage bridge(Activity main) {
+        return (MtCommunityWebMessage) shadowOf(webTab(main)).getJavascriptInterface("android");
+    }
+
+    private static long weChatRefusals() {
+        return ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .filter(l -> l.msg.contains("sendReq failed for wechat app signature check failed")).count();
+    }
+
+    @Test
+    public void aPageAndAPictureSharedToWeChatFindNoWeChat() throws Exception {
+        Backend.start().addAccount("13800000045", "drive123");
+        Activity main = StartRun.signedIn("13800000045", "drive123");
+        MtCommunityWebMessage page = bridge(main);
+
+        page.wechat_share_page("https://img.example/cover.png", 1, "https://car.carlink.example/post/7", "限行提醒", "明日尾号限行");
+        assertEquals(1, weChatRefusals());
+        page.wechat_share_img("https://img.example/cover.png", 0, "share-img-1");
+        assertNotNull(StartRun.await(() -> weChatRefusals() == 2));
+
+        // WeChat never answers (its entry screen is never started), so no share result waits for the page
+        assertTrue(WechatBridge.getTransactionMap().isEmpty());
+    }
+
+    @Test
+    public void aRewardOrFullScreenAdWithNoAdTellsThePageItFailed() throws Exception {
+        Backend.start().addAccount("13800000046", "drive123");
+        Activity main = StartRun.signedIn("13800000046", "drive123");
+        MtCommunityWebMessage page = bridge(main);
+        WebView web = webTab(main);
+
+        String reward = "{\"reward_name\":\"互助金\",\"reward_amount\":\"10\",\"extra\":\"task-46\"}";
+        page.cyridor_webGeneralController("showRewardVideo", reward);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:web_advertCallBack('" + reward + "', 'Error')", shadowOf(web).getLastLoadedUrl());
+
+        String full = "{\"style\":\"2\",\"leagueID\":\"7\"}";
+        page.cyridor_webGeneralController("showFullScreen", full);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:web_advertCallBack('" + full + "', 'Error')", shadowOf(web).getLastLoadedUrl());
+        // no ad was closed: the main screens are not opened again, and nothing is counted
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+
+        // an interstitial needs its style and league
+        page.cyridor_webGeneralController("showInteraction", "{\"leagueID\":\"7\"}");
+        assertTrue(ShadowLog.getLogsForTag("JM_AD").stream().anyMatch(l -> l.msg.equals("style 不可为空")));
+    }
+
+    @Test
+    public void aSplashAdClickIsCountedOnceThenUpdatedWhenTheAdCloses() throws Exception {
+        StartRun.noOneSignedIn();
+        Robolectric.buildActivity(AdActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        SplashActivity ad = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        // the ad service's hand on the splash: no ad service serves here, so the test clicks
+        Field manager = SplashActivity.class.getDeclaredField("ffsplash");
+        Field handed = FFSplashManager.class.getDeclaredField("listener");
+        manager.setAccessible(true);
+        handed.setAccessible(true);
+        FFSplashAdListener shown = (FFSplashAdListener) handed.get(manager.get(ad));
+        int before = DeviceEndpoints.adStats().size();
+
+        shown.onAdClick();
+        Map<String, String> stat = StartRun.await(() -> DeviceEndpoints.adStats().size() > before
+                && ShadowLog.getLogsForTag("JM_AD").stream().anyMatch(l -> l.msg.equals("run: " + (before + 1)))
+                ? DeviceEndpoints.adStats().get(before) : null);
+        assertNotNull(stat);
+        assertEquals("1", stat.get("clickEvent"));
+        assertEquals("csj", stat.get("type"));
+        assertEquals("3", stat.get("style"));
+
+        // the close after the click updates that record instead of counting another showing
+        shown.onAdClose();
+        assertNotNull(StartRun.await(() -> "1".equals(DeviceEndpoints.adStats().get(before).get("updates"))));
+        assertEquals(before + 1, DeviceEndpoints.adStats().size());
+        assertEquals("1", DeviceEndpoints.adStats().get(before).get("clickEvent"));
     }
 
     @Test
