@@ -1,7 +1,6 @@
 // Replacement for the app's servers, for the device services (Bluetooth keys, GPS, TTS, reports, ads): the endpoints their jobs depend on.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 
@@ -11,9 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * POST /api/live/getLiveList: the lives on air, which ChatActivity asks for when it opens. This
- * server runs no live rooms, so the list is empty.
- * <p>
  * The ad statistics (AdNet): POST /api/p/advert/addAdClickStat records one showing of an ad with
  * its events (click, skip, download, register, video) and answers the record's id;
  * POST /api/p/advert/updateAdClickStat sets the events of the record with that id.
@@ -25,12 +21,6 @@ public final class DeviceEndpoints implements Backend.Endpoints {
     @Override
     public String answer(Backend backend, String path, Headers h, JsonObject body) {
         switch (path) {
-            case "/api/live/getlivelist": {
-                JsonObject lives = new JsonObject();
-                lives.addProperty("count", 0);
-                lives.add("list", new JsonArray());
-                return Backend.ok(lives);
-            }
             case "/api/p/advert/addadclickstat":
                 return addAdStat(h, body);
             case "/api/p/advert/updateadclickstat":
