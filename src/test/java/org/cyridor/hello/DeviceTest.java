@@ -251,6 +251,7 @@ public class DeviceTest {
         Activity main = StartRun.signedIn("13800000046", "drive123");
         MtCommunityWebMessage page = bridge(main);
         WebView web = webTab(main);
+        int counted = DeviceEndpoints.adStats().size();
 
         String reward = "{\"reward_name\":\"互助金\",\"reward_amount\":\"10\",\"extra\":\"task-46\"}";
         page.cyridor_webGeneralController("showRewardVideo", reward);
@@ -264,6 +265,7 @@ public class DeviceTest {
         // no ad was closed: the main screens are not opened again, and nothing is counted
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(main.isFinishing());
+        assertEquals(counted, DeviceEndpoints.adStats().size());
 
         // an interstitial needs its style and league
         page.cyridor_webGeneralController("showInteraction", "{\"leagueID\":\"7\"}");
