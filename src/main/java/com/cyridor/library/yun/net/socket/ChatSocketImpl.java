@@ -42,12 +42,14 @@ import com.cyridor.library.yun.net.socket.status.SocketStatusManager;
 import com.cyridor.library.yun.web.WebMessage;
 
 import java.lang.reflect.Type;
+import java.util.Arrays;
 import java.util.List;
 
 import org.cyridor.commonlibrary.json.GsonUtils;
 import org.cyridor.commonlibrary.json.JsonUtils;
 import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.imchat.database.database.ImManager;
+import org.cyridor.hello.service.Service;
 
 /**
  * Socket callback for the chat connection. Every status change is reported to SocketStatusManager
@@ -96,6 +98,8 @@ public class ChatSocketImpl implements SocketCallback {
     private static final String LIVE_ZAN = "livezan";
     // 广场直播：检查签名
     private static final String LIVE_CHECK_SIGN = "checkSign";
+    /** The message types of the service channels (org.cyridor.hello.service.Service). */
+    private static final List<String> SERVICE_TYPES = Arrays.asList(USER_STATE, GROUP_VOICE, GROUP_MAP, GROUP_TEXT, GROUP_PIC, "groupVideo");
     @Override
     public void onConnecting() {
         SocketStatusManager.getInstance().setConnecting("chat");
@@ -265,6 +269,13 @@ public class ChatSocketImpl implements SocketCallback {
                 JMLog.d("ignore voice");
                 return;
             }
+        }
+        // A service channel's messages (a consult opened on the service screens) go to Service,
+        // which keeps its members and messages for those screens; ChannelManager holds the others.
+        if (SERVICE_TYPES.contains(dataType)
+                && ChannelManager.getInstance().getUserList(GsonUtils.getGson().fromJson(msg, BaseInfo.class).groupID) == null) {
+            Service.getInstance().dispatchNewMsg(dataType, msg);
+            return;
         }
         // groupPic, groupMap and chatState are parsed only to drop the account's own messages.
         // After this check nothing else in the chain handles these three types.
