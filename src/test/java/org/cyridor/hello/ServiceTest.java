@@ -30,10 +30,12 @@ import com.cyridor.library.yun.net.http.request.NetWrapper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.cyridor.hello.service.MoreChatActivity;
 import org.cyridor.hello.service.ServiceAddServieType;
 import org.cyridor.hello.service.ServiceChannelActivity;
 import org.cyridor.hello.service.ServiceChatActivity;
 import org.cyridor.hello.service.ServiceMapLocationActivity;
+import org.cyridor.hello.service.ServiceMoreUserActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,7 +131,7 @@ public class ServiceTest {
             ((View) row.getParent()).performClick();
             ServiceChatActivity chat = (ServiceChatActivity) Robolectric.buildActivity(ServiceChatActivity.class,
                     nextStarted(services)).setup().get();
-            StartRun.until(() -> ServiceEndpoints.members(me.accountID, tow).size() == 2);
+            StartRun.until(() -> ServiceEndpoints.members(me.accountID, tow).size() == 2 && !chat.channelId.isEmpty());
             assertEquals(List.of(agent.account.accountID, me.accountID), ServiceEndpoints.members(me.accountID, tow));
             assertTrue(agent.frame("userState").contains(me.accountID));
             // the agent is listed beside the user, and his coming in is told in the chat
@@ -161,7 +163,7 @@ public class ServiceTest {
         try (StartRun.Peer agent = new StartRun.Peer("13800000422", "agent123", "救援小赵")) {
             String tow = ServiceEndpoints.addProvider("road-3", "道路救援", "拖车", agent.account.accountID, 31.2304, 121.4737);
             ServiceChatActivity chat = consult("13800000421", tow, "拖车");
-            StartRun.until(() -> chat.userList.size() == 2);
+            StartRun.until(() -> chat.userList.size() == 2 && !chat.channelId.isEmpty());
             // the navigator keeps the first screen it was given, which an earlier test may have closed
             ReflectionHelpers.setStaticField(NavigationUtil.class, "INSTANCE", null);
             PackageInfo amap = new PackageInfo();
@@ -203,6 +205,30 @@ public class ServiceTest {
             assertEquals(first.channelId, chat.channelId);
             // the agent, as the channel told of him, is listed at once
             assertTrue(StartRun.until(() -> StartRun.texts(chat.serviceListRecyclerView)).contains("救援小钱"));
+        }
+    }
+
+    @Test
+    public void leavingTheChannelTellsTheAgentAndForgetsItHere() throws Exception {
+        try (StartRun.Peer agent = new StartRun.Peer("13800000452", "agent123", "救援小李")) {
+            String tow = ServiceEndpoints.addProvider("road-6", "道路救援", "拖车六号", agent.account.accountID, 31.2304, 121.4737);
+            ServiceChatActivity chat = consult("13800000451", tow, "拖车六号");
+            StartRun.until(() -> chat.userList.size() == 2 && !chat.channelId.isEmpty());
+            String me = chat.userList.get(0).getAccountId();
+            Activity kept = Robolectric.buildActivity(MoreChatActivity.class).setup().get();
+            assertTrue(StartRun.until(() -> StartRun.texts(kept.findViewById(R.id.group_list))).contains("拖车六号"));
+
+            chat.findViewById(R.id.bt_actionbar_right).performClick();
+            Activity more = Robolectric.buildActivity(ServiceMoreUserActivity.class, nextStarted(chat)).setup().get();
+            assertTrue(StartRun.until(() -> StartRun.texts(more.findViewById(R.id.service_list_recyclerView))).contains("救援小李"));
+            more.findViewById(R.id.tuichupindao).performClick();
+            StartRun.until(more::isFinishing);
+            assertEquals(ServiceChannelActivity.class.getName(), nextStarted(more).getComponent().getClassName());
+            assertEquals(List.of(agent.account.accountID), ServiceEndpoints.members(me, tow));
+            assertTrue(agent.frame("\"st\":0").contains(me));
+            Activity groups = Robolectric.buildActivity(MoreChatActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(!StartRun.texts(groups.findViewById(R.id.group_list)).contains("拖车六号"));
         }
     }
 
