@@ -13,13 +13,20 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyridor.library.yun.web.MtCommunityWebMessage;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.util.List;
 
 import backend.Backend;
+import backend.ImSocket;
 
 import org.cyridor.hello.cropper.cutter.CutterEditActivity;
+import org.cyridor.hello.imchat.chatdetail.activity.ImChatActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Pictures the web tab asks for: picked in the system picker, then cropped or compressed and handed to the page. */
+/** Pictures the user picks: for the web tab (system picker, then cropped or compressed and handed to the page) and in a chat (the gallery picker). */
 @RunWith(BackendRunner.class)
 public class PictureTest {
     /** Signs in, lets the page ask for a photo (checkPhotos) and picks this file in the picker. */
@@ -99,5 +106,43 @@ public class PictureTest {
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(1000, bitmap.getWidth());
         assertEquals(800, bitmap.getHeight());
+    }
+
+    @Test
+    public void photoPickedInTheChatIsTurnedAsItsExifSays() throws Exception {
+        Backend backend = Backend.start();
+        Backend.Account a = backend.addAccount("13800000043", "photo123");
+        Backend.Account b = backend.addAccount("13800000044", "photo123");
+        ImSocket.get().befriend(a.accountID, b.accountID);
+        // a photo the phone took held sideways: stored 320x240, its EXIF says "turn 90° clockwise"
+        File photo = StartRun.picture("sideways.jpg", 320, 240);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        StartRun.inMediaStore(photo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Activity main = StartRun.signInFresh(a.mobile, "photo123");
+        ImChatActivity.start(main, b.accountID, b.nickname, false, false);
+        Activity chat = StartRun.follow(main);
+        chat.findViewById(R.id.rlPhoto).performClick();
+        Intent ask = shadowOf(chat.getApplication()).getNextStartedActivity();
+        Activity picker = StartRun.open(ask);
+        RecyclerView grid = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
+        StartRun.awaitDone(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
+        picker.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
+        StartRun.awaitDone(picker::isFinishing);
+        shadowOf(chat).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the friend gets the picture upright: 240 wide, 320 high
+        StartRun.awaitDone(() -> ImSocket.get().heldFor(b.accountID).size() == 1);
+        List<String> held = ImSocket.get().heldFor(b.accountID);
+        String url = URLDecoder.decode(held.get(0).replaceAll(".*\\|fu=([^&]*).*", "$1"), "UTF-8");
+        byte[] sent = StartRun.download(url);
+        Bitmap upright = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(240, upright.getWidth());
+        assertEquals(320, upright.getHeight());
     }
 }

@@ -328,7 +328,7 @@ public class StartRun {
     }
 
 
-    /** A PNG picture file of that size with random pixels (so it does not shrink much). */
+    /** A PNG (or, named *.jpg, JPEG) picture file of that size with random pixels (so it does not shrink much). */
     static File picture(String name, int width, int height) throws Exception {
         int[] pixels = new int[width * height];
         Random random = new Random(width * 31L + height);
@@ -338,7 +338,7 @@ public class StartRun {
         Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
@@ -352,8 +352,13 @@ public class StartRun {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, file.getName().endsWith(".jpg") ? "image/jpeg" : "image/png");
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // as the device's store marks an image (Robolectric's leaves the type unset on insert)
+        values.clear();
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        resolver.update(uri, values, null, null);
         try (Cursor c = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             c.moveToFirst();
             File stored = new File(c.getString(0));
