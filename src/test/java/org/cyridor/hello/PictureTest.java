@@ -111,8 +111,8 @@ public class PictureTest {
     @Test
     public void photoPickedInTheChatIsTurnedAsItsExifSays() throws Exception {
         Backend backend = Backend.start();
-        Backend.Account a = backend.addAccount("13800000043", "photo123");
-        Backend.Account b = backend.addAccount("13800000044", "photo123");
+        Backend.Account a = backend.addAccount("13800000457", "photo123");
+        Backend.Account b = backend.addAccount("13800000458", "photo123");
         ImSocket.get().befriend(a.accountID, b.accountID);
         // a photo the phone took held sideways: stored 320x240, its EXIF says "turn 90° clockwise"
         File photo = StartRun.picture("sideways.jpg", 320, 240);
