@@ -29,9 +29,10 @@ import java.util.UUID;
  * "a=agree" (or "a=disagree"); only then are both friends. "/del" ends a friendship. A one-to-one
  * message between non-friends is refused (JM900017).</li>
  * <li>Groups: "/new" makes the caller the owner of a group with the members given; "/invite" adds
- * members, "/quit" leaves, "/modify" renames (any member); "/save" and "/rm" put it in or take it
- * out of the member's contacts, which "/glist" lists. A group message reaches every other member;
- * a non-member is refused (JM900025).</li>
+ * members, "/quit" leaves (the owner only when no one else is in it: JM900028), "/modify" renames
+ * (any member); "/save" and "/rm" put it in or take it out of the member's contacts, which
+ * "/glist" lists. A group message reaches every other member; a non-member is refused
+ * (JM900025).</li>
  * </ul>
  * All state is guarded by the Backend's lock, the one the HTTP side holds.
  */
@@ -41,6 +42,7 @@ public final class ImSocket {
     static final String NO_GROUP = "JM900006";
     static final String ALREADY_MEMBER = "JM900004";
     static final String NOT_MEMBER = "JM900025";
+    static final String OWNER_STAYS = "JM900028";
     static final String NO_REQUEST = "JM900009";
 
     private static ImSocket instance;
@@ -350,9 +352,11 @@ public final class ImSocket {
 
     private String quit(ChatServer server, String caller, Map<String, String> p) {
         Group g = groups.get(p.get("gid"));
-        if (g == null || !g.members.remove(caller)) return cmd(NO_GROUP, "gid=" + enc(p.get("gid")));
+        if (g == null || !g.members.contains(caller)) return cmd(NO_GROUP, "gid=" + enc(p.get("gid")));
+        // the owner hands the group on before leaving it, unless no one else is left
+        if (caller.equals(g.owner) && g.members.size() > 1) return cmd(OWNER_STAYS, "gid=" + enc(g.gid));
+        g.members.remove(caller);
         g.saved.remove(caller);
-        if (caller.equals(g.owner) && !g.members.isEmpty()) g.owner = g.members.iterator().next();
         g.ver++;
         String line = "MSG:G:Q:" + time(now()) + ":" + caller + ":" + g.gid + ":" + id() + "|uid=" + enc(caller) + "&t=m";
         for (String u : g.members) deliver(server, u, line);

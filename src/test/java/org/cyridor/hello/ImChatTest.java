@@ -1,5 +1,6 @@
 package org.cyridor.hello;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,14 +23,20 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import backend.Backend;
 import backend.ImSocket;
 
 import org.cyridor.hello.imchat.chatdetail.activity.ImChatActivity;
+import org.cyridor.hello.imchat.chatdetail.widget.RecordButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(BackendRunner.class)
 public class ImChatTest {
@@ -59,7 +67,7 @@ public class ImChatTest {
     }
 
     @Test
-    public void aTextAndAPictureSentToAFriendReachItsMessageListAndChat() throws Exception {
+    public void aTextAPictureAndAVoiceSentToAFriendReachItsMessageListAndChat() throws Exception {
         Backend backend = Backend.start();
         Backend.Account a = backend.addAccount("13800000101", "chat123");
         Backend.Account b = backend.addAccount("13800000102", "chat123");
@@ -82,24 +90,36 @@ public class ImChatTest {
         picture.setWidth(8);
         picture.setHeight(6);
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(List.of(picture))));
-        assertTrue(StartRun.untilTrue(() -> ImSocket.get().heldFor(b.accountID).size() == 2));
+        // a voice: hold the talk button, speak for a second, let go
+        chat.findViewById(R.id.activity_im_chat_iv_text_audio_switcher).performClick();
+        RecordButton talk = chat.findViewById(R.id.activity_im_chat_btn_audio_msg);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // what the recorder's encoder writes to its file (Robolectric's MediaRecorder writes nothing)
+        byte[] spoken = "ADTS frames of a voice".getBytes(StandardCharsets.UTF_8);
+        Files.write(Path.of((String) ReflectionHelpers.getField(talk, "mFile")), spoken);
+        Thread.sleep(1100);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(StartRun.untilTrue(() -> ImSocket.get().heldFor(b.accountID).size() == 3));
         List<String> held = ImSocket.get().heldFor(b.accountID);
         assertTrue(held.get(0).endsWith("|t=hello+there"));
         assertTrue(held.get(1).startsWith("MSG:P:I:") && held.get(1).contains("|fu="));
+        assertTrue(held.get(2).startsWith("MSG:P:S:") && held.get(2).contains("&vl=1&"));
+        String voice = URLDecoder.decode(held.get(2).replaceAll(".*\\|vu=([^&]*)&.*", "$1"), StandardCharsets.UTF_8);
+        assertArrayEquals(spoken, StartRun.download(voice));
 
         // the sender's own list holds the conversation; its chat comes back from the local store
         chat.findViewById(R.id.activity_im_chat_back).performClick();
         Activity list = messageTab(StartRun.follow(chat));
-        assertTrue(StartRun.untilTrue(() -> messageList(list).contains("[图片]")));
+        assertTrue(StartRun.untilTrue(() -> messageList(list).contains("[语音]")));
         Activity again = openFirstConversation(list);
         assertTrue(StartRun.untilTrue(() -> chatTexts(again).contains("hello there")));
         again.findViewById(R.id.activity_im_chat_back).performClick();
 
-        // the friend signs in: both messages wait in its list, unread, and show in its chat
+        // the friend signs in: the three messages wait in its list, unread, and show in its chat
         Activity bMain = messageTab(StartRun.switchAccount(StartRun.follow(again), b.mobile, "chat123"));
-        assertTrue(StartRun.untilTrue(() -> messageList(bMain).containsAll(List.of(a.nickname, "[图片]", "2"))));
+        assertTrue(StartRun.untilTrue(() -> messageList(bMain).containsAll(List.of(a.nickname, "[语音]", "3"))));
         Activity bChat = openFirstConversation(bMain);
-        assertTrue(StartRun.untilTrue(() -> chatTexts(bChat).contains("hello there")));
+        assertTrue(StartRun.untilTrue(() -> chatTexts(bChat).containsAll(List.of("hello there", "1\""))));
         assertNotNull(bChat.findViewById(R.id.activity_im_chat_item_image_receive_content));
         assertTrue(ImSocket.get().heldFor(b.accountID).isEmpty());
     }

@@ -3,19 +3,23 @@ package org.cyridor.hello;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.List;
 
 import backend.Backend;
 import backend.ImSocket;
 
 import org.cyridor.hello.imchat.chatdetail.activity.ImChatActivity;
+import org.cyridor.hello.imchat.chatdetail.activity.ImReportActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -110,5 +114,38 @@ public class ImFriendTest {
         search.findViewById(R.id.search_action).performClick();
         assertTrue(StartRun.untilTrue(() -> "未找到该用户".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(StartRun.follow(search) == search);
+    }
+
+    @Test
+    public void aFriendIsReportedFromHisDetailWithAReason() throws Exception {
+        Backend backend = Backend.start();
+        Backend.Account a = backend.addAccount("13800000221", "friend123");
+        Backend.Account b = backend.addAccount("13800000222", "friend123");
+        b.nickname = "Bert";
+        ImSocket.get().befriend(a.accountID, b.accountID);
+        Activity contacts = contacts(StartRun.signInFresh(a.mobile, "friend123"));
+        assertTrue(StartRun.untilTrue(() -> rows(contacts, R.id.activity_contact_list).contains("Bert")));
+        ((RecyclerView) contacts.findViewById(R.id.activity_contact_list)).getChildAt(2).performClick();
+        Activity detail = StartRun.follow(contacts);
+        assertTrue(StartRun.untilTrue(() -> rows(detail, R.id.activity_friend_detail_recycler).contains("发消息")));
+
+        // the more button's menu: report
+        detail.findViewById(R.id.activity_friend_detail_right).performClick();
+        RecyclerView menu = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.activity_friend_detail_pop_rv);
+        StartRun.follow(detail);
+        assertEquals(List.of("举报", "加入黑名单", "删除好友"), StartRun.texts(menu));
+        menu.getChildAt(0).performClick();
+        Activity report = StartRun.follow(detail);
+        assertTrue(report instanceof ImReportActivity);
+
+        // no reason chosen: refused; one chosen: sent, and the screen closes
+        report.findViewById(R.id.report_user_submit).performClick();
+        assertEquals("至少选择一项", ShadowToast.getTextOfLatestToast());
+        report.findViewById(R.id.report_user_2).performClick();
+        report.findViewById(R.id.report_user_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(StartRun.follow(report) == detail);
     }
 }

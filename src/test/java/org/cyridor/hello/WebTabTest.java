@@ -33,12 +33,14 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
 
 import org.cyridor.hello.chat.ChatActivity;
 import org.cyridor.hello.imchat.ImMainActivity;
+import org.cyridor.hello.imchat.relationship.FriendDetailActivity;
 import org.cyridor.hello.imchat.scan.ScanerActivity;
 import org.cyridor.hello.postmessage.ChooseMapActivity;
 import org.cyridor.hello.postmessage.PostMessageActivity;
@@ -135,6 +137,20 @@ public class WebTabTest {
         Intent picker = started(main);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+    }
+
+    @Test
+    public void pageOpensAUsersDetail() throws Exception {
+        Backend.Account other = Backend.start().addAccount("13800000039", "drive123");
+        other.nickname = "Vera";
+        Activity main = signedIn("13800000038");
+
+        // as after the page read a scanned friend code, or a tap on a user
+        bridge(main).userDetail(other.accountID);
+        Activity detail = StartRun.follow(main);
+        assertTrue(detail instanceof FriendDetailActivity);
+        assertTrue(StartRun.untilTrue(() -> StartRun.texts(detail.findViewById(R.id.activity_friend_detail_recycler))
+                .containsAll(List.of("Vera", "添加好友"))));
     }
 
     @Test

@@ -79,6 +79,7 @@ import org.cyridor.hello.community.ICommunityContract;
 import org.cyridor.hello.cropper.compress.ImageCompress;
 import org.cyridor.hello.cropper.compress.OnCompressListener;
 import org.cyridor.hello.cropper.cutter.CutterEditActivity;
+import org.cyridor.hello.imchat.relationship.FriendDetailActivity;
 import org.cyridor.hello.imchat.scan.ScanerActivity;
 import org.cyridor.hello.modle.PhotoCallBack;
 import org.cyridor.hello.modle.TakePhotoParms;
@@ -1106,7 +1107,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
 
     @Override
     public void userDetail(String accountId) {
-
+        FriendDetailActivity.start(context, accountId, 3, null);
     }
 
     @Override

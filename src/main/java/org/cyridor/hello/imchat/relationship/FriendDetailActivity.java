@@ -35,6 +35,7 @@ import org.cyridor.hello.R;
 import org.cyridor.hello.imchat.ImContract;
 import org.cyridor.hello.imchat.ImMainActivity;
 import org.cyridor.hello.imchat.chatdetail.activity.ImChatActivity;
+import org.cyridor.hello.imchat.chatdetail.activity.ImReportActivity;
 import org.cyridor.hello.imchat.chatdetail.util.ImageUtils;
 import org.cyridor.hello.imchat.database.database.ImManager;
 import org.cyridor.hello.imchat.database.entity.ContactEntity;
@@ -288,8 +289,8 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                 finish();
             }
         });
-        // Created once and reused by every popup. Report and black-list choices do nothing here.
-        // Only delete shows the overlay and sends the request.
+        // Created once and reused by every popup. Report opens the report screen; the black-list
+        // choice does nothing here. Only delete shows the overlay and sends the request.
         if (listener == null) {
             listener = new FriendDetailPop.ClickItemListener() {
                 @Override
@@ -299,6 +300,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                     }
                     switch (tag) {
                         case FriendDetailPop.TAG_REPORT:
+                            ImReportActivity.start(FriendDetailActivity.this);
                             break;
                         case FriendDetailPop.TAG_BLACK_LIST:
                             break;
