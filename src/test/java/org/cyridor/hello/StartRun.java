@@ -59,6 +59,7 @@ import backend.Backend;
 import org.cyridor.hello.chat.ChatActivity;
 
 import org.cyridor.hello.imchat.database.database.ImManager;
+import org.cyridor.hello.imchat.immanager.ImMsgContainer;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,6 +71,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start run (README): the program in its host, from its launcher, with the backend
@@ -200,13 +202,17 @@ public class StartRun {
     }
 
     /**
-     * From a fresh install (no account held, no chat socket, no IM store open, the profile read
-     * afresh from the preferences: singletons outlive a test, preferences don't), signs the
-     * account in; returns the main screens reached.
+     * From a fresh install (no account held, no chat socket, no IM store open, no screen of an
+     * earlier test listening for IM messages, the profile read afresh from the preferences:
+     * singletons outlive a test, preferences don't), signs the account in; returns the main
+     * screens reached.
      */
     static Activity signInFresh(String mobile, String password) throws Exception {
         closeAll();
         freshProfile();
+        // screens an earlier test dropped without closing stay registered, and the first
+        // registered for a message type is the only one told of it
+        ReflectionHelpers.setStaticField(ImMsgContainer.class, "instance", null);
         MtNetUtil.getInstance().setAccountID(null);
         MtNetUtil.getInstance().setAccessToken(null);
         AppProfile.getInstance().stopAlive();
