@@ -33,12 +33,14 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
 
 import org.cyridor.hello.chat.ChatActivity;
 import org.cyridor.hello.imchat.ImMainActivity;
+import org.cyridor.hello.imchat.relationship.FriendDetailActivity;
 import org.cyridor.hello.imchat.scan.ScanerActivity;
 import org.cyridor.hello.postmessage.ChooseMapActivity;
 import org.cyridor.hello.postmessage.PostMessageActivity;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The community/mine tab (ImMainFragmentWeb) and the page's calls into the app. No page script
@@ -63,6 +66,9 @@ public class WebTabTest {
     private static Activity signedIn(String mobile) throws Exception {
         // no one signed in; earlier tests' tabs, never paused here, would still take the page address
         Observable.getInstance().clear();
+        // and a fresh event queue: an exception an earlier test's screen threw while its events
+        // were handed out leaves the queue marked busy, so it hands out nothing more
+        ReflectionHelpers.setStaticField(Class.forName("com.cyridor.library.yun.channel.Scheduler"), "instance", null);
         PersistenceProfile.getInstance().clear(MtApplication.getInstance());
         MtNetUtil.getInstance().setAccountID(null);
         MtNetUtil.getInstance().setAccessToken(null);
@@ -137,6 +143,20 @@ public class WebTabTest {
         Intent picker = started(main);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+    }
+
+    @Test
+    public void pageOpensAUsersDetail() throws Exception {
+        Backend.Account other = Backend.start().addAccount("13800000039", "drive123");
+        other.nickname = "Vera";
+        Activity main = signedIn("13800000038");
+
+        // as after the page read a scanned friend code, or a tap on a user
+        bridge(main).userDetail(other.accountID);
+        Activity detail = StartRun.follow(main);
+        assertTrue(detail instanceof FriendDetailActivity);
+        assertTrue(StartRun.untilTrue(() -> StartRun.texts(detail.findViewById(R.id.activity_friend_detail_recycler))
+                .containsAll(List.of("Vera", "添加好友"))));
     }
 
     @Test
