@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The community/mine tab (ImMainFragmentWeb) and the page's calls into the app. No page script
@@ -66,9 +65,6 @@ public class WebTabTest {
     private static Activity signedIn(String mobile) throws Exception {
         // no one signed in; earlier tests' tabs, never paused here, would still take the page address
         Observable.getInstance().clear();
-        // and a fresh event queue: an exception an earlier test's screen threw while its events
-        // were handed out leaves the queue marked busy, so it hands out nothing more
-        ReflectionHelpers.setStaticField(Class.forName("com.cyridor.library.yun.channel.Scheduler"), "instance", null);
         PersistenceProfile.getInstance().clear(MtApplication.getInstance());
         MtNetUtil.getInstance().setAccountID(null);
         MtNetUtil.getInstance().setAccessToken(null);
