@@ -293,7 +293,7 @@ public final class Backend {
     /** Every part's endpoints, asked in turn for a path the switch above does not know. */
     private static final List<Endpoints> AREAS = List.of(new SignInEndpoints(), HomeEndpoints.get(),
             new UpdateEndpoints(), new DeviceEndpoints(), PostEndpoints.INSTANCE, new ImEndpoints(),
-            new ChatEndpoints(), LiveEndpoints.INSTANCE);
+            new ChatEndpoints(), LiveEndpoints.INSTANCE, DeviceCloudEndpoints.INSTANCE);
 
     // ---- sign-in ----
 

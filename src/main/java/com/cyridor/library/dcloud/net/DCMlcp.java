@@ -33,7 +33,7 @@ public class DCMlcp {
     private static MLCP mlcp = null;
     private static int mlcpStatus = 0;
 
-    private static Thread getGpsTokenThread = null;
+    private static volatile Thread getGpsTokenThread = null;
 
     private static Context context = null;
 
@@ -45,8 +45,8 @@ public class DCMlcp {
         public void run() {
             // Retries every 10 s until a token is accepted. reqGpsToken sets 12 and calls init,
             // which sets 13 and ends the loop. A failure sets 11 and no network sets 10, and both
-            // keep looping.
-            while (12 > DCWorkControl.getWorkStatus()) {
+            // keep looping. destroy() ends the loop by taking the thread's place away.
+            while (Thread.currentThread() == getGpsTokenThread && 12 > DCWorkControl.getWorkStatus()) {
                 if (DCNetUtil.isNetworkAvailable(context)) {
                     reqGpsToken();
                 } else {
@@ -110,6 +110,7 @@ public class DCMlcp {
         try {
             // Set before close so that events raised while closing are ignored.
             setDestroyMlcp(true);
+            getGpsTokenThread = null;
             if (null != mlcp) {
                 mlcp.close();
                 mlcp = null;
@@ -306,7 +307,9 @@ public class DCMlcp {
             // next connect.
             if (parseGpsToken(result.msg)) {
                 DCWorkControl.setWorkStatus(12);
-                init(context);
+                if (Thread.currentThread() == getGpsTokenThread) {
+                    init(context);
+                }
             } else {
                 DCWorkControl.setWorkStatus(11);
             }
