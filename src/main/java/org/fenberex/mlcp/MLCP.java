@@ -223,9 +223,17 @@ public class MLCP {
         context.registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /**
+     * A receiver that its context no longer holds is let go quietly, so closing always ends the
+     * socket and the heartbeat.
+     */
     private synchronized void unregisterNetReceiver() {
         if (netReceiver != null) {
-            context.unregisterReceiver(netReceiver);
+            try {
+                context.unregisterReceiver(netReceiver);
+            } catch (IllegalArgumentException e) {
+                MlcpLogUtil.logInfo(name + " receiver already gone");
+            }
             netReceiver = null;
         }
     }

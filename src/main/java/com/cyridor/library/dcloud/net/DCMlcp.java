@@ -103,7 +103,8 @@ public class DCMlcp {
     }
 
     /**
-     * Returns false only when close throws. With mlcp null, only the destroy flag changes.
+     * Returns false only when close throws. It also ends a pending token request (reConnectMlcp
+     * starts a new one after it). With mlcp null, nothing else changes.
      */
     public static boolean destroy() {
         boolean result = true;
