@@ -59,6 +59,7 @@ import backend.Backend;
 import org.cyridor.hello.chat.ChatActivity;
 
 import org.cyridor.hello.imchat.database.database.ImManager;
+import org.cyridor.hello.imchat.immanager.ImMsgContainer;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,6 +71,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start run (README): the program in its host, from its launcher, with the backend
@@ -200,13 +202,17 @@ public class StartRun {
     }
 
     /**
-     * From a fresh install (no account held, no chat socket, no IM store open, the profile read
-     * afresh from the preferences: singletons outlive a test, preferences don't), signs the
-     * account in; returns the main screens reached.
+     * From a fresh install (no account held, no chat socket, no IM store open, no screen of an
+     * earlier test listening for IM messages, the profile read afresh from the preferences:
+     * singletons outlive a test, preferences don't), signs the account in; returns the main
+     * screens reached.
      */
     static Activity signInFresh(String mobile, String password) throws Exception {
         closeAll();
         freshProfile();
+        // screens an earlier test dropped without closing stay registered, and the first
+        // registered for a message type is the only one told of it
+        ReflectionHelpers.setStaticField(ImMsgContainer.class, "instance", null);
         MtNetUtil.getInstance().setAccountID(null);
         MtNetUtil.getInstance().setAccessToken(null);
         AppProfile.getInstance().stopAlive();
@@ -328,7 +334,7 @@ public class StartRun {
     }
 
 
-    /** A PNG picture file of that size with random pixels (so it does not shrink much). */
+    /** A PNG (or, named *.jpg, JPEG) picture file of that size with random pixels (so it does not shrink much). */
     static File picture(String name, int width, int height) throws Exception {
         int[] pixels = new int[width * height];
         Random random = new Random(width * 31L + height);
@@ -338,7 +344,7 @@ public class StartRun {
         Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
@@ -352,8 +358,13 @@ public class StartRun {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, file.getName().endsWith(".jpg") ? "image/jpeg" : "image/png");
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // as the device's store marks an image (Robolectric's leaves the type unset on insert)
+        values.clear();
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        resolver.update(uri, values, null, null);
         try (Cursor c = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             c.moveToFirst();
             File stored = new File(c.getString(0));
