@@ -8,10 +8,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Robolectric with one backend replacement for the whole JVM, shared by every sandbox, and a
- * media player that plays any address as a phone's does.
+ * Robolectric with one backend replacement for the whole JVM, shared by every sandbox, a media
+ * player that plays any address as a phone's does, and each test's app with its own event queue.
  */
 public class BackendRunner extends RobolectricTestRunner {
     public BackendRunner(Class<?> testClass) throws InitializationError {
@@ -29,6 +30,18 @@ public class BackendRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         super.beforeTest(sandbox, method, bootstrappedMethod);
         sandbox.bootstrappedClass(AnyVoice.class).getMethod("plays").invoke(null);
+        sandbox.bootstrappedClass(FreshProcess.class).getMethod("start").invoke(null);
+    }
+
+    /**
+     * Each test's app is a new process on a phone, and so gets a new event queue
+     * (com.cyridor.library.yun.channel.Scheduler): where a screen of an earlier test crashed the
+     * queue's thread, which would have ended that process, the queue stays marked busy.
+     */
+    public static final class FreshProcess {
+        public static void start() throws ClassNotFoundException {
+            ReflectionHelpers.setStaticField(Class.forName("com.cyridor.library.yun.channel.Scheduler"), "instance", null);
+        }
     }
 
     /**
