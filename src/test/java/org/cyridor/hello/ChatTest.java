@@ -425,6 +425,26 @@ public class ChatTest {
         }
     }
 
+    @Test
+    public void textLikesAndGiftsFromOthersShowInTheMessageList() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800000123", "other123")) {
+            other.join("10000");
+            Backend.Account me = Backend.start().addAccount("13800000122", "drive123");
+            me.nickname = "小陈";
+            ChatActivity chat = StartRun.openChat("13800000122", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            // (the driving screen has no text box: channel text, likes and gifts come from others)
+            other.sendToChannel("10000", "groupText", Map.of("sn", "老杨", "text", "前方三公里拥堵"));
+            other.sendToChannel("10000", "zan", Map.of("fromAccountID", other.account.accountID, "un", "老杨",
+                    "tun", "小陈", "toAccountID", me.accountID));
+            other.sendToChannel("10000", "giftinfo", Map.of("userID", other.account.accountID, "un", "老杨", "gt", "鲜花", "gn", 2));
+            // the channel's message list shows them as they arrive, the like and the gift as the app words them
+            List<String> shown = List.of("老杨 前方三公里拥堵", "老杨 给 小陈点了1个 [img]", "老杨 送了2鲜花");
+            assertTrue(StartRun.untilTrue(() -> StartRun.texts(chat.findViewById(R.id.chat_activity_msg_recycle_view)).containsAll(shown)));
+        }
+    }
+
     /** A voice message as the app packs it (VoiceMsgGen): one uploaded file and its length. */
     private static Map<String, Object> voice(String name, String url, String seconds) {
         return Map.of("vt", "aac", "sn", name, "sh", "", "la", 30.5, "lo", 114.3,

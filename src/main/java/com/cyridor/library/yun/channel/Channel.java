@@ -721,6 +721,10 @@ public class Channel {
   }
   void giftInfo(GiftInfo giftInfo)
   {
+    ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(giftInfo.formatMsg()).ownerAccountID(giftInfo.userID).ownerName(giftInfo.un).ownerPic(giftInfo.uh)
+        .msgId(giftInfo.userID+System.currentTimeMillis())
+        .build();
+    Scheduler.getInstance().add(addMsg(msgItem)).commit();
   }
   void groupNotice(GroupNoticeInfo groupNoticeInfo){
   }
@@ -758,6 +762,10 @@ public class Channel {
   }
 
   void groupText(GroupTextInfo ginfo, String gType, String gid) {
+    ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(ginfo.formatMsg()).ownerAccountID(gid).ownerName(ginfo.sn).ownerPic(ginfo.sh)
+        .msgId(gid+System.currentTimeMillis())
+        .build();
+    Scheduler.getInstance().add(addMsg(msgItem)).commit();
   }
 
   void groupVoice(GroupVoiceInfo ginfo, String gType, String gid) {
