@@ -22,9 +22,13 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyridor.library.liveStream.StreamerWrapper;
 import com.cyridor.library.liveStream.radio.radio.FragmentRadio;
+import com.cyridor.library.liveStream.radio.stream.FragmentStream;
+import com.cyridor.library.yun.channel.RadioManager;
 import com.cyridor.library.profile.MtNetUtil;
 import com.cyridor.library.voice.Player;
+import com.cyridor.library.yun.AppProfile;
 import com.cyridor.library.yun.PersistenceProfile;
 import com.cyridor.library.yun.channel.bean.ChannelMsgItem;
 import com.cyridor.library.yun.net.http.request.UrlConstant;
@@ -395,6 +399,54 @@ public class ChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
             assertTrue(StartRun.untilTrue(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(DataSource.toDataSource(older), players.get(1).getDataSource());
+        }
+    }
+
+    @Test
+    public void theRoadRadioGoesOnFromWhereItWasAfterTheStreamView() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // the station's player and queue as on a fresh start, and no chat socket of an earlier
+        // test's account (which would hear the reports live): all outlive a test
+        AppProfile.getInstance().stopAlive();
+        StreamerWrapper.getInstance().switchStreamer(0);
+        RadioManager.getInstance().quitRadio(null);
+        String[] reports = {"http://img.carlink.example/voices/ring-a.aac", "http://img.carlink.example/voices/ring-b.aac",
+                "http://img.carlink.example/voices/ring-c.aac"};
+        try (StartRun.Peer reporter = new StartRun.Peer("13800000125", "other123")) {
+            reporter.joinRadio("900001");
+            int expires = (int) (System.currentTimeMillis() / 1000) + 86400;
+            for (int i = 0; i < reports.length; i++) {
+                if (i > 0) Thread.sleep(1100);
+                reporter.sendToChannel("900001", "roadInfo", Map.of("riid", "ring" + i, "sn", "老刘", "roadVoice", reports[i], "invalidTime", expires));
+                assertTrue(reporter.frame("ring-") != null);
+            }
+            Backend.start().addAccount("13800000124", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000124", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            chat.findViewById(R.id.rl_more).performClick();
+            shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.item_more_tv_road_condition_radio).performClick();
+            Activity radio = StartRun.follow(chat);
+
+            // newest first: c, then b
+            assertTrue(StartRun.untilTrue(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(DataSource.toDataSource(reports[2]), players.get(0).getDataSource());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertTrue(StartRun.untilTrue(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(DataSource.toDataSource(reports[1]), players.get(1).getDataSource());
+
+            // to the stream view: the report stops; back to the list: it goes on with a, not c again
+            radio.findViewById(R.id.radio_title_more).performClick();
+            Activity stream = StartRun.follow(radio);
+            assertTrue(stream instanceof FragmentStream);
+            assertTrue(radio.isFinishing());
+            assertTrue(StartRun.untilTrue(() -> players.get(1).getState() != ShadowMediaPlayer.State.STARTED));
+            stream.findViewById(R.id.stream_title_more).performClick();
+            Activity again = StartRun.follow(stream);
+            assertTrue(again instanceof FragmentRadio);
+            assertTrue(StartRun.untilTrue(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(DataSource.toDataSource(reports[0]), players.get(2).getDataSource());
         }
     }
 
