@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -22,6 +26,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyridor.library.gps.Gps;
 import com.cyridor.library.liveStream.StreamerWrapper;
 import com.cyridor.library.liveStream.radio.radio.FragmentRadio;
 import com.cyridor.library.liveStream.radio.stream.FragmentStream;
@@ -46,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -447,6 +453,49 @@ public class ChatTest {
             assertTrue(again instanceof FragmentRadio);
             assertTrue(StartRun.untilTrue(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(DataSource.toDataSource(reports[0]), players.get(2).getDataSource());
+        }
+    }
+
+    @Test
+    public void aRoadReportSpokenOnTheRadioReachesTheOtherDriversWithWhereItWasSaid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        // the GPS of an earlier test's app is gone with it
+        Gps.getInstance().stop();
+        try (StartRun.Peer listener = new StartRun.Peer("13800000127", "other123")) {
+            listener.joinRadio("900001");
+            Backend.Account me = Backend.start().addAccount("13800000126", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000126", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            // where the car is
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30.5728);
+            fix.setLongitude(104.0668);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            chat.findViewById(R.id.rl_more).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_more_tv_road_condition_radio).performClick();
+            Activity radio = StartRun.follow(chat);
+
+            // hold the speak button, speak, release
+            View speak = radio.findViewById(R.id.speak_button);
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertTrue(VoiceManager.getInstance().isRecording());
+            String file = ReflectionHelpers.getField(Recorder.getInstance(), "currRecordingPath");
+            Files.write(Paths.get(file), "ADTS frames: jam at the bridge".getBytes(StandardCharsets.UTF_8));
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the other driver on the road radio gets the report, uploaded, with where it was said
+            JsonObject report = JsonParser.parseString(listener.frame(me.accountID)).getAsJsonObject();
+            assertEquals("roadInfo", report.get("msgType").getAsString());
+            JsonObject info = report.getAsJsonObject("msgObj");
+            assertEquals(30.5728, info.get("la").getAsDouble(), 1e-9);
+            assertEquals(104.0668, info.get("lo").getAsDouble(), 1e-9);
+            assertArrayEquals("ADTS frames: jam at the bridge".getBytes(StandardCharsets.UTF_8), StartRun.download(info.get("roadVoice").getAsString()));
         }
     }
 
