@@ -14,18 +14,23 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.cyridor.library.gps.Gps;
 import com.cyridor.library.liveStream.StreamerWrapper;
 import com.cyridor.library.liveStream.radio.radio.FragmentRadio;
@@ -496,6 +501,35 @@ public class ChatTest {
             assertEquals(30.5728, info.get("la").getAsDouble(), 1e-9);
             assertEquals(104.0668, info.get("lo").getAsDouble(), 1e-9);
             assertArrayEquals("ADTS frames: jam at the bridge".getBytes(StandardCharsets.UTF_8), StartRun.download(info.get("roadVoice").getAsString()));
+        }
+    }
+
+    @Test
+    public void anSosFromAnotherDriverIsMarkedOnTheMapAndItsPopShowsTheCall() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800000129", "other123")) {
+            other.join("10000");
+            Backend.start().addAccount("13800000128", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000128", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            other.sendToChannel("10000", "sos", Map.of("accountID", other.account.accountID, "nickName", "老孙",
+                    "content", "车坏在匝道口", "phone", "13800000129", "lat", 30.6598, "lng", 104.0633, "holdTime", 600));
+            MapView map = (MapView) ((ViewGroup) chat.findViewById(R.id.map_chat)).getChildAt(0);
+            List<Overlay> overlays = ReflectionHelpers.getField(map.getMap(), "overlays");
+            Marker sos = StartRun.until(() -> overlays.stream().filter(o -> o instanceof Marker && o.getExtraInfo() != null
+                    && "SOS".equals(o.getExtraInfo().getString("SOS"))).map(o -> (Marker) o).findFirst().orElse(null));
+            assertEquals(other.account.accountID, sos.getExtraInfo().getString("account_id"));
+            // at the caller's place (the map's coordinates are shifted from GPS by a few hundred metres)
+            assertEquals(30.6598, sos.getPosition().latitude, 0.01);
+            assertEquals(104.0633, sos.getPosition().longitude, 0.01);
+
+            // a tap on the marker shows who calls, what for and how to reach them
+            Point p = map.getMap().getProjection().toScreenLocation(sos.getPosition());
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            View pop = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+            assertTrue(StartRun.texts(pop).containsAll(List.of("老孙", "车坏在匝道口", "联系电话:  13800000129")));
         }
     }
 
