@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -47,6 +48,7 @@ import com.google.gson.JsonObject;
 import com.tencent.smtt.sdk.WebView;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -59,7 +61,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -530,6 +535,51 @@ public class ChatTest {
             shadowOf(Looper.getMainLooper()).idle();
             View pop = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
             assertTrue(StartRun.texts(pop).containsAll(List.of("老孙", "车坏在匝道口", "联系电话:  13800000129")));
+        }
+    }
+
+    /**
+     * A phone's recorder, which refuses to stop (RuntimeException) when no audio was captured
+     * yet, as when it is stopped right after it started; Robolectric's stops quietly.
+     */
+    @Implements(MediaRecorder.class)
+    public static class PhoneMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            File out = new File(getOutputPath());
+            if (!out.isFile() || out.length() == 0) {
+                throw new RuntimeException("stop failed.");
+            }
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = PhoneMediaRecorder.class)
+    public void aRecordingStoppedAtOnceIsDroppedAndNothingIsSent() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800000131", "other123")) {
+            other.join("10000");
+            Backend.start().addAccount("13800000130", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000130", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            int tips = ShadowToast.shownToastCount();
+
+            // a tap starts speaking, a second tap at once ends it: nothing was captured
+            View speak = chat.findViewById(R.id.normal_bottom_voice);
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(VoiceManager.getInstance().isRecording());
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(VoiceManager.getInstance().isRecording());
+
+            // the recording is dropped without a word: nothing uploaded, nothing sent to the channel
+            assertEquals(null, other.frame("groupVoice"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tips, ShadowToast.shownToastCount());
         }
     }
 
