@@ -570,7 +570,7 @@ public final class Backend {
 
     // ---- channels ----
 
-    private Channel channel(String gID) {
+    Channel channel(String gID) {
         return channels.computeIfAbsent(gID, Channel::new);
     }
 

@@ -24,7 +24,11 @@ import java.util.Map;
  * (CommunityUserInfo).</li>
  * <li>/api/social/submitTipOffForm {"targetID","tipOffStyle",...}: the caller reports that account
  * with the reason code; the reports are kept per reported account.</li>
+ * <li>/api/channel/getOneRecommendChannel: the channel (in the channel slot) with the most members,
+ * the caller's own excepted (OneRecommendChannel); ME01006 when there is none.</li>
  * </ul>
+ * A channel's keeper can take a member out ({@link #removeFromChannel}): the member leaves the
+ * channel and its chat socket is told with a c2c message whose newgID is "-2" (rejected).
  */
 public final class ChatEndpoints implements Backend.Endpoints {
     /** The road radio's channel: drivers join it (joinRIChannel) and send their road reports to it. */
@@ -47,6 +51,8 @@ public final class ChatEndpoints implements Backend.Endpoints {
                 return communityInfo(backend, h, b);
             case "/api/social/submittipoffform":
                 return tipOff(backend, h, b);
+            case "/api/channel/getonerecommendchannel":
+                return recommend(backend, h);
             default:
                 return null;
         }
@@ -142,5 +148,51 @@ public final class ChatEndpoints implements Backend.Endpoints {
             tipOffs.computeIfAbsent(target, k -> new ArrayList<>()).add(reporter.accountID + ":" + reason);
         }
         return Backend.ok(new JsonObject());
+    }
+
+    /** The most populated channel other than the caller's own (members counted as the server holds them). */
+    private static String recommend(Backend backend, Headers h) {
+        Backend.Account a = backend.caller(h);
+        if (a == null) return Backend.fail(Backend.BAD_TOKEN, "安全令牌匹配失败");
+        String best = null;
+        int most = 0;
+        for (Backend.Account other : backend.accounts()) {
+            String gID = other.mainChannel;
+            if (gID == null || gID.equals(a.mainChannel)) continue;
+            int members = backend.channelMembers(gID).size();
+            if (members > most || (members == most && members > 0 && gID.compareTo(best) < 0)) {
+                best = gID;
+                most = members;
+            }
+        }
+        if (best == null) return Backend.fail(Backend.NO_CHANNEL, "频道不存在");
+        JsonObject o = new JsonObject();
+        o.addProperty("channelID", best);
+        o.addProperty("channelName", "频道" + best);
+        o.addProperty("channelPic", "");
+        o.addProperty("onlineNum", most);
+        o.addProperty("bgImg", "");
+        o.addProperty("leagueID", "");
+        o.addProperty("leaguePic", "");
+        o.addProperty("leagueName", "");
+        return Backend.ok(o);
+    }
+
+    /**
+     * For tests: the keeper of the account's channel takes it out; its chat socket is told that it
+     * was rejected from the channel slot.
+     */
+    public static void removeFromChannel(String accountID) {
+        Backend backend = Backend.start();
+        synchronized (backend) {
+            Backend.Account a = backend.account(accountID);
+            if (a == null || a.mainChannel == null) return;
+            backend.channel(a.mainChannel).members.remove(accountID);
+            JsonObject c2c = new JsonObject();
+            c2c.addProperty("gt", Backend.CHANNEL_TYPE);
+            c2c.addProperty("gID", a.mainChannel);
+            c2c.addProperty("newgID", "-2");
+            backend.chat.push(accountID, ChatServer.frame("c2c", "0", a.mainChannel, "c2c", c2c));
+        }
     }
 }

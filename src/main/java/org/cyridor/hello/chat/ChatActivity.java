@@ -2029,6 +2029,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             Collections.sort(channelItemList, comparator);
         } else {
             channelAdatperItem.channelName = channelItem.gtn;
+            channelAdatperItem.channelDetailName = channelItem.gn;
             channelAdatperItem.userCount = channelItem.ol;
         }
         if (channelItem.isActive) {
