@@ -580,6 +580,15 @@ public class ChatTest {
             assertEquals(null, other.frame("groupVoice"));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(tips, ShadowToast.shownToastCount());
+
+            // the next one, spoken, goes out as usual
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            String file = ReflectionHelpers.getField(Recorder.getInstance(), "currRecordingPath");
+            Files.write(Paths.get(file), "ADTS frames".getBytes(StandardCharsets.UTF_8));
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(other.frame("groupVoice") != null);
         }
     }
 
