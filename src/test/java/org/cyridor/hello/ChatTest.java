@@ -71,6 +71,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import backend.ChatEndpoints;
+import backend.LiveEndpoints;
 import backend.SignInEndpoints;
 
 import org.cyridor.commonlibrary.aty.ActivityCollector;
@@ -651,7 +652,7 @@ public class ChatTest {
     }
 
     @Test
-    public void textLikesAndGiftsFromOthersShowInTheMessageList() throws Exception {
+    public void textLikesAndGiftsFromOthersAreListedAndTheGiftButtonIsNotOpenYet() throws Exception {
         try (StartRun.Peer other = new StartRun.Peer("13800000123", "other123")) {
             other.join("10000");
             Backend.Account me = Backend.start().addAccount("13800000122", "drive123");
@@ -667,6 +668,21 @@ public class ChatTest {
             // the channel's message list shows them as they arrive, the like and the gift as the app words them
             List<String> shown = List.of("老杨 前方三公里拥堵", "老杨 给 小陈点了1个 [img]", "老杨 送了2鲜花");
             assertTrue(StartRun.untilTrue(() -> StartRun.texts(chat.findViewById(R.id.chat_activity_msg_recycle_view)).containsAll(shown)));
+
+            // the gift button sits on the live tab: with the other driver on air, it says it is not open yet
+            LiveEndpoints.approve(other.account.accountID);
+            assertEquals("0", LiveEndpoints.request(other.account.accountID, "/api/live/startLive", "title", "路况直播",
+                    "liveCover", "http://img.carlink.example/cover.jpg", "topic", "路况"));
+            try {
+                ((ViewGroup) chat.findViewById(R.id.tl_menu)).getChildAt(0).performClick();
+                View gift = chat.findViewById(R.id.tv_gift);
+                assertTrue(StartRun.untilTrue(gift::isShown));
+                gift.performClick();
+                assertTrue(StartRun.untilTrue(() -> "功能未开放".equals(lastTip())));
+            } finally {
+                LiveEndpoints.request(other.account.accountID, "/api/live/closeLive",
+                        "liveID", LiveEndpoints.openLive(other.account.accountID).get("liveID"));
+            }
         }
     }
 
