@@ -8,23 +8,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.cyridor.library.gps.Gps;
+import com.cyridor.library.liveStream.StreamerWrapper;
 import com.cyridor.library.liveStream.radio.radio.FragmentRadio;
+import com.cyridor.library.liveStream.radio.stream.FragmentStream;
+import com.cyridor.library.yun.channel.RadioManager;
 import com.cyridor.library.profile.MtNetUtil;
 import com.cyridor.library.voice.Player;
+import com.cyridor.library.yun.AppProfile;
 import com.cyridor.library.yun.PersistenceProfile;
 import com.cyridor.library.yun.channel.bean.ChannelMsgItem;
 import com.cyridor.library.yun.net.http.request.UrlConstant;
@@ -33,6 +48,7 @@ import com.google.gson.JsonObject;
 import com.tencent.smtt.sdk.WebView;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -42,15 +58,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import backend.ChatEndpoints;
+import backend.LiveEndpoints;
 import backend.SignInEndpoints;
 
 import org.cyridor.commonlibrary.aty.ActivityCollector;
@@ -399,6 +420,211 @@ public class ChatTest {
     }
 
     @Test
+    public void theRoadRadioGoesOnFromWhereItWasAfterTheStreamView() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // the station's player and queue as on a fresh start, and no chat socket of an earlier
+        // test's account (which would hear the reports live): all outlive a test
+        AppProfile.getInstance().stopAlive();
+        StreamerWrapper.getInstance().switchStreamer(0);
+        RadioManager.getInstance().quitRadio(null);
+        String[] reports = {"http://img.carlink.example/voices/ring-a.aac", "http://img.carlink.example/voices/ring-b.aac",
+                "http://img.carlink.example/voices/ring-c.aac"};
+        try (StartRun.Peer reporter = new StartRun.Peer("13800000125", "other123")) {
+            reporter.joinRadio("900001");
+            int expires = (int) (System.currentTimeMillis() / 1000) + 86400;
+            for (int i = 0; i < reports.length; i++) {
+                if (i > 0) Thread.sleep(1100);
+                reporter.sendToChannel("900001", "roadInfo", Map.of("riid", "ring" + i, "sn", "老刘", "roadVoice", reports[i], "invalidTime", expires));
+                assertTrue(reporter.frame("ring-") != null);
+            }
+            Backend.start().addAccount("13800000124", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000124", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            chat.findViewById(R.id.rl_more).performClick();
+            shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.item_more_tv_road_condition_radio).performClick();
+            Activity radio = StartRun.follow(chat);
+
+            // newest first: c, then b
+            assertTrue(StartRun.untilTrue(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(DataSource.toDataSource(reports[2]), players.get(0).getDataSource());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertTrue(StartRun.untilTrue(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(DataSource.toDataSource(reports[1]), players.get(1).getDataSource());
+
+            // to the stream view: the report stops; back to the list: it goes on with a, not c again
+            radio.findViewById(R.id.radio_title_more).performClick();
+            Activity stream = StartRun.follow(radio);
+            assertTrue(stream instanceof FragmentStream);
+            assertTrue(radio.isFinishing());
+            assertTrue(StartRun.untilTrue(() -> players.get(1).getState() != ShadowMediaPlayer.State.STARTED));
+            stream.findViewById(R.id.stream_title_more).performClick();
+            Activity again = StartRun.follow(stream);
+            assertTrue(again instanceof FragmentRadio);
+            assertTrue(StartRun.untilTrue(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(DataSource.toDataSource(reports[0]), players.get(2).getDataSource());
+        }
+    }
+
+    @Test
+    public void aRoadReportSpokenOnTheRadioReachesTheOtherDriversWithWhereItWasSaid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        // the GPS of an earlier test's app is gone with it
+        Gps.getInstance().stop();
+        try (StartRun.Peer listener = new StartRun.Peer("13800000127", "other123")) {
+            listener.joinRadio("900001");
+            Backend.Account me = Backend.start().addAccount("13800000126", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000126", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            // where the car is
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30.5728);
+            fix.setLongitude(104.0668);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            chat.findViewById(R.id.rl_more).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_more_tv_road_condition_radio).performClick();
+            Activity radio = StartRun.follow(chat);
+
+            // hold the speak button, speak, release
+            View speak = radio.findViewById(R.id.speak_button);
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertTrue(VoiceManager.getInstance().isRecording());
+            String file = ReflectionHelpers.getField(Recorder.getInstance(), "currRecordingPath");
+            Files.write(Paths.get(file), "ADTS frames: jam at the bridge".getBytes(StandardCharsets.UTF_8));
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the other driver on the road radio gets the report, uploaded, with where it was said
+            JsonObject report = JsonParser.parseString(listener.frame(me.accountID)).getAsJsonObject();
+            assertEquals("roadInfo", report.get("msgType").getAsString());
+            JsonObject info = report.getAsJsonObject("msgObj");
+            assertEquals(30.5728, info.get("la").getAsDouble(), 1e-9);
+            assertEquals(104.0668, info.get("lo").getAsDouble(), 1e-9);
+            assertArrayEquals("ADTS frames: jam at the bridge".getBytes(StandardCharsets.UTF_8), StartRun.download(info.get("roadVoice").getAsString()));
+        }
+    }
+
+    @Test
+    public void anSosFromAnotherDriverIsMarkedOnTheMapAndItsPopShowsTheCall() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800000129", "other123")) {
+            other.join("10000");
+            Backend.start().addAccount("13800000128", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000128", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            other.sendToChannel("10000", "sos", Map.of("accountID", other.account.accountID, "nickName", "老孙",
+                    "content", "车坏在匝道口", "phone", "13800000129", "lat", 30.6598, "lng", 104.0633, "holdTime", 600));
+            MapView map = (MapView) ((ViewGroup) chat.findViewById(R.id.map_chat)).getChildAt(0);
+            List<Overlay> overlays = ReflectionHelpers.getField(map.getMap(), "overlays");
+            Marker sos = StartRun.until(() -> overlays.stream().filter(o -> o instanceof Marker && o.getExtraInfo() != null
+                    && "SOS".equals(o.getExtraInfo().getString("SOS"))).map(o -> (Marker) o).findFirst().orElse(null));
+            assertEquals(other.account.accountID, sos.getExtraInfo().getString("account_id"));
+            // at the caller's place (the map's coordinates are shifted from GPS by a few hundred metres)
+            assertEquals(30.6598, sos.getPosition().latitude, 0.01);
+            assertEquals(104.0633, sos.getPosition().longitude, 0.01);
+
+            // a tap on the marker shows who calls, what for and how to reach them
+            Point p = map.getMap().getProjection().toScreenLocation(sos.getPosition());
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            View pop = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+            assertTrue(StartRun.texts(pop).containsAll(List.of("老孙", "车坏在匝道口", "联系电话:  13800000129")));
+        }
+    }
+
+    /**
+     * A phone's recorder, which refuses to stop (RuntimeException) when no audio was captured
+     * yet, as when it is stopped right after it started; Robolectric's stops quietly.
+     */
+    @Implements(MediaRecorder.class)
+    public static class PhoneMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            File out = new File(getOutputPath());
+            if (!out.isFile() || out.length() == 0) {
+                throw new RuntimeException("stop failed.");
+            }
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = PhoneMediaRecorder.class)
+    public void aRecordingStoppedAtOnceIsDroppedAndNothingIsSent() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800000131", "other123")) {
+            other.join("10000");
+            Backend.start().addAccount("13800000130", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000130", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            int tips = ShadowToast.shownToastCount();
+
+            // a tap starts speaking, a second tap at once ends it: nothing was captured
+            View speak = chat.findViewById(R.id.normal_bottom_voice);
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(VoiceManager.getInstance().isRecording());
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(VoiceManager.getInstance().isRecording());
+
+            // the recording is dropped without a word: nothing uploaded, nothing sent to the channel
+            assertEquals(null, other.frame("groupVoice"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tips, ShadowToast.shownToastCount());
+
+            // the next one, spoken, goes out as usual
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            String file = ReflectionHelpers.getField(Recorder.getInstance(), "currRecordingPath");
+            Files.write(Paths.get(file), "ADTS frames".getBytes(StandardCharsets.UTF_8));
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(other.frame("groupVoice") != null);
+        }
+    }
+
+    @Test
+    public void takenOutOfTheChannelTheDriverTakesTheRecommendedOneAndSeesItsNameAndDrivers() throws Exception {
+        try (StartRun.Peer first = new StartRun.Peer("13800000133", "other123");
+             StartRun.Peer second = new StartRun.Peer("13800000134", "other123")) {
+            first.join("20000");
+            second.join("20000");
+            Backend.Account me = Backend.start().addAccount("13800000132", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000132", "drive123");
+            View screen = chat.getWindow().getDecorView();
+            assertTrue(StartRun.untilTrue(() -> shows(screen, "频道10000")));
+
+            // the channel's keeper takes the driver out: the screen says so and recommends the
+            // busiest channel the server holds
+            ChatEndpoints.removeFromChannel(me.accountID);
+            assertTrue(StartRun.untilTrue(() -> String.valueOf(lastTip()).contains("您已被移除\"频道10000\"频道")));
+            assertFalse(Backend.start().channelMembers("10000").contains(me.accountID));
+            assertTrue(StartRun.untilTrue(() -> chat.findViewById(R.id.tv_recommend_channel_name) != null
+                    && ((TextView) chat.findViewById(R.id.tv_recommend_channel_name)).getText().toString().trim().equals("频道20000")));
+
+            // taking it: the server moves the driver there, and the screen shows its name and drivers
+            chat.findViewById(R.id.tv_recommend_confirm).performClick();
+            assertTrue(StartRun.untilTrue(() -> Backend.start().channelMembers("20000").contains(me.accountID)));
+            assertTrue(StartRun.untilTrue(() -> shows(screen, "频道20000") && !shows(screen, "频道10000")));
+            assertTrue(StartRun.untilTrue(() -> {
+                chat.findViewById(R.id.pull_down).performClick();
+                return StartRun.texts(shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView())
+                        .containsAll(List.of("13800000133", "13800000134"));
+            }));
+        }
+    }
+
+    @Test
     public void framesWithoutWhatTheyNeedChangeNothing() throws Exception {
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -422,6 +648,41 @@ public class ChatTest {
             assertEquals(good, listed(chat).stream().filter(m -> other.account.accountID.equals(m.ownerAccountID)).findFirst().get().voiceUrl);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
             assertEquals(null, shadowOf(chat).peekNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void textLikesAndGiftsFromOthersAreListedAndTheGiftButtonIsNotOpenYet() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800000123", "other123")) {
+            other.join("10000");
+            Backend.Account me = Backend.start().addAccount("13800000122", "drive123");
+            me.nickname = "小陈";
+            ChatActivity chat = StartRun.openChat("13800000122", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            // (the driving screen has no text box: channel text, likes and gifts come from others)
+            other.sendToChannel("10000", "groupText", Map.of("sn", "老杨", "text", "前方三公里拥堵"));
+            other.sendToChannel("10000", "zan", Map.of("fromAccountID", other.account.accountID, "un", "老杨",
+                    "tun", "小陈", "toAccountID", me.accountID));
+            other.sendToChannel("10000", "giftinfo", Map.of("userID", other.account.accountID, "un", "老杨", "gt", "鲜花", "gn", 2));
+            // the channel's message list shows them as they arrive, the like and the gift as the app words them
+            List<String> shown = List.of("老杨 前方三公里拥堵", "老杨 给 小陈点了1个 [img]", "老杨 送了2鲜花");
+            assertTrue(StartRun.untilTrue(() -> StartRun.texts(chat.findViewById(R.id.chat_activity_msg_recycle_view)).containsAll(shown)));
+
+            // the gift button sits on the live tab: with the other driver on air, it says it is not open yet
+            LiveEndpoints.approve(other.account.accountID);
+            assertEquals("0", LiveEndpoints.request(other.account.accountID, "/api/live/startLive", "title", "路况直播",
+                    "liveCover", "http://img.carlink.example/cover.jpg", "topic", "路况"));
+            try {
+                ((ViewGroup) chat.findViewById(R.id.tl_menu)).getChildAt(0).performClick();
+                View gift = chat.findViewById(R.id.tv_gift);
+                assertTrue(StartRun.untilTrue(gift::isShown));
+                gift.performClick();
+                assertTrue(StartRun.untilTrue(() -> "功能未开放".equals(lastTip())));
+            } finally {
+                LiveEndpoints.request(other.account.accountID, "/api/live/closeLive",
+                        "liveID", LiveEndpoints.openLive(other.account.accountID).get("liveID"));
+            }
         }
     }
 
