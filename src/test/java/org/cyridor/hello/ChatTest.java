@@ -82,24 +82,12 @@ import org.cyridor.hello.chat.policy.PolicyDiaActivity;
 import org.cyridor.hello.chat.qnchat.RoomActivity;
 import org.cyridor.hello.chat.sweepstake.LotteryActivity;
 import org.cyridor.hello.util.VoiceManager;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** The driving screen: its voice channel, with a second driver on the backend's chat socket. */
 @RunWith(BackendRunner.class)
-@Config(shadows = StartRun.DeviceVisualizer.class)
 public class ChatTest {
-    /**
-     * A phone's player takes any address and reports its errors through its listener, where
-     * Robolectric's throws on an address it was not told of (which would kill the app's event
-     * thread on a voice an earlier test left queued): here every voice plays for 2 s.
-     */
-    @Before
-    public void everyVoicePlaysForTwoSeconds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-    }
-
     private static boolean shows(View view, String text) {
         return StartRun.texts(view).contains(text);
     }

@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -118,7 +117,6 @@ public class ServiceTest {
 
     @Test
     public void aServiceOpensItsChannelWithTheAgentAndAVoiceInItReachesHim() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         try (StartRun.Peer agent = new StartRun.Peer("13800000412", "agent123", "救援小王")) {
             String tow = ServiceEndpoints.addProvider("road-2", "道路救援", "拖车", agent.account.accountID, 31.2304, 121.4737);
             Backend.Account me = Backend.start().addAccount("13800000411", "drive123");

@@ -60,34 +60,28 @@ final class Scheduler {
     private final Runnable uiTaskRunnable = new Runnable() {
         @Override
         public void run() {
+            if (uiList.isEmpty()) return;
             // Drains until poll returns null, then clears the running flag so a later commit can
-            // start a new drain; the flag is cleared however the drain ends.
-            try {
-                if (uiList.isEmpty()) return;
-                while (true) {
-                    final EventItem item = uiList.poll();
-                    if (item == null) break;
-                    Observable.getInstance().handleEvent(item.eventType, item.gt, item.msg);
-                }
-            } finally {
-                isUiTaskRunning.set(false);
+            // start a new drain.
+            while (true) {
+                final EventItem item = uiList.poll();
+                if (item == null) break;
+                Observable.getInstance().handleEvent(item.eventType, item.gt, item.msg);
             }
+            isUiTaskRunning.set(false);
         }
     };
 
     private final Runnable bgTaskRunnable = new Runnable() {
         @Override
         public void run() {
-            try {
-                if (bgList.isEmpty()) return;
-                while (true) {
-                    final EventItem item = bgList.poll();
-                    if (item == null) break;
-                    Observable.getInstance().handleEvent(item.eventType, item.gt, item.msg);
-                }
-            } finally {
-                isBgTaskRunning.set(false);
+            if (bgList.isEmpty()) return;
+            while (true) {
+                final EventItem item = bgList.poll();
+                if (item == null) break;
+                Observable.getInstance().handleEvent(item.eventType, item.gt, item.msg);
             }
+            isBgTaskRunning.set(false);
         }
     };
 }
