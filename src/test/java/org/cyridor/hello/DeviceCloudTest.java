@@ -59,9 +59,15 @@ public class DeviceCloudTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The fix at that latitude, once the server has received it (10 s at most), or null. */
-    private static Map<String, String> received(String lat) throws InterruptedException {
-        return StartRun.await(() -> DeviceCloudEndpoints.fixes().stream().filter(f -> lat.equals(f.get("N"))).findFirst().orElse(null));
+    /**
+     * The device at that place, reporting it as a phone's GPS does until the server has received
+     * it (10 s at most): the fix the server holds, or null.
+     */
+    private Map<String, String> received(double lat, double lon) throws InterruptedException {
+        return StartRun.await(() -> {
+            fix(lat, lon);
+            return DeviceCloudEndpoints.fixes().stream().filter(f -> String.valueOf(lat).equals(f.get("N"))).findFirst().orElse(null);
+        });
     }
 
     @Test
@@ -72,8 +78,7 @@ public class DeviceCloudTest {
         String device = StartRun.await(() -> DeviceCloudEndpoints.connected().isEmpty() ? null : DeviceCloudEndpoints.connected().get(0));
         assertNotNull(device);
 
-        fix(29.563, 106.5516);
-        Map<String, String> sent = received("29.563");
+        Map<String, String> sent = received(29.563, 106.5516);
         assertNotNull(sent);
         assertEquals("106.5516", sent.get("E"));
         assertEquals(device, sent.get("mirrtalkID"));
@@ -95,8 +100,7 @@ public class DeviceCloudTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertNotNull(StartRun.await(() -> account.accountID.equals(DeviceCloudEndpoints.tokenAccount(device))
                 && DeviceCloudEndpoints.connected().size() == 1 ? true : null));
-        fix(30.5728, 104.0668);
-        assertEquals(account.accountID, received("30.5728").get("accountID"));
+        assertEquals(account.accountID, received(30.5728, 104.0668).get("accountID"));
 
         // the server ends the session: the app's heartbeat goes unanswered and it logs in anew
         DeviceCloudEndpoints.endSession(device);
