@@ -641,7 +641,7 @@ public class ChatTest {
 
     @Test
     public void textLikesAndGiftsFromOthersAreListedAndTheGiftButtonIsNotOpenYet() throws Exception {
-        try (StartRun.Peer other = new StartRun.Peer("13800000123", "other123")) {
+        try (StartRun.Peer other = new StartRun.Peer("13800000123", "other123", "老杨")) {
             other.join("10000");
             Backend.Account me = Backend.start().addAccount("13800000122", "drive123");
             me.nickname = "小陈";
@@ -667,6 +667,10 @@ public class ChatTest {
                 assertTrue(StartRun.untilTrue(gift::isShown));
                 gift.performClick();
                 assertTrue(StartRun.untilTrue(() -> "功能未开放".equals(lastTip())));
+                // the room's answers arrive while the screen is open (late, they would load pictures into a closed one)
+                assertTrue(StartRun.untilTrue(() -> "老杨".equals(((TextView) chat.findViewById(R.id.chat_live_title_iv)).getText().toString())
+                        && chat.findViewById(R.id.btn_live_follow).getTag() != null
+                        && chat.findViewById(R.id.img_online_user1).getVisibility() == View.VISIBLE));
             } finally {
                 LiveEndpoints.request(other.account.accountID, "/api/live/closeLive",
                         "liveID", LiveEndpoints.openLive(other.account.accountID).get("liveID"));
