@@ -88,6 +88,17 @@ import org.junit.runner.RunWith;
 /** The driving screen: its voice channel, with a second driver on the backend's chat socket. */
 @RunWith(BackendRunner.class)
 public class ChatTest {
+    /** A new account in channel 10000 opens the road radio from the driving screen's more pop. */
+    private static Activity roadRadio(String mobile) throws Exception {
+        Backend.start().addAccount(mobile, "drive123");
+        ChatActivity chat = StartRun.openChat(mobile, "drive123");
+        assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+        chat.findViewById(R.id.rl_more).performClick();
+        shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_more_tv_road_condition_radio).performClick();
+        return StartRun.follow(chat);
+    }
+
     private static boolean shows(View view, String text) {
         return StartRun.texts(view).contains(text);
     }
@@ -386,13 +397,7 @@ public class ChatTest {
             reporter.sendToChannel("900001", "roadInfo", Map.of("riid", "r2", "sn", "老刘", "roadVoice", newer, "invalidTime", expires));
             assertTrue(reporter.frame("jam-newer") != null);
 
-            Backend.start().addAccount("13800000116", "drive123");
-            ChatActivity chat = StartRun.openChat("13800000116", "drive123");
-            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
-            chat.findViewById(R.id.rl_more).performClick();
-            shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.item_more_tv_road_condition_radio).performClick();
-            Activity radio = StartRun.follow(chat);
+            Activity radio = roadRadio("13800000116");
             assertTrue(radio instanceof FragmentRadio);
 
             // the station's reports are listed and played newest first, then the next
@@ -426,13 +431,7 @@ public class ChatTest {
                 reporter.sendToChannel("900001", "roadInfo", Map.of("riid", "ring" + i, "sn", "老刘", "roadVoice", reports[i], "invalidTime", expires));
                 assertTrue(reporter.frame("ring-") != null);
             }
-            Backend.start().addAccount("13800000124", "drive123");
-            ChatActivity chat = StartRun.openChat("13800000124", "drive123");
-            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
-            chat.findViewById(R.id.rl_more).performClick();
-            shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.item_more_tv_road_condition_radio).performClick();
-            Activity radio = StartRun.follow(chat);
+            Activity radio = roadRadio("13800000124");
 
             // newest first: c, then b
             assertTrue(StartRun.untilTrue(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
