@@ -36,11 +36,15 @@ public class BackendRunner extends RobolectricTestRunner {
     /**
      * Each test's app is a new process on a phone, and so gets a new event queue
      * (com.cyridor.library.yun.channel.Scheduler): where a screen of an earlier test crashed the
-     * queue's thread, which would have ended that process, the queue stays marked busy.
+     * queue's thread, which would have ended that process, the queue stays marked busy. It also
+     * starts in no channel (ChannelContainer, ChannelManager), as an earlier test's live room
+     * would otherwise stay the current channel.
      */
     public static final class FreshProcess {
         public static void start() throws ClassNotFoundException {
             ReflectionHelpers.setStaticField(Class.forName("com.cyridor.library.yun.channel.Scheduler"), "instance", null);
+            ReflectionHelpers.setStaticField(Class.forName("com.cyridor.library.yun.channel.ChannelContainer"), "instance", null);
+            ReflectionHelpers.setStaticField(Class.forName("com.cyridor.library.yun.channel.ChannelManager"), "instance", null);
         }
     }
 

@@ -581,6 +581,37 @@ public class ChatTest {
     }
 
     @Test
+    public void takenOutOfTheChannelTheDriverTakesTheRecommendedOneAndSeesItsNameAndDrivers() throws Exception {
+        try (StartRun.Peer first = new StartRun.Peer("13800000133", "other123");
+             StartRun.Peer second = new StartRun.Peer("13800000134", "other123")) {
+            first.join("20000");
+            second.join("20000");
+            Backend.Account me = Backend.start().addAccount("13800000132", "drive123");
+            ChatActivity chat = StartRun.openChat("13800000132", "drive123");
+            View screen = chat.getWindow().getDecorView();
+            assertTrue(StartRun.untilTrue(() -> shows(screen, "频道10000")));
+
+            // the channel's keeper takes the driver out: the screen says so and recommends the
+            // busiest channel the server holds
+            ChatEndpoints.removeFromChannel(me.accountID);
+            assertTrue(StartRun.untilTrue(() -> String.valueOf(lastTip()).contains("您已被移除\"频道10000\"频道")));
+            assertFalse(Backend.start().channelMembers("10000").contains(me.accountID));
+            assertTrue(StartRun.untilTrue(() -> chat.findViewById(R.id.tv_recommend_channel_name) != null
+                    && ((TextView) chat.findViewById(R.id.tv_recommend_channel_name)).getText().toString().trim().equals("频道20000")));
+
+            // taking it: the server moves the driver there, and the screen shows its name and drivers
+            chat.findViewById(R.id.tv_recommend_confirm).performClick();
+            assertTrue(StartRun.untilTrue(() -> Backend.start().channelMembers("20000").contains(me.accountID)));
+            assertTrue(StartRun.untilTrue(() -> shows(screen, "频道20000") && !shows(screen, "频道10000")));
+            assertTrue(StartRun.untilTrue(() -> {
+                chat.findViewById(R.id.pull_down).performClick();
+                return StartRun.texts(shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView())
+                        .containsAll(List.of("13800000133", "13800000134"));
+            }));
+        }
+    }
+
+    @Test
     public void framesWithoutWhatTheyNeedChangeNothing() throws Exception {
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
