@@ -180,8 +180,12 @@ public class StartRun {
         return true;
     }
 
-    /** Closes every screen left open, also by an earlier test (its application is gone). */
+    /**
+     * Closes every screen left open, also by an earlier test (its application is gone), once the
+     * answers that reached them are handled: on a phone none would come after the process ended.
+     */
     static void closeAll() {
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<? extends Activity> screen : screens) {
             try {
                 pause(screen);
