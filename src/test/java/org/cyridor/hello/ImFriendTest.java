@@ -123,7 +123,9 @@ public class ImFriendTest {
         Backend.Account b = backend.addAccount("13800000222", "friend123");
         b.nickname = "Bert";
         ImSocket.get().befriend(a.accountID, b.accountID);
-        Activity contacts = contacts(StartRun.signInFresh(a.mobile, "friend123"));
+        Activity main = StartRun.signInFresh(a.mobile, "friend123");
+        StartRun.until(() -> StartRun.friendsHeld().contains(b.accountID));
+        Activity contacts = contacts(main);
         assertTrue(StartRun.untilTrue(() -> rows(contacts, R.id.activity_contact_list).contains("Bert")));
         ((RecyclerView) contacts.findViewById(R.id.activity_contact_list)).getChildAt(2).performClick();
         Activity detail = StartRun.follow(contacts);

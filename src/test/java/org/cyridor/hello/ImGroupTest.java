@@ -60,11 +60,10 @@ public class ImGroupTest {
         ImSocket.get().befriend(owner.accountID, ned.accountID);
 
         // Olga picks both friends and makes a group, then writes to it
-        // (the picker reads the friends the phone holds, so she waits for them in her contacts)
-        Activity olgaContacts = ImFriendTest.contacts(StartRun.signInFresh(owner.mobile, "group123"));
-        assertTrue(StartRun.untilTrue(() -> ImFriendTest.rows(olgaContacts, R.id.activity_contact_list).containsAll(List.of("Mia", "Max", "Ned"))));
-        AddGroupActivity.startForCreate(olgaContacts);
-        Activity pick = StartRun.follow(olgaContacts);
+        Activity main = StartRun.signInFresh(owner.mobile, "group123");
+        StartRun.until(() -> StartRun.friendsHeld().containsAll(List.of(mia.accountID, max.accountID, ned.accountID)));
+        AddGroupActivity.startForCreate(main);
+        Activity pick = StartRun.follow(main);
         RecyclerView friends = pick.findViewById(R.id.activity_add_group_recycle_view);
         assertTrue(StartRun.until(() -> StartRun.texts(friends).containsAll(List.of("Mia", "Max", "Ned"))));
         row(friends, "Mia").findViewById(R.id.add_group_item_checkbox).performClick();

@@ -245,6 +245,17 @@ public class StartRun {
         return follow(signIn(signIn, mobile, password));
     }
 
+    /**
+     * The friends the phone holds after the sign-in's sync (its IM store, read off the main thread
+     * as Room asks): the contacts screen and the group picker read them once when they open.
+     */
+    static List<String> friendsHeld() throws Exception {
+        java.util.concurrent.FutureTask<List<String>> read =
+                new java.util.concurrent.FutureTask<>(() -> ImManager.getInstance().getDb().contactDao().loadFriends());
+        new Thread(read).start();
+        return read.get();
+    }
+
     /** Runs the main looper until the condition holds, for 15 s at most; returns whether it did. */
     static boolean untilTrue(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
