@@ -1,8 +1,6 @@
 package org.cyridor.hello.chat.record;
 
 import android.app.Activity;
-import android.content.Context;
-import android.media.AudioManager;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -130,14 +128,7 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
 
     @Override
     public void headsetConnect(boolean isConnect) {
-        // A plugged headset takes the sound off the speaker; unplugged, the sound goes back to
-        // Bluetooth or the speaker as BluetoothScoUtil decides.
-        AudioManager audio = (AudioManager) MtApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        if (isConnect) {
-            audio.setSpeakerphoneOn(false);
-        } else {
-            BluetoothScoUtil.getInstance().getBluetoothSco(MtApplication.getInstance(), audio);
-        }
+        BluetoothScoUtil.getInstance().headsetConnect(MtApplication.getInstance(), isConnect);
     }
 
     private void initSpeakView() {

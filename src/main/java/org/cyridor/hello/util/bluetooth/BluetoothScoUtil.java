@@ -41,6 +41,19 @@ public class BluetoothScoUtil {
     }
 
     /**
+     * A plugged headset takes the sound off the speaker; unplugged, the sound goes back to
+     * Bluetooth or the speaker as getBluetoothSco decides.
+     */
+    public void headsetConnect(Context context, boolean plugged) {
+        AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (plugged) {
+            manager.setSpeakerphoneOn(false);
+        } else {
+            getBluetoothSco(context, manager);
+        }
+    }
+
+    /**
      * Uses the BluetoothProfile values 1 (HEADSET), 2 (A2DP) and 3 (HEALTH), and compares each
      * with 2 (STATE_CONNECTED).
      */
