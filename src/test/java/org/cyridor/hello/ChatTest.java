@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -517,10 +516,7 @@ public class ChatTest {
             assertEquals(104.0633, sos.getPosition().longitude, 0.01);
 
             // a tap on the marker shows who calls, what for and how to reach them
-            Point p = map.getMap().getProjection().toScreenLocation(sos.getPosition());
-            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
-            map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
-            shadowOf(Looper.getMainLooper()).idle();
+            StartRun.tapMarker(map, sos.getPosition());
             View pop = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
             assertTrue(StartRun.texts(pop).containsAll(List.of("老孙", "车坏在匝道口", "联系电话:  13800000129")));
         }

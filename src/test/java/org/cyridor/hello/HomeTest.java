@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -141,7 +138,7 @@ public class HomeTest {
                     && text.equals(text(pop.getContentView(), id));
         };
         until(() -> {
-            tapMarker(map, at);
+            StartRun.tapMarker(map, at);
             return shown.getAsBoolean();
         });
         return shown.getAsBoolean();
@@ -149,15 +146,6 @@ public class HomeTest {
 
     private static Intent nextStarted(Activity from) {
         return shadowOf(from.getApplication()).getNextStartedActivity();
-    }
-
-    /** Taps the map on the marker of the point (its icon stands above the point). */
-    private static void tapMarker(MapView map, LatLng at) {
-        Point p = map.getMap().getProjection().toScreenLocation(at);
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static LatLng mean(LatLng... points) {
@@ -259,13 +247,13 @@ public class HomeTest {
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         // the two near reports share one marker, which opens both as a crowd point
-        tapMarker(map, mean(near1, near2));
+        StartRun.tapMarker(map, mean(near1, near2));
         Intent crowd = nextStarted(main);
         assertEquals(CrowdPointActivity.class.getName(), crowd.getComponent().getClassName());
         List<TrafficJamMediaModel> both = crowd.getParcelableArrayListExtra("traffics");
         assertEquals(List.of(8, 25), List.of(both.get(0).getMeanSpeed(), both.get(1).getMeanSpeed()));
         // the one to the east keeps its own marker, which opens its road
-        tapMarker(map, east);
+        StartRun.tapMarker(map, east);
         Intent road = nextStarted(main);
         assertEquals(RoadDetailActivity.class.getName(), road.getComponent().getClassName());
         assertEquals(55, ((TrafficJamMediaModel) road.getParcelableExtra("model")).getMeanSpeed());
@@ -273,7 +261,7 @@ public class HomeTest {
         // zoomed out, all three come within reach of each other: one marker
         map.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(13).build()));
         shadowOf(Looper.getMainLooper()).idle();
-        tapMarker(map, mean(near1, near2, east));
+        StartRun.tapMarker(map, mean(near1, near2, east));
         List<TrafficJamMediaModel> all = nextStarted(main).getParcelableArrayListExtra("traffics");
         assertEquals(3, all.size());
     }
@@ -412,7 +400,7 @@ public class HomeTest {
         Activity map = Robolectric.buildActivity(ServiceMapLocationActivity.class,
                 new Intent().putExtra("channel_id", "svc-nav")).setup().get();
         until(() -> ((ServiceMapLocationActivity) map).markers.containsKey("2000042"));
-        tapMarker(((ServiceMapLocationActivity) map).mapView,
+        StartRun.tapMarker(((ServiceMapLocationActivity) map).mapView,
                 ((ServiceMapLocationActivity) map).markers.get("2000042").getPosition());
 
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

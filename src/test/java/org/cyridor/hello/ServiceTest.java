@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -22,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import backend.ServiceEndpoints;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.model.LatLng;
 import com.cyridor.library.share.NavigationUtil;
 import com.cyridor.library.voice.Recorder;
 import com.cyridor.library.yun.net.http.request.NetWrapper;
@@ -174,7 +169,7 @@ public class ServiceTest {
             String id = agent.account.accountID;
             StartRun.until(() -> map.markers.containsKey(id));
             assertEquals(1, map.markers.size());
-            tapMarker(map.mapView, map.markers.get(id).getPosition());
+            StartRun.tapMarker(map.mapView, map.markers.get(id).getPosition());
 
             PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             RecyclerView apps = pop.getContentView().findViewById(R.id.navigation_rec);
@@ -245,14 +240,5 @@ public class ServiceTest {
             assertTrue(ServiceEndpoints.members(me.accountID, tow).isEmpty());
             assertTrue(ServiceEndpoints.chosen(me.accountID).isEmpty());
         }
-    }
-
-    /** Taps the map on the marker of the point (its icon stands above the point). */
-    private static void tapMarker(MapView map, LatLng at) {
-        Point p = map.getMap().getProjection().toScreenLocation(at);
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

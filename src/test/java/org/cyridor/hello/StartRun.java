@@ -9,14 +9,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 
 import com.cyridor.library.profile.MtNetUtil;
 import com.cyridor.library.yun.AppProfile;
@@ -266,6 +272,15 @@ public class StartRun {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** Taps the map on the marker of the point (its icon stands above the point). */
+    static void tapMarker(MapView map, LatLng at) {
+        Point p = map.getMap().getProjection().toScreenLocation(at);
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the account into the sign-in screen and signs in by password. */
