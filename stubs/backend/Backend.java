@@ -206,6 +206,11 @@ public final class Backend {
         try {
             String path = ex.getRequestURI().getPath().toLowerCase(Locale.ROOT);
             JsonObject body = parseObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            // a GET's parameters stand in its query
+            String query = ex.getRequestURI().getRawQuery();
+            if (query != null && body.size() == 0) {
+                ImSocket.params(query).forEach((k, v) -> body.addProperty(k, ImSocket.dec(v)));
+            }
             synchronized (this) {
                 answer = dispatch(path, ex.getRequestHeaders(), body);
             }

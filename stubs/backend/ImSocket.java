@@ -474,7 +474,7 @@ public final class ImSocket {
         return out;
     }
 
-    private static Map<String, String> params(String query) {
+    static Map<String, String> params(String query) {
         Map<String, String> p = new HashMap<>();
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
@@ -487,7 +487,7 @@ public final class ImSocket {
         return s == null ? "" : URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
-    private static String dec(String s) {
+    static String dec(String s) {
         try {
             return s == null ? null : URLDecoder.decode(s, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {

@@ -15,6 +15,7 @@ import org.cyridor.commonlibrary.net.CommonDataListener;
 import org.cyridor.commonlibrary.net.CommonException;
 import org.cyridor.commonlibrary.pool.AppExecutors;
 import org.cyridor.hello.imchat.ImMainActivity;
+import org.cyridor.hello.report.ErrReportUtils;
 import org.cyridor.hello.thirdAd.JMADConfiguration;
 import org.cyridor.oauth.JMConfiguration;
 import org.cyridor.update.JMUpdateConfiguration;
@@ -65,7 +66,14 @@ public class AdActivity extends Activity {
                         JMUpdateConfiguration.getInstance().accountID(MtNetUtil.getInstance().getAccountID())
                                 .imei(MtNetUtil.getInstance().getImei())
                                 .start(from);
-                        ImMainActivity.start(from);
+                        // a push tapped while the app was closed leads where it would have led
+                        String type = ErrReportUtils.getDelayType();
+                        String action = ErrReportUtils.getDelayAction();
+                        if (ErrReportUtils.TYPE_WEB.equals(type) && !StringUtils.isEmpty(action)) {
+                            ImMainActivity.startToWeb(from, action);
+                        } else {
+                            ImMainActivity.start(from);
+                        }
                         from.finish();
                     } else {
                         refused.run();

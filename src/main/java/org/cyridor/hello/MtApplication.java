@@ -64,7 +64,11 @@ public class MtApplication extends Application {
                 .jmSecret(JMLogin.getInstance().getSecret())
                 .wechatAPPID(WX_APPID)
                 .wechatAppSecret(WX_AppSecret)
-                .authCallback(AdActivity.AUTH_CALLBACK);
+                .authCallback(AdActivity.AUTH_CALLBACK)
+                .enableWechat(true)
+                .wechatClickListener(() -> WechatBridge.wechatLogin(this));
+        // the code WeChat hands back (wxapi.WXEntryActivity) goes on to the sign-in screen
+        WechatBridge.setListener(code -> JMConfiguration.getInstance().wechatCode(code));
         JMUpdateConfiguration.getInstance().channelKey(CHANNEL)
                 .providerAuthorities(PROVIDER_AUTHORITY)
                 .apkName(getString(R.string.app_name));

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyridor.library.profile.MtNetUtil;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import backend.Backend;
 import backend.SignInEndpoints;
@@ -26,7 +30,6 @@ import org.cyridor.oauth.ui.WebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in module's jobs, each from its screen: code sign-in, register, reset, WeChat binding, terms. */
@@ -111,19 +114,40 @@ public class SignInTest {
         assertEquals(account.accountID, MtNetUtil.getInstance().getAccountID());
     }
 
+    /** What WeChat does when its user answers the sign-in request: it opens the app's WXEntryActivity with the answer. */
+    private static void weChatAnswers(Activity screen, String code) throws Exception {
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.transaction = WechatCodeUtil.WECHAT_TRANSACTION_LOGIN;
+        answer.code = code;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = screen.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = new Bundle();
+        answer.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(screen, args);
+    }
+
     @Test
     public void weChatSignInBindsAMobileWithACode() throws Exception {
         Backend backend = Backend.start();
-        // what JMLoginActivity.thirdLoginFail hands on when the WeChat account is bound to no number
-        Intent fromSignIn = new Intent(RuntimeEnvironment.getApplication(), UserInfoThirdActivity.class)
-                .putExtra("openid", "oWx0000024").putExtra("nickname", "路上的风").putExtra("headPicUrl", "")
-                .putExtra("sex", 1).putExtra("unionid", "uWx0000024")
-                .putExtra("access_token", "wxAccess24").putExtra("refresh_token", "wxRefresh24");
-        UserInfoThirdActivity screen = Robolectric.buildActivity(UserInfoThirdActivity.class, fromSignIn).setup().get();
-        type(screen, R.id.input_code, askCode(screen, backend, "13800000024"));
-        screen.findViewById(R.id.enter_text).performClick();
+        Activity screen = StartRun.signedOutStart();
+        View weChat = screen.findViewById(R.id.thirdlogin_layout);
+        assertEquals(View.VISIBLE, weChat.getVisibility());
+        weChat.performClick();
 
-        assertTrue(StartRun.follow(screen) instanceof ImMainActivity);
+        // an empty code changes nothing
+        weChatAnswers(screen, "");
+        assertSame(screen, StartRun.follow(screen));
+
+        weChatAnswers(screen, SignInEndpoints.weChatCode("oWx0000024", "路上的风"));
+        // the exchange and the profile are asked in turn on the network threads
+        Activity[] at = {screen};
+        Activity bind = StartRun.until(() -> (at[0] = StartRun.follow(at[0])) instanceof UserInfoThirdActivity ? at[0] : null);
+        type(bind, R.id.input_code, askCode(bind, backend, "13800000024"));
+        bind.findViewById(R.id.enter_text).performClick();
+
+        assertTrue(StartRun.follow(bind) instanceof ImMainActivity);
         Backend.Account account = backend.accountByMobile("13800000024");
         assertEquals("oWx0000024", account.wxAccount);
         assertEquals("路上的风", account.nickname);

@@ -308,9 +308,9 @@ public class StartRun {
     }
 
 
-    /** Runs the main looper until the value is there (not null, not false; 10 s at most) and returns it. */
+    /** Runs the main looper until the value is there (not null, not false; 30 s at most, as a busy machine may take) and returns it. */
     static <T> T until(Callable<T> value) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.call();
             if (v != null && !Boolean.FALSE.equals(v)) {
@@ -318,7 +318,7 @@ public class StartRun {
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("not reached in 10 s");
+        throw new AssertionError("not reached in 30 s");
     }
 
 

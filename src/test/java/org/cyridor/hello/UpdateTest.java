@@ -94,7 +94,8 @@ public class UpdateTest {
 
     @Test
     public void theSameVersionOffersNothing() throws Exception {
-        UpdateEndpoints.offer(installed, "1.0.0", "no change", "the same package");
+        // the version the app's manifest gives
+        UpdateEndpoints.offer(1, "1.0.0", "no change", "the same package");
         Backend.start().addAccount("13800000032", "drive123");
         StartRun.signedIn("13800000032", "drive123");
         ServiceController<MtUpdateService> check = runCheck();

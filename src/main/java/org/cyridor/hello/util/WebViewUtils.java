@@ -23,6 +23,7 @@ import com.cyridor.library.StringUtils;
 import com.cyridor.library.image.ChoosePhotoHelper;
 import com.cyridor.library.image.ImageLoaderUtils;
 import com.cyridor.library.log.JMLog;
+import com.cyridor.library.profile.MtNetUtil;
 import com.cyridor.library.yun.Initer;
 import com.cyridor.library.yun.MtUserInfo;
 import com.cyridor.library.yun.PersistenceProfile;
@@ -112,6 +113,9 @@ public final class WebViewUtils {
     public static void clearAllActivity(Activity activity) {
         ImManager.getInstance().clear();
         PersistenceProfile.getInstance().clear(MtApplication.getInstance());
+        // the launcher decides by these: emptied, they read the cleared profile again
+        MtNetUtil.getInstance().setAccountID(null);
+        MtNetUtil.getInstance().setAccessToken(null);
         if (MtUserInfo.getInstance().isSdk()) {
             ActivityCollector.getInstance().removeAll();
         } else {
