@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -670,6 +671,30 @@ public class ChatTest {
                 LiveEndpoints.request(other.account.accountID, "/api/live/closeLive",
                         "liveID", LiveEndpoints.openLive(other.account.accountID).get("liveID"));
             }
+        }
+    }
+
+    @Test
+    public void framesOneDriverSendsTogetherAreEachListedOnce() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800002202", "other123", "胖哥")) {
+            other.join("10000");
+            Backend.Account me = Backend.start().addAccount("13800002201", "drive123");
+            ChatActivity chat = StartRun.openChat("13800002201", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            // back to back: the app handles them together, several in one millisecond
+            other.sendToChannel("10000", "zan", Map.of("fromAccountID", other.account.accountID, "un", "胖哥",
+                    "tun", "小周", "toAccountID", me.accountID));
+            List<String> sent = new ArrayList<>(List.of("胖哥 给 小周点了1个 [img]"));
+            for (int i = 1; i <= 4; i++) {
+                other.sendToChannel("10000", "groupText", Map.of("sn", "胖哥", "text", "G15出口第" + i + "辆车"));
+                other.sendToChannel("10000", "giftinfo", Map.of("userID", other.account.accountID, "un", "胖哥", "gt", "跑车", "gn", i));
+                sent.addAll(List.of("胖哥 G15出口第" + i + "辆车", "胖哥 送了" + i + "跑车"));
+            }
+            assertTrue(StartRun.untilTrue(() -> listed(chat).stream().filter(m -> other.account.accountID.equals(m.ownerAccountID)).count() == sent.size()));
+            // each is listed once, in the order sent
+            assertEquals(sent, listed(chat).stream().filter(m -> other.account.accountID.equals(m.ownerAccountID))
+                    .map(m -> String.valueOf(m.msg)).collect(Collectors.toList()));
         }
     }
 

@@ -36,6 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.cyridor.commonlibrary.json.GsonUtils;
 import org.cyridor.commonlibrary.json.JsonUtils;
@@ -71,6 +72,12 @@ public class Channel {
    * grows.
    */
   AtomicBoolean isActive = new AtomicBoolean(false);
+
+  /**
+   * Counted into the IDs of items that have no message ID, so that items of one sender in one
+   * millisecond keep their own IDs (the list finds an item by its ID).
+   */
+  private static final AtomicLong itemCount = new AtomicLong();
 
   String closeText;
 
@@ -504,7 +511,7 @@ public class Channel {
         .ownerAccountID(userStateInfo.userID)
         .ownerName(userStateInfo.un)
         .ownerPic(userStateInfo.uh)
-        .msgId(userStateInfo.userID+System.currentTimeMillis())
+        .msgId(userStateInfo.userID+System.currentTimeMillis()+"-"+itemCount.incrementAndGet())
         .fansLv(userStateInfo.getLv())
         .build());
 
@@ -677,7 +684,7 @@ public class Channel {
       return;
     }
     ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(liveZanModel.formatMsg()).ownerAccountID(liveZanModel.getAccountID()).ownerName(liveZanModel.getSn()).ownerPic(liveZanModel.getSh())
-            .msgId(liveZanModel.getAccountID()+System.currentTimeMillis())
+            .msgId(liveZanModel.getAccountID()+System.currentTimeMillis()+"-"+itemCount.incrementAndGet())
             .fansLv(liveZanModel.getLv())
             .build();
     EventItem item = addMsg(msgItem);
@@ -692,7 +699,7 @@ public class Channel {
   void liveFollow(LiveFollowModel liveFollowModel)
   {
     ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(liveFollowModel.formatMsg()).ownerAccountID(liveFollowModel.getAccountID()).ownerName(liveFollowModel.getSn()).ownerPic(liveFollowModel.getSh())
-            .msgId(liveFollowModel.getAccountID()+System.currentTimeMillis())
+            .msgId(liveFollowModel.getAccountID()+System.currentTimeMillis()+"-"+itemCount.incrementAndGet())
             .fansLv(liveFollowModel.getLv())
             .build();
     EventItem item = addMsg(msgItem);
@@ -710,7 +717,7 @@ public class Channel {
 
   void zan(ZanInfo zanInfo) {
     ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(zanInfo.formatMsg()).ownerAccountID(zanInfo.fromAccountID).ownerName(zanInfo.un).ownerPic(zanInfo.uh)
-        .msgId(zanInfo.fromAccountID+System.currentTimeMillis())
+        .msgId(zanInfo.fromAccountID+System.currentTimeMillis()+"-"+itemCount.incrementAndGet())
         .build();
     EventItem item = addMsg(msgItem);
     Scheduler.getInstance().add(item).commit();
@@ -722,7 +729,7 @@ public class Channel {
   void giftInfo(GiftInfo giftInfo)
   {
     ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(giftInfo.formatMsg()).ownerAccountID(giftInfo.userID).ownerName(giftInfo.un).ownerPic(giftInfo.uh)
-        .msgId(giftInfo.userID+System.currentTimeMillis())
+        .msgId(giftInfo.userID+System.currentTimeMillis()+"-"+itemCount.incrementAndGet())
         .build();
     Scheduler.getInstance().add(addMsg(msgItem)).commit();
   }
@@ -761,31 +768,31 @@ public class Channel {
     }
   }
 
-  void groupText(GroupTextInfo ginfo, String gType, String gid) {
+  void groupText(GroupTextInfo ginfo, String msgID, String gid) {
     ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(ginfo.formatMsg()).ownerAccountID(gid).ownerName(ginfo.sn).ownerPic(ginfo.sh)
-        .msgId(gid+System.currentTimeMillis())
+        .msgId(gid+msgID)
         .build();
     Scheduler.getInstance().add(addMsg(msgItem)).commit();
   }
 
-  void groupVoice(GroupVoiceInfo ginfo, String gType, String gid) {
+  void groupVoice(GroupVoiceInfo ginfo, String msgID, String gid) {
     // The sender is the current account, so only a local "我 ..." line with the first character
     // coloured is added. Nothing is queued.
     if(!StringUtils.isEmpty(gid) && gid.equals(MtNetUtil.getInstance().getAccountID())){ // 是自己
       SpannableString ss = new SpannableString("我 发送了一条语音");
       ss.setSpan(new ForegroundColorSpan(MYSELF_COLOR),0,1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(ss).ownerAccountID(gid)
-          .msgId(gid+System.currentTimeMillis())
+          .msgId(gid+msgID)
           .build();
       Scheduler.getInstance().add(addMsg(msgItem)).commit();
       return;
     }
 
     ChannelMsgItem.Builder builder = new ChannelMsgItem.Builder().msg(ginfo.formatMsg()).ownerAccountID(gid).ownerName(ginfo.sn).ownerPic(ginfo.sh)
-        .msgId(gid+System.currentTimeMillis())
+        .msgId(gid+msgID)
         .voicePlaceholder(1)
         .fansLv(ginfo.getLv());
-    List<VoiceInfo> datas = ginfo.formatVoice(gType, gid);
+    List<VoiceInfo> datas = ginfo.formatVoice(msgID, gid);
     // Without any voice data, no chat message is added at all.
     if(datas == null || datas.isEmpty())
     {
