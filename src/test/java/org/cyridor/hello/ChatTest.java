@@ -353,6 +353,28 @@ public class ChatTest {
     }
 
     @Test
+    public void aTableScreenCardTappedOnTheDrivingScreenOpensItsPageInTheWebTab() throws Exception {
+        try (StartRun.Peer host = new StartRun.Peer("13800002204", "other123")) {
+            host.join("10000");
+            // on the driving screen: Back on the main screens closed them
+            Backend.start().addAccount("13800002203", "drive123");
+            ChatActivity chat = StartRun.openChat("13800002203", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            host.sendToChannel("10000", "tableScreen", Map.of("imgURL", "http://img.carlink.example/ads/autumn.png",
+                    "width", 300, "height", 400, "allowClose", true, "holdTime", 2, "dn", "/activity/autumn", "pp", "p7"));
+            assertTrue(StartRun.untilTrue(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TabScreenDialog && d.isShowing())));
+            ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TabScreenDialog && d.isShowing()).findFirst().get()
+                    .findViewById(R.id.ad_main_iv).performClick();
+            // the main screens open anew on the web tab, which loads the card's page
+            Activity main = StartRun.follow(chat);
+            WebView web = main.findViewById(R.id.web_view);
+            String page = UrlConstant.TABLE_SCREEN_URL + "&dn=/activity/autumn&pp=p7&msgID=";
+            assertTrue(StartRun.untilTrue(() -> web.getUrl() != null && web.getUrl().startsWith(page)));
+        }
+    }
+
+    @Test
     public void aCallInOpensTheVideoRoomAndHangingUpTellsTheCaller() throws Exception {
         try (StartRun.Peer caller = new StartRun.Peer("13800000115", "other123")) {
             Backend.Account me = Backend.start().addAccount("13800000114", "drive123");

@@ -135,7 +135,9 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     private final int SCAN_CODE=7777;
 
     public static ImMainFragmentWeb newInstance() {
-        QNManager.getInstance().addBaseUrl(UrlConstant.COMMUNITY_URL);
+        // a page stored for the web tab before the tab was made (a table-screen card's) stays its page
+        String page = QNManager.getInstance().getBaseUrl();
+        QNManager.getInstance().addBaseUrl(page != null ? page : UrlConstant.COMMUNITY_URL);
         return new ImMainFragmentWeb();
     }
 
