@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -348,6 +349,28 @@ public class ChatTest {
             List<Activity> open = ReflectionHelpers.getField(ActivityCollector.getInstance(), "activities");
             assertTrue(StartRun.untilTrue(() -> open.stream().map(a -> (WebView) a.findViewById(R.id.web_view))
                     .anyMatch(web -> web != null && web.getUrl() != null && web.getUrl().startsWith(page))));
+        }
+    }
+
+    @Test
+    public void aTableScreenCardTappedOnTheDrivingScreenOpensItsPageInTheWebTab() throws Exception {
+        try (StartRun.Peer host = new StartRun.Peer("13800002204", "other123")) {
+            host.join("10000");
+            // on the driving screen: Back on the main screens closed them
+            Backend.start().addAccount("13800002203", "drive123");
+            ChatActivity chat = StartRun.openChat("13800002203", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            host.sendToChannel("10000", "tableScreen", Map.of("imgURL", "http://img.carlink.example/ads/autumn.png",
+                    "width", 300, "height", 400, "allowClose", true, "holdTime", 2, "dn", "/activity/autumn", "pp", "p7"));
+            assertTrue(StartRun.untilTrue(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TabScreenDialog && d.isShowing())));
+            ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TabScreenDialog && d.isShowing()).findFirst().get()
+                    .findViewById(R.id.ad_main_iv).performClick();
+            // the main screens open anew on the web tab, which loads the card's page
+            Activity main = StartRun.follow(chat);
+            WebView web = main.findViewById(R.id.web_view);
+            String page = UrlConstant.TABLE_SCREEN_URL + "&dn=/activity/autumn&pp=p7&msgID=";
+            assertTrue(StartRun.untilTrue(() -> web.getUrl() != null && web.getUrl().startsWith(page)));
         }
     }
 
@@ -670,6 +693,30 @@ public class ChatTest {
                 LiveEndpoints.request(other.account.accountID, "/api/live/closeLive",
                         "liveID", LiveEndpoints.openLive(other.account.accountID).get("liveID"));
             }
+        }
+    }
+
+    @Test
+    public void framesOneDriverSendsTogetherAreEachListedOnce() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800002202", "other123", "胖哥")) {
+            other.join("10000");
+            Backend.Account me = Backend.start().addAccount("13800002201", "drive123");
+            ChatActivity chat = StartRun.openChat("13800002201", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+
+            // back to back: the app handles them together, several in one millisecond
+            other.sendToChannel("10000", "zan", Map.of("fromAccountID", other.account.accountID, "un", "胖哥",
+                    "tun", "小周", "toAccountID", me.accountID));
+            List<String> sent = new ArrayList<>(List.of("胖哥 给 小周点了1个 [img]"));
+            for (int i = 1; i <= 4; i++) {
+                other.sendToChannel("10000", "groupText", Map.of("sn", "胖哥", "text", "G15出口第" + i + "辆车"));
+                other.sendToChannel("10000", "giftinfo", Map.of("userID", other.account.accountID, "un", "胖哥", "gt", "跑车", "gn", i));
+                sent.addAll(List.of("胖哥 G15出口第" + i + "辆车", "胖哥 送了" + i + "跑车"));
+            }
+            assertTrue(StartRun.untilTrue(() -> listed(chat).stream().filter(m -> other.account.accountID.equals(m.ownerAccountID)).count() == sent.size()));
+            // each is listed once, in the order sent
+            assertEquals(sent, listed(chat).stream().filter(m -> other.account.accountID.equals(m.ownerAccountID))
+                    .map(m -> String.valueOf(m.msg)).collect(Collectors.toList()));
         }
     }
 
