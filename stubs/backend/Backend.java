@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -36,7 +37,8 @@ import java.util.zip.CRC32;
  * points here (the client keeps path and query and swaps scheme, host and port). Answers have the
  * shape JsonUtils.getResult reads: {"ERRORCODE":"0","RESULT":...}; a failure carries another code
  * and RESULT {"msg":"..."}. Paths are matched without regard to case, whichever host they were
- * meant for. Unknown paths get a plain success with an empty object.
+ * meant for. Unknown paths get a plain success with an empty object; a GET of one is not found
+ * (404), and a GET of an object stored in the object store (PostEndpoints) answers its bytes.
  */
 public final class Backend {
     // Codes the app itself knows (AliveSocket's table).
@@ -202,18 +204,27 @@ public final class Backend {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
-        String answer;
+        String answer = null;
+        String path = ex.getRequestURI().getPath().toLowerCase(Locale.ROOT);
+        boolean get = "GET".equals(ex.getRequestMethod());
+        byte[] stored = get ? PostEndpoints.INSTANCE.stored(path) : null;
         try {
-            String path = ex.getRequestURI().getPath().toLowerCase(Locale.ROOT);
             JsonObject body = parseObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             synchronized (this) {
-                answer = dispatch(path, ex.getRequestHeaders(), body);
+                if (stored == null) answer = dispatch(path, ex.getRequestHeaders(), body);
             }
         } catch (RuntimeException e) {
             answer = fail(MISSING, String.valueOf(e));
         }
-        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (answer == null && stored == null && get) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        // a GET of a stored object answers its bytes, typed by its name
+        String type = stored == null ? "application/json; charset=utf-8" : URLConnection.guessContentTypeFromName(path);
+        byte[] out = stored != null ? stored : (answer == null ? ok(new JsonObject()) : answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -280,7 +291,7 @@ public final class Backend {
                         return answer;
                     }
                 }
-                return ok(new JsonObject());
+                return null;
         }
     }
 

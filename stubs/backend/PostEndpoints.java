@@ -23,7 +23,8 @@ import java.util.Map;
  * is open; {"postingID"}.</li>
  * <li>The object store (Saver, Sender): a request whose body carries {"objectKey","content"
  * (base64)} stores the content at the request's path, which is the object's address; a request on
- * that path without content answers {"objectKey","content"} of the stored object.</li>
+ * that path without content answers {"objectKey","content"} of the stored object, and a GET of its
+ * address the object itself (Backend).</li>
  * </ul>
  */
 public final class PostEndpoints implements Backend.Endpoints {
@@ -97,6 +98,11 @@ public final class PostEndpoints implements Backend.Endpoints {
             }
             return out;
         }
+    }
+
+    /** The object stored at this path (lower-case), or null: what a GET of its address answers. */
+    synchronized byte[] stored(String path) {
+        return objects.get(path);
     }
 
     // ---- HTTP ----

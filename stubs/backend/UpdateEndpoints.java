@@ -29,9 +29,10 @@ import java.util.Locale;
  * then fails the read; a short body under a larger Content-Length would only end early here).
  * <p>
  * MtUpdateService talks through java.net.URL connections, not CommonClient, so the setting
- * cyridor.backend does not reach it there. This class therefore also sends https URLs of the
- * app's hosts (under .example) to the address in cyridor.backend, path and query unchanged, as
- * CommonClient does for its requests; every other URL keeps the JDK's own handler.
+ * cyridor.backend does not reach it there. This class therefore also sends http and https URLs of
+ * the app's hosts (under .example) to the address in cyridor.backend, path and query unchanged, as
+ * CommonClient does for its requests; every other URL keeps the JDK's own handler. So the
+ * pictures that Glide loads from the object store's addresses reach it too.
  */
 public final class UpdateEndpoints implements Backend.Endpoints {
     static final String NO_UPDATE = "ME03001";
@@ -48,9 +49,11 @@ public final class UpdateEndpoints implements Backend.Endpoints {
 
     UpdateEndpoints() {
         try {
-            // made before the factory is set, it keeps the JDK's https handler for other hosts
+            // made before the factory is set, they keep the JDK's handlers for other hosts
             URL jdkHttps = new URL("https://localhost/");
-            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new ToBackend(jdkHttps) : null);
+            URL jdkHttp = new URL("http://localhost/");
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new ToBackend(jdkHttps)
+                    : "http".equals(protocol) ? new ToBackend(jdkHttp) : null);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -153,12 +156,12 @@ public final class UpdateEndpoints implements Backend.Endpoints {
         }
     }
 
-    /** https: the app's hosts go to cyridor.backend when it is set, the rest to the JDK's handler. */
+    /** http(s): the app's hosts go to cyridor.backend when it is set, the rest to the JDK's handler. */
     private static final class ToBackend extends URLStreamHandler {
-        private final URL jdkHttps;
+        private final URL jdk;
 
-        ToBackend(URL jdkHttps) {
-            this.jdkHttps = jdkHttps;
+        ToBackend(URL jdk) {
+            this.jdk = jdk;
         }
 
         @Override
@@ -171,13 +174,13 @@ public final class UpdateEndpoints implements Backend.Endpoints {
             String backend = System.getProperty("cyridor.backend");
             URL target = backend != null && u.getHost().endsWith(".example")
                     ? new URL(backend + u.getFile())
-                    : new URL(jdkHttps, u.toExternalForm());
+                    : new URL(jdk, u.toExternalForm());
             return p == null ? target.openConnection() : target.openConnection(p);
         }
 
         @Override
         protected int getDefaultPort() {
-            return 443;
+            return jdk.getDefaultPort();
         }
     }
 }

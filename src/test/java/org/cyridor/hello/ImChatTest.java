@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -122,6 +124,37 @@ public class ImChatTest {
         assertTrue(StartRun.untilTrue(() -> chatTexts(bChat).containsAll(List.of("hello there", "1\""))));
         assertNotNull(bChat.findViewById(R.id.activity_im_chat_item_image_receive_content));
         assertTrue(ImSocket.get().heldFor(b.accountID).isEmpty());
+    }
+
+    @Test
+    public void aPictureFromAFriendIsLoadedFromItsAddressAndShownAtItsSize() throws Exception {
+        Backend backend = Backend.start();
+        Backend.Account a = backend.addAccount("13800000231", "chat123");
+        Backend.Account b = backend.addAccount("13800000232", "chat123");
+        ImSocket.get().befriend(a.accountID, b.accountID);
+        Activity main = StartRun.signInFresh(a.mobile, "chat123");
+        ImChatActivity.start(main, b.accountID, b.nickname, false, false);
+        Activity chat = StartRun.follow(main);
+        chat.findViewById(R.id.rlPhoto).performClick();
+        Intent picker = shadowOf(chat.getApplication()).getNextStartedActivity();
+        File png = StartRun.picture("bridge.png", 12, 9);
+        LocalMedia picture = new LocalMedia(png.getPath(), 0, false, 0, 0, 1);
+        picture.setCompressPath(png.getPath());
+        picture.setWidth(12);
+        picture.setHeight(9);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(List.of(picture))));
+        assertTrue(StartRun.untilTrue(() -> ImSocket.get().heldFor(b.accountID).size() == 1));
+        chat.findViewById(R.id.activity_im_chat_back).performClick();
+
+        // the friend's chat shows the picture fetched from the address it was stored at, not the placeholder
+        Activity bMain = messageTab(StartRun.switchAccount(StartRun.follow(chat), b.mobile, "chat123"));
+        assertTrue(StartRun.untilTrue(() -> messageList(bMain).contains(a.nickname)));
+        Activity bChat = openFirstConversation(bMain);
+        assertTrue(StartRun.untilTrue(() -> {
+            ImageView shown = bChat.findViewById(R.id.activity_im_chat_item_image_receive_content);
+            Bitmap bitmap = shown != null && shown.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) shown.getDrawable()).getBitmap() : null;
+            return bitmap != null && bitmap.getWidth() == 12 && bitmap.getHeight() == 9;
+        }));
     }
 
     @Test
