@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied, puts their classes on the class paths and links the
 # app's resources with Debian's aapt (v1): R.java for the app, its other package roots and
-# each AAR package, and target/resources.ap_ for Robolectric.
+# each AAR package, and target/resources.ap_ (with src/main/assets) for Robolectric.
 # usage: android-res.sh <basedir> <target> <other app package roots, colon-separated>
 set -euo pipefail
 base=$1; target=$2; own=${3:-}
@@ -43,7 +43,7 @@ if [ -n "$own" ]; then extra="$extra:$own"; fi
 gen="$target/generated-sources/aapt"
 rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$fw" \
+  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$base/src/main/assets" -I "$fw" \
   -J "$gen" --extra-packages "$extra" -F "$target/resources.ap_"
 
 mkdir -p "$target/test-classes/com/android/tools"
