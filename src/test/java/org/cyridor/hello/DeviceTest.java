@@ -233,6 +233,10 @@ public class DeviceTest {
     @Test
     public void aPageAndAPictureSharedToWeChatFindNoWeChat() throws Exception {
         Backend.start().addAccount("13800000045", "drive123");
+        // the shared picture is one the backend stores, so its address answers it
+        try (StartRun.Peer other = new StartRun.Peer("13800004501", "other123")) {
+            other.store("https://img.example/cover.png", java.nio.file.Files.readAllBytes(StartRun.picture("cover.png", 8, 8).toPath()));
+        }
         Activity main = StartRun.signedIn("13800000045", "drive123");
         MtCommunityWebMessage page = bridge(main);
 

@@ -255,8 +255,10 @@ public class LiveTest {
         follow.performClick();
         assertTrue(until(() -> text(shown(R.id.tv_price_desc), R.id.tv_price_desc).equals("支付 " + LiveEndpoints.FANS_FEE + "乐点/月 加入粉团")));
         shown(R.id.tv_price_desc).findViewById(R.id.tv_price_desc).performClick();
+        // the recharge sheet's balance and packages have come before it is closed
         assertTrue(until(() -> toasts().contains("余额不足") && shown(R.id.tv_balance) != null
-                && text(shown(R.id.tv_balance), R.id.tv_balance).equals("余额：20")));
+                && text(shown(R.id.tv_balance), R.id.tv_balance).equals("余额：20")
+                && ((RecyclerView) shown(R.id.tv_balance).findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 3));
         assertEquals(201, LiveEndpoints.fanStatus(anchorID, me.accountID));
         shown(R.id.btn_cancel).findViewById(R.id.btn_cancel).performClick();
 

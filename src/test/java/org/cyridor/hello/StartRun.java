@@ -485,6 +485,13 @@ public class StartRun {
             frame("ERRORCODE");
         }
 
+        /** Puts the content into the backend's object store at the address, as the app's uploads do. */
+        void store(String address, byte[] content) throws IOException {
+            String path = new URL(address).getPath();
+            post(path, Map.of("accountID", account.accountID, "tokenCode", tokenCode),
+                    Map.of("objectKey", path.substring(1), "content", java.util.Base64.getEncoder().encodeToString(content)));
+        }
+
         /** Moves into the channel as the app does (/channel/changeChannel). */
         void join(String channelID) throws IOException {
             post("/channel/changeChannel", Map.of("accountID", account.accountID, "tokenCode", tokenCode),
