@@ -3,7 +3,6 @@ package org.cyridor.hello;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,39 +121,13 @@ public class ImChatTest {
         assertTrue(StartRun.untilTrue(() -> messageList(bMain).containsAll(List.of(a.nickname, "[语音]", "3"))));
         Activity bChat = openFirstConversation(bMain);
         assertTrue(StartRun.untilTrue(() -> chatTexts(bChat).containsAll(List.of("hello there", "1\""))));
-        assertNotNull(bChat.findViewById(R.id.activity_im_chat_item_image_receive_content));
-        assertTrue(ImSocket.get().heldFor(b.accountID).isEmpty());
-    }
-
-    @Test
-    public void aPictureFromAFriendIsLoadedFromItsAddressAndShownAtItsSize() throws Exception {
-        Backend backend = Backend.start();
-        Backend.Account a = backend.addAccount("13800000231", "chat123");
-        Backend.Account b = backend.addAccount("13800000232", "chat123");
-        ImSocket.get().befriend(a.accountID, b.accountID);
-        Activity main = StartRun.signInFresh(a.mobile, "chat123");
-        ImChatActivity.start(main, b.accountID, b.nickname, false, false);
-        Activity chat = StartRun.follow(main);
-        chat.findViewById(R.id.rlPhoto).performClick();
-        Intent picker = shadowOf(chat.getApplication()).getNextStartedActivity();
-        File png = StartRun.picture("bridge.png", 12, 9);
-        LocalMedia picture = new LocalMedia(png.getPath(), 0, false, 0, 0, 1);
-        picture.setCompressPath(png.getPath());
-        picture.setWidth(12);
-        picture.setHeight(9);
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(List.of(picture))));
-        assertTrue(StartRun.untilTrue(() -> ImSocket.get().heldFor(b.accountID).size() == 1));
-        chat.findViewById(R.id.activity_im_chat_back).performClick();
-
-        // the friend's chat shows the picture fetched from the address it was stored at, not the placeholder
-        Activity bMain = messageTab(StartRun.switchAccount(StartRun.follow(chat), b.mobile, "chat123"));
-        assertTrue(StartRun.untilTrue(() -> messageList(bMain).contains(a.nickname)));
-        Activity bChat = openFirstConversation(bMain);
+        // the picture is fetched from the address it was stored at and shown, not the placeholder
         assertTrue(StartRun.untilTrue(() -> {
             ImageView shown = bChat.findViewById(R.id.activity_im_chat_item_image_receive_content);
             Bitmap bitmap = shown != null && shown.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) shown.getDrawable()).getBitmap() : null;
-            return bitmap != null && bitmap.getWidth() == 12 && bitmap.getHeight() == 9;
+            return bitmap != null && bitmap.getWidth() == 8 && bitmap.getHeight() == 6;
         }));
+        assertTrue(ImSocket.get().heldFor(b.accountID).isEmpty());
     }
 
     @Test
