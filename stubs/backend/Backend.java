@@ -397,7 +397,7 @@ public final class Backend {
             a = create(mobile);
             if (!empty(str(b, "nickname"))) a.nickname = str(b, "nickname");
             if (!empty(str(b, "sex"))) a.gender = str(b, "sex");
-            if (!empty(str(b, "headPic"))) a.headPic = str(b, "headPic");
+            if (!empty(str(b, "headPic"))) a.headPic = avatar(a, str(b, "headPic"));
         }
         if (a.wxAccount != null) byWx.remove(a.wxAccount);
         a.wxAccount = wx;
@@ -550,9 +550,14 @@ public final class Backend {
         return ok(userInfo(a));
     }
 
+    /** An avatar sent as picture data (base64), as the app sends one, is stored in the object store and its address kept. */
+    private static String avatar(Account a, String pic) {
+        return empty(pic) || pic.contains("://") ? pic : PostEndpoints.INSTANCE.keepAvatar(a.accountID, pic);
+    }
+
     private static void applyProfile(Account a, JsonObject b) {
         if (str(b, "nickName") != null) a.nickname = str(b, "nickName");
-        if (str(b, "headPic") != null) a.headPic = str(b, "headPic");
+        if (str(b, "headPic") != null) a.headPic = avatar(a, str(b, "headPic"));
         if (str(b, "cityCode") != null) a.cityCode = str(b, "cityCode");
         if (str(b, "sex") != null) a.gender = str(b, "sex");
     }

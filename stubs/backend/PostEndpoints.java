@@ -105,6 +105,13 @@ public final class PostEndpoints implements Backend.Endpoints {
         return objects.get(path);
     }
 
+    /** Stores picture data (base64) sent in place of an account's avatar address; answers the address it is served at. */
+    synchronized String keepAvatar(String accountID, String base64) {
+        String key = accountID + "/head" + objects.size() + ".png";
+        objects.put("/" + key, Base64.getMimeDecoder().decode(base64));
+        return "http://img.carlink.example/" + key;
+    }
+
     // ---- HTTP ----
 
     @Override

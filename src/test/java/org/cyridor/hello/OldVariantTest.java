@@ -129,9 +129,12 @@ public class OldVariantTest {
 
         profile.findViewById(R.id.btn_sure_change).performClick();
         StartRun.until(() -> "Driver Li".equals(account.nickname));
-        assertEquals(android.util.Base64.encodeToString(java.nio.file.Files.readAllBytes(cropped.toPath()), android.util.Base64.NO_WRAP),
-                account.headPic.replace("\n", "").trim());
+        // the server keeps the picture sent and its address as the account's picture
+        try (java.io.InputStream in = new java.net.URL(account.headPic).openStream()) {
+            org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(cropped.toPath()), in.readAllBytes());
+        }
         StartRun.until(() -> "Driver Li".equals(com.cyridor.library.yun.MtUserInfo.getInstance().getName()));
+        StartRun.until(() -> account.headPic.equals(com.cyridor.library.yun.MtUserInfo.getInstance().getImageUrl()));
     }
     @Test
     public void profileShowsTheAccountQrCodeThatDecodesBackToItsText() throws Exception {

@@ -7,17 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyridor.library.profile.MtNetUtil;
+import com.cyridor.library.yun.PersistenceProfile;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import backend.Backend;
 import backend.SignInEndpoints;
@@ -147,11 +155,25 @@ public class SignInTest {
         type(bind, R.id.input_code, askCode(bind, backend, "13800000024"));
         bind.findViewById(R.id.enter_text).performClick();
 
-        assertTrue(StartRun.follow(bind) instanceof ImMainActivity);
+        Activity main = StartRun.follow(bind);
+        assertTrue(main instanceof ImMainActivity);
         Backend.Account account = backend.accountByMobile("13800000024");
         assertEquals("oWx0000024", account.wxAccount);
         assertEquals("路上的风", account.nickname);
         assertEquals(account.accountID, MtNetUtil.getInstance().getAccountID());
+
+        // the avatar the app sent (WeChat's user has none: the default icon) shows on the driving screen
+        Bitmap sent;
+        try (InputStream in = new URL(account.headPic).openStream()) {
+            sent = BitmapFactory.decodeStream(in);
+        }
+        PersistenceProfile.getInstance().setPolicy(main, "true");
+        main.onBackPressed();
+        ImageView avatar = StartRun.follow(main).findViewById(org.cyridor.hello.R.id.circle_view);
+        // (the placeholder and the error icon are shapes; Glide scales the picture to the view, keeping its proportions)
+        assertTrue(StartRun.untilTrue(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() * sent.getHeight()
+                == ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight() * sent.getWidth()));
     }
 
     @Test
