@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyridor.library.profile.MtNetUtil;
-import com.cyridor.library.yun.PersistenceProfile;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -167,13 +166,12 @@ public class SignInTest {
         try (InputStream in = new URL(account.headPic).openStream()) {
             sent = BitmapFactory.decodeStream(in);
         }
-        PersistenceProfile.getInstance().setPolicy(main, "true");
-        main.onBackPressed();
-        ImageView avatar = StartRun.follow(main).findViewById(org.cyridor.hello.R.id.circle_view);
+        ImageView avatar = StartRun.drivingScreen(main).findViewById(org.cyridor.hello.R.id.circle_view);
         // (the placeholder and the error icon are shapes; Glide scales the picture to the view, keeping its proportions)
-        assertTrue(StartRun.untilTrue(() -> avatar.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() * sent.getHeight()
-                == ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight() * sent.getWidth()));
+        assertTrue(StartRun.untilTrue(() -> {
+            Bitmap shown = avatar.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) avatar.getDrawable()).getBitmap() : null;
+            return shown != null && shown.getWidth() * sent.getHeight() == shown.getHeight() * sent.getWidth();
+        }));
     }
 
     @Test

@@ -433,7 +433,11 @@ public class StartRun {
      * and opens the driving screen the way the user does: Back on the main screens.
      */
     static ChatActivity openChat(String mobile, String password) throws Exception {
-        Activity main = signInFresh(mobile, password);
+        return drivingScreen(signInFresh(mobile, password));
+    }
+
+    /** From the main screens, with the policy accepted as the user did once: Back opens the driving screen. */
+    static ChatActivity drivingScreen(Activity main) throws Exception {
         PersistenceProfile.getInstance().setPolicy(main, "true");
         main.onBackPressed();
         return (ChatActivity) follow(main);
