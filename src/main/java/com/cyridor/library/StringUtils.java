@@ -20,11 +20,13 @@ import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.cyridor.hello.R;
@@ -93,7 +95,7 @@ public class StringUtils {
     	// A null v throws here. Rounding is left to DecimalFormat, which rounds HALF_EVEN by
     	// default, so 0.125 with "0.00" gives "0.12".
     	BigDecimal d = new BigDecimal(v);
-		DecimalFormat dcf = new DecimalFormat(format);
+		DecimalFormat dcf = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US));
 		double value = d.doubleValue();
 		return dcf.format(value);
     }
@@ -290,20 +292,18 @@ public class StringUtils {
         
         try {  
             int available = in.available();
-            // Returns null when the stream is null or reports no bytes available.
-            if(available <= 0) {
-            	return bArray;
-            }
+            // Returns null when the stream is null or ends before any byte is read.
             ByteArrayOutputStream out = new ByteArrayOutputStream();  
             byte[] b = new byte[bufSize];  
             int count = 0;
-            // Reading stops as soon as available() reports 0, not at end of stream.
-            while ((count = in.available()) > 0) {  
-                count = in.read(b);  
+            // Reading continues until end of stream.
+            while ((count = in.read(b)) != -1) {  
                 out.write(b, 0, count);  
             }  
             out.flush();   
-            bArray = out.toByteArray();  
+            if (out.size() > 0) {
+            	bArray = out.toByteArray();
+            }
         } catch (IOException e) {  
             e.printStackTrace();  
         }  
@@ -326,15 +326,13 @@ public class StringUtils {
 	    	Arrays.sort(s);
 	    	int n = 0;
 	    	for(String key : s) {
-	    		// Empty keys are skipped without being counted. When one is present, n never
-	    		// reaches s.length and no sign pair is written.
+	    		// Empty keys are skipped without being counted.
 	    		if(key.equals("")) {
 	    			continue;
 	    		} else {
 	    			++n;
 	    		}
-	    		// "secret" is counted but never written. If it sorts last, no sign pair is
-	    		// appended.
+	    		// "secret" is counted but never written.
 	    		if(!key.equals("secret")) {
 	    			sb.append(key).append("=");
 	    			
@@ -347,12 +345,9 @@ public class StringUtils {
 	    			}
 	    			
 	    			sb.append("&");
-		    		if(s.length == n) {
-		    			sb.append("sign=").append(sign);
-		    			n = 0;
-		    		}
 	    		}
 	    	}
+	    	sb.append("sign=").append(sign);
     	}
     	return sb.toString();
     }
@@ -428,6 +423,10 @@ public class StringUtils {
 			fileInputStream.read(data);
 		}
 		catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		finally {
 			if (fileInputStream != null)
 				try {
 					fileInputStream.close();
@@ -435,7 +434,6 @@ public class StringUtils {
 				catch (IOException e1) {
 					e1.printStackTrace();
 				}
-			e.printStackTrace();
 		}
 
 		// Base64.DEFAULT breaks lines every 76 characters. A 3000-byte file gives 4000 characters
@@ -818,7 +816,7 @@ public class StringUtils {
 	}
 
 	public static float sp2px(Context context, float spValue) {
-		return spValue + 0.5f;
+		return spValue * context.getResources().getDisplayMetrics().scaledDensity + 0.5f;
 	}
 
 }
