@@ -139,9 +139,9 @@ public class DCIOServiceControl {
                         if (initDCBootConfig()) {
                             // initDCBootConfig has just set status 4, which this call needs in
                             // order to start the login thread.
-                            initLoginThread();
                             DCWorkControl.setWorkStatus(4);
-                        } else {
+                            initLoginThread();
+                        } else if (4 > DCWorkControl.getWorkStatus()) {
                             DCWorkControl.setWorkStatus(3);
                         }
 
@@ -252,9 +252,11 @@ public class DCIOServiceControl {
             }
         }
 
-        // Reached even after a fetched ID is saved; that ID is then accepted on the next pass,
-        // when the stored config is read again.
-        DCWorkControl.setWorkStatus(3);
+        // Reached even after a fetched ID is saved; the status the login thread has set is then
+        // kept.
+        if (4 > DCWorkControl.getWorkStatus()) {
+            DCWorkControl.setWorkStatus(3);
+        }
         return false;
     }
 
