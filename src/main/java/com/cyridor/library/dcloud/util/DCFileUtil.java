@@ -41,7 +41,7 @@ public class DCFileUtil {
         File file = null;
         if (!DCStrUtil.isEmpty(path)) {
             file = new File(path);
-            if (!file.getParentFile().exists())
+            if (file.getParentFile() != null && !file.getParentFile().exists())
                 file.getParentFile().mkdirs();
             if (!file.exists())
                 try {
@@ -81,9 +81,9 @@ public class DCFileUtil {
                 && true != DCStrUtil.isEmpty(data)) {
             File file = getFile(path);
             try {
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(data);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(data);
+                }
                 isWriteSuccess = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -100,7 +100,7 @@ public class DCFileUtil {
     public static byte[] read(String path) {
         byte[] byteDatas = null;
         if (!DCStrUtil.isEmpty(path) && DCFileUtil.isFileExist(path)) {
-            FileInputStream fis;
+            FileInputStream fis = null;
             try {
                 fis = new FileInputStream(DCFileUtil.getFile(path));
 
@@ -120,6 +120,14 @@ public class DCFileUtil {
                 fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return byteDatas;
