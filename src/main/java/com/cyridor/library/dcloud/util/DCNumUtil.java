@@ -1,6 +1,8 @@
 package com.cyridor.library.dcloud.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DCNumUtil {
     public static final int NUM_LENGTH = 4;
@@ -17,7 +19,7 @@ public class DCNumUtil {
      */
     public static int bytesToInt(byte[] b, int start) {
         int num = 0;
-        switch (b.length) {
+        switch (Math.min(b.length - start, NUM_LENGTH)) {
             case 1:
                 num = (b[start] & 0xff);
                 break;
@@ -56,7 +58,7 @@ public class DCNumUtil {
      * @return double浮点数
      */
     public static double formatDouble(Double d, String format) {
-        DecimalFormat df = new DecimalFormat(format);
+        DecimalFormat df = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(df.format(d));
     }
 
