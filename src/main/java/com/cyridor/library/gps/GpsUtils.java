@@ -13,7 +13,7 @@ public final class GpsUtils {
         return calcDistance(location1.getLatitude(), location1.getLongitude(), location2.getLatitude(), location2.getLongitude());
     }
 
-    public static int calcDistance(double latA, double lonA, double latB, double lonB) {
+    public static synchronized int calcDistance(double latA, double lonA, double latB, double lonB) {
         arr[0] = -1;
         Location.distanceBetween(latA, lonA, latB, lonB, arr);
         // Distances of zero come back as -1; fractions below one metre come back as 0 after
