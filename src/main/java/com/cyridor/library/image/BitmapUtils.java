@@ -71,7 +71,7 @@ public final class BitmapUtils {
             }
 
             // 拷贝原图到聊天图片文件夹
-            FileUtils.copy(oriPath, destPath);
+            return FileUtils.copy(oriPath, destPath);
         }
         return false;
     }
