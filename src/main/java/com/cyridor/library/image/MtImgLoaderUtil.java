@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 public class MtImgLoaderUtil {
     private static final int START = 0x100;
     private static final int SUCCESS = 0x101;
-    private static MtImgLoaderUtil imageLoader;
+    private static volatile MtImgLoaderUtil imageLoader;
     private static ExecutorService downloadImage = Executors.newFixedThreadPool(6);
     /**
      * A Handler built without a Looper binds to the thread that creates it. The first
@@ -153,7 +153,9 @@ public class MtImgLoaderUtil {
                     File file = MtCacheUtils.getInstance().get(key);
                     if (file != null && file.exists()) {
                         bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                        imageLrucache.add(key, bitmap);
+                        if (bitmap != null) {
+                            imageLrucache.add(key, bitmap);
+                        }
                     }
                 }
 
@@ -169,6 +171,7 @@ public class MtImgLoaderUtil {
                         URL url_inst = new URL(url);
                         HttpURLConnection urlConnection = (HttpURLConnection) url_inst.openConnection();
                         urlConnection.setConnectTimeout(10000);
+                        urlConnection.setReadTimeout(10000);
                         inputStream = urlConnection.getInputStream();
                     }
                     // First pass reads only the dimensions. It consumes the stream, so the source
@@ -181,6 +184,12 @@ public class MtImgLoaderUtil {
                     BitmapFactory.decodeStream(inputStream, null, options);
                     int width = displayView.getWidth();
                     int height = displayView.getHeight();
+                    if (width <= 0) {
+                        width = displayView.getResources().getDisplayMetrics().widthPixels;
+                    }
+                    if (height <= 0) {
+                        height = displayView.getResources().getDisplayMetrics().heightPixels;
+                    }
                     // Example: a 2000x1000 image in a 500x500 view gives ratios 4.0 and 2.0, so
                     // inSampleSize becomes 4. The decoder rounds values down to a power of two, so
                     // 3 acts as 2.
@@ -197,7 +206,10 @@ public class MtImgLoaderUtil {
                         inputStream=new FileInputStream(key);
                     }else{
                         URL url_inst1 = new URL(url);
-                        inputStream = url_inst1.openConnection().getInputStream();
+                        HttpURLConnection urlConnection1 = (HttpURLConnection) url_inst1.openConnection();
+                        urlConnection1.setConnectTimeout(10000);
+                        urlConnection1.setReadTimeout(10000);
+                        inputStream = urlConnection1.getInputStream();
                     }
                     bitmap = BitmapFactory.decodeStream(inputStream, null, options);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
