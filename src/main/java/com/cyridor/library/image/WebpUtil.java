@@ -167,13 +167,17 @@ public class WebpUtil {
             return null;
         }
 
-        // The name uses whole seconds since the epoch. A second save within the same second reuses
-        // the name and replaces the file.
-        String fileName = System.currentTimeMillis() / 1000 + ".webp";
+        // The name uses whole seconds since the epoch. A later save within the same second gets
+        // a numeric suffix so earlier files are kept.
+        String baseName = String.valueOf(System.currentTimeMillis() / 1000);
+        String fileName = baseName + ".webp";
         Bitmap.CompressFormat webp = Bitmap.CompressFormat.WEBP;
 
         FileOutputStream output = null;
         try {
+            for (int i = 1; !new File(DEFAULT_PATH + fileName).createNewFile(); i++) {
+                fileName = baseName + "_" + i + ".webp";
+            }
             output = new FileOutputStream(DEFAULT_PATH + fileName);
             if (bitmap.compress(webp, quality, output)) {
                 Log.i(TAG, "finish");
@@ -183,6 +187,9 @@ public class WebpUtil {
                 Log.i(TAG, "fail");
             }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            Log.i(TAG, "exception");
+        } catch (IOException e) {
             e.printStackTrace();
             Log.i(TAG, "exception");
         } finally {
