@@ -431,6 +431,15 @@ public class ChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
             assertTrue(StartRun.untilTrue(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(DataSource.toDataSource(older), players.get(1).getDataSource());
+
+            // a tap on a report plays it; a second tap on it, past the 1 s guard (on the wall clock), stops it
+            Runnable tapOlder = () -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.radio_item_voice_content_iv).performClick();
+            tapOlder.run();
+            assertTrue(StartRun.untilTrue(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(DataSource.toDataSource(older), players.get(2).getDataSource());
+            Thread.sleep(1100);
+            tapOlder.run();
+            assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
         }
     }
 

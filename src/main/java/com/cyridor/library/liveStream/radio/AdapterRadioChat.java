@@ -354,15 +354,15 @@ public class AdapterRadioChat extends RecyclerView.Adapter<RecyclerView.ViewHold
             case R.id.radio_item_voice_content_iv:
             case R.id.radio_item_text_content_tv:
 
-                // Ignores a repeat tap on the same row. A tap on a new row within TIME_BREAK of
-                // the last accepted one is also dropped.
-                if (position==previousVoicePosition){
+                // Ignores a repeat tap on the same row unless that row is playing, in which case
+                // the tap stops it. A tap within TIME_BREAK of the last accepted one is also dropped.
+                if (position==previousVoicePosition && playingPosition!=position){
                     return;
                 }else {
-                    previousVoicePosition = position;
                     if (System.currentTimeMillis()-previousVoiceTime<TIME_BREAK){
                         return;
                     }else {
+                        previousVoicePosition = position;
                         previousVoiceTime=System.currentTimeMillis();
                     }
                 }
@@ -392,11 +392,12 @@ public class AdapterRadioChat extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
 
                             listener.onPlay(speakingFile);
-                            // Flags move only while currPosition is still inside the list. For
-                            // example, if it is 5 after the list shrank to 3 rows, nothing is
-                            // re-marked.
+                            // The old flag is cleared only while currPosition is still inside the
+                            // list. For example, if it is 5 after the list shrank to 3 rows, only
+                            // the tapped row is marked.
                             if (currPosition >= 0 && currPosition < audioChatBeanList.size()) {
                                 audioChatBeanList.get(currPosition).currUsing = false;
+                            }
                                 audioChatBean.currUsing = true;
                                 currPosition = position;
 
@@ -412,7 +413,6 @@ public class AdapterRadioChat extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                                 // Two rows change highlight, so the whole list is rebound.
                                 notifyDataSetChanged();
-                            }
                         }
                     }
                 }
