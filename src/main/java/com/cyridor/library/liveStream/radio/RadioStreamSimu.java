@@ -2,6 +2,8 @@ package com.cyridor.library.liveStream.radio;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cyridor.library.StringUtils;
 import com.cyridor.library.liveStream.ILiveStreamer;
@@ -37,6 +39,7 @@ public class RadioStreamSimu implements ILiveStreamer {
     private final SyncPlayer mMediaPlayer = SyncPlayer.getInstance();
     private StatusListener listener;
     private Future<?> future;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     @Override
     public void setOnStatusListener(StatusListener listener) {
         this.listener = listener;
@@ -234,6 +237,10 @@ public class RadioStreamSimu implements ILiveStreamer {
         RadioManager.getInstance().getChatHistory(mFilePath);
         // Stops any previous item and reports onRelease before the new one is reported as created.
         releasePlayer();
+        if (null != future) {
+            future.cancel(true);
+            future = null;
+        }
 
         mMediaPlayer.setVolume(curr);
         isWorking = true;
@@ -248,19 +255,24 @@ public class RadioStreamSimu implements ILiveStreamer {
             }
         } else {
             // no voice yet: poll every 10 seconds until one is available
-            future = AppExecutors.getInstance().scheduler().scheduleWithFixedDelay(
+            final Future<?>[] self = new Future<?>[1];
+            future = self[0] = AppExecutors.getInstance().scheduler().scheduleWithFixedDelay(
                     new Runnable() {
                         @Override
                         public void run() {
+                            mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (future != self[0] || self[0].isCancelled()) {
+                                return;
+                            }
                             String voicePath = RadioManager.getInstance().increaseAndGetVoice();
                             if (!StringUtils.isEmpty(voicePath)) {
                                 mMediaPlayer.play(voicePath, new SyncPlayingListener());
                                 isPlaying = true;
                                 // The task cancels itself once a voice is found, so later polls do
                                 // not start playback again.
-                                if (null != future) {
-                                    future.cancel(true);
-                                }
+                                self[0].cancel(false);
                                 if (!switchSourceStayPlaying) {
                                     if (mMediaPlayer.pause()) {
                                         isPlaying = false;
@@ -274,6 +286,8 @@ public class RadioStreamSimu implements ILiveStreamer {
                                     }
                                 }
                             }
+                        }
+                            });
                         }
                     }, 10000l, 10000l, TimeUnit.MILLISECONDS
             );
