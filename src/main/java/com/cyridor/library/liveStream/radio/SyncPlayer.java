@@ -38,6 +38,8 @@ public class SyncPlayer {
 
     private MediaPlayer mPlayer = null;
 
+    private String localTmpFilePath = null;
+
     /**
      * True while a text item is being spoken. While it is set, stop, pause, resume and setVolume
      * act on VoiceManager instead of mPlayer.
@@ -244,9 +246,11 @@ public class SyncPlayer {
             final String tmpFilePath = cacheFileDir.getAbsolutePath() + File.separator + (System.currentTimeMillis() / 1000) + ".aac";
             try {
                 if (!CommonClient.downloadFile(filePath, tmpFilePath)) {
+                    deleteFile(tmpFilePath);
                     listener.onError();
                     return;
                 }
+                localTmpFilePath = tmpFilePath;
                 if (null == mPlayer) {
                     mPlayer = new MediaPlayer();
                     currStatus = IDLE;
@@ -260,9 +264,11 @@ public class SyncPlayer {
                 currStatus = INITIALIZED;
                 // Listener setup and prepareAsync are posted to the main thread, so they run after
                 // this method has returned.
+                final MediaPlayer player = mPlayer;
                 AppExecutors.getInstance().mainThread().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (player != mPlayer) return;
                         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
@@ -310,6 +316,7 @@ public class SyncPlayer {
                                 mPlayer.release();
                                 currStatus = END;
                                 mPlayer = null;
+                                deleteFile(tmpFilePath);
 
                                 if (null != listener) {
                                     listener.onComplete();
@@ -321,6 +328,7 @@ public class SyncPlayer {
                 });
             } catch (IOException e) {
                 JMLog.e("playback l failed");
+                deleteFile(tmpFilePath);
                 if (null != mPlayer) {
                     mPlayer.reset();
                     currStatus = IDLE;
@@ -371,6 +379,10 @@ public class SyncPlayer {
                 mPlayer.release();
                 currStatus = END;
                 mPlayer = null;
+                if (null != localTmpFilePath) {
+                    deleteFile(localTmpFilePath);
+                    localTmpFilePath = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
