@@ -125,6 +125,12 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
     private final Handler mHandler = new Handler();
 
     /**
+     * Created on the main thread, it applies chat list changes so the adapter's list is only
+     * changed on the main thread. It is not cleared on pause, so no chat data is lost.
+     */
+    private final Handler listHandler = new Handler();
+
+    /**
      * 是否正在切换电台
      */
     private final AtomicBoolean sourceChanging = new AtomicBoolean(false);
@@ -269,6 +275,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         releaseBasePresenter(radioP);
+        listHandler.removeCallbacksAndMessages(null);
         // The adapter holds this list, so clearing it drops the chat items along with the screen.
         radioChatBeanList.clear();
     }
@@ -316,6 +323,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
     }
 
     private long clickTime = 0;
+    private boolean holding = false;
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -326,6 +334,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
                 // reaches startLongRecord first. Returning true on the press is what lets the
                 // release reach this listener.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    holding = false;
                     AppExecutors.getInstance().mainThread().postDelayed(increaseRunnable, 300);
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -334,6 +343,12 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
                         // The compareAndSet clears the flag and hands the duty of resuming the
                         // paused radio to the presenter, so the clip callbacks will not resume it
                         // again.
+                        radioP.startRecord(needResume.compareAndSet(true, false));
+                    }
+                    return true;
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    AppExecutors.getInstance().mainThread().removeCallbacks(increaseRunnable);
+                    if (holding && radioP != null) {
                         radioP.startRecord(needResume.compareAndSet(true, false));
                     }
                     return true;
@@ -351,6 +366,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
     private final Runnable increaseRunnable = new Runnable() {
         @Override
         public void run() {
+            holding = true;
             if (radioP != null) {
                 radioP.startLongRecord(needResume.compareAndSet(true, false));
             }
@@ -383,6 +399,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
         recordView.setText((int) (maxRecordTime / 1000) + "s");
         // The first tick uses INTERVAL and later ticks use TIME_INTERVAL. Both are 1000 ms and
         // have to stay equal, or the first second will differ from the rest.
+        mHandler.removeCallbacks(updateRunnable);
         mHandler.postDelayed(updateRunnable, INTERVAL);
     }
 
@@ -526,16 +543,17 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void init(List<VoiceInfo> data) {
-        // The adapter holds this same list instance, so every change is made under the lock and
-        // re-sorted by receive time. The adapter is then refreshed on the main thread.
-        synchronized (lock) {
-            radioChatBeanList.clear();
-            radioChatBeanList.addAll(data);
-            Collections.sort(radioChatBeanList, comparator);
-        }
-        mHandler.post(new Runnable() {
+        // The adapter holds this same list instance, so every change is made on the main thread
+        // under the lock and re-sorted by receive time. The adapter is then refreshed.
+        final List<VoiceInfo> items = new ArrayList<VoiceInfo>(data);
+        listHandler.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (lock) {
+                    radioChatBeanList.clear();
+                    radioChatBeanList.addAll(items);
+                    Collections.sort(radioChatBeanList, comparator);
+                }
                 // Stops the playing animation before a full refresh, because item positions may
                 // have shifted.
                 radioChatAdapter.stopLoopImageLevel();
@@ -546,13 +564,14 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void add(List<VoiceInfo> data) {
-        synchronized (lock) {
-            radioChatBeanList.addAll(data);
-            Collections.sort(radioChatBeanList, comparator);
-        }
-        mHandler.post(new Runnable() {
+        final List<VoiceInfo> items = new ArrayList<VoiceInfo>(data);
+        listHandler.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (lock) {
+                    radioChatBeanList.addAll(items);
+                    Collections.sort(radioChatBeanList, comparator);
+                }
                 radioChatAdapter.stopLoopImageLevel();
                 radioChatAdapter.notifyDataSetChanged();
             }
@@ -560,14 +579,14 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void add(VoiceInfo data) {
-        synchronized (lock) {
-            radioChatBeanList.add(data);
-            Collections.sort(radioChatBeanList, comparator);
-        }
-        mHandler.post(new Runnable() {
+    public void add(final VoiceInfo data) {
+        listHandler.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (lock) {
+                    radioChatBeanList.add(data);
+                    Collections.sort(radioChatBeanList, comparator);
+                }
                 radioChatAdapter.stopLoopImageLevel();
                 radioChatAdapter.notifyDataSetChanged();
             }
@@ -575,14 +594,14 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void remove(VoiceInfo data) {
-        synchronized (lock) {
-            radioChatBeanList.remove(data);
-            Collections.sort(radioChatBeanList, comparator);
-        }
-        mHandler.post(new Runnable() {
+    public void remove(final VoiceInfo data) {
+        listHandler.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (lock) {
+                    radioChatBeanList.remove(data);
+                    Collections.sort(radioChatBeanList, comparator);
+                }
                 radioChatAdapter.stopLoopImageLevel();
                 JMLog.i("notify");
                 radioChatAdapter.notifyDataSetChanged();
@@ -592,13 +611,14 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void removeAll(List<VoiceInfo> data) {
-        synchronized (lock) {
-            radioChatBeanList.removeAll(data);
-            Collections.sort(radioChatBeanList, comparator);
-        }
-        mHandler.post(new Runnable() {
+        final List<VoiceInfo> items = new ArrayList<VoiceInfo>(data);
+        listHandler.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (lock) {
+                    radioChatBeanList.removeAll(items);
+                    Collections.sort(radioChatBeanList, comparator);
+                }
                 radioChatAdapter.stopLoopImageLevel();
                 radioChatAdapter.notifyDataSetChanged();
             }
