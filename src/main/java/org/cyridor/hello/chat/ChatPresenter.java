@@ -271,11 +271,9 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
                     JMLog.d("系统不支持蓝牙录音");
                 } else {
                     JMLog.d("系统支持蓝牙录音");
-                    // This blocks the calling thread until the system reports SCO on.
-                    do {
-                        audioManager.setBluetoothScoOn(true);
-                        audioManager.startBluetoothSco();
-                    } while (!audioManager.isBluetoothScoOn());
+                    // SCO connects asynchronously; the calls are issued once and do not block.
+                    audioManager.setBluetoothScoOn(true);
+                    audioManager.startBluetoothSco();
                 }
             }
             // The file name is the cache path plus whole seconds since the epoch, so two

@@ -164,14 +164,12 @@ public class RadioP implements IContractRadio.Presenter, ObserverRadio, RadioMan
                     } else {
                         //系统支持录音
                         JMLog.d("系统支持蓝牙录音");
-                        // Repeats both calls until isBluetoothScoOn reports true, blocking this
-                        // thread until then.
-                        do {
-                            //开启开启蓝牙耳机语音功能的开关
-                            audioManager.setBluetoothScoOn(true);
-                            //打开和耳机的语音传输
-                            audioManager.startBluetoothSco();
-                        } while (!audioManager.isBluetoothScoOn());
+                        // Issues both calls once; SCO connects asynchronously without blocking
+                        // this thread.
+                        //开启开启蓝牙耳机语音功能的开关
+                        audioManager.setBluetoothScoOn(true);
+                        //打开和耳机的语音传输
+                        audioManager.startBluetoothSco();
                     }
                 }
             }
@@ -247,7 +245,14 @@ public class RadioP implements IContractRadio.Presenter, ObserverRadio, RadioMan
                                     MtUserInfo.getInstance().getImageUrl(),
                                     RadioManager.getInstance().getChannelId()));
                         } else {
-                            view.showTip("未发现频道，语音发送失败");
+                            AppExecutors.getInstance().mainThread().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (view != null) {
+                                        view.showTip("未发现频道，语音发送失败");
+                                    }
+                                }
+                            });
                         }
                     }
                 });
