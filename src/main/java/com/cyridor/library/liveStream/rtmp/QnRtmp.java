@@ -219,7 +219,7 @@ public class QnRtmp implements ILiveStreamer {
 
     @Override
     public void release() {
-        if (isWorking) {
+        if (isWorking || mMediaPlayer != null) {
             releasePlayer();
         }
     }
