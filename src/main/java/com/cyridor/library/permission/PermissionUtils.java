@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -87,6 +88,9 @@ public final class PermissionUtils {
                 if (results[i] != PackageManager.PERMISSION_GRANTED) {
                     denied.add(names[i]);
                 }
+            }
+            if (names.length == 0) {
+                Collections.addAll(denied, permissions);
             }
             final Context context = requireContext();
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
