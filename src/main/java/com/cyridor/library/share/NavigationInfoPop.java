@@ -1,5 +1,6 @@
 package com.cyridor.library.share;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -38,6 +39,19 @@ public class NavigationInfoPop {
     public void showPopupWindow(Context context, String lon, String lat) {
         View contentView = LayoutInflater.from(context).inflate(
                 R.layout.service_popwindow_map, null);
+        contentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mPopWindow != null && mPopWindow.getContentView() == v) {
+                    mPopWindow = null;
+                    rv_mapList = null;
+                }
+            }
+        });
         mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopWindow.setContentView(contentView);
@@ -74,7 +88,7 @@ public class NavigationInfoPop {
         NavigationListAdapter chatInfoAdapter = new NavigationListAdapter(chatList, context, lon, lat);
         rv_mapList.setAdapter(chatInfoAdapter);
 
-        View rootView = LayoutInflater.from(context).inflate(R.layout.activity_chat, null);
+        View rootView = ((Activity) context).getWindow().getDecorView();
         mPopWindow.showAtLocation(rootView, Gravity.BOTTOM,0, 0);
     }
 
