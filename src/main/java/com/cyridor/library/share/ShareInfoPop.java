@@ -1,5 +1,6 @@
 package com.cyridor.library.share;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class ShareInfoPop {
         AdapterShare chatInfoAdapter = new AdapterShare(chatList, context);
         rv_mapList.setAdapter(chatInfoAdapter);
 
-        View rootView = LayoutInflater.from(context).inflate(R.layout.activity_chat, null);
+        View rootView = ((Activity) context).getWindow().getDecorView();
         mPopWindow.showAtLocation(rootView, Gravity.BOTTOM,0, 0);
     }
 
