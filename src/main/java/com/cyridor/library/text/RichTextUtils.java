@@ -172,7 +172,7 @@ public final class RichTextUtils {
             String realText = "[img]" + text;
             spannableString = new SpannableString(realText);
             drawable.setBounds(0, 0, imageSize, imageSize);
-            spannableString.setSpan(new MyImageSpan(drawable), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new MyImageSpan(drawable), 0, "[img]".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             spannableString = new SpannableString(text);
         }
