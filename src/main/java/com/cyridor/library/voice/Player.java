@@ -145,6 +145,12 @@ public class Player {
                     currStatus = END;
                     mPlayer = null;
 
+                    // 释放音频可视化处理
+                    if (visualizer != null) {
+                        visualizer.release();
+                        visualizer = null;
+                    }
+
                     if (listener != null) {
                         // 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN. Only that code reports the file
                         // path through onSystemError; every other code goes to onError.
@@ -242,7 +248,9 @@ public class Player {
             // The download result is known when this returns. Player setup only goes on after a
             // successful download.
             if (!CommonClient.downloadFile(url, filePath)) {
-                listener.onError();
+                if (listener != null) {
+                    listener.onError();
+                }
                 return;
             }
             if (mPlayer == null) {
@@ -264,6 +272,9 @@ public class Player {
             AppExecutors.getInstance().mainThread().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mPlayer == null || currStatus != INITIALIZED) {
+                        return;
+                    }
 
                     mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -302,8 +313,8 @@ public class Player {
                                 visualizer = null;
                             }
 
-                            // Only the error path deletes the downloaded file. After normal
-                            // completion the file stays in the cache dir.
+                            // The downloaded file is deleted on error and after normal
+                            // completion.
                             deleteFile(filePath);
                             if (listener != null) {
                                 listener.onError();
@@ -332,6 +343,7 @@ public class Player {
                                 visualizer = null;
                             }
 
+                            deleteFile(filePath);
                             if (listener != null) {
                                 listener.onComplete();
                             }
@@ -444,11 +456,12 @@ public class Player {
      * @return 语音时长 int
      */
     public int getDuration() {
-        if (isInPlaybackState()) {
+        if (isInPlaybackState() && currStatus != INITIALIZED) {
             return mPlayer.getDuration();
         }
 
-        // This gives 0 when there is no player or the state is outside the set listed above.
+        // This gives 0 when there is no player, the player is not yet prepared, or the state is
+        // outside the set listed above.
         return 0;
     }
 
@@ -471,6 +484,9 @@ public class Player {
         // have created it.
         dbListener = listener;
         // 设置监听，获取分贝值
+        if (visualizer != null) {
+            visualizer.release();
+        }
         visualizer = new Visualizer(Player.getInstance().getMediaPlayerId());
 
         // 音频可视化的转换类
