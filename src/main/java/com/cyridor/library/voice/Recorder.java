@@ -176,8 +176,8 @@ public class Recorder extends BaseVoice {
                 mRecorder = null;
                 return null;
             }
-            // Any state other than RECORDING or ERROR is reset and released, and the stored path
-            // is still returned.
+            // Any state other than RECORDING or ERROR is reset and released, and null is returned
+            // because nothing was recorded.
             mRecorder.reset();
 
             currStatus = INITIAL;
@@ -185,9 +185,14 @@ public class Recorder extends BaseVoice {
 
             currStatus = RELEASE;
             mRecorder = null;
-            return currRecordingPath;
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
+            if (mRecorder != null) {
+                mRecorder.release();
+                currStatus = RELEASE;
+                mRecorder = null;
+            }
             return null;
         }
 
