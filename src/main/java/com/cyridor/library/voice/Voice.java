@@ -92,6 +92,8 @@ public final class Voice {
             mRecorder.prepare();
         } catch (IOException e) {
             JMLog.e("record voice prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
             listener.onError();
             return false;
         }
@@ -100,6 +102,10 @@ public final class Voice {
             mRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            listener.onError();
+            return false;
         }
         isWorking = true;
         //监听错误警告
@@ -126,7 +132,7 @@ public final class Voice {
      * setAudioSource(); setOutputFormat(); setOutputFile(); setprepare(); start(); stop(); reset();
      */
     public static String stopRecording() {
-        // If stop throws, release is skipped, mRecorder and isWorking stay as they were, and null
+        // If stop throws, the recorder is still released, isWorking is cleared, and null
         // is returned.
         JMLog.i("stop recording");
         try {
@@ -141,6 +147,11 @@ public final class Voice {
         } catch (Exception e) {
             JMLog.e("stop recording ex");
             e.printStackTrace();
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
+            isWorking = false;
             return null;
         }
     }
@@ -211,6 +222,8 @@ public final class Voice {
             mPlayer.prepareAsync();
         } catch (IOException e) {
             JMLog.e("playback failed");
+            stopPlaying();
+            listener.onError();
         }
     }
 
@@ -298,6 +311,9 @@ public final class Voice {
             });
         } catch (IOException e) {
             JMLog.e("playback failed");
+            stopPlaying();
+            deleteFile(filePath);
+            listener.onError();
         }
     }
 
@@ -329,9 +345,12 @@ public final class Voice {
         JMLog.i("stop playing");
         try {
             if (mPlayer != null) {
-                // stop is called in every state. If it throws, reset, release and clearing
-                // isWorking are skipped, and mPlayer is kept.
-                mPlayer.stop();
+                // stop is called in every state. If it throws, reset and release still run.
+                try {
+                    mPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mPlayer.reset();
                 mPlayer.release();
                 mPlayer = null;
