@@ -69,7 +69,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             voiceThread = new VoiceThread();
             voiceThread.start();
         }
-        else{
+        else if(!voiceThread.isAlive()){
+            voiceThread = new VoiceThread();
             voiceThread.start();
         }
     }
@@ -78,7 +79,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * Clears and drops the queue; setVoiceList creates a new one on the next add. The loop thread
      * leaves its while loop at the next check of isRunning, which is at most about 2 seconds away.
      */
-    public void stopLoop() {
+    public synchronized void stopLoop() {
         this.isRunning = false;
         if(voiceList != null){
             voiceList.clear();
@@ -91,10 +92,17 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             //获取队列数据
             try {
                 while(isRunning){
-                    if(voiceList != null && !voiceList.isEmpty()){
-                        // The head item is only read here, not removed; removal happens through
-                        // getVoiceMsg. The first entry of voiceURL must exist.
-                        String amrUrl = voiceList.get(0).getVoiceURL().get(0).getUrl();
+                    String amrUrl = null;
+                    boolean hasItem = false;
+                    synchronized (AudioPlayer.this){
+                        if(voiceList != null && !voiceList.isEmpty()){
+                            // The head item is only read here, not removed; removal happens through
+                            // getVoiceMsg. The first entry of voiceURL must exist.
+                            amrUrl = voiceList.get(0).getVoiceURL().get(0).getUrl();
+                            hasItem = true;
+                        }
+                    }
+                    if(hasItem){
                         MtLogUtil.i("voice url: " + amrUrl);
                         // Once prepared, each pass asks the callback again and starts the player
                         // only if it returns true, rather than preparing again.
