@@ -287,7 +287,7 @@ public class MtUserInfo {
         this.comment = comment;
     }
 
-    private static MtUserInfo instance;
+    private static volatile MtUserInfo instance;
 
     /**
      * Lazily creates the single instance. The second check inside the lock stops two threads from

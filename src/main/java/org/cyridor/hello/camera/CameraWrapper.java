@@ -24,7 +24,7 @@ public class CameraWrapper {
      * the same camera state.
      */
     private static final String TAG = "CameraWrapper";
-    private static CameraWrapper mCameraWrapper;
+    private static volatile CameraWrapper mCameraWrapper;
     private Camera mCamera; //抽象出来的照相机对象
     private Camera.Parameters mCameraParamters; //照相机设置参数
     private boolean mIsPreviewing = false; //是否正在预览
