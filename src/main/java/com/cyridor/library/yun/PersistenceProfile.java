@@ -567,10 +567,8 @@ public final class PersistenceProfile {
      */
     public String getBltSetting(String sn){
         if(TextUtils.isEmpty(sn)) return null;
-        if(bltSettings == null){
-            SharedPreferences sp = MtApplication.getInstance().getSharedPreferences("jm_app_first_start", 0);
-           bltSettings = sp.getString(sn,null);
-        }
+        SharedPreferences sp = MtApplication.getInstance().getSharedPreferences("jm_app_first_start", 0);
+        bltSettings = sp.getString(sn,null);
         return bltSettings;
     }
 
