@@ -252,8 +252,8 @@ public class Channel {
         if(msgList.size()>=1)
         {
           ChannelMsgItem channelMsgItem = msgList.get(0);
-          if(channelMsgItem != null) {
-            // Replaces whatever sits at index 0 and keeps its msgId. The constructor and
+          if(channelMsgItem != null && channelMsgItem.msgId != null && channelMsgItem.msgId.startsWith("system")) {
+            // Replaces the tip message at index 0 and keeps its msgId. The constructor and
             // clearMsgAndUser put the tip message there.
             ChannelMsgItem tmp = new ChannelMsgItem.Builder().msg(RichTextUtils.formatTip(tp)).msgId(channelMsgItem.msgId).build();
             msgList.set(0, tmp);
@@ -595,6 +595,7 @@ public class Channel {
   void myGps(MyGps myGps) {
     if (StringUtils.isEmpty(myGps.accountID)) {
       JMLog.w("### a null user id ###");
+      return;
     }
     if (onlineUserMap.containsKey(myGps.accountID)) {
       OnlineUser user = onlineUserMap.get(myGps.accountID);
@@ -910,14 +911,14 @@ public class Channel {
         // normal voice
         if (normalVoiceQueue.size() > 5) {
           // With more than five queued, this loop runs for i = 0..5 and so keeps up to six
-          // entries, taken from the newest end. They are re-added newest first. For example, queue
-          // 1..8 becomes 8,7,6,5,4,3.
+          // entries, taken from the newest end. They are re-added in their original order. For
+          // example, queue 1..8 becomes 3,4,5,6,7,8.
           for (int i = 0; i <= 5; i++) {
             VoiceInfo voiceInfo = normalVoiceQueue.pollLast();
             if (voiceInfo == null) {
               break;
             }
-            tmpList.add(voiceInfo);
+            tmpList.add(0, voiceInfo);
           }
           normalVoiceQueue.clear();
           normalVoiceQueue.addAll(tmpList);
@@ -931,7 +932,7 @@ public class Channel {
             if (voiceInfo == null) {
               break;
             }
-            tmpList.add(voiceInfo);
+            tmpList.add(0, voiceInfo);
           }
           vipVoiceQueue.clear();
           vipVoiceQueue.addAll(tmpList);
