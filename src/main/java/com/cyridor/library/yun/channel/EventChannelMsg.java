@@ -74,7 +74,11 @@ public class EventChannelMsg extends EventBridge {
                     return;
                 }
 
-                List<ChannelMsgItem> msgs = ChannelContainer.getInstance().getByGt(groupType).getMsgs();
+                Channel replaceChannel = ChannelContainer.getInstance().getByGt(groupType);
+                if (replaceChannel == null) {
+                    return;
+                }
+                List<ChannelMsgItem> msgs = replaceChannel.getMsgs();
                 observer.replace(groupType, msgs);
                 break;
             // Close is forwarded with no current-gt check, and the third argument goes to the
