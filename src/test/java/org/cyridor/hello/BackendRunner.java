@@ -38,13 +38,15 @@ public class BackendRunner extends RobolectricTestRunner {
      * (com.cyridor.library.yun.channel.Scheduler): where a screen of an earlier test crashed the
      * queue's thread, which would have ended that process, the queue stays marked busy. It also
      * starts in no channel (ChannelContainer, ChannelManager), as an earlier test's live room
-     * would otherwise stay the current channel.
+     * would otherwise stay the current channel, and with no call for help on its map (QNManager),
+     * where an earlier test's one, still valid, would be marked.
      */
     public static final class FreshProcess {
         public static void start() throws ClassNotFoundException {
             ReflectionHelpers.setStaticField(Class.forName("com.cyridor.library.yun.channel.Scheduler"), "instance", null);
             ReflectionHelpers.setStaticField(Class.forName("com.cyridor.library.yun.channel.ChannelContainer"), "instance", null);
             ReflectionHelpers.setStaticField(Class.forName("com.cyridor.library.yun.channel.ChannelManager"), "instance", null);
+            ReflectionHelpers.setStaticField(Class.forName("com.cyridor.library.yun.channel.QNManager"), "instance", null);
         }
     }
 

@@ -551,6 +551,18 @@ public class ChatTest {
             StartRun.tapMarker(map, sos.getPosition());
             View pop = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
             assertTrue(StartRun.texts(pop).containsAll(List.of("老孙", "车坏在匝道口", "联系电话:  13800000129")));
+
+            // a look at the road radio and back: the call, valid for ten minutes, is still marked
+            chat.findViewById(R.id.rl_more).performClick();
+            shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.item_more_tv_road_condition_radio).performClick();
+            Activity radio = StartRun.follow(chat);
+            radio.onBackPressed();
+            assertEquals(chat, StartRun.follow(radio));
+            assertTrue("the SOS left the map", StartRun.untilTrue(() -> overlays.stream().anyMatch(o -> o instanceof Marker
+                    && o.getExtraInfo() != null && "SOS".equals(o.getExtraInfo().getString("SOS")))));
+            StartRun.tapMarker(map, sos.getPosition());
+            assertTrue(StartRun.texts(shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()).contains("车坏在匝道口"));
         }
     }
 

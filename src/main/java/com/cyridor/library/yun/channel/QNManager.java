@@ -109,7 +109,7 @@ public class QNManager {
      * stored meanwhile survives.
      */
     public void consumeOver(BaseInfo<TableScreen> info) {
-        if (tableScreen.equals(info)) {
+        if (tableScreen != null && tableScreen.equals(info)) {
             tableScreen = null;
         }
     }
@@ -459,7 +459,7 @@ public class QNManager {
             List<BaseInfo<SosInfo>> realRemoveList = new ArrayList<>();
             List<OnlineUser> realUserList = new ArrayList<>();
             for (BaseInfo<SosInfo> info : offsetList) {
-                if (info.msgObj.holdTime >= curTime) {
+                if (info.msgObj.holdTime >= 0 && info.msgObj.holdTime < curTime) {
                     BaseInfo<SosInfo> node = helpMap.remove(info.msgObj.accountID);
                     if (node != null) {
                         realRemoveList.add(node);
