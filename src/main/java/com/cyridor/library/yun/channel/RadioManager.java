@@ -359,6 +359,7 @@ public class RadioManager {
                         final JsonUtils.Result result = NetWrapper.getChatHistory(channelId, times, true);
                         if ("0".equals(result.code)) {
                             String s = null;
+                            boolean hasNext = false;
                             try {
                                 JSONObject jsonObject = new JSONObject(result.msg);
                                 if (jsonObject.has("zcount")) {
@@ -376,6 +377,7 @@ public class RadioManager {
                                         break;
                                     } else {
                                         times++;
+                                        hasNext = true;
                                     }
                                 }
                                 if (jsonObject.has("list")) {
@@ -418,7 +420,7 @@ public class RadioManager {
                                     }
                                 }
                                 // not enough voices yet, load the next page
-                                if (baseInfoList.isEmpty() || !insertHistory(baseInfoList)) continue;
+                                if ((baseInfoList.isEmpty() || !insertHistory(baseInfoList)) && hasNext) continue;
                                 isFreshing.set(false);
                                 if (listChangeListener != null) {
                                     listChangeListener.freshOver();
@@ -541,7 +543,8 @@ public class RadioManager {
                 }
             }
             expiredVoices.clear();
-            while (!voiceList.isEmpty()) {
+            int skipped = 0;
+            while (!voiceList.isEmpty() && skipped < voiceList.size()) {
                 currPlayingIndex++;
                 if (currPlayingIndex >= voiceList.size() || currPlayingIndex < 0) currPlayingIndex = 0;
                 // compareAndSet(false, false) succeeds only when the flag is false and does not
@@ -566,18 +569,24 @@ public class RadioManager {
                     if (!StringUtils.isEmpty(voiceInfo.voice)) {
                         voiceInfo.currUsing = true;
                         if (listChangeListener != null) {
+                            if (!expiredVoices.isEmpty()) {
+                                listChangeListener.removeAll(new ArrayList<>(expiredVoices));
+                            }
                             listChangeListener.changeCurr(voiceInfo);
                         }
                         return voiceInfo.voice;
                     }
+                    skipped++;
                 }
             }
-            // Expired items are reported to the listener together, 2 seconds later.
+            // When nothing is playable, expired items are reported to the listener together, 2
+            // seconds later.
+            final List<VoiceInfo> removed = new ArrayList<>(expiredVoices);
             AppExecutors.getInstance().scheduler().schedule(new Runnable() {
                 @Override
                 public void run() {
                     if (listChangeListener != null) {
-                        listChangeListener.removeAll(expiredVoices);
+                        listChangeListener.removeAll(removed);
                     }
                 }
             }, 2000, TimeUnit.MILLISECONDS);
