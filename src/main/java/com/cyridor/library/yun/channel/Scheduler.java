@@ -60,7 +60,6 @@ final class Scheduler {
     private final Runnable uiTaskRunnable = new Runnable() {
         @Override
         public void run() {
-            if (uiList.isEmpty()) return;
             // Drains until poll returns null, then clears the running flag so a later commit can
             // start a new drain.
             while (true) {
@@ -69,19 +68,24 @@ final class Scheduler {
                 Observable.getInstance().handleEvent(item.eventType, item.gt, item.msg);
             }
             isUiTaskRunning.set(false);
+            if (!uiList.isEmpty() && isUiTaskRunning.compareAndSet(false, true)) {
+                AppExecutors.getInstance().networkIO().execute(this);
+            }
         }
     };
 
     private final Runnable bgTaskRunnable = new Runnable() {
         @Override
         public void run() {
-            if (bgList.isEmpty()) return;
             while (true) {
                 final EventItem item = bgList.poll();
                 if (item == null) break;
                 Observable.getInstance().handleEvent(item.eventType, item.gt, item.msg);
             }
             isBgTaskRunning.set(false);
+            if (!bgList.isEmpty() && isBgTaskRunning.compareAndSet(false, true)) {
+                AppExecutors.getInstance().networkIO().execute(this);
+            }
         }
     };
 }
