@@ -26,7 +26,7 @@ public final class UserContainer extends Container<String, OnlineUser> {
 
     @Override
     boolean isValidKey(String key) {
-        return StringUtils.isEmpty(key);
+        return !StringUtils.isEmpty(key);
     }
 
     @Override
