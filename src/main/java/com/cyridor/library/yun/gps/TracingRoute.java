@@ -110,10 +110,10 @@ public class TracingRoute implements Gps.OnGpsChangeListener {
         // Nothing is counted while no listener is set.
         if (listener != null) {
             // 极速状态
-            if (((currVehicleSpeed * 60 * 60) / 1000) >= 30) {
+            if (currVehicleSpeed >= 30) {
                 // Fires only after 20 consecutive qualifying updates, then restarts the count; one
-                // lower update resets it. With integer math 9 passes (9*3600/1000 = 32) and 8 does
-                // not (28).
+                // lower update resets it. The value is already km/h, so 30 passes and 29 does
+                // not.
                 if (++checkSuccCount >= 20) {
                     checkSuccCount = 0;
                     listener.speedTrigger();
