@@ -47,13 +47,16 @@ public class MtQuietList {
 
     private static boolean compare(MsgInfo.MsgObject msg, TracingGpsInfo tgi) {
         if (msg != null) {
-            // Expects numeric strings; parseDouble and parseFloat throw on anything else, and the
-            // exception propagates out of suitable().
-            double lon = Double.parseDouble(msg.getFromUserLon());
-            double lat = Double.parseDouble(msg.getFromUserLat());
-            float bearing = Float.parseFloat(msg.getActionNum());
-            // 经纬度和方向角
-            return (latAndLon(lon, lat, tgi) && bearing(bearing, tgi));
+            // Expects numeric strings; a message whose fields do not parse never matches.
+            try {
+                double lon = Double.parseDouble(msg.getFromUserLon());
+                double lat = Double.parseDouble(msg.getFromUserLat());
+                float bearing = Float.parseFloat(msg.getActionNum());
+                // 经纬度和方向角
+                return (latAndLon(lon, lat, tgi) && bearing(bearing, tgi));
+            } catch (NumberFormatException | NullPointerException e) {
+                return false;
+            }
         }
         return false;
     }
