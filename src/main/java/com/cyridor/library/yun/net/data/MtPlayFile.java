@@ -43,8 +43,11 @@ public class MtPlayFile {
 			   //save.
 				try {
 					 FileOutputStream fos = new FileOutputStream(fName);
-					fos.write(saveData);
-					fos.close();
+					try {
+						fos.write(saveData);
+					} finally {
+						fos.close();
+					}
 					addPlayFile(fName);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -75,7 +78,7 @@ public class MtPlayFile {
 		byte[] check = new byte[AMR_HEAD.length];
 		int count = 0;
 		
-		for(addr=0; addr<srcFile.length-AMR_HEAD.length; addr++){
+		for(addr=0; addr<=srcFile.length-AMR_HEAD.length; addr++){
 			System.arraycopy(srcFile, addr, check, 0, AMR_HEAD.length);
 			
 			if(isAMRHeader(check)){
