@@ -999,7 +999,7 @@ public final class NetWrapper {
         map.put("fromUser",MtNetUtil.getInstance().getAccountID());
         map.put("toGroup",channelID);
         map.put("msgType","kfNotice");
-        map.put("msgObj", user.toString());
+        map.put("msgObj", user);
         return CommonClient.postRequest("https://services.carchat.example/api/UMsg/sendChannelMsg", header, GsonUtils.gsonString(map), 72);
     }
 
@@ -1047,7 +1047,7 @@ public final class NetWrapper {
         user.put("userType", userType);
 
         Map<String,Object> map = new HashMap<>();
-        map.put("userInfo", user.toString());
+        map.put("userInfo", user);
         map.put("channelID", channelID);
         String rawStr = GsonUtils.gsonString(map);
         return CommonClient.postRequest("https://services.carchat.example/api/umsg/delChannel", header, rawStr, 75);
@@ -1072,7 +1072,7 @@ public final class NetWrapper {
         user.put("userType", userType);
 
         Map<String,Object> map = new HashMap<>();
-        map.put("userInfo", user.toString());
+        map.put("userInfo", user);
         map.put("channelID", channelID);
         String rawStr = GsonUtils.gsonString(map);
         return CommonClient.postRequest("https://services.carchat.example/api/umsg/outChannel", header, rawStr, 76);
