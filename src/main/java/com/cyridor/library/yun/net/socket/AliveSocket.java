@@ -108,6 +108,8 @@ public final class AliveSocket {
 
     private final ParseRunnable parser = new ParseRunnable();
     private final AtomicBoolean parsing = new AtomicBoolean(false);
+    private final AtomicBoolean reconnecting = new AtomicBoolean(false);
+    private volatile boolean closed = false;
 
     private Map<String, Object> gps;
     private List<Map<String, Object>> list;
@@ -309,6 +311,8 @@ public final class AliveSocket {
                            }
                        }
                    }).start();
+               } else if (callback != null) {
+                   callback.onDisconnect();
                }
             } else {
                 handleErr(result.code, result.msg);
@@ -425,8 +429,8 @@ public final class AliveSocket {
     private boolean hasNetwork() {
         if (MirrtalkIO.context != null) {
             ConnectivityManager cm = (ConnectivityManager) MirrtalkIO.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            Boolean isWifiNetWork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-            Boolean isGPRSNetWork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+            Boolean isWifiNetWork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+            Boolean isGPRSNetWork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
             JMLog.i("wifi: " + isWifiNetWork + "  mobile: " + isGPRSNetWork);
             return(isWifiNetWork | isGPRSNetWork);
         }
@@ -474,6 +478,9 @@ public final class AliveSocket {
         while (!isConnected) {
             try {
                 Thread.sleep(500);
+                if (closed) {
+                    return false;
+                }
 
                 if (socket == null) {
                     if (ip != null && port >= 0) {
@@ -502,6 +509,10 @@ public final class AliveSocket {
         }
 
         isConnected = false;
+        if (closed) {
+            closeSocket();
+            return false;
+        }
 
         // 发送后，利用timer控制执行时间
         if (socket != null) {
@@ -527,9 +538,13 @@ public final class AliveSocket {
     private synchronized void reconnect() {
         // 执行重连，前提就是网络保证正常，才能执行重连操作
         JMLog.i("reconnect");
+        if (!reconnecting.compareAndSet(false, true)) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
                 cleanConnTask();
                 cleanTimerTask();
                 cleanConnTimer();
@@ -544,6 +559,9 @@ public final class AliveSocket {
                     if (callback != null) {
                         callback.onDisconnect();
                     }
+                }
+                } finally {
+                    reconnecting.set(false);
                 }
             }
         }).start();
@@ -924,6 +942,7 @@ public final class AliveSocket {
 
     public void close() {
         JMLog.i("exit alive socket");
+        closed = true;
         cleanConnTask();
         cleanTimerTask();
         cleanConnTimer();
@@ -952,6 +971,7 @@ public final class AliveSocket {
         } else {
             cb.onConnecting();
         }
+        closed = false;
         callback = cb;
         accountID = id;
         socketConfig = config;
