@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.cyridor.library.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Builds the plain-text instruction strings sent over the socket. Commands take the form
@@ -203,13 +205,15 @@ public class Instruction {
     public static String joinGroup(String gid, String mid, String jt, String intro, String code) {
         StringBuilder joinIns = new StringBuilder();
 
-        // jt, intro and code are appended verbatim; a null argument appears as the text "null".
+        // intro is URL-encoded and a null result becomes an empty value. jt and code are appended
+        // verbatim; a null argument appears as the text "null".
+        intro = StringUtils.urlEncode(intro);
         joinIns.append(COMMAND_JOIN)
                 .append(gidCommon(gid, mid))
                 .append(COMMAND_PARAMETER_JOIN_TYPE)
                 .append(jt)
                 .append(COMMAND_PARAMETER_INTRO)
-                .append(intro)
+                .append(intro == null ? "" : intro)
                 .append(COMMAND_PARAMETER_CODE)
                 .append(code);
         return joinIns.toString();
@@ -373,7 +377,7 @@ public class Instruction {
                 .append(PARAMETER_MID)
                 .append(mid)
                 .append(COMMAND_PARAMETER_TIME)
-                .append(time >= 0 ? new DecimalFormat("0.000000").format(time) : "");
+                .append(time >= 0 ? new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(time) : "");
         return offmsgIns.toString();
     }
 
@@ -741,9 +745,10 @@ public class Instruction {
                                    String toId, boolean isGroup) {
         StringBuilder videoIns = new StringBuilder();
 
-        // p is appended verbatim, so a null preview appears as the text "null". sz and fl are
+        // fu and p are encoded, and a null result becomes an empty value. sz and fl are
         // plain numbers.
         fu = StringUtils.urlEncode(fu);
+        p = StringUtils.urlEncode(p);
         videoIns.append(isGroup ? SEND_PREFIX_GROUP : SEND_PREFIX_PERSON)
                 .append(SEND_TYPE_VIDEO)
                 .append(QUESTION_MARK)
@@ -760,7 +765,7 @@ public class Instruction {
                 .append(VIDEO_PARAMETER_HEIGHT)
                 .append(h)
                 .append(VIDEO_PARAMETER_PREVIEW)
-                .append(p);
+                .append(p == null ? "" : p);
         return videoIns.toString();
     }
 
