@@ -158,7 +158,16 @@ public class RelationshipChange {
         }
         // Each released entry's own message id becomes the key for the next round, so entries
         // waiting on it are released in turn. When both arrays are set, the msg id is used.
-        while (getNextRelation(msgId)) {
+        while (true) {
+            CmdArray cmdArray;
+            MsgArray msgArray;
+            synchronized (lock) {
+                if (!getNextRelation(msgId)) {
+                    break;
+                }
+                cmdArray = this.cmdArray;
+                msgArray = this.msgArray;
+            }
             if (cmdArray != null) {
                 msgId = cmdArray.getMsgId();
                 CmdInstructionHandler.getInstance().parse(cmdArray);
