@@ -109,12 +109,12 @@ public class LiveFollowModel  extends BaseUserLevelModel{
         // name.
         if (followType == 2) {
             // The target reads 你 when anchorID is the current account, and 陪伴员 otherwise.
-            sm.append(String.format(" 关注了%s", (anchorID.equals(MtNetUtil.getInstance().getAccountID()) ? "你" : "陪伴员")));
+            sm.append(String.format(" 关注了%s", (anchorID != null && anchorID.equals(MtNetUtil.getInstance().getAccountID()) ? "你" : "陪伴员")));
         } else if (followType == 3) {
             //加入粉丝团
             sm.append(" 加入了粉丝团");
         } else if (followType == 4) {
-            sm.append(String.format(" 成为%s的BOSS", (anchorID.equals(MtNetUtil.getInstance().getAccountID()) ? "你" : "陪伴员")));
+            sm.append(String.format(" 成为%s的BOSS", (anchorID != null && anchorID.equals(MtNetUtil.getInstance().getAccountID()) ? "你" : "陪伴员")));
 
         }
         return sm;
