@@ -165,9 +165,11 @@ public class CmdArray {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        for (String item : array) {
-            sb.append(item);
-            sb.append(" ");
+        if (array != null) {
+            for (String item : array) {
+                sb.append(item);
+                sb.append(" ");
+            }
         }
         return sb.toString();
     }
