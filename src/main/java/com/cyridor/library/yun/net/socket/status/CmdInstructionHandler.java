@@ -235,7 +235,9 @@ public class CmdInstructionHandler {
         } else {
             ImManager.getInstance().getDb().contactDao().insertUser(entity);
         }
-        FileUtils.deleteFile(bef);
+        if (!TextUtils.equals(bef, entity.thumbnail)) {
+            FileUtils.deleteFile(bef);
+        }
         ImMsgContainer.getInstance().sendCb(mid, 5, null);
     }
 
@@ -999,7 +1001,7 @@ public class CmdInstructionHandler {
                 for (String uid : invitedIDList) {
                     // Each invitation uses one fresh id for both id parameters.
                     String msgID = StringUtils.getUUID();
-                    String body = "\"" + MtUserInfo.getInstance().getName() + "\" 邀请你加入群聊\" " + groupEntity.uname + "\"，进入可查看详情";
+                    String body = "\"" + MtUserInfo.getInstance().getName() + "\" 邀请你加入群聊\" " + (groupEntity == null ? "" : groupEntity.uname) + "\"，进入可查看详情";
                     String imMsg = Instruction.sendGroupInvitation(groupID, "邀请你加入群聊", body,
                             null, MtNetUtil.getInstance().getAccountID(), msgID, uid, msgID, false);
                     AppProfile.getInstance().send(imMsg);
