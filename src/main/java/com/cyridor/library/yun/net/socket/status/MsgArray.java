@@ -178,8 +178,10 @@ public class MsgArray {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        for (String itemStr : this.array) {
-            builder.append(itemStr).append(" ");
+        if (null != this.array) {
+            for (String itemStr : this.array) {
+                builder.append(itemStr).append(" ");
+            }
         }
         builder.append(this.bodyStr);
         return builder.toString();
