@@ -253,10 +253,10 @@ public class MsgInstructionHandler {
             messageEntity.height = StringUtils.strToInt(map.get("h"));
             if (messageEntity.url != null) {
                 // The image is downloaded synchronously before the row is inserted. The file name
-                // is the account id plus the time in seconds, for example "u1_1700000000.jpg". If
-                // picDir returns null, thumbPath stays unset.
+                // is the account id plus the time in seconds and a UUID, for example
+                // "u1_1700000000_<uuid>.jpg". If picDir returns null, thumbPath stays unset.
                 Bitmap cached = ImageLoaderUtils.syncDownload(MtApplication.getInstance(), messageEntity.url, 0, 0);
-                String name = MtNetUtil.getInstance().getAccountID() + "_" + System.currentTimeMillis() / 1000 + ".jpg";
+                String name = MtNetUtil.getInstance().getAccountID() + "_" + System.currentTimeMillis() / 1000 + "_" + StringUtils.getUUID() + ".jpg";
                 String thumbDir = FileUtils.picDir();
                 if (thumbDir != null)
                     messageEntity.thumbPath = BitmapUtils.saveBitmap(cached, thumbDir + File.separator + name);
@@ -419,12 +419,12 @@ public class MsgInstructionHandler {
                 messageEntity.content = messageEntity.content + '\n';
             if (!TextUtils.isEmpty(gm_noti))
                 messageEntity.content = messageEntity.content + gm_noti;
-            // An empty notice returns here, before the member-count check below.
-            if (TextUtils.isEmpty(messageEntity.content))
-                return;
-            ImManager.getInstance().getDb().chatsDao().updateMsgTime(gid, messageEntity.mTime, messageEntity.content);
-            ImManager.getInstance().getDb().messageDao().insertAll(messageEntity);
-            doCb(messageEntity.mid, gid, 101);
+            // An empty notice is not stored. The member-count check below still runs.
+            if (!TextUtils.isEmpty(messageEntity.content)) {
+                ImManager.getInstance().getDb().chatsDao().updateMsgTime(gid, messageEntity.mTime, messageEntity.content);
+                ImManager.getInstance().getDb().messageDao().insertAll(messageEntity);
+                doCb(messageEntity.mid, gid, 101);
+            }
         }
         // 本地成员数少于服务端成员数时，重新拉取群信息
         int cur = ImManager.getInstance().getDb().groupDao().countGroupUser(gid);
@@ -492,9 +492,9 @@ public class MsgInstructionHandler {
                 AppProfile.getInstance().send(keys);
                 return;
             }
-            // The icon is rebuilt only below nine members, because it shows at most nine avatars.
-            // The 110 callback is sent either way, unless building the icon fails.
-            if (ImManager.getInstance().getDb().groupDao().countGroupUser(gid) < 9) {
+            // The icon is rebuilt only at nine or fewer members, because it shows at most nine
+            // avatars. The 110 callback is sent either way, unless building the icon fails.
+            if (ImManager.getInstance().getDb().groupDao().countGroupUser(gid) <= 9) {
                 String thumb = genGroupIcon(gid);
                 if (TextUtils.isEmpty(thumb))
                     ImMsgContainer.getInstance().errorCb(msg.getMsgId(), 110);
