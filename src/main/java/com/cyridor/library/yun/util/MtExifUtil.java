@@ -77,8 +77,10 @@ public class MtExifUtil {
         }
         HashMap<String,Object> map = null;
         try {
+            player.reset();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(videoPath);
+            player.prepare();
             int duration = player.getDuration();
             int width = player.getVideoWidth();
             int height = player.getVideoHeight();
@@ -90,15 +92,19 @@ public class MtExifUtil {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             player.release();
+            player = null;
         } catch (SecurityException e) {
             e.printStackTrace();
             player.release();
+            player = null;
         } catch (IllegalStateException e) {
             e.printStackTrace();
             player.release();
+            player = null;
         } catch (IOException e) {
             e.printStackTrace();
             player.release();
+            player = null;
         }
         return map;
     }
