@@ -103,15 +103,15 @@ public class DatabaseManager {
     }
 
     public synchronized void insertDataBase(String path) {
+        MediaMetadataRetriever mmr = null;
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             // A missing or non-numeric duration throws NumberFormatException, which is caught
             // below, so no row is written for that file.
             long dur = Integer.valueOf(mmr.extractMetadata(mmr.METADATA_KEY_DURATION));
 
             long stop = VideoDirObserver.getTimestamp(mmr.extractMetadata(mmr.METADATA_KEY_DATE));
-            mmr.release();
             ContentValues videoInfo = new ContentValues();
             videoInfo.put(PATH, path);
             // The media date is taken as the clip's end. E.g. stop 1,000,000 and dur 30,000 store
@@ -121,9 +121,17 @@ public class DatabaseManager {
             videoInfo.put(STOP, stop);
             Log.i(TAG, "insert db: " + path + " " + stop);
             db.insert(TABLE_NAME, null, videoInfo);
-        } catch (RuntimeException | java.io.IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             Log.i(TAG, "path:" + path + " " + e.toString());
+        } finally {
+            if (mmr != null) {
+                try {
+                    mmr.release();
+                } catch (RuntimeException | java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
