@@ -19,7 +19,8 @@ public class VideoDirObserver extends FileObserver {
 	private static final String FORMAT_3GP = ".3gp";
 	private File videoFiles[];
 	private String directory;
-	private boolean isDone = false;
+	private volatile boolean isDone = false;
+	private int generation = 0;
 	private long isRecordingTime = 0;
 	private int count = 0;
 
@@ -38,16 +39,22 @@ public class VideoDirObserver extends FileObserver {
 
 	@Override
 	public void startWatching() {
-		isDone = false;
-		DatabaseManager.getInstance().deleteFromDatabase(null);
+		synchronized (this) {
+			generation++;
+			isDone = false;
+			DatabaseManager.getInstance().deleteFromDatabase(null);
+		}
 		listAllVedio(directory);
 		super.startWatching();
 	}
 
 	@Override
 	public void stopWatching() {
-		DatabaseManager.getInstance().deleteFromDatabase(null);
-		isDone = false;
+		synchronized (this) {
+			generation++;
+			DatabaseManager.getInstance().deleteFromDatabase(null);
+			isDone = false;
+		}
 		super.stopWatching();
 	}
 
@@ -112,20 +119,40 @@ public class VideoDirObserver extends FileObserver {
 		});
 		if (videoFiles != null && videoFiles.length > 0) {
 			Log.i(TAG, "already has file: " + videoFiles.length);
-			new Thread(new RetrieveMetaInfo()).start();
+			int gen;
+			synchronized (this) {
+				gen = generation;
+			}
+			new Thread(new RetrieveMetaInfo(videoFiles, gen)).start();
+		} else {
+			isDone = true;
 		}
 	}
 
 	private class RetrieveMetaInfo implements Runnable {
+		private final File[] files;
+		private final int gen;
+
+		RetrieveMetaInfo(File[] files, int gen) {
+			this.files = files;
+			this.gen = gen;
+		}
+
 		@Override
 		public void run() {
-			for (File file : videoFiles) {
+			for (File file : files) {
 				String path = file.getAbsolutePath();
 
-				DatabaseManager.getInstance().insertDataBase(path);
+				synchronized (VideoDirObserver.this) {
+					if (gen != generation) return;
+					DatabaseManager.getInstance().insertDataBase(path);
+				}
 			}
-			videoFiles = null;
-			isDone = true;
+			synchronized (VideoDirObserver.this) {
+				if (gen != generation) return;
+				videoFiles = null;
+				isDone = true;
+			}
 		}
 	}
 
