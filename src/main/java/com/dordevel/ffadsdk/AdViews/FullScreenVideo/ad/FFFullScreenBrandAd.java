@@ -160,6 +160,7 @@ public class FFFullScreenBrandAd extends FFFullScreenAd{
     private void unRegisterReceiver(){
         if (receiver!=null){
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
