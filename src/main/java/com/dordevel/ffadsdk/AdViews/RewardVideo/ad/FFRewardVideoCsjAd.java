@@ -90,7 +90,9 @@ public class FFRewardVideoCsjAd extends FFRewardVideoAd {
 
                     @Override
                     public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-                        FFRewardVideoCsjAd.this.callReward();
+                        if (b) {
+                            FFRewardVideoCsjAd.this.callReward();
+                        }
                         FFAdLogger.d("b" + b + " i" + i + " s" + s);
                     }
 
