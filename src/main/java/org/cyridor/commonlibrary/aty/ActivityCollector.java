@@ -31,6 +31,7 @@ public final class ActivityCollector {
      * count is nonzero.
      */
     private AtomicInteger hintCount = new AtomicInteger(0);
+    private final List<Activity> hintActivities = new ArrayList<>();
     /**
      * volatile so that the double-checked lock in getInstance never hands out a partly built
      * instance.
@@ -68,8 +69,9 @@ public final class ActivityCollector {
     public void addActivity(Activity activity) {
         activities.add(activity);
         if(specialAtyListener != null && specialAtyListener.onRule(activity)){
-            // Add and remove both re-ask onRule, so it must answer the same way for one activity
-            // both times. Activities added before setSpecialAtyListener are not counted.
+            // Only activities counted here are uncounted on remove. Activities added before
+            // setSpecialAtyListener are not counted.
+            hintActivities.add(activity);
             boolean z = hintCount.incrementAndGet() != 0;
             specialAtyListener.onHint(z);
         }
@@ -82,9 +84,11 @@ public final class ActivityCollector {
      */
     public void removeActivity(Activity activity) {
         activities.remove(activity);
-        if(specialAtyListener != null && specialAtyListener.onRule(activity)){
+        if(hintActivities.remove(activity)){
             boolean z = hintCount.decrementAndGet() != 0;
-            specialAtyListener.onHint(z);
+            if(specialAtyListener != null){
+                specialAtyListener.onHint(z);
+            }
         }
     }
 
