@@ -45,6 +45,7 @@ public abstract class CommonCallback implements Callback {
             if (null != mListener) {
                 mListener.onFailure(new CommonException(call.request().tag() + "---" + response.code(), response.message()));
             }
+            response.close();
             return;
         }
 
