@@ -111,8 +111,10 @@ public class CommonClient {
         FileOutputStream fos = null;
         try {
             Response response = mOkHttpClient.newCall(request).execute();
-            if (response == null || (response.code() != 200 && response.code() != 201))
+            if (response == null || (response.code() != 200 && response.code() != 201)) {
+                if (response != null) response.close();
                 return false;
+            }
             ResponseBody body = response.body();
             if (body == null) return false;
             is = body.byteStream();
@@ -147,8 +149,10 @@ public class CommonClient {
         ByteArrayOutputStream baos = null;
         try {
             Response response = mOkHttpClient.newCall(request).execute();
-            if (response == null || (response.code() != 200 && response.code() != 201))
+            if (response == null || (response.code() != 200 && response.code() != 201)) {
+                if (response != null) response.close();
                 return null;
+            }
             ResponseBody body = response.body();
             if (body == null) return null;
             is = body.byteStream();
