@@ -23,6 +23,14 @@ public class MtAboutActivity extends MtBaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void initLayout() {
         setContentView(R.layout.activity_mt_about);
         instance = this;

@@ -26,4 +26,12 @@ public class MtClauseActivity extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }

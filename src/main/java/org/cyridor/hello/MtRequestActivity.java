@@ -33,4 +33,12 @@ public class MtRequestActivity extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -17,8 +17,8 @@ public class MtScannerActivity extends MtBaseActivity {
     public ImageView backButton;
     public TextView shareTextView;
     /**
-     * Set in initLayout and never cleared here, so finishActivity targets the most recently
-     * created instance.
+     * Set in initLayout and cleared when that instance is destroyed, so finishActivity targets the
+     * most recently created instance.
      */
     public static MtScannerActivity instance;
 
@@ -51,6 +51,14 @@ public class MtScannerActivity extends MtBaseActivity {
         shareTextView.setLineSpacing(3.0f,1.2f);
 
     }
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void initExtras() {
 

@@ -151,6 +151,14 @@ public class MtSetActivity extends MtBaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void initExtras() {
 
     }
