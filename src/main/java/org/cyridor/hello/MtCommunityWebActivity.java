@@ -157,6 +157,12 @@ public class MtCommunityWebActivity extends BaseActivity implements ICommunityCo
                     try {
                         Uri uri = Uri.parse(url.replace("https://localhost/", ""));
                         String path = uri.getPath();
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(path, options);
+                        if (options.outMimeType == null || !options.outMimeType.startsWith("image/")) {
+                            return null;
+                        }
                         FileInputStream stream = new FileInputStream(path);
                         WebResourceResponse wr = new WebResourceResponse("image/png", "UTF-8", stream);
                         return wr;
@@ -198,7 +204,7 @@ public class MtCommunityWebActivity extends BaseActivity implements ICommunityCo
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                     return true;
                 }
-                if (url.contains("tel")) {
+                if (!url.startsWith("http") && url.contains("tel")) {
                     dialNumber(url);
                     return true;
                 }
@@ -244,6 +250,8 @@ public class MtCommunityWebActivity extends BaseActivity implements ICommunityCo
     public void onDestroy() {
         super.onDestroy();
         releaseBasePresenter(presenter);
+        if (webView != null)
+            webView.destroy();
         if (!StringUtils.isEmpty(PersistenceProfile.getInstance().getAccountID(MtApplication.getInstance()))) {
             ActivityCollector.getInstance().removeAll();
         }
@@ -621,11 +629,10 @@ public class MtCommunityWebActivity extends BaseActivity implements ICommunityCo
         }
 
         if (requestCode == REQUEST_SELECT_FILE_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (filesCallback == null) {
-                return;
+            if (filesCallback != null) {
+                filesCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                filesCallback = null;
             }
-            filesCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
-            filesCallback = null;
         }
         if (requestCode == REQUEST_FILE_CHOOSER_CODE) {
             if (fileCallback == null) {
