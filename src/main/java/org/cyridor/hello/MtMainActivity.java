@@ -271,7 +271,6 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                 message = getString(R.string.modified_ok);
 
                 handler.sendEmptyMessage(36);
-                handler.sendEmptyMessage(39);
 
             }
 
@@ -782,6 +781,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
             }
         } else if (LaunchSettings.getLaunchMode() == 2 && !StringUtils.isEmpty(LaunchSettings.getBroadcastAction())) {
             Intent intent = new Intent();
+            intent.setAction(LaunchSettings.getBroadcastAction());
             String extras = LaunchSettings.getExtrasJson();
             if (!StringUtils.isEmpty(extras)) {
                 intent.putExtra("cloud_key", extras);
@@ -885,6 +885,9 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
 
         super.onDestroy();
         unregisterReceiver(homeKeyReceiver);
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
 
     }
     @Override
@@ -917,8 +920,8 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
         super.onStop();
         // Finishes when leaving the screen, unless one of this app's pages was opened from a card.
         if (!launchingActivity) {
-            launchingActivity = false;
             finishActivity();
         }
+        launchingActivity = false;
     }
 }
