@@ -74,8 +74,8 @@ public class MtPersonableActivity extends MtBaseActivity implements PickerFragme
 	private String endName,endSex,endCity,endCar;
 	private MtUserInfo info;
 	/**
-	 * Set in setContentView and cleared by finishActivity; the QR thread and choosePhoto use it as
-	 * their Context.
+	 * Set in setContentView and cleared by finishActivity or onDestroy; choosePhoto uses it as
+	 * its Context.
 	 */
 	private static MtPersonableActivity context;
 	private View rlt_qr;
@@ -226,7 +226,7 @@ public class MtPersonableActivity extends MtBaseActivity implements PickerFragme
 				if(width > 0 && height > 0){
 					bitmap = QRCodeUtil.createQRCodeBitmap(sb.toString(), width, height);
 				}else{
-					bitmap = QRCodeUtil.createQRCodeBitmap(sb.toString(), MtRequestActivity.dip2px(context, 150), MtRequestActivity.dip2px(context, 150));
+					bitmap = QRCodeUtil.createQRCodeBitmap(sb.toString(), MtRequestActivity.dip2px(MtPersonableActivity.this, 150), MtRequestActivity.dip2px(MtPersonableActivity.this, 150));
 				}
 				handler.post(new Runnable() {
 					
@@ -247,6 +247,14 @@ public class MtPersonableActivity extends MtBaseActivity implements PickerFragme
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -296,11 +304,13 @@ public class MtPersonableActivity extends MtBaseActivity implements PickerFragme
 				JsonUtils.Result result = NetWrapper.modifyUserInfo(bodyData);
 				if (!"0".equals(result.code)) {
 					JMLog.i("err: get user info");
-					// A Toast needs a Looper on the calling thread, so this pool thread gets one.
-					// loop() blocks until that looper quits.
-					Looper.prepare();
-					Toast.makeText(MtApplication.getInstance(), "用户信息更改失败", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					// A Toast needs a Looper, so it is shown from the main thread.
+					AppExecutors.getInstance().mainThread().post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(MtApplication.getInstance(), "用户信息更改失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 					return ;
 				}
                 // The local profile changes only after the server answers with code "0".
@@ -326,10 +336,13 @@ public class MtPersonableActivity extends MtBaseActivity implements PickerFragme
                 e.printStackTrace();
             }
         }
-        Looper.prepare();
-        Toast.makeText(MtApplication.getInstance(), "信息修改完成", Toast.LENGTH_SHORT).show();
-        Log.i("result", result);
-        Looper.loop();
+        AppExecutors.getInstance().mainThread().post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MtApplication.getInstance(), "信息修改完成", Toast.LENGTH_SHORT).show();
+            }
+        });
+        Log.i("result", String.valueOf(result));
     }
 	/**
 	 * Rejects when any end* field is empty. When any field differs from its snapshot, sex must be

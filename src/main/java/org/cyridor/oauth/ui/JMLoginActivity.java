@@ -574,9 +574,12 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Looper.prepare();
-            Toast.makeText(JMLoginActivity.this, "系统异常,请稍后再试", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(JMLoginActivity.this, "系统异常,请稍后再试", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }
