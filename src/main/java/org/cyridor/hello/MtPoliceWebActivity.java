@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -129,6 +130,13 @@ public class MtPoliceWebActivity extends MtBaseActivity {
         super.onDestroy();
         // Closes any open dialog so its window does not outlive the activity.
         cancelDialog();
+        if (web != null) {
+            if (web.getParent() instanceof ViewGroup) {
+                ((ViewGroup) web.getParent()).removeView(web);
+            }
+            web.destroy();
+            web = null;
+        }
     }
 
     @Override

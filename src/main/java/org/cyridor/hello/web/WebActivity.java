@@ -105,4 +105,11 @@ public class WebActivity extends BaseActivity {
         getParameterValue(tag);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (webView != null)
+            webView.destroy();
+    }
+
 }

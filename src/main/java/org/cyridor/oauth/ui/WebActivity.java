@@ -140,4 +140,11 @@ public class WebActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (web_info != null)
+            web_info.destroy();
+    }
+
 }

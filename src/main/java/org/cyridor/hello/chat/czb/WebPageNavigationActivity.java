@@ -93,4 +93,11 @@ public class WebPageNavigationActivity extends BaseCompatActivity {
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (x5webView != null)
+            x5webView.destroy();
+    }
 }

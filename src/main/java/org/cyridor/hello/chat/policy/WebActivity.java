@@ -121,4 +121,11 @@ public class WebActivity extends BaseActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (web_info != null)
+            web_info.destroy();
+    }
 }
