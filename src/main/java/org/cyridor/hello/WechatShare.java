@@ -30,7 +30,7 @@ public class WechatShare {
     // IWXAPI 是第三方app和微信通信的openapi接口
     private static IWXAPI api;
 
-    public static IWXAPI getApi(Context context) {
+    public static synchronized IWXAPI getApi(Context context) {
         if (api == null) {
             // 通过WXAPIFactory工厂，获取IWXAPI的实例
             api = WXAPIFactory.createWXAPI(context.getApplicationContext(), APP_ID);
@@ -220,7 +220,9 @@ public class WechatShare {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.share_default_icon);
         }
         Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 120, 100, true);
-        bitmap.recycle();
+        if (thumb != bitmap) {
+            bitmap.recycle();
+        }
         thumbData = bmpToByteArray(thumb, true);
         return thumbData;
     }
