@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 /*
  * 摄像头操作封装，单例模式
@@ -166,11 +167,10 @@ public class CameraWrapper {
     public void doStartPreview(SurfaceHolder surface, float previewRate) {
         Log.i(TAG, "doStartPreview...");
 
-        // When a preview is already running, this only stops it and returns; mIsPreviewing is left
-        // true.
+        // When a preview is already running, it is stopped and then started again on this surface.
         if (mIsPreviewing) {
             this.mCamera.stopPreview();
-            return;
+            mIsPreviewing = false;
         }
 
         try {
@@ -192,7 +192,7 @@ public class CameraWrapper {
 
         if (mIsPreviewing) {
             this.mCamera.stopPreview();
-            return;
+            mIsPreviewing = false;
         }
 
         try {
@@ -253,11 +253,21 @@ public class CameraWrapper {
             // rejects a value, such as an unsupported 1280x720 preview size.
             mCameraParamters = mCamera.getParameters();
             mCameraParamters.setPreviewFormat(ImageFormat.NV21);
-            mCameraParamters.setFlashMode("off"); // 设置闪光灯
-            mCameraParamters.setWhiteBalance("auto"); // 设置白平衡
-            mCameraParamters.setSceneMode("auto");//设置自动场景
-            mCameraParamters.setPreviewSize(IMAGE_WIDTH,IMAGE_HEIGHT);
-            mCameraParamters.setPictureSize(IMAGE_WIDTH,IMAGE_HEIGHT);
+            if (isSupported(mCameraParamters.getSupportedFlashModes(), "off")) {
+                mCameraParamters.setFlashMode("off"); // 设置闪光灯
+            }
+            if (isSupported(mCameraParamters.getSupportedWhiteBalance(), "auto")) {
+                mCameraParamters.setWhiteBalance("auto"); // 设置白平衡
+            }
+            if (isSupported(mCameraParamters.getSupportedSceneModes(), "auto")) {
+                mCameraParamters.setSceneMode("auto");//设置自动场景
+            }
+            if (hasImageSize(mCameraParamters.getSupportedPreviewSizes())) {
+                mCameraParamters.setPreviewSize(IMAGE_WIDTH,IMAGE_HEIGHT);
+            }
+            if (hasImageSize(mCameraParamters.getSupportedPictureSizes())) {
+                mCameraParamters.setPictureSize(IMAGE_WIDTH,IMAGE_HEIGHT);
+            }
             mCameraPreviewCallback = new CameraPreviewCallback();
 
             mCamera.addCallbackBuffer(mImageCallbackBuffer);
@@ -275,6 +285,18 @@ public class CameraWrapper {
             mCamera.startPreview();
             mIsPreviewing = true;
         }
+    }
+
+    private static boolean isSupported(List<String> values, String value) {
+        return values != null && values.contains(value);
+    }
+
+    private static boolean hasImageSize(List<Camera.Size> sizes) {
+        if (sizes == null) return false;
+        for (Camera.Size s : sizes) {
+            if (s.width == IMAGE_WIDTH && s.height == IMAGE_HEIGHT) return true;
+        }
+        return false;
     }
 
     /**
@@ -299,6 +321,9 @@ public class CameraWrapper {
          */
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
+            CameraWrapper.this.data = data;
+            if (frameCallback != null) frameCallback.onFrame(data);
+            if (previewCallback != null) previewCallback.onPreviewFrame(data, camera);
             // Returns the single buffer to the camera's queue. Without this, no further frames
             // would be delivered after the first.
             camera.addCallbackBuffer(data);
