@@ -479,6 +479,7 @@ public class Camera2Preview extends TextureView {
             } catch (IOException | RuntimeException e) {
                 JMLog.e("save pic: " + e);
                 FileUtils.deleteFile(path);
+                error("拍照失败");
                 return;
             }
             if (listener != null) listener.picCaptured(path, time);
