@@ -48,9 +48,9 @@ public final class PreviewCacheCleanRunnable implements Runnable{
         if (files == null || files.length <= 0) return;
 
         FileUtils.Checker checker = null;
-        // A checker is built only when some path is in use. except is a copy-on-write set, so
-        // inUse and useOver may run on other threads during cleanup.
-        if (!except.isEmpty()) {
+        // A checker is always built, so paths registered after cleanup starts are still kept.
+        // except is a copy-on-write set, so inUse and useOver may run on other threads during cleanup.
+        {
             checker = new FileUtils.Checker() {
                 @Override
                 public boolean needRetain(File file) {
