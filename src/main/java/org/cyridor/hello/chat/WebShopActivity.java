@@ -164,11 +164,16 @@ public class WebShopActivity extends BaseCompatActivity {
         AppExecutors.getInstance().networkIO().execute(
                 () -> {
                     JsonUtils.Result shopLoginToken = NetWrapper.getShopLoginToken(phonenumber);
+                    String storeUrl;
                     if ("0".equals(shopLoginToken.code)
-                            && !TextUtils.isEmpty(loadUrl = (String) GsonUtils.gsonToMaps(shopLoginToken.msg).get("storeUrl"))) {
+                            && !TextUtils.isEmpty(storeUrl = (String) GsonUtils.gsonToMaps(shopLoginToken.msg).get("storeUrl"))) {
                         Handler handler = mHandler;
                         if (handler != null) {
-                            handler.post(() -> setWebViewListener());
+                            final String url = storeUrl;
+                            handler.post(() -> {
+                                loadUrl = url;
+                                setWebViewListener();
+                            });
                             return;
                         }
                     }
@@ -193,6 +198,8 @@ public class WebShopActivity extends BaseCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (x5webView != null)
+            x5webView.destroy();
     }
 
     @Override
