@@ -57,6 +57,7 @@ public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHold
         Context context = holder.itemView.getContext();
         MainVideoInfo.MainVideoDetail video5Base = mVideoBeans.get(mPosition);
         // Each bind starts a network fetch of the counts. The result is written into this holder.
+        holder.mMid = video5Base.getMid();
         getLikeCount(video5Base.getMid(), holder);
         if (!TextUtils.isEmpty(video5Base.getAvatar())) {
             ImageLoaderUtils.loadWithError(context, video5Base.getAvatar(), holder.circle_view);
@@ -98,9 +99,8 @@ public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHold
         holder.rl_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Stays unclickable until a later like-count fetch succeeds, because only
-                // checkZanCountResult turns it back on. A failed like or count request leaves it
-                // disabled.
+                // Stays unclickable until the like request and the following count fetch finish;
+                // checkLikeResult or checkZanCountResult turns it back on.
                 holder.rl_like.setClickable(false);
                 AppExecutors.getInstance().networkIO().execute(new Runnable() {
                     @Override
@@ -129,8 +129,15 @@ public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHold
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                JsonUtils.Result result = NetWrapper.getVideoZanCount(mid);
-                checkZanCountResult(result, holder);
+                final JsonUtils.Result result = NetWrapper.getVideoZanCount(mid);
+                holder.itemView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mid == null ? holder.mMid == null : mid.equals(holder.mMid)) {
+                            checkZanCountResult(result, holder);
+                        }
+                    }
+                });
             }
         });
 
@@ -164,6 +171,7 @@ public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHold
         private final TextView tv_time;
         private final TextView tv_tip;
         public int likeFlag = 0;//1是点亮
+        public Long mMid;
         public String mCachaUrl;
         public int mPosition;
 
@@ -199,15 +207,14 @@ public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHold
     }
 
     /**
-     * Only result code "0" updates the views. Any other code leaves the counts, icon and
-     * clickability as they were.
+     * Only result code "0" updates the views. Any other code leaves the counts and icon as they
+     * were and makes the like area clickable again.
      */
     private void checkZanCountResult(JsonUtils.Result result, final ViewHolder holder) {
         if ("0".equals(result.code)) {
             JsonObject asJsonObject = new JsonObject();
             final MainVideoUserExtraInfo extraInfo = GsonUtils.gsonToBean(result.msg, MainVideoUserExtraInfo.class);
-            // The result is parsed on the network thread, so the view changes are posted to the UI
-            // thread.
+            // The view changes are posted to the UI thread.
             holder.iv_like.post(new Runnable() {
                 @Override
                 public void run() {
@@ -221,6 +228,13 @@ public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHold
                     } else {
                         ImageLoaderUtils.loadImageView(mContext, R.drawable.unlike, holder.iv_like);
                     }
+                    holder.rl_like.setClickable(true);
+                }
+            });
+        } else {
+            holder.rl_like.post(new Runnable() {
+                @Override
+                public void run() {
                     holder.rl_like.setClickable(true);
                 }
             });
@@ -238,6 +252,13 @@ public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHold
                 public void run() {
                     getLikeCount(mid, holder);
 
+                }
+            });
+        } else {
+            holder.rl_like.post(new Runnable() {
+                @Override
+                public void run() {
+                    holder.rl_like.setClickable(true);
                 }
             });
         }
