@@ -25,10 +25,11 @@ public class ModeChooseView implements View.OnClickListener {
     private TextView tip = null;
     private static final String tip_text = "s后自动切换";
 
+    private int initValue = 11;
+
     private final Runnable runnable = new Runnable() {
         // The first tick lowers 11 to 10 and shows "10s后自动切换". The tick at 0 confirms, about 11
         // seconds after show.
-        private int initValue = 11;
         @Override
         public void run() {
             initValue--;
@@ -106,6 +107,7 @@ public class ModeChooseView implements View.OnClickListener {
 
     //开启自动决定
     private void startAutoConfirm() {
+        initValue = 11;
         AppExecutors.getInstance().mainThread().postDelayed(runnable, 1000);
     }
 
