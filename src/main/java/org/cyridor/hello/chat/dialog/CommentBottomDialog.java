@@ -184,10 +184,14 @@ public class CommentBottomDialog extends Dialog {
     private void loadMore(RefreshLayout refresh) {
         // Incremented before the request, so the first load-more after a refresh asks for page 2.
         pageIndex += 1;
+        final int requestedPage = pageIndex;
         getComments(new NetWorkInterface() {
             @Override
             public void onResult(JsonUtils.Result result) {
                 if (!"0".equals(result.code)) {
+                    if (pageIndex == requestedPage) {
+                        pageIndex = requestedPage - 1;
+                    }
                     refresh.finishLoadMore(false);
                     return;
                 }
