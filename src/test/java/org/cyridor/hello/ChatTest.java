@@ -264,6 +264,15 @@ public class ChatTest {
             MediaPlayer player = ReflectionHelpers.getField(Player.getInstance(), "mPlayer");
             assertEquals(DataSource.toDataSource(earlier), shadowOf(player).getDataSource());
             assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+            // once it has played to its end, a tap on the same row plays it again
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            item.findViewById(R.id.history_item_other_iv_msg).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaPlayer again = ReflectionHelpers.getField(Player.getInstance(), "mPlayer");
+            assertTrue("the second tap played nothing", again != null);
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(again).getState());
         }
     }
 

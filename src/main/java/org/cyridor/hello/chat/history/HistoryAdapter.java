@@ -193,8 +193,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (position < 0 || position > getItemCount() - 1) {
             return;
         }
+        int lastPosition = playingPosition;
         stopLoopImageLevel();
-        if (playingPosition == position) {
+        if (lastPosition == position) {
             playingPosition = -1;
             VoiceManager.getInstance().stopPlay();
         } else {
@@ -226,10 +227,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Can be called when nothing plays. It removes any pending frame, resets the icon to the
-     * resting level and forgets the view.
+     * resting level and forgets the view and the playing position.
      */
     public void stopLoopImageLevel() {
         AppExecutors.getInstance().mainThread().removeCallbacks(loopRunnable);
+        playingPosition = -1;
         playingLevel = 2;
         if (playingView != null) {
             playingView.setImageLevel(playingLevel);
