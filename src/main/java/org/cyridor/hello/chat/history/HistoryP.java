@@ -81,8 +81,9 @@ public class HistoryP implements IHistoryContract.Presenter, ObserverChannelCont
                 @Override
                 public void run() {
                     // When a page parses but holds no groupVoice entry, the loop asks again with
-                    // the current page number.
+                    // the advanced page number, and ends if the page number did not advance.
                     while (true) {
+                        final int page = times;
                         JsonUtils.Result result = NetWrapper
                             .getChatHistory(ChannelManager.getInstance().getCurrGid(),
                                     times,true);
@@ -171,6 +172,13 @@ public class HistoryP implements IHistoryContract.Presenter, ObserverChannelCont
                         }
                         if (view != null && !histories.isEmpty()) {
                             view.insertHistory(histories);
+                            isFreshing.set(false);
+                            return;
+                        }
+                        if (times == page) {
+                            if (view != null) {
+                                view.showMsg("没有历史记录了");
+                            }
                             isFreshing.set(false);
                             return;
                         }
