@@ -303,6 +303,10 @@ public class ChooseMapActivity extends BaseActivity {
         super.onDestroy();
         // A static switch, so it turns off custom map style for every MapView, not just this one.
         MapView.setMapCustomEnable(false);
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
         mMapView.onDestroy();
     }
 

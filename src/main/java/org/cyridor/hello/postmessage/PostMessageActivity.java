@@ -146,6 +146,13 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
         mLocationClient.requestLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
     /**
      * Every fix stores its coordinates in SeleteTypeInfo and starts a reverse geocode that
      * overwrites map_text with the address.

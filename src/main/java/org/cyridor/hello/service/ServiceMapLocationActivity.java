@@ -238,7 +238,9 @@ public class ServiceMapLocationActivity extends BaseActivity {
                     .latitude(bdLocation.getLatitude()).longitude(bdLocation.getLongitude()).build();
             baiduMap.setMyLocationData(myLoctionData);
             LatLng latLng = new LatLng(bdLocation.getLatitude(),bdLocation.getLongitude());
-            StateData.setLocation(bdLocation.getLatitude(), bdLocation.getLongitude());
+            if (bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation || bdLocation.getLocType() == BDLocation.TypeOffLineLocation) {
+                StateData.setLocation(bdLocation.getLatitude(), bdLocation.getLongitude());
+            }
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.target(latLng);
             baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
@@ -270,5 +272,13 @@ public class ServiceMapLocationActivity extends BaseActivity {
 
         locationClient.start();
         locationClient.requestLocation();
+    }
+
+    @Override
+    public void onDestroy() {
+        locationClient.unRegisterLocationListener(myListener);
+        locationClient.stop();
+        mapView.onDestroy();
+        super.onDestroy();
     }
 }

@@ -14,7 +14,7 @@ import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.util.StateData;
 
 /**
- * Starts a location client and stores each received position in StateData.
+ * Starts a location client, stores the first valid position in StateData and then stops it.
  */
 public class LocationUtils {
     private LocationClient mLocationClient;
@@ -22,6 +22,7 @@ public class LocationUtils {
     public BDLocationListener myListener = new MyLocationListener();
 
     public void getFirstLocation() {
+        stopLocationClient();
         // Uses the application context so the client does not hold on to an activity.
         mLocationClient = new LocationClient(MtApplication.getInstance());
         mLocationClient.registerLocationListener(myListener);
@@ -29,6 +30,14 @@ public class LocationUtils {
         // already uses them.
         initLocation();
         mLocationClient.start();
+    }
+
+    private void stopLocationClient() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
     }
 
     private void initLocation() {
@@ -58,14 +67,15 @@ public class LocationUtils {
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude())
                     .build();
-            // MapUtils reads this value back as the origin for its zoom calculations.
-            StateData.setLocation(location.getLatitude(), location.getLongitude());
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());//定位坐标
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.target(latLng);
-            // StateData is updated above whatever the location type is. These branches only log
+            // StateData is updated only for successful location types. The other branches only log
             // the error types.
             if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation) {
+                stopLocationClient();
+                // MapUtils reads this value back as the origin for its zoom calculations.
+                StateData.setLocation(location.getLatitude(), location.getLongitude());
             } else if (location.getLocType() == BDLocation.TypeServerError) {
                 Log.d("ChatActivity", "服务器错误，请检查: ");
             } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
