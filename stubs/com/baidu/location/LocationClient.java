@@ -69,6 +69,10 @@ public class LocationClient {
         }
     }
 
+    public boolean isStarted() {
+        return started;
+    }
+
     public void stop() {
         if (!started) {
             return;

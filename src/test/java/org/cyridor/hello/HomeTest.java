@@ -454,6 +454,10 @@ public class HomeTest {
                     "headPic", "", "phone", "13800000363", "content", "爆胎了", "lat", 30.2750, "lng", 120.1450, "holdTime", -1));
             assertTrue(tapUntilShown(map, Utils.conversionCoordinates(30.2750, 120.1450), R.id.popup_sos_nickname, "老赵"));
             assertEquals("爆胎了", text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.popup_sos_desc));
+            // the tapped call for help stays on the map: a second tap shows it again
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+            StartRun.tapMarker(map, Utils.conversionCoordinates(30.2750, 120.1450));
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         }
     }
 

@@ -149,10 +149,12 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
             } else {
                 //没有轨迹位置时，改用百度定位
                 mBaiduMap.setMyLocationEnabled(true);
-                mLocationClient = new LocationClient(MtApplication.getInstance());
-                mLocationClient.registerLocationListener(myListener);
-                initLocation();
-                mLocationClient.start();
+                if (mLocationClient == null || !mLocationClient.isStarted()) {
+                    mLocationClient = new LocationClient(MtApplication.getInstance());
+                    mLocationClient.registerLocationListener(myListener);
+                    initLocation();
+                    mLocationClient.start();
+                }
             }
             // Callers must remove pending copies before posting this runnable, or two
             // self-reposting chains would run at once.
@@ -169,15 +171,17 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
                 if (bundle != null) {
                     String accountID = bundle.getString(ACCOUNT_ID);
                     if (!StringUtils.isEmpty(accountID)) {
-                        remove(accountID);
-
-                        // The clicked marker has just been removed above. sMarker is kept only so
-                        // changMarker() can read its extra bundle.
-                        sMarker = marker;
-
                         OnlineUser user = bundle.getParcelable(USER_INFO);
-                        // Redrawing with isSelected = true gives the marker the red background.
-                        add(user, true, false);
+                        if (user != null) {
+                            remove(accountID);
+
+                            // The clicked marker has just been removed above. sMarker is kept only so
+                            // changMarker() can read its extra bundle.
+                            sMarker = marker;
+
+                            // Redrawing with isSelected = true gives the marker the red background.
+                            add(user, true, false);
+                        }
 
 
                         if (ACCOUNT_ID_TYPE.equals(bundle.getString(ACCOUNT_ID_TYPE))) {
@@ -193,13 +197,13 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
     };
     private long restoreDectectTime = System.currentTimeMillis();
     /**
-     * Does nothing unless restoreDectectTime is still at or after the current time. When it runs,
+     * Does nothing until the current time has reached restoreDectectTime (in ms). When it runs,
      * it takes itself off the handler and resumes self-tracking.
      */
     private final Runnable restoreRunnable = new Runnable() {
         @Override
         public void run() {
-            if (restoreDectectTime >= System.currentTimeMillis()) {
+            if (System.currentTimeMillis() >= restoreDectectTime) {
                 handler.removeCallbacks(this);
                 QNManager.getInstance().invalidateMsg();
                 restoreMove();
@@ -417,6 +421,7 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
         handler.removeCallbacksAndMessages(null);
         //关闭定位
         mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
     }
 
     @Override
@@ -429,6 +434,7 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
         mBaiduMap.setOnMapTouchListener(null);
         mBaiduMap.setOnMarkerClickListener(null);
         MapView.setMapCustomEnable(false);
+        mMapView.onDestroy();
         mMapView = null;
         super.onDestroyView();
         releaseBasePresenter(presenter);
@@ -557,22 +563,27 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
                 // Checked again because two add() calls for the same user can both pass the first
                 // check before either task stores its marker. The later one must not add a
                 // duplicate.
-                if (markerMap.containsKey(user.accountID)) {
-                    return;
-                } else {
-                    Overlay overlay = mBaiduMap.addOverlay(markerOption);
-                    Marker marker = (Marker) overlay;
-                    Bundle bundle = new Bundle();
-                    bundle.putString(ACCOUNT_ID, user.accountID);
-                    bundle.putString(ACCOUNT_ID_TYPE, "");
-                    bundle.putParcelable(USER_INFO, user);
-                    marker.setExtraInfo(bundle);
-                    markerMap.put(user.accountID, marker);
-                }
+                AppExecutors.getInstance().mainThread().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (markerMap.containsKey(user.accountID)) {
+                            return;
+                        } else {
+                            Overlay overlay = mBaiduMap.addOverlay(markerOption);
+                            Marker marker = (Marker) overlay;
+                            Bundle bundle = new Bundle();
+                            bundle.putString(ACCOUNT_ID, user.accountID);
+                            bundle.putString(ACCOUNT_ID_TYPE, "");
+                            bundle.putParcelable(USER_INFO, user);
+                            marker.setExtraInfo(bundle);
+                            markerMap.put(user.accountID, marker);
+                        }
 
-                if (moveTo) {
-                    moveTo(user.accountID);
-                }
+                        if (moveTo) {
+                            moveTo(user.accountID);
+                        }
+                    }
+                });
             }
         });
     }
@@ -729,38 +740,43 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
                         .zIndex(9).draggable(true);
                 // The map may have changed during the download, so the keep-or-replace rule is
                 // applied again.
-                if (markerMap.containsKey(sosUser.msgObj.accountID)) {
-                    Bundle bundle = markerMap.get(sosUser.msgObj.accountID).getExtraInfo();
-                    if (bundle == null || ACCOUNT_ID_TYPE.equals(bundle.getString(ACCOUNT_ID_TYPE))) {
-                        return;
-                    }
-                    remove(sosUser.msgObj.accountID);
-                }
-
-                Overlay overlay = mBaiduMap.addOverlay(markerOption);
-                Marker marker = (Marker) overlay;
-                Bundle bundle = new Bundle();
-                bundle.putString(ACCOUNT_ID, sosUser.msgObj.accountID);
-                // SOS markers carry no USER_INFO, only the account ID and the "SOS" type.
-                bundle.putString(ACCOUNT_ID_TYPE, ACCOUNT_ID_TYPE);
-                marker.setExtraInfo(bundle);
-                markerMap.put(sosUser.msgObj.accountID, marker);
-                moveTo(sosUser.msgObj.accountID);
-                // A non-negative holdTime schedules restoreRunnable; a negative one resumes
-                // self-tracking at once. holdTime is overwritten in place on the message object.
-                if (sosUser.msgObj.holdTime >= 0){
-                    handler.removeCallbacks(restoreRunnable);
-                    sosUser.msgObj.holdTime = System.currentTimeMillis()/1000 + sosUser.msgObj.holdTime;
-                    restoreDectectTime = sosUser.msgObj.holdTime;
-                    handler.postDelayed(restoreRunnable, sosUser.msgObj.holdTime);
-                } else {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            restoreMove();
+                AppExecutors.getInstance().mainThread().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (markerMap.containsKey(sosUser.msgObj.accountID)) {
+                            Bundle bundle = markerMap.get(sosUser.msgObj.accountID).getExtraInfo();
+                            if (bundle == null || ACCOUNT_ID_TYPE.equals(bundle.getString(ACCOUNT_ID_TYPE))) {
+                                return;
+                            }
+                            remove(sosUser.msgObj.accountID);
                         }
-                    });
-                }
+
+                        Overlay overlay = mBaiduMap.addOverlay(markerOption);
+                        Marker marker = (Marker) overlay;
+                        Bundle bundle = new Bundle();
+                        bundle.putString(ACCOUNT_ID, sosUser.msgObj.accountID);
+                        // SOS markers carry no USER_INFO, only the account ID and the "SOS" type.
+                        bundle.putString(ACCOUNT_ID_TYPE, ACCOUNT_ID_TYPE);
+                        marker.setExtraInfo(bundle);
+                        markerMap.put(sosUser.msgObj.accountID, marker);
+                        moveTo(sosUser.msgObj.accountID);
+                        // A non-negative holdTime schedules restoreRunnable; a negative one resumes
+                        // self-tracking at once. holdTime is overwritten in place on the message object.
+                        if (sosUser.msgObj.holdTime >= 0){
+                            handler.removeCallbacks(restoreRunnable);
+                            sosUser.msgObj.holdTime = System.currentTimeMillis()/1000 + sosUser.msgObj.holdTime;
+                            restoreDectectTime = sosUser.msgObj.holdTime * 1000;
+                            handler.postDelayed(restoreRunnable, restoreDectectTime - System.currentTimeMillis());
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    restoreMove();
+                                }
+                            });
+                        }
+                    }
+                });
             }
         });
     }
@@ -849,7 +865,9 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
                     .longitude(bdLocation.getLongitude())
                     .build();
             mBaiduMap.setMyLocationData(locData);
-            StateData.setLocation(bdLocation.getLatitude(),bdLocation.getLongitude());
+            if (bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation || bdLocation.getLocType() == BDLocation.TypeOffLineLocation) {
+                StateData.setLocation(bdLocation.getLatitude(),bdLocation.getLongitude());
+            }
             if (isFirstLoc) {
                 isFirstLoc = true;
                 AppExecutors.getInstance().mainThread().post(new Runnable() {
