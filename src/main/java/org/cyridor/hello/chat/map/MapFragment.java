@@ -73,7 +73,7 @@ public class MapFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // MapView has to follow the fragment lifecycle. onDestroy releases its resources.
+        // MapView has to follow the fragment lifecycle. onDestroyView releases its resources.
         mMapView.onResume();
         super.onResume();
     }
@@ -85,8 +85,19 @@ public class MapFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
-        mMapView.onDestroy();
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         super.onDestroy();
     }
 }
