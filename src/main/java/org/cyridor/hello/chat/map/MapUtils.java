@@ -95,10 +95,12 @@ public class MapUtils {
             mapInfoBeanList1.add(mapInfoBeanTemp);
         } else {
             // Every entry is copied and the matching user gets the new position. An unknown userId
-            // is not added while the list is non-empty.
+            // is appended at the end.
+            boolean found = false;
             for (MapInfoBean mapInfoBean : mapInfoBeanList) {
                 mapInfoBeanTemp = new MapInfoBean();
                 if (mapInfoBean.getAccountID().equals(userId)) { //找到自己
+                    found = true;
                     mapInfoBeanTemp.setAccountID(mapInfoBean.getAccountID());
                     mapInfoBeanTemp.setLatitude(latitude);
                     mapInfoBeanTemp.setLongitude(longitude);
@@ -109,6 +111,13 @@ public class MapUtils {
                     mapInfoBeanTemp.setLongitude(mapInfoBean.getLongitude());
                     mapInfoBeanList1.add(mapInfoBeanTemp);
                 }
+            }
+            if (!found) {
+                mapInfoBeanTemp = new MapInfoBean();
+                mapInfoBeanTemp.setAccountID(userId);
+                mapInfoBeanTemp.setLatitude(latitude);
+                mapInfoBeanTemp.setLongitude(longitude);
+                mapInfoBeanList1.add(mapInfoBeanTemp);
             }
 
         }
