@@ -18,7 +18,9 @@ import com.cyridor.library.voice.Player;
 import com.cyridor.library.yun.channel.bean.ChannelMsgItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +43,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final List<ChannelMsgItem> mMsgList;
     private final Context context;
     private ImageView ivRecordShower;
+    private String playingUrl;
+    private final Set<ChannelMsgItem> readItems = new HashSet<>();
 
     /**
      * Pixel step added per second of voice, set in the constructor.
@@ -161,11 +165,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     h.nickname.setText(item.msg);
                     h.duration.setText(item.duration);
                     // Holders are recycled, so the icon is reset to idle on every bind.
-                    // voiceClicked compares the URL tag with the playing icon to detect a second
+                    // voiceClicked compares the URL with playingUrl to detect a second
                     // tap on the same message.
                     h.iv.setImageResource(R.drawable.voice_level);
                     h.iv.setImageLevel(2);
                     h.iv.setTag(item.voiceUrl);
+                    if (h.iv == ivRecordShower && !TextUtils.equals(item.voiceUrl, playingUrl)) {
+                        ivRecordShower = null;
+                    }
                     // Without a duration, the bubble keeps the 35dp base width and shows no unread
                     // mark.
                     if (StringUtils.isEmpty(item.duration)) {
@@ -185,9 +192,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // plus 40 px, and 45 seconds stays at 35dp plus 120 px.
                         w = Math.min(w, mMaxVoiceWidthMolecular);
                         param.width = (ScreenUtil.dp2px(context, 35) + w);
-                        // The read state lives in the mark's tag, which onClick sets to "1". The
-                        // tag must be non-null here because toString is called on it.
-                        if ("1".equals(h.readMark.getTag().toString())) {
+                        // The read state lives in readItems, which onClick fills per message.
+                        if (readItems.contains(item)) {
                             h.readMark.setVisibility(View.GONE);
                         } else {
                             h.readMark.setVisibility(View.VISIBLE);
@@ -236,12 +242,15 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * again only stops it; tapping any other message then starts that one.
      */
     private void voiceClicked(final String url, final ImageView iconVoice) {
-        if (ivRecordShower != null) {
-            ivRecordShower.setImageLevel(2);
+        if (playingUrl != null) {
+            if (ivRecordShower != null) {
+                ivRecordShower.setImageLevel(2);
+            }
             VoiceManager.getInstance().stopPlay();
             AppExecutors.getInstance().mainThread().removeCallbacks(loopRunnable);
-            if (url.equals(ivRecordShower.getTag())) {
+            if (url.equals(playingUrl)) {
                 ivRecordShower = null;
+                playingUrl = null;
                 playingLevel = 2;
                 return;
             }
@@ -258,6 +267,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The icon is remembered only once playback starts, and the first level change
                 // comes 500 ms later.
                 ivRecordShower = iconVoice;
+                playingUrl = url;
                 AppExecutors.getInstance().mainThread().postDelayed(loopRunnable, 500);
             }
 
@@ -269,6 +279,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 AppExecutors.getInstance().mainThread().removeCallbacks(loopRunnable);
                 VoiceManager.getInstance().setPlaying(false);
                 ivRecordShower = null;
+                playingUrl = null;
                 playingLevel = 2;
             }
 
@@ -280,6 +291,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 AppExecutors.getInstance().mainThread().removeCallbacks(loopRunnable);
                 VoiceManager.getInstance().setPlaying(false);
                 ivRecordShower = null;
+                playingUrl = null;
                 playingLevel = 2;
             }
 
@@ -367,6 +379,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // hides the mark.
                     readMark.setVisibility(View.GONE);
                     readMark.setTag("1");
+                    readItems.add(mMsgList.get(adapterposition));
                     String voiceUrl = mMsgList.get(adapterposition).voiceUrl;
                     if (!TextUtils.isEmpty(voiceUrl)) {
                         voiceClicked(voiceUrl, iv);
