@@ -93,8 +93,10 @@ public class ChatMsgView {
     public void removeRecycle(Activity activity, RelativeLayout father) {
         if (!recAdded || rvChatMsgLayout == null) return;
         father.setLayoutTransition(null);
+        father.removeView(rvChatMsgLayout);
         rvChatMsg = null;
         rvChatMsgLayout = null;
+        chatMsgAdapter = null;
         // Clearing the flag lets addRecycle or addLandRecycle run again.
         recAdded = false;
     }
