@@ -59,6 +59,7 @@ public class ShareButtonView {
         relativeLayout.removeView(shareButton);
         shareButton = null;
         shareButtonAdded = false;
+        isMoveUp = false;
     }
 
     public void moveUp(Activity activity) {
@@ -66,6 +67,7 @@ public class ShareButtonView {
         if (isMoveUp) {
             return;
         }
+        animator.setTarget(shareButton);
         animator.setPropertyName("translationY");
         // With a single value the animation runs from the current translationY to -diff.
         animator.setFloatValues(-ParameterUtil.normalAndDirverDiff(activity));
@@ -83,6 +85,7 @@ public class ShareButtonView {
         if (!isMoveUp) {
             return;
         }
+        animator.setTarget(shareButton);
         animator.setPropertyName("translationY");
         // An explicit start value makes the return begin from the raised position.
         animator.setFloatValues(-ParameterUtil.normalAndDirverDiff(activity), 0f);
