@@ -222,7 +222,7 @@ public class RoadDetailActivity extends BaseCompatActivity implements View.OnCli
 
         mBtnTitle.setText(model.getRoadName());
 
-        // The dialog is closed only on the success path below.
+        // The dialog is closed on both the error and the success path below.
         LoadingDialog.getInstance().initLoadingDialogAndShow(this, "请稍候...");
 
         getTrafficJamMedia(model, 4, 30, new NetWorkInterface() {
@@ -236,6 +236,7 @@ public class RoadDetailActivity extends BaseCompatActivity implements View.OnCli
                     AppExecutors.getInstance().mainThread().post(new Runnable() {
                         @Override
                         public void run() {
+                            LoadingDialog.getInstance().close();
                             ToastUtils.showShortToast(RoadDetailActivity.this, result.msg);
                         }
                     });
@@ -258,8 +259,15 @@ public class RoadDetailActivity extends BaseCompatActivity implements View.OnCli
                     mItems.add(mItem);
 
                     // Only the first item recenters the map, at zoom 20.
-                    if (i == 0)
-                        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(sourceLatLng, 20));
+                    if (i == 0) {
+                        final LatLng firstLatLng = sourceLatLng;
+                        AppExecutors.getInstance().mainThread().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(firstLatLng, 20));
+                            }
+                        });
+                    }
 
                     // Same grouping as the crowd list: 2 or 3 is congested, 1 is slow, and
                     // anything else is unblocked.
@@ -395,6 +403,9 @@ public class RoadDetailActivity extends BaseCompatActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         super.onDestroy();
 
     }
