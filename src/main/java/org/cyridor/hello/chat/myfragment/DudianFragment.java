@@ -138,12 +138,16 @@ public class DudianFragment extends BaseSupportFragment implements ImContract.Vi
         mBaiduMap.setOnMapStatusChangeListener(mClusterManager);
         mBaiduMap.setOnMarkerClickListener(mClusterManager);
         imageViewc = view.findViewById(R.id.back_to_current_location_image);
-        // Each tap builds and registers a new LocationClient and replaces the field, so
-        // onDestroyView stops only the most recent one.
+        // Each tap stops the previous LocationClient, then builds and registers a new one and
+        // replaces the field, so onDestroyView stops only the most recent one.
         imageViewc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mBaiduMap.setMyLocationEnabled(true);
+                if (mLocationClient != null) {
+                    mLocationClient.unRegisterLocationListener(myListener);
+                    mLocationClient.stop();
+                }
                 mLocationClient = new LocationClient(MtApplication.getInstance());
                 mLocationClient.registerLocationListener(myListener);
                 initLocation();
@@ -161,25 +165,34 @@ public class DudianFragment extends BaseSupportFragment implements ImContract.Vi
                     public void onResult(JsonUtils.Result result) {
                         // This runs on the network IO thread, so clustering happens there; only
                         // closing the dialog is posted to the main thread.
-                        List<TrafficJamMediaModel> mediaList = GsonUtils.jsonToList(result.msg, TrafficJamMediaModel.class);
-                        List<DudianFragment.MyItem> myItems = new ArrayList<>();
-                        for (TrafficJamMediaModel model : mediaList) {
-                            // Server coordinates go through Utils.conversionCoordinates before
-                            // they are placed on the map.
-                            LatLng lat = Utils.conversionCoordinates(model.getSlat(), model.getSlng());
-                            myItems.add(new DudianFragment.MyItem(lat, model));
-                        }
-                        // Clearing first makes each search replace the earlier markers instead of
-                        // adding to them.
-                        mClusterManager.clearItems();
-                        mClusterManager.addItems(myItems);
-                        mClusterManager.cluster();
-                        AppExecutors.getInstance().mainThread().post(new Runnable() {
-                            @Override
-                            public void run() {
-                                LoadingDialog.getInstance().close();
+                        try {
+                            List<TrafficJamMediaModel> mediaList = result == null ? null
+                                    : GsonUtils.jsonToList(result.msg, TrafficJamMediaModel.class);
+                            if (mediaList == null) {
+                                return;
                             }
-                        });
+                            List<DudianFragment.MyItem> myItems = new ArrayList<>();
+                            for (TrafficJamMediaModel model : mediaList) {
+                                // Server coordinates go through Utils.conversionCoordinates before
+                                // they are placed on the map.
+                                LatLng lat = Utils.conversionCoordinates(model.getSlat(), model.getSlng());
+                                myItems.add(new DudianFragment.MyItem(lat, model));
+                            }
+                            // Clearing first makes each search replace the earlier markers instead of
+                            // adding to them.
+                            mClusterManager.clearItems();
+                            mClusterManager.addItems(myItems);
+                            mClusterManager.cluster();
+                        } catch (Exception e) {
+                            JMLog.d("traffic list could not be read: " + e);
+                        } finally {
+                            AppExecutors.getInstance().mainThread().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LoadingDialog.getInstance().close();
+                                }
+                            });
+                        }
                     }
                 });
             }
@@ -354,7 +367,9 @@ public class DudianFragment extends BaseSupportFragment implements ImContract.Vi
                     .build();
             // 设置定位数据
             mBaiduMap.setMyLocationData(locData);
-            StateData.setLocation(location.getLatitude(), location.getLongitude());
+            if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation) {
+                StateData.setLocation(location.getLatitude(), location.getLongitude());
+            }
             // 将地图移动到当前位置
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng, 16));
             if (location.getLocType() == BDLocation.TypeGpsLocation) {
