@@ -302,7 +302,7 @@ public class MainFragment extends BaseSupportFragment implements ImContract.View
         xTablayout.setTabMode(XTabLayout.MODE_FIXED);
         fragmentList.add(tuijianFragment);
         fragmentList.add(dudianFragment);
-        mainViewPagerFmAdapter = new BaseFragmentStatePagerAdapter(getFragmentManager(), fragmentList, mTitleList);
+        mainViewPagerFmAdapter = new BaseFragmentStatePagerAdapter(getChildFragmentManager(), fragmentList, mTitleList);
         main_viewpager.setAdapter(mainViewPagerFmAdapter);
         // The tabs are built from the adapter's page titles, so the adapter has to be set before
         // this call.
