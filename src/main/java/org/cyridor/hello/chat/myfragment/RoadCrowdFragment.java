@@ -223,6 +223,8 @@ public class RoadCrowdFragment extends BaseLazyFragment {
 
     public void loadData(List<TrafficJamMediaModel> trafficJamMediaModels) {
         mAdapter.refresh(trafficJamMediaModels);
+        // A remembered row refers to the old list, so it is not restored after a refresh.
+        mLastPos = -1;
     }
 
     public void setMapViewGpsListener(MapViewGpsInterfase mapViewGpsInterfase) {

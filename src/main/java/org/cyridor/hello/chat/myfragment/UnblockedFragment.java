@@ -243,6 +243,7 @@ public class UnblockedFragment extends BaseLazyFragment {
      */
     public void loadData(List<TrafficJamMediaModel> list) {
         mAdapter.refresh(list);
+        mLastPos = -1;
     }
 
     /**
