@@ -46,6 +46,7 @@ public class UserInfoPop {
     private CircleImageView ivPopHeadpic;
     private static final String DEFAULT_SIGN = "这个人太懒了，没有添加签名";
     private TextView tvTelePhoto;
+    private String mAccountID;
 
     /**
      * Does nothing for an empty accountID. Each call inflates a new window and rebinds every view
@@ -92,13 +93,13 @@ public class UserInfoPop {
 
             @Override
             public void onClick(View v) {
-                onUserGps(accountID);
+                onUserGps(mAccountID);
             }
         });
         tvReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ChatChooiceReportView(accountID).show(activity, layout);
+                new ChatChooiceReportView(mAccountID).show(activity, layout);
         }
         });
         view.findViewById(R.id.iv_hide).setOnClickListener(new View.OnClickListener() {
@@ -111,6 +112,7 @@ public class UserInfoPop {
         // returns.
         mPopWindow.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
         hasShow = true;
+        mAccountID = accountID;
         getInfo(accountID);
     }
 
@@ -199,6 +201,7 @@ public class UserInfoPop {
      */
     public void replaceDate(Context context, String accountID) {
         if (hasShow && mPopWindow != null) {
+            mAccountID = accountID;
             getInfo(accountID);
         }
     }
