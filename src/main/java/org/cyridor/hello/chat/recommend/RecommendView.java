@@ -137,22 +137,23 @@ public class RecommendView {
                 JsonUtils.Result result = NetWrapper.getOneRecommendChannel();
                 if ("0".equals(result.code)) {
                     // Written on the network thread and read later on the main thread.
-                    recommendChannel = GsonUtils.gsonToBean(result.msg, OneRecommendChannel.class);
-                    if (recommendChannel != null && !StringUtils.isEmpty(recommendChannel.channelID)) {
+                    final OneRecommendChannel channel = GsonUtils.gsonToBean(result.msg, OneRecommendChannel.class);
+                    recommendChannel = channel;
+                    if (channel != null && !StringUtils.isEmpty(channel.channelID)) {
                         // View updates are posted to the main thread.
                         AppExecutors.getInstance().mainThread().post(new Runnable() {
                             @Override
                             public void run() {
-                                if(ivRecomPic != null && !StringUtils.isEmpty(recommendChannel.channelPic)){
+                                if(ivRecomPic != null && !StringUtils.isEmpty(channel.channelPic)){
                                     ImageLoaderUtils.loadImageView(MtApplication.getInstance(),
-                                            recommendChannel.channelPic, ivRecomPic);
+                                            channel.channelPic, ivRecomPic);
                                 }
 
                                 // tvRecomTitle is nulled on removal, so a reply arriving after
                                 // removal skips the title.
                                 if(tvRecomTitle != null){
-                                    String channelTitle = recommendChannel.leagueName
-                                            + " " + recommendChannel.channelName;
+                                    String channelTitle = channel.leagueName
+                                            + " " + channel.channelName;
                                     tvRecomTitle.setText(channelTitle);
                                 }
                             }
