@@ -43,6 +43,7 @@ public class DriverRecordMode implements IRecordMode, View.OnClickListener, View
     private Activity mActivity = null;
     private int maxRecordTime = 7000;
     private RelativeLayout mRootLayout = null;
+    private boolean holding = false;
 
     public DriverRecordMode(IRecordingActionListener listener, UploadRuleRunnable.Trigger triggerForUi) {
         this.listener = listener;
@@ -86,8 +87,7 @@ public class DriverRecordMode implements IRecordMode, View.OnClickListener, View
     @Override
     public void dismiss(Activity activity, RelativeLayout mRoot) {
         if (driverSpeckAdded && driverSpeakLayout != null) {
-            // Order matters: onRecordOver must run before removeRecordingView, because that method
-            // clears listener.
+            holding = false;
             detachAutoUpload();
             triggerForUi = null;
             if(listener != null) {
@@ -247,8 +247,7 @@ public class DriverRecordMode implements IRecordMode, View.OnClickListener, View
     }
 
     /**
-     * Drops the record view and every reference taken in showRecordingView, including listener.
-     * Any later callback then hits the null checks.
+     * Drops the record view and every reference taken in showRecordingView.
      */
     private void removeRecordingView(Activity activity, RelativeLayout container) {
         if (!driverSpeckAdded
@@ -257,12 +256,11 @@ public class DriverRecordMode implements IRecordMode, View.OnClickListener, View
             return;
         }
         handler.removeCallbacks(updateRunnable);
-        recordView.removeRecordView(activity, driverSpeakLayout);
+        recordView.removeRecordView(activity, mRootLayout);
         recordView = null;
         handler = null;
         mActivity = null;
         mRootLayout = null;
-        listener = null;
     }
 
     @Override
@@ -275,6 +273,7 @@ public class DriverRecordMode implements IRecordMode, View.OnClickListener, View
     private final Runnable increaseRunnable = new Runnable() {
         @Override
         public void run() {
+            holding = true;
             if (listener != null) {
                 listener.onStartRecord(true);
             }
@@ -289,6 +288,7 @@ public class DriverRecordMode implements IRecordMode, View.OnClickListener, View
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 // A press held 300 ms sends onStartRecord(true) before the release. A shorter
                 // press sends only onStartRecord(false) on ACTION_UP.
+                holding = false;
                 AppExecutors.getInstance().mainThread().postDelayed(increaseRunnable, 300);
                 return true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -299,6 +299,12 @@ public class DriverRecordMode implements IRecordMode, View.OnClickListener, View
                 }
                 return true;
 
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                AppExecutors.getInstance().mainThread().removeCallbacks(increaseRunnable);
+                if (holding && listener != null) {
+                    listener.onStartRecord(false);
+                }
+                return true;
             }
         }
         return false;
