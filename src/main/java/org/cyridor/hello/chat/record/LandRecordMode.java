@@ -56,6 +56,7 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
     private Activity mActivity = null;
     private int maxRecordTime = 7000;
     private RelativeLayout mRootLayout = null;
+    private boolean holding = false;
 
     private TextDrawable mTvAnchorPraise;
     private TextDrawable mTvGift;
@@ -106,6 +107,7 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
     @Override
     public void dismiss(Activity activity, RelativeLayout root) {
         if (normalSpeckAdded && normalSpeckLayout != null) {
+            holding = false;
             detachAutoUpload();
             if (listener != null) {
                 listener.onRecordOver();
@@ -140,8 +142,6 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
         mTvGift = normalSpeckLayout.findViewById(R.id.tv_gift);
         mTvProblem = normalSpeckLayout.findViewById(R.id.tv_problem);
 
-        // These listeners call listener without a null check. They are valid only while listener
-        // is set, which ends at removeRecordingView.
         mTvAnchorPraise.setOnClickListener(view -> listener.onAnchorPraise(false));
         mTvAnchorPraise.setOnLongClickListener(v -> {
             listener.onAnchorPraise(true);
@@ -196,6 +196,7 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
     private final Runnable increaseRunnable = new Runnable() {
         @Override
         public void run() {
+            holding = true;
             if (listener != null) {
                 listener.onStartRecord(true);
             }
@@ -208,6 +209,7 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 // A press held 300 ms sends onStartRecord(true). A shorter press sends only
                 // onStartRecord(false) on release.
+                holding = false;
                 AppExecutors.getInstance().mainThread().postDelayed(increaseRunnable, 300);
                 return true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -217,6 +219,12 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
                 }
                 return true;
 
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                AppExecutors.getInstance().mainThread().removeCallbacks(increaseRunnable);
+                if (holding && listener != null) {
+                    listener.onStartRecord(false);
+                }
+                return true;
             }
         }
         return false;
@@ -344,7 +352,7 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
     }
 
     /**
-     * Clears every reference taken in showRecordingView, including listener.
+     * Clears every reference taken in showRecordingView.
      */
     private void removeRecordingView(Activity mActivity, RelativeLayout mRootLayout) {
         if (!normalSpeckAdded
@@ -358,7 +366,6 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
         handler = null;
         this.mActivity = null;
         this.mRootLayout = null;
-        listener = null;
     }
 
     protected void showpopwindow(View parent, ImageView wave, TextView tv, ImageView speakLoading) {

@@ -49,6 +49,7 @@ public class NormalRecordMode implements IRecordMode , View.OnTouchListener{
     private Activity mActivity=null;
     private int maxRecordTime=7000;
     private RelativeLayout mRootLayout=null;
+    private boolean holding=false;
 
     public NormalRecordMode(IRecordingActionListener listener) {
         this.listener=listener;
@@ -139,11 +140,12 @@ public class NormalRecordMode implements IRecordMode , View.OnTouchListener{
 
 
     /**
-     * onRecordOver must come before removeRecordingView, because that call clears listener.
+     * onRecordOver is sent before removeRecordingView tears down the overlay.
      */
     @Override
     public void dismiss(Activity activity, RelativeLayout rootlayout) {
         if (this.normalSpeckAdded && normalSpeckLayout != null) {
+            holding=false;
             if(listener!=null)
                 listener.onRecordOver();
             removeRecordingView(activity,rootlayout);
@@ -204,9 +206,8 @@ public class NormalRecordMode implements IRecordMode , View.OnTouchListener{
     }
 
     /**
-     * Full teardown of the overlay. It also drops listener, handler and activity references, so
-     * later touches and ticks skip their callbacks. This only happens if an overlay was ever
-     * created.
+     * Full teardown of the overlay. It also drops handler and activity references. This only
+     * happens if an overlay was ever created.
      */
     private void removeRecordingView(Activity activity,RelativeLayout rootlayout) {
         if (this.normalSpeckAdded && this.normalSpeckLayout != null) {
@@ -217,7 +218,6 @@ public class NormalRecordMode implements IRecordMode , View.OnTouchListener{
                 handler=null;
                 mActivity=null;
                 mRootLayout=null;
-                listener=null;
             }
         }
     }
@@ -230,6 +230,7 @@ public class NormalRecordMode implements IRecordMode , View.OnTouchListener{
     private final Runnable increaseRunnable=new Runnable() {
         @Override
         public void run() {
+            holding=true;
             if(listener!=null){
                 listener.onStartRecord(true);
             }
@@ -245,11 +246,13 @@ public class NormalRecordMode implements IRecordMode , View.OnTouchListener{
     public boolean onTouch(View v, MotionEvent event) {
         if(v.getId()==R.id.normal_bottom_voice){
             if(event.getAction()== MotionEvent.ACTION_DOWN){
+                holding=false;
                 AppExecutors.getInstance().mainThread().postDelayed(increaseRunnable,300);
                 return true;
-            }else if(event.getAction()== MotionEvent.ACTION_UP){
+            }else if(event.getAction()== MotionEvent.ACTION_UP || event.getAction()== MotionEvent.ACTION_CANCEL){
                 AppExecutors.getInstance().mainThread().removeCallbacks(increaseRunnable);
-                if(listener!=null){
+                // A cancelled press sends the stop only once the hold has started a recording.
+                if(listener!=null && (holding || event.getAction()== MotionEvent.ACTION_UP)){
                     listener.onStartRecord(false);
                 }
                 return true;
