@@ -124,8 +124,9 @@ public class RecordView {
             AppExecutors.getInstance().mainThread().postDelayed(loopRunnable, 500);
         }else
             reShow();
-        // Only the exact durations 7000 and 30000 get a mode label. Any other value hides it, and
-        // nothing here makes it visible again.
+        // Only the exact durations 7000 and 30000 get a mode label. Any other value hides it until
+        // a later call with one of those durations.
+        tvSepakMode.setVisibility(View.VISIBLE);
         if(maxRecordTime == 7000){
             tvSepakMode.setText("自动发送");
         }else if(maxRecordTime == 30000){
