@@ -45,6 +45,7 @@ public class TitleTextWindow implements View.OnTouchListener, View.OnClickListen
     private final Runnable action;
     private final DismissListener dismissListener;
     private String currTag;
+    private boolean dismissed = false;
 
     public interface DismissListener {
         void onDismiss();
@@ -105,11 +106,11 @@ public class TitleTextWindow implements View.OnTouchListener, View.OnClickListen
                         // that still unregisters the listener.
                         if (currTag == null || currTag.equals(tag)) {
                             VoiceManager.getInstance().removeTtsListener(this);
+                            // The dismiss is routed through mHandler so that it runs on the handler's
+                            // looper thread, not the TTS callback thread. The message code is not
+                            // inspected.
+                            mHandler.sendEmptyMessage(20);
                         }
-                        // The dismiss is routed through mHandler so that it runs on the handler's
-                        // looper thread, not the TTS callback thread. The message code is not
-                        // inspected.
-                        mHandler.sendEmptyMessage(20);
                     }
 
                     @Override
@@ -144,6 +145,8 @@ public class TitleTextWindow implements View.OnTouchListener, View.OnClickListen
     }
 
     public void dismiss() {
+        if (dismissed) return;
+        dismissed = true;
         animDismiss();
 
         // Order: the dialog closes first, then action runs synchronously on the caller's thread.
