@@ -15,6 +15,7 @@ import com.cyridor.library.StringUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 import org.cyridor.hello.R
 import org.cyridor.hello.util.MyFileUtil
@@ -102,7 +103,13 @@ class CutterEditActivity : AppCompatActivity() {
                 ymageCutterView.recyclebitmap()
 
                 val createIconFileJpg = MyFileUtil().createIconFileJpg()
-                val savePath = comressAndSavaBitmap(bitmap, createIconFileJpg)
+                // A failed save ends the screen with no result, which the callers ignore.
+                val savePath = try {
+                    comressAndSavaBitmap(bitmap, createIconFileJpg)
+                } catch (e: IOException) {
+                    finish()
+                    return@setOnClickListener
+                }
 
                 val intent = Intent()
                 intent.putExtra("path", savePath)
@@ -139,16 +146,16 @@ class CutterEditActivity : AppCompatActivity() {
         var rate = 100
         val baos = ByteArrayOutputStream()
         ysbitmap.compress(Bitmap.CompressFormat.JPEG, rate, baos)
-        // Each pass lowers JPEG quality by 5 from 100 until the whole-KB size is at most 500.
-        if (iscompress) while (baos.toByteArray().size / 1024 > 500) {
+        // Each pass lowers JPEG quality by 5 from 100 until the whole-KB size is at most 500 or quality reaches 0.
+        if (iscompress) while (rate > 0 && baos.toByteArray().size / 1024 > 500) {
             baos.reset()
             rate -= 5
             ysbitmap.compress(Bitmap.CompressFormat.JPEG, rate, baos)
         }
-        val out = FileOutputStream(outFile)
-        out.write(baos.toByteArray())
-        out.flush()
-        out.close()
+        FileOutputStream(outFile).use { out ->
+            out.write(baos.toByteArray())
+            out.flush()
+        }
         baos.close()
         // Both bitmaps are recycled here, so neither can be used after saving.
         bitmap.recycle()
