@@ -197,8 +197,8 @@ public class H5PermissionPop {
 
     /**
      * Turns a comma-separated scope list into display names joined by "、", trimming each key. For
-     * example, "userInfo, loc" gives "基本资料、位置轨迹". Null or empty input gives "". Every key must be
-     * present in kv.
+     * example, "userInfo, loc" gives "基本资料、位置轨迹". Null or empty input gives "". Keys not present
+     * in kv are skipped.
      */
     public static String parseScope(String scope) {
         if (TextUtils.isEmpty(scope)) {
@@ -208,7 +208,7 @@ public class H5PermissionPop {
         if (scope.length() >= 1) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < scopes.length; i++) {
-                String name = kv.get(scopes[i].trim()).getName();
+                String name = kv.containsKey(scopes[i].trim()) ? kv.get(scopes[i].trim()).getName() : null;
                 if (!TextUtils.isEmpty(name)) {
                     sb.append(name);
                     sb.append("、");
@@ -234,7 +234,7 @@ public class H5PermissionPop {
         if (scope.length() >= 1) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < scopes.length; i++) {
-                String type = kv.get(scopes[i].trim()).getType();
+                String type = kv.containsKey(scopes[i].trim()) ? kv.get(scopes[i].trim()).getType() : null;
                 if (!TextUtils.isEmpty(type) && sb.indexOf(type) == -1) {
                     sb.append(type);
                     sb.append("、");
