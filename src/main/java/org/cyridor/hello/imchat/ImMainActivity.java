@@ -505,10 +505,11 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
 
     };
     private void hideBottom() {
-        if (null != mHandler) {
+        Handler handler = mHandler;
+        if (null != handler) {
             // Posted rather than run inline, so a call from the web fragment's thread changes
             // views on the main thread.
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Only the web page may hide the bar. A request that arrives after switching
@@ -527,8 +528,9 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
     }
 
     private void showBottom() {
-        if (null != mHandler) {
-            mHandler.post(new Runnable() {
+        Handler handler = mHandler;
+        if (null != handler) {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Same guard as hideBottom: the bar is shown again only while the web page is
