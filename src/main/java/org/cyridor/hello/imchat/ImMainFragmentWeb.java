@@ -357,10 +357,10 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 } else if (ul.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(ul));
                     startActivity(intent);
-                } else if (ul.contains("tel")) {
+                } else if (ul.contains("tel") && !ul.startsWith("http")) {
                     callPhone(ul);
                 } else if (ul.startsWith("http") || ul.startsWith("https")) {
-                    if (key != null && value != null) {
+                    if (key != null && value != null && isSameHost(ul, baseUrl)) {
                         Map<String, String> extraHeaders = new HashMap<>();
                         extraHeaders.put(key, value);
                         webView.loadUrl(ul, extraHeaders);
@@ -515,7 +515,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 ToastUtils.showShortToast(getContext(), "您拒绝了读写权限");
             }
         } else if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ChoosePhotoHelper.choose(this, 3);
             } else {
                 JMLog.i("storage permission deny");
@@ -682,7 +682,8 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                web_view.loadUrl("javascript:web_returnImgUrl('" + imageList.toString() + "','" + uploadImageTag + "')");
+                                if (web_view != null)
+                                    web_view.loadUrl("javascript:web_returnImgUrl('" + imageList.toString() + "','" + uploadImageTag + "')");
                                 LoadingDialog.getInstance().close();
                             }
                         });
@@ -724,7 +725,8 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                                 if (!StringUtils.isEmpty(url)) {
                                     ArrayList<String> fileUrl = new ArrayList<>(1);
                                     fileUrl.add("\"" + url + "\"");
-                                    web_view.loadUrl("javascript:web_returnImgUrl('" + fileUrl.toString() + "','" + uploadImageTag + "')");
+                                    if (web_view != null)
+                                        web_view.loadUrl("javascript:web_returnImgUrl('" + fileUrl.toString() + "','" + uploadImageTag + "')");
                                 } else {
                                     Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
                                 }
@@ -830,10 +832,11 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                         final JSONObject object = new JSONObject();
                         try {
                             object.put("picData", str);
-                            web_view.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    web_view.loadUrl("javascript:setMynic(" + object + ")");
+                                    if (web_view != null)
+                                        web_view.loadUrl("javascript:setMynic(" + object + ")");
                                 }
                             });
 
@@ -868,6 +871,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     public void onResume() {
         doAction();
         super.onResume();
+        MtCommunityWebMessage.setMtCommunityWebListener(this);
     }
 
     @Override
@@ -886,6 +890,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     public void onDestroy() {
         super.onDestroy();
         releaseBasePresenter(communityP);
+        MtCommunityWebMessage.removeMtCommunityWebListener(this);
         if (web_view != null)
             web_view.destroy();
         web_view = null;
@@ -995,6 +1000,12 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     public void setCurrKV(String key, String token) {
         this.key = key;
         this.value = token;
+    }
+
+    private static boolean isSameHost(String url, String base) {
+        if (base == null) return false;
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(base).getHost());
     }
 
     @Override

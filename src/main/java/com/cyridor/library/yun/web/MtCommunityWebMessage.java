@@ -17,6 +17,12 @@ public class MtCommunityWebMessage {
         communityWebMessageListener = webMessageListener;
     }
 
+    public static void removeMtCommunityWebListener(MtCommunityWebListener webMessageListener) {
+        if (communityWebMessageListener == webMessageListener) {
+            communityWebMessageListener = null;
+        }
+    }
+
     public static MtCommunityWebMessage getInstance() {
         if (instance == null) {
             synchronized (MtCommunityWebMessage.class) {
