@@ -127,11 +127,12 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
 
             // Only repaints the title when the stored name is non-empty and differs from the
             // current one.
+            final Handler handler = mHandler;
             if (!TextUtils.isEmpty(groupName) && !groupName.equals(targetName)
-                    && mHandler != null)
+                    && handler != null)
             {
                 targetName = groupName;
-                mHandler.post(new Runnable()
+                handler.post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -147,8 +148,8 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
             if (targetStatus <= 0) {
                 targetStatus = ImManager.getInstance().getDb()
                         .contactDao().getStatus(target);
-                if (mHandler != null) {
-                    mHandler.post(new Runnable() {
+                if (handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (targetStatus == 3) {
@@ -200,9 +201,10 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
             {
                 ImChatShowingUserContainer.getInstance().loadSingle(target);
                 hasMore.set(false);
-                if (mHandler != null)
+                final Handler handler = mHandler;
+                if (handler != null)
                 {
-                    mHandler.post(new Runnable()
+                    handler.post(new Runnable()
                     {
                         @Override
                         public void run()
@@ -242,10 +244,11 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
                 {
                     hasMore.set(false);
                 }
-                if (mHandler != null)
+                final Handler handler = mHandler;
+                if (handler != null)
                 {
                     final List<MessageEntity> finalList = list;
-                    mHandler.post(new Runnable()
+                    handler.post(new Runnable()
                     {
                         @Override
                         public void run()
@@ -309,9 +312,10 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
                 } else {
                     ImChatShowingUserContainer.getInstance().loadSingle(target);
                 }
-                if (mHandler != null) {
+                final Handler handler = mHandler;
+                if (handler != null) {
                     final List<MessageEntity> finalList = list;
-                    mHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             int size = finalList.size();
@@ -765,7 +769,7 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
         @Override
         public void notifyChange(int position)
         {
-            mHandler.post(new Runnable()
+            AppExecutors.getInstance().mainThread().post(new Runnable()
             {
                 @Override
                 public void run()
@@ -872,10 +876,10 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
     {
         MessageEntity entity = getBaseSendMessage(2);
         JMLog.i("ccc return : " + lm.getPath() + "   " + lm.getCompressPath());
-        // The compressed file is used for both path and thumbnail; the size falls back to the
+        // The compressed file is used for path, thumbnail and size; each falls back to the
         // original file when no compressed path exists.
-        entity.path = lm.getCompressPath();
-        entity.thumbPath = lm.getCompressPath();
+        entity.path = TextUtils.isEmpty(lm.getCompressPath()) ? lm.getPath() : lm.getCompressPath();
+        entity.thumbPath = entity.path;
         entity.size = org.cyridor.hello.imchat.chatdetail.util.FileUtils.getFileLength(TextUtils.isEmpty(lm.getCompressPath())
                 ? new File(lm.getPath()) : new File(lm.getCompressPath()));
         entity.width = lm.getWidth();
@@ -1052,9 +1056,10 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
                         // indexOf relies on MessageEntity.equals; the row is redrawn only if the
                         // entry is still in the list and the screen is not paused.
                         int index = mMsgList.indexOf(messageEntity);
-                        if (index >= 0 && index < mMsgList.size() && mHandler != null)
+                        final Handler handler = mHandler;
+                        if (index >= 0 && index < mMsgList.size() && handler != null)
                         {
-                            mHandler.post(new Runnable()
+                            handler.post(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -1121,9 +1126,10 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
         {
             messageEntity.status = 6;
             final int index = mMsgList.indexOf(messageEntity);
-            if (index >= 0 && mHandler != null)
+            final Handler handler = mHandler;
+            if (index >= 0 && handler != null)
             {
-                mHandler.post(new Runnable()
+                handler.post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -1182,9 +1188,18 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
                 }
                 MessageEntity sysE = ImManager.getInstance().getDb().messageDao().loadMessage(id);
                 if (sysE == null) return;
-                int index = mMsgList.indexOf(sysE);
-                if (index >= 0) {
-                    mMsgList.set(index, sysE);
+                final Handler handler = mHandler;
+                if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            int index = mMsgList.indexOf(sysE);
+                            if (index >= 0) {
+                                mMsgList.set(index, sysE);
+                                mAdapter.notifyItemChanged(index);
+                            }
+                        }
+                    });
                 }
                 break;
             }
@@ -1304,16 +1319,19 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
             if (id == null) return;
             MessageEntity entity = ImManager.getInstance().getDb().messageDao().loadMessage(id);
             if (entity == null) return;
-            int index = mMsgList.indexOf(entity);
-            // index > 0 never touches the placeholder at 0; the removal happens here and the
-            // adapter is told on the main thread.
-            if (index > 0 && mHandler != null) {
-                mMsgList.remove(index);
-                mHandler.post(new Runnable() {
+            // index > 0 never touches the placeholder at 0; the lookup, removal and adapter
+            // notification all happen on the main thread.
+            final Handler handler = mHandler;
+            if (handler != null) {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(ImChatActivity.this, "该群不存在", Toast.LENGTH_LONG).show();
-                        mAdapter.notifyItemRemoved(index);
+                        int index = mMsgList.indexOf(entity);
+                        if (index > 0) {
+                            mMsgList.remove(index);
+                            Toast.makeText(ImChatActivity.this, "该群不存在", Toast.LENGTH_LONG).show();
+                            mAdapter.notifyItemRemoved(index);
+                        }
                     }
                 });
             }
@@ -1330,14 +1348,17 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
             if (id == null) return;
             MessageEntity entity = ImManager.getInstance().getDb().messageDao().loadMessage(id);
             if (entity == null) return;
-            int index = mMsgList.indexOf(entity);
-            if (index > 0 && mHandler != null) {
-                mMsgList.remove(index);
-                mHandler.post(new Runnable() {
+            final Handler handler = mHandler;
+            if (handler != null) {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(ImChatActivity.this, "该群人数已达上限", Toast.LENGTH_LONG).show();
-                        mAdapter.notifyItemRemoved(index);
+                        int index = mMsgList.indexOf(entity);
+                        if (index > 0) {
+                            mMsgList.remove(index);
+                            Toast.makeText(ImChatActivity.this, "该群人数已达上限", Toast.LENGTH_LONG).show();
+                            mAdapter.notifyItemRemoved(index);
+                        }
                     }
                 });
             }
@@ -1384,26 +1405,23 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
         }
         final MessageEntity entity = ImManager.getInstance()
                 .getDb().messageDao().loadMessage(id);
-        if (mMsgList.contains(entity))
+        AppExecutors.getInstance().mainThread().post(new Runnable()
         {
-            final int position = mMsgList.indexOf(entity);
-            if (position < 0)
+            @Override
+            public void run()
             {
-                return;
-            }
-            mMsgList.set(position, entity);
-            if (mHandler != null)
-            {
-                mHandler.post(new Runnable()
+                if (mMsgList.contains(entity))
                 {
-                    @Override
-                    public void run()
+                    int position = mMsgList.indexOf(entity);
+                    if (position < 0)
                     {
-                        mAdapter.notifyItemChanged(position);
+                        return;
                     }
-                });
+                    mMsgList.set(position, entity);
+                    mAdapter.notifyItemChanged(position);
+                }
             }
-        }
+        });
     }
 
 }
