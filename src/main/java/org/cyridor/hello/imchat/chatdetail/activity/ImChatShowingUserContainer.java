@@ -200,8 +200,6 @@ public class ImChatShowingUserContainer {
                 if(instance != null ){
                     ImChatShowingUserContainer.instance.mUser.clear();
                     ImChatShowingUserContainer.instance.mAlias.clear();
-                    ImChatShowingUserContainer.instance.mUser = null;
-                    ImChatShowingUserContainer.instance.mAlias = null;
                 }
                 ImChatShowingUserContainer.instance = new ImChatShowingUserContainer();
             }
