@@ -98,10 +98,6 @@ public class ImGroupUserListActivity extends LightBarActivity {
                 }
             }
 
-            // Insertion start for the notify call: with 100 rows loaded this is 99, and with none
-            // it is 0.
-            final int prePosition = mMsgList.isEmpty() ? 0 : mMsgList.size() - 1;//更新之前的position
-
             //查询所有的可用成员
             List<String> userIDs = ImManager.getInstance().getDb().groupDao().loadOrderedUsers(target, LIMIT, offset);
             // When the ID query returns null, nothing is posted and hasMore is left unchanged.
@@ -116,29 +112,30 @@ public class ImGroupUserListActivity extends LightBarActivity {
                         : null;
                 String myID = MtNetUtil.getInstance().getAccountID();
                 master = myID != null ? ImManager.getInstance().getDb().contactDao().loadFieldUser(myID) : null;
-                // Each page is reordered so the manager is at index 0 and the current account at
-                // index 1, unless the current account is the manager.
+                // The first page is reordered so the manager is at index 0 and the current account
+                // at index 1, unless the current account is the manager. Later pages drop those rows.
                 if (userFields != null && !userFields.isEmpty() && manager != null) {
                     userFields.remove(manager);//群管理员置顶
-                    userFields.add(0,manager);
+                    if (offset == 0)
+                        userFields.add(0,manager);
                     if (!manager.equals(master) && master != null) {
                         //群管理员非我自己时,我自己排在群管理员后列表第一位
                         userFields.remove(master);
-                        userFields.add(1, master);
+                        if (offset == 0)
+                            userFields.add(1, master);
                     }
                 }
                 //add items
-                if (userFields != null && !userFields.isEmpty()) {
-                    // The offset advances by the size of the reordered list, which includes any
-                    // rows moved in above.
-                    offset += userFields.size();
-                    if (userFields.size() < LIMIT) {
+                if (userFields != null && !userIDs.isEmpty()) {
+                    // The offset advances by the number of member IDs the query returned.
+                    offset += userIDs.size();
+                    if (userIDs.size() < LIMIT) {
                         //重组的数据量小于单次数据拉取的数量,认为是最后一页数据,没有更多
                         hasMore.set(false);
                     }
 
-                    // mHandler is null between onPause and onResume, so a page that finishes in
-                    // that window is never added to the list.
+                    // mHandler is kept until the activity is destroyed, so a page that finishes
+                    // while paused is still added to the list.
                     if (mHandler != null) {
                         mHandler.post(new Runnable() {
                             @Override
@@ -146,10 +143,11 @@ public class ImGroupUserListActivity extends LightBarActivity {
                                 // The list is changed on the main thread just before the notify
                                 // calls, so the adapter never sees a count that differs from its
                                 // data.
+                                final int prePosition = mMsgList.size();//更新之前的position
                                 mMsgList.addAll(userFields);
                                 if (vAdapter != null) {
                                     vAdapter.notifyItemRangeInserted(prePosition, userFields.size());
-                                    vAdapter.notifyItemChanged(userFields.size());
+                                    vAdapter.notifyItemChanged(mMsgList.size());
                                 }
                                 // On the first page the view is scrolled to the top.
                                 if (prePosition <= 0) {
@@ -240,7 +238,7 @@ public class ImGroupUserListActivity extends LightBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Recreated here because onPause nulls the handler.
+        // Recreated here if the handler is missing.
         if (mHandler == null)
             mHandler = new Handler();
         // Loads only when nothing is shown yet and no load is running. Returning with rows already
@@ -252,12 +250,6 @@ public class ImGroupUserListActivity extends LightBarActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Drops pending UI posts and nulls the handler, so the worker's mHandler checks skip
-        // posting while the screen is paused.
-        if (mHandler != null) {
-            mHandler.removeCallbacksAndMessages(null);
-            mHandler = null;
-        }
     }
 
     @Override
@@ -268,6 +260,9 @@ public class ImGroupUserListActivity extends LightBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops pending UI posts once the screen is gone.
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
     }
 
     private void initSearch(){
@@ -370,7 +365,7 @@ public class ImGroupUserListActivity extends LightBarActivity {
 
         @Override
         protected boolean hasMore() {
-            return hasMore.compareAndSet(false, false);
+            return hasMore.get();
         }
 
         @Override
