@@ -24,6 +24,8 @@ public class ImReportActivity extends LightBarActivity implements View.OnClickLi
 
     private final Handler mHandler = new Handler();
 
+    private Runnable mPendingSubmit;
+
     private RoundTextView tvReport1;
     private RoundTextView tvReport2;
     private RoundTextView tvReport3;
@@ -56,11 +58,13 @@ public class ImReportActivity extends LightBarActivity implements View.OnClickLi
                 LoadingDialog.getInstance().initLoadingDialogAndShow(this, "正在提交...");
                 // Nothing is sent from here: after 1500 ms the dialog closes, a success toast
                 // shows and the screen finishes.
-                mHandler.postDelayed(() -> {
+                mPendingSubmit = () -> {
+                    mPendingSubmit = null;
                     LoadingDialog.getInstance().close();
                     Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
                     finish();
-                }, 1500);
+                };
+                mHandler.postDelayed(mPendingSubmit, 1500);
             }
         });
 
@@ -78,10 +82,18 @@ public class ImReportActivity extends LightBarActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mPendingSubmit != null) {
+            mHandler.postDelayed(mPendingSubmit, 1500);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Drops the pending submit callback, so leaving within the 1500 ms delay means the dialog
-        // close, success toast and finish never run.
+        // Drops the pending submit callback while stopped; onStart posts it again so the dialog
+        // close, success toast and finish run after the user returns.
         mHandler.removeCallbacksAndMessages(null);
     }
 
