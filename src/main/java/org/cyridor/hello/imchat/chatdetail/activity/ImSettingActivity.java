@@ -260,8 +260,8 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResultAndFinish();
+        super.onBackPressed();
     }
 
     private void initStatusBar() {
@@ -524,8 +524,9 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                                 // This runs on the network thread, so the overlay is hidden
                                 // through the handler. If the screen was paused meanwhile, onPause
                                 // has already hidden it.
-                                if (null != mHandler) {
-                                    mHandler.post(new Runnable() {
+                                Handler handler = mHandler;
+                                if (null != handler) {
+                                    handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             stopLoading();
@@ -563,7 +564,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                 if (preparing.compareAndSet(false, true)) {
                     if (isGroup) {
                         final ContactEntity contactEntity = ImManager.getInstance().getDb().contactDao().loadContact(this.target);
-                        if (null != this.contactEntity) {
+                        if (null != contactEntity) {
                             if (null != mHandler) {
                                 mHandler.post(new Runnable() {
                                     @Override
@@ -676,15 +677,22 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                 if (null == user) return;
                 User tmp = new User();
                 tmp.user = user;
-                int index = users.indexOf(tmp);
-                if (index < 0) return;
-                User item = users.get(index);
-                // The replacement keeps the old ImageView and layout params. That ImageView is
-                // already a child of the header grid, and binding only adds views past the current
-                // child count.
-                tmp.imageView = item.imageView;
-                tmp.params = item.params;
-                users.set(index, tmp); //针对相同用户的头像替换
+                Handler userHandler = mHandler;
+                if (null == userHandler) return;
+                userHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int index = users.indexOf(tmp);
+                        if (index < 0) return;
+                        User item = users.get(index);
+                        // The replacement keeps the old ImageView and layout params, so the header
+                        // grid shows it in the same cell.
+                        tmp.imageView = item.imageView;
+                        tmp.params = item.params;
+                        users.set(index, tmp); //针对相同用户的头像替换
+                        vAdapter.notifyDataSetChanged();
+                    }
+                });
                 break;
 
             case 113:
@@ -746,7 +754,10 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                         @Override
                         public void run() {
                             toast("保存到通讯录失败");
-                            vAdapter.notifyItemChanged(6);
+                            if (null != contactEntity) {
+                                contactEntity.status = 2;
+                            }
+                            vAdapter.notifyItemChanged(7);
                         }
                     });
                 }
@@ -758,7 +769,10 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                         @Override
                         public void run() {
                             toast("从通讯录移除失败");
-                            vAdapter.notifyItemChanged(6);
+                            if (null != contactEntity) {
+                                contactEntity.status = 1;
+                            }
+                            vAdapter.notifyItemChanged(7);
                         }
                     });
                 }
@@ -792,8 +806,10 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                     if (prepareBase()) { //失败时由prepareBase展示错误项
                         prepareTargetInfo();
                         prepareUserList();
-                        if (null != mHandler) {
-                            mHandler.post(stopLoadingRunnable);
+                        Handler handler = mHandler;
+                        if (null != handler) {
+                            handler.post(stopLoadingRunnable);
+                            handler.post(refreshDataRunnable);
                         }
                     }
                     preparing.set(false);
@@ -808,8 +824,9 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
     private void showErr() {
         options.clear();
         options.add(new OptionItem.Builder().item("", TYPE_ERROR).build());
-        if (null != mHandler) {
-            mHandler.post(new Runnable() {
+        Handler handler = mHandler;
+        if (null != handler) {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     vAdapter.notifyDataSetChanged();
@@ -1030,7 +1047,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                     h.showAllTv.setVisibility(View.GONE);
                 }
                 if (null != users) {
-                    int addedSize = h.gridLayout.getChildCount();
+                    h.gridLayout.removeAllViews();
                     int size = users.size();
                     for (int i = 0; i < size; i++) {
                         User user = users.get(i);
@@ -1056,13 +1073,9 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                                 }
                             });
                         }
-                        // The grid keeps its children across rebinds. Only entries past the
-                        // current child count are added, so binding again does not add the same
-                        // ImageView twice. Entries already in the grid get their image and click
-                        // listener refreshed in place.
-                        if (i >= addedSize) {
-                            h.gridLayout.addView(user.imageView, user.params);
-                        }
+                        // The grid is cleared at the start of each bind and every entry is added
+                        // again, so binding again does not add the same ImageView twice.
+                        h.gridLayout.addView(user.imageView, user.params);
                     }
                 }
             } else if (holder.getItemViewType() == TYPE_OPTION_DESC) {
@@ -1355,7 +1368,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
         public boolean equals(Object obj) {
             if (null == user) return false;
             if (obj instanceof User) {
-                return ((User) obj).user.contactID.equals(user.contactID);
+                return null != ((User) obj).user && ((User) obj).user.contactID.equals(user.contactID);
             }
             return false;
         }
