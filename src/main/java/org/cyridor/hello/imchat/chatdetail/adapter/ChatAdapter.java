@@ -461,7 +461,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 setName(receiveTextHolder.tvNick, user.contactID, user.uname);
                 ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(1), context, receiveTextHolder.ivIcon);
             }
-        }else if(holder.getItemViewType() == TYPE_SEND_IMAGE){
+        }else if(holder.getItemViewType() == TYPE_SEND_IMAGE || holder.getItemViewType() == TYPE_SEND_VIDEO){
             SendImageVideoHolder sendImageVideoHolder = (SendImageVideoHolder) holder;
             setStatus(entity, sendImageVideoHolder.ivProgress);
             ImageUtils.getInstance().load(
@@ -473,7 +473,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (user != null){
                 ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(1), context, sendImageVideoHolder.ivIcon);
             }
-        }else if (holder.getItemViewType() == TYPE_RECEIVE_IMAGE){
+        }else if (holder.getItemViewType() == TYPE_RECEIVE_IMAGE || holder.getItemViewType() == TYPE_RECEIVE_VIDEO){
             ReceiveImageVideoHolder receiveImageVideoHolder = (ReceiveImageVideoHolder) holder;
             ImageUtils.getInstance().load(
                     new ImageUtils.Builder().local(entity.thumbPath).remote(entity.url).dbPrimaryKey(entity.mid).dbType(3),
@@ -582,10 +582,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 instruction = Instruction.joinGroup(converter.gid, msgId, "link", converter.inviter, msgId);
 
-                // The position is captured at bind time. The click handlers redraw that row after
+                // The click handlers look up the row's current position and redraw it after
                 // changing the status in memory, so the buttons switch to the agreed or declined
                 // look before the network work runs.
-                final int finalPosition = invitationHolder.getLayoutPosition();
 
                 invitationHolder.tvAgree.setBackgroundResource(R.drawable.rectangle_agree);
                 invitationHolder.tvAgree.setTextColor(Color.WHITE);
@@ -597,7 +596,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // database update and the join instruction then run on the network
                         // executor.
                         entity.status = 7;
-                        notifyItemChanged(finalPosition);
+                        int currentPosition = invitationHolder.getAdapterPosition();
+                        if (currentPosition != RecyclerView.NO_POSITION){
+                            notifyItemChanged(currentPosition);
+                        }
                         AppExecutors.getInstance().networkIO().execute(new UpdateInvitationRunnable(entity.mid, 7, msgId, instruction));
                     }
                 });
@@ -608,7 +610,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         entity.status = 8;
-                        notifyItemChanged(finalPosition);
+                        int currentPosition = invitationHolder.getAdapterPosition();
+                        if (currentPosition != RecyclerView.NO_POSITION){
+                            notifyItemChanged(currentPosition);
+                        }
                         // Declining sends no instruction; only the status update and the pending
                         // registration run.
                         AppExecutors.getInstance().networkIO().execute(new UpdateInvitationRunnable(entity.mid, 8, msgId, null));
