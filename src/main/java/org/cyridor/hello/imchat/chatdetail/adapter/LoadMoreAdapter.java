@@ -91,7 +91,7 @@ public abstract class LoadMoreAdapter<T extends Collection<?>> extends RecyclerV
         }
 
         public void setFooter() {
-            if (hasMore()) {
+            if (!hasMore()) {
                 mView.setVisibility(View.VISIBLE);
                 loadIv.stopLoad();
                 loadTv.setVisibility(View.GONE);
