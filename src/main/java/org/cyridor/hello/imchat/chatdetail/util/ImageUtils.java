@@ -11,6 +11,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.cyridor.library.StringUtils;
 import com.cyridor.library.file.FileUtils;
 import com.cyridor.library.image.BitmapUtils;
 import com.cyridor.library.log.JMLog;
@@ -210,7 +211,10 @@ public class ImageUtils {
     private final Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (list.isEmpty()) return;
+            if (list.isEmpty()) {
+                isRunning.set(false);
+                return;
+            }
             Item waitForSave;
             while ((waitForSave = list.poll()) != null) {
                 // Items without a key have no row to update and are dropped.
@@ -219,6 +223,7 @@ public class ImageUtils {
                 if (waitForSave.dbType == TYPE_SINGLE) {
                     curr = waitForSave.dbPrimaryKey;
                     ContactEntity contactEntity = ImManager.getInstance().getDb().contactDao().loadByKey(waitForSave.dbPrimaryKey);
+                    if (contactEntity == null) continue;
                     // The contact ID plus a seconds timestamp gives a new name each time, e.g.
                     // contact 42 at 1234 s gives "42_1234.jpg".
                     String fileName = contactEntity.contactID + "_" + System.currentTimeMillis() / 1000 + ".jpg";
@@ -245,7 +250,8 @@ public class ImageUtils {
                             ImManager.getInstance().getDb().chatsDao().insertChats(chatsEntity);
                         ImManager.getInstance().getDb().contactDao().insertUser(contactEntity);
                         // The old file is deleted after both rows point to the new path.
-                        FileUtils.deleteFile(old);
+                        if (!TextUtils.equals(old, savePath))
+                            FileUtils.deleteFile(old);
                         // 1001 is sent after a contact thumbnail update, and 1002 after a message
                         // thumbnail update.
                         ImMsgContainer.getInstance().sendCb(waitForSave.dbPrimaryKey, 1001, null);
@@ -256,7 +262,7 @@ public class ImageUtils {
                     MessageEntity entity = ImManager.getInstance().getDb().messageDao().loadMessage(waitForSave.dbPrimaryKey);
                     if (entity != null && entity.url != null) {
                         // The file is named after the account ID, not the message key.
-                        String fileName = MtNetUtil.getInstance().getAccountID() + "_" + System.currentTimeMillis() / 1000 + ".jpg";
+                        String fileName = MtNetUtil.getInstance().getAccountID() + "_" + System.currentTimeMillis() / 1000 + "_" + StringUtils.getUUID() + ".jpg";
                         String dir = FileUtils.picDir();
                         // If there is no picture directory, the item is dropped without saving.
                         if (dir != null) {
