@@ -561,7 +561,7 @@ public final class MessageDao_Impl implements MessageDao {
         // third. Only rows strictly older than time are returned, newest first, capped at limit.
         // Passing the oldest m_time already loaded fetches the next page. A row whose m_time
         // equals time is left out.
-        final String _sql = "SELECT * FROM message WHERE (m_receiver = ? OR (m_sender=? AND m_receiver = ?)) AND m_time < ? AND (m_status != 2 OR m_status != 3) ORDER BY m_time DESC LIMIT ?";
+        final String _sql = "SELECT * FROM message WHERE (m_receiver = ? OR (m_sender=? AND m_receiver = ?)) AND m_time < ? AND (m_status != 2 AND m_status != 3) ORDER BY m_time DESC LIMIT ?";
         // Five placeholders are needed because peer appears twice in the SQL.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
         int _argIndex = 1;
@@ -639,7 +639,7 @@ public final class MessageDao_Impl implements MessageDao {
         // Returns a page of rows for gid strictly older than time, at most limit of them, newest
         // first. Passing the oldest m_time already loaded continues where the last page ended.
         // Ties at exactly time are skipped.
-        final String _sql = "SELECT * FROM message WHERE m_receiver = ? AND m_time < ? AND (m_status != 2 OR m_status != 3) ORDER BY m_time DESC LIMIT ?";
+        final String _sql = "SELECT * FROM message WHERE m_receiver = ? AND m_time < ? AND (m_status != 2 AND m_status != 3) ORDER BY m_time DESC LIMIT ?";
         // Three placeholders, in the order gid, time, limit.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
@@ -705,7 +705,7 @@ public final class MessageDao_Impl implements MessageDao {
         // Uses the same person filter and placeholder layout as loadSingleMessage, but matches
         // rows strictly newer than time. There is no limit, so every later row is returned, newest
         // first. A row exactly at time is excluded.
-        final String _sql = "SELECT * FROM message WHERE (m_receiver = ? OR (m_sender=? AND m_receiver = ?)) AND m_time > ? AND (m_status != 2 OR m_status != 3) ORDER BY m_time DESC";
+        final String _sql = "SELECT * FROM message WHERE (m_receiver = ? OR (m_sender=? AND m_receiver = ?)) AND m_time > ? AND (m_status != 2 AND m_status != 3) ORDER BY m_time DESC";
         // Four placeholders: peer twice, then userId, then the time bound.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
@@ -780,7 +780,7 @@ public final class MessageDao_Impl implements MessageDao {
     public List<MessageEntity> loadGroupLeastMessage(String gid, double time) {
         // Returns every row for gid strictly newer than time, newest first, with no limit. Only
         // m_receiver is matched, so m_r_type is not checked here.
-        final String _sql = "SELECT * FROM message WHERE m_receiver = ? AND m_time > ? AND (m_status != 2 OR m_status != 3) ORDER BY m_time DESC";
+        final String _sql = "SELECT * FROM message WHERE m_receiver = ? AND m_time > ? AND (m_status != 2 AND m_status != 3) ORDER BY m_time DESC";
         // Two placeholders, gid then the time bound.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
