@@ -170,17 +170,19 @@ public class AddFriendActivity extends LightBarActivity implements View.OnClickL
                                 final SearchUserInfo searchUserInfo =GsonUtils.gsonToBean(result.msg,SearchUserInfo.class);
                                 // A success without an accountID counts as a failed search.
                                 if (searchUserInfo == null || TextUtils.isEmpty(searchUserInfo.accountID)){
-                                    if (mHandler != null) {
-                                        mHandler.post(new ToastRunnable("搜索失败"));
+                                    Handler handler = mHandler;
+                                    if (handler != null) {
+                                        handler.post(new ToastRunnable("搜索失败"));
                                     }
                                     // Reset before the early return, because the final reset below
                                     // is skipped.
                                     isSearching.set(false);
                                     return;
                                 }
-                                if (mHandler != null) {
+                                Handler handler = mHandler;
+                                if (handler != null) {
 
-                                    mHandler.post(new Runnable() {
+                                    handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             FriendDetailActivity.start(AddFriendActivity.this,searchUserInfo.accountID,2,null);
@@ -188,16 +190,19 @@ public class AddFriendActivity extends LightBarActivity implements View.OnClickL
                                     });
                                 }
                             } else if ("-1".equals(result.code)) {
-                                if (mHandler != null) {
-                                    mHandler.post(new ToastRunnable("网络异常，请稍后再试"));
+                                Handler handler = mHandler;
+                                if (handler != null) {
+                                    handler.post(new ToastRunnable("网络异常，请稍后再试"));
                                 }
                             } else if ("ME0200809".equals(result.code)) {//用户不存在
-                                if (mHandler != null) {
-                                    mHandler.post(new ToastRunnable("未找到该用户"));
+                                Handler handler = mHandler;
+                                if (handler != null) {
+                                    handler.post(new ToastRunnable("未找到该用户"));
                                 }
                             } else {
-                                if (mHandler != null) {
-                                    mHandler.post(new ToastRunnable("搜索失败"));
+                                Handler handler = mHandler;
+                                if (handler != null) {
+                                    handler.post(new ToastRunnable("搜索失败"));
                                 }
                             }
                             // Every other path ends here, so the flag is released whatever the
