@@ -105,8 +105,9 @@ public class ContactActivity extends LightBarActivity {
                 @Override
                 public void run() {
                     verifyMsgCount = ImManager.getInstance().getDb().verifyFriendDao().readOrUnread(0);
-                    if(mHandler != null) {
-                        mHandler.post(new Runnable() {
+                    Handler handler = mHandler;
+                    if(handler != null) {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 vAdapter.notifyItemChanged(0);
@@ -382,9 +383,9 @@ public class ContactActivity extends LightBarActivity {
     }
 
     /**
-     * Runs on a network worker. It reads the unread count and the next page, updates paging state,
-     * then posts the list changes to the main thread. mLoading is cleared at the end whatever the
-     * result.
+     * Runs on a network worker. It reads the unread count and the next page, then posts the
+     * paging state and list changes to the main thread. mLoading is cleared at the end whatever
+     * the result.
      */
     private final Runnable updateDataRunnable = new Runnable() {
         @Override
@@ -392,17 +393,18 @@ public class ContactActivity extends LightBarActivity {
             verifyMsgCount = ImManager.getInstance().getDb().verifyFriendDao().readOrUnread(0);
             final List<PartialField.User> list = ImManager.getInstance().getDb().contactDao().loadMyFriendFields(LIMIT, offset);
             if (list != null && !list.isEmpty()) {
-                offset += list.size();
                 // For example, 250 contacts load as 100, 100 and 50, and the 50-row page ends
                 // paging. With exactly 200, a third, empty query ends it in the else branch.
                 if (list.size() < LIMIT) {
-                    hasMore.set(false);
                     contactCount = ImManager.getInstance().getDb().contactDao().myFriendCount();
                 }
-                if (mHandler != null) {
-                    mHandler.post(new Runnable() {
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            offset += list.size();
+                            if (list.size() < LIMIT) hasMore.set(false);
                             // mMsgList changes only here, on the main thread, so the adapter
                             // always sees a size that matches its notifications.
                             vAdapter.notifyItemChanged(0);
@@ -421,8 +423,9 @@ public class ContactActivity extends LightBarActivity {
                 // refreshed.
                 hasMore.set(false);
                 contactCount = ImManager.getInstance().getDb().contactDao().myFriendCount();
-                if (mHandler != null) {
-                    mHandler.post(new Runnable() {
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             vAdapter.notifyItemChanged(0);

@@ -181,12 +181,18 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
                     break;
                 }
                 ContactEntity contactEntity= ImManager.getInstance().getDb().contactDao().loadByKey(k);
-                if(contactEntity==null)break;
-                // Relies on ContactEntity equality to find the row. Contacts that are not loaded
-                // are ignored.
-                int pos=mMsgList.indexOf(contactEntity);
-                if(pos<0)break;
-                mMsgList.set(pos,contactEntity);
+                if(contactEntity==null||mHandler==null)break;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Relies on ContactEntity equality to find the row. Contacts that are not loaded
+                        // are ignored.
+                        int pos=mMsgList.indexOf(contactEntity);
+                        if(pos<0)return;
+                        mMsgList.set(pos,contactEntity);
+                        if(vAdapter!=null)vAdapter.notifyItemChanged(pos);
+                    }
+                });
                 break;
             case 7:
                 if(msg==null)break;
@@ -428,15 +434,14 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
 
 
     /**
-     * Loads one page of up to LIMIT friends on the network executor. It advances offset and
-     * hasMore on this thread, but mMsgList is only appended inside the posted block on mHandler.
-     * If mHandler is null when the page finishes, offset has still moved but the rows are not
-     * added.
+     * Loads one page of up to LIMIT friends on the network executor. offset, hasMore and mMsgList
+     * change only inside the posted block on mHandler. If mHandler is null when the page finishes,
+     * or onPause drops the post, none of them change, so the page is fetched again later.
      */
     private final Runnable prepareDataRunnable=new Runnable() {
         @Override
         public void run() {
-            int prePosition=mMsgList.isEmpty()?0:mMsgList.size()-1;
+            int prePosition=mMsgList.size();
             List<ContactEntity> contacts;
             List<String> exclude=null;
             // In invite mode, existing members of the target group are left out of the list. An
@@ -449,8 +454,9 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
             }
             if(contacts==null||contacts.isEmpty()){
                 hasMore.set(false);
-                if(mHandler!=null){
-                    mHandler.post(new Runnable() {
+                Handler handler=mHandler;
+                if(handler!=null){
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if(vAdapter!=null)vAdapter.notifyItemChanged(mMsgList.size());
@@ -461,12 +467,13 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
                 // Example with LIMIT 100 and 230 friends: offset goes 100, 200, 230. The third
                 // page holds 30 rows (fewer than LIMIT), so hasMore turns false without a further
                 // empty query.
-                offset+=contacts.size();
-                if(contacts.size()<LIMIT)hasMore.set(false);
-                if(mHandler!=null) {
-                    mHandler.post(new Runnable() {
+                Handler handler=mHandler;
+                if(handler!=null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            offset+=contacts.size();
+                            if(contacts.size()<LIMIT)hasMore.set(false);
                             mMsgList.addAll(contacts);
                             if(vAdapter!=null) {
                                 vAdapter.notifyItemRangeInserted(prePosition, contacts.size());

@@ -50,9 +50,9 @@ public class MyGroupActivity extends LightBarActivity {
     private VAdapter vAdapter;
 
     /**
-     * Runs on the networkIO executor. It reads the database and advances offset off the main
-     * thread, but changes mMsgList only inside posts to mHandler, so the adapter data is touched
-     * only on the main thread.
+     * Runs on the networkIO executor. It reads the database off the main thread, but advances
+     * offset and changes mMsgList only inside posts to mHandler, so the adapter data is touched
+     * only on the main thread, and a page whose post is dropped while paused is read again.
      */
     private final Runnable prepareDataRunnable = new Runnable() {
         @Override
@@ -64,8 +64,9 @@ public class MyGroupActivity extends LightBarActivity {
             if (entities == null || entities.isEmpty()) {
                 hasMore.set(false);
                 contactCount = ImManager.getInstance().getDb().contactDao().myGroupCount();
-                if (mHandler != null) {
-                    mHandler.post(new Runnable() {
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             vAdapter.notifyItemChanged(mMsgList.size());
@@ -76,17 +77,18 @@ public class MyGroupActivity extends LightBarActivity {
             } else {
                 // offset counts rows already fetched. With LIMIT 100, pages of 100 move it 0 ->
                 // 100 -> 200; a third page of 40 rows makes it 240 and ends paging.
-                offset += entities.size();
                 // A page shorter than LIMIT means the table is exhausted. The total count is
                 // queried only then, so the footer can show it.
                 if (entities.size() < LIMIT) {
-                    hasMore.set(false);
                     contactCount = ImManager.getInstance().getDb().contactDao().myGroupCount();
                 }
-                if (mHandler != null) {
-                    mHandler.post(new Runnable() {
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            offset += entities.size();
+                            if (entities.size() < LIMIT) hasMore.set(false);
                             int currentPos = mMsgList.size();
                             mMsgList.addAll(entities);
                             vAdapter.notifyItemRangeInserted(currentPos, entities.size());
