@@ -485,12 +485,20 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                 if (entity == null) {
                     break;
                 }
-                // The cached entity is replaced only by an equal one. No row refresh is requested
-                // here.
+                // The cached entity is replaced only by an equal one, and both rows are refreshed.
                 if (!entity.equals(contactEntity)) {
                     break;
                 }
-                contactEntity = entity;
+                Handler h2 = mHandler;
+                if (h2 != null) {
+                    h2.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            contactEntity = entity;
+                            vAdapter.notifyItemRangeChanged(0, 2);
+                        }
+                    });
+                }
                 break;
             default:
                 break;
