@@ -196,8 +196,9 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
             // An empty page ends paging. The footer is rebound so it switches to "no more".
             if (mData == null || mData.isEmpty()) {
                 hasMore.set(false);
-                if (mHandler != null) {
-                    mHandler.post(new Runnable() {
+                final Handler handler = mHandler;
+                if (handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (vAdapter != null) vAdapter.notifyItemChanged(mMsgList.size());
@@ -218,11 +219,10 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                     senderKeys.add(verifyFriendEntity.uid);
                 }
                 // Joins the page with the contacts table. Requests whose uid has no contact row
-                // are left out, so finalContact can be shorter than mData. If no contact matches
-                // at all, nothing is posted.
+                // are left out, so finalContact can be shorter than mData, or empty.
                 List<ContactEntity> contactEntities = ImManager.getInstance().getDb().contactDao().loadContacts(senderKeys);
+                final List<Entity> finalContact = new ArrayList<>();
                 if (contactEntities != null && !contactEntities.isEmpty()) {
-                    final List<Entity> finalContact = new ArrayList<>();
                     // Output order follows contactEntities, not mData. Because of the break, each
                     // contact takes only the first matching request in this page.
                     for (ContactEntity contactEntity : contactEntities) {
@@ -237,28 +237,30 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                             }
                         }
                     }
-                    // Example: 30 rows read and 28 matched to contacts moves offset by 30, so the
-                    // next query skips all 30.
-                    offset = offset + mData.size();
-                    // Example: a page of 12 with LIMIT 30 is the last page.
-                    if (mData.size() < LIMIT) hasMore.set(false);
-                    if (mHandler != null) {
-                        final int prePosition = startPosition;
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                // Rows are appended on the main thread, so the adapter's count and
-                                // the list change together.
-                                mMsgList.addAll(finalContact);
-                                if (vAdapter != null) {
-                                    vAdapter.notifyItemRangeInserted(prePosition, finalContact.size());
-                                    // The footer has moved to the new end; rebinding it updates
-                                    // its state.
-                                    vAdapter.notifyItemChanged(mMsgList.size());
-                                }
+                }
+                // Example: 30 rows read and 28 matched to contacts moves offset by 30, so the
+                // next query skips all 30. Offset moves only when the page is applied.
+                final int pageSize = mData.size();
+                final Handler handler = mHandler;
+                if (handler != null) {
+                    final int prePosition = startPosition;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            offset = offset + pageSize;
+                            // Example: a page of 12 with LIMIT 30 is the last page.
+                            if (pageSize < LIMIT) hasMore.set(false);
+                            // Rows are appended on the main thread, so the adapter's count and
+                            // the list change together.
+                            mMsgList.addAll(finalContact);
+                            if (vAdapter != null) {
+                                vAdapter.notifyItemRangeInserted(prePosition, finalContact.size());
+                                // The footer has moved to the new end; rebinding it updates
+                                // its state.
+                                vAdapter.notifyItemChanged(mMsgList.size());
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }
             // Cleared on every path, including an empty page, so the next scroll can load again.
@@ -281,11 +283,11 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
             entity.contactEntity = contactEntity;
             entity.verifyFriendEntity = oldEntity.verifyFriendEntity;
             // Swaps in the fresh contact but keeps the existing verify record.
-            mMsgList.set(index, entity);
             if (mHandler != null) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mMsgList.set(index, entity);
                         vAdapter.notifyItemChanged(index);
                     }
                 });
