@@ -141,14 +141,14 @@ public class AddFansView {
                     switch (result.code) {
                         case "0":
                             ToastUtils.showShortToast(context, "加入成功");
-                            bottomSheetDialog.dismiss();
+                            dismiss();
                             break;
                         // Both codes are treated as insufficient balance: the sheet closes and the
                         // recharge sheet opens.
                         case "JM160001":
                         case "JM160006":
                             ToastUtils.showShortToast(context, "余额不足");
-                            bottomSheetDialog.dismiss();
+                            dismiss();
                             RechargeCoinView rechargeCoinView = new RechargeCoinView();
                             rechargeCoinView.show(context);
                             break;
