@@ -101,7 +101,9 @@ public class LiveTest {
         AnchorAuthActivity auth = open(AnchorAuthActivity.class, next);
         pick(auth, (View) auth.findViewById(R.id.iv_card_front).getParent(), photo("front.jpg"));
         pick(auth, (View) auth.findViewById(R.id.iv_card_back).getParent(), photo("back.jpg"));
-        assertEquals(View.VISIBLE, auth.findViewById(R.id.iv_card_front).getVisibility());
+        // each side shows once its upload, off the main thread, has come back
+        assertTrue(until(() -> auth.findViewById(R.id.iv_card_front).getVisibility() == View.VISIBLE
+                && auth.findViewById(R.id.iv_card_back).getVisibility() == View.VISIBLE));
         ((EditText) auth.findViewById(R.id.ed_name)).setText("王大力");
         ((EditText) auth.findViewById(R.id.ed_id_code)).setText(ID_NUMBER);
         click(auth, "提交认证");

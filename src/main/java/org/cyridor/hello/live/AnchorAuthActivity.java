@@ -131,8 +131,19 @@ public class AnchorAuthActivity extends BaseCompatActivity {
 
                     // The upload's return value is kept as frontUrl for the certification request.
                     // The preview appears only after the upload call returns.
-                    frontUrl = uploadFrontCover();
-                    showFrontCover();
+                    AppExecutors.getInstance().networkIO().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String url = uploadFrontCover();
+                            AppExecutors.getInstance().mainThread().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    frontUrl = url;
+                                    showFrontCover();
+                                }
+                            });
+                        }
+                    });
                     break;
                 case REQUEST_SELECT_CARD_BACK_CODE://反面
                     if (data == null) {
@@ -152,8 +163,19 @@ public class AnchorAuthActivity extends BaseCompatActivity {
                         return;
                     }
 
-                    backUrl = uploadBackCover();
-                    showBackCover();
+                    AppExecutors.getInstance().networkIO().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String url = uploadBackCover();
+                            AppExecutors.getInstance().mainThread().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    backUrl = url;
+                                    showBackCover();
+                                }
+                            });
+                        }
+                    });
                     break;
                 default:
                     break;
