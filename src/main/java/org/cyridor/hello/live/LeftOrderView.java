@@ -29,12 +29,13 @@ public class LeftOrderView {
     }
 
     /**
-     * Only drops the reference. The view stays in the parent and isAdded stays true, so later show
-     * calls do nothing.
+     * Removes the view from the parent and drops the reference, so a later show call adds it again.
      */
     public void dismiss(Activity activity, RelativeLayout liveActiveLayout) {
         if (isAdded && mainLayout != null) {
+            liveActiveLayout.removeView(mainLayout);
             mainLayout = null;
+            isAdded = false;
         }
     }
 
