@@ -50,11 +50,14 @@ import com.qiniu.pili.droid.streaming.StreamingStateChangedListener;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -119,6 +122,7 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
     private final Pattern p = Pattern.compile("\\d+");
     private RecyclerView mChatRecyclerView;
     private BaseRecyclerAdapter<ChannelMsgItem> mChatAdapter;
+    private final Set<ChannelMsgItem> mPlayedVoiceItems = Collections.newSetFromMap(new IdentityHashMap<>());
     private String mLogContent = "\n";
     private int playingLevel = 0;
     /**
@@ -179,10 +183,11 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On invalid extras the activity stays open with no content view. None of the views,
+        // On invalid extras the activity finishes. None of the views,
         // presenters, polling or streaming are set up.
         if (initParam()) {
             ToastUtils.showShortToast(this, "pushStreamUrl error.");
+            finish();
             return;
         }
         setContentView(R.layout.activity_live_anchor_home);
@@ -240,9 +245,8 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
                     ImageView ivVoice = (ImageView) holder.findViewById(R.id.iv_voice_tip);
                     ivVoice.setImageLevel(2);
                     CircleImageView ivReadMark = (CircleImageView) holder.findViewById(R.id.iv_read_mark);
-                    // The tag "1" marks a voice message already played, so its unread dot stays
-                    // hidden. getTag() must not be null here, or toString() throws.
-                    if ("1".equals(ivReadMark.getTag().toString())) {
+                    // A voice message already played keeps its unread dot hidden.
+                    if (mPlayedVoiceItems.contains(model)) {
                         ivReadMark.setVisibility(View.GONE);
                     } else {
                         ivReadMark.setVisibility(View.VISIBLE);
@@ -274,6 +278,7 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
                             VoiceManager.getInstance().playVoice(model.voiceUrl, new Player.OnPlayingListener() {
                                 @Override
                                 public void onStart() {
+                                    mPlayedVoiceItems.add(model);
                                     ivReadMark.setVisibility(View.GONE);
                                     ivReadMark.setTag("1");
                                     // The tapped item's icon becomes the one loopRunnable
@@ -287,6 +292,7 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
                                 @Override
                                 public void onComplete() {
                                     ivVoice.setImageLevel(2);
+                                    ivVoice.setTag(-1);
                                     AppExecutors.getInstance().mainThread().removeCallbacks(loopRunnable);
                                     VoiceManager.getInstance().setPlaying(false);
                                 }
@@ -294,6 +300,7 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
                                 @Override
                                 public void onError() {
                                     ivVoice.setImageLevel(2);
+                                    ivVoice.setTag(-1);
                                     AppExecutors.getInstance().mainThread().removeCallbacks(loopRunnable);
                                     VoiceManager.getInstance().setPlaying(false);
                                 }
@@ -367,12 +374,18 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
                                 onlineUser.headPic = model.getHeadUrl();
                                 onlineUser.nickName = model.getNickName();
                                 onlineUser.accountID = accountId;
-                                // parseDouble throws on a missing or non-numeric coordinate. The
+                                // Nothing is shown when a coordinate is missing. The
                                 // update time is in seconds and is multiplied by 1000 to give
                                 // milliseconds for formatting.
+                                if (userGpsInfo == null || TextUtils.isEmpty(userGpsInfo.getLng()) || TextUtils.isEmpty(userGpsInfo.getLat())) {
+                                    return;
+                                }
                                 onlineUser.lon = Double.parseDouble(userGpsInfo.getLng());
                                 onlineUser.lat = Double.parseDouble(userGpsInfo.getLat());
                                 mapFragment.add(onlineUser, false, true);
+                                if (TextUtils.isEmpty(userGpsInfo.getUpdateTime())) {
+                                    return;
+                                }
                                 ToastUtils.showShortToast(LiveAnchorHomeActivity.this,
                                         String.format("位置最后更新时间:%s", TimeUtils.timeToDate(Long.parseLong(userGpsInfo.getUpdateTime()) * 1000, "yyyy-MM-dd HH:mm:ss")));
                             });
