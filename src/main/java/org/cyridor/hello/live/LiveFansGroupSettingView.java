@@ -104,6 +104,9 @@ public class LiveFansGroupSettingView {
             LiveAnchorInfoModel liveAnchorInfoModel = GsonUtils.gsonToBean(result.msg, LiveAnchorInfoModel.class);
 
             AppExecutors.getInstance().mainThread().post(() -> {
+                if (bottomSheetDialog == null || editText == null) {
+                    return;
+                }
                 // Code "0" is success. A successful reply with no list entries is treated as a
                 // failure and closes the sheet. Only the first entry is read, matching the single
                 // anchorID passed in.
