@@ -38,7 +38,7 @@ public class LiveOpenCoinLotteryView {
 
             switchView =  mainLayout.findViewById(R.id.switchView);
             // The listener sets the switch to the new state before sending it. A failed request
-            // only shows a toast, and the switch keeps the new state.
+            // shows a toast and returns the switch to its previous state.
             switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
                 @Override
                 public void toggleToOn(SwitchView view) {
@@ -109,6 +109,7 @@ public class LiveOpenCoinLotteryView {
                     ToastUtils.showShortToast(context, "设置成功");
                 } else {
                     ToastUtils.showShortToast(context, "设置失败");
+                    switchView.setOpened(theFlag != 1);
                 }
             });
         });
