@@ -224,8 +224,10 @@ public class LiveOpenReadyActivity extends BaseCompatActivity {
         tagContent.deleteCharAt(tagContent.length()-1);
         // The location is sent as "lon,lat".
         String currentLocation = GpsUtils.getLon() + "," + GpsUtils.getLat();
-        String cover=uploadCover();
-        startLive(liveTitle,tagContent.toString(),currentLocation,cover);
+        AppExecutors.getInstance().networkIO().execute(() -> {
+            String cover=uploadCover();
+            startLive(liveTitle,tagContent.toString(),currentLocation,cover);
+        });
     }
 
     private void startLive(String liveTitle,String liveTags,String liveLocation,String cover) {
