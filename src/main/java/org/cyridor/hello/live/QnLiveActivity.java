@@ -77,9 +77,23 @@ public class QnLiveActivity extends AppCompatActivity implements StreamingSessio
         mSubThreadHandler = new Handler(handlerThread.getLooper());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSubThreadHandler.getLooper().quitSafely();
+        if (mMediaStreamingManager != null) {
+            mMediaStreamingManager.pause();
+            mMediaStreamingManager.destroy();
+        }
+    }
+
 
     private void initStreamingManager()
     {
+        if (mMediaStreamingManager != null) {
+            mMediaStreamingManager.pause();
+            mMediaStreamingManager.destroy();
+        }
         mMediaStreamingManager = new MediaStreamingManager(this, AVCodecType.HW_AUDIO_CODEC);
         // Null camera and watermark settings make this audio-only. prepare reads
         // mMicrophoneStreamingSetting and mProfile, so both must be built before this call.
@@ -132,6 +146,7 @@ public class QnLiveActivity extends AppCompatActivity implements StreamingSessio
             public void run() {
                 // model is set only after newLiveStreamBtn's response has been handled. The server
                 // reply is shown as a toast on the UI thread.
+                if (model == null) return;
                 JsonUtils.Result result = NetWrapper.closeLive(model.getLiveID());
                 runOnUiThread(new Runnable() {
                     @Override
