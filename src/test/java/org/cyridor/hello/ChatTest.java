@@ -264,6 +264,15 @@ public class ChatTest {
             MediaPlayer player = ReflectionHelpers.getField(Player.getInstance(), "mPlayer");
             assertEquals(DataSource.toDataSource(earlier), shadowOf(player).getDataSource());
             assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+            // once it has played to its end, a tap on the same row plays it again
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            item.findViewById(R.id.history_item_other_iv_msg).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaPlayer again = ReflectionHelpers.getField(Player.getInstance(), "mPlayer");
+            assertTrue("the second tap played nothing", again != null);
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(again).getState());
         }
     }
 
@@ -431,6 +440,15 @@ public class ChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
             assertTrue(StartRun.untilTrue(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
             assertEquals(DataSource.toDataSource(older), players.get(1).getDataSource());
+
+            // a tap on a report plays it; a second tap on it, past the 1 s guard (on the wall clock), stops it
+            Runnable tapOlder = () -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.radio_item_voice_content_iv).performClick();
+            tapOlder.run();
+            assertTrue(StartRun.untilTrue(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED));
+            assertEquals(DataSource.toDataSource(older), players.get(2).getDataSource());
+            Thread.sleep(1100);
+            tapOlder.run();
+            assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
         }
     }
 
@@ -542,6 +560,18 @@ public class ChatTest {
             StartRun.tapMarker(map, sos.getPosition());
             View pop = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
             assertTrue(StartRun.texts(pop).containsAll(List.of("老孙", "车坏在匝道口", "联系电话:  13800000129")));
+
+            // a look at the road radio and back: the call, valid for ten minutes, is still marked
+            chat.findViewById(R.id.rl_more).performClick();
+            shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.item_more_tv_road_condition_radio).performClick();
+            Activity radio = StartRun.follow(chat);
+            radio.onBackPressed();
+            assertEquals(chat, StartRun.follow(radio));
+            assertTrue("the SOS left the map", StartRun.untilTrue(() -> overlays.stream().anyMatch(o -> o instanceof Marker
+                    && o.getExtraInfo() != null && "SOS".equals(o.getExtraInfo().getString("SOS")))));
+            StartRun.tapMarker(map, sos.getPosition());
+            assertTrue(StartRun.texts(shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()).contains("车坏在匝道口"));
         }
     }
 
