@@ -291,7 +291,6 @@ public class StringUtils {
         }
         
         try {  
-            int available = in.available();
             // Returns null when the stream is null or ends before any byte is read.
             ByteArrayOutputStream out = new ByteArrayOutputStream();  
             byte[] b = new byte[bufSize];  
@@ -324,15 +323,12 @@ public class StringUtils {
 	    	// "a=1&b=2&sign=X".
 	    	String[] s = map.keySet().toArray(new String[0]);
 	    	Arrays.sort(s);
-	    	int n = 0;
 	    	for(String key : s) {
-	    		// Empty keys are skipped without being counted.
+	    		// Empty keys are skipped.
 	    		if(key.equals("")) {
 	    			continue;
-	    		} else {
-	    			++n;
 	    		}
-	    		// "secret" is counted but never written.
+	    		// "secret" is never written.
 	    		if(!key.equals("secret")) {
 	    			sb.append(key).append("=");
 	    			

@@ -280,7 +280,6 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
                                 public void onStart() {
                                     mPlayedVoiceItems.add(model);
                                     ivReadMark.setVisibility(View.GONE);
-                                    ivReadMark.setTag("1");
                                     // The tapped item's icon becomes the one loopRunnable
                                     // animates. The position is stored as its tag so a second tap
                                     // on it can be recognised.

@@ -115,9 +115,7 @@ public class DCFileUtil {
                 }
                 byteArrayOutputStream.flush();
                 byteDatas = byteArrayOutputStream.toByteArray();
-                fis.close();
                 byteArrayOutputStream.close();
-                fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

@@ -169,7 +169,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // tap on the same message.
                     h.iv.setImageResource(R.drawable.voice_level);
                     h.iv.setImageLevel(2);
-                    h.iv.setTag(item.voiceUrl);
                     if (h.iv == ivRecordShower && !TextUtils.equals(item.voiceUrl, playingUrl)) {
                         ivRecordShower = null;
                     }
@@ -378,7 +377,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The message is marked read before the URL is checked, so an empty URL still
                     // hides the mark.
                     readMark.setVisibility(View.GONE);
-                    readMark.setTag("1");
                     readItems.add(mMsgList.get(adapterposition));
                     String voiceUrl = mMsgList.get(adapterposition).voiceUrl;
                     if (!TextUtils.isEmpty(voiceUrl)) {

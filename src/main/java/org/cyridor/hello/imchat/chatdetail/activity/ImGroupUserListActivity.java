@@ -238,18 +238,10 @@ public class ImGroupUserListActivity extends LightBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Recreated here if the handler is missing.
-        if (mHandler == null)
-            mHandler = new Handler();
         // Loads only when nothing is shown yet and no load is running. Returning with rows already
         // loaded does not reload.
         if (mMsgList.isEmpty() && refreshing.compareAndSet(false, true))
             AppExecutors.getInstance().networkIO().execute(prepareDataRunnable);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
     }
 
     @Override
@@ -261,8 +253,7 @@ public class ImGroupUserListActivity extends LightBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops pending UI posts once the screen is gone.
-        if (mHandler != null)
-            mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void initSearch(){
