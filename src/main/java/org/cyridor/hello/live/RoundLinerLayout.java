@@ -107,11 +107,11 @@ public class RoundLinerLayout extends LinearLayout {
         mPaint.setAntiAlias(true);
         mPaint.setColor(strokeColor);
 
-        // Left and top are inset by half the stroke, right and bottom by the full stroke; for
-        // example, width 100 and stroke 6 give left 3 and right 94.
+        // All edges are inset by half the stroke; for example, width 100 and stroke 6 give left 3
+        // and right 97.
         mRectF.left = mRectF.top = (strokeWidth) * 0.5f;
-        mRectF.right = getMeasuredWidth() - strokeWidth;
-        mRectF.bottom = getMeasuredHeight() - strokeWidth;
+        mRectF.right = getMeasuredWidth() - (strokeWidth) * 0.5f;
+        mRectF.bottom = getMeasuredHeight() - (strokeWidth) * 0.5f;
 
         canvas.drawRoundRect(mRectF, cornerRadius, cornerRadius, mPaint);
         // The shape is drawn before super.onDraw, and the children are drawn later in
