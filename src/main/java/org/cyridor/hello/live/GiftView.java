@@ -16,8 +16,6 @@ public class GiftView {
     private boolean isAdded = false;
 
     public void show(Activity activity, ConstraintLayout liveActiveLayout) {
-        // isAdded is never reset, so an instance adds the overlay only once; after dismiss, show
-        // does nothing.
         if (!isAdded && mainLayout == null) {
             ViewHelper.setScale(activity);
             mainLayout = (ConstraintLayout) LayoutInflater.from(activity).inflate(R.layout.view_anchor_gift, null, false);
@@ -48,6 +46,7 @@ public class GiftView {
         if (isAdded && mainLayout != null) {
             liveActiveLayout.removeView(mainLayout);
             mainLayout = null;
+            isAdded = false;
         }
     }
 

@@ -106,6 +106,7 @@ public class SafeCheckView {
             if (mainLayout != null) {
                 parent.removeView(mainLayout);
                 mainLayout = null;
+                isAdded = false;
                 // The activity reference is released so the view does not hold it after removal.
                 this.activity = null;
             }
