@@ -1419,6 +1419,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         StreamerWrapper.getInstance().setOnStatusListener(null);
         StreamerWrapper.getInstance().getStreamer().release();
         exitLive();
+        geoCoder.destroy();
     }
 
     /**

@@ -104,6 +104,7 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
     String redirect;
     String messageList; //类型列表
     boolean isPosting = false;
+    boolean isLocationChosen = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -150,16 +151,18 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
     protected void onDestroy() {
         mLocationClient.unRegisterLocationListener(myListener);
         mLocationClient.stop();
+        mGeoCoder.destroy();
         super.onDestroy();
     }
 
     /**
-     * Every fix stores its coordinates in SeleteTypeInfo and starts a reverse geocode that
-     * overwrites map_text with the address.
+     * Until the user chooses on the map screen, every fix stores its coordinates in SeleteTypeInfo
+     * and starts a reverse geocode that overwrites map_text with the address.
      */
     public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
+            if (isLocationChosen) return;
             Log.d("BDLocationListener", "onReceiveLocation: "+location.getLatitude()+"   "+location.getLongitude());
             //获取坐标值
             LatLng locationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -185,6 +188,7 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                if (isLocationChosen) return;
                 map_text.setText(result.getAddress());
                 map_image.setImageResource(R.drawable.post_location_ischoose);
             }
@@ -488,7 +492,7 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
         if (text.contains("＃")){
             text = text.replaceAll("＃","#");
         }
-        String[] a = text.split("#");
+        String[] a = text.split("#", -1);
         if (a.length <3){
             return "[]";
         }else {
@@ -599,16 +603,18 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
     }
 
     /**
-     * Leaving by key press sends the same cancel result (code 1 with redirect) as the cancel
+     * Leaving by the back key sends the same cancel result (code 1 with redirect) as the cancel
      * button.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intent intent = new Intent();
-        intent.putExtra("code", 1);
-        intent.putExtra("redirect", redirect);
-        setResult(RESULT_OK, intent);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent = new Intent();
+            intent.putExtra("code", 1);
+            intent.putExtra("redirect", redirect);
+            setResult(RESULT_OK, intent);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
     @Override
@@ -618,6 +624,7 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
         // not-chosen icon are shown.
         if (requestCode == CHOOSE_MAP_CODE && resultCode == RESULT_OK){
             String location = data.getExtras().getString("location");
+            isLocationChosen = true;
             if (!location.equals("")){
                 map_text.setText(location);
                 map_image.setImageResource(R.drawable.post_location_ischoose);
@@ -676,10 +683,10 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
         File newFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor", tsLong + ".jpg");
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(newFile);
             if (bitmap == null){
                 return "";
             }else {
+                out = new FileOutputStream(newFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         } catch (FileNotFoundException e) {
