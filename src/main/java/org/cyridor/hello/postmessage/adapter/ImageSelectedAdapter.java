@@ -95,6 +95,9 @@ public class ImageSelectedAdapter extends RecyclerView.Adapter<ImageSelectedAdap
                 // The position is read at click time, not bind time, so it still matches the list
                 // after earlier removals.
                 int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 imageInfoList.remove(position);
                 ImageSelectedAdapter.this.notifyDataSetChanged();
             }
@@ -112,6 +115,8 @@ public class ImageSelectedAdapter extends RecyclerView.Adapter<ImageSelectedAdap
             // The add tile is shown only while the list is below capacity.
             if (imageInfoList.size()<number){
                 holder.lin_image_add.setVisibility(View.VISIBLE);
+            } else {
+                holder.lin_image_add.setVisibility(View.GONE);
             }
         }else{
             holder.iv_image_selected.setVisibility(View.VISIBLE);
