@@ -62,6 +62,9 @@ public class PostingTypeAdapter extends RecyclerView.Adapter<PostingTypeAdapter.
             @Override
             public void onClick(View v) {
                 int position=viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Clearing every entry first keeps exactly one entry selected.
                 for (PostingTypeBean postingTypeSon:postingTypeList) {
                     postingTypeSon.setSelete(false);
