@@ -109,6 +109,9 @@ public final class ErrReportUtils {
                                     super.openActivity(context, uMessage);
                                     break;
                             }
+                        } else {
+                            clearDelay();
+                            super.openActivity(context, uMessage);
                         }
                     } else {
                         clearDelay();
