@@ -241,6 +241,7 @@ public class MtUpdateService extends Service {
 												conn.connect();
 												apk_length = conn
 														.getContentLength();
+												conn.disconnect();
 												JMCLLog.i("MtUpdateService-->apk_length="
 														+ apk_length);
 												updateFileName = path

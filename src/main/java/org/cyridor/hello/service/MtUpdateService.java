@@ -111,9 +111,10 @@ public class MtUpdateService extends Service {
             try {
                 DebugLog.log("start u p");
                 String oldfile = getInstalledApkPath(MtUpdateService.this, getPackageName());// 老文件地址
-                String newfile = apkPath;// 新生成的文件的地址
+                String newfile = PathUtil.getDir(MtUpdateService.this, "examplecorp") + "samplecoapknew.apk";// 新生成的文件的地址
                 String patch = getLocalApkPath(MtUpdateService.this);// patch包地址
                 PatchUtil.patch(oldfile, newfile, patch);
+                apkPath = newfile;
 
                 String oldfileText = "oldfile:" + oldfile;
                 String newfileText = "newfile:" + newfile;
@@ -387,6 +388,7 @@ public class MtUpdateService extends Service {
                                         connection = (HttpURLConnection) connectionUrl.openConnection();
                                         connection.connect();
                                         apkLength = connection.getContentLength();
+                                        connection.disconnect();
                                         LogUtil.log("MtUpdateService-->apk_length="
                                                 + apkLength);
                                         setLocalApkPath(MtUpdateService.this, downloadDir + "ExampleApp"
@@ -489,27 +491,43 @@ public class MtUpdateService extends Service {
                         Environment.MEDIA_MOUNTED)) {// 判断是否有外部存储设备sdcard
                     URL url = new URL(getDownloadUrl(MtUpdateService.this));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.connect();
-                    int length = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
-                    File file = new File(downloadDir);
-                    if (!file.exists()) {
-                        file.mkdirs();
-                    }
-                    File ApkFile = new File(getLocalApkPath(MtUpdateService.this));
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
-                    byte buf[] = new byte[1024];
-                    do {
-                        int numread = is.read(buf);
-
-                        if (numread <= 0) {
-                            // 下载完成通知安装
-                            break;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    try {
+                        conn.connect();
+                        int length = conn.getContentLength();
+                        is = conn.getInputStream();
+                        File file = new File(downloadDir);
+                        if (!file.exists()) {
+                            file.mkdirs();
                         }
-                        fos.write(buf, 0, numread);
-                    } while (true);
-                    fos.close();
-                    is.close();
+                        File ApkFile = new File(getLocalApkPath(MtUpdateService.this));
+                        fos = new FileOutputStream(ApkFile);
+                        byte buf[] = new byte[1024];
+                        do {
+                            int numread = is.read(buf);
+
+                            if (numread <= 0) {
+                                // 下载完成通知安装
+                                break;
+                            }
+                            fos.write(buf, 0, numread);
+                        } while (true);
+                    } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } finally {
+                            try {
+                                if (is != null) {
+                                    is.close();
+                                }
+                            } finally {
+                                conn.disconnect();
+                            }
+                        }
+                    }
                     LogUtil.log("Download success");
                     apkPath = getLocalApkPath(MtUpdateService.this);
                     getMessageHandler(MtUpdateService.this).sendEmptyMessage(MSG_INSTALL);
