@@ -271,7 +271,8 @@ public class Service {
 						// the user is not the local user.
 						List list = EntityQuery.query(
 								ServiceUserInfo.class);
-						boolean isInsert = true;
+						boolean isInsert = !userID.equals(MtNetUtil.getInstance()
+								.getAccountID());
 						Iterator iterator = list.iterator();
 						while (iterator.hasNext()) {
 							ServiceUserInfo user = (ServiceUserInfo) iterator.next();
@@ -629,8 +630,10 @@ public class Service {
 				public void run() {
 					try {
 						Thread.sleep(5000);
-						getContentListener(Service.this).onNewMsg(type,
-								content);
+						OnServiceContentChangeListener listener = getContentListener(Service.this);
+						if (listener != null) {
+							listener.onNewMsg(type, content);
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
