@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyridor.library.yun.net.http.request.NetWrapper;
 import org.cyridor.commonlibrary.json.JsonUtils;
@@ -118,7 +119,7 @@ public class ServiceChannelActivity extends BaseActivity {
 
     /**
      * Runs on a background thread. Only code "0" fills the list, and msg is then parsed as a JSON
-     * array. Any other code, or any exception, is dropped without a message, so no channel rows
+     * array. Any other code, or any exception, shows a short failure notice, and no channel rows
      * are added.
      */
     public void initChannelList() {
@@ -154,15 +155,26 @@ public class ServiceChannelActivity extends BaseActivity {
                         Message msg = new Message();
                         msg.what = MSG_CHANNELS_LOADED;
                         uiHandler.sendMessage(msg);
-                    } else if ("-1".equals(result.code)) {
+                    } else {
                         // 系统错误
+                        postChannelLoadFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postChannelLoadFailed();
                 }
             }
         };
         AppExecutors.getInstance().networkIO().execute(myrunnable);
+    }
+
+    private void postChannelLoadFailed() {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), "服务渠道加载失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 
