@@ -53,6 +53,9 @@ public class ServiceManager {
                                 // The field is read on each pass, so a listener replaced during
                                 // the replay receives the remaining services.
                                 OnServiceChangeListener inner = ServiceManager.this.listener;
+                                if (inner == null) {
+                                    break;
+                                }
                                 inner.onAddNewService(service.channelType,
                                         service.createProfile(), service);
                             }
