@@ -151,12 +151,12 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
 
         final ChatViewHolder holder = new ChatViewHolder(view);
 
-        holder.voiceContent.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener voiceClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     int position = holder.getAdapterPosition();
-                    ServiceListItem item = messages.get(position - 1);
+                    ServiceListItem item = messages.get(position);
                     JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     // "vu" holds a JSON array stored as a string, and only the first element's
                     // "url" is used. An empty array makes get(0) throw a JSONException, which is
@@ -174,14 +174,16 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                 }
 
             }
-        });
+        };
+        holder.voiceContent.setOnClickListener(voiceClick);
+        holder.voiceContentRight.setOnClickListener(voiceClick);
 
         holder.mapClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     int position = holder.getAdapterPosition();
-                    ServiceListItem item = messages.get(position - 1);
+                    ServiceListItem item = messages.get(position);
                     JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     if (jsonObject.has("vu")) {
                         JSONArray voiceArray = new JSONArray(jsonObject.getString("vu"));
@@ -227,15 +229,22 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
 
 
     /**
-     * Sections are only switched on here, never off.
+     * Every section is switched off first, then the matching one is switched on here.
      */
     @Override
     public void onBindViewHolder(ChatViewHolder holder, int position) {
 
         ServiceListItem item = messages.get(position);
 
+        holder.welcomeLayout.setVisibility(View.GONE);
+        holder.textLeft.setVisibility(View.GONE);
+        holder.voiceLeft.setVisibility(View.GONE);
+        holder.voiceRight.setVisibility(View.GONE);
+        holder.pictureLeft.setVisibility(View.GONE);
+        holder.mapLeft.setVisibility(View.GONE);
+
         // Side 1 renders text, voice, picture, map and join messages. The other side renders only
-        // voice, so other types leave that row with its layout defaults.
+        // voice, so other types leave that row with every section hidden.
         if (item.getDirection() == 1) {//left
 
             if (item.getMsgType().equals("groupText")) {
@@ -324,8 +333,15 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                         // JSONException is caught here, so a non-numeric value throws out of bind.
                         JSONObject mapJSONObject = new JSONObject(jsonObject.getString("map"));
 
-                        // A new MapView is added on every bind of this row. -1 is MATCH_PARENT, so
-                        // it fills the frame.
+                        // A new MapView replaces the previous one on every bind of this row. -1 is
+                        // MATCH_PARENT, so it fills the frame.
+                        for (int i = 0; i < holder.mapContent.getChildCount(); i++) {
+                            View child = holder.mapContent.getChildAt(i);
+                            if (child instanceof MapView) {
+                                ((MapView) child).onDestroy();
+                            }
+                        }
+                        holder.mapContent.removeAllViews();
                         MapView mapView = new MapView(context,new BaiduMapOptions());
                         holder.mapContent.addView(mapView, -1, -1);
                         BaiduMap baiduMap = mapView.getMap();
@@ -410,6 +426,7 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mediaPlayer.release();
         return "0";
     }
 
@@ -429,8 +446,15 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                     mediaPlayer.start();
                 }
             });
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
     }
 
