@@ -65,6 +65,9 @@ public class ServiceChooseAdapter extends RecyclerView.Adapter<ServiceChooseAdap
             public void onClick(View v) {
                 // Reads the position at click time because the holder is rebound to other items.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ServiceTypeItem item = items.get(position);
                 Intent intent = new Intent();
                 intent.setClass(activity, ServiceAddServieType.class);
