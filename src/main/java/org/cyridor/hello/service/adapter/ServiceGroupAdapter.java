@@ -84,6 +84,7 @@ public class ServiceGroupAdapter extends RecyclerView.Adapter<ServiceGroupAdapte
                 // The entity is read on the main thread before the hand-off, so the background
                 // task uses the item that was tapped.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                final ChatGroupEntity entity = groups.get(position);
                 AppExecutors.getInstance().networkIO().execute(new Runnable() {
                     @Override
