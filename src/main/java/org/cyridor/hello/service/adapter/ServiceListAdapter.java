@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Only items of type "userState" get an avatar and nickname. Items of other types are bound with
- * nothing set.
+ * both cleared.
  */
 public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.ServiceListViewHolder> {
 
@@ -34,12 +34,13 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
     @Override
     public void onBindViewHolder(ServiceListAdapter.ServiceListViewHolder holder, int position) {
         ServiceListItem item = items.get(position);
+        holder.avatar.setImageDrawable(null);
+        holder.nickname.setText("");
         // getType() must be non-null, or equals throws before the try block.
         if(item.getMsgType().equals("userState")){
             try {
                 // Content is a JSON object with "uh" (head URL) and "un" (nickname), each
-                // optional. Malformed JSON is caught and printed, and the row keeps its previous
-                // contents.
+                // optional. Malformed JSON is caught and printed, and the row is left cleared.
                 JSONObject jsonObject = new JSONObject(item.getMsgObj());
                 if(jsonObject.has("uh")){
                     // The query suffix asks the image host for a fixed 80x80 resize of the head
