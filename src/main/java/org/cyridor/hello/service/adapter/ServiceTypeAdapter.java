@@ -60,9 +60,9 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
         ServiceTypeItem serviceTypeItem = types.get(position);
         ImageLoaderUtils.loadImageView(MtApplication.getInstance(), serviceTypeItem.getAvatar(), holder.image);
         holder.name.setText(serviceTypeItem.getName());
-        // Binding always draws the not-selected marker. The selected marker is set only in the
-        // click handler.
-        holder.selectedImage.setImageResource(R.drawable.service_type_notselecte);
+        // Binding draws the marker from the item's selected state.
+        holder.selectedImage.setImageResource(serviceTypeItem.isSelected()
+                ? R.drawable.service_type_selected : R.drawable.service_type_notselecte);
     }
 
     @Override
@@ -87,9 +87,9 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
                         // first. A null code still marks the item selected but adds nothing.
                         list.add(0, serviceTypeItem.getId());
                     }
-                    // toArray(new String[1]) returns that one-slot array when the list is empty,
-                    // and it then holds a single null. That null is copied back on the next tap.
-                    ServiceTypeSelection.getInstance().setSelectedIds((String[]) list.toArray(new String[1]));
+                    // toArray(new String[0]) returns an array sized to the list, so an empty
+                    // selection stays empty.
+                    ServiceTypeSelection.getInstance().setSelectedIds((String[]) list.toArray(new String[0]));
                     serviceTypeItem.setSelected(true);
                     holder.selectedImage.setImageResource(R.drawable.service_type_selected);
                 }else {
@@ -101,7 +101,7 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
                     // remove(Object) drops only the first equal entry, so a code stored twice
                     // stays selected once.
                     list.remove(serviceTypeItem.getId());
-                    ServiceTypeSelection.getInstance().setSelectedIds((String[]) list.toArray(new String[1]));
+                    ServiceTypeSelection.getInstance().setSelectedIds((String[]) list.toArray(new String[0]));
                     serviceTypeItem.setSelected(false);
                     holder.selectedImage.setImageResource(R.drawable.service_type_notselecte);
                 }
