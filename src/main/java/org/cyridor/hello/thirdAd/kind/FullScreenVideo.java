@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Shared holder for per-request ad parameters set through setParam. addAdClickStat clears them
- * after sending, so setParam must run before each request.
+ * when it queues the upload, so setParam must run before each request.
  */
 public class FullScreenVideo {
     private String extra = "";
@@ -178,18 +178,13 @@ public class FullScreenVideo {
                 statusCb("Error");
             }
         });
-        AppExecutors.getInstance().mainThread().post(new Runnable() {
-            @Override
-            public void run() {
-                rewardVideoManager.showAd((Activity) activity);
-            }
-        });
 
 
     }
 
-    private void loadAd(String id, int orientation, Context activity) {
-        FFFullScreenManager fullScreenManager = new FFFullScreenManager(activity);
+    private void loadAd(String id, int orientation, final Context activity) {
+        final FFFullScreenManager fullScreenManager = new FFFullScreenManager(activity);
+        final FFFullScreenVideoAd.ScreenVideoAdInteractionListener[] listener = new FFFullScreenVideoAd.ScreenVideoAdInteractionListener[1];
         fullScreenManager.requestAd(activity, "91", "492", new FFFullScreenListener() {
             @Override
             public void onError(int code, String message) {
@@ -205,9 +200,15 @@ public class FullScreenVideo {
             @Override
             public void onFullScreenVideoCached() {
                 JMADLog.d("全屏视频视频缓存成功,可以显示了");
+                AppExecutors.getInstance().mainThread().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fullScreenManager.showAd((Activity) activity, listener[0]);
+                    }
+                });
             }
         });
-        fullScreenManager.showAd((Activity) activity, new FFFullScreenVideoAd.ScreenVideoAdInteractionListener() {
+        listener[0] = new FFFullScreenVideoAd.ScreenVideoAdInteractionListener() {
             @Override
             public void onAdShow() {
                 JMADLog.d("全屏视频视频展示");
@@ -225,8 +226,8 @@ public class FullScreenVideo {
             public void onAdClose() {
                 JMADLog.d("全屏视频广告关闭");
                 closeCb();
-                // closeCb reports the close before the stats task is queued. The task reads the
-                // counters when it runs.
+                // closeCb reports the close before the stats task is queued. The counters are
+                // read when the task is queued.
                 addAdClickStat();
             }
 
@@ -244,7 +245,7 @@ public class FullScreenVideo {
                 statusCb("SkippedVideo");
                 jumpEvent = 1;
             }
-        });
+        };
     }
 
     /**
@@ -265,6 +266,23 @@ public class FullScreenVideo {
     }
 
     private void addAdClickStat() {
+        final String extra = this.extra;
+        final String style = this.style;
+        final String leagueID = this.leagueID;
+        final String rewardAmount = this.rewardAmount;
+        final String rewardName = this.rewardName;
+        final int clickEvent = this.clickEvent;
+        final int jumpEvent = this.jumpEvent;
+        final int videoEvent = this.videoEvent;
+        // Request parameters and event counters are cleared once captured for sending.
+        this.clickEvent = 0;
+        this.jumpEvent = 0;
+        this.videoEvent = 0;
+        this.extra = "";
+        this.style = "";
+        this.leagueID = "";
+        this.rewardAmount = "";
+        this.rewardName = "";
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -281,13 +299,6 @@ public class FullScreenVideo {
 
 
                 JsonUtils.Result addresult = AdNet.addAdClickStat(extra, style, "", leagueID, "csj", clickEvent + "", jumpEvent + "", downloadEvent + "", registerEvent + "", videoEvent + "");
-                // Request parameters are cleared after sending. clickEvent, jumpEvent and
-                // videoEvent keep their values.
-                extra = "";
-                style = "";
-                leagueID = "";
-                rewardAmount = "";
-                rewardName = "";
                 Log.d(TAG, "run: " + addresult.code);
                 Log.d(TAG, "run: " + addresult.msg);
 
