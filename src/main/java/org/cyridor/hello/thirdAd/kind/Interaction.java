@@ -85,7 +85,6 @@ public class Interaction {
                 addAdClickStat();
             }
         });
-        insertManager.showAd((Activity) mContext);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
@@ -160,10 +159,12 @@ public class Interaction {
     }
 
     private void addAdClickStat() {
+        final int jump = jumpEvent;
+        jumpEvent = 0;
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                JsonUtils.Result result = AdNet.addAdClickStat("", style, "", leagueID, "csj", "0", "" + jumpEvent, "0", "0", "0");
+                JsonUtils.Result result = AdNet.addAdClickStat("", style, "", leagueID, "csj", "0", "" + jump, "0", "0", "0");
                 JMADLog.d("run: " + result.code);
                 JMADLog.d("run: " + result.msg);
 
