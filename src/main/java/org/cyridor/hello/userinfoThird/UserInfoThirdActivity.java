@@ -174,4 +174,13 @@ public class UserInfoThirdActivity extends BaseActivity implements View.OnClickL
         enterButton.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
 }
