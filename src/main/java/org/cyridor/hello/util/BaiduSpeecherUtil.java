@@ -141,8 +141,8 @@ public class BaiduSpeecherUtil {
     }
 	
 	/**
-	 * This is true after a speak whose preference marks the text as cached, and false after any
-	 * other speak. stopSpeak reads it to choose between the PCM player and the synthesizer.
+	 * This is true after a speak that plays a cached PCM file, and false after any other speak.
+	 * stopSpeak reads it to choose between the PCM player and the synthesizer.
 	 */
 	private boolean isHave = true;
     public void speak(String str, boolean isRandom, String name) {
@@ -169,6 +169,7 @@ public class BaiduSpeecherUtil {
     			if(filePath!=null&&fileIsExists(filePath)) {
     				GetPcm.getInstance().startPlayPCM(filePath);
     			}else {
+    				isHave = false;
     				int result = synthesizer.speak(str, "aa"+str);
         	        checkResult(result, "speak");
     			}
