@@ -156,7 +156,7 @@ public class MediaPlayerUtil {
 					currentPriority = 0;
 					// callback must be non-null. An error does not advance to the next URL.
 					callback.onError();
-					return false;
+					return true;
 				}
 			});
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -199,7 +199,7 @@ public class MediaPlayerUtil {
         }
 		// MediaPlayer.create returns a prepared player and start runs synchronously, so
 		// currentPriority is set right away.
-		player.reset();
+		player.release();
 		player = MediaPlayer.create(context, resId);
 		player.start();
 		currentPriority = priority;
@@ -218,7 +218,7 @@ public class MediaPlayerUtil {
                 if (onCompletionListener != null) {
 					onCompletionListener.onCompletion(player);
                 }
-                return false;
+                return true;
             }
         });
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
