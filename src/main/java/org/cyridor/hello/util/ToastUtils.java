@@ -6,6 +6,7 @@ import android.os.Handler;
 
 public class ToastUtils {
 	private static AlarmDailog alarmDialog;
+	private static int momentSeq;
 
 	/**
 	 * 显示短吐司
@@ -60,10 +61,12 @@ public class ToastUtils {
 					alarmDialog.show();
 				}
 
+				final AlarmDailog shown = alarmDialog;
+				final int seq = ++momentSeq;
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						if (alarmDialog != null)
-							alarmDialog.cancel();
+						if (seq == momentSeq)
+							shown.cancel();
 					}
 				}, 2000);
 			}
