@@ -653,6 +653,7 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
             }
             for (int i = 0; i < mSelected.size(); i++) {
                 String realPathFromUri = getRealPathFromUri(mContext,mSelected.get(i));
+                if (realPathFromUri == null) continue;
                 ImageSelectedBean imageSelectedBean = new ImageSelectedBean();
                 imageSelectedBean.setImagePath(realPathFromUri);
                 imageSelectedBean.setImageUri(mSelected.get(i));
@@ -720,8 +721,9 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
     }
 
     /**
-     * Returns the DATA column of the first row for the URI. A null cursor leads to an exception
-     * from getColumnIndexOrThrow's caller line. The cursor is closed in every case.
+     * Returns the DATA column of the first row for the URI, or null when there is no row. A null
+     * cursor leads to an exception from getColumnIndexOrThrow's caller line. The cursor is closed
+     * in every case.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -730,8 +732,7 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             int columnIndex = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(columnIndex);
+            return cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -142,7 +142,9 @@ public final class WebViewUtils {
                 return null;
             }
             int columnIndexOrThrow = cursor.getColumnIndexOrThrow(strArr[0]);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             return cursor.getString(columnIndexOrThrow);
         } finally {
             if (cursor != null) {
@@ -157,13 +159,14 @@ public final class WebViewUtils {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor", str + ".jpg");
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(file);
             if (bitmap == null) {
                 return "";
             }
+            fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         }
         try {
             fileOutputStream.flush();
@@ -233,7 +236,7 @@ public final class WebViewUtils {
             JMLog.e("can't create dir");
             return;
         }
-        String str2 = str + File.separator + (System.currentTimeMillis() / 1000) + ".aac";
+        String str2 = str + File.separator + (System.currentTimeMillis() / 1000) + substring;
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -523,11 +526,11 @@ public final class WebViewUtils {
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor", time + ".jpg");
                 FileOutputStream fileOutputStream = null;
                 try {
-                    fileOutputStream = new FileOutputStream(file);
                     if (syncDownload == null) {
                         WebViewUtils.setWeb(1, "保存失败，文件异常", webView);
                         return;
                     }
+                    fileOutputStream = new FileOutputStream(file);
                     syncDownload.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 } catch (FileNotFoundException e) {
                     WebViewUtils.setWeb(1, "保存失败，文件异常", webView);
@@ -540,6 +543,7 @@ public final class WebViewUtils {
                 } catch (IOException e2) {
                     WebViewUtils.setWeb(1, "保存失败，IO操作异常", webView);
                     e2.printStackTrace();
+                    return;
                 }
                 String str3 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor/" + time + ".jpg";
                 WebViewUtils.setWeb(0, "保存成功", webView);
