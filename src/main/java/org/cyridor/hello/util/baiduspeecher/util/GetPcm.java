@@ -74,7 +74,12 @@ public class GetPcm {
      */
     public synchronized void stopPlay() {
         if (!isIdle() && track != null) {
-            track.stop();
+            state = WindState.STOP_PLAY;
+            try {
+                track.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -102,7 +107,11 @@ public class GetPcm {
         JMLog.d(TAG + "当前播放状态为：" + isIdle());
         if (!isIdle()) {
             if (track != null) {
-                track.stop();
+                try {
+                    track.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
             }
         }
         AudioTrackPlayInputStreamThread audioTrackTest = new AudioTrackPlayInputStreamThread(is);
@@ -150,6 +159,7 @@ public class GetPcm {
          */
         int bufferSize = 100 * 1500;
         File mPCMFile = null;
+        private final AudioTrack mTrack;
 
         AudioTrackPlayThread(File file) {
             setPriority(Thread.MAX_PRIORITY);// 最高优先级
@@ -170,11 +180,13 @@ public class GetPcm {
                     AUDIO_ENCODING,//格式
                     playBufSize,//缓冲区
                     AudioTrack.MODE_STREAM);//播放方式
+            mTrack = track;
         }
 
         @Override
         public void run() {
             super.run();
+            AudioTrack track = mTrack;
 
             boolean isSuccess = true;
             state = WindState.PLAYING;
@@ -196,12 +208,14 @@ public class GetPcm {
                     }
                 }
 
+                isSuccess = state.equals(WindState.PLAYING);
                 track.stop();//停止
                 track.release();//释放播放资源
 
             } catch (Exception e) {
                 JMLog.e("rustApp" + "AudioTrackPlayThread:" + e);
                 isSuccess = false;
+                track.release();
                 notifyState(WindState.ERROR);
 
                 if (listener != null) {
@@ -210,15 +224,19 @@ public class GetPcm {
 
             }
 
-            // Both states are reported on success and on failure, so listeners always see the
-            // return to IDLE.
-            state = WindState.STOP_PLAY;
-            notifyState(state);
-            state = WindState.IDLE;
-            notifyState(state);
+            // Both states are reported on success and on failure by the thread that owns the
+            // current track, so listeners see the return to IDLE.
+            synchronized (GetPcm.this) {
+                if (GetPcm.this.track == track) {
+                    state = WindState.STOP_PLAY;
+                    notifyState(state);
+                    state = WindState.IDLE;
+                    notifyState(state);
+                }
+            }
 
-            // onComplete fires only when no exception occurred. The error path has already sent
-            // onError with null.
+            // onComplete fires only when playback ran to the end without an exception. The error
+            // path has already sent onError with null.
             if (isSuccess && listener != null) {
                 listener.onComplete(null);
 
@@ -233,6 +251,7 @@ public class GetPcm {
          */
         int bufferSize = 100 * 150;
         InputStream mInputStream = null;
+        private final AudioTrack mTrack;
 
 
         AudioTrackPlayInputStreamThread(InputStream is) {
@@ -250,11 +269,13 @@ public class GetPcm {
                     AUDIO_ENCODING,//格式
                     playBufSize,//缓冲区
                     AudioTrack.MODE_STREAM);//播放方式
+            mTrack = track;
         }
 
         @Override
         public void run() {
             super.run();
+            AudioTrack track = mTrack;
 
             boolean isSuccess = true;
             state = WindState.PLAYING;
@@ -272,21 +293,27 @@ public class GetPcm {
                         break;
                     }
                 }
+                isSuccess = state.equals(WindState.PLAYING);
                 track.stop();//停止
                 track.release();//释放播放资源
             } catch (Exception e) {
                 JMLog.e("rustApp" + "AudioTrackPlayThread:" + e);
                 isSuccess = false;
+                track.release();
                 notifyState(WindState.ERROR);
                 if (listener != null) {
                     listener.onError(null);
                 }
 
             }
-            state = WindState.STOP_PLAY;
-            notifyState(state);
-            state = WindState.IDLE;
-            notifyState(state);
+            synchronized (GetPcm.this) {
+                if (GetPcm.this.track == track) {
+                    state = WindState.STOP_PLAY;
+                    notifyState(state);
+                    state = WindState.IDLE;
+                    notifyState(state);
+                }
+            }
 
             if (isSuccess && listener != null) {
                 listener.onComplete(null);
