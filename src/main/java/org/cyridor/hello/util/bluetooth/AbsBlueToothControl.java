@@ -16,11 +16,12 @@ import com.cyridor.library.log.JMLog;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.cyridor.commonlibrary.pool.AppExecutors;
@@ -56,7 +57,7 @@ public abstract class AbsBlueToothControl {
      * Device equality is by the wrapped BluetoothDevice, so this set holds one entry per remote
      * device. Repeat sightings update that entry in place instead of adding a new one.
      */
-    private final Set<Device> deviceList = new HashSet<>();
+    private final Set<Device> deviceList = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     private final int[] profiles;
     /**
@@ -74,7 +75,7 @@ public abstract class AbsBlueToothControl {
     private BlueToothStateReceiver blueToothTurningReceiver;
     private BlueToothConnectReceiver blueToothConnectReceiver;
 
-    final Set<OnStatusListener> listenerSet = new HashSet<>();
+    final Set<OnStatusListener> listenerSet = new CopyOnWriteArraySet<>();
     private final AtomicBoolean isRegistered = new AtomicBoolean(false);
     private boolean bluetoothTurned = false;
     boolean blueToothConnected = false;
@@ -272,7 +273,7 @@ public abstract class AbsBlueToothControl {
             }
             blueToothConnected = false;
             checkListener.connect(false, JMDeviceFunc.isChecked(currAddress));
-            return connected;
+            return false;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,7 +325,7 @@ public abstract class AbsBlueToothControl {
 
 
     /**
-     * Listeners are held in a HashSet, so adding the same one twice registers it once.
+     * Listeners are held in a set, so adding the same one twice registers it once.
      */
     public void addOnStatusListener(OnStatusListener onStatusListener) {
         listenerSet.add(onStatusListener);
@@ -434,8 +435,8 @@ public abstract class AbsBlueToothControl {
             @Override
             public void onConnect(BluetoothDevice device) {
                 JMLog.i("bl connected device id " + device.getAddress());
-                blueToothConnected = true;
                 if (!TextUtils.isEmpty(device.getName()) && device.getName().contains(AUTHORISED_NAME)) {
+                    blueToothConnected = true;
                     currAddress = device.getAddress();
                     currDeviceName = device.getName();
                     StateData.setBluetoothConnect(true);
@@ -452,6 +453,9 @@ public abstract class AbsBlueToothControl {
 
             @Override
             public void onDisConnect(BluetoothDevice device) {
+                if (!TextUtils.equals(device.getAddress(), currAddress)) {
+                    return;
+                }
                 blueToothConnected = false;
                 if (!listenerSet.isEmpty()) {
                     for (OnStatusListener listener : listenerSet) {
@@ -534,10 +538,8 @@ public abstract class AbsBlueToothControl {
          */
         @Override
         public int compareTo(Device o) {
-            if (connected) return -1;
-            if (o.connected) return 1;
-            if (canConnect) return -1;
-            if (o.canConnect) return 1;
+            if (connected != o.connected) return connected ? -1 : 1;
+            if (canConnect != o.canConnect) return canConnect ? -1 : 1;
             return Integer.compare(o.rssi, rssi);
         }
 
