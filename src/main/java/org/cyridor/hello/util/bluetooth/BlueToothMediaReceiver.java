@@ -23,7 +23,7 @@ public class BlueToothMediaReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         KeyEvent extra = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-        JMLog.i("Action ---->" + action + "  KeyEvent----->" + extra.toString());
+        JMLog.i("Action ---->" + action + "  KeyEvent----->" + extra);
         // A receiver instance created by the system has no listener set, so it falls back to the
         // one saved in StateData by setOnBlueToothMediaListener.
         if (onBlueToothMediaListener == null) {
