@@ -73,12 +73,7 @@ public class BluetoothScoUtil {
         if (adapter == null) {
             return false;
         }
-        int headset = adapter.getProfileConnectionState(1);
-        int input;
-        // Busy-waits until either profile reports a non-disconnected state
-        for (input = adapter.getProfileConnectionState(4); 0 == input && 0 == headset; input = adapter.getProfileConnectionState(4)) {
-            headset = adapter.getProfileConnectionState(1);
-        }
+        int input = adapter.getProfileConnectionState(4);
         // Returns true when the input-device profile (4) is connecting (1) or connected (2).
         return 2 == input || 1 == input;
     }
