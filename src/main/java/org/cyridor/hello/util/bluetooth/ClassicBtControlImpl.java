@@ -170,15 +170,19 @@ public class ClassicBtControlImpl extends AbsBlueToothControl{
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
                 BluetoothHeadset headset = (BluetoothHeadset) proxy;
                 try {
-                    // connect(BluetoothDevice) is looked up reflectively. If the lookup or the
-                    // call fails, the failure is only printed, and the public connect() has
-                    // already returned true.
+                    // connect(BluetoothDevice) is looked up reflectively. The public connect() has
+                    // already returned true, so if the lookup or the call fails, listeners are
+                    // told here that the connection failed.
                     Method method = BluetoothHeadset.class.getMethod("connect", BluetoothDevice.class);
                     method.setAccessible(true);
-                    method.invoke(headset, device);
+                    if (Boolean.FALSE.equals(method.invoke(headset, device))) {
+                        notifyConnectFailed();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyConnectFailed();
                 }
+                bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
             }
 
             @Override
@@ -186,6 +190,12 @@ public class ClassicBtControlImpl extends AbsBlueToothControl{
                 Log.i("ccc ", "service disconnect");
             }
         }, BluetoothProfile.HEADSET);
+    }
+
+    private void notifyConnectFailed() {
+        for (OnStatusListener listener : listenerSet) {
+            listener.bluetoothConnect(false, false);
+        }
     }
 
 }
