@@ -261,6 +261,7 @@ public final class JMDeviceFunc {
         }
 
         //默认
+        configSetting();
         getConfig();
     }
 
@@ -273,7 +274,7 @@ public final class JMDeviceFunc {
             return;
         }
 
-        for (Map.Entry<String, String> entry : map.entrySet() ) {
+        for (Map.Entry<String, String> entry : new HashMap<>(map).entrySet() ) {
             String key   = entry.getKey();
             String value = entry.getValue();
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)){
