@@ -138,8 +138,8 @@ public class LeBtControlImpl extends AbsBlueToothControl {
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
-            // mScanning stays true after a failure, so startScan keeps returning early until
-            // stopScan has run and cleared it.
+            // mScanning is cleared after a failure, so a later startScan can start a new scan.
+            mScanning = false;
             if (!listenerSet.isEmpty()) {
                 for (OnStatusListener listener : listenerSet) {
                     listener.onScan(false);
@@ -182,7 +182,11 @@ public class LeBtControlImpl extends AbsBlueToothControl {
             }
 
             // autoConnect is true, so the link comes up whenever the device is in range instead of
-            // failing fast. The field now refers to the new handle.
+            // failing fast. Any previous handle is closed first, and the field now refers to the
+            // new handle.
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = device.connectGatt(context, true, connectCb);
             mAddress = address;
             return true;
@@ -253,9 +257,8 @@ public class LeBtControlImpl extends AbsBlueToothControl {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
             // Listeners hear of a connection only here, after service discovery, and not on
-            // STATE_CONNECTED. The status argument is not checked, so a failed discovery is
-            // reported as connected too.
-            if (!listenerSet.isEmpty()) {
+            // STATE_CONNECTED. A failed discovery is not reported as connected.
+            if (status == BluetoothGatt.GATT_SUCCESS && !listenerSet.isEmpty()) {
                 for (OnStatusListener listener : listenerSet) {
                     listener.bluetoothConnect(true, JMDeviceFunc.isChecked(currAddress));
                 }
