@@ -43,7 +43,6 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
         updateCount = 0;
         if(null!=runnable){
             getHandler().removeCallbacks(runnable);
-            runnable = null;
         }
         CameraWrapper.getInstance().surfaceDestroy(true);
         return false;
