@@ -24,11 +24,12 @@ public class MtCardView extends LinearLayout {
 	private TextView tv_name_card;
 
 	/**
-	 * Only the code-built constructor inflates card_view. Here the ids are looked up during
-	 * construction, before any XML children are added, so these fields stay null.
+	 * Used when declared in XML; inflates card_view like the code-built constructor and
+	 * looks up its children.
 	 */
 	public MtCardView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		LayoutInflater.from(context).inflate(R.layout.card_view, this, true);
 		view = findViewById(R.id.rlt_main);
 		iv = (MtRoundImageView) findViewById(R.id.img_icon_card);
 		tv = (TextView) findViewById(R.id.tv_llt_card);
