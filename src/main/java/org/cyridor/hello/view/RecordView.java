@@ -56,7 +56,7 @@ public class RecordView extends AppCompatImageView{
     private Timer mTimer = null;
     private TimerTask mTask = null;
     protected boolean setFrame(int l, int t, int r, int b) {
-        return super.setFrame(1, t, r, b);
+        return super.setFrame(l, t, r, b);
     }
     public RecordView(Context context, AttributeSet attr){
         super(context, attr);
@@ -132,10 +132,9 @@ public class RecordView extends AppCompatImageView{
             float bottom = innerRectWidth ;
             rect.set(left, top, right, bottom);
         }
-        // When the bitmap height equals innerRectWidth neither branch runs and rect stays empty.
-        if(bitmap_height<innerRectWidth){
-            float scale = ((float)bitmap_height)/((float)innerRectWidth);
-            float scaledWidth = bitmap_width*scale;
+        // A bitmap no taller than innerRectWidth is drawn at its own size, centered.
+        if(bitmap_height<=innerRectWidth){
+            float scaledWidth = bitmap_width;
             rect.set(innerRectWidth/2-scaledWidth/2, 0, (innerRectWidth+scaledWidth)/2, bitmap_height);
         }
         Rect media = new Rect();
@@ -229,7 +228,7 @@ public class RecordView extends AppCompatImageView{
             case MotionEvent.ACTION_UP:
                 isDrawText = true;
                 // A slide counts as done only when the cap is dragged past twice the bar height.
-                if(currentDrawedWidth > baseHeight * 2){
+                if(xCurrent > xDown && currentDrawedWidth > baseHeight * 2){
                     if(mCallback != null)
                         mCallback.onSucc();
                     Intent i = new Intent(context, MtWaveActivity.class);
@@ -268,7 +267,7 @@ public class RecordView extends AppCompatImageView{
     /**
      * At most one timer runs: the previous one is cancelled first, so mTimer is always null below.
      */
-    private void startTiemr(){
+    private synchronized void startTiemr(){
         stopTimer();
         mTask = new TimerTask() {
             // Shadows the field count; 10 ticks at 100 ms make the snap-back last about one
@@ -276,15 +275,20 @@ public class RecordView extends AppCompatImageView{
             int count = 0;
             @Override
             public void run() {
-                if(count == 10){
-                    // Runs on the Timer thread, hence postInvalidate; -10000 forces the rest
-                    // layout on the final frame.
-                    offset = -10000;
-                    postInvalidate();
-                    stopTimer();
-                } else {
-                    postInvalidate();
-                    count++;
+                synchronized (RecordView.this) {
+                    if(mTask != this){
+                        return;
+                    }
+                    if(count == 10){
+                        // Runs on the Timer thread, hence postInvalidate; -10000 forces the rest
+                        // layout on the final frame.
+                        offset = -10000;
+                        postInvalidate();
+                        stopTimer();
+                    } else {
+                        postInvalidate();
+                        count++;
+                    }
                 }
             }
         };
@@ -296,7 +300,7 @@ public class RecordView extends AppCompatImageView{
     /**
      * Can be called repeatedly; does nothing when no timer is running.
      */
-    private void stopTimer(){
+    private synchronized void stopTimer(){
         if(mTimer != null){
             mTimer.cancel();
             mTimer.purge();
