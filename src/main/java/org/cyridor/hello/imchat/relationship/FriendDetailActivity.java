@@ -178,7 +178,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
         DividerItemDecoration item = new DividerItemDecoration(this, RecyclerView.VERTICAL);
         // The divider is a #EDEDED band 40 px tall. The decoration uses the drawable's height and
         // stretches it across the row, so the width of 0 does not matter.
-        GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.item_decorator_line);
+        GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.item_decorator_line).mutate();
         gd.setColor(Color.parseColor("#EDEDED"));
         gd.setSize(0, 40);
         item.setDrawable(gd);

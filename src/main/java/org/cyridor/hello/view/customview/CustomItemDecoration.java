@@ -49,7 +49,7 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     public CustomItemDecoration(Context context, int orientation) {
-        mDivider = (GradientDrawable) context.getResources().getDrawable(R.drawable.item_decorator_line);
+        mDivider = (GradientDrawable) context.getResources().getDrawable(R.drawable.item_decorator_line).mutate();
         // Size (0, 1) makes the default divider 1 px tall and 0 px wide, and the intrinsic values
         // captured next keep that size.
         mDivider.setSize(0, 1);

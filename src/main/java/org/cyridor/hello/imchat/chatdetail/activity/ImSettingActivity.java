@@ -303,7 +303,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
         recyclerView.setLayoutManager(linearManager);
         CustomItemDecoration decoration = new CustomItemDecoration(this, 1);
         decoration.setLeftOffset((int) getResources().getDimension(R.dimen.thirty_dp));
-        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.item_decorator_line);
+        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.item_decorator_line).mutate();
         int drawableFullHeight = (int) getResources().getDimension(R.dimen.ten_dp);
         drawable.setSize(0, drawableFullHeight);
         decoration.setOptionalDrawable(drawable);
