@@ -56,7 +56,7 @@ public class LevelView extends AppCompatTextView {
         // Shifts the TextView's own text right by that width plus 4 px, so the text starts after
         // the circle.
         canvas.translate(levelTextWidth + 4, 0);
-        canvas.drawText("LV", 0, 0, mPaint);
+        canvas.drawText("LV", -(levelTextWidth + 4), getMeasuredHeight() / 2f - (paint.ascent() + paint.descent()) / 2, paint);
         super.onDraw(canvas);
         canvas.restore();
     }
