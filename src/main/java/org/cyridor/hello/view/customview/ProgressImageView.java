@@ -81,7 +81,7 @@ public class ProgressImageView extends androidx.appcompat.widget.AppCompatImageV
      * 结束加载
      */
     public void stopLoad() {
-        if (started && isProgress) {
+        if (started) {
             clearAnimation();
             load.stop();
             started = false;
