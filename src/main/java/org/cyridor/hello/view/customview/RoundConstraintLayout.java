@@ -112,11 +112,11 @@ public class RoundConstraintLayout extends ConstraintLayout {
         mPaint.setAntiAlias(true);
         mPaint.setColor(strokeColor);
 
-        // Left and top are inset by half the stroke, right and bottom by the full stroke. For
-        // example, width 300 and stroke 6 give a rectangle from 3 to 294.
+        // Every side is inset by half the stroke. For example, width 300 and stroke 6 give a
+        // rectangle from 3 to 297.
         mRectF.left = mRectF.top = (strokeWidth * 0.5f);
-        mRectF.right = this.getMeasuredWidth() - strokeWidth;
-        mRectF.bottom = this.getMeasuredHeight() - strokeWidth;
+        mRectF.right = this.getMeasuredWidth() - (strokeWidth * 0.5f);
+        mRectF.bottom = this.getMeasuredHeight() - (strokeWidth * 0.5f);
 
         canvas.drawRoundRect(mRectF, cornerRadius, cornerRadius, mPaint);
 
