@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 
 import com.cyridor.library.StringUtils;
 import com.cyridor.library.profile.MtNetUtil;
-import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -21,6 +20,7 @@ import org.cyridor.hello.view.ZpWebChromeClient;
 
 public class TransparentWebView extends WebView {
     private ZpWebChromeClient webChromeClient;
+    private ZpWebChromeClient.OpenFileChooserCallBack openFileChooserCallBack;
 
     private void initWebView() {
         webChromeClient = new ZpWebChromeClient();
@@ -39,6 +39,7 @@ public class TransparentWebView extends WebView {
     }
 
     public void setOpenFileChooserCallBack(ZpWebChromeClient.OpenFileChooserCallBack mOpenFileChooserCallBack) {
+        openFileChooserCallBack = mOpenFileChooserCallBack;
         webChromeClient.setOpenFileChooserCallBack(mOpenFileChooserCallBack);
     }
 
@@ -67,9 +68,9 @@ public class TransparentWebView extends WebView {
     public void init(String url, final HashMap<String, String> data, final Complete mComplete) {
         final String originUrl = url;
 
-        // This replaces the ZpWebChromeClient set in initWebView. After init,
-        // setOpenFileChooserCallBack updates a client that is no longer attached.
-        setWebChromeClient(new WebChromeClient() {
+        // This replaces the ZpWebChromeClient set in initWebView with another ZpWebChromeClient,
+        // and the file chooser callback is carried over to it.
+        webChromeClient = new ZpWebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
@@ -100,7 +101,11 @@ public class TransparentWebView extends WebView {
                 }
                 super.onProgressChanged(view, newProgress);
             }
-        });
+        };
+        if (openFileChooserCallBack != null) {
+            webChromeClient.setOpenFileChooserCallBack(openFileChooserCallBack);
+        }
+        setWebChromeClient(webChromeClient);
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
