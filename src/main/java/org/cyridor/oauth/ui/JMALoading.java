@@ -28,6 +28,7 @@ public class JMALoading {
     private Dialog mLoadingDialog;
 
     public void initLoadingDialogAndShow(final Context mContext,String message){
+        close();
         View view = LayoutInflater.from(mContext).inflate(R.layout.jma_loading_view, null);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view);
         mLoadingView = (JMACircularRing) view.findViewById(R.id.lv_circularring);
