@@ -169,4 +169,12 @@ public class UserInfoThirdActivity extends AppCompatActivity implements View.OnC
         Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 }
