@@ -3,6 +3,8 @@ package org.cyridor.oauth.ui;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import java.lang.ref.WeakReference;
+
 import org.cyridor.commonlibrary.json.GsonUtils;
 import org.cyridor.commonlibrary.json.JsonUtils;
 import org.cyridor.commonlibrary.pool.AppExecutors;
@@ -25,9 +27,9 @@ public class LoginPresenterCompl implements LoginContract.Presenter{
      * Holds only the last view set. Results from earlier requests go to whichever view is set when
      * they arrive.
      */
-    LoginContract.View loginView;
+    WeakReference<LoginContract.View> loginViewRef = new WeakReference<LoginContract.View>(null);
     public void setLoginContractView(LoginContract.View loginView){
-        this.loginView = loginView;
+        this.loginViewRef = new WeakReference<LoginContract.View>(loginView);
     }
 
 
@@ -100,6 +102,10 @@ public class LoginPresenterCompl implements LoginContract.Presenter{
      * generic retry message is shown.
      */
     private void checkLoginResult(JsonUtils.Result result){
+        final LoginContract.View loginView = loginViewRef.get();
+        if(loginView == null){
+            return;
+        }
         if("0".equals(result.code)){
             JMAuthInfo userInfo = GsonUtils.gsonToBean(result.msg, JMAuthInfo.class);
             if(userInfo != null && JMUserUtil.getInstance().newLoginInfo(userInfo)){
@@ -156,6 +162,10 @@ public class LoginPresenterCompl implements LoginContract.Presenter{
      * no message.
      */
     private void checkLoginThirdResult(JsonUtils.Result result){
+        final LoginContract.View loginView = loginViewRef.get();
+        if(loginView == null){
+            return;
+        }
         if("0".equals(result.code)){
             JMAuthInfo userInfo = GsonUtils.gsonToBean(result.msg, JMAuthInfo.class);
             if(userInfo != null && JMUserUtil.getInstance().newLoginInfo(userInfo)){
@@ -244,6 +254,10 @@ public class LoginPresenterCompl implements LoginContract.Presenter{
      * nested "msg" field, and the unparsed text is used if that fails.
      */
     private void changeSucc(JsonUtils.Result result){
+        final LoginContract.View loginView = loginViewRef.get();
+        if(loginView == null){
+            return;
+        }
         if("0".equals(result.code)){
             ((Activity)loginView).runOnUiThread(new Runnable() {
                 @Override
@@ -289,6 +303,10 @@ public class LoginPresenterCompl implements LoginContract.Presenter{
      * loginFail with the same message fallback as changeSucc.
      */
     private void checkSucc(JsonUtils.Result result, String tag){
+        final LoginContract.View loginView = loginViewRef.get();
+        if(loginView == null){
+            return;
+        }
         if("0".equals(result.code)){
             ((Activity)loginView).runOnUiThread(new Runnable() {
                 @Override

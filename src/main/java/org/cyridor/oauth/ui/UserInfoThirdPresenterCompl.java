@@ -2,6 +2,8 @@ package org.cyridor.oauth.ui;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
+
 import org.cyridor.commonlibrary.json.GsonUtils;
 import org.cyridor.commonlibrary.json.JsonUtils;
 import org.cyridor.commonlibrary.pool.AppExecutors;
@@ -18,10 +20,10 @@ public class UserInfoThirdPresenterCompl implements UserInfoThirdContract.Presen
 
     private static UserInfoThirdPresenterCompl INSTANCE;
 
-    UserInfoThirdContract.View userInfoView;
+    private WeakReference<UserInfoThirdContract.View> userInfoViewRef = new WeakReference<UserInfoThirdContract.View>(null);
 
     public void setUserInfoThirdContractView(UserInfoThirdContract.View userInfoView){
-        this.userInfoView = userInfoView;
+        this.userInfoViewRef = new WeakReference<UserInfoThirdContract.View>(userInfoView);
     }
 
 
@@ -65,6 +67,10 @@ public class UserInfoThirdPresenterCompl implements UserInfoThirdContract.Presen
             public void run() {
                 JsonUtils.Result result = NetWrapper.wxBindMobileRegister(openid,mobile,verifyCode,nickname,sex,
                         headPicUrl,wxUnionid,wxAccessToken,wxRefreshToken,wxAccessTokenExpired);
+                final UserInfoThirdContract.View userInfoView = userInfoViewRef.get();
+                if(userInfoView == null){
+                    return;
+                }
                 if("0".equals(result.code)){
                     JMAuthInfo userInfo = GsonUtils.gsonToBean(result.msg, JMAuthInfo.class);
                     ALog.d("checkLogin: succ");
