@@ -274,6 +274,7 @@ public class MtUpdateService extends Service {
 											} catch (Exception e) {
 												JMCLLog.i("MtUpdateService exception");
 												e.printStackTrace();
+												stopSelf();
 											}
 										});
 					} else {
@@ -283,6 +284,7 @@ public class MtUpdateService extends Service {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopSelf();
 			}
 			super.onPostExecute(result);
 		}
@@ -325,14 +327,16 @@ public class MtUpdateService extends Service {
 				}
 
 				File target = new File(updateFileName);
-				FileOutputStream fos = new FileOutputStream(target);
-				byte[] buffer = new byte[1024];
-				int length = 0;
-				while ((length = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, length);
+				try (FileOutputStream fos = new FileOutputStream(target)) {
+					byte[] buffer = new byte[1024];
+					int length = 0;
+					while ((length = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, length);
+					}
+				} finally {
+					is.close();
+					con.disconnect();
 				}
-				fos.close();
-				is.close();
 				JMCLLog.i("Download success");
 				NEW_APK_PATH = updateFileName;
 				mHandler.sendEmptyMessage(INSTALL_APK);
