@@ -54,7 +54,7 @@ public class ServiceDialog extends Dialog {
         if ("true".equals(hashmap.get("forceInstall"))) {
             tv_cancle.setVisibility(View.INVISIBLE);
         }
-        if (!hashmap.get("updateInfo").isEmpty()) {
+        if (!TextUtils.isEmpty(hashmap.get("updateInfo"))) {
             String updateInfo = "<b>当前最新版本：" + hashmap.get("versionName") + "</b> <br/>";
             if (!TextUtils.isEmpty(hashmap.get("fileSize")) && !"0".equals(hashmap.get("fileSize"))) {
                 int sizeMB = tryParseInteger(hashmap.get("fileSize"), 0) / 1024 / 1024;
