@@ -16,7 +16,6 @@ public class StreamU {
 			while ((len = in.read(buffer)) != -1) {
 				bos.write(buffer, 0, len);
 			}
-			in.close();
 			byte[] data = bos.toByteArray();
 			bos.close();
 			String temp = new String(data);
@@ -30,6 +29,12 @@ public class StreamU {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
