@@ -85,13 +85,15 @@ public class MLCP {
                     return;
                 }
                 // close() may have been called while connecting.
-                if (closed) {
-                    closeQuietly(s);
-                    return;
+                synchronized (MLCP.this) {
+                    if (closed) {
+                        closeQuietly(s);
+                        return;
+                    }
+                    socket = s;
+                    lastReadTime = System.currentTimeMillis();
+                    registerNetReceiver();
                 }
-                socket = s;
-                lastReadTime = System.currentTimeMillis();
-                registerNetReceiver();
                 notifyEvent(MLCP_SOCKET_CONNECTED, null);
                 startHeart(heart, askTime);
                 read(s);
