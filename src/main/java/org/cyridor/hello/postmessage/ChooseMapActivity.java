@@ -185,13 +185,13 @@ public class ChooseMapActivity extends BaseActivity {
     }
 
     /**
-     * Runs for every key, not only Back, and still passes the event to super afterwards.
+     * Acts only on Back, and still passes the event to super afterwards.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (source.equals("WebActivity")) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && source.equals("WebActivity")) {
             ImMainActivity.start(ChooseMapActivity.this);
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
@@ -307,6 +307,7 @@ public class ChooseMapActivity extends BaseActivity {
             mLocationClient.unRegisterLocationListener(myListener);
             mLocationClient.stop();
         }
+        mGeoCoder.destroy();
         mMapView.onDestroy();
     }
 
