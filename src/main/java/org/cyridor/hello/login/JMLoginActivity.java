@@ -48,6 +48,7 @@ import io.reactivex.functions.Consumer;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -325,6 +326,7 @@ public class JMLoginActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        closeCountDownTimer();
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -384,6 +386,7 @@ public class JMLoginActivity extends BaseActivity implements View.OnClickListene
 
         String token = TokenUtils.getToken();
         if (!StringUtils.isEmpty(token)) {
+            TokenUtils.setToken(null);
             LoadingDialog.getInstance().initLoadingDialogAndShow(this, "正在登录中……");
             String getCodeRequest = getCodeRequest(token);
             getCode(getCodeRequest);
@@ -488,21 +491,43 @@ public class JMLoginActivity extends BaseActivity implements View.OnClickListene
                         openid = object.getString("openid");
                         unionid = object.getString("unionid");
 
-                        TokenUtils.setToken(null);
                         SpUtils.put(JMLoginActivity.this, OPENID, openid);
                         get_user_info_url = getUserInfo(access_token, openid);
                         getUserInfo(get_user_info_url, openid, access_token, refresh_token);
+                    } else {
+                        onThirdLoginError();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onThirdLoginError();
                 }
+            }
+        });
+    }
+
+    private void onThirdLoginError() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                LoadingDialog.getInstance().close();
+                Toast.makeText(JMLoginActivity.this, "系统异常,请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public String encodeImage(String path) throws FileNotFoundException {
         String encodedImage = null;
-        Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(path));
+        FileInputStream in = new FileInputStream(path);
+        Bitmap bm;
+        try {
+            bm = BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 40, baos);  //压缩率
         byte[] b = baos.toByteArray();
@@ -541,12 +566,7 @@ public class JMLoginActivity extends BaseActivity implements View.OnClickListene
 
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(JMLoginActivity.this, "系统异常,请稍后再试", Toast.LENGTH_SHORT).show();
-                }
-            });
+            onThirdLoginError();
         }
     }
 
@@ -716,7 +736,7 @@ public class JMLoginActivity extends BaseActivity implements View.OnClickListene
         Pattern pattern = null;
         Matcher m = null;
         boolean b = false;
-        pattern = Pattern.compile("^[1][3,4,5,6,7,8,9][0-9]{9}$"); // 验证手机号
+        pattern = Pattern.compile("^[1][3456789][0-9]{9}$"); // 验证手机号
         m = pattern.matcher(str);
         b = m.matches();
         return b;
