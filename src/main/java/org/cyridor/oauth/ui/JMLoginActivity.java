@@ -34,6 +34,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -232,6 +233,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        closeCountDownTimer();
         WechatResultHandler.setListener(null);
     }
 
@@ -451,7 +453,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
      */
     public static boolean isMobile(String phoneNums) {
 
-        String rep3 = "^[1][3,4,5,6,7,8,9][0-9]{9}$";
+        String rep3 = "^[1][3456789][0-9]{9}$";
 
         Pattern p = Pattern.compile(rep3);
         Matcher m = p.matcher(phoneNums);
@@ -522,6 +524,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    JMALoading.getInstance().close();
                                     Toast.makeText(JMLoginActivity.this, "微信登录失败,请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -531,6 +534,13 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            JMALoading.getInstance().close();
+                            Toast.makeText(JMLoginActivity.this, "微信登录失败,请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -577,6 +587,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    JMALoading.getInstance().close();
                     Toast.makeText(JMLoginActivity.this, "系统异常,请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -672,7 +683,17 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public String encodeImage(String path) throws FileNotFoundException {
-        Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(path));
+        FileInputStream fis = new FileInputStream(path);
+        Bitmap bm;
+        try {
+            bm = BitmapFactory.decodeStream(fis);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 40, baos); // bm is the bitmap object
         byte[] b = baos.toByteArray();
