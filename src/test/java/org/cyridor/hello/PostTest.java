@@ -15,6 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +46,15 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(BackendRunner.class)
 public class PostTest {
+    /** The phone's GPS reports a fix at that place now. */
+    private static void fix(Context context, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
     /** Signs the account in, gives the phone a GPS fix and opens the post screen as the web page does. */
     private static PostMessageActivity openPostScreen(String mobile) throws Exception {
         Backend.start().addAccount(mobile, "post123");
@@ -51,11 +63,7 @@ public class PostTest {
         PostEndpoints.addType("old", "旧版", 3, false);
         Activity main = StartRun.follow(StartRun.signIn(StartRun.signedOutStart(), mobile, "post123"));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        fix(main, 31.2304, 121.4737);
 
         // the page asks the server for the posting types and hands them to createPosting
         String types = NetWrapper.getPostingTypeList().msg;
@@ -97,12 +105,15 @@ public class PostTest {
         RecyclerView typeList = chooseType.findViewById(R.id.type_list_recyclerview);
         StartRun.awaitDone(() -> typeList.getAdapter() != null && typeList.getChildCount() > 0);
         assertEquals(2, typeList.getAdapter().getItemCount());
+        // a quick second tap on "路况", before the list is laid out again, is ignored
+        View road = typeList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.type_lin);
         typeList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.type_lin).performClick();
+        road.performClick();
         chooseType.findViewById(R.id.bt_actionbar_right_text).performClick();
         shadowOf(post).receiveResult(typeIntent, shadowOf(chooseType).getResultCode(), shadowOf(chooseType).getResultIntent());
         assertEquals("闲聊", ((TextView) post.findViewById(R.id.type_text)).getText().toString());
 
-        ((EditText) post.findViewById(R.id.input)).setText("外环 #堵车# 绕行");
+        ((EditText) post.findViewById(R.id.input)).setText("外环绕行 #堵车#");
         post.findViewById(R.id.bt_actionbar_right_text).performClick();
         StartRun.awaitDone(post::isFinishing);
 
@@ -111,7 +122,7 @@ public class PostTest {
         List<PostEndpoints.Post> posts = PostEndpoints.posts(accountID);
         assertEquals(1, posts.size());
         PostEndpoints.Post held = posts.get(0);
-        assertEquals("外环 #堵车# 绕行", held.content);
+        assertEquals("外环绕行 #堵车#", held.content);
         assertEquals("chat", held.type);
         assertEquals(2, held.typeStyle);
         assertEquals("[\"#堵车#\"]", held.topic);
@@ -140,28 +151,44 @@ public class PostTest {
         assertEquals("请填写您的心情后再发布吧", ShadowToast.getTextOfLatestToast());
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device's decoder does
 
-        // a picked file that is no picture: nothing is posted
+        // two picked files that are no pictures: nothing is posted, and volume up leaves the screen open
         RecyclerView pictures = post.findViewById(R.id.image_selected_recyclerview);
         pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_add).performClick();
         Intent picker = shadowOf(post).getNextStartedActivityForResult().intent;
         File notAPicture = new File(post.getExternalCacheDir(), "notes.png");
         Files.write(notAPicture.toPath(), "not a picture".getBytes());
-        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(StartRun.inMediaStore(notAPicture)));
+        Uri unreadable = StartRun.inMediaStore(notAPicture);
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", unreadable));
+        picked.getClipData().addItem(new ClipData.Item(unreadable));
+        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, picked);
         ((EditText) post.findViewById(R.id.input)).setText("只有文字");
+        KeyEvent volumeUp = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        post.dispatchKeyEvent(volumeUp);
         send.performClick();
         StartRun.awaitDone(() -> "选择图片失败，请重新选择".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("选择图片失败，请重新选择", ShadowToast.getTextOfLatestToast());
         assertFalse(post.isFinishing());
         assertTrue(PostEndpoints.posts(accountID).isEmpty());
 
-        // take the file out again and choose "不显示位置" on the map screen
+        // take the files out again (tapping both deletes before a relayout removes one) and choose
+        // "不显示位置" on the map screen, which a later fix does not undo
+        StartRun.awaitDone(() -> pictures.getChildCount() == 3);
+        View secondDelete = pictures.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_delete);
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_delete).performClick();
+        secondDelete.performClick();
+        assertEquals(2, pictures.getAdapter().getItemCount());
         StartRun.awaitDone(() -> pictures.getChildCount() == 2);
         pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_delete).performClick();
         post.findViewById(R.id.map_rel).performClick();
         Intent mapIntent = shadowOf(post).getNextStartedActivityForResult().intent;
         ChooseMapActivity map = Robolectric.buildActivity(ChooseMapActivity.class, mapIntent).setup().get();
+        map.dispatchKeyEvent(volumeUp);
+        assertFalse(map.isFinishing());
         map.findViewById(R.id.no_location).performClick();
         shadowOf(post).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        fix(post, 31.24, 121.5);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("不显示位置", ((TextView) post.findViewById(R.id.map_text)).getText().toString());
         send.performClick();
         StartRun.awaitDone(post::isFinishing);
