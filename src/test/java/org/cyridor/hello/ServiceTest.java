@@ -35,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -43,7 +45,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The service screens of the older variant: service types, service channels, their chat and map. */
 @RunWith(BackendRunner.class)
@@ -63,6 +67,12 @@ public class ServiceTest {
             }
         }
         return null;
+    }
+
+    /** Whether one of the players started on the address. */
+    private static boolean plays(List<ShadowMediaPlayer> players, String url) {
+        return players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
+                && DataSource.toDataSource(url).equals(p.getDataSource()));
     }
 
     private static Intent nextStarted(Activity from) {
@@ -112,6 +122,8 @@ public class ServiceTest {
 
     @Test
     public void aServiceOpensItsChannelWithTheAgentAndAVoiceInItReachesHim() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         try (StartRun.Peer agent = new StartRun.Peer("13800000412", "agent123", "救援小王")) {
             String tow = ServiceEndpoints.addProvider("road-2", "道路救援", "拖车", agent.account.accountID, 31.2304, 121.4737);
             Backend.Account me = Backend.start().addAccount("13800000411", "drive123");
@@ -145,9 +157,11 @@ public class ServiceTest {
             assertEquals(chat.channelId, voice.get("groupID").getAsString());
             String url = voice.getAsJsonObject("msgObj").getAsJsonArray("vu").get(0).getAsJsonObject().get("url").getAsString();
             assertArrayEquals(spoken, StartRun.download(url));
-            // the channel hands it back to the user: shown as his own
+            // the channel hands it back to the user: shown as his own, and tapped it plays
             StartRun.until(() -> chat.chatRecyclerView.getChildCount() == 2
                     && chat.chatRecyclerView.getChildAt(1).findViewById(R.id.voice_right).getVisibility() == View.VISIBLE);
+            chat.chatRecyclerView.getChildAt(1).findViewById(R.id.voice_content_right).performClick();
+            assertTrue(StartRun.untilTrue(() -> plays(players, url)));
         }
     }
 
@@ -198,6 +212,17 @@ public class ServiceTest {
             assertEquals(first.channelId, chat.channelId);
             // the agent, as the channel told of him, is listed at once
             assertTrue(StartRun.until(() -> StartRun.texts(chat.serviceListRecyclerView)).contains("救援小钱"));
+
+            // no join notice this time: the agent's voice is the first row, and tapped it plays
+            List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+            String url = "http://img.carlink.example/v/agent.aac";
+            agent.sendToChannel(chat.channelId, "groupVoice", Map.of("vt", "aac", "sn", "救援小钱", "sh", "",
+                    "vu", List.of(Map.of("idx", 1, "url", url, "vl", "2"))));
+            View row = StartRun.until(() -> chat.chatRecyclerView.getChildCount() == 1 ? chat.chatRecyclerView.getChildAt(0) : null);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.voice_left).getVisibility());
+            row.findViewById(R.id.voice_content).performClick();
+            assertTrue(StartRun.untilTrue(() -> plays(players, url)));
         }
     }
 

@@ -1,6 +1,7 @@
 package org.cyridor.hello;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.cyridor.oauth.ui.WebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in module's jobs, each from its screen: code sign-in, register, reset, WeChat binding, terms. */
@@ -146,6 +148,11 @@ public class SignInTest {
         // an empty code changes nothing
         weChatAnswers(screen, "");
         assertSame(screen, StartRun.follow(screen));
+        // a code WeChat's server refuses (used or expired) is told, and the loading no longer blocks the screen
+        weChatAnswers(screen, "used-code");
+        assertSame(screen, StartRun.follow(screen));
+        assertTrue(StartRun.until(() -> toast("微信登录失败,请稍后重试")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         weChatAnswers(screen, SignInEndpoints.weChatCode("oWx0000024", "路上的风"));
         // the exchange and the profile are asked in turn on the network threads
