@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import com.cyridor.library.file.FileUtils;
 import com.cyridor.library.gps.Gps;
 import com.cyridor.library.yun.PersistenceProfile;
 import com.cyridor.library.yun.gps.TracingRoute;
@@ -33,13 +34,17 @@ import com.cyridor.library.yun.net.NetworkReceiver;
 import com.cyridor.library.yun.web.MtCommunityWebMessage;
 import com.dordevel.ffadsdk.AdViews.Splash.FFSplashAdListener;
 import com.dordevel.ffadsdk.AdViews.Splash.FFSplashManager;
+import com.google.common.util.concurrent.Uninterruptibles;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 import backend.DeviceEndpoints;
@@ -57,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -146,6 +152,19 @@ public class DeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("JM-C1 key", AbsBlueToothControl.getInstance().getConnectName());
         assertTrue(StateData.getBluetoothConnect());
+        // the car's audio coming and going leaves the key's link alone
+        BluetoothDevice radio = ShadowBluetoothDevice.newInstance("00:11:22:33:44:77");
+        shadowOf(radio).setName("Car Audio");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, radio));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, radio));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StateData.getBluetoothConnect());
+        assertTrue(AbsBlueToothControl.getInstance().getDeviceState());
+
+        // a media button broadcast with no key in it is passed over
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(VoiceManager.getInstance().isRecording());
 
         pressKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(VoiceManager.getInstance().isRecording());
@@ -156,6 +175,11 @@ public class DeviceTest {
         pressKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(VoiceManager.getInstance().isRecording());
         assertFalse(audio.isBluetoothScoOn());
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, key));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(StateData.getBluetoothConnect());
+        assertFalse(AbsBlueToothControl.getInstance().getDeviceState());
     }
 
     private void plugHeadset(boolean in) {
@@ -367,6 +391,29 @@ public class DeviceTest {
             VoiceManager.getInstance().ttsText("切换到频道", true, VoiceManager.TTS_FROM_USER_ACTION);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(List.of("web", "aa切换到频道"), done);
+
+            // a text cached before plays from its file; stopped while it plays, it does not complete
+            String cached = "前方右转";
+            java.nio.file.Files.write(new File(FileUtils.getAppCacheDir(app, "baiduTTS"), "aa" + cached + ".pcm").toPath(), new byte[32000]);
+            app.getSharedPreferences("voice", Context.MODE_PRIVATE).edit().putString("aa" + cached, "1").commit();
+            done.clear();
+            AtomicReference<Thread> player = new AtomicReference<>();
+            CountDownLatch stopped = new CountDownLatch(1);
+            ShadowAudioTrack.OnAudioDataWrittenListener playing = (track, data, format) -> {
+                player.set(Thread.currentThread());
+                Uninterruptibles.awaitUninterruptibly(stopped); // the sound takes its time
+            };
+            ShadowAudioTrack.addAudioDataListener(playing);
+            try {
+                VoiceManager.getInstance().ttsText(cached, true, VoiceManager.TTS_FROM_USER_ACTION);
+                StartRun.until(player::get);
+                VoiceManager.getInstance().stopTts();
+            } finally {
+                stopped.countDown();
+                ShadowAudioTrack.removeAudioDataListener(playing);
+            }
+            assertTrue(StartRun.untilTrue(() -> !player.get().isAlive()));
+            assertEquals(List.of(), done);
         } finally {
             VoiceManager.getInstance().removeTtsListener(listener);
         }
