@@ -70,6 +70,19 @@ public class GetPcm {
     }
 
     /**
+     * Reports STOP_PLAY and then IDLE, on success and on failure, but only for the thread that owns
+     * the current track, so listeners see the return to IDLE of the latest playback.
+     */
+    private synchronized void finishPlay(AudioTrack ownTrack) {
+        if (track == ownTrack) {
+            state = WindState.STOP_PLAY;
+            notifyState(state);
+            state = WindState.IDLE;
+            notifyState(state);
+        }
+    }
+
+    /**
      * 停止播放
      */
     public synchronized void stopPlay() {
@@ -224,16 +237,7 @@ public class GetPcm {
 
             }
 
-            // Both states are reported on success and on failure by the thread that owns the
-            // current track, so listeners see the return to IDLE.
-            synchronized (GetPcm.this) {
-                if (GetPcm.this.track == track) {
-                    state = WindState.STOP_PLAY;
-                    notifyState(state);
-                    state = WindState.IDLE;
-                    notifyState(state);
-                }
-            }
+            finishPlay(track);
 
             // onComplete fires only when playback ran to the end without an exception. The error
             // path has already sent onError with null.
@@ -306,14 +310,7 @@ public class GetPcm {
                 }
 
             }
-            synchronized (GetPcm.this) {
-                if (GetPcm.this.track == track) {
-                    state = WindState.STOP_PLAY;
-                    notifyState(state);
-                    state = WindState.IDLE;
-                    notifyState(state);
-                }
-            }
+            finishPlay(track);
 
             if (isSuccess && listener != null) {
                 listener.onComplete(null);
