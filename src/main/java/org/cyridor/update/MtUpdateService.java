@@ -197,12 +197,12 @@ public class MtUpdateService extends Service {
 						hashmap.put("versionName",
 								jsonData.getString("versionName"));
 
-						int newVercode = Integer.parseInt((String) hashmap
+						int newVercode = Integer.parseInt(hashmap
 								.get("versioncode"));
-						Boolean flag = Boolean.parseBoolean((String) hashmap
+						Boolean flag = Boolean.parseBoolean(hashmap
 								.get("flag"));
 
-						boolean canUpdate = Boolean.parseBoolean((String) hashmap
+						boolean canUpdate = Boolean.parseBoolean(hashmap
 								.get("forceInstall"));
 						int localver = versionCode;
 						if (localver >= newVercode) {
@@ -210,13 +210,13 @@ public class MtUpdateService extends Service {
 							return;
 						}
 
-						if (!TextUtils.isEmpty((String) hashmap.get("patchName"))) {
-							apkPath = (String) hashmap
+						if (!TextUtils.isEmpty(hashmap.get("patchName"))) {
+							apkPath = hashmap
 									.get("patchName");
 							apkName = ".patch";
-						} else if (!TextUtils.isEmpty((String) hashmap
+						} else if (!TextUtils.isEmpty(hashmap
 								.get("apkName"))) {
-							apkPath = (String) hashmap
+							apkPath = hashmap
 									.get("apkName");
 							apkName = ".apk";
 						}

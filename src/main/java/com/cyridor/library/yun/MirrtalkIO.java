@@ -323,7 +323,7 @@ public class MirrtalkIO
                 // hours 0 to 23, each holding integer text. The value is divided by the 5 s tick.
                 // For example, "300" gives 60 ticks, which is one shot every 300 s. Values below 5
                 // give 0, so every tick fires. The limit is only recomputed when the hour changes.
-                max = Integer.valueOf((String) MtUserInfo.getInstance().getCamGap().get(nowHour)) / 5;
+                max = Integer.valueOf(MtUserInfo.getInstance().getCamGap().get(nowHour)) / 5;
                 curHour = nowHour ;
             }
         }

@@ -1933,8 +1933,8 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         recyclerView = (RecyclerView) findViewById(R.id.channel_recyclerview);
         mLiveRecyclerView = findViewById(R.id.live_recyclerview);
         mTvSelectChannel = findViewById(R.id.tv_select_channel);
-        channelView = (View) findViewById(R.id.ll_channel_panel);
-        channelRootView = (View) findViewById(R.id.ll_channel_root_view);
+        channelView = findViewById(R.id.ll_channel_panel);
+        channelRootView = findViewById(R.id.ll_channel_root_view);
         mBtnChangeChannel = findViewById(R.id.btn_change_channel);
         mTvLiveEmptyTip = findViewById(R.id.tv_live_empty_tip);
         mTvMainSelectedChannel = findViewById(R.id.tv_main_selected_channel);

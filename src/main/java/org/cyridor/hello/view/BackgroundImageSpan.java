@@ -96,7 +96,7 @@ public class BackgroundImageSpan extends ReplacementSpan {
         // character gives 50 + 60 = 110. metricsInt is left unchanged, so the line height is not
         // altered.
         textAveargeWidth = (int) paint.measureText("一", 0, 1);
-        int w =  (int) (50 + textAveargeWidth*endIndex);
+        int w =  50 + textAveargeWidth*endIndex;
         return w;
     }
 

@@ -63,8 +63,8 @@ public class ChannelItemView extends LinearLayout {
         int h = getHeight();
         if(w==0&&h==0)
             return;
-        float x = (float) getX();
-        float y = (float) getY();
+        float x = getX();
+        float y = getY();
 
         Paint paint = new Paint();
         paint.setStrokeWidth(3.0f);

@@ -158,7 +158,7 @@ public class RecordView extends AppCompatImageView{
         mPaint.setTextSize(tmpTextSize);
         // The fontMetrics top is negative, so this puts the vertical middle of the text gap/2
         // below the icon.
-        int baseline = (int)(gapBetweenCircleAndInnerRect/2 - (mPaint.getFontMetricsInt().bottom - mPaint.getFontMetricsInt().top)/2 - mPaint.getFontMetricsInt().top);
+        int baseline = gapBetweenCircleAndInnerRect/2 - (mPaint.getFontMetricsInt().bottom - mPaint.getFontMetricsInt().top)/2 - mPaint.getFontMetricsInt().top;
         canvas.drawText(text,innerRectWidth/2,baseline,mPaint);
         //绘制右箭头
         int arrowsDis = dp2px(8);

@@ -108,11 +108,11 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
         tv_login_title = (TextView) findViewById(R.id.login_title);
         et_input_phone = (EditText) findViewById(R.id.input_phone);
         rl_code_view = (RelativeLayout) findViewById(R.id.code_view);
-        v_code_line = (View) findViewById(R.id.code_line);
+        v_code_line = findViewById(R.id.code_line);
         tv_switch_state = (TextView) findViewById(R.id.tv_switch_state);
         et_input_password = (EditText) findViewById(R.id.imput_password);
         et_input_code = (EditText) findViewById(R.id.input_code);
-        v_password_line = (View) findViewById(R.id.password_line);
+        v_password_line = findViewById(R.id.password_line);
         rl_forget_layout = (RelativeLayout) findViewById(R.id.forget_layout);
         tv_login_text = (TextView) findViewById(R.id.login_text);
         tv_code = (TextView) findViewById(R.id.code_text);

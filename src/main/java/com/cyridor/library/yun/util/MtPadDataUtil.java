@@ -44,7 +44,7 @@ public class MtPadDataUtil {
         ot = getOt();
         // Only the first picture and the first path are used, so ml must be non-empty and at least
         // one path must be passed.
-        MtMsgBody.PictureInfo bgInfo = (MtMsgBody.PictureInfo) bgs.getMl().get(0);
+        MtMsgBody.PictureInfo bgInfo = bgs.getMl().get(0);
         try {
             HashMap<String,String> map = MtExifUtil.readExif(p[0]);
             bgInfo.setPw(StringUtils.strToInt(map.get("imageWidth")));

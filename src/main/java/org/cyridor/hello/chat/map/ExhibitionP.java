@@ -103,7 +103,7 @@ public class ExhibitionP implements ExhibitionContract.Presenter,ObserverChannel
                                 VoiceManager.getInstance().playTipAnyway(7);
                                 // Empty content is left out of the spoken text.
                                 VoiceManager.getInstance().ttsText("有卡友需要你的帮助"
-                                        +(StringUtils.isEmpty((((SosInfo)sosUser.msgObj)).content)?"":((SosInfo)sosUser.msgObj).content)
+                                        +(StringUtils.isEmpty(sosUser.msgObj.content)?"":sosUser.msgObj.content)
                                         +"点击去帮助他",false,"ch_so");
                             }
                         }

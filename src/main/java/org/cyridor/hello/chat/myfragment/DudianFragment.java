@@ -408,7 +408,7 @@ public class DudianFragment extends BaseSupportFragment implements ImContract.Vi
         // requireNonNull throws NullPointerException if the fragment is not attached to an
         // activity.
         DisplayMetrics dm = new DisplayMetrics();
-        ((FragmentActivity) Objects.requireNonNull(getActivity()))
+        Objects.requireNonNull(getActivity())
                 .getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         Point p2 = new Point();

@@ -89,7 +89,7 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
                     }
                     // toArray(new String[0]) returns an array sized to the list, so an empty
                     // selection stays empty.
-                    ServiceTypeSelection.getInstance().setSelectedIds((String[]) list.toArray(new String[0]));
+                    ServiceTypeSelection.getInstance().setSelectedIds(list.toArray(new String[0]));
                     serviceTypeItem.setSelected(true);
                     holder.selectedImage.setImageResource(R.drawable.service_type_selected);
                 }else {
@@ -101,7 +101,7 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
                     // remove(Object) drops only the first equal entry, so a code stored twice
                     // stays selected once.
                     list.remove(serviceTypeItem.getId());
-                    ServiceTypeSelection.getInstance().setSelectedIds((String[]) list.toArray(new String[0]));
+                    ServiceTypeSelection.getInstance().setSelectedIds(list.toArray(new String[0]));
                     serviceTypeItem.setSelected(false);
                     holder.selectedImage.setImageResource(R.drawable.service_type_notselecte);
                 }

@@ -396,7 +396,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
             };
             recordView.addRecordView(this, rootLayout, maxRecordTime, false);
         }
-        recordView.setText((int) (maxRecordTime / 1000) + "s");
+        recordView.setText((maxRecordTime / 1000) + "s");
         // The first tick uses INTERVAL and later ticks use TIME_INTERVAL. Both are 1000 ms and
         // have to stay equal, or the first second will differ from the rest.
         mHandler.removeCallbacks(updateRunnable);
@@ -963,14 +963,14 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
             maxRecordTime -= TIME_INTERVAL;
             if (maxRecordTime > 0) {
                 if (recordView != null) {
-                    recordView.setText((int) (maxRecordTime / 1000) + "s");
+                    recordView.setText((maxRecordTime / 1000) + "s");
                 }
                 mHandler.postDelayed(this, TIME_INTERVAL);
             } else {
                 mHandler.removeCallbacks(this);
                 maxRecordTime = 0;
                 if (recordView != null) {
-                    recordView.setText((int) (maxRecordTime / 1000) + "s");
+                    recordView.setText((maxRecordTime / 1000) + "s");
                 }
                 dismissRecordView();
                 if (radioP != null) {

@@ -83,13 +83,13 @@ public final class VoiceInfo implements Comparable<VoiceInfo> {
         // Both positions need positive latitude and longitude; a zero or negative coordinate
         // counts as missing and yields "--".
         if (mGpsInfo.getLon() > 0 && mGpsInfo.getLat() > 0 && lat > 0 && lon > 0) {
-            int dis = (int) GpsUtils.calcDistance(mGpsInfo.getLat(), mGpsInfo.getLon(), lat, lon);
+            int dis = GpsUtils.calcDistance(mGpsInfo.getLat(), mGpsInfo.getLon(), lat, lon);
             // Above 10 km only whole kilometres are shown, truncated: 10500 m gives "10千米".
             if (dis > 10 * 1000) {
                 this.distance = this.formatDis((dis / 1000) + "", "千米");
             } else if (dis > 1000) {
                 int dis0 = (dis / 1000);
-                int dis1 = (int) (dis - dis0 * 1000) / 100;
+                int dis1 = (dis - dis0 * 1000) / 100;
 
                 if (dis1 > 0) {
                     float dis_msg = dis0 + (dis1 / 10.0f);
