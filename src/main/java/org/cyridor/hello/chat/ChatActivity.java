@@ -402,9 +402,9 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         };
 
         @Override
-        public void onStartRecord(boolean quick) {
+        public void onStartRecord(boolean longPress) {
             if (mPresenter != null) {
-                if (quick) {
+                if (longPress) {
                     mPresenter.startLongRecord();
                 } else {
                     mPresenter.startRecord();
@@ -478,8 +478,8 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         }
 
         @Override
-        public void onAnchorPraise(boolean isKeyEvent) {
-            if (isKeyEvent) {
+        public void onAnchorPraise(boolean longPress) {
+            if (longPress) {
                 showLiveVipPraisePop();
             } else {
                 if (curLiveInfo == null || curAnchorInfo == null) {

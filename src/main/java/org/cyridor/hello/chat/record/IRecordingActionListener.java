@@ -26,7 +26,7 @@ public interface IRecordingActionListener {
     /**
      * 告诉界面开始录制
      */
-    void onStartRecord(boolean isContinue);
+    void onStartRecord(boolean longPress);
     /**
      * 告诉界面录制结束
      */
@@ -36,7 +36,7 @@ public interface IRecordingActionListener {
 
     void onGift();
     void onProblem();
-    void onAnchorPraise(boolean isContinue);
+    void onAnchorPraise(boolean longPress);
 
 
 }
