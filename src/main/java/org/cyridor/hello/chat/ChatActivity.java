@@ -1514,16 +1514,16 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
     }
 
     @Override
-    public void liveJoin(String msg) {
-        if (TextUtils.isEmpty(msg)) {
+    public void liveJoin(String liveID) {
+        if (TextUtils.isEmpty(liveID)) {
             return;
         }
-        getLiveDetail(msg, result -> {
+        getLiveDetail(liveID, result -> {
             if (!"0".equals(result.code)) {
                 return;
             }
             LiveDetailModel detailModel = GsonUtils.gsonToBean(result.msg, LiveDetailModel.class);
-            joinRoom(msg, detailModel.getLiveChannel(), detailModel.getLiveCoverUrl(), detailModel.getAccountID(), detailModel.getPullStreamUrl());
+            joinRoom(liveID, detailModel.getLiveChannel(), detailModel.getLiveCoverUrl(), detailModel.getAccountID(), detailModel.getPullStreamUrl());
         });
     }
 

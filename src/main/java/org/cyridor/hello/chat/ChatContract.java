@@ -40,7 +40,7 @@ public interface ChatContract {
 
         void dismissRecordView();
 
-        void showRecordView(int whatColorId);
+        void showRecordView(int recordTime);
 
         void earlyFinishRecord();
 
@@ -48,7 +48,7 @@ public interface ChatContract {
 
         void hiddenWebView();
 
-        void setImageFragment(String url, String imagePath);
+        void setImageFragment(String url, String type);
 
         void cameraCompat();
 
@@ -62,7 +62,7 @@ public interface ChatContract {
 
         void closeCard(String cardId, String cardType);
 
-        void onChannelRadio(String userId, String webUrl);
+        void onChannelRadio(String channel, String radioUrl);
 
         int getWebViewVisibleStatus();
 
@@ -72,9 +72,9 @@ public interface ChatContract {
 
         void liveSelect();
 
-        void liveJoin(String channelUniqueId);
+        void liveJoin(String liveID);
 
-        void readMessage(String messageId, boolean isSend);
+        void readMessage(String text, boolean force);
 
         void showDriverModeSwitcher();
 
