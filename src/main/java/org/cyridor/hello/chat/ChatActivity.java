@@ -264,7 +264,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
     private DrawerLayout drawerLayout;
     int fullWidth, fullHeight;
     private View fullMenus;
-    private ImageView imageView;
+    private ImageView moreTriangleView;
     ImageView imageViewc;
     CircleIndicator2 indicator;
     private View leftSidebarView;
@@ -323,7 +323,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
     private RelativeLayout rootLayout;
     private UserSosPop sosPop;
     private StatusP statusP;
-    private TextView textView;
+    private TextView moreTextView;
     private SegmentTabLayout tlMenu;
     private long toRadioTime;
     private TextView tvBluetoothToast;
@@ -431,9 +431,9 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             }
             recordMode = new NormalRecordMode(recordingActionListener) {
                 @Override
-                protected void showpopwindow(View view, ImageView imageView1, TextView textView1, ImageView imageView2) {
-                    ChatActivity.this.imageView = imageView1;
-                    ChatActivity.this.textView = textView1;
+                protected void showpopwindow(View view, ImageView triangle, TextView moreText, ImageView twoLine) {
+                    ChatActivity.this.moreTriangleView = triangle;
+                    ChatActivity.this.moreTextView = moreText;
                     ChatActivity.this.showpop(view);
                 }
             };
@@ -510,9 +510,9 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
 
     private IRecordMode recordMode = new NormalRecordMode(recordingActionListener) {
         @Override
-        protected void showpopwindow(View view, ImageView imageView1, TextView textView1, ImageView imageView2) {
-            ChatActivity.this.imageView = imageView1;
-            ChatActivity.this.textView = textView1;
+        protected void showpopwindow(View view, ImageView triangle, TextView moreText, ImageView twoLine) {
+            ChatActivity.this.moreTriangleView = triangle;
+            ChatActivity.this.moreTextView = moreText;
             ChatActivity.this.showpop(view);
         }
     };
@@ -1373,9 +1373,9 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             recordMode.dismiss(this, rootLayout);
             recordMode = new NormalRecordMode(recordingActionListener) {
                 @Override
-                protected void showpopwindow(View view, ImageView imageView, TextView textView, ImageView imageView1) {
-                    ChatActivity.this.imageView = imageView;
-                    ChatActivity.this.textView = textView;
+                protected void showpopwindow(View view, ImageView triangle, TextView moreText, ImageView twoLine) {
+                    ChatActivity.this.moreTriangleView = triangle;
+                    ChatActivity.this.moreTextView = moreText;
                     ChatActivity.this.showpop(view);
                 }
             };
@@ -2215,14 +2215,14 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
 
     /**
      * Toggles the "more" popup above the given view. The record mode's showpopwindow must set
-     * imageView and textView before this runs, since they are restyled on show and on dismiss. The
+     * moreTriangleView and moreTextView before this runs, since they are restyled on show and on dismiss. The
      * popup is built once and reused after that.
      */
     private void showpop(View view) {
         view.getLocationOnScreen(location);
         if (mPopupWindow == null) {
             View contentView = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_more, null, false);
-            ImageView imageView1 = contentView.findViewById(R.id.iv_hide);
+            ImageView ivHide = contentView.findViewById(R.id.iv_hide);
             contentView.findViewById(R.id.item_more_tv_certificated_accident).setOnClickListener(itemMoreClickListener);
             contentView.findViewById(R.id.item_more_tv_road_condition_report).setOnClickListener(itemMoreClickListener);
             contentView.findViewById(R.id.item_more_tv_group_chat).setOnClickListener(itemMoreClickListener);
@@ -2251,13 +2251,13 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    imageView.setVisibility(View.INVISIBLE);
-                    textView.setBackgroundResource(0);
+                    moreTriangleView.setVisibility(View.INVISIBLE);
+                    moreTextView.setBackgroundResource(0);
 
                 }
             });
 
-            imageView1.setOnClickListener(new View.OnClickListener() {
+            ivHide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mPopupWindow.dismiss();
@@ -2265,16 +2265,16 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             });
             //popupWindow展示的位置
             mPopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + view.getWidth() / 2 - (popupWidth / 2), location[1] - popupHeight + ((int) (5 * getResources().getDisplayMetrics().density)));
-            imageView.setVisibility(View.VISIBLE);
-            textView.setBackgroundResource(R.drawable.shape_blue_more);
+            moreTriangleView.setVisibility(View.VISIBLE);
+            moreTextView.setBackgroundResource(R.drawable.shape_blue_more);
         } else {
             if (mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();
-                imageView.setVisibility(View.INVISIBLE);
-                textView.setBackgroundResource(0);
+                moreTriangleView.setVisibility(View.INVISIBLE);
+                moreTextView.setBackgroundResource(0);
             } else {
-                imageView.setVisibility(View.VISIBLE);
-                textView.setBackgroundResource(R.drawable.shape_blue_more);
+                moreTriangleView.setVisibility(View.VISIBLE);
+                moreTextView.setBackgroundResource(R.drawable.shape_blue_more);
                 mPopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + view.getWidth() / 2 - (popupWidth / 2), location[1] - popupHeight + ((int) (5 * getResources().getDisplayMetrics().density)));
             }
         }
