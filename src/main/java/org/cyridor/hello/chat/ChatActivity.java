@@ -265,7 +265,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
     int fullWidth, fullHeight;
     private View fullMenus;
     private ImageView moreTriangleView;
-    ImageView imageViewc;
+    ImageView ivBackToCurrentLocation;
     CircleIndicator2 indicator;
     private View leftSidebarView;
     private PopupWindow liveVipPraisePop;
@@ -724,7 +724,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                 return;
             }
 
-            FileUtils.Path outMono = FileUtils.Path.getInstance().dir("tmp")
+            FileUtils.Path outDir = FileUtils.Path.getInstance().dir("tmp")
                     .dir("VID_" + TimeUtils.getDayAgoString(0, "") + "_" + TimeUtils.getTodayHourString(""));
 
             // 上传的视频固定为最后 15 秒
@@ -732,7 +732,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                 uploadVideo(videoPath, endLong);
             } else if (duration > 15) {
 
-                final String outPathCut = outMono.file("cut_" + System.currentTimeMillis() + ".mp4").gen();
+                final String outPathCut = outDir.file("cut_" + System.currentTimeMillis() + ".mp4").gen();
                 JMLog.i("ccc cut : " + outPathCut);
 
                 // This keeps the tail of a long segment. A 40-second segment gives cutSecond 25,
@@ -774,9 +774,9 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             } else {
                 // 不足 15 秒时，用上一段视频的结尾补齐后拼接
                 long duMil = System.currentTimeMillis();
-                String cfg = outMono.file("cfg_" + System.currentTimeMillis() + ".txt").gen();
-                String outCut = outMono.file("mid_" + duMil + ".mp4").gen();
-                String target = outMono.file("target_" + duMil + ".mp4").gen();
+                String cfg = outDir.file("cfg_" + System.currentTimeMillis() + ".txt").gen();
+                String outCut = outDir.file("mid_" + duMil + ".mp4").gen();
+                String target = outDir.file("target_" + duMil + ".mp4").gen();
                 // The last (15 - duration) seconds of the previous segment go in front of the
                 // current one. Take a previous segment of 60 s and a current one of 6 s: cutTime
                 // is 51 and leftTime is 9. Seconds 51 to 60 of the old file plus the 6 new seconds
@@ -973,7 +973,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         }
     };
 
-    private int[] location2 = new int[2];
+    private int[] zanPopAnchorLocation = new int[2];
     private boolean mBlutoothToastInflated = false;
 
     private final Runnable dismissRunnable = () -> {
@@ -994,7 +994,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
      * 2 seconds and shows the next queued like. The task stops itself once both the queue and
      * views are empty.
      */
-    Runnable runnable = new Runnable() {
+    Runnable vipZanRunnable = new Runnable() {
         @Override
         public void run() {
             // 开始执行的时间
@@ -1009,9 +1009,9 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                     if ((curTimeMillis - next.getValue().getOldTimeMillis()) >= 1000 * 2) {
                         JMLog.i("cccccccccc remove");
                         if (views.containsKey(next.getKey())) {
-                            View view1 = views.get(next.getKey()).getView();
+                            View zanView = views.get(next.getKey()).getView();
                             iterator.remove();
-                            liveVipZanView.removeView(view1);
+                            liveVipZanView.removeView(zanView);
                         }
                     }
                 }
@@ -1190,13 +1190,13 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         // working streamer resumes ("1") or stays paused. An empty flag is stored as "1".
         if (StreamerWrapper.getInstance().getCurrType() == 1) {
             StreamerWrapper.getInstance().switchStreamer(0);
-            String stringExtra = PersistenceProfile.getInstance().getRtmp(MtApplication.getInstance());
-            if (StringUtils.isEmpty(stringExtra)) {
+            String rtmpFlag = PersistenceProfile.getInstance().getRtmp(MtApplication.getInstance());
+            if (StringUtils.isEmpty(rtmpFlag)) {
                 PersistenceProfile.getInstance().setRtmp(MtApplication.getInstance(), "1");
-                stringExtra = "1";
+                rtmpFlag = "1";
             }
             if (StreamerWrapper.getInstance().getStreamer().isWorking()) {
-                if ("1".equals(stringExtra)) {
+                if ("1".equals(rtmpFlag)) {
                     StreamerWrapper.getInstance().getStreamer().resume();
                 } else {
                     StreamerWrapper.getInstance().getStreamer().pause();
@@ -1551,12 +1551,12 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             drawerLayout.openDrawer(GravityCompat.START);
         });
 
-        ViewGroup.LayoutParams viewGroupParam1 = leftSidebarView.getLayoutParams();
+        ViewGroup.LayoutParams sidebarParams = leftSidebarView.getLayoutParams();
         int windowWidth = ScreenInfoUtils.getWindowWidth(this);
         // The drawer takes nine tenths of the window width. 1080 px gives 1080 - 108 = 972 px.
-        viewGroupParam1.width = (windowWidth - (windowWidth / 10));
-        viewGroupParam1.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        leftSidebarView.setLayoutParams(viewGroupParam1);
+        sidebarParams.width = (windowWidth - (windowWidth / 10));
+        sidebarParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        leftSidebarView.setLayoutParams(sidebarParams);
 
         if (!TextUtils.isEmpty(MtUserInfo.getInstance().getImageUrl())) {
             ImageLoaderUtils.loadWithError(this, MtUserInfo.getInstance().getImageUrl(), circle_view);
@@ -2294,8 +2294,8 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                 }
             }
         });
-        imageViewc = (ImageView) findViewById(R.id.back_to_current_location_image);
-        imageViewc.setOnClickListener(new View.OnClickListener() {
+        ivBackToCurrentLocation = (ImageView) findViewById(R.id.back_to_current_location_image);
+        ivBackToCurrentLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mapFragment != null) {
@@ -2457,22 +2457,22 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
      * what is signed but is not sent.
      */
     private HashMap<String, String> getHead() {
-        HashMap<String, Object> temp = new HashMap<>();
+        HashMap<String, Object> signParams = new HashMap<>();
         HashMap<String, String> header = new HashMap<>();
-        temp.put("appKey", JMLogin.getInstance().getAppkey());
-        temp.put("accountID", MtNetUtil.getInstance().getAccountID());
-        temp.put("tokenCode", MtNetUtil.getInstance().getTokenCode());
+        signParams.put("appKey", JMLogin.getInstance().getAppkey());
+        signParams.put("accountID", MtNetUtil.getInstance().getAccountID());
+        signParams.put("tokenCode", MtNetUtil.getInstance().getTokenCode());
         // The timestamp is in whole seconds.
-        temp.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        temp.put("secret", JMLogin.getInstance().getSecret());
+        signParams.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        signParams.put("secret", JMLogin.getInstance().getSecret());
 
 
         header.put("appkey", JMLogin.getInstance().getAppkey());
         header.put("accountid", MtNetUtil.getInstance().getAccountID());
         header.put("tokencode", MtNetUtil.getInstance().getTokenCode());
         // The header reuses the signed timestamp so both carry the same value.
-        header.put("timestamp", (String) temp.get("timestamp"));
-        header.put("sign", MtSignUtil.createSign(temp));
+        header.put("timestamp", (String) signParams.get("timestamp"));
+        header.put("sign", MtSignUtil.createSign(signParams));
 
         return header;
     }
@@ -2810,20 +2810,20 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
     }
 
     // 将抓拍的图片合成为视频后上传
-    private void produceGif(List<PicInfo> dirList) {
+    private void produceGif(List<PicInfo> pictures) {
         // Builds one scale (and maybe rotate) command per picture, then one command that encodes
         // the frames into combinedVideo, and runs them in order. Resolution and rotation come from
-        // the first picture only, so every frame in the batch is treated alike. dirList must not
+        // the first picture only, so every frame in the batch is treated alike. pictures must not
         // be empty.
         FileUtils.Path path = FileUtils.Path.getInstance().dir("tmp")
                 .dir("IMG_" + TimeUtils.getDayAgoString(0, "") + "_" + TimeUtils.getTodayHourString(""));
         List<String[]> commands = new ArrayList<>();
-        String resolution = getResolution(dirList.get(0).path);
-        for (PicInfo info : dirList) {
+        String resolution = getResolution(pictures.get(0).path);
+        for (PicInfo info : pictures) {
             String absolutePath = new File(info.path).getAbsolutePath();
-            // Frames are named by their position in dirList (img_img0.jpg, img_img1.jpg and so
+            // Frames are named by their position in pictures (img_img0.jpg, img_img1.jpg and so
             // on), which gives the encoder a numbered sequence.
-            String outPath = path.file("img_img" + dirList.indexOf(info) + ".jpg").gen();
+            String outPath = path.file("img_img" + pictures.indexOf(info) + ".jpg").gen();
             String[] command;
             if (needPostRotate && postRotate != -1) {
                 // A 180-degree turn is passed as the value 2 twice, not as postRotate 3.
@@ -2857,7 +2857,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             public void onEnd(int resultCode, String resultMsg) {
                 // The pictures held since picCaptured are released here whatever resultCode FFmpeg
                 // returns.
-                for (PicInfo info : dirList) {
+                for (PicInfo info : pictures) {
                     if (cleanRunnable != null) {
                         cleanRunnable.useOver(info.path);
                     }
@@ -2866,7 +2866,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                     cleanRunnable.useOver(combinedVideo);
                     cleanRunnable.useOver(rotatedVideo);
                 }
-                uploadGif(combinedVideo, dirList);
+                uploadGif(combinedVideo, pictures);
             }
         });
     }
@@ -3542,7 +3542,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         if (recordMode.getView() == null) {
             return;
         }
-        recordMode.getView().getLocationOnScreen(location2);
+        recordMode.getView().getLocationOnScreen(zanPopAnchorLocation);
         View zanview = LayoutInflater.from(this).inflate(R.layout.view_live_vip_zan_list, null, false);
         liveVipZanRecyclerView = zanview.findViewById(R.id.recycler_zan);
         indicator = zanview.findViewById(R.id.indicator);
@@ -3605,8 +3605,8 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
 
         // Centred horizontally on the record view, with the popup's bottom edge at the view's top.
         liveVipPraisePop.showAtLocation(recordMode.getView(), Gravity.NO_GRAVITY,
-                location2[0] + recordMode.getView().getWidth() / 2 - (liveVipZanViewWidth / 2),
-                location2[1] - liveVipZanViewHeight);
+                zanPopAnchorLocation[0] + recordMode.getView().getWidth() / 2 - (liveVipZanViewWidth / 2),
+                zanPopAnchorLocation[1] - liveVipZanViewHeight);
         List<LiveZanItemModel> vipZanItemModels = new ArrayList<>();
         vipZanItemModels.add(new LiveZanItemModel(1, "1F44D"));
         vipZanItemModels.add(new LiveZanItemModel(1, "1F493"));
@@ -3681,7 +3681,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             // The idle check runs before queue.add. Adding first would make the queue non-empty,
             // and the runnable would never start. The check also stops a second copy being posted
             // while one is running.
-            mHandler.post(runnable);
+            mHandler.post(vipZanRunnable);
         }
         queue.add(zanModel);
     }
