@@ -3392,31 +3392,31 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.ll_bottom_menu);
             }
             if (tlMenu.getCurrentTab() == 0) {
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mRclGiftCountdownView.getLayoutParams();
-                layoutParams1.addRule(RelativeLayout.BELOW, R.id.actionbar);
-                layoutParams1.addRule(RelativeLayout.LEFT_OF, R.id.rl_prew);
-                layoutParams1.removeRule(RelativeLayout.ALIGN_END);
+                RelativeLayout.LayoutParams giftCountdownParams = (RelativeLayout.LayoutParams) mRclGiftCountdownView.getLayoutParams();
+                giftCountdownParams.addRule(RelativeLayout.BELOW, R.id.actionbar);
+                giftCountdownParams.addRule(RelativeLayout.LEFT_OF, R.id.rl_prew);
+                giftCountdownParams.removeRule(RelativeLayout.ALIGN_END);
             }
             if (mRlAnchorAndAttentionView.getVisibility() == View.VISIBLE) {
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mRlAnchorAndAttentionView.getLayoutParams();
-                layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                layoutParams1.removeRule(RelativeLayout.BELOW);
+                RelativeLayout.LayoutParams anchorAttentionParams = (RelativeLayout.LayoutParams) mRlAnchorAndAttentionView.getLayoutParams();
+                anchorAttentionParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                anchorAttentionParams.removeRule(RelativeLayout.BELOW);
             }
             if (liveVipZanView.getVisibility() == View.VISIBLE) {
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) liveVipZanView.getLayoutParams();
-                layoutParams1.removeRule(RelativeLayout.BELOW);
-                layoutParams1.addRule(RelativeLayout.BELOW, R.id.cl_online_user);
-                layoutParams1.addRule(RelativeLayout.RIGHT_OF, R.id.chat_activity_msg_recycle_view);
+                RelativeLayout.LayoutParams vipZanParams = (RelativeLayout.LayoutParams) liveVipZanView.getLayoutParams();
+                vipZanParams.removeRule(RelativeLayout.BELOW);
+                vipZanParams.addRule(RelativeLayout.BELOW, R.id.cl_online_user);
+                vipZanParams.addRule(RelativeLayout.RIGHT_OF, R.id.chat_activity_msg_recycle_view);
             }
             if (mClLiveOnlineUserView.getVisibility() == View.VISIBLE) {
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mClLiveOnlineUserView.getLayoutParams();
-                layoutParams1.addRule(RelativeLayout.RIGHT_OF, R.id.chat_activity_msg_recycle_view);
-                layoutParams1.removeRule(RelativeLayout.ALIGN_PARENT_END);
-                layoutParams1.topMargin = ScreenUtil.dp2px(this, 5);
+                RelativeLayout.LayoutParams onlineUserParams = (RelativeLayout.LayoutParams) mClLiveOnlineUserView.getLayoutParams();
+                onlineUserParams.addRule(RelativeLayout.RIGHT_OF, R.id.chat_activity_msg_recycle_view);
+                onlineUserParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+                onlineUserParams.topMargin = ScreenUtil.dp2px(this, 5);
             }
             if (mRlCurChannelInfo.getVisibility() == View.VISIBLE) {
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mRlCurChannelInfo.getLayoutParams();
-                layoutParams1.addRule(RelativeLayout.RIGHT_OF, R.id.chat_activity_msg_recycle_view);
+                RelativeLayout.LayoutParams channelInfoParams = (RelativeLayout.LayoutParams) mRlCurChannelInfo.getLayoutParams();
+                channelInfoParams.addRule(RelativeLayout.RIGHT_OF, R.id.chat_activity_msg_recycle_view);
             }
             mRlAnchorAndFansView.setVisibility(View.GONE);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -3426,31 +3426,31 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                 layoutParams.removeRule(RelativeLayout.ABOVE);
             }
             if (mRclGiftCountdownView.getVisibility() == View.VISIBLE) {
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mRclGiftCountdownView.getLayoutParams();
-                layoutParams1.addRule(RelativeLayout.BELOW, R.id.back_to_current_location_image);
-                layoutParams1.addRule(RelativeLayout.ALIGN_END, R.id.back_to_current_location_image);
-                layoutParams1.removeRule(RelativeLayout.RIGHT_OF);
+                RelativeLayout.LayoutParams giftCountdownParams = (RelativeLayout.LayoutParams) mRclGiftCountdownView.getLayoutParams();
+                giftCountdownParams.addRule(RelativeLayout.BELOW, R.id.back_to_current_location_image);
+                giftCountdownParams.addRule(RelativeLayout.ALIGN_END, R.id.back_to_current_location_image);
+                giftCountdownParams.removeRule(RelativeLayout.RIGHT_OF);
             }
             if (mRlAnchorAndAttentionView.getVisibility() == View.VISIBLE) {
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mRlAnchorAndAttentionView.getLayoutParams();
-                layoutParams1.addRule(RelativeLayout.BELOW, R.id.actionbar);
-                layoutParams1.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+                RelativeLayout.LayoutParams anchorAttentionParams = (RelativeLayout.LayoutParams) mRlAnchorAndAttentionView.getLayoutParams();
+                anchorAttentionParams.addRule(RelativeLayout.BELOW, R.id.actionbar);
+                anchorAttentionParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
             }
             if (liveVipZanView.getVisibility() == View.VISIBLE) {
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) liveVipZanView.getLayoutParams();
-                layoutParams1.removeRule(RelativeLayout.BELOW);
-                layoutParams1.addRule(RelativeLayout.BELOW, R.id.chat_activity_msg_recycle_view);
-                layoutParams1.removeRule(RelativeLayout.RIGHT_OF);
+                RelativeLayout.LayoutParams vipZanParams = (RelativeLayout.LayoutParams) liveVipZanView.getLayoutParams();
+                vipZanParams.removeRule(RelativeLayout.BELOW);
+                vipZanParams.addRule(RelativeLayout.BELOW, R.id.chat_activity_msg_recycle_view);
+                vipZanParams.removeRule(RelativeLayout.RIGHT_OF);
             }
             if (mClLiveOnlineUserView.getVisibility() == View.VISIBLE) {
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mClLiveOnlineUserView.getLayoutParams();
-                layoutParams1.removeRule(RelativeLayout.RIGHT_OF);
-                layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_END);
-                layoutParams1.topMargin = ScreenUtil.dp2px(this, 1);
+                RelativeLayout.LayoutParams onlineUserParams = (RelativeLayout.LayoutParams) mClLiveOnlineUserView.getLayoutParams();
+                onlineUserParams.removeRule(RelativeLayout.RIGHT_OF);
+                onlineUserParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+                onlineUserParams.topMargin = ScreenUtil.dp2px(this, 1);
             }
             if (mRlCurChannelInfo.getVisibility() == View.VISIBLE) {
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mRlCurChannelInfo.getLayoutParams();
-                layoutParams1.removeRule(RelativeLayout.RIGHT_OF);
+                RelativeLayout.LayoutParams channelInfoParams = (RelativeLayout.LayoutParams) mRlCurChannelInfo.getLayoutParams();
+                channelInfoParams.removeRule(RelativeLayout.RIGHT_OF);
             }
             mRlAnchorAndAttentionView.getVisibility();
         }
