@@ -2043,12 +2043,12 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         if (channelAdapterForRecyclerView == null) {
             channelAdapterForRecyclerView = new ChannelAdapterForRecyclerView(channelItemList, this) {
                 @Override
-                public void selectGt(String str) {
-                    mTvSelectChannel.setText(str);
+                public void selectGt(String channelName) {
+                    mTvSelectChannel.setText(channelName);
                 }
 
                 @Override
-                public void onItemClick(String msg) {
+                public void onItemClick(String channelName) {
                     channelRootView.setVisibility(View.GONE);
                     // 选频道的时候,退出播放
                     exitLive();
