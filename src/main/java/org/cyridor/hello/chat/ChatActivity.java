@@ -3709,7 +3709,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             messageViewRunnableModel.setOldTimeMillis(System.currentTimeMillis());
             TextView tvCount = (TextView) messageViewRunnableModel.getView().findViewById(R.id.tv_count);
             tvCount.setText(String.format("x %s", messageViewRunnableModel.getZanCount()));
-            getTextSizeAnimation(tvCount);
+            playCountPulseAnimation(tvCount);
             return;
         } else if (views.size() >= LIVE_ZAN_MAX_VIEW_COUNT) {
             // 如果大于极限，就什么也不做
@@ -3786,7 +3786,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
     }
 
     // 文字放大动画
-    private void getTextSizeAnimation(View view) {
+    private void playCountPulseAnimation(View view) {
         // Each repeat like pulses the count through scale 1.3, 0.6 and back to 1 over 300 ms.
         AnimatorSet set = new AnimatorSet();
         set.playTogether(

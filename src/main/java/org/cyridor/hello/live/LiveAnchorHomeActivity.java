@@ -1004,7 +1004,7 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
             messageViewRunnableModel.setOldTimeMillis(System.currentTimeMillis());
             TextView tvCount = messageViewRunnableModel.getView().findViewById(R.id.tv_count);
             tvCount.setText(String.format("x %s", messageViewRunnableModel.getZanCount()));
-            getTextSizeAnimation(tvCount);
+            playCountPulseAnimation(tvCount);
         } else if (views.size() < LIVE_ZAN_MAX_VIEW_COUNT) {
             JMLog.i("cccccccccc 1");
             model = queue.poll();
@@ -1058,7 +1058,7 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
         return set;
     }
 
-    private void getTextSizeAnimation(View view) {
+    private void playCountPulseAnimation(View view) {
         AnimatorSet zoomAnim = new AnimatorSet();
         // The count pulses by scaling to 1.3, then 0.6, then back to 1 over 300 ms on each repeat
         // like.
