@@ -55,32 +55,32 @@ public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, int mPosition) {
         Context context = holder.itemView.getContext();
-        MainVideoInfo.MainVideoDetail video5Base = mVideoBeans.get(mPosition);
+        MainVideoInfo.MainVideoDetail videoDetail = mVideoBeans.get(mPosition);
         // Each bind starts a network fetch of the counts. The result is written into this holder.
-        holder.mMid = video5Base.getMid();
-        getLikeCount(video5Base.getMid(), holder);
-        if (!TextUtils.isEmpty(video5Base.getAvatar())) {
-            ImageLoaderUtils.loadWithError(context, video5Base.getAvatar(), holder.circle_view);
+        holder.mMid = videoDetail.getMid();
+        getLikeCount(videoDetail.getMid(), holder);
+        if (!TextUtils.isEmpty(videoDetail.getAvatar())) {
+            ImageLoaderUtils.loadWithError(context, videoDetail.getAvatar(), holder.circle_view);
         }
         // Muse values 1 and 7 hide the author's name, and the avatar click is disabled for them.
-        if (video5Base.getMuse() == 1 || video5Base.getMuse() == 7) {
+        if (videoDetail.getMuse() == 1 || videoDetail.getMuse() == 7) {
             holder.tv_name.setText(context.getResources().getString(R.string.anonymous));
             holder.circle_view.setEnabled(false);
         } else {
-            holder.tv_name.setText(TextUtils.isEmpty(video5Base.getNickName()) ? "" : video5Base.getNickName());
+            holder.tv_name.setText(TextUtils.isEmpty(videoDetail.getNickName()) ? "" : videoDetail.getNickName());
             holder.circle_view.setEnabled(true);
         }
-        holder.tv_time.setText(StringUtils.formatSomeAgoWithMills(context, video5Base.getMtime()));
+        holder.tv_time.setText(StringUtils.formatSomeAgoWithMills(context, videoDetail.getMtime()));
         StringBuilder builder = new StringBuilder();
-        if (TextUtils.isEmpty(video5Base.getRoadName())) {
+        if (TextUtils.isEmpty(videoDetail.getRoadName())) {
             holder.tv_location.setVisibility(View.GONE);
         } else {
             holder.tv_location.setVisibility(View.VISIBLE);
-            String cityName = Code2Str.code2Name(MtApplication.getInstance(), video5Base.getCityCode() + video5Base.getCountyCode(), "-");
-            holder.tv_location.setText(String.format("%s%s", cityName, video5Base.getRoadName()));
-            builder.append("#").append(video5Base.getRoadName()).append("　");
+            String cityName = Code2Str.code2Name(MtApplication.getInstance(), videoDetail.getCityCode() + videoDetail.getCountyCode(), "-");
+            holder.tv_location.setText(String.format("%s%s", cityName, videoDetail.getRoadName()));
+            builder.append("#").append(videoDetail.getRoadName()).append("　");
         }
-        builder.append("#").append(muse2Desc(video5Base.getMuse())).append("　").append("#车速").append(video5Base.getSpeed()).append("km/h");
+        builder.append("#").append(muse2Desc(videoDetail.getMuse())).append("　").append("#车速").append(videoDetail.getSpeed()).append("km/h");
         holder.tv_tip.setText(builder.toString());
         holder.circle_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,20 +108,20 @@ public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHold
                         // Toggles the requested state: likeFlag 0 sends 1 (like), 1 sends 0
                         // (unlike).
                         int like = Math.abs(1 - holder.likeFlag);
-                        JsonUtils.Result likeResult = NetWrapper.likeVedio(video5Base.getMid(), MtNetUtil.getInstance().getAccountID(), like);
-                        checkLikeResult(video5Base.getMid(), likeResult, holder);
+                        JsonUtils.Result likeResult = NetWrapper.likeVedio(videoDetail.getMid(), MtNetUtil.getInstance().getAccountID(), like);
+                        checkLikeResult(videoDetail.getMid(), likeResult, holder);
                     }
                 });
             }
         });
         // Both null and empty become "", so the preload key and mCachaUrl are never null.
-        if (TextUtils.isEmpty(video5Base.getMurl())) {
-            video5Base.setMurl("");
+        if (TextUtils.isEmpty(videoDetail.getMurl())) {
+            videoDetail.setMurl("");
         }
         // The preload task is keyed by URL and position. onViewDetachedFromWindow removes it by
         // the URL stored on the holder.
-        PreloadManager.getInstance(context).addPreloadTask(video5Base.getMurl(), mPosition);
-        holder.mCachaUrl = video5Base.getMurl();
+        PreloadManager.getInstance(context).addPreloadTask(videoDetail.getMurl(), mPosition);
+        holder.mCachaUrl = videoDetail.getMurl();
         holder.mPosition = mPosition;
     }
 
