@@ -116,9 +116,9 @@ public class ChannelP implements IChannelContract.Presenter, ObserverChannelCont
     }
 
     @Override
-    public void onChannelChange(String oldName, String newName) {
+    public void onChannelChange(String gt, String gn) {
         if (this.view != null) {
-            this.view.onChannelChange(oldName, newName);
+            this.view.onChannelChange(gt, gn);
         }
     }
 
@@ -130,9 +130,9 @@ public class ChannelP implements IChannelContract.Presenter, ObserverChannelCont
     }
 
     @Override
-    public void onChannelShouldSelect(String oldName, String newName) {
+    public void onChannelShouldSelect(String groupType, String groupName) {
         if (this.view != null) {
-            this.view.onChannelShouldSelect(newName);
+            this.view.onChannelShouldSelect(groupName);
             ChannelManager.getInstance().hasConsumedChannelChangeEvent();
         }
     }

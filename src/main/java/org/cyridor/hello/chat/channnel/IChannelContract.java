@@ -10,7 +10,7 @@ public interface IChannelContract {
         void onDeinitChannel(String channelName);
         void onAddNewChannel(String channelName, ChannelItem channelItem);
         void onUserCountChanged(String channelName, String userCount);
-        void onGnChanged(String channelName, String url);
+        void onGnChanged(String channelName, String newGn);
         void onUnreadMsgCountChanged(String channelName, int count);
         void onChannelChange(String currChannel, String newChannel);
         void onChannelChangeFailed(String originalChannel, String errorMsg);
