@@ -2,7 +2,7 @@ package org.cyridor.hello.chat.interfaces;
 
 public interface SendCommentInterface {
     /**
-     * Reports the outcome as a numeric code plus a message.
+     * Reports a sent comment with the video second it belongs to.
      */
-    void result(int code,String message);
+    void result(int videoTime,String comment);
 }

@@ -29,10 +29,10 @@ public interface ExhibitionContract {
         /**
          * 加入这个新用户给你,那我是不是得在地图上标一下
          * @param onlineUser 将新加入的用户提供给你
-         * @param removeMapSos   是否需要移除sos标志(地图上有)
-         * @param removeListSos  是否需要移除sos标志(列表上有)
+         * @param isSelected   是否标为选中(红色背景)
+         * @param moveTo  是否把地图移到该用户
          * */
-        void add(OnlineUser onlineUser,boolean removeMapSos,boolean removeListSos);
+        void add(OnlineUser onlineUser,boolean isSelected,boolean moveTo);
 
         /**
          * 将用户从你们列表中删掉
