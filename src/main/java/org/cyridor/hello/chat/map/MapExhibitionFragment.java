@@ -285,7 +285,7 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
                 // zoom fitting.
                 mChanggeTag = false;
 
-                if (currentZoom != getInt(zoom)) {
+                if (currentZoom != roundZoom(zoom)) {
                     isZoomMove = false;
                 }
 
@@ -322,13 +322,13 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
      * Rounds half up, e.g. 14.5 → 15 and 14.49 → 14. It also clears isZoomMove whenever the
      * decimal text is longer than 4 characters: "14.0" keeps it, "14.25" clears it.
      */
-    public int getInt(double andDouble) {
-        if (String.valueOf(andDouble).length() > 4) {
+    public int roundZoom(double zoom) {
+        if (String.valueOf(zoom).length() > 4) {
             isZoomMove = false;
         }
-        BigDecimal bigDecimal = new BigDecimal(andDouble);
-        BigDecimal setScale = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
-        return Integer.parseInt(setScale.toString());
+        BigDecimal bigDecimal = new BigDecimal(zoom);
+        BigDecimal rounded = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
+        return Integer.parseInt(rounded.toString());
     }
 
     @Override
@@ -462,9 +462,9 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
         // 获取字段值的长度，如果含中文字符，则每个中文字符长度为1，否则为0.5
         for (int i = 0; i < value.length(); i++) {
             // 获取一个字符
-            String temp = value.substring(i, i + 1);
+            String ch = value.substring(i, i + 1);
             // 判断是否为中文字符
-            if (temp.matches(chinese)) {
+            if (ch.matches(chinese)) {
                 // 中文字符长度为1
                 valueLength += 1;
             } else {
@@ -501,7 +501,7 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
             if (actualLength <= 7) {
                 nickName = user.nickName;
             } else {
-                nickName = idgui(user.nickName, 12) + "…";
+                nickName = truncateToGbkBytes(user.nickName, 12) + "…";
             }
         } catch (Exception e) {
 
@@ -591,13 +591,13 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
      * Drops trailing chars until the GBK encoding fits maxBytes. For example, eight CJK chars take
      * 16 bytes, so the loop cuts them to six chars, which take 12 bytes.
      */
-    public static String idgui(String input, int maxBytes) throws Exception {
+    public static String truncateToGbkBytes(String input, int maxBytes) throws Exception {
         byte[] bytes = input.getBytes("GBK");
         if (bytes.length <= maxBytes) {
             return input;
         }
 
-        return idgui(input.substring(0, input.length() - 1), maxBytes);
+        return truncateToGbkBytes(input.substring(0, input.length() - 1), maxBytes);
     }
     /**
      * Converts raw GPS coordinates into the map's coordinate system.
@@ -841,11 +841,11 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
             return;
         }
         double zoom = mMapStatus.zoom;
-        // Forces zoom 16 when the rounded zoom differs. The getInt call can also turn off
+        // Forces zoom 16 when the rounded zoom differs. The roundZoom call can also turn off
         // isZoomMove.
-        if (getInt(zoom) != 16) {
-            MapStatusUpdate build = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(16).build());
-            mBaiduMap.setMapStatus(build);
+        if (roundZoom(zoom) != 16) {
+            MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(16).build());
+            mBaiduMap.setMapStatus(zoomUpdate);
         }
 
     }
