@@ -41,7 +41,7 @@ public class MapUtils {
      * @desc 删除行为，重新定位自己的极值
      *******************/
     public int getZoomForRemove(String userId) {
-        List<MapInfoBean> mapInfoBeanList1 = new ArrayList<>();
+        List<MapInfoBean> rebuiltList = new ArrayList<>();
         MapInfoBean mapInfoBeanTemp;
         double distance = 0.0;
         if (mapInfoBeanList != null && mapInfoBeanList.size() > 0) {
@@ -49,12 +49,12 @@ public class MapUtils {
                 // The removed user is dropped. Every entry must have a non-null account ID.
                 if (!mapInfoBean.getAccountID().equals(userId)) {
 
-                    double maxLat = Math.abs(mapInfoBean.getLatitude() - originalLatitude);
-                    double maxLon = Math.abs(mapInfoBean.getLongitude() - originalLongitude);
+                    double latOffset = Math.abs(mapInfoBean.getLatitude() - originalLatitude);
+                    double lonOffset = Math.abs(mapInfoBean.getLongitude() - originalLongitude);
                     double currentDistance;
                     // compareDouble returns true when the first value is at least the second, so
                     // this picks the larger of the two offsets in degrees.
-                    if (compareDouble(maxLat, maxLon)) {
+                    if (compareDouble(latOffset, lonOffset)) {
                         currentDistance = Math.abs(mapInfoBean.getLatitude() - originalLatitude);
                     } else {
                         currentDistance = Math.abs(mapInfoBean.getLongitude() - originalLongitude);
@@ -67,13 +67,13 @@ public class MapUtils {
                     mapInfoBeanTemp.setAccountID(mapInfoBean.getAccountID());
                     mapInfoBeanTemp.setLatitude(mapInfoBean.getLatitude());
                     mapInfoBeanTemp.setLongitude(mapInfoBean.getLongitude());
-                    mapInfoBeanList1.add(mapInfoBeanTemp);
+                    rebuiltList.add(mapInfoBeanTemp);
                 }
             }
         }
         // The origin is not refreshed here, so offsets are measured from the origin set by the
         // last getZoom call.
-        mapInfoBeanList = mapInfoBeanList1;
+        mapInfoBeanList = rebuiltList;
         return getRealZoom(distance);
     }
 
@@ -85,14 +85,14 @@ public class MapUtils {
      *******************/
     public int getZoom(String userId, double latitude, double longitude) {
 
-        List<MapInfoBean> mapInfoBeanList1 = new ArrayList<>();
+        List<MapInfoBean> rebuiltList = new ArrayList<>();
         MapInfoBean mapInfoBeanTemp = new MapInfoBean();
         //已经有用户的缩放倍数重新定位
         if (mapInfoBeanList == null || mapInfoBeanList.size() <= 0) { //第一个用户
             mapInfoBeanTemp.setAccountID(userId);
             mapInfoBeanTemp.setLatitude(latitude);
             mapInfoBeanTemp.setLongitude(longitude);
-            mapInfoBeanList1.add(mapInfoBeanTemp);
+            rebuiltList.add(mapInfoBeanTemp);
         } else {
             // Every entry is copied and the matching user gets the new position. An unknown userId
             // is appended at the end.
@@ -104,12 +104,12 @@ public class MapUtils {
                     mapInfoBeanTemp.setAccountID(mapInfoBean.getAccountID());
                     mapInfoBeanTemp.setLatitude(latitude);
                     mapInfoBeanTemp.setLongitude(longitude);
-                    mapInfoBeanList1.add(mapInfoBeanTemp);
+                    rebuiltList.add(mapInfoBeanTemp);
                 } else {
                     mapInfoBeanTemp.setAccountID(mapInfoBean.getAccountID());
                     mapInfoBeanTemp.setLatitude(mapInfoBean.getLatitude());
                     mapInfoBeanTemp.setLongitude(mapInfoBean.getLongitude());
-                    mapInfoBeanList1.add(mapInfoBeanTemp);
+                    rebuiltList.add(mapInfoBeanTemp);
                 }
             }
             if (!found) {
@@ -117,18 +117,18 @@ public class MapUtils {
                 mapInfoBeanTemp.setAccountID(userId);
                 mapInfoBeanTemp.setLatitude(latitude);
                 mapInfoBeanTemp.setLongitude(longitude);
-                mapInfoBeanList1.add(mapInfoBeanTemp);
+                rebuiltList.add(mapInfoBeanTemp);
             }
 
         }
-        mapInfoBeanList = mapInfoBeanList1;
+        mapInfoBeanList = rebuiltList;
         // The origin is one's own position from StateData, read after the list has been rebuilt.
         originalLatitude = StateData.getLatitude();
         originalLongitude = StateData.getLongitude();
         double distance = 0.0;
-        double maxLat = Math.abs(latitude - originalLatitude);
-        double maxLon = Math.abs(longitude - originalLongitude);
-        if (compareDouble(maxLat, maxLon)) {
+        double latOffset = Math.abs(latitude - originalLatitude);
+        double lonOffset = Math.abs(longitude - originalLongitude);
+        if (compareDouble(latOffset, lonOffset)) {
             distance = Math.abs(latitude - originalLatitude);
         } else {
             distance = Math.abs(longitude - originalLongitude);
