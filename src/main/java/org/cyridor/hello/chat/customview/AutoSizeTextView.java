@@ -67,13 +67,13 @@ public class AutoSizeTextView extends AppCompatTextView {
     }
 
     // 核心代码
-    private void refitText(String text, int textWidth) {
+    private void refitText(String text, int viewWidth) {
         // 宽度必须大于0
-        if (textWidth <= 0) {
+        if (viewWidth <= 0) {
             return;
         }
         // 可用宽度，去掉左右内边距
-        int targetWidth = textWidth - this.getPaddingLeft() - this.getPaddingRight();
+        int targetWidth = viewWidth - this.getPaddingLeft() - this.getPaddingRight();
         // 获取初始的字体大小，初始为设置的字体大小
         float realTextSize = mMaxTextSize;
         // 设置测量用画笔的字体大小
