@@ -76,7 +76,7 @@ public class PolicyDiaActivity extends BaseActivity implements View.OnClickListe
         String policyDesc = getResources().getString(R.string.policy_Desc);
         SpannableString policySpan = new SpannableString(policyDesc);
 
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent();
@@ -94,7 +94,7 @@ public class PolicyDiaActivity extends BaseActivity implements View.OnClickListe
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent();
@@ -113,9 +113,9 @@ public class PolicyDiaActivity extends BaseActivity implements View.OnClickListe
         // 60–66 for the agreement. They must be updated whenever that text or a translation
         // changes. Ranges past the string's length make setSpan throw IndexOutOfBoundsException.
         // EXCLUSIVE_EXCLUSIVE keeps characters typed at either edge outside the link.
-        policySpan.setSpan(clickableSpan1,53, 59, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        policySpan.setSpan(privacyPolicySpan,53, 59, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         policySpan.setSpan(new ForegroundColorSpan(Color.BLUE), 53, 59, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        policySpan.setSpan(clickableSpan2, 60,66,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        policySpan.setSpan(userAgreementSpan, 60,66,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         policySpan.setSpan(new ForegroundColorSpan(Color.BLUE), 60, 66, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         policyDescView.setText(policySpan);
         // Without LinkMovementMethod the ClickableSpans never receive taps.

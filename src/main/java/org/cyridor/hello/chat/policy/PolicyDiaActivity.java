@@ -69,14 +69,14 @@ public class PolicyDiaActivity extends BaseActivity implements View.OnClickListe
         });
         TextView textView = (TextView) findViewById(R.id.policy_desc);
 
-        String str=getResources().getString(R.string.policy_Desc);
-        SpannableString spannableString = new SpannableString(str);
+        String policyDesc=getResources().getString(R.string.policy_Desc);
+        SpannableString spannableString = new SpannableString(policyDesc);
 
         // The spans use fixed character offsets into policy_Desc: 53–59 for the privacy policy and
         // 60–66 for the user agreement, end exclusive, so six characters each. If the string is
         // reworded or translated, these offsets must move with it. setSpan throws if an end offset
         // passes the string length.
-        ClickableSpan clickableSpan=new ClickableSpan() {
+        ClickableSpan privacyPolicySpan=new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 //这里可以进行跳转响应的Aty
@@ -95,7 +95,7 @@ public class PolicyDiaActivity extends BaseActivity implements View.OnClickListe
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan clickableSpan1=new ClickableSpan() {
+        ClickableSpan userAgreementSpan=new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 //这里可以进行跳转响应的Aty
@@ -112,9 +112,9 @@ public class PolicyDiaActivity extends BaseActivity implements View.OnClickListe
             }
         };
         //设置点击事件
-        spannableString.setSpan(clickableSpan,53,59, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyPolicySpan,53,59, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.BLUE),53,59,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(clickableSpan1,60,66, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(userAgreementSpan,60,66, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.BLUE),60,66,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
