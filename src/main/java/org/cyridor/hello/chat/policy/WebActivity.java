@@ -85,30 +85,30 @@ public class WebActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    JsonUtils.Result jsonObject = NetWrapper.getParameterValue(tag);
-                    Log.d("tag", "run: "+jsonObject);
+                    JsonUtils.Result result = NetWrapper.getParameterValue(tag);
+                    Log.d("tag", "run: "+result);
                     // Code "0" means success, "-1" is logged as a network error, and anything else
                     // as a data error.
-                    if ("0".equals(jsonObject.code)) {
-                        String msg = jsonObject.msg;
+                    if ("0".equals(result.code)) {
+                        String msg = result.msg;
                         Log.d("tag", "run: "+msg);
                         // msg must be a JSON object string. The URL comes from its "value" key,
                         // and if that key is absent nothing is loaded.
-                        JSONObject s = new JSONObject(msg);
-                        if (s.has("value")){
+                        JSONObject valueJson = new JSONObject(msg);
+                        if (valueJson.has("value")){
                             web_info.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        Log.d("tag", "run: "+s.getString("value"));
-                                        web_info.loadUrl(s.getString("value"));
+                                        Log.d("tag", "run: "+valueJson.getString("value"));
+                                        web_info.loadUrl(valueJson.getString("value"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             });
                         }
-                    } else if("-1".equals(jsonObject.code)) {
+                    } else if("-1".equals(result.code)) {
                         Log.e("getParameterValue", "getParameterValue: 网络异常");
                     }else{
                         Log.e("getParameterValue", "getParameterValue: 数据异常");
