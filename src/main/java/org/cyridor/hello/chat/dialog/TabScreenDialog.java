@@ -159,14 +159,14 @@ public class TabScreenDialog extends BaseDialog {
     private void centerLayout() {
         if (!centerInflated) {
             center.inflate();
-            initView2();
+            initStubViews();
         }
     }
 
     private void fullscreenLayout() {
         if (!fullInflated) {
             full.inflate();
-            initView2();
+            initStubViews();
         }
     }
 
@@ -174,7 +174,7 @@ public class TabScreenDialog extends BaseDialog {
      * Must run only after a stub is inflated, because the close views and the image live inside
      * the stub layouts.
      */
-    private void initView2() {
+    private void initStubViews() {
         closeTv = findViewById(R.id.ad_close_tv);
         closeCiv = findViewById(R.id.ad_close_civ);
         // The close icon stays hidden unless allowClose is set and the countdown has finished.
