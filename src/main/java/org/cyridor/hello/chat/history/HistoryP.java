@@ -37,7 +37,7 @@ public class HistoryP implements IHistoryContract.Presenter, ObserverChannelCont
      * Page number for the next request, starting at 1. It advances only on a response whose zcount
      * is above zero, so each refresh asks for the following page.
      */
-    private int times = 1;
+    private int nextPage = 1;
     /**
      * Lets only one fetch run at a time. Every exit path of the fetch loop resets it.
      */
@@ -83,10 +83,10 @@ public class HistoryP implements IHistoryContract.Presenter, ObserverChannelCont
                     // When a page parses but holds no groupVoice entry, the loop asks again with
                     // the advanced page number, and ends if the page number did not advance.
                     while (true) {
-                        final int page = times;
+                        final int page = nextPage;
                         JsonUtils.Result result = NetWrapper
                             .getChatHistory(ChannelManager.getInstance().getCurrGid(),
-                                    times,true);
+                                    nextPage,true);
                         // "0" is success. "-1" and any other code end the fetch, each with its own
                         // message.
                         if (!"0".equals(result.code)) {
@@ -118,7 +118,7 @@ public class HistoryP implements IHistoryContract.Presenter, ObserverChannelCont
                                     isFreshing.set(false);
                                     return;
                                 }
-                                times++;
+                                nextPage++;
                             }
                             if (obj.has("list")) {
                                 historyJson = obj.getString("list");
@@ -139,19 +139,19 @@ public class HistoryP implements IHistoryContract.Presenter, ObserverChannelCont
                         }
 
                         List<BaseInfo<GroupVoiceInfo>> histories = new ArrayList<>();
-                        JsonElement e = new JsonParser().parse(historyJson);
-                        JsonArray array = e.getAsJsonArray();
+                        JsonElement listElement = new JsonParser().parse(historyJson);
+                        JsonArray array = listElement.getAsJsonArray();
                         for (JsonElement element : array) {
                             JsonObject obj = element.getAsJsonObject();
                             //有msgType
                             if (obj.has("msgType")) {
                                 //拿到msgType
-                                JsonElement e1 = obj.get("msgType");
-                                if (e1 == null) {
+                                JsonElement msgTypeElement = obj.get("msgType");
+                                if (msgTypeElement == null) {
                                     JMLog.d("can't get type");
                                 } else {
                                     //判断type是否为"groupVoice"
-                                    String type = e1.getAsString();
+                                    String type = msgTypeElement.getAsString();
                                     // Only groupVoice entries are kept; the rest are logged and
                                     // skipped.
                                     if (type != null && type.equals("groupVoice"))
@@ -175,7 +175,7 @@ public class HistoryP implements IHistoryContract.Presenter, ObserverChannelCont
                             isFreshing.set(false);
                             return;
                         }
-                        if (times == page) {
+                        if (nextPage == page) {
                             if (view != null) {
                                 view.showMsg("没有历史记录了");
                             }
