@@ -59,7 +59,7 @@ public class DudianFragment extends BaseSupportFragment implements ImContract.Vi
     private MapView mMapView;
     private BaiduMap mBaiduMap;
     public LocationClient mLocationClient;
-    private ImageView imageViewc;//回到当前位置
+    private ImageView ivBackToCurrentLocation;//回到当前位置
 
     private final boolean isFirstLoc = true; // 是否首次定位
     public MyLocationListener myListener = new MyLocationListener();
@@ -137,10 +137,10 @@ public class DudianFragment extends BaseSupportFragment implements ImContract.Vi
         });
         mBaiduMap.setOnMapStatusChangeListener(mClusterManager);
         mBaiduMap.setOnMarkerClickListener(mClusterManager);
-        imageViewc = view.findViewById(R.id.back_to_current_location_image);
+        ivBackToCurrentLocation = view.findViewById(R.id.back_to_current_location_image);
         // Each tap stops the previous LocationClient, then builds and registers a new one and
         // replaces the field, so onDestroyView stops only the most recent one.
-        imageViewc.setOnClickListener(new View.OnClickListener() {
+        ivBackToCurrentLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mBaiduMap.setMyLocationEnabled(true);
@@ -175,8 +175,8 @@ public class DudianFragment extends BaseSupportFragment implements ImContract.Vi
                             for (TrafficJamMediaModel model : mediaList) {
                                 // Server coordinates go through Utils.conversionCoordinates before
                                 // they are placed on the map.
-                                LatLng lat = Utils.conversionCoordinates(model.getSlat(), model.getSlng());
-                                myItems.add(new DudianFragment.MyItem(lat, model));
+                                LatLng position = Utils.conversionCoordinates(model.getSlat(), model.getSlng());
+                                myItems.add(new DudianFragment.MyItem(position, model));
                             }
                             // Clearing first makes each search replace the earlier markers instead of
                             // adding to them.
@@ -327,28 +327,28 @@ public class DudianFragment extends BaseSupportFragment implements ImContract.Vi
 
         @Override
         public BitmapDescriptor getBitmapDescriptor() {
-            View mCar = LayoutInflater.from(getContext()).inflate(R.layout.item_dudian_point, null, false);
+            View markerView = LayoutInflater.from(getContext()).inflate(R.layout.item_dudian_point, null, false);
             // Congestion values 2 and 3 get the red background. Every other value, including
             // unknown ones, gets the other drawable.
             if (model.getCongestion() == 2 || model.getCongestion() == 3) {
-                mCar.findViewById(R.id.view_traffic_level).setBackgroundResource(R.drawable.dudian_redbg);
+                markerView.findViewById(R.id.view_traffic_level).setBackgroundResource(R.drawable.dudian_redbg);
             } else {
-                mCar.findViewById(R.id.view_traffic_level).setBackgroundResource(R.drawable.dudian_origin);
+                markerView.findViewById(R.id.view_traffic_level).setBackgroundResource(R.drawable.dudian_origin);
             }
-            return BitmapDescriptorFactory.fromView(mCar);
+            return BitmapDescriptorFactory.fromView(markerView);
         }
 
         @Override
         public BitmapDescriptor getBitmapDescriptor(Bitmap bitmap) {
-            View mCar = LayoutInflater.from(getContext()).inflate(R.layout.item_dudian_point, null, false);
+            View markerView = LayoutInflater.from(getContext()).inflate(R.layout.item_dudian_point, null, false);
             if (model.getCongestion() == 2 || model.getCongestion() == 3) {
-                mCar.findViewById(R.id.view_traffic_level).setBackgroundResource(R.drawable.dudian_redbg);
+                markerView.findViewById(R.id.view_traffic_level).setBackgroundResource(R.drawable.dudian_redbg);
             } else {
-                mCar.findViewById(R.id.view_traffic_level).setBackgroundResource(R.drawable.dudian_origin);
+                markerView.findViewById(R.id.view_traffic_level).setBackgroundResource(R.drawable.dudian_origin);
             }
-            ImageView mImage = mCar.findViewById(R.id.iv_du_thum);
+            ImageView mImage = markerView.findViewById(R.id.iv_du_thum);
             mImage.setImageBitmap(bitmap);
-            return BitmapDescriptorFactory.fromView(mCar);
+            return BitmapDescriptorFactory.fromView(markerView);
         }
     }
 
@@ -400,10 +400,10 @@ public class DudianFragment extends BaseSupportFragment implements ImContract.Vi
      * (1030,1870).
      */
     private void getTrafficJamMedia(int mType, int limit, final NetWorkInterface netWorkInterface) {
-        Point p1 = new Point();
-        p1.x = 50;
-        p1.y = 50;
-        LatLng Llat = mBaiduMap.getProjection().fromScreenLocation(p1);
+        Point topLeftPoint = new Point();
+        topLeftPoint.x = 50;
+        topLeftPoint.y = 50;
+        LatLng topLeft = mBaiduMap.getProjection().fromScreenLocation(topLeftPoint);
 
         // requireNonNull throws NullPointerException if the fragment is not attached to an
         // activity.
@@ -411,17 +411,17 @@ public class DudianFragment extends BaseSupportFragment implements ImContract.Vi
         Objects.requireNonNull(getActivity())
                 .getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        Point p2 = new Point();
-        p2.x = dm.widthPixels - 50;
-        p2.y = dm.heightPixels - 50;
-        LatLng Blat = mBaiduMap.getProjection().fromScreenLocation(p2);
+        Point bottomRightPoint = new Point();
+        bottomRightPoint.x = dm.widthPixels - 50;
+        bottomRightPoint.y = dm.heightPixels - 50;
+        LatLng bottomRight = mBaiduMap.getProjection().fromScreenLocation(bottomRightPoint);
         // The blocking request runs on the network IO pool, and the callback is invoked on that
         // same thread.
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
                 JsonUtils.Result result = NetWrapper.getTrafficJamMedia(MtNetUtil.getInstance().getAccountID(),
-                        Llat.latitude, Llat.longitude, Blat.latitude,Blat.longitude, mType, limit);
+                        topLeft.latitude, topLeft.longitude, bottomRight.latitude,bottomRight.longitude, mType, limit);
                 netWorkInterface.onResult(result);
             }
         });
