@@ -528,17 +528,17 @@ public class TuijianFragment extends BaseSupportFragment implements ImContract.V
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(false);
-                            int ext = 0;
+                            int oldSize = 0;
                             if (isRefresh) {
                                 mVideoList.clear();
                                 mVideoList.addAll(mainVideoInfo);
                                 reSetViewPager();
                             } else {
-                                ext = mVideoList.size();
+                                oldSize = mVideoList.size();
                                 mVideoList.addAll(mainVideoInfo);
-                                // Appends the new page after the existing items. ext is the old
-                                // size, e.g. 10 items plus 10 new gives ext = 10.
-                                mTiktok3Adapter.notifyItemRangeChanged(ext, mVideoList.size());
+                                // Appends the new page after the existing items, e.g. 10 items
+                                // plus 10 new gives oldSize = 10.
+                                mTiktok3Adapter.notifyItemRangeChanged(oldSize, mVideoList.size());
                             }
                             // Posted so the first page is laid out before startPlay searches for
                             // its ViewHolder.
