@@ -135,7 +135,7 @@ public class ChannelInfoPop implements View.OnClickListener {
     public static interface OnClickListener {
         void onAll();
 
-        void onClick(String openId);
+        void onClick(String accountId);
     }
 
     @Override
