@@ -23,12 +23,12 @@ import org.cyridor.hello.view.customview.CircleImageView;
  */
 public class PopUserListAdapter extends RecyclerView.Adapter<PopUserListAdapter.PicViewHolder> {
 
-    private final List<OnlineUser> mMsgList;
+    private final List<OnlineUser> mUserList;
     private final Context context;
 
-    public PopUserListAdapter(Context context, List<OnlineUser> mMsgList) {
+    public PopUserListAdapter(Context context, List<OnlineUser> mUserList) {
         this.context = context;
-        this.mMsgList = mMsgList;
+        this.mUserList = mUserList;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class PopUserListAdapter extends RecyclerView.Adapter<PopUserListAdapter.
 
     @Override
     public void onBindViewHolder(PopUserListAdapter.PicViewHolder holder, int position) {
-        OnlineUser user = mMsgList.get(position);
+        OnlineUser user = mUserList.get(position);
 
         String nickname = user.nickName;
         StringBuilder sb = new StringBuilder();
@@ -67,7 +67,7 @@ public class PopUserListAdapter extends RecyclerView.Adapter<PopUserListAdapter.
 
     @Override
     public int getItemCount() {
-        return mMsgList.size();
+        return mUserList.size();
     }
 
     class PicViewHolder extends RecyclerView.ViewHolder {

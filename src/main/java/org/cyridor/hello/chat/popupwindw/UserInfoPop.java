@@ -41,7 +41,7 @@ public class UserInfoPop {
     private PopupWindow mPopWindow;
     private TextView tvPopNickname;
     private TextView tvPopDescription;
-    private TextView tvPopSexAndCity;
+    private TextView tvPopSexAndAge;
     private TextView tvCityName;
     private CircleImageView ivPopHeadpic;
     private static final String DEFAULT_SIGN = "这个人太懒了，没有添加签名";
@@ -68,8 +68,8 @@ public class UserInfoPop {
         //info
         tvPopNickname = (TextView) view.findViewById(R.id.tv_remind_title);
         tvPopDescription = (TextView) view.findViewById(R.id.tv_rank);
-        tvPopSexAndCity = (TextView) view.findViewById(R.id.tv_sex_age);
-        tvPopSexAndCity.setBackground(drawable);
+        tvPopSexAndAge = (TextView) view.findViewById(R.id.tv_sex_age);
+        tvPopSexAndAge.setBackground(drawable);
         tvCityName = (TextView) view.findViewById(R.id.tv_province);
         tvCityName.setBackground(drawable);
         tvTelePhoto = (TextView) view.findViewById(R.id.tv_telephoto);
@@ -138,7 +138,7 @@ public class UserInfoPop {
                     if (info == null) {
                         return;
                     }
-                    String birthday = "";
+                    String ageText = "";
                     if (!StringUtils.isEmpty(info.birthday)) {
                         // Takes the text before the first '-', e.g. "1990-05-01" gives "1990".
                         String year = info.birthday.substring(0, info.birthday.indexOf("-"));
@@ -149,16 +149,16 @@ public class UserInfoPop {
                                 // result is one above the exact age. A non-numeric year leaves the
                                 // age empty.
                                 int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.valueOf(year);
-                                birthday = age + "岁";
+                                ageText = age + "岁";
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
-                    final String ad = Code2Str.code2Name(MtApplication.getInstance(), info.cityCode, "-");
+                    final String cityName = Code2Str.code2Name(MtApplication.getInstance(), info.cityCode, "-");
                     // Sex 3 shows no label. 0 and every other value pick the two labels, each
                     // followed by two spaces before the age.
-                    final String sex = (info.sex == 3 ? "" : info.sex == 0 ? "女  " : "男  ") + birthday;
+                    final String sex = (info.sex == 3 ? "" : info.sex == 0 ? "女  " : "男  ") + ageText;
                     // The views are filled only when the response is for the account that was
                     // requested.
                     if (!StringUtils.isEmpty(info.accountID) && info.accountID.equals(accountID)) {
@@ -170,14 +170,14 @@ public class UserInfoPop {
                                 }
                                 // A city code that resolves to no name leaves the label's current
                                 // text.
-                                if (!TextUtils.isEmpty(ad)) {
-                                    tvCityName.setText(ad);
+                                if (!TextUtils.isEmpty(cityName)) {
+                                    tvCityName.setText(cityName);
                                 }
                                 if (tvPopDescription != null) {
                                     tvPopDescription.setText(StringUtils.isEmpty(info.sign) ? DEFAULT_SIGN : info.sign);
                                 }
-                                if (tvPopSexAndCity != null) {
-                                    tvPopSexAndCity.setText(sex);
+                                if (tvPopSexAndAge != null) {
+                                    tvPopSexAndAge.setText(sex);
                                 }
                                 if (ivPopHeadpic != null) {
                                     ImageLoaderUtils.loadWithError(MtApplication.getInstance(), info.headPic, ivPopHeadpic);

@@ -41,7 +41,7 @@ public class UserSosPop {
 
     private TextView tvPopDesc;
 
-    private TextView tvPopSexAndCity;
+    private TextView tvPopPhone;
 
     private TextView tvPopPhoneAction;
 
@@ -57,10 +57,10 @@ public class UserSosPop {
     /**
      * Ignored unless the window is currently showing.
      */
-    public void setLocation(String str){
+    public void setLocation(String location){
         if (hasShow && mPopWindow != null ) {
             if(tvPopLocation != null) {
-                tvPopLocation.setText(str);
+                tvPopLocation.setText(location);
             }
         }
     }
@@ -84,7 +84,7 @@ public class UserSosPop {
         ivPopVerify = (ImageView) view.findViewById(R.id.popup_sos_verify);
         tvPopDesc = (TextView) view.findViewById(R.id.popup_sos_desc);
         tvPopLocation = (TextView) view.findViewById(R.id.popup_sos_location);
-        tvPopSexAndCity = (TextView) view.findViewById(R.id.popup_sos_phone);
+        tvPopPhone = (TextView) view.findViewById(R.id.popup_sos_phone);
         tvPopPhoneAction = (TextView) view.findViewById(R.id.popup_sos_phone_action);
 
         tvGotoWeb = (TextView) view.findViewById(R.id.popup_sos_goto_web);
@@ -129,9 +129,8 @@ public class UserSosPop {
                         QNManager.getInstance().invalidateMsg(accountID);
                    }
                });
-               // tvPopSexAndCity is used here to show the contact phone.
                if(!StringUtils.isEmpty(((SosInfo)user.msgObj).phone)){
-                   tvPopSexAndCity.setText("联系电话:  "+((SosInfo)user.msgObj).phone);
+                   tvPopPhone.setText("联系电话:  "+((SosInfo)user.msgObj).phone);
                    tvPopPhoneAction.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
