@@ -512,15 +512,15 @@ public class RoomActivity extends BaseActivity
     private void addMyself() {
         if (!userMap.containsKey(MtNetUtil.getInstance().getAccountID())) {
             RelativeLayout.LayoutParams params = getParams(1);
-            final UserTrackView rtcVideoView = new UserTrackView(this);
+            final UserTrackView userTile = new UserTrackView(this);
             if (params != null) {
-                rootLayout.addView(rtcVideoView, params);
-                userMap.put(MtNetUtil.getInstance().getAccountID(), rtcVideoView);
-                rtcVideoView.setText(MtUserInfo.getInstance().getName());
-                rtcVideoView.setImg(this, MtUserInfo.getInstance().getImageUrl());
+                rootLayout.addView(userTile, params);
+                userMap.put(MtNetUtil.getInstance().getAccountID(), userTile);
+                userTile.setText(MtUserInfo.getInstance().getName());
+                userTile.setImg(this, MtUserInfo.getInstance().getImageUrl());
                 List<QNTrackInfo> trackInfos = new ArrayList<>();
                 trackInfos.add(mLocalAudioTrack);
-                rtcVideoView.setUserTrackInfo(trackInfos);
+                userTile.setUserTrackInfo(trackInfos);
             } else {
                 JMLog.d( "ms param err");
             }
@@ -743,10 +743,10 @@ public class RoomActivity extends BaseActivity
             voiceUserIcon.setVisibility(View.GONE);
         if (!userMap.containsKey(userId)) {
             RelativeLayout.LayoutParams params = null;
-            final UserTrackView rtcVideoView = new UserTrackView(this);
+            final UserTrackView userTile = new UserTrackView(this);
             // The tag is taken from the size before addMyself runs. So the second remote user is
             // tagged 2 even though it sits in slot 3.
-            rtcVideoView.setTag(userMap.size() + 1);
+            userTile.setTag(userMap.size() + 1);
             if (userMap.size() == 0) {
                 params = getFirst();
             } else if (userMap.size() == 1) {
@@ -761,12 +761,12 @@ public class RoomActivity extends BaseActivity
             // it has no entry.
             if (params == null) params = getParams(userMap.size() + 1);
             if (params != null) {
-                rootLayout.addView(rtcVideoView, params);
-                userMap.put(userId, rtcVideoView);
+                rootLayout.addView(userTile, params);
+                userMap.put(userId, userTile);
                 final OnlineUser participate = QNManager.getInstance().getParticipate(userId);
                 if (participate != null) {
-                    rtcVideoView.setText(participate.nickName);
-                    rtcVideoView.setImg(this, participate.headPic);
+                    userTile.setText(participate.nickName);
+                    userTile.setImg(this, participate.headPic);
                 }
             } else {
                 JMLog.d("param err");
@@ -778,9 +778,9 @@ public class RoomActivity extends BaseActivity
     public void onRemoteUserLeft(String userId) {
         JMLog.d( "remote User Left : id = " + userId);
         if (userMap.containsKey(userId)) {
-            final UserTrackView rtcVideoView = userMap.remove(userId);
-            rtcVideoView.onRemoveTrackInfo();
-            rootLayout.removeView(rtcVideoView);
+            final UserTrackView userTile = userMap.remove(userId);
+            userTile.onRemoveTrackInfo();
+            rootLayout.removeView(userTile);
             if (userMap.size() == 0) {
                 VoiceManager.getInstance().playTipAnyway(6);
                 onCallHangUp();
@@ -793,8 +793,8 @@ public class RoomActivity extends BaseActivity
     }
 
     @Override
-    public void onRemotePublished(String s, List<QNTrackInfo> list) {
-        JMLog.d( "remote published : id = " + s);
+    public void onRemotePublished(String remoteUserId, List<QNTrackInfo> list) {
+        JMLog.d( "remote published : id = " + remoteUserId);
     }
 
     // Layout for the 1-based slot in a 3x3 grid of tiles
@@ -861,8 +861,8 @@ public class RoomActivity extends BaseActivity
     }
 
     @Override
-    public void onRemoteUnpublished(String s, List<QNTrackInfo> list) {
-        JMLog.d( "remote Unpublished : id = " + s);
+    public void onRemoteUnpublished(String remoteUserId, List<QNTrackInfo> list) {
+        JMLog.d( "remote Unpublished : id = " + remoteUserId);
     }
 
     @Override
@@ -870,16 +870,16 @@ public class RoomActivity extends BaseActivity
         JMLog.d( "subscribed : remoteUserId = " + remoteUserId);
         // Tracks are attached only for users who have a tile.
         if (userMap.containsKey(remoteUserId)) {
-            UserTrackView rtcVideoView = userMap.get(remoteUserId);
-            rtcVideoView.onAddTrackInfo(list);
+            UserTrackView userTile = userMap.get(remoteUserId);
+            userTile.onAddTrackInfo(list);
         }
     }
 
     @Override
-    public void onRemoteUserMuted(String s, List<QNTrackInfo> list) {
-        JMLog.d("remote user muted : id = " + s);
-        if (userMap.containsKey(s))
-            userMap.get(s).onTracksMuteChanged();
+    public void onRemoteUserMuted(String remoteUserId, List<QNTrackInfo> list) {
+        JMLog.d("remote user muted : id = " + remoteUserId);
+        if (userMap.containsKey(remoteUserId))
+            userMap.get(remoteUserId).onTracksMuteChanged();
     }
 
     @Override
