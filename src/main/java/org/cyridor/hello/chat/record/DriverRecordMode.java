@@ -270,7 +270,7 @@ public class DriverRecordMode implements IRecordMode, View.OnClickListener, View
     /**
      * 长按说话
      */
-    private final Runnable increaseRunnable = new Runnable() {
+    private final Runnable holdRunnable = new Runnable() {
         @Override
         public void run() {
             holding = true;
@@ -289,18 +289,18 @@ public class DriverRecordMode implements IRecordMode, View.OnClickListener, View
                 // A press held 300 ms sends onStartRecord(true) before the release. A shorter
                 // press sends only onStartRecord(false) on ACTION_UP.
                 holding = false;
-                AppExecutors.getInstance().mainThread().postDelayed(increaseRunnable, 300);
+                AppExecutors.getInstance().mainThread().postDelayed(holdRunnable, 300);
                 return true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 // Cancels the long-press start if the finger lifts within 300 ms.
-                AppExecutors.getInstance().mainThread().removeCallbacks(increaseRunnable);
+                AppExecutors.getInstance().mainThread().removeCallbacks(holdRunnable);
                 if(listener != null) {
                     listener.onStartRecord(false);
                 }
                 return true;
 
             } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                AppExecutors.getInstance().mainThread().removeCallbacks(increaseRunnable);
+                AppExecutors.getInstance().mainThread().removeCallbacks(holdRunnable);
                 if (holding && listener != null) {
                     listener.onStartRecord(false);
                 }

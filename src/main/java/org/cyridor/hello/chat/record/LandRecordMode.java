@@ -193,7 +193,7 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
     /**
      * 长按说话
      */
-    private final Runnable increaseRunnable = new Runnable() {
+    private final Runnable holdRunnable = new Runnable() {
         @Override
         public void run() {
             holding = true;
@@ -210,17 +210,17 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
                 // A press held 300 ms sends onStartRecord(true). A shorter press sends only
                 // onStartRecord(false) on release.
                 holding = false;
-                AppExecutors.getInstance().mainThread().postDelayed(increaseRunnable, 300);
+                AppExecutors.getInstance().mainThread().postDelayed(holdRunnable, 300);
                 return true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                AppExecutors.getInstance().mainThread().removeCallbacks(increaseRunnable);
+                AppExecutors.getInstance().mainThread().removeCallbacks(holdRunnable);
                 if (listener != null) {
                     listener.onStartRecord(false);
                 }
                 return true;
 
             } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                AppExecutors.getInstance().mainThread().removeCallbacks(increaseRunnable);
+                AppExecutors.getInstance().mainThread().removeCallbacks(holdRunnable);
                 if (holding && listener != null) {
                     listener.onStartRecord(false);
                 }
@@ -241,7 +241,7 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
         if (isTriggerAttached.compareAndSet(false, true)) {
             JMLog.i("attach auto");
             // Gaps and distances are read when attaching, so new values take effect on the next
-            // attach. The normal rule triggers with isRadical true.
+            // attach. The normal rule triggers with normal true.
             final UploadRuleRunnable normalRule = new UploadRuleRunnable(MtUserInfo.getInstance().getCamGap(), MtUserInfo.getInstance().getCamDis(), new UploadRuleRunnable.Trigger() {
                 @Override
                 public void trigger() {
@@ -250,7 +250,7 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
                     }
                 }
             }, "normal");
-            // The gif rule triggers with isRadical false and is the only rule given the reporter.
+            // The gif rule triggers with normal false and is the only rule given the reporter.
             final UploadRuleRunnable gifRule = new UploadRuleRunnable(MtUserInfo.getInstance().getGifGap(), MtUserInfo.getInstance().getGifDis(), new UploadRuleRunnable.Trigger() {
                 @Override
                 public void trigger() {
@@ -380,7 +380,7 @@ public class LandRecordMode implements IRecordMode, View.OnTouchListener {
         /**
          * Triggers an upload
          */
-        void trigger(boolean isRadical);
+        void trigger(boolean normal);
     }
 
 }

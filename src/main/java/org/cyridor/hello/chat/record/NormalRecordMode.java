@@ -227,7 +227,7 @@ public class NormalRecordMode implements IRecordMode , View.OnTouchListener{
      * Fires only if the finger is still down 300 ms after ACTION_DOWN, and marks the press as a
      * hold.
      */
-    private final Runnable increaseRunnable=new Runnable() {
+    private final Runnable holdRunnable=new Runnable() {
         @Override
         public void run() {
             holding=true;
@@ -247,10 +247,10 @@ public class NormalRecordMode implements IRecordMode , View.OnTouchListener{
         if(v.getId()==R.id.normal_bottom_voice){
             if(event.getAction()== MotionEvent.ACTION_DOWN){
                 holding=false;
-                AppExecutors.getInstance().mainThread().postDelayed(increaseRunnable,300);
+                AppExecutors.getInstance().mainThread().postDelayed(holdRunnable,300);
                 return true;
             }else if(event.getAction()== MotionEvent.ACTION_UP || event.getAction()== MotionEvent.ACTION_CANCEL){
-                AppExecutors.getInstance().mainThread().removeCallbacks(increaseRunnable);
+                AppExecutors.getInstance().mainThread().removeCallbacks(holdRunnable);
                 // A cancelled press sends the stop only once the hold has started a recording.
                 if(listener!=null && (holding || event.getAction()== MotionEvent.ACTION_UP)){
                     listener.onStartRecord(false);
