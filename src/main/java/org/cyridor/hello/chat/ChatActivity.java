@@ -1851,7 +1851,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         if (recommendView == null) {
             recommendView = new RecommendView();
         }
-        recommendView.addRecordView(this, rootLayout, msg);
+        recommendView.addRecommendView(this, rootLayout, msg);
     }
 
     private void bringRecommendToFront() {

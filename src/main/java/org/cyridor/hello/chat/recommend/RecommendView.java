@@ -42,7 +42,7 @@ public class RecommendView {
         }
     }
 
-    public void addRecordView(final Activity activity, final RelativeLayout contentRl, String closeStyle){
+    public void addRecommendView(final Activity activity, final RelativeLayout contentRl, String closeStyle){
         // The guard stops repeated calls from inflating a second overlay. closeStyle must be
         // non-null.
         if(!recommendAdded && recommendLayout == null) {
@@ -82,7 +82,7 @@ public class RecommendView {
                 public void onClick(View v) {
                     // The overlay goes first. confirmChannel reads only recommendChannel, which
                     // removal leaves set.
-                    removeRecordView(activity, contentRl);
+                    removeRecommendView(activity, contentRl);
                     confirmChannel();
                 }
             });
@@ -90,7 +90,7 @@ public class RecommendView {
             btShowBbsRecommendation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeRecordView(activity, contentRl);
+                    removeRecommendView(activity, contentRl);
                     ImMainActivity.startToWeb(activity, "/chooseChannel");
                 }
             });
@@ -98,7 +98,7 @@ public class RecommendView {
             tvRecomClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeRecordView(activity, contentRl);
+                    removeRecommendView(activity, contentRl);
                 }
             });
 
@@ -168,8 +168,8 @@ public class RecommendView {
         });
     }
 
-    public void removeRecordView(Activity activity, RelativeLayout contentRl){
-        // Does nothing when not attached. Afterwards addRecordView can build a fresh overlay.
+    public void removeRecommendView(Activity activity, RelativeLayout contentRl){
+        // Does nothing when not attached. Afterwards addRecommendView can build a fresh overlay.
         if(recommendAdded && recommendLayout != null){
             contentRl.setLayoutTransition(null);
             contentRl.removeView(recommendLayout);
