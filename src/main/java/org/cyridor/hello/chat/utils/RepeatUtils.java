@@ -33,9 +33,9 @@ public class RepeatUtils {
         boolean isRepeat = false;
         if (null != lastTime) {
             long now = cl.getTimeInMillis();
-            int tmpCheck = timeCheck == 0 ? 1000 : timeCheck;
-            long xx = now - lastTime;
-            if (xx <= tmpCheck) {
+            int interval = timeCheck == 0 ? 1000 : timeCheck;
+            long elapsed = now - lastTime;
+            if (elapsed <= interval) {
                 isRepeat = true;
             }
         }
