@@ -20,20 +20,20 @@ public class VoiceMsgGen {
 	 * Builds the JSON for a group voice message to the current channel group. The location comes
 	 * from TracingRoute.requestPicLocation().
 	 */
-	public static String packageVoiceMsg(String voiceName, int voiceLength, String name, String rowID, int lv){
+	public static String packageVoiceMsg(String voiceUrl, int voiceLength, String name, String headPic, int lv){
 		CommonSendingMsg<VoiceBody> commonSendingMsg = new CommonSendingMsg<>();
 		VoiceBody voiceBody = new VoiceBody();
 		VoiceBody.VoiceURL voiceURL = voiceBody.new VoiceURL();
 		TracingGpsInfo tracingLocation = TracingRoute.requestPicLocation();
 
 		voiceURL.setIdx(1);
-		voiceURL.setUrl(voiceName);
+		voiceURL.setUrl(voiceUrl);
 		voiceURL.setVl(voiceLength);
 		voiceBody.setId("0");
 		// The match is case-sensitive, and any name not ending in ".aac" is sent as "amr".
-		if(voiceName.endsWith(".amr")){
+		if(voiceUrl.endsWith(".amr")){
 			voiceBody.setVt("amr");
-		}else if(voiceName.endsWith(".aac")){
+		}else if(voiceUrl.endsWith(".aac")){
 			voiceBody.setVt("aac");
 		}else {
 			voiceBody.setVt("amr");
@@ -48,7 +48,7 @@ public class VoiceMsgGen {
 
 		voiceBody.setSn( name);
 		voiceBody.setLv(lv);
-		voiceBody.setSh(rowID);
+		voiceBody.setSh(headPic);
 		voiceBody.setbID("");
 		voiceBody.setSt(0);
 		voiceBody.setMt("msgText");
@@ -65,7 +65,7 @@ public class VoiceMsgGen {
 	/**
 	 * Unlike packageVoiceMsg, the target group is passed in rather than taken from ChannelManager.
 	 */
-	public static String packageRadioVoiceMsg(String voiceName, String name, String rowID,String gid){
+	public static String packageRadioVoiceMsg(String voiceUrl, String name, String headPic,String gid){
 		CommonSendingMsg<RoadInfo> commonSendingMsg = new CommonSendingMsg<>();
 		TracingGpsInfo tracingLocation = TracingRoute.requestPicLocation();
 		RoadInfo roadInfo = new RoadInfo();
@@ -73,9 +73,9 @@ public class VoiceMsgGen {
 		roadInfo.riid = UUID.randomUUID().toString().replace("-","");
 		roadInfo.la = tracingLocation.getLat();
 		roadInfo.lo = tracingLocation.getLon();
-		roadInfo.roadVoice = voiceName;
+		roadInfo.roadVoice = voiceUrl;
 		roadInfo.sn = name;
-		roadInfo.sh = rowID;
+		roadInfo.sh = headPic;
 		// Epoch seconds. The item expires 86400 s later; for example, time 1700000000 gives
 		// invalidTime 1700086400.
 		roadInfo.time = (int)(System.currentTimeMillis()/1000);
