@@ -144,10 +144,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder,
                                  int position) {
-        int color;
-        RoundLinerLayout l;
         if (position == mMsgList.size()) {
-            FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
         } else {
             if (holder.getItemViewType() == TYPE_VOICE) {
                 VoiceViewHolder h = ((VoiceViewHolder) holder);
@@ -156,11 +153,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Only levels 301 to 399 get the fans group stroke; 300 and 400 use the
                     // default.
                     if (item.fansLv > 300 && item.fansLv < 400) {
-                        color = context.getResources().getColor(R.color.msg_bac_live_fans_group);
-                        h.mainView.setStrokeColor(color);
+                        h.mainView.setStrokeColor(context.getResources().getColor(R.color.msg_bac_live_fans_group));
                     } else {
-                        color = context.getResources().getColor(R.color.msg_bac_live_default);
-                        h.mainView.setStrokeColor(color);
+                        h.mainView.setStrokeColor(context.getResources().getColor(R.color.msg_bac_live_default));
                     }
                     h.nickname.setText(item.msg);
                     h.duration.setText(item.duration);
@@ -176,8 +171,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // mark.
                     if (StringUtils.isEmpty(item.duration)) {
                         h.readMark.setVisibility(View.GONE);
-                        l = h.roundLinerLayout;
-                        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) l.getLayoutParams();
+                        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) h.roundLinerLayout.getLayoutParams();
                         param.width = ScreenUtil.dp2px(context, 35);
                     } else {
                         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) h.roundLinerLayout.getLayoutParams();
@@ -206,11 +200,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ChannelMsgItem item = mMsgList.get(position);
                 if (null != item) {
                     if (item.fansLv > 300 && item.fansLv < 400) {
-                        color = context.getResources().getColor(R.color.msg_bac_live_fans_group);
-                        s.mainView.setStrokeColor(color);
+                        s.mainView.setStrokeColor(context.getResources().getColor(R.color.msg_bac_live_fans_group));
                     } else {
-                        color = context.getResources().getColor(R.color.msg_bac_live_default);
-                        s.mainView.setStrokeColor(color);
+                        s.mainView.setStrokeColor(context.getResources().getColor(R.color.msg_bac_live_default));
                     }
                     s.tv.setText(item.msg);
                 }
@@ -219,11 +211,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ChannelMsgItem item = mMsgList.get(position);
                 if (null != item) {
                     if (item.fansLv > 300 && item.fansLv < 400) {
-                        color = context.getResources().getColor(R.color.msg_bac_live_fans_group);
-                        p.mainView.setStrokeColor(color);
+                        p.mainView.setStrokeColor(context.getResources().getColor(R.color.msg_bac_live_fans_group));
                     } else {
-                        color = context.getResources().getColor(R.color.msg_bac_live_default);
-                        p.mainView.setStrokeColor(color);
+                        p.mainView.setStrokeColor(context.getResources().getColor(R.color.msg_bac_live_default));
                     }
                     p.tv.setText(item.msg);
                 }
