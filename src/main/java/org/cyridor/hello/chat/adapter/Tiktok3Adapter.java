@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.cyridor.library.StringUtils;
 import com.cyridor.library.image.ImageLoaderUtils;
 import com.cyridor.library.profile.MtNetUtil;
@@ -48,8 +47,7 @@ public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_main_tuijian, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -212,7 +210,6 @@ public class Tiktok3Adapter extends RecyclerView.Adapter<Tiktok3Adapter.ViewHold
      */
     private void checkZanCountResult(JsonUtils.Result result, final ViewHolder holder) {
         if ("0".equals(result.code)) {
-            JsonObject asJsonObject = new JsonObject();
             final MainVideoUserExtraInfo extraInfo = GsonUtils.gsonToBean(result.msg, MainVideoUserExtraInfo.class);
             // The view changes are posted to the UI thread.
             holder.iv_like.post(new Runnable() {

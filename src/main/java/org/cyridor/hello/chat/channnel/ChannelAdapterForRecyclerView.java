@@ -44,7 +44,6 @@ public class ChannelAdapterForRecyclerView extends RecyclerView.Adapter<ChannelA
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_chat_channel_item, parent, false);
 
-        ViewHolder holder = new ViewHolder(view);
         return new ViewHolder(view);
     }
 

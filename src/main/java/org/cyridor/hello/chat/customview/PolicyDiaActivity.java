@@ -127,8 +127,7 @@ public class PolicyDiaActivity extends BaseActivity implements View.OnClickListe
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        PolicyItemAdapter policyItemAdapter = new PolicyItemAdapter();
-        recyclerView.setAdapter(policyItemAdapter);
+        recyclerView.setAdapter(new PolicyItemAdapter());
     }
 
     @Override

@@ -164,7 +164,6 @@ public class UnitedConfirmDialog extends AlertDialog{
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int currentValue = (int)animation.getAnimatedValue();
             }
         });
         valueAnimator.start();

@@ -33,7 +33,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationData;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
@@ -223,8 +222,7 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
      * @return A new instance of fragment MapExhibitionFragment.
      */
     public static MapExhibitionFragment newInstance() {
-        MapExhibitionFragment fragment = new MapExhibitionFragment();
-        return fragment;
+        return new MapExhibitionFragment();
     }
 
     @Override
@@ -569,8 +567,7 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
                         if (markerMap.containsKey(user.accountID)) {
                             return;
                         } else {
-                            Overlay overlay = mBaiduMap.addOverlay(markerOption);
-                            Marker marker = (Marker) overlay;
+                            Marker marker = (Marker) mBaiduMap.addOverlay(markerOption);
                             Bundle bundle = new Bundle();
                             bundle.putString(ACCOUNT_ID, user.accountID);
                             bundle.putString(ACCOUNT_ID_TYPE, "");
@@ -607,8 +604,7 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(new LatLng(lat, lon));
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     @Override
@@ -751,8 +747,7 @@ public class MapExhibitionFragment extends BaseFragment implements View.OnClickL
                             remove(sosUser.msgObj.accountID);
                         }
 
-                        Overlay overlay = mBaiduMap.addOverlay(markerOption);
-                        Marker marker = (Marker) overlay;
+                        Marker marker = (Marker) mBaiduMap.addOverlay(markerOption);
                         Bundle bundle = new Bundle();
                         bundle.putString(ACCOUNT_ID, sosUser.msgObj.accountID);
                         // SOS markers carry no USER_INFO, only the account ID and the "SOS" type.

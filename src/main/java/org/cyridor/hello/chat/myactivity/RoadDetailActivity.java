@@ -260,11 +260,10 @@ public class RoadDetailActivity extends BaseCompatActivity implements View.OnCli
 
                     // Only the first item recenters the map, at zoom 20.
                     if (i == 0) {
-                        final LatLng firstLatLng = sourceLatLng;
                         AppExecutors.getInstance().mainThread().post(new Runnable() {
                             @Override
                             public void run() {
-                                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(firstLatLng, 20));
+                                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(sourceLatLng, 20));
                             }
                         });
                     }

@@ -35,9 +35,7 @@ public class DdRecycleAdapter extends RecyclerView.Adapter<org.cyridor.hello.cha
     public org.cyridor.hello.chat.myadapter.DdRecycleAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //创建ViewHolder，返回每一项的布局
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dudiandetail, parent, false);
-        org.cyridor.hello.chat.myadapter.DdRecycleAdapter.ViewHolder holder = new org.cyridor.hello.chat.myadapter.DdRecycleAdapter.ViewHolder(inflate);
-
-        return holder;
+        return new ViewHolder(inflate);
     }
 
     @Override

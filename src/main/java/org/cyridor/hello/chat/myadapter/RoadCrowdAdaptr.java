@@ -35,8 +35,7 @@ public class RoadCrowdAdaptr extends RecyclerView.Adapter<RoadCrowdAdaptr.ViewHo
         //创建ViewHolder，返回每一项的布局
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_roadcrowd, parent, false);
         // Each holder is created once and then reused by RecyclerView for many positions.
-        RoadCrowdAdaptr.ViewHolder holder = new RoadCrowdAdaptr.ViewHolder(inflate);
-        return holder;
+        return new ViewHolder(inflate);
     }
 
     /**

@@ -50,9 +50,7 @@ public class PopUserListView {
             // are shown.
             list = new ArrayList<>(1);
         }
-        PopUserListAdapter mAdapter = new PopUserListAdapter(activity, list);
-
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(new PopUserListAdapter(activity, list));
 
         // Full screen width, anchored bottom-centre, and dismissed by a tap outside.
         new PopWindowUtils.PopupWindowBuilder(activity).setView(contentView)
