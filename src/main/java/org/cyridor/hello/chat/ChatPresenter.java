@@ -86,10 +86,10 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
         if (event == null) {
             event = new EventChannelContent.Builder()
                     .observerCurr(this)
-                    .type(22)
-                    .type(31)
-                    .type(23)
-                    .type(49)
+                    .type(EventChannelContent.TYPE_CHANNEL_VOICE)
+                    .type(EventChannelContent.TYPE_CHANNEL_RADIO_URL)
+                    .type(EventChannelContent.TYPE_CHANNEL_VOICE_TIP)
+                    .type(EventChannelContent.TYPE_LOTTERY)
                     .notifyOnBackground()
                     .build();
         }
@@ -97,8 +97,8 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
         event.notifyBeforeData();
         if (eventStateless == null) {
             eventStateless = new EventStateless.Builder()
-                    .type(504)
-                    .type(505)
+                    .type(EventStateless.TYPE_LIVE_SELECT)
+                    .type(EventStateless.TYPE_LIVE_JOIN)
                     .observer(this)
                     .notifyOnBackground()
                     .build();
@@ -122,8 +122,8 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
         VoiceManager.getInstance().stopPlay();
         // A voice left at status 1 would block every later type 22 update and startRecord, so a
         // paused playback is moved to status 2.
-        if (currVoiceInfo != null && currVoiceInfo.playStatus == 1) {
-            currVoiceInfo.playStatus = 2;
+        if (currVoiceInfo != null && currVoiceInfo.playStatus == VoiceInfo.PLAY_STATUS_PLAYING) {
+            currVoiceInfo.playStatus = VoiceInfo.PLAY_STATUS_OVER;
         }
         WebMessage.getInstance().removeListener();
     }
@@ -137,10 +137,10 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
     public void newMsg(int type) {
         // The live-select flag is cleared before the view is told, so one selection reaches
         // liveSelect once.
-        if (type == 504 && QNManager.getInstance().isLiveSelect()) {
+        if (type == EventStateless.TYPE_LIVE_SELECT && QNManager.getInstance().isLiveSelect()) {
             QNManager.getInstance().setLiveSelect(false);
             mChatView.liveSelect();
-        } else if (type == 505 && QNManager.getInstance().isLiveJoin()) {
+        } else if (type == EventStateless.TYPE_LIVE_JOIN && QNManager.getInstance().isLiveJoin()) {
             mChatView.liveJoin(QNManager.getInstance().getLiveJoin());
         }
     }
@@ -153,13 +153,13 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
         }
 
         switch (type) {
-            case 22:
+            case EventChannelContent.TYPE_CHANNEL_VOICE:
                 if (mChatView == null) {
                     return;
                 }
                 // This checks the voice held from the previous update; the voice fetched below is
                 // checked again, together with recording.
-                if (currVoiceInfo != null && currVoiceInfo.playStatus == 1) {
+                if (currVoiceInfo != null && currVoiceInfo.playStatus == VoiceInfo.PLAY_STATUS_PLAYING) {
                     JMLog.i("is playing or recording");
                     return;
                 }
@@ -167,11 +167,11 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
                 if (currVoiceInfo == null) {
                     return;
                 }
-                if (VoiceManager.getInstance().isRecording() || currVoiceInfo.playStatus == 1) {
+                if (VoiceManager.getInstance().isRecording() || currVoiceInfo.playStatus == VoiceInfo.PLAY_STATUS_PLAYING) {
                     JMLog.i("new v is playing or recording");
                     return;
                 }
-                currVoiceInfo.playStatus = 1;
+                currVoiceInfo.playStatus = VoiceInfo.PLAY_STATUS_PLAYING;
                 // A voice with no source is marked 3 and playOver is called right away, so the
                 // channel moves on without a callback.
                 if (!StringUtils.isEmpty(currVoiceInfo.voice)) {
@@ -181,25 +181,25 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
                         VoiceManager.getInstance().playVoice(currVoiceInfo.voice, new PlaybackCallback());
                     }
                 } else {
-                    currVoiceInfo.playStatus = 3;
+                    currVoiceInfo.playStatus = VoiceInfo.PLAY_STATUS_FAIL;
                     ChannelManager.getInstance().playOver();
                 }
                 break;
-            case 31:
+            case EventChannelContent.TYPE_CHANNEL_RADIO_URL:
                 if (!StringUtils.isEmpty(msg)) {
                     // The streamer type is read when the post runs on the main thread, not when
                     // the message arrives.
                     AppExecutors.getInstance().mainThread().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (mChatView != null && StreamerWrapper.getInstance().getCurrType() == 0) {
+                            if (mChatView != null && StreamerWrapper.getInstance().getCurrType() == StreamerWrapper.TYPE_RTMP) {
                                 mChatView.onChannelRadio(channel, msg);
                             }
                         }
                     });
                 }
                 break;
-            case 23:
+            case EventChannelContent.TYPE_CHANNEL_VOICE_TIP:
                 try {
                     if (StringUtils.isEmpty(msg)) {
                         return;
@@ -211,7 +211,7 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
                     e.printStackTrace();
                 }
                 break;
-            case 49:
+            case EventChannelContent.TYPE_LOTTERY:
                 if (ChannelManager.getInstance().getLotteryMsg() != null && ChannelManager.getInstance().getWUser() != null && mChatView != null) {
                     mChatView.lottery();
                 }
@@ -242,7 +242,7 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
             mChatView.showTip("没有位置，不可以说话哟");
             return;
         }
-        if (currVoiceInfo != null && currVoiceInfo.playStatus == 1) {
+        if (currVoiceInfo != null && currVoiceInfo.playStatus == VoiceInfo.PLAY_STATUS_PLAYING) {
             // A playing VIP voice can never be interrupted. Any other voice is protected for 2000
             // ms after onStart; for example, playback started at t=10000 blocks taps until
             // t=12000, and a tap at t=12500 marks it 4 and records.
@@ -255,7 +255,7 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
                 JMLog.d("protection time");
                 return;
             }
-            currVoiceInfo.playStatus = 4;
+            currVoiceInfo.playStatus = VoiceInfo.PLAY_STATUS_INTERRUPTED;
         }
         final String path = FileUtils.getAppCacheDir((Context) mChatView, "voice");
         // Every exit from this method either starts recording or calls playOver, so the channel is
@@ -376,7 +376,7 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
         if (currVoiceInfo != null) {
             // Status 4 is the same mark an interrupted voice gets in startRecord and on focus
             // loss.
-            currVoiceInfo.playStatus = 4;
+            currVoiceInfo.playStatus = VoiceInfo.PLAY_STATUS_INTERRUPTED;
             SendLikeMesRunnable runnable = new SendLikeMesRunnable(currVoiceInfo.channelType, currVoiceInfo.channel, currVoiceInfo.ID, currVoiceInfo.msgID, false);
             AppExecutors.getInstance().networkIO().execute(runnable);
         }
@@ -412,7 +412,7 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
             VoiceManager.getInstance().stopPlay();
             VoiceManager.getInstance().stopRecord();
             if (currVoiceInfo != null) {
-                currVoiceInfo.playStatus = 4;
+                currVoiceInfo.playStatus = VoiceInfo.PLAY_STATUS_INTERRUPTED;
             }
         }
 
@@ -481,7 +481,7 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
             if (currVoiceInfo != null) {
                 // Completion marks 2 and failure marks 3. Both restore volume, call playOver and
                 // clear the playing flag.
-                currVoiceInfo.playStatus = 2;
+                currVoiceInfo.playStatus = VoiceInfo.PLAY_STATUS_OVER;
             }
             StreamerWrapper.getInstance().getStreamer().graduallyUp();
             if (!MtNetUtil.getInstance().getKey().equals("BYD")) {
@@ -502,7 +502,7 @@ public class ChatPresenter implements ChatContract.Presenter, ObserverChannelCon
                 }
             });
             if (currVoiceInfo != null) {
-                currVoiceInfo.playStatus = 3;
+                currVoiceInfo.playStatus = VoiceInfo.PLAY_STATUS_FAIL;
             }
             StreamerWrapper.getInstance().getStreamer().graduallyUp();
             if (!MtNetUtil.getInstance().getKey().equals("BYD")) {
