@@ -26,9 +26,9 @@ public class ChannelP implements IChannelContract.Presenter, ObserverChannelCont
         if (this.eventChannelContent == null) {
             eventChannelContent = new EventChannelContent.Builder()
                     .observerAll(this)
-                    .type(2)
-                    .type(5)
-                    .type(21)
+                    .type(EventChannelContent.TYPE_CHANNEL_OL)
+                    .type(EventChannelContent.TYPE_CHANNEL_GN)
+                    .type(EventChannelContent.TYPE_CHANNEL_UNREAD_MSG_COUNT)
                     .notifyOnUi()
                     .build();
         }
@@ -78,15 +78,15 @@ public class ChannelP implements IChannelContract.Presenter, ObserverChannelCont
         }
 
         switch (type) {
-            case 2:
+            case EventChannelContent.TYPE_CHANNEL_OL:
                 this.view.onUserCountChanged(tag, message);
                 break;
-            case 5:
+            case EventChannelContent.TYPE_CHANNEL_GN:
                 if (!StringUtils.isEmpty(message) && this.view != null) {
                     this.view.onGnChanged(tag, message);
                 }
                 break;
-            case 21:
+            case EventChannelContent.TYPE_CHANNEL_UNREAD_MSG_COUNT:
                 try {
                     int count = Integer.valueOf(message);
                     this.view.onUnreadMsgCountChanged(tag, count);

@@ -57,7 +57,7 @@ public class HistoryP implements IHistoryContract.Presenter, ObserverChannelCont
         // unregisters the latest one.
         event = new EventChannelContent.Builder()
                 .observerCurr(this)
-                .type(22)
+                .type(EventChannelContent.TYPE_CHANNEL_VOICE)
                 .notifyOnUi()
                 .build();
         Observable.getInstance().register(event);
@@ -195,10 +195,10 @@ public class HistoryP implements IHistoryContract.Presenter, ObserverChannelCont
             return;
         }
 
-        if (type == 22) {
+        if (type == EventChannelContent.TYPE_CHANNEL_VOICE) {
             VoiceInfo voice = ChannelManager.getInstance().getCurrVoice();
             if (voice != null) {
-                voice.playStatus = 2;
+                voice.playStatus = VoiceInfo.PLAY_STATUS_OVER;
                 view.insertNew(voice);
             }
             ChannelManager.getInstance().playOver();
