@@ -1188,8 +1188,8 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         StreamerWrapper.getInstance().resume("chat");
         // Streamer type 1 is switched back to 0. The stored rtmp flag then decides whether a
         // working streamer resumes ("1") or stays paused. An empty flag is stored as "1".
-        if (StreamerWrapper.getInstance().getCurrType() == 1) {
-            StreamerWrapper.getInstance().switchStreamer(0);
+        if (StreamerWrapper.getInstance().getCurrType() == StreamerWrapper.TYPE_RADIO) {
+            StreamerWrapper.getInstance().switchStreamer(StreamerWrapper.TYPE_RTMP);
             String rtmpFlag = PersistenceProfile.getInstance().getRtmp(MtApplication.getInstance());
             if (StringUtils.isEmpty(rtmpFlag)) {
                 PersistenceProfile.getInstance().setRtmp(MtApplication.getInstance(), "1");
@@ -2422,7 +2422,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                     // 车机版高德通过广播发起导航
                     Intent intent = new Intent();
                     intent.setAction("AUTONAVI_STANDARD_BROADCAST_RECV");
-                    intent.setFlags(32);
+                    intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     intent.putExtra("EXTRA_DAY_NIGHT_MODE", 0);//0:白天模式；
                     intent.putExtra("KEY_TYPE", 10038);
                     intent.putExtra("LAT", lat);
@@ -2827,7 +2827,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             String[] command;
             if (needPostRotate && postRotate != -1) {
                 // A 180-degree turn is passed as the value 2 twice, not as postRotate 3.
-                command = postRotate == 3 ? FFmpegUtil.scaleAndRotateRotateImg(absolutePath, resolution, 2, 2, outPath)
+                command = postRotate == DOUBLE_CCW ? FFmpegUtil.scaleAndRotateRotateImg(absolutePath, resolution, CCW, CCW, outPath)
                         : FFmpegUtil.scaleAndRotateImg(absolutePath, resolution, postRotate, outPath);
             } else {
                 command = FFmpegUtil.scaleImg(absolutePath, resolution, outPath);
@@ -2882,15 +2882,14 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             int height = StringUtils.strToInt(exif.get("imageHeigh"));
             int orientation = StringUtils.strToInt(exif.get("orientation"));
             // EXIF orientation 6 needs a 90-degree clockwise turn, 8 a 90-degree counterclockwise
-            // turn and 3 a 180-degree turn. They map to 1, 2 and 3, the same values as CW, CCW and
-            // DOUBLE_CCW. Any other tag means no rotation. These fields are set from this one
-            // image and reused for the whole batch.
+            // turn and 3 a 180-degree turn. Any other tag means no rotation. These fields are set
+            // from this one image and reused for the whole batch.
             if (orientation == 6) {
-                postRotate = 1;
+                postRotate = CW;
             } else if (orientation == 8) {
-                postRotate = 2;
+                postRotate = CCW;
             } else if (orientation == 3) {
-                postRotate = 3;
+                postRotate = DOUBLE_CCW;
             } else {
                 postRotate = -1;
             }
@@ -3546,7 +3545,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         View zanview = LayoutInflater.from(this).inflate(R.layout.view_live_vip_zan_list, null, false);
         liveVipZanRecyclerView = zanview.findViewById(R.id.recycler_zan);
         indicator = zanview.findViewById(R.id.indicator);
-        PagerGridLayoutManager pagerGridLayoutManager = new PagerGridLayoutManager(1, 5, 1);
+        PagerGridLayoutManager pagerGridLayoutManager = new PagerGridLayoutManager(1, 5, PagerGridLayoutManager.HORIZONTAL);
         liveVipZanRecyclerView.setLayoutManager(pagerGridLayoutManager);
         new PagerGridSnapHelper().attachToRecyclerView(liveVipZanRecyclerView);
         mLiveVipZanAdapter = new BaseRecyclerAdapter<LiveZanItemModel>(R.layout.item_vip_zan) {
