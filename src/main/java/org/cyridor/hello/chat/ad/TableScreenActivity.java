@@ -106,7 +106,7 @@ public class TableScreenActivity extends BaseActivity implements View.OnClickLis
         });
 
         // layout decision
-        int bg = 0;
+        int bg = Color.TRANSPARENT;
         height = msg.msgObj.height;
         width = msg.msgObj.width;
         if (height > 0 && width > 0) {

@@ -202,7 +202,7 @@ public class CommentBottomDialog extends Dialog {
                     public void run() {
                         // A full page of 10 rows means more may exist; fewer ends paging with
                         // no-more-data.
-                        if (info.getRows().size() >= 10) {
+                        if (info.getRows().size() >= pageSize) {
                             refresh.finishLoadMore();
                         } else {
                             refresh.finishLoadMoreWithNoMoreData();
@@ -230,7 +230,7 @@ public class CommentBottomDialog extends Dialog {
                     public void run() {
                         // The title shows the server's total count, not the number of rows loaded.
                         tv_comment_title.setText(String.format("%s条评论", info.getCount()));
-                        if (info.getRows().size() >= 10) {
+                        if (info.getRows().size() >= pageSize) {
                             refresh.finishRefresh();
                         } else {
                             refresh.finishRefreshWithNoMoreData();
@@ -246,9 +246,7 @@ public class CommentBottomDialog extends Dialog {
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                // Page size 10 is sent here; the >= 10 checks in refresh and loadMore depend on
-                // it.
-                netWorkInterface.onResult(NetWrapper.getVideoComments(mid, 10, pageIndex));
+                netWorkInterface.onResult(NetWrapper.getVideoComments(mid, pageSize, pageIndex));
             }
         });
     }

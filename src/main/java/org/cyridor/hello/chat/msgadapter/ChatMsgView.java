@@ -46,8 +46,7 @@ public class ChatMsgView {
         rvChatMsg = (MaxHeightRecyclerView) rvChatMsgLayout.findViewById(R.id.chat_activity_msg_recycle_view);
         ivShare = rvChatMsgLayout.findViewById(R.id.iv_share);
         CustomLinearManager linearLayoutManager = new CustomLinearManager(activity);
-        // horizontal
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(CustomLinearManager.HORIZONTAL);
         rvChatMsg.setLayoutManager(linearLayoutManager);
         chatMsgAdapter = new ChatMessageAdapter(activity, mMsgList);
         rvChatMsg.setAdapter(chatMsgAdapter);
@@ -79,8 +78,7 @@ public class ChatMsgView {
 
         rvChatMsg = (MaxHeightRecyclerView) father.findViewById(R.id.chat_activity_msg_recycle_view);
         CustomLinearManager linearLayoutManager = new CustomLinearManager(activity);
-        // vertical
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(CustomLinearManager.VERTICAL);
         rvChatMsg.setLayoutManager(linearLayoutManager);
         chatMsgAdapter = new ChatMessageAdapter(activity, mMsgList);
         // Without an item animator, inserted messages appear immediately.

@@ -61,9 +61,8 @@ public class PolicyDiaActivity extends BaseActivity implements View.OnClickListe
 
                 Intent intent = new Intent();
                 intent.putExtra("result", true);
-                // -1 is Activity.RESULT_OK. The caller can also read the boolean "result" extra,
-                // which is always true here.
-                setResult(-1, intent);
+                // The caller can also read the boolean "result" extra, which is always true here.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -120,7 +119,7 @@ public class PolicyDiaActivity extends BaseActivity implements View.OnClickListe
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight hides the background that is drawn while a link is pressed.
-        textView.setHighlightColor(0x00000000);
+        textView.setHighlightColor(Color.TRANSPARENT);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.policy_recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
