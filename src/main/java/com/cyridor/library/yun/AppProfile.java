@@ -69,7 +69,7 @@ public final class AppProfile {
                 // The socket calls the token callback whenever it needs a fresh token, and the
                 // callback blocks on the request.
                 socket.startConnect(MtNetUtil.getInstance().getAccountID(), new ChatSocketImpl(),
-                        MtNetUtil.getInstance().getSocket(16),
+                        MtNetUtil.getInstance().getSocket(MtNetUtil.TAG_CHAT),
                         new AliveSocket.RefreshToken() {
                             @Override
                             public JsonUtils.Result updateToken() {

@@ -388,7 +388,7 @@ public class MirrtalkIO
                         socket = new AliveSocket();
                     }
                     // onConnect(true) is reported right after startConnect is called.
-                    socket.startConnect(MtNetUtil.getInstance().getAccountID(), new CommandSocketImpl(), MtNetUtil.getInstance().getSocket(32), new AliveSocket.RefreshToken() {
+                    socket.startConnect(MtNetUtil.getInstance().getAccountID(), new CommandSocketImpl(), MtNetUtil.getInstance().getSocket(MtNetUtil.TAG_MSG), new AliveSocket.RefreshToken() {
 
                         @Override
                         public JsonUtils.Result updateToken() {

@@ -445,8 +445,7 @@ public class MtUserInfo {
             config.setServer(msgServer);
             config.setPort(port);
             config.setMsgToken(info.getMsgToken());
-            // Tag 32 marks the message-service config. The chat config below uses 16.
-            config.setTag(32); // 消息服务
+            config.setTag(MtNetUtil.TAG_MSG); // 消息服务
         }
         if (personableinfo != null) {
             mtUserInfo.setName(personableinfo.getNickName()); // 昵称
@@ -495,7 +494,7 @@ public class MtUserInfo {
             config.setPort(chatInfo.getMsgPort());
             config.setMsgToken(chatInfo.getChatMsgToken());
             config.setHeart(chatInfo.getHeart());
-            config.setTag(16); // 聊天服务
+            config.setTag(MtNetUtil.TAG_CHAT); // 聊天服务
             config.setYunSDK(chatInfo.getYunSDK());
         }
         JMLog.i("l ok i f");

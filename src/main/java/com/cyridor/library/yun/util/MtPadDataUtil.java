@@ -96,7 +96,7 @@ public class MtPadDataUtil {
      */
     private static String getOt() {
         String ot = "m";
-        MtNetUtil.SocketConfig socketConfig = MtNetUtil.getInstance().getSocket(32);
+        MtNetUtil.SocketConfig socketConfig = MtNetUtil.getInstance().getSocket(MtNetUtil.TAG_MSG);
         if (socketConfig != null) {
             if (socketConfig.getYunSDK() == 2) {
                 ot = "a";

@@ -874,19 +874,19 @@ public abstract class MtMsgBody {
         }
 
         /**
-         * 设置文件名和终端id，ot 按 socket 32 的云SDK类型取值
+         * 设置文件名和终端id，ot 按 socket TAG_MSG 的云SDK类型取值
          */
         @Override
         public void setObjectKey(String objectKey) {
             // Beyond storing the key, this call overwrites tid and ot on every call. tid comes
             // from MtNetUtil's current terminal id, or "" when StringUtils reports it empty. ot
-            // stays "m" unless socket 32 exists and its yunSDK is 2, which gives "a", or 3, which
+            // stays "m" unless socket TAG_MSG exists and its yunSDK is 2, which gives "a", or 3, which
             // gives "b".
             setOk(objectKey);
             tid = StringUtils.isEmpty(MtNetUtil.getInstance().getTid()) ? "" : MtNetUtil.getInstance().getTid();
-            // "m" is what remains when getSocket(32) returns null or yunSDK is neither 2 nor 3.
+            // "m" is what remains when getSocket(MtNetUtil.TAG_MSG) returns null or yunSDK is neither 2 nor 3.
             ot = "m";
-            MtNetUtil.SocketConfig socket = MtNetUtil.getInstance().getSocket(32);
+            MtNetUtil.SocketConfig socket = MtNetUtil.getInstance().getSocket(MtNetUtil.TAG_MSG);
             if (null != socket) {
                 if (socket.getYunSDK() == 2) {
                     ot = "a";
