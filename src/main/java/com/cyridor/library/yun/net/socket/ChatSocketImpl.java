@@ -185,15 +185,15 @@ public class ChatSocketImpl implements SocketCallback {
         // Only the listed biz codes are forwarded to MirrtalkIO. Code 0 carries a JSON result that
         // is applied to radio only when its code is "0". All other codes are ignored.
         switch (biz){
-            case 1:
-            case 2:
-            case 129:
-            case 131:
-            case 133:
-            case 135:
+            case AliveSocket.TYPE_RELOGIN:
+            case AliveSocket.TYPE_ACCOUNT_EXCEPTION:
+            case AliveSocket.CB_NO_THIS_USER:
+            case AliveSocket.CB_ERR_MSG_TOKEN:
+            case AliveSocket.CB_USER_IS_OFFLINE:
+            case AliveSocket.CB_NO_USER_IN_THIS_CHANNEL:
                 MirrtalkIO.error(biz, msg);
                 break;
-            case 0:
+            case AliveSocket.TYPE_GENERAL_RESP:
                 final JsonUtils.Result result = JsonUtils.getResult(msg);
                 if (result.code.equals("0")) {
                     RadioManager.getInstance().interruptCount(result.msg);

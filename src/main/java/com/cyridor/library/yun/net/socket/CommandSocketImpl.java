@@ -36,12 +36,12 @@ public class CommandSocketImpl implements SocketCallback{
     @Override
     public void onErr(int biz, String msg) {
         switch (biz){
-            case 1:
-            case 2:
-            case 129:
-            case 131:
-            case 133:
-            case 135:
+            case AliveSocket.TYPE_RELOGIN:
+            case AliveSocket.TYPE_ACCOUNT_EXCEPTION:
+            case AliveSocket.CB_NO_THIS_USER:
+            case AliveSocket.CB_ERR_MSG_TOKEN:
+            case AliveSocket.CB_USER_IS_OFFLINE:
+            case AliveSocket.CB_NO_USER_IN_THIS_CHANNEL:
                 MirrtalkIO.error(biz, msg);
                 break;
         }
