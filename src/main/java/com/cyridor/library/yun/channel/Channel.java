@@ -192,7 +192,7 @@ public class Channel {
       ret = null;
     } else if (!gid.equals(this.gID)) {
       this.gID = gid;
-      ret = genEvent(4, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_GID, true);
     }
     return ret;
   }
@@ -203,7 +203,7 @@ public class Channel {
       ret = null;
     } else if (!gn.equals(this.gn)) {
       this.gn = gn;
-      ret = genEvent(5, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_GN, true);
     }
     return ret;
   }
@@ -214,7 +214,7 @@ public class Channel {
       ret = null;
     } else if (!gtn.equals(this.groupTypeName)) {
       this.groupTypeName = gtn;
-      ret = genEvent(1, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_GTN, true);
     }
     return ret;
   }
@@ -225,7 +225,7 @@ public class Channel {
       ret = null;
     } else if (!ol.equals(this.onlineCount)) {
       this.onlineCount = ol;
-      ret = genEvent(2, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_OL, true);
     }
     return ret;
   }
@@ -236,7 +236,7 @@ public class Channel {
       ret = null;
     } else if (!notice.equals(this.notice)) {
       this.notice = notice;
-      ret = genEvent(3, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_NOTICE, true);
     }
     return ret;
   }
@@ -263,7 +263,7 @@ public class Channel {
         }
       }
 
-      ret = genEvent(41, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_TP, true);
     }
     return ret;
   }
@@ -274,7 +274,7 @@ public class Channel {
       ret = null;
     } else if (!ord.equals(this.order)) {
       this.order = ord;
-      ret = genEvent(42, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_ORDER, true);
     }
     return ret;
   }
@@ -285,7 +285,7 @@ public class Channel {
       ret = null;
     } else if (!sys.equals(this.sys)) {
       this.sys = sys;
-      ret = genEvent(43, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_SYS, true);
     }
     return ret;
   }
@@ -296,7 +296,7 @@ public class Channel {
       ret = null;
     } else if (!gh.equals(this.groupHost)) {
       this.groupHost = gh;
-      ret = genEvent(44, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_GH, true);
     }
     return ret;
   }
@@ -307,7 +307,7 @@ public class Channel {
       ret = null;
     } else if (!gm.equals(this.groupMembers)) {
       this.groupMembers = gm;
-      ret = genEvent(45, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_GM, true);
     }
     return ret;
   }
@@ -318,7 +318,7 @@ public class Channel {
       ret = null;
     } else if (!rt.equals(this.radioType)) {
       this.radioType = rt;
-      ret = genEvent(32, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_RADIO_TYPE, true);
     }
     return ret;
   }
@@ -329,7 +329,7 @@ public class Channel {
       ret = null;
     } else if (!rtUrl.equals(this.radioUrl)) {
       this.radioUrl = rtUrl;
-      ret = genEvent(31, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_RADIO_URL, true);
     }
     return ret;
   }
@@ -341,7 +341,7 @@ public class Channel {
     EventItem ret;
     if (this.unreadMsgCount != count) {
       this.unreadMsgCount = count;
-      ret = genEvent(21, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_UNREAD_MSG_COUNT, true);
     } else {
       ret = null;
     }
@@ -353,7 +353,7 @@ public class Channel {
     // Holds at most MAX_MSG_CAPACITY entries, and the oldest entry at index 0 is removed first.
     if (msgList.size() >= MAX_MSG_CAPACITY) msgList.remove(0);
     msgList.add(msgItem);
-    return genEvent(201, msgItem.msgId, true);
+    return genEvent(EventChannelMsg.TYPE_CHANNEL_ADD_MSG, msgItem.msgId, true);
   }
 
   private EventItem setGrid(String grid) {
@@ -363,7 +363,7 @@ public class Channel {
     } else if (!grid.equals(this.grid)) {
       this.grid = grid;
       parseGrid();
-      ret = genEvent(11, true);
+      ret = genEvent(EventChannelContent.TYPE_CHANNEL_GRID, true);
     }
     return ret;
   }
@@ -411,8 +411,8 @@ public class Channel {
         .add(setRadioUrl(channelInfo.getRadioUrl()))
         .commit();
     Scheduler.getInstance()
-            .add(genEvent(202, true))
-            .add(genEvent(304,true))
+            .add(genEvent(EventChannelMsg.TYPE_CHANNEL_REPLACE_MSG, true))
+            .add(genEvent(EventChannelUser.TYPE_CHANNEL_USER_REPLACE,true))
             .commit();
   }
 
@@ -484,7 +484,7 @@ public class Channel {
     synchronized (lock) {
       // A playStatus of 2 or more counts as finished, so the next voice is advanced before
       // returning. The lock is re-entered on the same thread.
-      if(currVoice!=null && currVoice.playStatus>= 2)
+      if(currVoice!=null && currVoice.playStatus>= VoiceInfo.PLAY_STATUS_OVER)
       {
         playOver();
       }
@@ -525,7 +525,7 @@ public class Channel {
       // A VIP event is sent only when the user was newly added, not when the user was already
       // present.
       if(uListItem != null && userStateInfo.vip > 0){ // 新增vip
-        vipItem = genEvent(23, "20", false);
+        vipItem = genEvent(EventChannelContent.TYPE_CHANNEL_VOICE_TIP, "20", false);
       }
     } else if (userStateInfo.st == SIGN_OUT) {
       uListItem = removeUser(userStateInfo);
@@ -563,7 +563,7 @@ public class Channel {
       onlineUser.lat = 0.0D;
       onlineUser.lon = 0.0D;
       onlineUserMap.put(userStateInfo.userID, onlineUser);
-      ret = genEvent(301, userStateInfo.userID, true);
+      ret = genEvent(EventChannelUser.TYPE_CHANNEL_USER_ADD, userStateInfo.userID, true);
     }
     return ret;
   }
@@ -576,7 +576,7 @@ public class Channel {
       // An id that is not in the map gives no event.
       if (onlineUserMap.containsKey(userStateInfo.userID)) {
         onlineUserMap.remove(userStateInfo.userID);
-        ret = genEvent(302, userStateInfo.userID, true);
+        ret = genEvent(EventChannelUser.TYPE_CHANNEL_USER_REMOVE, userStateInfo.userID, true);
       }
     }
     return ret;
@@ -611,7 +611,7 @@ public class Channel {
       int threshold = Math.min(updateSensitiveWidth, updateSensitiveHeight);
 
       if (move >= threshold) {
-        Scheduler.getInstance().add(genEvent(303, user.accountID, true)).commit();
+        Scheduler.getInstance().add(genEvent(EventChannelUser.TYPE_CHANNEL_USER_UPDATE, user.accountID, true)).commit();
       }
 
     } else {
@@ -625,7 +625,7 @@ public class Channel {
 
       if (this.getUserInfo(user)) {
         JMLog.d("MyGps : new user");
-        Scheduler.getInstance().add(genEvent(301, user.accountID, true)).commit();
+        Scheduler.getInstance().add(genEvent(EventChannelUser.TYPE_CHANNEL_USER_ADD, user.accountID, true)).commit();
       }
 
     }
@@ -652,7 +652,7 @@ public class Channel {
       }
     }
     // Sent even when no user was added.
-    Scheduler.getInstance().add(genEvent(304, true)).commit();
+    Scheduler.getInstance().add(genEvent(EventChannelUser.TYPE_CHANNEL_USER_REPLACE, true)).commit();
   }
 
   private boolean getUserInfo(OnlineUser user) {
@@ -681,7 +681,7 @@ public class Channel {
     // 表情点赞
     if(!StringUtils.isEmpty(liveZanModel.getZanText()) && Contents.emojis.contains(liveZanModel.getZanText()))
     {
-      Scheduler.getInstance().add(genEvent(5002, GsonUtils.gsonString(liveZanModel), true)).commit();
+      Scheduler.getInstance().add(genEvent(EventLive.TYPE_LIVE_VIP_ZAN, GsonUtils.gsonString(liveZanModel), true)).commit();
       return;
     }
     ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(liveZanModel.formatMsg()).ownerAccountID(liveZanModel.getAccountID()).ownerName(liveZanModel.getSn()).ownerPic(liveZanModel.getSh())
@@ -713,7 +713,7 @@ public class Channel {
 
   void liveSafeCheck(LiveCheckSignModel liveCheckSignModel)
   {
-    Scheduler.getInstance().add(genEvent(5001, GsonUtils.gsonString(liveCheckSignModel), true)).commit();
+    Scheduler.getInstance().add(genEvent(EventLive.TYPE_LIVE_SAFE_CHECK, GsonUtils.gsonString(liveCheckSignModel), true)).commit();
   }
 
   void zan(ZanInfo zanInfo) {
@@ -749,7 +749,7 @@ public class Channel {
         AppExecutors.getInstance().scheduler().schedule(new Runnable() {
               @Override
               public void run() {
-                Scheduler.getInstance().add(genEvent(49, gt, true)).commit();
+                Scheduler.getInstance().add(genEvent(EventChannelContent.TYPE_LOTTERY, gt, true)).commit();
               }
             }
             , 1500, TimeUnit.MILLISECONDS);
@@ -761,7 +761,7 @@ public class Channel {
       AppExecutors.getInstance().scheduler().schedule(new Runnable() {
             @Override
             public void run() {
-              Scheduler.getInstance().add(genEvent(49, gt, true)).commit();
+              Scheduler.getInstance().add(genEvent(EventChannelContent.TYPE_LOTTERY, gt, true)).commit();
             }
           }
           , 1500, TimeUnit.MILLISECONDS);
@@ -851,7 +851,7 @@ public class Channel {
     Scheduler.getInstance()
         .add(item)
         .add(setUnreadMsgCount(tempCount))
-        .add(genEvent(22, false))
+        .add(genEvent(EventChannelContent.TYPE_CHANNEL_VOICE, false))
         .commit();
   }
 
@@ -861,14 +861,14 @@ public class Channel {
         // Status 0 only re-announces the current voice. Statuses 2-4 move to the next voice, VIP
         // first. Any other status leaves the current voice unchanged.
         switch (currVoice.playStatus) {
-          case 0:
+          case VoiceInfo.PLAY_STATUS_DEFAULT:
             Scheduler.getInstance()
-                .add(genEvent(22, false))
+                .add(genEvent(EventChannelContent.TYPE_CHANNEL_VOICE, false))
                 .commit();
             break;
-          case 2:
-          case 3:
-          case 4:
+          case VoiceInfo.PLAY_STATUS_OVER:
+          case VoiceInfo.PLAY_STATUS_FAIL:
+          case VoiceInfo.PLAY_STATUS_INTERRUPTED:
             currVoice = null;
             if((currVoice = vipVoiceQueue.poll())==null){
               currVoice = normalVoiceQueue.poll();
@@ -876,7 +876,7 @@ public class Channel {
             if(currVoice!=null)
             {
               Scheduler.getInstance()
-                  .add(genEvent(22, false))
+                  .add(genEvent(EventChannelContent.TYPE_CHANNEL_VOICE, false))
                   .commit();
             }
             break;
@@ -886,7 +886,7 @@ public class Channel {
           currVoice = normalVoiceQueue.poll();
         }
         if(currVoice!=null) {
-          Scheduler.getInstance().add(genEvent(22, false)).commit();
+          Scheduler.getInstance().add(genEvent(EventChannelContent.TYPE_CHANNEL_VOICE, false)).commit();
         }
       }
     }
@@ -898,11 +898,11 @@ public class Channel {
     if (activeStatus) {
       Scheduler.getInstance()
           .add(setUnreadMsgCount(0))
-          .add(genEvent(22, true))
-          .add(genEvent(41, true))
-          .add(genEvent(202, true))
-          .add(genEvent(31, true))
-          .add(genEvent(304,true))
+          .add(genEvent(EventChannelContent.TYPE_CHANNEL_VOICE, true))
+          .add(genEvent(EventChannelContent.TYPE_CHANNEL_TP, true))
+          .add(genEvent(EventChannelMsg.TYPE_CHANNEL_REPLACE_MSG, true))
+          .add(genEvent(EventChannelContent.TYPE_CHANNEL_RADIO_URL, true))
+          .add(genEvent(EventChannelUser.TYPE_CHANNEL_USER_REPLACE,true))
           .commit();
     } else {
       // 后台时只保留最近的几条语音
@@ -957,68 +957,68 @@ public class Channel {
         .eventType(eventType).gt(gt);
 
     switch (eventType) {
-      case 1:
+      case EventChannelContent.TYPE_CHANNEL_GTN:
         builder.msg(groupTypeName);
         break;
 
-      case 2:
+      case EventChannelContent.TYPE_CHANNEL_OL:
         builder.msg(onlineCount);
         break;
 
-      case 3:
+      case EventChannelContent.TYPE_CHANNEL_NOTICE:
         builder.msg(notice);
         break;
 
-      case 4:
+      case EventChannelContent.TYPE_CHANNEL_GID:
         builder.msg(isLgAndLongGid() ? gn : gID);
         break;
 
-      case 5:
+      case EventChannelContent.TYPE_CHANNEL_GN:
         builder.msg(gn);
         break;
 
-      case 41:
+      case EventChannelContent.TYPE_CHANNEL_TP:
         builder.msg(tip);
         break;
 
-      case 42:
+      case EventChannelContent.TYPE_CHANNEL_ORDER:
         builder.msg(order);
         break;
 
-      case 43:
+      case EventChannelContent.TYPE_CHANNEL_SYS:
         builder.msg(sys);
         break;
 
-      case 44:
+      case EventChannelContent.TYPE_CHANNEL_GH:
         builder.msg(groupHost);
         break;
 
-      case 11:
+      case EventChannelContent.TYPE_CHANNEL_GRID:
         builder.msg(grid);
         break;
 
 
-      case 45:
+      case EventChannelContent.TYPE_CHANNEL_GM:
         builder.msg(gt);
         break;
 
-      case 202:
+      case EventChannelMsg.TYPE_CHANNEL_REPLACE_MSG:
         builder.msg(gt);
         break;
 
-      case 21:
+      case EventChannelContent.TYPE_CHANNEL_UNREAD_MSG_COUNT:
         builder.msg(unreadMsgCount + "");
         break;
-      case 22:
+      case EventChannelContent.TYPE_CHANNEL_VOICE:
         builder.msg(gt);
         break;
-      case 304:
+      case EventChannelUser.TYPE_CHANNEL_USER_REPLACE:
           builder.msg(gt);
           break;
-      case 32:
+      case EventChannelContent.TYPE_CHANNEL_RADIO_TYPE:
         builder.msg(radioType);
         break;
-      case 31:
+      case EventChannelContent.TYPE_CHANNEL_RADIO_URL:
         builder.msg(radioUrl);
         break;
       default:

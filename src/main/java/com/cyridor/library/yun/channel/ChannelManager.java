@@ -464,13 +464,13 @@ public class ChannelManager {
         final Channel channel = channelWrapper.getByGid(closeChannel.groupID);
         if (channel != null) {
             channel.closeText = closeChannel.msgObj != null ? closeChannel.msgObj.closeText : null;
-            // 203 is not among the types EventChannel registers. Note that the gt slot here
+            // TYPE_CHANNEL_CLOSE is not among the types EventChannel registers. Note that the gt slot here
             // carries the gID, not the gt.
             closedChannel.put(channel.gt, channel);
             // 频道关闭事件
             Scheduler.getInstance()
                     .add(new EventItem.Builder()
-                        .eventType(203)
+                        .eventType(EventChannelMsg.TYPE_CHANNEL_CLOSE)
                         .gt(channel.gID)
                         .msg(channel.closeText)
                         .forUi()

@@ -92,7 +92,7 @@ public class QNManager {
         if (!StringUtils.isEmpty(info.msgObj.imgURL)) {
             this.tableScreen = info;
             Scheduler.getInstance().add(new EventItem.Builder()
-                    .eventType(501)
+                    .eventType(EventStateless.TYPE_TABLE_SCREEN)
                     .gt("")
                     .msg("")
                     .forUi()
@@ -118,7 +118,7 @@ public class QNManager {
         this.liveSelect = liveSelect;
         if (liveSelect) {
             Scheduler.getInstance().add(new EventItem.Builder()
-                    .eventType(504)
+                    .eventType(EventStateless.TYPE_LIVE_SELECT)
                     .gt("")
                     .msg("")
                     .forUi()
@@ -137,7 +137,7 @@ public class QNManager {
         liveJoin = user;
         if(!TextUtils.isEmpty(liveJoin)) {
             Scheduler.getInstance().add(new EventItem.Builder()
-                    .eventType(505)
+                    .eventType(EventStateless.TYPE_LIVE_JOIN)
                     .gt("")
                     .msg("")
                     .forUi()
@@ -170,7 +170,7 @@ public class QNManager {
 
     public void emitNoticeEvent() {
         Scheduler.getInstance().add(new EventItem.Builder()
-                .eventType(503)
+                .eventType(EventStateless.TYPE_NOTICE_TEXT)
                 .gt("")
                 .msg("")
                 .forUi()
@@ -191,7 +191,7 @@ public class QNManager {
     public void addBaseUrl(String url) {
         this.baseUrl = url;
         Scheduler.getInstance().add(new EventItem.Builder()
-                .eventType(502)
+                .eventType(EventStateless.TYPE_COMMUNITY_BASE_URL)
                 .gt("")
                 .msg("")
                 .forUi()

@@ -136,10 +136,10 @@ public class RadioManager {
         // drops null items.
         this.radioList = list;
         Scheduler.getInstance()
-                .add(genEvent(601, true))
-                .add(genEvent(602, true))
-                .add(genEvent(603, true))
-                .add(genEvent(604, true))
+                .add(genEvent(EventRadio.TYPE_RADIO_ID, true))
+                .add(genEvent(EventRadio.TYPE_RADIO_NAME, true))
+                .add(genEvent(EventRadio.TYPE_RADIO_LOGO, true))
+                .add(genEvent(EventRadio.TYPE_RADIO_DESC, true))
                 .commit();
     }
 
@@ -326,16 +326,16 @@ public class RadioManager {
         if (radioList == null) return null;
         EventItem.Builder builder = new EventItem.Builder().eventType(eventType).gt(radioList.channelID);
         switch (eventType) {
-            case 601:
+            case EventRadio.TYPE_RADIO_ID:
                 builder.msg(radioList.channelID);
                 break;
-            case 602:
+            case EventRadio.TYPE_RADIO_NAME:
                 builder.msg(radioList.radioName);
                 break;
-            case 603:
+            case EventRadio.TYPE_RADIO_LOGO:
                 builder.msg(radioList.radioLogo);
                 break;
-            case 604:
+            case EventRadio.TYPE_RADIO_DESC:
                 builder.msg(radioList.radioDesc);
                 break;
             default:

@@ -37,9 +37,9 @@ final class Scheduler {
      */
     public Scheduler add(EventItem item) {
         if (item == null) return instance;
-        if (item.forWho == 1) {
+        if (item.forWho == EventItem.FOR_UI) {
             uiList.offer(item);
-        } else if (item.forWho == 2) {
+        } else if (item.forWho == EventItem.FOR_BACKGROUND) {
             bgList.offer(item);
         } else {
             uiList.offer(item);

@@ -58,7 +58,7 @@ public final class VoiceInfo implements Comparable<VoiceInfo> {
     /** 音频接收时间戳 */
     public int receiveTimeStamp;
     /** 当前播放状态，取值见PLAY_STATUS_* */
-    public int playStatus = 0;
+    public int playStatus = PLAY_STATUS_DEFAULT;
     /** 开始播放时的系统时间戳 */
     public long startPlayingTime = -1;
 
