@@ -2,6 +2,7 @@ package com.cyridor.library.yun;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -467,8 +468,7 @@ public class MirrtalkIO
         // This default is returned unless the looked-up package is installed.
         String curName = "org.fenberex.DCloudCoreApp";
 
-        // 128 = PackageManager.GET_META_DATA
-        List<ApplicationInfo> list = context.getPackageManager().getInstalledApplications(128);
+        List<ApplicationInfo> list = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         Iterator it = list.iterator();
         while(it.hasNext()){
             ApplicationInfo info = (ApplicationInfo)it.next();

@@ -489,7 +489,7 @@ public final class PersistenceProfile {
         if (isFirstTimeStart == 0) {
             return false;
         } else {
-            SharedPreferences sp = MtApplication.getInstance().getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences sp = MtApplication.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             isFirstTimeStart = sp.getInt(KEY_NAME, -1);
             return isFirstTimeStart != 0;
         }
@@ -500,7 +500,7 @@ public final class PersistenceProfile {
      * and caches it.
      */
     public void markNotFirst() {
-        SharedPreferences sp = MtApplication.getInstance().getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences sp = MtApplication.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(KEY_NAME, 0);
         editor.apply();
@@ -526,7 +526,7 @@ public final class PersistenceProfile {
         // Read once and cached. A missing entry defaults to "double", so checkDouble is true until
         // markAudio stores another mode.
         if (singleAudio == null) {
-            SharedPreferences sp = MtApplication.getInstance().getSharedPreferences("jm_app_first_start", 0);
+            SharedPreferences sp = MtApplication.getInstance().getSharedPreferences("jm_app_first_start", Context.MODE_PRIVATE);
             singleAudio = sp.getString(KEY_SINGLE_AUDIO, DOUBLE_AUDIO);
         }
 
@@ -539,7 +539,7 @@ public final class PersistenceProfile {
      */
     public void markAudio(String model) {
         this.singleAudio = model;
-        SharedPreferences sp = MtApplication.getInstance().getSharedPreferences("jm_app_first_start", 0);
+        SharedPreferences sp = MtApplication.getInstance().getSharedPreferences("jm_app_first_start", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_SINGLE_AUDIO, model);
         editor.apply();
@@ -555,7 +555,7 @@ public final class PersistenceProfile {
      */
     public void saveBltSetting(String sn,String mac){
         if(!TextUtils.isEmpty(sn) && !TextUtils.isEmpty(mac)){
-            SharedPreferences sp = MtApplication.getInstance().getSharedPreferences("jm_app_first_start", 0);
+            SharedPreferences sp = MtApplication.getInstance().getSharedPreferences("jm_app_first_start", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(sn,mac);
             editor.apply();
@@ -567,7 +567,7 @@ public final class PersistenceProfile {
      */
     public String getBltSetting(String sn){
         if(TextUtils.isEmpty(sn)) return null;
-        SharedPreferences sp = MtApplication.getInstance().getSharedPreferences("jm_app_first_start", 0);
+        SharedPreferences sp = MtApplication.getInstance().getSharedPreferences("jm_app_first_start", Context.MODE_PRIVATE);
         bltSettings = sp.getString(sn,null);
         return bltSettings;
     }

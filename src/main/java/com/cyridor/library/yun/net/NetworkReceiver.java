@@ -38,7 +38,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
     /**
      * Starts as NET_2G, not NET_UNKNOWN, until networkStatus first runs.
      */
-    private static int netState = 1;
+    private static int netState = NET_2G;
 
     private static NetworkReceiver receiver;
     private static OnStatusListener mStatusListener;
@@ -130,8 +130,8 @@ public final class NetworkReceiver extends BroadcastReceiver {
                         netState = NET_4G;
                         callback();
                         break;
-                    case 20:
-                        // 5G (TelephonyManager.NETWORK_TYPE_NR)
+                    case TelephonyManager.NETWORK_TYPE_NR:
+                        // 5G
                         netState = NET_5G;
                         callback();
                         break;
