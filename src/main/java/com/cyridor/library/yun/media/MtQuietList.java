@@ -76,15 +76,15 @@ public class MtQuietList {
         return distance <= tgi.getSpeed() + 50;
     }
 
-    private static boolean bearing(float dangbei, TracingGpsInfo tgi) {
+    private static boolean bearing(float msgBearing, TracingGpsInfo tgi) {
         Log.i("MtLogUtil", "角度" + tgi.getBearing());
         // -1 means any direction matches.
-        if (dangbei == -1) return true;
+        if (msgBearing == -1) return true;
         // 角度的误差范围
         int scopeError = 30;
-        // The +360 terms cancel, so this is |dangbei - bearing| <= 30 with local bearing at least
-        // 1. For example, dangbei 90 accepts 60 to 120.
-        return tgi.getBearing() >= 1 && (dangbei + 360 - scopeError <= tgi.getBearing() + 360 && tgi.getBearing() + 360 <= dangbei + scopeError + 360);
+        // The +360 terms cancel, so this is |msgBearing - bearing| <= 30 with local bearing at least
+        // 1. For example, msgBearing 90 accepts 60 to 120.
+        return tgi.getBearing() >= 1 && (msgBearing + 360 - scopeError <= tgi.getBearing() + 360 && tgi.getBearing() + 360 <= msgBearing + scopeError + 360);
     }
 
     /**

@@ -168,25 +168,25 @@ public class DatabaseManager {
                     if (cursor.moveToFirst()) {
 
                         do {
-                            String p = cursor.getString(cursor.getColumnIndex(PATH));
-                            long b = cursor.getLong(cursor.getColumnIndex(START));
-                            long s = cursor.getLong(cursor.getColumnIndex(DURATION));
-                            long e = cursor.getLong(cursor.getColumnIndex(STOP));
-                            Log.i(TAG, "p=" + p + " b=" + b + " s=" + s + " e=" + e);
+                            String clipPath = cursor.getString(cursor.getColumnIndex(PATH));
+                            long clipStart = cursor.getLong(cursor.getColumnIndex(START));
+                            long clipDuration = cursor.getLong(cursor.getColumnIndex(DURATION));
+                            long clipStop = cursor.getLong(cursor.getColumnIndex(STOP));
+                            Log.i(TAG, "p=" + clipPath + " b=" + clipStart + " s=" + clipDuration + " e=" + clipStop);
                             long offset = 0;
                             long st = 0;
                             result = new MatchResult();
-                            offset = start - b;
-                            // E.g. b 1000, s 10000, start 3000, step 2000 give offset 2000. If the
+                            offset = start - clipStart;
+                            // E.g. clipStart 1000, clipDuration 10000, start 3000, step 2000 give offset 2000. If the
                             // clip ends by end, st = (8000/2000)*2000 + 2000 = 10000; otherwise
                             // only the span up to end is stepped.
-                            st = e <= end ? (((s - offset) / step) * step + offset) : (((end - b - offset) / step) * step + offset);
-                            result.setPath(p);
+                            st = clipStop <= end ? (((clipDuration - offset) / step) * step + offset) : (((end - clipStart - offset) / step) * step + offset);
+                            result.setPath(clipPath);
                             result.setStart(offset);
                             result.setStop(st);
                             result.setRealStartTime(start);
                             list.add(result);
-                            // This equals b + st, the absolute time of that aligned point. The
+                            // This equals clipStart + st, the absolute time of that aligned point. The
                             // next row and the step added below continue from there.
                             start = start + st - offset;
                         } while (cursor.moveToNext());

@@ -21,7 +21,7 @@ public class VideoDirObserver extends FileObserver {
 	private String directory;
 	private volatile boolean isDone = false;
 	private int generation = 0;
-	private long isRecordingTime = 0;
+	private long lastModifyTime = 0;
 	private int count = 0;
 
 	public VideoDirObserver(Context context, String path) {
@@ -34,7 +34,7 @@ public class VideoDirObserver extends FileObserver {
 	}
 
 	public boolean isRecording() {
-		return ((System.currentTimeMillis() / 1000) - isRecordingTime) < 5;
+		return ((System.currentTimeMillis() / 1000) - lastModifyTime) < 5;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class VideoDirObserver extends FileObserver {
 				// 每 5 次修改事件刷新一次录制时间
 				count++;
 				if (count >= 5) {
-					isRecordingTime = (System.currentTimeMillis()/1000);
+					lastModifyTime = (System.currentTimeMillis()/1000);
 					count = 0;
 				}
 				break;
@@ -157,17 +157,17 @@ public class VideoDirObserver extends FileObserver {
 	}
 
 	/**
-	 * @param fileName  eg: 20190102T010203.004Z
+	 * @param metadataDate  eg: 20190102T010203.004Z
 	 * @return 0 if err
      */
-	public static long getTimestamp(String fileName) {
+	public static long getTimestamp(String metadataDate) {
 		try {
 			DateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss.SSS'Z'");
 			utcFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-			Date date = utcFormat.parse(fileName);
+			Date date = utcFormat.parse(metadataDate);
 			return date.getTime();
 		} catch (ParseException e) {
-			Log.i(TAG, "convert date err: " + fileName);
+			Log.i(TAG, "convert date err: " + metadataDate);
 			e.printStackTrace();
 		}
 		return 0;

@@ -18,9 +18,9 @@ public class VideoInfoDatabase extends SQLiteOpenHelper {
                 + "path text, startTime integer, duration integer, stopTime integer)";
         db.execSQL(sql);
 
-        String sql2 = "create table commandinfo (id integer primary key autoincrement, "
+        String commandInfoSql = "create table commandinfo (id integer primary key autoincrement, "
                 + "T text, AID text, MT integer, AR text, FT text, MP text)";
-        db.execSQL(sql2);
+        db.execSQL(commandInfoSql);
     }
 
     @Override
