@@ -256,12 +256,12 @@ public final class BodyGen {
         int lcdWidth = MtDeviceInfoUtil.getInstance().getScreenWidth();
         int lcdHeight = MtDeviceInfoUtil.getInstance().getScreenHeight();
 
-        String str = StringUtils.isEmpty(MtNetUtil.getInstance().getImei()) ? "0" : MtNetUtil.getInstance().getImei();
-        map.put("imei", str);
-        str = StringUtils.isEmpty(MtNetUtil.getInstance().getImsi()) ? "0" : MtNetUtil.getInstance().getImsi();
-        map.put("imsi", str);
-        str = StringUtils.isEmpty(MtNetUtil.getInstance().getTid()) ? "" : MtNetUtil.getInstance().getTid();
-        map.put("mirrtalkID", str);
+        String value = StringUtils.isEmpty(MtNetUtil.getInstance().getImei()) ? "0" : MtNetUtil.getInstance().getImei();
+        map.put("imei", value);
+        value = StringUtils.isEmpty(MtNetUtil.getInstance().getImsi()) ? "0" : MtNetUtil.getInstance().getImsi();
+        map.put("imsi", value);
+        value = StringUtils.isEmpty(MtNetUtil.getInstance().getTid()) ? "" : MtNetUtil.getInstance().getTid();
+        map.put("mirrtalkID", value);
         map.put("lat", lat);
         map.put("lon", lon);
 

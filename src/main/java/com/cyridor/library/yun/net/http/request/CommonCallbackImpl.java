@@ -21,7 +21,7 @@ public class CommonCallbackImpl extends CommonCallback {
      * Only a code equal to "0" counts as success. Any other code, null included, goes to onError
      * and no parsing happens.
      */
-    private final static String ERROR_CODE = "0";
+    private final static String SUCCESS_CODE = "0";
 
     CommonCallbackImpl(CommonDataListener<?> listener) {
         super(listener);
@@ -30,7 +30,7 @@ public class CommonCallbackImpl extends CommonCallback {
     @Override
     public void parse(int TYPE, String body) {
         final JsonUtils.Result result = JsonUtils.getResult(body);
-        if (!ERROR_CODE.equals(result.code)) {
+        if (!SUCCESS_CODE.equals(result.code)) {
             JMLog.d("error: " + "\n" +
                     "\ttypes: " + TYPE + "\n" +
                     "\tcode: " + result.code + "\n" +

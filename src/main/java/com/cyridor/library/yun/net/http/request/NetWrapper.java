@@ -609,11 +609,11 @@ public final class NetWrapper {
         String body = GsonUtils.gsonString(resultMap);
         return CommonClient.postRequest("https://api.carchat.example/kf/channel/getUserKfAccountID",header,body,38);
     }
-    public static Result setKfToGroup(String msgToken,String userId){
+    public static Result setKfToGroup(String accountID,String channelID){
         Map<String,String> header = HeaderGen.gen(35);
         Map<String,String> resultMap = new HashMap<>();
-        resultMap.put("accountID",msgToken);
-        resultMap.put("channelID",userId);
+        resultMap.put("accountID",accountID);
+        resultMap.put("channelID",channelID);
 
         String body = GsonUtils.gsonString(resultMap);
         return CommonClient.postRequest("https://api.carchat.example/kf/channel/setKfToGroup",header,body,35);
