@@ -25,7 +25,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
          * status is one of the NET_* values. It is sent on every check, even when the value has
          * not changed.
          */
-        void onSocketStatus(int status);
+        void onNetworkStatus(int status);
     }
 
     // 当前网络状态：UNKNOWN、2G、3G、4G、5G、WIFI
@@ -186,7 +186,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
 
     // ************************ 私有 *****************************************
     private static void callback() {
-        if (mStatusListener != null) mStatusListener.onSocketStatus(netState);
+        if (mStatusListener != null) mStatusListener.onNetworkStatus(netState);
     }
 
     // ***************************** 回调 ********************************************
