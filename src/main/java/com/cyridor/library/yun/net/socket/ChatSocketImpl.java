@@ -204,8 +204,8 @@ public class ChatSocketImpl implements SocketCallback {
     }
 
     @Override
-    public void onCmd(String msg, boolean isBatch) {
-        if (isBatch) {
+    public void onCmd(String msg, boolean isCmd) {
+        if (isCmd) {
             // A batch is split on ":" and the whole array goes to CmdInstructionHandler.
             // checkIfContinue runs only after parse, with the id taken from the parsed array.
             final String[] data = msg.split(DELIMITER_COLON);

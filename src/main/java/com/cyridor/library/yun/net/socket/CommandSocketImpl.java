@@ -59,7 +59,7 @@ public class CommandSocketImpl implements SocketCallback{
      * Commands on this socket have no effect.
      */
     @Override
-    public void onCmd(String msg, boolean isBatch) {
+    public void onCmd(String msg, boolean isCmd) {
 
     }
 }

@@ -28,9 +28,9 @@ public interface SocketCallback {
     /**
      * 收到服务器指令时触发此方法
      * @param cmd 指令内容
-     * @param isReconnect 是否重连验证
+     * @param isCmd true 为 CMD 行, false 为 MSG 行
      */
-    void onCmd(String cmd, boolean isReconnect);
+    void onCmd(String cmd, boolean isCmd);
 
     /**
      * Socket 异常时触发此方法
