@@ -395,32 +395,32 @@ public final class AliveSocket {
         }
     }
 
-    private void handleErr(String errCode, String token) {
-        JMLog.i("has a err: " + errCode + ", " + token);
+    private void handleErr(String errCode, String msg) {
+        JMLog.i("has a err: " + errCode + ", " + msg);
         if (ERR_ARGUMENT.equals(errCode)) {
-            doErrCb(CB_ERR_ARGUMENT, token);
+            doErrCb(CB_ERR_ARGUMENT, msg);
         } else if (NO_THIS_USER.equals(errCode)) {
-            doErrCb(CB_NO_THIS_USER, token);
+            doErrCb(CB_NO_THIS_USER, msg);
         } else if (ERR_SIGN.equals(errCode)) {
-            doErrCb(CB_ERR_SIGN, token);
+            doErrCb(CB_ERR_SIGN, msg);
         } else if (ERR_MSG_TOKEN.equals(errCode)) {
-            doErrCb(CB_ERR_MSG_TOKEN, token);
+            doErrCb(CB_ERR_MSG_TOKEN, msg);
         } else if (NULL_OBJECT.equals(errCode)) {
-            doErrCb(CB_NULL_OBJECT, token);
+            doErrCb(CB_NULL_OBJECT, msg);
         } else if (USER_IS_OFFLINE.equals(errCode)) {
-            doErrCb(CB_USER_IS_OFFLINE, token);
+            doErrCb(CB_USER_IS_OFFLINE, msg);
         } else if (ERR_CHANNEL.equals(errCode)){
-            doErrCb(CB_ERR_CHANNEL, token);
+            doErrCb(CB_ERR_CHANNEL, msg);
         } else if (NO_USER_IN_THIS_CHANNEL.equals(errCode)){
-            doErrCb(CB_NO_USER_IN_THIS_CHANNEL, token);
+            doErrCb(CB_NO_USER_IN_THIS_CHANNEL, msg);
         } else {
             JMLog.i("no such err code");
         }
     }
 
-    private void doErrCb(int err, String token) {
+    private void doErrCb(int err, String msg) {
         if (callback != null) {
-            callback.onErr(err, token);
+            callback.onErr(err, msg);
         } else {
             JMLog.i("callback is null");
         }
@@ -736,7 +736,7 @@ public final class AliveSocket {
 
         private InputStream is = null;
         private BufferedReader br = null;
-        String str = null;
+        String line = null;
         @Override
         public void run() {
             try {
@@ -750,13 +750,13 @@ public final class AliveSocket {
                     }
                     if (is != null && br != null) {
                         while (is.available() > 0  || br.ready()) {
-                            str = br.readLine();
-                            if (str != null) {
-                                if (! revMsg.offer(str)) {
+                            line = br.readLine();
+                            if (line != null) {
+                                if (! revMsg.offer(line)) {
                                     setSocketReceiveList();
                                     JMLog.w("wait ... ");
                                     Thread.sleep(500);
-                                    revMsg.put(str);
+                                    revMsg.put(line);
                                 }
                             } else {
                                 break;

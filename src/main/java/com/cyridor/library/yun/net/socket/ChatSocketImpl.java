@@ -143,29 +143,29 @@ public class ChatSocketImpl implements SocketCallback {
         // Friend list and group list are fetched only on first start. Each request id is
         // registered before its send, so a reply that arrives quickly can still be matched to it.
         if (PersistenceProfile.getInstance().isFirstTimeStart()) {
-            String uuid = StringUtils.getUUID();
-            SocketStatusManager.getInstance().setInitAndReceiving("chat", uuid);
+            String friendListMid = StringUtils.getUUID();
+            SocketStatusManager.getInstance().setInitAndReceiving("chat", friendListMid);
             AppProfile.getInstance().send(
                     Instruction.friendList(
                             MtNetUtil.getInstance().getAccountID(),
-                            uuid
+                            friendListMid
                     )
             );
-            String uuid2 = StringUtils.getUUID();
-            SocketStatusManager.getInstance().setInitAndReceiving("chat", uuid2);
+            String groupListMid = StringUtils.getUUID();
+            SocketStatusManager.getInstance().setInitAndReceiving("chat", groupListMid);
             AppProfile.getInstance().send(
                     Instruction.listGroup(
-                            uuid2
+                            groupListMid
                     )
             );
         }
         // The offline-message request is sent on every connect, after the optional first-start
         // requests.
-        String uuid3 = StringUtils.getUUID();
-        SocketStatusManager.getInstance().setInitAndReceiving("chat", uuid3);
+        String offMsgMid = StringUtils.getUUID();
+        SocketStatusManager.getInstance().setInitAndReceiving("chat", offMsgMid);
         AppProfile.getInstance().send(
                 Instruction.offMsg(
-                        -1.0, uuid3
+                        -1.0, offMsgMid
                 )
         );
     }
@@ -573,12 +573,12 @@ public class ChatSocketImpl implements SocketCallback {
      * yielded nothing, when msgObj is missing, or when groupID is empty. Callers skip dispatch on
      * false.
      */
-    private boolean checkParam(BaseInfo<?> info, String content){
+    private boolean checkParam(BaseInfo<?> info, String dataType){
         if(info == null || info.msgObj == null){
-            JMLog.w(content + " : null msg");
+            JMLog.w(dataType + " : null msg");
             return false;
         }else if(StringUtils.isEmpty(info.groupID)){
-            JMLog.e(content + " : unknown gid");
+            JMLog.e(dataType + " : unknown gid");
             return false;
         }
 

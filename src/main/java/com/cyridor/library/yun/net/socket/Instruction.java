@@ -869,9 +869,9 @@ public class Instruction {
      * @param isGroup to是否为群，取值范围：true,false
      * @return 要发送的指令
      */
-    public static String videoCallFeedback(String rid, String u, String to, boolean isGroup) {
+    public static String undoMessage(String rid, String u, String to, boolean isGroup) {
         // Builds a /R instruction whose only field is "rid=" with the id of the message to
-        // withdraw. It differs from the other videoCallFeedback only by its parameter list.
+        // withdraw.
         StringBuilder undoIns = new StringBuilder();
 
         undoIns.append(isGroup ? SEND_PREFIX_GROUP : SEND_PREFIX_PERSON)
