@@ -456,31 +456,31 @@ public class CmdInstructionHandler {
             ImManager.getInstance().getDb().messageDao().updateStatusAndTime(msgID, 6, cmdArray.getTime());
             ImMsgContainer.getInstance().errorCb(msgID, 16);
 
-            MessageEntity sendMessageEntity1 = new MessageEntity();
-            sendMessageEntity1.mid = StringUtils.getUUID();
-            sendMessageEntity1.receiver = messageEntity.receiver;
-            sendMessageEntity1.msgType = 0;
+            MessageEntity noticeEntity = new MessageEntity();
+            noticeEntity.mid = StringUtils.getUUID();
+            noticeEntity.receiver = messageEntity.receiver;
+            noticeEntity.msgType = 0;
             if ("JM900017".equalsIgnoreCase(cmdArray.getCode())
                     || "JM900018".equalsIgnoreCase(cmdArray.getCode())
                     || "JM900019".equalsIgnoreCase(cmdArray.getCode())) {
-                sendMessageEntity1.receiverType = 1;
-                sendMessageEntity1.content = "你还不是对方的好友";
+                noticeEntity.receiverType = 1;
+                noticeEntity.content = "你还不是对方的好友";
             } else {
-                sendMessageEntity1.receiverType = 2;
-                sendMessageEntity1.content = "你还不是此群的成员";
+                noticeEntity.receiverType = 2;
+                noticeEntity.content = "你还不是此群的成员";
             }
-            sendMessageEntity1.status = 1;
+            noticeEntity.status = 1;
             // This uses the local clock in seconds with a fraction; for example, 1234567 ms gives
             // 1234.567.
-            sendMessageEntity1.mTime = System.currentTimeMillis() / 1000d;
+            noticeEntity.mTime = System.currentTimeMillis() / 1000d;
 
-            ImManager.getInstance().getDb().messageDao().insertAll(sendMessageEntity1);
+            ImManager.getInstance().getDb().messageDao().insertAll(noticeEntity);
 
             Map<String, String> bundle = new HashMap<>();
-            bundle.put("msgID", sendMessageEntity1.mid);
+            bundle.put("msgID", noticeEntity.mid);
             // The notice is reported under its own new id with callback 17, and the same id is
             // also put in the bundle.
-            ImMsgContainer.getInstance().sendCb(sendMessageEntity1.mid, 17, bundle);
+            ImMsgContainer.getInstance().sendCb(noticeEntity.mid, 17, bundle);
         } else if (!"0".equalsIgnoreCase(cmdArray.getCode())) {
             ImManager.getInstance().getDb().messageDao().updateStatusAndTime(msgID, 6, cmdArray.getTime());
             ImMsgContainer.getInstance().errorCb(msgID, 16);
@@ -513,7 +513,7 @@ public class CmdInstructionHandler {
                     if (chats == null) {
                         chats = new ArrayList<>();
                     }
-                    List<String> mms = new ArrayList<>();
+                    List<String> groupInfoInstructions = new ArrayList<>();
                     RelationshipChange.DelayMsgBuilder builder = new RelationshipChange.DelayMsgBuilder().withCmd(cmdArray);
                     for (String gid : gids) {
                         if (TextUtils.isEmpty(gid)) {
@@ -524,13 +524,13 @@ public class CmdInstructionHandler {
                             // Each request id is added to the same delayed builder, which is
                             // registered before the batch is sent.
                             builder.mappingKey(msgID);
-                            mms.add(Instruction.groupInfo(gid, msgID));
+                            groupInfoInstructions.add(Instruction.groupInfo(gid, msgID));
                         }
                     }
 
-                    if (!mms.isEmpty()) {
+                    if (!groupInfoInstructions.isEmpty()) {
                         RelationshipChange.getInstance().addDelayMsg(builder.build());
-                        AppProfile.getInstance().send(mms);
+                        AppProfile.getInstance().send(groupInfoInstructions);
                     } else {
                         // When all groups are known, they are all set to status 1, the receiving
                         // state ends and callback 11 is sent. An empty glist splits into one empty
@@ -584,29 +584,29 @@ public class CmdInstructionHandler {
         String thumbnail = FileUtils.thumbnailDir() + File.separator + thumName;
         List<String> files = new ArrayList<>();
 
-        StringBuilder buf = null;
+        StringBuilder defaultName = null;
         boolean empty = TextUtils.isEmpty(gName);
         if (empty) {
-            buf = new StringBuilder();
+            defaultName = new StringBuilder();
             gName = "";
         }
         String msgText = null;
         // With no loaded users, the message text stays null and an empty name stays empty.
         if (!userList.isEmpty()) {
-            StringBuilder buf2 = new StringBuilder();
-            buf2.append("\"");
-            buf2.append(userList.get(0).uname);
-            buf2.append("\" ");
-            buf2.append(" 邀请了 \"");
+            StringBuilder inviteText = new StringBuilder();
+            inviteText.append("\"");
+            inviteText.append(userList.get(0).uname);
+            inviteText.append("\" ");
+            inviteText.append(" 邀请了 \"");
 
             int size = userList.size();
             for (int i = 0; i < size; i++) {
                 PartialField.User user = userList.get(i);
                 // The default name joins the first four names with "、" and drops the trailing
                 // separator, e.g. "A、B、C、D". It is used only when gName is empty.
-                if (i < 4 && buf != null) {
-                    buf.append(user.uname);
-                    buf.append("、");
+                if (i < 4 && defaultName != null) {
+                    defaultName.append(user.uname);
+                    defaultName.append("、");
                 }
 
                 if (i < 9 && !TextUtils.isEmpty(user.thumbnail)) {
@@ -616,19 +616,19 @@ public class CmdInstructionHandler {
                 // The invite text lists every loaded user except the first, who is named as the
                 // inviter.
                 if (i != 0) {
-                    buf2.append(user.uname);
-                    buf2.append("、");
+                    inviteText.append(user.uname);
+                    inviteText.append("、");
                 }
             }
 
-            if (buf != null) {
-                buf.deleteCharAt(buf.length() - 1);
-                gName = buf.toString();
+            if (defaultName != null) {
+                defaultName.deleteCharAt(defaultName.length() - 1);
+                gName = defaultName.toString();
             }
 
-            buf2.deleteCharAt(buf2.length() - 1);
-            buf2.append("\" 加入群聊");
-            msgText = buf2.toString();
+            inviteText.deleteCharAt(inviteText.length() - 1);
+            inviteText.append("\" 加入群聊");
+            msgText = inviteText.toString();
         }
         String path = new GroupBitmapGen().gen(files, thumbnail);
 
@@ -725,7 +725,7 @@ public class CmdInstructionHandler {
             }
 
             List<String> keys = new ArrayList<>();
-            List<String> msass = new ArrayList<>();
+            List<String> userInfoInstructions = new ArrayList<>();
             if (!TextUtils.isEmpty(adminID)) {
                 uins.remove(adminID);
                 uins.add(0, adminID);
@@ -745,13 +745,13 @@ public class CmdInstructionHandler {
                 if (aliasList.contains(holder)) {
                     // The cap is checked before adding, so up to 11 info requests go out per LIST
                     // reply. New members past the cap still get their rows inserted.
-                    if (msass.size() <= 10) {
+                    if (userInfoInstructions.size() <= 10) {
                         int i = aliasList.indexOf(holder);
                         if (i >= 0) {
                             if (aliasList.get(i).groupNick == null) {
-                                String mid1 = StringUtils.getUUID();
-                                keys.add(mid1);
-                                msass.add(Instruction.userInfo(uin, mid1, gid));
+                                String requestMid = StringUtils.getUUID();
+                                keys.add(requestMid);
+                                userInfoInstructions.add(Instruction.userInfo(uin, requestMid, gid));
                             }
                         }
                     }
@@ -762,10 +762,10 @@ public class CmdInstructionHandler {
                     entity.joinType = 2;
                     entity.joinTime = time;
                     entityList.add(entity);
-                    if (msass.size() <= 10) {
-                        String mid1 = StringUtils.getUUID();
-                        keys.add(mid1);
-                        msass.add(Instruction.userInfo(uin, mid1, gid));
+                    if (userInfoInstructions.size() <= 10) {
+                        String requestMid = StringUtils.getUUID();
+                        keys.add(requestMid);
+                        userInfoInstructions.add(Instruction.userInfo(uin, requestMid, gid));
                     }
                     // New members get distinct join times one millionth apart in list order, admin
                     // first. For example, time 50.0 gives 50.0, 50.000001, 50.000002.
@@ -777,9 +777,9 @@ public class CmdInstructionHandler {
                 ImManager.getInstance().getDb().groupDao().insertGroup(entityList);
             }
 
-            if (!msass.isEmpty()) {
+            if (!userInfoInstructions.isEmpty()) {
                 RelationshipChange.getInstance().appendKey(mid, keys);
-                AppProfile.getInstance().send(msass);
+                AppProfile.getInstance().send(userInfoInstructions);
             } else {
                 // Full member info is marked only when no info request was needed.
                 ImManager.getInstance().getDb().contactDao().updateFullGroupInfo(gid, true);
@@ -873,27 +873,27 @@ public class CmdInstructionHandler {
 
                 String thumName = gid + "_" + System.currentTimeMillis() / 1000 + ".jpg";
                 List<String> files = new ArrayList<>();
-                StringBuilder buf = null;
+                StringBuilder defaultName = null;
                 if (TextUtils.isEmpty(gName)) {
-                    buf = new StringBuilder();
+                    defaultName = new StringBuilder();
                     gName = "";
                 }
                 if (!userList.isEmpty()) {
                     int size = userList.size();
                     for (int i = 0; i < size; i++) {
                         PartialField.User user = userList.get(i);
-                        if (i < 4 && buf != null) {
-                            buf.append(user.uname);
-                            buf.append("、");
+                        if (i < 4 && defaultName != null) {
+                            defaultName.append(user.uname);
+                            defaultName.append("、");
                         }
                         if (i < 9 && !TextUtils.isEmpty(user.thumbnail)) {
                             files.add(user.thumbnail);
                         }
                     }
 
-                    if (buf != null) {
-                        buf.deleteCharAt(buf.length() - 1);
-                        gName = buf.toString();
+                    if (defaultName != null) {
+                        defaultName.deleteCharAt(defaultName.length() - 1);
+                        gName = defaultName.toString();
                     }
                 }
 

@@ -462,7 +462,7 @@ public class MsgInstructionHandler {
             if (exist_users == null)
                 exist_users = new ArrayList<>();
             RelationshipChange.DelayMsgBuilder builder = new RelationshipChange.DelayMsgBuilder().withMsg(msg);
-            List<String> keys = new ArrayList<>();
+            List<String> userInfoInstructions = new ArrayList<>();
             double jTime = msg.getTime();
             for (int i = 0, len = join.size(); i < len; i++) {
                 String u = join.get(i);
@@ -476,7 +476,7 @@ public class MsgInstructionHandler {
                 newly_join_users.add(entity);
                 String key = StringUtils.getUUID();
                 builder.mappingKey(key);
-                keys.add(Instruction.userInfo(u, key, gid));
+                userInfoInstructions.add(Instruction.userInfo(u, key, gid));
                 // Each new member gets a join time 1E-6 later than the one before: 100.0,
                 // 100.000001, 100.000002. This keeps join times distinct and in list order.
                 jTime += 1E-6;
@@ -487,9 +487,9 @@ public class MsgInstructionHandler {
             // If any member was unknown, the message is parked and the rest is skipped. The member
             // rows inserted above count as existing on the next pass, so a replay gets past this
             // check.
-            if (!keys.isEmpty()) {
+            if (!userInfoInstructions.isEmpty()) {
                 RelationshipChange.getInstance().addDelayMsg(builder.build());
-                AppProfile.getInstance().send(keys);
+                AppProfile.getInstance().send(userInfoInstructions);
                 return;
             }
             // The icon is rebuilt only at nine or fewer members, because it shows at most nine
@@ -526,14 +526,14 @@ public class MsgInstructionHandler {
                 }
                 if (entity != null) {
                     entity.sender = null;
-                    StringBuilder builder1 = new StringBuilder();
+                    StringBuilder notice = new StringBuilder();
                     if (!TextUtils.isEmpty(msg.getSender())) {
                         String suser = ImManager.getInstance().getDb().contactDao().getUserName(msg.getSender());
                         if (!TextUtils.isEmpty(suser)) {
-                            builder1.append("\"");
-                            builder1.append(suser);
-                            builder1.append("\" ");
-                            builder1.append("邀请了 ");
+                            notice.append("\"");
+                            notice.append(suser);
+                            notice.append("\" ");
+                            notice.append("邀请了 ");
                         }
                     }
                     // Names are joined with "、" and the last separator is removed. For example,
@@ -541,15 +541,15 @@ public class MsgInstructionHandler {
                     // "邀请了" prefix is left out.
                     List<String> names = ImManager.getInstance().getDb().contactDao().loadUserNames(join);
                     if (names != null && !names.isEmpty()) {
-                        builder1.append("\"");
+                        notice.append("\"");
                         for (String n : names) {
-                            builder1.append(n);
-                            builder1.append("、");
+                            notice.append(n);
+                            notice.append("、");
                         }
-                        builder1.deleteCharAt(builder1.length() - 1);
-                        builder1.append("\" 加入群聊");
+                        notice.deleteCharAt(notice.length() - 1);
+                        notice.append("\" 加入群聊");
                     }
-                    entity.content = builder1.toString();
+                    entity.content = notice.toString();
                     ImManager.getInstance().getDb().messageDao().insertAll(entity);
                     doCb(entity.mid, gid, 101);
                 }
