@@ -769,31 +769,31 @@ public class Channel {
     }
   }
 
-  void groupText(GroupTextInfo ginfo, String msgID, String gid) {
-    ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(ginfo.formatMsg()).ownerAccountID(gid).ownerName(ginfo.sn).ownerPic(ginfo.sh)
-        .msgId(gid+msgID)
+  void groupText(GroupTextInfo ginfo, String msgID, String fromUser) {
+    ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(ginfo.formatMsg()).ownerAccountID(fromUser).ownerName(ginfo.sn).ownerPic(ginfo.sh)
+        .msgId(fromUser+msgID)
         .build();
     Scheduler.getInstance().add(addMsg(msgItem)).commit();
   }
 
-  void groupVoice(GroupVoiceInfo ginfo, String msgID, String gid) {
+  void groupVoice(GroupVoiceInfo ginfo, String msgID, String fromUser) {
     // The sender is the current account, so only a local "我 ..." line with the first character
     // coloured is added. Nothing is queued.
-    if(!StringUtils.isEmpty(gid) && gid.equals(MtNetUtil.getInstance().getAccountID())){ // 是自己
+    if(!StringUtils.isEmpty(fromUser) && fromUser.equals(MtNetUtil.getInstance().getAccountID())){ // 是自己
       SpannableString ss = new SpannableString("我 发送了一条语音");
       ss.setSpan(new ForegroundColorSpan(MYSELF_COLOR),0,1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(ss).ownerAccountID(gid)
-          .msgId(gid+msgID)
+      ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(ss).ownerAccountID(fromUser)
+          .msgId(fromUser+msgID)
           .build();
       Scheduler.getInstance().add(addMsg(msgItem)).commit();
       return;
     }
 
-    ChannelMsgItem.Builder builder = new ChannelMsgItem.Builder().msg(ginfo.formatMsg()).ownerAccountID(gid).ownerName(ginfo.sn).ownerPic(ginfo.sh)
-        .msgId(gid+msgID)
+    ChannelMsgItem.Builder builder = new ChannelMsgItem.Builder().msg(ginfo.formatMsg()).ownerAccountID(fromUser).ownerName(ginfo.sn).ownerPic(ginfo.sh)
+        .msgId(fromUser+msgID)
         .voicePlaceholder(1)
         .fansLv(ginfo.getLv());
-    List<VoiceInfo> datas = ginfo.formatVoice(msgID, gid);
+    List<VoiceInfo> datas = ginfo.formatVoice(msgID, fromUser);
     // Without any voice data, no chat message is added at all.
     if(datas == null || datas.isEmpty())
     {
@@ -808,9 +808,9 @@ public class Channel {
         for (VoiceInfo data : datas) {
           data.channelType = gt;
           data.channel = gID;
-          OnlineUser tmp = onlineUserMap.get(gid);
-          if(tmp != null) {
-            data.city = tmp.cityStr;
+          OnlineUser sender = onlineUserMap.get(fromUser);
+          if(sender != null) {
+            data.city = sender.cityStr;
           }
           if (data.isVip) {
             vipVoiceQueue.offer(data);

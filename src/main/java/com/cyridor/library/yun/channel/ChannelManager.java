@@ -303,13 +303,13 @@ public class ChannelManager {
             }
 
             // 通知ui
-            String tmp = channel != null ? "尊敬的云途用户您好！\n您已被移除\"" + channel.gn + "\"频道\n立即选择下方频道进行聊天" : "尊敬的云途用户您好！\n您已被移除\"" + "" + "\"频道\n立即选择下方频道进行聊天";
+            String kickNotice = channel != null ? "尊敬的云途用户您好！\n您已被移除\"" + channel.gn + "\"频道\n立即选择下方频道进行聊天" : "尊敬的云途用户您好！\n您已被移除\"" + "" + "\"频道\n立即选择下方频道进行聊天";
             // Held in a field, not only scheduled, so a UI that attaches later still receives the
             // forced-select event.
             mustDeliveryChannelChangeEvent = new EventItem.Builder()
                     .eventType(EventChannel.TYPE_CHANNEL_SHOULD_SELECT)
                     .gt(msg.gt)
-                    .msg(tmp)
+                    .msg(kickNotice)
                     .forUi()
                     .build();
             Scheduler.getInstance().add(mustDeliveryChannelChangeEvent).commit();
@@ -483,13 +483,13 @@ public class ChannelManager {
      * An empty tag fails immediately on the caller's thread. Otherwise the switch runs on the
      * network executor, and success or failure is reported there.
      */
-    public void positiveSwitchChannel(String channelTag, String id) {
+    public void positiveSwitchChannel(String channelTag, String oldChannelTag) {
         if (StringUtils.isEmpty(channelTag)) {
-            JMLog.i("a null channel tag:\n\tnew : " + channelTag + "\n\told : " + id);
-            Observable.getInstance().handleEvent(EventChannel.TYPE_CHANNEL_SWITCH_FAIL, channelTag, id);
+            JMLog.i("a null channel tag:\n\tnew : " + channelTag + "\n\told : " + oldChannelTag);
+            Observable.getInstance().handleEvent(EventChannel.TYPE_CHANNEL_SWITCH_FAIL, channelTag, oldChannelTag);
             return;
         }
-        AppExecutors.getInstance().networkIO().execute(new SwitchChannelRunnable(channelTag, id));
+        AppExecutors.getInstance().networkIO().execute(new SwitchChannelRunnable(channelTag, oldChannelTag));
     }
 
     private class SwitchChannelRunnable implements Runnable {
@@ -497,9 +497,9 @@ public class ChannelManager {
         private final String newChannelTag;
         private final String oldchannelTag;
 
-        private SwitchChannelRunnable(String channelTag, String id) {
+        private SwitchChannelRunnable(String channelTag, String oldChannelTag) {
             this.newChannelTag = channelTag;
-            this.oldchannelTag = id;
+            this.oldchannelTag = oldChannelTag;
         }
 
         @Override

@@ -30,7 +30,7 @@ public interface ObserverChannelMsg {
     /**
      * 关闭当前现在频道
      * @param gt 频道标识
-     * @param islive 关闭提示文本
+     * @param reason 关闭提示文本
      */
-    void onCloseChannel(String gt,String islive);
+    void onCloseChannel(String gt,String reason);
 }

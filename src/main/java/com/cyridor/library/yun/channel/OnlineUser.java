@@ -230,8 +230,8 @@ final public class OnlineUser implements Parcelable {
             return this;
         }
 
-        Builder lon(double x) {
-            this.lon = x;
+        Builder lon(double lon) {
+            this.lon = lon;
 
             return this;
         }

@@ -162,8 +162,8 @@ public class QNManager {
      * One UI event is posted per queued notice. The UI drains the queue with getNoticeText, which
      * returns null once it is empty.
      */
-    public void noticeText(BaseInfo<NoticeText> menu) {
-        if (noticeTextQueue.offer(menu)) {
+    public void noticeText(BaseInfo<NoticeText> notice) {
+        if (noticeTextQueue.offer(notice)) {
             emitNoticeEvent();
         }
     }
@@ -199,9 +199,9 @@ public class QNManager {
     }
 
     public String getBaseUrl() {
-        String tmp = baseUrl;
+        String url = baseUrl;
         baseUrl = null;
-        return tmp;
+        return url;
     }
 
     public void setStateListener(CallStateListener listener) {

@@ -47,7 +47,7 @@ public class RadioManager {
     private volatile static RadioManager instance;
     private RadioList radioList;
     private LKData lkData;
-    private int times = 1;
+    private int page = 1;
     private final AtomicBoolean isFreshing = new AtomicBoolean(false);
     private final AtomicBoolean isAllTracked = new AtomicBoolean(false);
     private final List<VoiceInfo> voiceList = new ArrayList<>();
@@ -152,7 +152,7 @@ public class RadioManager {
             priorList.clear();
             currPlayingIndex = -1;
             expiredVoices.clear();
-            times = 1;
+            page = 1;
             isFreshing.set(false);
             isAllTracked.set(false);
         }
@@ -356,18 +356,18 @@ public class RadioManager {
                 public void run() {
                     // Loops only through the continue below; every other path ends at a break.
                     while (true) {
-                        final JsonUtils.Result result = NetWrapper.getChatHistory(channelId, times, true);
+                        final JsonUtils.Result result = NetWrapper.getChatHistory(channelId, page, true);
                         if ("0".equals(result.code)) {
-                            String s = null;
+                            String listJson = null;
                             boolean hasNext = false;
                             try {
                                 JSONObject jsonObject = new JSONObject(result.msg);
                                 if (jsonObject.has("zcount")) {
-                                    int key = jsonObject.getInt("zcount");
+                                    int zcount = jsonObject.getInt("zcount");
                                     // A zcount of 0 or less marks history as exhausted, which
                                     // stops increaseAndGetVoice from fetching more. A positive
                                     // zcount moves to the next page.
-                                    if (key <= 0) {
+                                    if (zcount <= 0) {
                                         isAllTracked.set(true);
                                         isFreshing.set(false);
                                         JMLog.i("no more data");
@@ -376,19 +376,19 @@ public class RadioManager {
                                         }
                                         break;
                                     } else {
-                                        times++;
+                                        page++;
                                         hasNext = true;
                                     }
                                 }
                                 if (jsonObject.has("list")) {
-                                    s = jsonObject.getString("list");
+                                    listJson = jsonObject.getString("list");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (StringUtils.isEmpty(s)) {
+                            if (StringUtils.isEmpty(listJson)) {
                                 isFreshing.set(false);
                                 if (listChangeListener != null) {
                                     listChangeListener.freshOver();
@@ -396,7 +396,7 @@ public class RadioManager {
                                 break;
                             } else {
                                 final List<BaseInfo<RoadInfo>> baseInfoList = new ArrayList<>();
-                                JsonArray jsonArray = new JsonParser().parse(s).getAsJsonArray();
+                                JsonArray jsonArray = new JsonParser().parse(listJson).getAsJsonArray();
                                 for (JsonElement element : jsonArray) {
                                     JsonObject jsonObject = element.getAsJsonObject();
                                     if (jsonObject.has("msgType")) {

@@ -19,14 +19,14 @@ public class ChannelItem {
     public boolean isActive; // 当前是否正在使用该频道
 
     /**
-     * Arguments map by position: type, typeName, name, id and level fill gt, gtn, gn, gID and ol
+     * Arguments map by position: type, typeName, name, id and onlineCount fill gt, gtn, gn, gID and ol
      * in that order.
      */
     public ChannelItem(String type, 
             String typeName,
             String name,
             String id,
-            String level,
+            String onlineCount,
             String order,
             String notice,
             boolean isActive) {
@@ -34,7 +34,7 @@ public class ChannelItem {
         this.gtn = typeName;
         this.gn = name;
         this.gID = id;
-        this.ol = level;
+        this.ol = onlineCount;
         this.order = order;
         this.notice = notice;
         this.isActive = isActive;

@@ -88,14 +88,14 @@ public final class VoiceInfo implements Comparable<VoiceInfo> {
             if (dis > 10 * 1000) {
                 this.distance = this.formatDis((dis / 1000) + "", "千米");
             } else if (dis > 1000) {
-                int dis0 = (dis / 1000);
-                int dis1 = (dis - dis0 * 1000) / 100;
+                int km = (dis / 1000);
+                int tenthKm = (dis - km * 1000) / 100;
 
-                if (dis1 > 0) {
-                    float dis_msg = dis0 + (dis1 / 10.0f);
+                if (tenthKm > 0) {
+                    float dis_msg = km + (tenthKm / 10.0f);
                     this.distance = this.formatDis(dis_msg + "", "千米");
                 } else {
-                    this.distance = this.formatDis(dis0 + "", "千米");
+                    this.distance = this.formatDis(km + "", "千米");
                 }
             } else if (dis > 0) {
                 this.distance = this.formatDis(dis + "", "米");
