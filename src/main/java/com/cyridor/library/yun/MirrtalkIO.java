@@ -66,7 +66,7 @@ public class MirrtalkIO
     private AliveSocket         socket = new AliveSocket();
     private boolean             isRun = true ;
     private boolean             isConnect = false ;
-    private int                 isErrorLock ;
+    private int                 errorLockCount ;
     private final static int MAX_ERROR_LOCK = 20 ;
     private static boolean      deleteFileFlag = true;
 
@@ -129,11 +129,11 @@ public class MirrtalkIO
                     boolean isLocal = false ;
 
                     if(MtSystemUtil.getShotStatus() || MtSystemUtil.isCMDLock() || MtSystemUtil.isWait() || MtSystemUtil.isMediaPlayLock()) {
-                        isErrorLock ++ ;
+                        errorLockCount ++ ;
                         // After 20 consecutive locked passes (about 20 s at one pass per second),
                         // all four locks are forced open. Any unlocked pass resets the count.
-                        if(isErrorLock == MAX_ERROR_LOCK){
-                            isErrorLock = 0 ;
+                        if(errorLockCount == MAX_ERROR_LOCK){
+                            errorLockCount = 0 ;
 
                             /** 容错保护 避免一直锁住的情况 */
                             MtSystemUtil.setShotStatus(false);
@@ -144,7 +144,7 @@ public class MirrtalkIO
                     }
                     else{
 
-                        isErrorLock = 0 ;
+                        errorLockCount = 0 ;
 
                         /** 把已完成的拍摄任务发给service层 */
                         List<MsgInfo> finishList = MtMsgList.getMsgList();

@@ -438,8 +438,8 @@ public final class PersistenceProfile {
                 continue;
             }
             // The stored "" left by clear() counts as empty, so the next real value is written.
-            String tmp = sp.getString(key, null);
-            if (!StringUtils.isEmpty(tmp) && tmp.equals(value)) {
+            String stored = sp.getString(key, null);
+            if (!StringUtils.isEmpty(stored) && stored.equals(value)) {
                 continue;
             }
             editor.putString(key, value);
@@ -453,8 +453,8 @@ public final class PersistenceProfile {
         }
         SharedPreferences sp = context.getSharedPreferences(MYSELF_PROFILE,
                 Context.MODE_PRIVATE);
-        String tmp = sp.getString(key, null);
-        if (!StringUtils.isEmpty(tmp) && tmp.equals(value)) {
+        String stored = sp.getString(key, null);
+        if (!StringUtils.isEmpty(stored) && stored.equals(value)) {
             return;
         }
         SharedPreferences.Editor editor = sp.edit();
