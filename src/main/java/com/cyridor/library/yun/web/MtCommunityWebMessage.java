@@ -298,7 +298,7 @@ public class MtCommunityWebMessage {
         void openMiniProgram(String url);
 
         void wechatShareText(String text, int scene, String id);
-        void wechatShareImg(String text, int scene, String id);
+        void wechatShareImg(String imgUrl, int scene, String id);
         void wechatSharePage(String text, int scene, String id, String pageTitlem, String pageDesc);
 
         void openMap(String url);

@@ -193,7 +193,7 @@ public class WebMessage {
         void setImageFragment(String img, String name);
 
         //        设置聊天返回来的未读消息
-        void readMessage(String mContext, boolean isGroup);
+        void readMessage(String message, boolean isGroup);
 
         void takePhoto(String aid);
 
