@@ -126,8 +126,7 @@ public final class AppProfile {
         @Override
         public boolean isMovement(Location location) {
             // 速度不低于 10 m/s 且方向角大于 0 才认为移动
-            boolean validateResult = (location.getSpeed() >= 10) && (location.getBearing() > 0 ? true : false);
-            return validateResult;
+            return (location.getSpeed() >= 10) && (location.getBearing() > 0 ? true : false);
         }
     };
 

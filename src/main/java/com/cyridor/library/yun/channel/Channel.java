@@ -255,8 +255,7 @@ public class Channel {
           if(channelMsgItem != null && channelMsgItem.msgId != null && channelMsgItem.msgId.startsWith("system")) {
             // Replaces the tip message at index 0 and keeps its msgId. The constructor and
             // clearMsgAndUser put the tip message there.
-            ChannelMsgItem tmp = new ChannelMsgItem.Builder().msg(RichTextUtils.formatTip(tp)).msgId(channelMsgItem.msgId).build();
-            msgList.set(0, tmp);
+            msgList.set(0, new ChannelMsgItem.Builder().msg(RichTextUtils.formatTip(tp)).msgId(channelMsgItem.msgId).build());
           }
         }else{
           msgList.add(new ChannelMsgItem.Builder().msg(RichTextUtils.formatTip(tp)).msgId("system"+ System.currentTimeMillis()).build());
@@ -688,8 +687,7 @@ public class Channel {
             .msgId(liveZanModel.getAccountID()+System.currentTimeMillis()+"-"+itemCount.incrementAndGet())
             .fansLv(liveZanModel.getLv())
             .build();
-    EventItem item = addMsg(msgItem);
-    Scheduler.getInstance().add(item).commit();
+    Scheduler.getInstance().add(addMsg(msgItem)).commit();
     // When the current account is the anchor, tip 17 is played.
     if(liveZanModel.getAnchorID() != null && liveZanModel.getAnchorID().equals(MtNetUtil.getInstance().getAccountID()))
     {// 是主播本人
@@ -703,8 +701,7 @@ public class Channel {
             .msgId(liveFollowModel.getAccountID()+System.currentTimeMillis()+"-"+itemCount.incrementAndGet())
             .fansLv(liveFollowModel.getLv())
             .build();
-    EventItem item = addMsg(msgItem);
-    Scheduler.getInstance().add(item).commit();
+    Scheduler.getInstance().add(addMsg(msgItem)).commit();
     if(liveFollowModel.getAnchorID() != null && liveFollowModel.getAnchorID().equals(MtNetUtil.getInstance().getAccountID()))
     {// 是主播本人
       VoiceManager.getInstance().playTipAnyway(17);
@@ -720,8 +717,7 @@ public class Channel {
     ChannelMsgItem msgItem = new ChannelMsgItem.Builder().msg(zanInfo.formatMsg()).ownerAccountID(zanInfo.fromAccountID).ownerName(zanInfo.un).ownerPic(zanInfo.uh)
         .msgId(zanInfo.fromAccountID+System.currentTimeMillis()+"-"+itemCount.incrementAndGet())
         .build();
-    EventItem item = addMsg(msgItem);
-    Scheduler.getInstance().add(item).commit();
+    Scheduler.getInstance().add(addMsg(msgItem)).commit();
     if(zanInfo.toAccountID != null && zanInfo.toAccountID.equals(MtNetUtil.getInstance().getAccountID()))
     {// 是主播本人
       VoiceManager.getInstance().playTipAnyway(17);

@@ -5,7 +5,6 @@ import com.cyridor.library.yun.channel.bean.ChannelMsgItem;
 import com.cyridor.library.yun.event.Event;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -78,8 +77,7 @@ public class EventChannelMsg extends EventBridge {
                 if (replaceChannel == null) {
                     return;
                 }
-                List<ChannelMsgItem> msgs = replaceChannel.getMsgs();
-                observer.replace(groupType, msgs);
+                observer.replace(groupType, replaceChannel.getMsgs());
                 break;
             // Close is forwarded with no current-gt check, and the third argument goes to the
             // observer as is.

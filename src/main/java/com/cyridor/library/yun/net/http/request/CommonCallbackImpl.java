@@ -6,8 +6,6 @@ import com.cyridor.library.yun.net.http.response.AccountResult;
 import com.cyridor.library.yun.net.http.response.GetChannels;
 import com.cyridor.library.yun.net.http.response.UserInfo;
 
-import java.util.Map;
-
 import org.cyridor.commonlibrary.json.GsonUtils;
 import org.cyridor.commonlibrary.json.JsonUtils;
 import org.cyridor.commonlibrary.net.CommonCallback;
@@ -41,8 +39,7 @@ public class CommonCallbackImpl extends CommonCallback {
         switch (TYPE) {
             case 7:
                 // Type 7 hands the listener a raw Map, not a bean.
-                Map cm = GsonUtils.gsonToMaps(result.msg);
-                mListener.onSuccess(cm);
+                mListener.onSuccess(GsonUtils.gsonToMaps(result.msg));
                 break;
             case 10:
                 mListener.onSuccess(GsonUtils.gsonToBean(result.msg, UserInfo.class));

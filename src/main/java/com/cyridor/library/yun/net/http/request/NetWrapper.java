@@ -719,8 +719,7 @@ public final class NetWrapper {
         map.put("limit",limit);
         map.put("startID",startID);
         map.put("mtype",mType);
-        String rawStr = GsonUtils.gsonString(map);
-        return CommonClient.rawPostRequest("https://api.carchat.example/api/video/getMediaIndex", header, rawStr, 402);
+        return CommonClient.rawPostRequest("https://api.carchat.example/api/video/getMediaIndex", header, GsonUtils.gsonString(map), 402);
     }
     /*
     * 获取视频评论数据
@@ -1049,8 +1048,7 @@ public final class NetWrapper {
         Map<String,Object> map = new HashMap<>();
         map.put("userInfo", user);
         map.put("channelID", channelID);
-        String rawStr = GsonUtils.gsonString(map);
-        return CommonClient.postRequest("https://services.carchat.example/api/umsg/delChannel", header, rawStr, 75);
+        return CommonClient.postRequest("https://services.carchat.example/api/umsg/delChannel", header, GsonUtils.gsonString(map), 75);
     }
 
     /**
@@ -1074,8 +1072,7 @@ public final class NetWrapper {
         Map<String,Object> map = new HashMap<>();
         map.put("userInfo", user);
         map.put("channelID", channelID);
-        String rawStr = GsonUtils.gsonString(map);
-        return CommonClient.postRequest("https://services.carchat.example/api/umsg/outChannel", header, rawStr, 76);
+        return CommonClient.postRequest("https://services.carchat.example/api/umsg/outChannel", header, GsonUtils.gsonString(map), 76);
     }
 
     /**

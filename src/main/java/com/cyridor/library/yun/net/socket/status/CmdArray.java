@@ -42,8 +42,7 @@ public class CmdArray {
         if (array != null && array.length >= 6) {
             // 前 6 项中非空的项按位记录到 validation
             for (int index = 0; index < 6; index++) {
-                boolean flag = !TextUtils.isEmpty(array[index]);
-                if (flag) {
+                if (!TextUtils.isEmpty(array[index])) {
                     validation |= (1 << index);
                 }
             }

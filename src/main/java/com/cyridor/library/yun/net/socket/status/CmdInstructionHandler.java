@@ -248,7 +248,6 @@ public class CmdInstructionHandler {
         // Replies without a valid message id are dropped with no callback.
         if (cmdArray.validateMsgId()) {
             String mid = cmdArray.getMsgId();
-            String msgID = cmdArray.getMsgId();
             String code = cmdArray.getCode();
 
             // The pending contact id is removed before the code is checked, so a failed reply
@@ -257,7 +256,7 @@ public class CmdInstructionHandler {
             // JM900008 is handled like success, but it sets status 1 without reading the f field.
             if ("0".equalsIgnoreCase(code) || "JM900008".equalsIgnoreCase(code)) {
                 if (contactID == null) {
-                    ImMsgContainer.getInstance().errorCb(msgID, 8);
+                    ImMsgContainer.getInstance().errorCb(mid, 8);
                     return;
                 }
                 ContactEntity entity = ImManager.getInstance().getDb().contactDao().loadContact(contactID);
@@ -265,7 +264,7 @@ public class CmdInstructionHandler {
                 // writing a row.
                 if (entity == null) {
                     AppProfile.getInstance().send(Instruction.userInfo(contactID, StringUtils.getUUID(), null));
-                    ImMsgContainer.getInstance().sendCb(msgID, 8, null);
+                    ImMsgContainer.getInstance().sendCb(mid, 8, null);
                     return;
                 }
 
@@ -273,7 +272,7 @@ public class CmdInstructionHandler {
                 if ("JM900008".equalsIgnoreCase(code)) {
                     entity.status = 1;
                     ImManager.getInstance().getDb().contactDao().insertUser(entity);
-                    ImMsgContainer.getInstance().sendCb(msgID, 8, null);
+                    ImMsgContainer.getInstance().sendCb(mid, 8, null);
                     return;
                 }
 
@@ -282,7 +281,7 @@ public class CmdInstructionHandler {
                 if (rs == null) {
                     JMLog.e("rs is null");
                     ImManager.getInstance().getDb().contactDao().insertUser(entity);
-                    ImMsgContainer.getInstance().sendCb(msgID, 8, null);
+                    ImMsgContainer.getInstance().sendCb(mid, 8, null);
                     return;
                 }
                 // "YY" sets status 1 and adds the welcome message, and "NN" sets status 2. "YN"
@@ -307,10 +306,10 @@ public class CmdInstructionHandler {
                 }
 
                 ImManager.getInstance().getDb().contactDao().insertUser(entity);
-                ImMsgContainer.getInstance().sendCb(msgID, 8, null);
+                ImMsgContainer.getInstance().sendCb(mid, 8, null);
 
             } else {
-                ImMsgContainer.getInstance().errorCb(msgID, 8);
+                ImMsgContainer.getInstance().errorCb(mid, 8);
             }
         }
     }

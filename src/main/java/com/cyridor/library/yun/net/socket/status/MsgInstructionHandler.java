@@ -151,8 +151,7 @@ public class MsgInstructionHandler {
                 // The same key travels with the request, so the reply can be matched to the parked
                 // message. Keep this order, so a fast reply finds the message already stored.
                 String key = StringUtils.getUUID();
-                RelationshipChange.DelayMsgBuilder builder = new RelationshipChange.DelayMsgBuilder().mappingKey(key).withMsg(msg);
-                RelationshipChange.getInstance().addDelayMsg(builder.build());
+                RelationshipChange.getInstance().addDelayMsg(new RelationshipChange.DelayMsgBuilder().mappingKey(key).withMsg(msg).build());
                 AppProfile.getInstance().send(Instruction.userInfo(sender, key, null));
             }
         } else if ("G".equalsIgnoreCase(msg.getReceiverType())) {
@@ -161,8 +160,7 @@ public class MsgInstructionHandler {
                 dispatch(msg, true);
             } else {
                 String key = StringUtils.getUUID();
-                RelationshipChange.DelayMsgBuilder builder = new RelationshipChange.DelayMsgBuilder().mappingKey(key).withMsg(msg);
-                RelationshipChange.getInstance().addDelayMsg(builder.build());
+                RelationshipChange.getInstance().addDelayMsg(new RelationshipChange.DelayMsgBuilder().mappingKey(key).withMsg(msg).build());
                 AppProfile.getInstance().send(Instruction.groupInfo(receiver, key));
             }
         } else {
@@ -558,8 +556,7 @@ public class MsgInstructionHandler {
             // The group is unknown, so the message is parked under a new key and group info is
             // requested.
             String key = StringUtils.getUUID();
-            RelationshipChange.DelayMsgBuilder builder = new RelationshipChange.DelayMsgBuilder().mappingKey(key).withMsg(msg);
-            RelationshipChange.getInstance().addDelayMsg(builder.build());
+            RelationshipChange.getInstance().addDelayMsg(new RelationshipChange.DelayMsgBuilder().mappingKey(key).withMsg(msg).build());
             AppProfile.getInstance().send(Instruction.groupInfo(gid, key));
         }
     }

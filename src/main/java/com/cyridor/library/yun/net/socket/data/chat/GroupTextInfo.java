@@ -21,8 +21,7 @@ public final class GroupTextInfo {
     public Spannable formatMsg() {
         // The fallback is written back into sn, so once this has run, an empty sn stays replaced
         // by DEFAULT_NAME.
-        String other = StringUtils.isEmpty(sn) ? ChatConstants.DEFAULT_NAME : sn;
-        sn = other;
+        sn = StringUtils.isEmpty(sn) ? ChatConstants.DEFAULT_NAME : sn;
         if (vip > 0) {
             return RichTextUtils.format(sn, text, ChatConstants.VIP);
         }
