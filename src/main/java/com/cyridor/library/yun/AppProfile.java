@@ -69,7 +69,7 @@ public final class AppProfile {
                 // The socket calls the token callback whenever it needs a fresh token, and the
                 // callback blocks on the request.
                 socket.startConnect(MtNetUtil.getInstance().getAccountID(), new ChatSocketImpl(),
-                        MtNetUtil.getInstance().getSocket(16),
+                        MtNetUtil.getInstance().getSocket(MtNetUtil.TAG_CHAT),
                         new AliveSocket.RefreshToken() {
                             @Override
                             public JsonUtils.Result updateToken() {
@@ -126,8 +126,7 @@ public final class AppProfile {
         @Override
         public boolean isMovement(Location location) {
             // 速度不低于 10 m/s 且方向角大于 0 才认为移动
-            boolean validateResult = (location.getSpeed() >= 10) && (location.getBearing() > 0 ? true : false);
-            return validateResult;
+            return (location.getSpeed() >= 10) && (location.getBearing() > 0 ? true : false);
         }
     };
 

@@ -2,6 +2,7 @@ package com.cyridor.library.yun;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -65,7 +66,7 @@ public class MirrtalkIO
     private AliveSocket         socket = new AliveSocket();
     private boolean             isRun = true ;
     private boolean             isConnect = false ;
-    private int                 isErrorLock ;
+    private int                 errorLockCount ;
     private final static int MAX_ERROR_LOCK = 20 ;
     private static boolean      deleteFileFlag = true;
 
@@ -128,11 +129,11 @@ public class MirrtalkIO
                     boolean isLocal = false ;
 
                     if(MtSystemUtil.getShotStatus() || MtSystemUtil.isCMDLock() || MtSystemUtil.isWait() || MtSystemUtil.isMediaPlayLock()) {
-                        isErrorLock ++ ;
+                        errorLockCount ++ ;
                         // After 20 consecutive locked passes (about 20 s at one pass per second),
                         // all four locks are forced open. Any unlocked pass resets the count.
-                        if(isErrorLock == MAX_ERROR_LOCK){
-                            isErrorLock = 0 ;
+                        if(errorLockCount == MAX_ERROR_LOCK){
+                            errorLockCount = 0 ;
 
                             /** 容错保护 避免一直锁住的情况 */
                             MtSystemUtil.setShotStatus(false);
@@ -143,7 +144,7 @@ public class MirrtalkIO
                     }
                     else{
 
-                        isErrorLock = 0 ;
+                        errorLockCount = 0 ;
 
                         /** 把已完成的拍摄任务发给service层 */
                         List<MsgInfo> finishList = MtMsgList.getMsgList();
@@ -388,7 +389,7 @@ public class MirrtalkIO
                         socket = new AliveSocket();
                     }
                     // onConnect(true) is reported right after startConnect is called.
-                    socket.startConnect(MtNetUtil.getInstance().getAccountID(), new CommandSocketImpl(), MtNetUtil.getInstance().getSocket(32), new AliveSocket.RefreshToken() {
+                    socket.startConnect(MtNetUtil.getInstance().getAccountID(), new CommandSocketImpl(), MtNetUtil.getInstance().getSocket(MtNetUtil.TAG_MSG), new AliveSocket.RefreshToken() {
 
                         @Override
                         public JsonUtils.Result updateToken() {
@@ -467,8 +468,7 @@ public class MirrtalkIO
         // This default is returned unless the looked-up package is installed.
         String curName = "org.fenberex.DCloudCoreApp";
 
-        // 128 = PackageManager.GET_META_DATA
-        List<ApplicationInfo> list = context.getPackageManager().getInstalledApplications(128);
+        List<ApplicationInfo> list = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         Iterator it = list.iterator();
         while(it.hasNext()){
             ApplicationInfo info = (ApplicationInfo)it.next();

@@ -25,7 +25,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
          * status is one of the NET_* values. It is sent on every check, even when the value has
          * not changed.
          */
-        void onSocketStatus(int status);
+        void onNetworkStatus(int status);
     }
 
     // 当前网络状态：UNKNOWN、2G、3G、4G、5G、WIFI
@@ -38,7 +38,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
     /**
      * Starts as NET_2G, not NET_UNKNOWN, until networkStatus first runs.
      */
-    private static int netState = 1;
+    private static int netState = NET_2G;
 
     private static NetworkReceiver receiver;
     private static OnStatusListener mStatusListener;
@@ -130,8 +130,8 @@ public final class NetworkReceiver extends BroadcastReceiver {
                         netState = NET_4G;
                         callback();
                         break;
-                    case 20:
-                        // 5G (TelephonyManager.NETWORK_TYPE_NR)
+                    case TelephonyManager.NETWORK_TYPE_NR:
+                        // 5G
                         netState = NET_5G;
                         callback();
                         break;
@@ -186,7 +186,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
 
     // ************************ 私有 *****************************************
     private static void callback() {
-        if (mStatusListener != null) mStatusListener.onSocketStatus(netState);
+        if (mStatusListener != null) mStatusListener.onNetworkStatus(netState);
     }
 
     // ***************************** 回调 ********************************************

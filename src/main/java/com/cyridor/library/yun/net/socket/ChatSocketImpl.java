@@ -143,29 +143,29 @@ public class ChatSocketImpl implements SocketCallback {
         // Friend list and group list are fetched only on first start. Each request id is
         // registered before its send, so a reply that arrives quickly can still be matched to it.
         if (PersistenceProfile.getInstance().isFirstTimeStart()) {
-            String uuid = StringUtils.getUUID();
-            SocketStatusManager.getInstance().setInitAndReceiving("chat", uuid);
+            String friendListMid = StringUtils.getUUID();
+            SocketStatusManager.getInstance().setInitAndReceiving("chat", friendListMid);
             AppProfile.getInstance().send(
                     Instruction.friendList(
                             MtNetUtil.getInstance().getAccountID(),
-                            uuid
+                            friendListMid
                     )
             );
-            String uuid2 = StringUtils.getUUID();
-            SocketStatusManager.getInstance().setInitAndReceiving("chat", uuid2);
+            String groupListMid = StringUtils.getUUID();
+            SocketStatusManager.getInstance().setInitAndReceiving("chat", groupListMid);
             AppProfile.getInstance().send(
                     Instruction.listGroup(
-                            uuid2
+                            groupListMid
                     )
             );
         }
         // The offline-message request is sent on every connect, after the optional first-start
         // requests.
-        String uuid3 = StringUtils.getUUID();
-        SocketStatusManager.getInstance().setInitAndReceiving("chat", uuid3);
+        String offMsgMid = StringUtils.getUUID();
+        SocketStatusManager.getInstance().setInitAndReceiving("chat", offMsgMid);
         AppProfile.getInstance().send(
                 Instruction.offMsg(
-                        -1.0, uuid3
+                        -1.0, offMsgMid
                 )
         );
     }
@@ -185,15 +185,15 @@ public class ChatSocketImpl implements SocketCallback {
         // Only the listed biz codes are forwarded to MirrtalkIO. Code 0 carries a JSON result that
         // is applied to radio only when its code is "0". All other codes are ignored.
         switch (biz){
-            case 1:
-            case 2:
-            case 129:
-            case 131:
-            case 133:
-            case 135:
+            case AliveSocket.TYPE_RELOGIN:
+            case AliveSocket.TYPE_ACCOUNT_EXCEPTION:
+            case AliveSocket.CB_NO_THIS_USER:
+            case AliveSocket.CB_ERR_MSG_TOKEN:
+            case AliveSocket.CB_USER_IS_OFFLINE:
+            case AliveSocket.CB_NO_USER_IN_THIS_CHANNEL:
                 MirrtalkIO.error(biz, msg);
                 break;
-            case 0:
+            case AliveSocket.TYPE_GENERAL_RESP:
                 final JsonUtils.Result result = JsonUtils.getResult(msg);
                 if (result.code.equals("0")) {
                     RadioManager.getInstance().interruptCount(result.msg);
@@ -204,8 +204,8 @@ public class ChatSocketImpl implements SocketCallback {
     }
 
     @Override
-    public void onCmd(String msg, boolean isBatch) {
-        if (isBatch) {
+    public void onCmd(String msg, boolean isCmd) {
+        if (isCmd) {
             // A batch is split on ":" and the whole array goes to CmdInstructionHandler.
             // checkIfContinue runs only after parse, with the id taken from the parsed array.
             final String[] data = msg.split(DELIMITER_COLON);
@@ -573,12 +573,12 @@ public class ChatSocketImpl implements SocketCallback {
      * yielded nothing, when msgObj is missing, or when groupID is empty. Callers skip dispatch on
      * false.
      */
-    private boolean checkParam(BaseInfo<?> info, String content){
+    private boolean checkParam(BaseInfo<?> info, String dataType){
         if(info == null || info.msgObj == null){
-            JMLog.w(content + " : null msg");
+            JMLog.w(dataType + " : null msg");
             return false;
         }else if(StringUtils.isEmpty(info.groupID)){
-            JMLog.e(content + " : unknown gid");
+            JMLog.e(dataType + " : unknown gid");
             return false;
         }
 

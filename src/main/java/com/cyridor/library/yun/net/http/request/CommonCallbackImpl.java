@@ -6,8 +6,6 @@ import com.cyridor.library.yun.net.http.response.AccountResult;
 import com.cyridor.library.yun.net.http.response.GetChannels;
 import com.cyridor.library.yun.net.http.response.UserInfo;
 
-import java.util.Map;
-
 import org.cyridor.commonlibrary.json.GsonUtils;
 import org.cyridor.commonlibrary.json.JsonUtils;
 import org.cyridor.commonlibrary.net.CommonCallback;
@@ -21,7 +19,7 @@ public class CommonCallbackImpl extends CommonCallback {
      * Only a code equal to "0" counts as success. Any other code, null included, goes to onError
      * and no parsing happens.
      */
-    private final static String ERROR_CODE = "0";
+    private final static String SUCCESS_CODE = "0";
 
     CommonCallbackImpl(CommonDataListener<?> listener) {
         super(listener);
@@ -30,7 +28,7 @@ public class CommonCallbackImpl extends CommonCallback {
     @Override
     public void parse(int TYPE, String body) {
         final JsonUtils.Result result = JsonUtils.getResult(body);
-        if (!ERROR_CODE.equals(result.code)) {
+        if (!SUCCESS_CODE.equals(result.code)) {
             JMLog.d("error: " + "\n" +
                     "\ttypes: " + TYPE + "\n" +
                     "\tcode: " + result.code + "\n" +
@@ -41,8 +39,7 @@ public class CommonCallbackImpl extends CommonCallback {
         switch (TYPE) {
             case 7:
                 // Type 7 hands the listener a raw Map, not a bean.
-                Map cm = GsonUtils.gsonToMaps(result.msg);
-                mListener.onSuccess(cm);
+                mListener.onSuccess(GsonUtils.gsonToMaps(result.msg));
                 break;
             case 10:
                 mListener.onSuccess(GsonUtils.gsonToBean(result.msg, UserInfo.class));
