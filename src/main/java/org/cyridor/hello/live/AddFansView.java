@@ -149,8 +149,7 @@ public class AddFansView {
                         case "JM160006":
                             ToastUtils.showShortToast(context, "余额不足");
                             dismiss();
-                            RechargeCoinView rechargeCoinView = new RechargeCoinView();
-                            rechargeCoinView.show(context);
+                            new RechargeCoinView().show(context);
                             break;
                         default:
                             // For other codes the body is parsed as a map, and its "msg" value is

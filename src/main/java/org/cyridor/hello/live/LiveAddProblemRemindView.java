@@ -64,8 +64,7 @@ public class LiveAddProblemRemindView {
 
             // The parent exists only after setContentView. Clearing its background leaves only the
             // layout's own background visible.
-            ViewGroup parent = (ViewGroup) mainLayout.getParent();
-            parent.setBackgroundResource(R.color.transparent);
+            ((ViewGroup) mainLayout.getParent()).setBackgroundResource(R.color.transparent);
             bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

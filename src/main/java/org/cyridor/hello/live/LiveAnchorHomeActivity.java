@@ -228,11 +228,9 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
             @Override
             public SmartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 if (viewType == 0) {
-                    SmartViewHolder holder = new SmartViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_chat_text, parent, false), mListener);
-                    return holder;
+                    return new SmartViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_chat_text, parent, false), mListener);
                 } else if (viewType == 1) {
-                    SmartViewHolder holder = new SmartViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_chat_voice, parent, false), mListener);
-                    return holder;
+                    return new SmartViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_chat_voice, parent, false), mListener);
                 }
                 return new SmartViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_chat_text, parent, false), mListener);
             }
@@ -555,8 +553,7 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
                         new AudioCommentSettingView().show(LiveAnchorHomeActivity.this);
                         break;
                     case "VOTE"://投票
-                        GiftView giftView = new GiftView();
-                        giftView.show(LiveAnchorHomeActivity.this, mainLayout);
+                        new GiftView().show(LiveAnchorHomeActivity.this, mainLayout);
                         break;
                     case "FANS_GROUP_SETTING"://粉丝群设置
                         new LiveFansGroupSettingView() {

@@ -74,8 +74,7 @@ public class LiveFansGroupSettingView {
 
             bottomSheetDialog = new BottomSheetDialog(context, R.style.CustomBottomSheetDialog);
             bottomSheetDialog.setContentView(mainLayout);
-            View parent = (View) mainLayout.getParent();
-            parent.setBackgroundResource(R.color.transparent);
+            ((View) mainLayout.getParent()).setBackgroundResource(R.color.transparent);
             // liveID and anchorID are kept, but the next show() overwrites them before any use.
             bottomSheetDialog.setOnDismissListener(dialog -> {
                 mainLayout = null;

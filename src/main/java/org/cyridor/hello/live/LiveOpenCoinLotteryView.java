@@ -55,8 +55,7 @@ public class LiveOpenCoinLotteryView {
 
             bottomSheetDialog = new BottomSheetDialog(context, R.style.CustomBottomSheetDialog);
             bottomSheetDialog.setContentView(mainLayout);
-            View parent = (View) mainLayout.getParent();
-            parent.setBackgroundResource(R.color.transparent);
+            ((View) mainLayout.getParent()).setBackgroundResource(R.color.transparent);
             bottomSheetDialog.show();
             getAnchorInfo(new String[]{anchorID});
 

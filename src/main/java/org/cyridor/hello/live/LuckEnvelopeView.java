@@ -3,7 +3,6 @@ package org.cyridor.hello.live;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -25,8 +24,7 @@ public class LuckEnvelopeView {
         // mainLayout is non-null only while a sheet is open, so repeated show calls do not stack
         // sheets. The dismiss listener resets it so the next show builds a fresh one.
         if (mainLayout == null) {
-            View rootView = LayoutInflater.from(activity).inflate(R.layout.view_luck_envelope, null);
-            mainLayout = (ConstraintLayout) rootView;
+            mainLayout = (ConstraintLayout) LayoutInflater.from(activity).inflate(R.layout.view_luck_envelope, null);
 
             bottomSheetDialog = new BottomSheetDialog(activity, R.style.CustomBottomSheetDialog);
             bottomSheetDialog.setContentView(mainLayout);// 设置bottomSheetDialog的view;

@@ -145,9 +145,8 @@ public class RechargeCoinView {
             recyclerView.setAdapter(mAdapter);
             bottomSheetDialog = new BottomSheetDialog(mContext, R.style.CustomBottomSheetDialog_Background);
             bottomSheetDialog.setContentView(mainLayout);
-            ViewGroup parent = (ViewGroup) mainLayout.getParent();
             // Clears the background of the container the dialog places mainLayout in.
-            parent.setBackgroundResource(R.color.transparent);
+            ((ViewGroup) mainLayout.getParent()).setBackgroundResource(R.color.transparent);
             // Drops the views and context so the next show builds them again. onDismiss is a hook
             // for subclasses.
             bottomSheetDialog.setOnDismissListener(dialog -> {

@@ -55,8 +55,7 @@ public class SafeCheckView {
             // The slide distance is the parent's height at the time of this call. An unmeasured
             // parent gives 0 and no visible slide. Both animators move the parent, not the
             // overlay.
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(parent, "translationY", parent.getHeight(), 0f);
-            layoutTransition.setAnimator(LayoutTransition.APPEARING, objectAnimator2);//出现动画
+            layoutTransition.setAnimator(LayoutTransition.APPEARING, ObjectAnimator.ofFloat(parent, "translationY", parent.getHeight(), 0f));//出现动画
             layoutTransition.setAnimator(LayoutTransition.DISAPPEARING, ObjectAnimator.ofFloat(parent, "translationY", 0f, parent.getHeight()));
             layoutTransition.setDuration(200);
             parent.setLayoutTransition(layoutTransition);

@@ -121,9 +121,7 @@ public class AnchorFollowStatusModel {
 
             // substring(1) keeps leading zeros in the text, but parseInt drops them. fansLv
             // receives the whole input, not the level part.
-            FansModel numModel = new FansModel(Integer.parseInt(numStr.substring(0, 1)),Integer.parseInt(numStr.substring(1, numStr.length())),fansStatus);
-
-            return numModel;
+            return new FansModel(Integer.parseInt(numStr.substring(0, 1)),Integer.parseInt(numStr.substring(1, numStr.length())),fansStatus);
         }else {
 
             return new FansModel(0,0,0);
