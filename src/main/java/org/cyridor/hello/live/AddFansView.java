@@ -154,9 +154,9 @@ public class AddFansView {
                         default:
                             // For other codes the body is parsed as a map, and its "msg" value is
                             // shown only when present.
-                            Map<String, Object> resultMap2 = GsonUtils.gsonToMaps(result.msg);
-                            if (resultMap2.containsKey("msg")) {
-                                ToastUtils.showShortToast(context, resultMap2.get("msg").toString());
+                            Map<String, Object> resultMap = GsonUtils.gsonToMaps(result.msg);
+                            if (resultMap.containsKey("msg")) {
+                                ToastUtils.showShortToast(context, resultMap.get("msg").toString());
                             }
                             break;
                     }

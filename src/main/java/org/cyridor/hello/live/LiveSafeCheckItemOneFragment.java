@@ -24,8 +24,8 @@ import org.cyridor.hello.util.ToastUtils;
  * create an instance of this fragment.
  */
 public class LiveSafeCheckItemOneFragment extends Fragment {
-    private static final String ARG_PARAM1 = "liveID";
-    private static final String ARG_PARAM2 = "anchorID";
+    private static final String ARG_LIVE_ID = "liveID";
+    private static final String ARG_ANCHOR_ID = "anchorID";
 
     private String liveID;
     private String anchorID;
@@ -46,8 +46,8 @@ public class LiveSafeCheckItemOneFragment extends Fragment {
     public static LiveSafeCheckItemOneFragment newInstance(String liveID, String anchorID) {
         LiveSafeCheckItemOneFragment fragment = new LiveSafeCheckItemOneFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, liveID);
-        args.putString(ARG_PARAM2, anchorID);
+        args.putString(ARG_LIVE_ID, liveID);
+        args.putString(ARG_ANCHOR_ID, anchorID);
         fragment.setArguments(args);
         return fragment;
     }
@@ -56,8 +56,8 @@ public class LiveSafeCheckItemOneFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            liveID = getArguments().getString(ARG_PARAM1);
-            anchorID = getArguments().getString(ARG_PARAM2);
+            liveID = getArguments().getString(ARG_LIVE_ID);
+            anchorID = getArguments().getString(ARG_ANCHOR_ID);
         }
     }
 

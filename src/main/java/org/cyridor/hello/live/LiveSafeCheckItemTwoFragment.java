@@ -45,7 +45,7 @@ public class LiveSafeCheckItemTwoFragment extends BaseLazyFragment implements Sw
      * Second page of the safety check. The tag row lists past check rounds, and selecting one
      * loads its per-user results into mAdapter.
      */
-    private static final String ARG_PARAM1 = "liveID";
+    private static final String ARG_LIVE_ID = "liveID";
     private static final String ARG_PARAM2 = "param2";
 
     private String liveID;
@@ -68,7 +68,7 @@ public class LiveSafeCheckItemTwoFragment extends BaseLazyFragment implements Sw
     public static LiveSafeCheckItemTwoFragment newInstance(String liveID, String param2) {
         LiveSafeCheckItemTwoFragment fragment = new LiveSafeCheckItemTwoFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, liveID);
+        args.putString(ARG_LIVE_ID, liveID);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -78,7 +78,7 @@ public class LiveSafeCheckItemTwoFragment extends BaseLazyFragment implements Sw
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            liveID = getArguments().getString(ARG_PARAM1);
+            liveID = getArguments().getString(ARG_LIVE_ID);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
