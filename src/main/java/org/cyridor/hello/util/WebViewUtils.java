@@ -81,7 +81,7 @@ public final class WebViewUtils {
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptEnabled(true);
         settings.setBlockNetworkImage(false);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setAppCachePath(context.getFilesDir().getAbsolutePath() + "cache/");
         settings.setAppCacheEnabled(true);
@@ -90,11 +90,11 @@ public final class WebViewUtils {
         settings.setAllowFileAccess(true);
         settings.setAppCacheMaxSize(8388608L);
         settings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(2);
         }
         webView.canGoBack();
@@ -192,26 +192,26 @@ public final class WebViewUtils {
     }
 
     public static void choosePhotoMatisse(Activity activity, int i) {
-        Matisse.from(activity).choose(MimeType.ofAll(), false).countable(true).maxSelectable(i).gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(110);
+        Matisse.from(activity).choose(MimeType.ofAll(), false).countable(true).maxSelectable(i).gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE);
     }
 
     public static void choosePhotoMatisse(Fragment fragment, int i) {
-        Matisse.from(fragment).choose(MimeType.ofAll(), false).countable(true).maxSelectable(i).gridExpectedSize(fragment.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(110);
+        Matisse.from(fragment).choose(MimeType.ofAll(), false).countable(true).maxSelectable(i).gridExpectedSize(fragment.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE);
     }
 
     public static void choosePhoto(Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_REQUEST_CODE);
         } else {
-            ChoosePhotoHelper.choose(activity, 3);
+            ChoosePhotoHelper.choose(activity, REQUEST_CODE_PICK_IMAGE);
         }
     }
 
     public static void choosePhoto(Activity activity, Fragment fragment) {
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_REQUEST_CODE);
         } else {
-            ChoosePhotoHelper.choose(fragment, 3);
+            ChoosePhotoHelper.choose(fragment, REQUEST_CODE_PICK_IMAGE);
         }
     }
 
@@ -244,14 +244,14 @@ public final class WebViewUtils {
                     AppExecutors.getInstance().mainThread().post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MtApplication.getInstance(), "下载成功", 1).show();
+                            Toast.makeText(MtApplication.getInstance(), "下载成功", Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {
                     AppExecutors.getInstance().mainThread().post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MtApplication.getInstance(), "下载失败", 1).show();
+                            Toast.makeText(MtApplication.getInstance(), "下载失败", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -262,43 +262,43 @@ public final class WebViewUtils {
     public static void uploadImage(Activity activity, String str, int i) {
         if ("voice".equals(str) || "video".equals(str)) {
             if (!Environment.getExternalStorageState().equals("mounted")) {
-                Toast.makeText(activity, "无法查看存储卡", 1).show();
+                Toast.makeText(activity, "无法查看存储卡", Toast.LENGTH_LONG).show();
                 return;
             }
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             if ("video".equals(str)) {
                 intent.setType("video/*");
                 intent.addCategory("android.intent.category.OPENABLE");
-                activity.startActivityForResult(intent, 64002);
+                activity.startActivityForResult(intent, VIDEO_FILE_PICKER_RESULT);
                 return;
             }
             intent.setType("audio/*");
             intent.addCategory("android.intent.category.OPENABLE");
-            activity.startActivityForResult(intent, 64001);
+            activity.startActivityForResult(intent, VOICE_FILE_PICKER_RESULT);
             return;
         }
-        Matisse.from(activity).choose(MimeType.ofImage(), true).countable(true).maxSelectable(i).gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(120);
+        Matisse.from(activity).choose(MimeType.ofImage(), true).countable(true).maxSelectable(i).gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE_POSTMESSAGE);
     }
 
     public static void uploadImage(Fragment fragment, String str, int i) {
         if ("voice".equals(str) || "video".equals(str)) {
             if (!Environment.getExternalStorageState().equals("mounted")) {
-                Toast.makeText(MtApplication.getInstance(), "无法查看存储卡", 1).show();
+                Toast.makeText(MtApplication.getInstance(), "无法查看存储卡", Toast.LENGTH_LONG).show();
                 return;
             }
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             if ("video".equals(str)) {
                 intent.setType("video/*");
                 intent.addCategory("android.intent.category.OPENABLE");
-                fragment.startActivityForResult(intent, 64002);
+                fragment.startActivityForResult(intent, VIDEO_FILE_PICKER_RESULT);
                 return;
             }
             intent.setType("audio/*");
             intent.addCategory("android.intent.category.OPENABLE");
-            fragment.startActivityForResult(intent, 64001);
+            fragment.startActivityForResult(intent, VOICE_FILE_PICKER_RESULT);
             return;
         }
-        Matisse.from(fragment).choose(MimeType.ofImage(), true).countable(true).maxSelectable(i).gridExpectedSize(fragment.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(120);
+        Matisse.from(fragment).choose(MimeType.ofImage(), true).countable(true).maxSelectable(i).gridExpectedSize(fragment.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE_POSTMESSAGE);
     }
 
     public static String determineNetwork(Context context) {
@@ -306,10 +306,10 @@ public final class WebViewUtils {
         if (activeNetworkInfo == null) {
             return "{\"type\":\"-1\",\"msg\":\"接口异常\"}";
         }
-        if (activeNetworkInfo.getType() == 1) {
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return "{\"type\":\"0\",\"msg\":\"当前网络为wifi\"}";
         }
-        if (activeNetworkInfo.getType() == 0) {
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             return "{\"type\":\"1\",\"msg\":\"当前网络为移动数据\"}";
         }
         return "{\"type\":\"-1\",\"msg\":\"接口异常\"}";
@@ -318,13 +318,13 @@ public final class WebViewUtils {
     public static void createPosting(Activity activity, String str) {
         Intent intent = getIntent(str);
         intent.setClass(activity, PostMessageActivity.class);
-        activity.startActivityForResult(intent, 888);
+        activity.startActivityForResult(intent, CREATE_POSTING_CODE);
     }
 
     public static void createPosting(Activity activity, Fragment fragment, String str) {
         Intent intent = getIntent(str);
         intent.setClass(activity, PostMessageActivity.class);
-        fragment.startActivityForResult(intent, 888);
+        fragment.startActivityForResult(intent, CREATE_POSTING_CODE);
     }
 
     // Values read before a JSON error are kept; the others stay at their defaults.
@@ -548,7 +548,7 @@ public final class WebViewUtils {
                 String str3 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor/" + time + ".jpg";
                 WebViewUtils.setWeb(0, "保存成功", webView);
                 // let the gallery pick up the new file
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                     intent.setData(Uri.fromFile(new File(str3)));
                     context.sendBroadcast(intent);
