@@ -347,7 +347,7 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
     private void initUserListView() {
         recyclerView = findViewById(R.id.recycler_fans);
         indicator = findViewById(R.id.indicator);
-        PagerGridLayoutManager layoutManager = new PagerGridLayoutManager(4, 3, 0);
+        PagerGridLayoutManager layoutManager = new PagerGridLayoutManager(4, 3, PagerGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         PagerGridSnapHelper pageSnapHelper = new PagerGridSnapHelper();
         pageSnapHelper.attachToRecyclerView(recyclerView);

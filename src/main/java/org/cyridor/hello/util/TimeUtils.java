@@ -89,8 +89,8 @@ public final class TimeUtils {
         long current = System.currentTimeMillis();
 
         long todayStartTime = todayStartTimeStamp();
-        long yestodayStartTime = todayStartTime - 24 * 60 * 60 * 1000L;
-        long lastWeekStartTime = todayStartTime - 7 * 24 * 60 * 60 * 1000L;
+        long yestodayStartTime = todayStartTime - TIME_1_DAY;
+        long lastWeekStartTime = todayStartTime - 7 * TIME_1_DAY;
         long yearStartTime = yearStartTimeStamp();
         long timeStampSecond = Long.parseLong(df.format(timeStamp)) * 1000L;
 

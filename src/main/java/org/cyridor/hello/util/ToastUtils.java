@@ -3,6 +3,7 @@ package org.cyridor.hello.util;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.widget.Toast;
 
 public class ToastUtils {
 	private static AlarmDailog alarmDialog;
@@ -22,7 +23,7 @@ public class ToastUtils {
 		alarmDialog = new AlarmDailog(context);
 		alarmDialog.setShowText(text);
 		// Duration 0 marks the short variant; the long one keeps the dialog's default.
-		alarmDialog.setDuration(0);
+		alarmDialog.setDuration(Toast.LENGTH_SHORT);
 		alarmDialog.show();
 	}
 
@@ -54,7 +55,7 @@ public class ToastUtils {
 				if (alarmDialog == null) {
 					alarmDialog = new AlarmDailog(context);
 					alarmDialog.setShowText(showMsg);
-					alarmDialog.setDuration(0);
+					alarmDialog.setDuration(Toast.LENGTH_SHORT);
 					alarmDialog.show();
 				} else {
 					alarmDialog.setShowText(showMsg);

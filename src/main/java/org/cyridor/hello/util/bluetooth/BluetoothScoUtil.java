@@ -65,7 +65,7 @@ public class BluetoothScoUtil {
         int a2dp = adapter.getProfileConnectionState(2);
         int headset = adapter.getProfileConnectionState(1);
         int health = adapter.getProfileConnectionState(3);
-        return 2 == a2dp || 2 == headset || 2 == health;
+        return BluetoothAdapter.STATE_CONNECTED == a2dp || BluetoothAdapter.STATE_CONNECTED == headset || BluetoothAdapter.STATE_CONNECTED == health;
     }
 
     public static boolean isBTInput() {
@@ -75,6 +75,6 @@ public class BluetoothScoUtil {
         }
         int input = adapter.getProfileConnectionState(4);
         // Returns true when the input-device profile (4) is connecting (1) or connected (2).
-        return 2 == input || 1 == input;
+        return BluetoothAdapter.STATE_CONNECTED == input || BluetoothAdapter.STATE_CONNECTING == input;
     }
 }
