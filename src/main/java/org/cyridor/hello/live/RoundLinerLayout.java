@@ -71,12 +71,10 @@ public class RoundLinerLayout extends LinearLayout {
         cornerRadius = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_CORNER_RADIUS, displayMetrics);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundLinerLayout);
-        // The attributes are read by index 0–3, so these indices must match the attribute order in
-        // R.styleable.RoundLinerLayout.
-        strokeWidth = ta.getDimensionPixelSize(0, strokeWidth);
-        cornerRadius = ta.getDimensionPixelSize(2, cornerRadius);
-        strokeColor = ta.getColor(3, Color.TRANSPARENT);
-        mContentFull = ta.getBoolean(1, DETAULT_CONTENT_FULL);
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.RoundLinerLayout_rll_border_width, strokeWidth);
+        cornerRadius = ta.getDimensionPixelSize(R.styleable.RoundLinerLayout_rll_corner_radius, cornerRadius);
+        strokeColor = ta.getColor(R.styleable.RoundLinerLayout_rll_stroke_color, Color.TRANSPARENT);
+        mContentFull = ta.getBoolean(R.styleable.RoundLinerLayout_rll_content_full, DETAULT_CONTENT_FULL);
         ta.recycle();
 
         mRectF = new RectF();

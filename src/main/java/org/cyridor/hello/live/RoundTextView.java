@@ -38,13 +38,11 @@ public class RoundTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
         strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RoundLinerLayout.DEFAULT_STROKE_WIDTH, context.getResources().getDisplayMetrics());
         cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RoundLinerLayout.DEFAULT_CORNER_RADIUS, context.getResources().getDisplayMetrics());
-        // Same index order as RoundLinerLayout: 0 stroke width, 1 content full, 2 corner radius,
-        // 3 stroke colour.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundLinerLayout);
-        strokeWidth = ta.getDimensionPixelSize(0, strokeWidth);
-        mContentFull = ta.getBoolean(1, RoundLinerLayout.DETAULT_CONTENT_FULL);
-        cornerRadius = ta.getDimensionPixelSize(2, cornerRadius);
-        strokeColor = ta.getColor(3, Color.TRANSPARENT);
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.RoundLinerLayout_rll_border_width, strokeWidth);
+        mContentFull = ta.getBoolean(R.styleable.RoundLinerLayout_rll_content_full, RoundLinerLayout.DETAULT_CONTENT_FULL);
+        cornerRadius = ta.getDimensionPixelSize(R.styleable.RoundLinerLayout_rll_corner_radius, cornerRadius);
+        strokeColor = ta.getColor(R.styleable.RoundLinerLayout_rll_stroke_color, Color.TRANSPARENT);
         ta.recycle();
     }
 

@@ -92,15 +92,13 @@ public class ChannelItemView extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ChannelItemView);
 
-		// Attributes are read by index into R.styleable.ChannelItemView, so these numbers follow
-		// that styleable's attribute order.
-		left = a.getDimensionPixelSize(2, 0);
-        right = a.getDimensionPixelSize(4, 0);
+		left = a.getDimensionPixelSize(R.styleable.ChannelItemView_ch_left, 0);
+        right = a.getDimensionPixelSize(R.styleable.ChannelItemView_ch_right, 0);
 
-		tv_name = a.getNonResourceString(6);
-        tv_hint = a.getNonResourceString(5);
+		tv_name = a.getNonResourceString(R.styleable.ChannelItemView_ch_tv_name);
+        tv_hint = a.getNonResourceString(R.styleable.ChannelItemView_ch_tv_hint);
 
-		tv_color = a.getColorStateList(0);
+		tv_color = a.getColorStateList(R.styleable.ChannelItemView_ch_color);
 		if (null!=tv_color){
 			channel_tv_hint.setTextColor(tv_color);
 		}

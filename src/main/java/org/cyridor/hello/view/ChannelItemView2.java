@@ -57,10 +57,10 @@ public class ChannelItemView2 extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ChannelItemView);
 
-		tv_name = a.getNonResourceString(6);
-        tv_hint = a.getNonResourceString(5);
+		tv_name = a.getNonResourceString(R.styleable.ChannelItemView_ch_tv_name);
+        tv_hint = a.getNonResourceString(R.styleable.ChannelItemView_ch_tv_hint);
 
-		tv_color = a.getColorStateList(0);
+		tv_color = a.getColorStateList(R.styleable.ChannelItemView_ch_color);
 		// This is LinearLayout's divider drawable, which stays null unless a divider was set. When
 		// null, the image is left as the layout defines it.
 		drawable = getDividerDrawable();

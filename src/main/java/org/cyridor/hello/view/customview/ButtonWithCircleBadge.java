@@ -43,10 +43,9 @@ public class ButtonWithCircleBadge extends AppCompatButton {
 
     private void initProperty(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonWithCircleBadge);
-        // attribute indices within R.styleable.ButtonWithCircleBadge
-        circleSize = typedArray.getDimension(1, 20);
-        circleColor = typedArray.getColor(0, Color.RED);
-        textColor = typedArray.getColor(2, Color.WHITE);
+        circleSize = typedArray.getDimension(R.styleable.ButtonWithCircleBadge_bcb_circle_size, 20);
+        circleColor = typedArray.getColor(R.styleable.ButtonWithCircleBadge_bcb_circle_color, Color.RED);
+        textColor = typedArray.getColor(R.styleable.ButtonWithCircleBadge_bcb_text_color, Color.WHITE);
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         typedArray.recycle();

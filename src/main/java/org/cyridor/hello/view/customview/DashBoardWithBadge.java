@@ -44,14 +44,13 @@ public class DashBoardWithBadge extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DashBoardWithBadge, 0, 0);
         try {
-            // 按 R.styleable.DashBoardWithBadge 中的下标读取属性
-            mColor=typedArray.getColor(1,DEFAULT_COLOR);
-            mFillColor=typedArray.getColor(2,DEFAULT_FILL_COLOR);
+            mColor=typedArray.getColor(R.styleable.DashBoardWithBadge_dbb_color,DEFAULT_COLOR);
+            mFillColor=typedArray.getColor(R.styleable.DashBoardWithBadge_dbb_fill_color,DEFAULT_FILL_COLOR);
             // The default stroke is 4 dp converted to pixels, e.g. 8 px at density 2.
-            mStrokeWidth=typedArray.getDimensionPixelSize(4,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,DEFAULT_STROKE_WIDTH,
+            mStrokeWidth=typedArray.getDimensionPixelSize(R.styleable.DashBoardWithBadge_dbb_stroke_width,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,DEFAULT_STROKE_WIDTH,
                     getResources().getDisplayMetrics()));
-            mBitmap=BitmapFactory.decodeResource(getResources(),typedArray.getResourceId(0,0));
-            mIsRectangle=typedArray.getBoolean(3,false);
+            mBitmap=BitmapFactory.decodeResource(getResources(),typedArray.getResourceId(R.styleable.DashBoardWithBadge_dbb_badge,0));
+            mIsRectangle=typedArray.getBoolean(R.styleable.DashBoardWithBadge_dbb_is_rectangle,false);
         } finally {
             typedArray.recycle();
         }

@@ -42,12 +42,11 @@ public class GridCustomBackgroundLayout extends RelativeLayout {
         rect =new Rect();
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GridBackgroundLayout, 0, 0);
         try {
-            // 按 R.styleable.GridBackgroundLayout 中的下标读取属性
-            mHorizontalLineNum=typedArray.getInteger(1,DEFAULT_NUM);
-            mVerticalLineNum=typedArray.getInteger(3,DEFAULT_NUM);
-            mColor=typedArray.getColor(0,getResources().getColor(R.color.grid_line));
+            mHorizontalLineNum=typedArray.getInteger(R.styleable.GridBackgroundLayout_gbl_horizontal_num,DEFAULT_NUM);
+            mVerticalLineNum=typedArray.getInteger(R.styleable.GridBackgroundLayout_gbl_vertical_num,DEFAULT_NUM);
+            mColor=typedArray.getColor(R.styleable.GridBackgroundLayout_gbl_color,getResources().getColor(R.color.grid_line));
             // getDimension returns pixels. The default of 10 is used as raw pixels, not dp.
-            mStrokeWidth=typedArray.getDimension(2,DEFAULT_STROKE_WIDTH);
+            mStrokeWidth=typedArray.getDimension(R.styleable.GridBackgroundLayout_gbl_stroke_width,DEFAULT_STROKE_WIDTH);
         } finally {
             typedArray.recycle();
         }

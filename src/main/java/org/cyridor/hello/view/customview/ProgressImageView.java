@@ -47,9 +47,8 @@ public class ProgressImageView extends androidx.appcompat.widget.AppCompatImageV
     public ProgressImageView(Context context, AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressImageView, defStyle, 0);
-        // The raw indices must match the order of entries in R.styleable.ProgressImageView.
-        mStrokeWidth = a.getFloat(1, DEFAULT_STROKE_WIDTH);
-        mAlpha = a.getInt(0, DEFAULT_ALPHA);
+        mStrokeWidth = a.getFloat(R.styleable.ProgressImageView_piv_stroke_width, DEFAULT_STROKE_WIDTH);
+        mAlpha = a.getInt(R.styleable.ProgressImageView_piv_alpha, DEFAULT_ALPHA);
         a.recycle();
         initLoad(context);
     }

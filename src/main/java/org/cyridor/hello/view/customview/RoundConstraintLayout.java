@@ -54,16 +54,14 @@ public class RoundConstraintLayout extends ConstraintLayout {
         strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_STROKE_WIDTH, mDisplayMetrics);
         cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_CORNER_RADIUS, mDisplayMetrics);
 
-        // This reads the RoundLinerLayout styleable. Indices 0 to 3 must follow that array's entry
-        // order.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundLinerLayout);
 
-        strokeWidth = mTypedArray.getDimensionPixelSize(0, strokeWidth);
-        cornerRadius = mTypedArray.getDimensionPixelSize(2, cornerRadius);
+        strokeWidth = mTypedArray.getDimensionPixelSize(R.styleable.RoundLinerLayout_rll_border_width, strokeWidth);
+        cornerRadius = mTypedArray.getDimensionPixelSize(R.styleable.RoundLinerLayout_rll_corner_radius, cornerRadius);
         // The colour defaults to transparent, so nothing is visible until a colour is set in XML
         // or through setStrokeColor.
-        strokeColor = mTypedArray.getColor(3, Color.TRANSPARENT);
-        mContentFull = mTypedArray.getBoolean(1, DETAULT_CONTENT_FULL);
+        strokeColor = mTypedArray.getColor(R.styleable.RoundLinerLayout_rll_stroke_color, Color.TRANSPARENT);
+        mContentFull = mTypedArray.getBoolean(R.styleable.RoundLinerLayout_rll_content_full, DETAULT_CONTENT_FULL);
 
         mTypedArray.recycle();
 
