@@ -106,7 +106,6 @@ public class BaiduSpeecherUtil {
      * @param msg
      */
     protected void handle(Message msg) {
-     	int what = msg.what;
     }
 
 	private Map<String, String> getParams() {

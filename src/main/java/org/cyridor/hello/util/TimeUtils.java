@@ -23,8 +23,7 @@ public final class TimeUtils {
         } else {
             diff = d1 - d2;
         }
-        int daysL = (int) (diff / TIME_1_DAY);
-        return daysL;
+        return (int) (diff / TIME_1_DAY);
     }
 
     /**
@@ -36,10 +35,9 @@ public final class TimeUtils {
      * @return String
      */
     public static String timeTransform(String date, String currentFormat, String destFromat) {
-        String timeFormatAll = currentFormat;// yyyy-MM-dd HH:mm:ss
         // A parse failure is only printed and makes the method return null. Locale.CHINA governs
         // both the input and output patterns.
-        SimpleDateFormat tempDate = new SimpleDateFormat(timeFormatAll, Locale.CHINA);
+        SimpleDateFormat tempDate = new SimpleDateFormat(currentFormat, Locale.CHINA);
         Date temp = null;
         try {
             temp = tempDate.parse(date);
@@ -151,13 +149,10 @@ public final class TimeUtils {
         SimpleDateFormat dataFmt = new SimpleDateFormat("yyyy" + separator +"MM" + separator + "dd", Locale.CHINA);
         // TIME_1_DAY is long, so the product cannot overflow int; a negative n gives a future
         // date.
-        String dayAgoStr = dataFmt.format(new Date(System.currentTimeMillis() - n * TIME_1_DAY));
-
-        return dayAgoStr;
+        return dataFmt.format(new Date(System.currentTimeMillis() - n * TIME_1_DAY));
     }
     public static String getTodayHourString(String separator) {
         SimpleDateFormat dataFmt = new SimpleDateFormat("HH" + separator +"mm" + separator + "ss", Locale.CHINA);
-        String dayAgoStr = dataFmt.format(new Date(System.currentTimeMillis()));
-        return dayAgoStr;
+        return dataFmt.format(new Date(System.currentTimeMillis()));
     }
 }

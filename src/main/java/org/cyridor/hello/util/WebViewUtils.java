@@ -104,8 +104,7 @@ public final class WebViewUtils {
         AppExecutors.getInstance().mainThread().post(new Runnable() {
             @Override
             public void run() {
-                Context context2 = context;
-                context2.startActivity(new Intent(context2, ChatActivity.class));
+                context.startActivity(new Intent(context, ChatActivity.class));
             }
         });
     }
@@ -443,7 +442,6 @@ public final class WebViewUtils {
     public static String getVersion(Context context) {
         int i;
         String str;
-        int i2 = 0;
         try {
             i = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -452,13 +450,11 @@ public final class WebViewUtils {
         }
         try {
             str = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            i2 = i;
         } catch (PackageManager.NameNotFoundException e2) {
             e2.printStackTrace();
-            i2 = i;
             str = "";
         }
-        return "{\"versionName\":\"" + str + "\",\"versionCode\":\"" + i2 + "\"}";
+        return "{\"versionName\":\"" + str + "\",\"versionCode\":\"" + i + "\"}";
     }
 
     public static void showRewardVideo(final Context context, final WebView webView, final String str) {

@@ -35,10 +35,9 @@ public class BlueToothMediaReceiver extends BroadcastReceiver {
             return;
         }
 
-        int code = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
         // PLAY_PAUSE, PLAY, PAUSE and HEADSETHOOK all call onPlay, so play-versus-pause is left to
         // the listener.
-        if ((extra != null ? extra.getKeyCode() : 0) == code || (extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PLAY || (extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+        if ((extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || (extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PLAY || (extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             if (onBlueToothMediaListener != null) {
                 onBlueToothMediaListener.onPlay();
             }

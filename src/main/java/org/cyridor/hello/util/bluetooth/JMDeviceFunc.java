@@ -220,8 +220,7 @@ public final class JMDeviceFunc {
             if("0".equals(result.code)) {
                 Map<String, Object> o = GsonUtils.gsonToMaps(result.msg);
                 Boolean b = (Boolean) o.get("checkResult");
-                boolean ret = (null != b) && b;
-                if(ret) {
+                if((null != b) && b) {
                     checked = true;
                     currCheckAddress = address;
                 }

@@ -429,9 +429,7 @@ public class LeBtControlImpl extends AbsBlueToothControl {
             }
             // The raw bytes are turned into text with the platform default charset, so non-text
             // values log as garbage above their hex line.
-            String data = new String(dataBytes) + "\n" + stringBuilder.toString();
-
-            JMLog.i(data);
+            JMLog.i(new String(dataBytes) + "\n" + stringBuilder.toString());
         }
 
         JMLog.i("===========parse end");
@@ -448,9 +446,7 @@ public class LeBtControlImpl extends AbsBlueToothControl {
             for (byte byteChar : dataBytes) {
                 stringBuilder.append(String.format("%02X ", byteChar));
             }
-            String data = new String(dataBytes) + "\n" + stringBuilder.toString();
-
-            JMLog.i(data);
+            JMLog.i(new String(dataBytes) + "\n" + stringBuilder.toString());
         }
 
         JMLog.i("===========ds parse end");

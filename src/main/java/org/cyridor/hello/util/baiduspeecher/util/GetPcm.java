@@ -112,8 +112,7 @@ public class GetPcm {
         }
 
         File mPCMFile = new File(pcmPath);
-        AudioTrackPlayThread audioTrackTest = new AudioTrackPlayThread(mPCMFile);
-        audioTrackTest.start();
+        new AudioTrackPlayThread(mPCMFile).start();
     }
 
     public synchronized void startPlayPCM(InputStream is) {
@@ -127,8 +126,7 @@ public class GetPcm {
                 }
             }
         }
-        AudioTrackPlayInputStreamThread audioTrackTest = new AudioTrackPlayInputStreamThread(is);
-        audioTrackTest.start();
+        new AudioTrackPlayInputStreamThread(is).start();
     }
 
     public synchronized boolean isIdle() {
