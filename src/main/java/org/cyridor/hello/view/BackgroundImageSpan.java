@@ -96,8 +96,7 @@ public class BackgroundImageSpan extends ReplacementSpan {
         // character gives 50 + 60 = 110. metricsInt is left unchanged, so the line height is not
         // altered.
         textAveargeWidth = (int) paint.measureText("一", 0, 1);
-        int w =  50 + textAveargeWidth*endIndex;
-        return w;
+        return 50 + textAveargeWidth*endIndex;
     }
 
     private TextPaint getCustomTextPaint(Paint srcPaint) {
@@ -115,8 +114,7 @@ public class BackgroundImageSpan extends ReplacementSpan {
      * Throws ClassCastException for any drawable that is not a BitmapDrawable.
      */
     public static final Bitmap drawableToBitmap2(final Drawable drawable){
-        final BitmapDrawable bd = (BitmapDrawable)drawable;
-        return bd.getBitmap();
+        return ((BitmapDrawable)drawable).getBitmap();
     }
 
     /**

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -137,7 +136,6 @@ public class RecordView extends AppCompatImageView{
             float scaledWidth = bitmap_width;
             rect.set(innerRectWidth/2-scaledWidth/2, 0, (innerRectWidth+scaledWidth)/2, bitmap_height);
         }
-        Rect media = new Rect();
         canvas.drawBitmap(bitmap, null,rect,mPaint);//绘制图片
         //画文字
         canvas.translate(0, innerRectWidth);

@@ -69,8 +69,7 @@ public final class TextFormater {
 
         // The title's spans keep their ranges. The content's spans shift by title.length(), so
         // they still cover only the content.
-        SpannableStringBuilder spannableStringBuilder =  str.append(title).append(content);
-        return spannableStringBuilder;
+        return str.append(title).append(content);
     }
 
     /**

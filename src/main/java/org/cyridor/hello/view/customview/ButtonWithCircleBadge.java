@@ -79,7 +79,6 @@ public class ButtonWithCircleBadge extends AppCompatButton {
                 if (index == i) {
                     break;
                 }
-                float width = widthArr[i];
 
             }
             if (notificationNumber <= 0) {
@@ -98,9 +97,6 @@ public class ButtonWithCircleBadge extends AppCompatButton {
         mPaint.setColor(textColor);
         mPaint.setTextSize(circleSize / 2 * 3);
         mPaint.setTextAlign(Paint.Align.CENTER);
-
-        Paint.FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();
-        int baseline = fontMetrics.bottom - fontMetrics.top;
 
         // Counts of 100 or more are shown as "99+".
         if (notificationNumber < 100) {

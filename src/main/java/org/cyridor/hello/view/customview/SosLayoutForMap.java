@@ -45,8 +45,7 @@ public class SosLayoutForMap extends LinearLayout {
         // Children stack top to bottom in the order they are added: detail panel, avatar, then
         // pointer.
         this.setOrientation(VERTICAL);
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        this.setLayoutParams(lp);
+        this.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         sos = new SosDetailView(context);
         LayoutParams textp = new LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.sos_detail_layout_width)
                 , context.getResources().getDimensionPixelSize(R.dimen.sos_detail_layout_height));

@@ -171,7 +171,6 @@ public class TransparentWebView extends WebView {
      * preparedData. It runs on the network thread when called from init.
      */
     public void prepareData() {
-        String param2;
         Map<String, Object> result = new HashMap<>();
         result.put("accountID", MtNetUtil.getInstance().getAccountID());
         result.put("tokenCode", MtNetUtil.getInstance().getTokenCode());
@@ -182,8 +181,7 @@ public class TransparentWebView extends WebView {
         screenInfo.put("height", "400");
         result.put("screenInfo", screenInfo);
 
-        param2 = GsonUtils.gsonString(result);
-        preparedData = param2;
+        preparedData = GsonUtils.gsonString(result);
     }
 
     public boolean getFlag() {
