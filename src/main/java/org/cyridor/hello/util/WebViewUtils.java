@@ -135,12 +135,12 @@ public final class WebViewUtils {
     public static String getRealPathFromUri(Context context, Uri uri) {
         Cursor cursor = null;
         try {
-            String[] strArr = {"_data"};
-            cursor = context.getContentResolver().query(uri, strArr, null, null, null);
+            String[] projection = {"_data"};
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null) {
                 return null;
             }
-            int columnIndexOrThrow = cursor.getColumnIndexOrThrow(strArr[0]);
+            int columnIndexOrThrow = cursor.getColumnIndexOrThrow(projection[0]);
             if (!cursor.moveToFirst()) {
                 return null;
             }
@@ -153,9 +153,9 @@ public final class WebViewUtils {
     }
 
     public static String getNewPath(Bitmap bitmap) {
-        String str = (System.currentTimeMillis() / 1000) + "";
+        String fileName = (System.currentTimeMillis() / 1000) + "";
         makeRootDirectory(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor");
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor", str + ".jpg");
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor", fileName + ".jpg");
         FileOutputStream fileOutputStream = null;
         try {
             if (bitmap == null) {
@@ -170,17 +170,17 @@ public final class WebViewUtils {
         try {
             fileOutputStream.flush();
             fileOutputStream.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        String str2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor/" + str + ".jpg";
-        Log.d("ImageLoaderUtils", "ImageLoaderUtils: 保存已经至" + str2 + "下");
-        return str2;
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor/" + fileName + ".jpg";
+        Log.d("ImageLoaderUtils", "ImageLoaderUtils: 保存已经至" + path + "下");
+        return path;
     }
 
-    public static void makeRootDirectory(String str) {
+    public static void makeRootDirectory(String path) {
         try {
-            File file = new File(str);
+            File file = new File(path);
             if (file.exists()) {
                 return;
             }
@@ -190,12 +190,12 @@ public final class WebViewUtils {
         }
     }
 
-    public static void choosePhotoMatisse(Activity activity, int i) {
-        Matisse.from(activity).choose(MimeType.ofAll(), false).countable(true).maxSelectable(i).gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE);
+    public static void choosePhotoMatisse(Activity activity, int maxSelectable) {
+        Matisse.from(activity).choose(MimeType.ofAll(), false).countable(true).maxSelectable(maxSelectable).gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE);
     }
 
-    public static void choosePhotoMatisse(Fragment fragment, int i) {
-        Matisse.from(fragment).choose(MimeType.ofAll(), false).countable(true).maxSelectable(i).gridExpectedSize(fragment.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE);
+    public static void choosePhotoMatisse(Fragment fragment, int maxSelectable) {
+        Matisse.from(fragment).choose(MimeType.ofAll(), false).countable(true).maxSelectable(maxSelectable).gridExpectedSize(fragment.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE);
     }
 
     public static void choosePhoto(Activity activity) {
@@ -219,27 +219,27 @@ public final class WebViewUtils {
             JMLog.e("null url");
             return;
         }
-        int lastIndexOf = url.lastIndexOf(".");
-        if (lastIndexOf == -1) {
+        int dotIndex = url.lastIndexOf(".");
+        if (dotIndex == -1) {
             JMLog.e("no type found");
             return;
         }
-        String substring = url.substring(lastIndexOf);
-        if (StringUtils.isEmpty(substring) || substring.length() > 6) {
+        String extension = url.substring(dotIndex);
+        if (StringUtils.isEmpty(extension) || extension.length() > 6) {
             JMLog.e("unknown type");
             return;
         }
-        String str = context.getExternalCacheDir() + File.separator + "web_download";
-        File file = new File(str);
+        String dirPath = context.getExternalCacheDir() + File.separator + "web_download";
+        File file = new File(dirPath);
         if (!(file.exists() && file.isDirectory()) && !file.mkdir()) {
             JMLog.e("can't create dir");
             return;
         }
-        String str2 = str + File.separator + (System.currentTimeMillis() / 1000) + substring;
+        String filePath = dirPath + File.separator + (System.currentTimeMillis() / 1000) + extension;
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                if (CommonClient.downloadFile(url, str2)) {
+                if (CommonClient.downloadFile(url, filePath)) {
                     AppExecutors.getInstance().mainThread().post(new Runnable() {
                         @Override
                         public void run() {
@@ -258,14 +258,14 @@ public final class WebViewUtils {
         });
     }
 
-    public static void uploadImage(Activity activity, String str, int i) {
-        if ("voice".equals(str) || "video".equals(str)) {
+    public static void uploadImage(Activity activity, String type, int maxSelectable) {
+        if ("voice".equals(type) || "video".equals(type)) {
             if (!Environment.getExternalStorageState().equals("mounted")) {
                 Toast.makeText(activity, "无法查看存储卡", Toast.LENGTH_LONG).show();
                 return;
             }
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            if ("video".equals(str)) {
+            if ("video".equals(type)) {
                 intent.setType("video/*");
                 intent.addCategory("android.intent.category.OPENABLE");
                 activity.startActivityForResult(intent, VIDEO_FILE_PICKER_RESULT);
@@ -276,17 +276,17 @@ public final class WebViewUtils {
             activity.startActivityForResult(intent, VOICE_FILE_PICKER_RESULT);
             return;
         }
-        Matisse.from(activity).choose(MimeType.ofImage(), true).countable(true).maxSelectable(i).gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE_POSTMESSAGE);
+        Matisse.from(activity).choose(MimeType.ofImage(), true).countable(true).maxSelectable(maxSelectable).gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE_POSTMESSAGE);
     }
 
-    public static void uploadImage(Fragment fragment, String str, int i) {
-        if ("voice".equals(str) || "video".equals(str)) {
+    public static void uploadImage(Fragment fragment, String type, int maxSelectable) {
+        if ("voice".equals(type) || "video".equals(type)) {
             if (!Environment.getExternalStorageState().equals("mounted")) {
                 Toast.makeText(MtApplication.getInstance(), "无法查看存储卡", Toast.LENGTH_LONG).show();
                 return;
             }
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            if ("video".equals(str)) {
+            if ("video".equals(type)) {
                 intent.setType("video/*");
                 intent.addCategory("android.intent.category.OPENABLE");
                 fragment.startActivityForResult(intent, VIDEO_FILE_PICKER_RESULT);
@@ -297,7 +297,7 @@ public final class WebViewUtils {
             fragment.startActivityForResult(intent, VOICE_FILE_PICKER_RESULT);
             return;
         }
-        Matisse.from(fragment).choose(MimeType.ofImage(), true).countable(true).maxSelectable(i).gridExpectedSize(fragment.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE_POSTMESSAGE);
+        Matisse.from(fragment).choose(MimeType.ofImage(), true).countable(true).maxSelectable(maxSelectable).gridExpectedSize(fragment.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(new Glide4Engine()).forResult(REQUEST_CODE_CHOOSE_POSTMESSAGE);
     }
 
     public static String determineNetwork(Context context) {
@@ -314,20 +314,20 @@ public final class WebViewUtils {
         return "{\"type\":\"-1\",\"msg\":\"接口异常\"}";
     }
 
-    public static void createPosting(Activity activity, String str) {
-        Intent intent = getIntent(str);
+    public static void createPosting(Activity activity, String json) {
+        Intent intent = getIntent(json);
         intent.setClass(activity, PostMessageActivity.class);
         activity.startActivityForResult(intent, CREATE_POSTING_CODE);
     }
 
-    public static void createPosting(Activity activity, Fragment fragment, String str) {
-        Intent intent = getIntent(str);
+    public static void createPosting(Activity activity, Fragment fragment, String json) {
+        Intent intent = getIntent(json);
         intent.setClass(activity, PostMessageActivity.class);
         fragment.startActivityForResult(intent, CREATE_POSTING_CODE);
     }
 
     // Values read before a JSON error are kept; the others stay at their defaults.
-    private static Intent getIntent(String str) {
+    private static Intent getIntent(String json) {
         String initText = "";
         String initLeague = "0";
         String initLeagueName = "";
@@ -342,23 +342,23 @@ public final class WebViewUtils {
         String redirect = "";
         String messageList = "";
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            initText = jSONObject.has("initText") ? jSONObject.getString("initText") : "";
-            initLeague = jSONObject.has("initLeague") ? jSONObject.getString("initLeague") : "0";
-            initLeagueName = jSONObject.has("initLeagueName") ? jSONObject.getString("initLeagueName") : "";
-            messageType = jSONObject.has("messageType") ? jSONObject.getString("messageType") : "";
-            canChangeType = jSONObject.has("canChangeType") ? jSONObject.getString("canChangeType") : "0";
-            imageOrVideo = jSONObject.has("imageOrVideo") ? jSONObject.getString("imageOrVideo") : "";
-            maxImage = jSONObject.has("maxImage") ? jSONObject.getString("maxImage") : "0";
-            canCutPicture = jSONObject.has("canCutPicture") ? jSONObject.getString("canCutPicture") : "0";
-            imageHeight = jSONObject.has("imageHeight") ? jSONObject.getString("imageHeight") : "0";
-            imageWidth = jSONObject.has("imageWidth") ? jSONObject.getString("imageWidth") : "0";
-            if (jSONObject.has("canCompress")) {
-                canCompress = jSONObject.getString("canCompress");
+            JSONObject jsonObject = new JSONObject(json);
+            initText = jsonObject.has("initText") ? jsonObject.getString("initText") : "";
+            initLeague = jsonObject.has("initLeague") ? jsonObject.getString("initLeague") : "0";
+            initLeagueName = jsonObject.has("initLeagueName") ? jsonObject.getString("initLeagueName") : "";
+            messageType = jsonObject.has("messageType") ? jsonObject.getString("messageType") : "";
+            canChangeType = jsonObject.has("canChangeType") ? jsonObject.getString("canChangeType") : "0";
+            imageOrVideo = jsonObject.has("imageOrVideo") ? jsonObject.getString("imageOrVideo") : "";
+            maxImage = jsonObject.has("maxImage") ? jsonObject.getString("maxImage") : "0";
+            canCutPicture = jsonObject.has("canCutPicture") ? jsonObject.getString("canCutPicture") : "0";
+            imageHeight = jsonObject.has("imageHeight") ? jsonObject.getString("imageHeight") : "0";
+            imageWidth = jsonObject.has("imageWidth") ? jsonObject.getString("imageWidth") : "0";
+            if (jsonObject.has("canCompress")) {
+                canCompress = jsonObject.getString("canCompress");
             }
-            redirect = jSONObject.has("redirect") ? jSONObject.getString("redirect") : "";
-            if (jSONObject.has("messageList")) {
-                messageList = jSONObject.getString("messageList");
+            redirect = jsonObject.has("redirect") ? jsonObject.getString("redirect") : "";
+            if (jsonObject.has("messageList")) {
+                messageList = jsonObject.getString("messageList");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -382,18 +382,18 @@ public final class WebViewUtils {
         return intent;
     }
 
-    public static void openMap(Context context, String str) {
+    public static void openMap(Context context, String locationJson) {
         String lon = "0.0";
         String lag = "0.0";
         String zoom = "0";
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            lon = jSONObject.has("lon") ? jSONObject.getString("lon") : "0.0";
-            if (jSONObject.has("lag")) {
-                lag = jSONObject.getString("lag");
+            JSONObject jsonObject = new JSONObject(locationJson);
+            lon = jsonObject.has("lon") ? jsonObject.getString("lon") : "0.0";
+            if (jsonObject.has("lag")) {
+                lag = jsonObject.getString("lag");
             }
-            if (jSONObject.has("zoom")) {
-                String zoomValue = jSONObject.getString("zoom");
+            if (jsonObject.has("zoom")) {
+                String zoomValue = jsonObject.getString("zoom");
                 // an empty zoom keeps the default
                 if (!zoomValue.equals("")) {
                     zoom = zoomValue;
@@ -431,8 +431,8 @@ public final class WebViewUtils {
         context.startActivity(intent);
     }
 
-    public static void openMiniProgram(Context context, String str) {
-        WechatBridge.openMiniProgram(context, str);
+    public static void openMiniProgram(Context context, String userId) {
+        WechatBridge.openMiniProgram(context, userId);
     }
 
     public static void miniShare(Context context, String str, String str2, String str3) {
@@ -440,48 +440,48 @@ public final class WebViewUtils {
     }
 
     public static String getVersion(Context context) {
-        int i;
-        String str;
+        int versionCode;
+        String versionName;
         try {
-            i = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            versionCode = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            i = 0;
+            versionCode = 0;
         }
         try {
-            str = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
-            str = "";
+            versionName = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            versionName = "";
         }
-        return "{\"versionName\":\"" + str + "\",\"versionCode\":\"" + i + "\"}";
+        return "{\"versionName\":\"" + versionName + "\",\"versionCode\":\"" + versionCode + "\"}";
     }
 
-    public static void showRewardVideo(final Context context, final WebView webView, final String str) {
-        ThirdAd.reward(context, str, new ThirdAd.ThirdAdStatus() {
+    public static void showRewardVideo(final Context context, final WebView webView, final String mediaId) {
+        ThirdAd.reward(context, mediaId, new ThirdAd.ThirdAdStatus() {
             @Override
-            public void onAdStatus(String str2) {
-                webView.post(new RewardWebCallRunnable(str2, webView, str));
+            public void onAdStatus(String status) {
+                webView.post(new RewardWebCallRunnable(status, webView, mediaId));
             }
 
             @Override
-            public void onAdClosed(String str2) {
-                webView.post(new RewardWebCallRunnable(str2, webView, str));
+            public void onAdClosed(String status) {
+                webView.post(new RewardWebCallRunnable(status, webView, mediaId));
                 ImMainActivity.start(context);
             }
         });
     }
 
-    public static void showFullScreen(final Context context, final WebView webView, final String str) {
-        ThirdAd.fullScreen(context, str, new ThirdAd.ThirdAdStatus() {
+    public static void showFullScreen(final Context context, final WebView webView, final String mediaId) {
+        ThirdAd.fullScreen(context, mediaId, new ThirdAd.ThirdAdStatus() {
             @Override
-            public void onAdStatus(String str2) {
-                webView.post(new FullScreenWebCallRunnable(str2, webView, str));
+            public void onAdStatus(String status) {
+                webView.post(new FullScreenWebCallRunnable(status, webView, mediaId));
             }
 
             @Override
-            public void onAdClosed(String str2) {
-                webView.post(new FullScreenWebCallRunnable(str2, webView, str));
+            public void onAdClosed(String status) {
+                webView.post(new FullScreenWebCallRunnable(status, webView, mediaId));
                 ImMainActivity.start(context);
             }
         });
@@ -493,41 +493,41 @@ public final class WebViewUtils {
     public static void initFullScreen() {
     }
 
-    public static void showInteraction(Context context, String str) {
-        String str2 = "";
-        String str3 = str2;
+    public static void showInteraction(Context context, String json) {
+        String style = "";
+        String leagueID = "";
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            str2 = jSONObject.has("style") ? jSONObject.getString("style") : "";
-            if (jSONObject.has("leagueID")) {
-                str3 = jSONObject.getString("leagueID");
+            JSONObject jsonObject = new JSONObject(json);
+            style = jsonObject.has("style") ? jsonObject.getString("style") : "";
+            if (jsonObject.has("leagueID")) {
+                leagueID = jsonObject.getString("leagueID");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ThirdAd.interaction(context, str2, str3);
+        ThirdAd.interaction(context, style, leagueID);
     }
 
-    public static void savePhoto(final Context context, final String str, final WebView webView) {
+    public static void savePhoto(final Context context, final String url, final WebView webView) {
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
                 long time = System.currentTimeMillis() / 1000L;
                 WebViewUtils.makeRootDirectory(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor");
-                if (str == null || str.equals("")) {
+                if (url == null || url.equals("")) {
                     WebViewUtils.setWeb(1, "保存失败，url为空", webView);
                     return;
                 }
-                Bitmap syncDownload = ImageLoaderUtils.syncDownload(context, str);
+                Bitmap bitmap = ImageLoaderUtils.syncDownload(context, url);
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor", time + ".jpg");
                 FileOutputStream fileOutputStream = null;
                 try {
-                    if (syncDownload == null) {
+                    if (bitmap == null) {
                         WebViewUtils.setWeb(1, "保存失败，文件异常", webView);
                         return;
                     }
                     fileOutputStream = new FileOutputStream(file);
-                    syncDownload.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 } catch (FileNotFoundException e) {
                     WebViewUtils.setWeb(1, "保存失败，文件异常", webView);
                     e.printStackTrace();
@@ -536,30 +536,30 @@ public final class WebViewUtils {
                 try {
                     fileOutputStream.flush();
                     fileOutputStream.close();
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     WebViewUtils.setWeb(1, "保存失败，IO操作异常", webView);
-                    e2.printStackTrace();
+                    e.printStackTrace();
                     return;
                 }
-                String str3 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor/" + time + ".jpg";
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cyridor/" + time + ".jpg";
                 WebViewUtils.setWeb(0, "保存成功", webView);
                 // let the gallery pick up the new file
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                    intent.setData(Uri.fromFile(new File(str3)));
+                    intent.setData(Uri.fromFile(new File(path)));
                     context.sendBroadcast(intent);
                 } else {
-                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(str3)));
+                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(path)));
                 }
             }
         });
     }
 
-    private static void setWeb(int i, String str, WebView webView) {
-        Log.d("web_sendMessage", "setWeb: " + str);
+    private static void setWeb(int code, String msg, WebView webView) {
+        Log.d("web_sendMessage", "setWeb: " + msg);
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("code", i + "");
-        hashMap.put("msg", str);
+        hashMap.put("code", code + "");
+        hashMap.put("msg", msg);
         final String gsonString = GsonUtils.gsonString(hashMap);
         webView.post(new Runnable() {
             @Override
