@@ -37,24 +37,24 @@ public final class TimeUtils {
     public static String timeTransform(String date, String currentFormat, String destFromat) {
         // A parse failure is only printed and makes the method return null. Locale.CHINA governs
         // both the input and output patterns.
-        SimpleDateFormat tempDate = new SimpleDateFormat(currentFormat, Locale.CHINA);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(currentFormat, Locale.CHINA);
         Date temp = null;
         try {
-            temp = tempDate.parse(date);
+            temp = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // The same formatter is reused for output by switching its pattern after parsing.
-        tempDate.applyPattern(destFromat);
+        dateFormat.applyPattern(destFromat);
         if(temp != null) {
-            return tempDate.format(temp);
+            return dateFormat.format(temp);
         }
         return null;
     }
 
     public static String timeToDate(long timeStamp,String destFromat){
-        SimpleDateFormat tempDate = new SimpleDateFormat(destFromat, Locale.CHINA);
-        return tempDate.format(new Date(timeStamp));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(destFromat, Locale.CHINA);
+        return dateFormat.format(new Date(timeStamp));
     }
 
     /**
@@ -68,8 +68,8 @@ public final class TimeUtils {
      * 2000 ms.
      */
     public static String timeToDate(double timeStamp){
-        long timeStampSecond = Long.parseLong(df.format(timeStamp)) * 1000L;
-        return timeToDate(timeStampSecond,"HH:mm:ss");
+        long timeStampMillis = Long.parseLong(df.format(timeStamp)) * 1000L;
+        return timeToDate(timeStampMillis,"HH:mm:ss");
     }
 
     public static long timeToTimeStamp(double timeStamp){
@@ -90,18 +90,18 @@ public final class TimeUtils {
         long yestodayStartTime = todayStartTime - TIME_1_DAY;
         long lastWeekStartTime = todayStartTime - 7 * TIME_1_DAY;
         long yearStartTime = yearStartTimeStamp();
-        long timeStampSecond = Long.parseLong(df.format(timeStamp)) * 1000L;
+        long timeStampMillis = Long.parseLong(df.format(timeStamp)) * 1000L;
 
-        if (timeStampSecond >= todayStartTime) {
-            value = timeToDate(timeStampSecond,"HH:mm");
-        } else if(timeStampSecond < todayStartTime && timeStampSecond >= yestodayStartTime) {
-            value = "昨天" + timeToDate(timeStampSecond, "HH:mm");
-        } else if(timeStampSecond < yestodayStartTime && timeStampSecond >= lastWeekStartTime) {
-            value = getWeekOfDate(timeStampSecond) + timeToDate(timeStampSecond, "HH:mm");
-        } else if(timeStampSecond < lastWeekStartTime && timeStampSecond >= yearStartTime) {
-            value = timeToDate(timeStampSecond, "MM-dd");
+        if (timeStampMillis >= todayStartTime) {
+            value = timeToDate(timeStampMillis,"HH:mm");
+        } else if(timeStampMillis < todayStartTime && timeStampMillis >= yestodayStartTime) {
+            value = "昨天" + timeToDate(timeStampMillis, "HH:mm");
+        } else if(timeStampMillis < yestodayStartTime && timeStampMillis >= lastWeekStartTime) {
+            value = getWeekOfDate(timeStampMillis) + timeToDate(timeStampMillis, "HH:mm");
+        } else if(timeStampMillis < lastWeekStartTime && timeStampMillis >= yearStartTime) {
+            value = timeToDate(timeStampMillis, "MM-dd");
         } else {
-            value = timeToDate(timeStampSecond, "yyyy-MM-dd");
+            value = timeToDate(timeStampMillis, "yyyy-MM-dd");
         }
         return value;
     }
