@@ -143,24 +143,24 @@ public class BaiduSpeecherUtil {
 	 * This is true after a speak that plays a cached PCM file, and false after any other speak.
 	 * stopSpeak reads it to choose between the PCM player and the synthesizer.
 	 */
-	private boolean isHave = true;
-    public void speak(String str, boolean isRandom, String name) {
+	private boolean playingCachedPcm = true;
+    public void speak(String text, boolean isRandom, String name) {
     	if(!hasInited){
     		return;
     	}
     	
     	if(isRandom) {
     		SharedPreferences spf = MtApplication.getInstance().getSharedPreferences("voice",Activity.MODE_PRIVATE);
-    		// "aa"+str serves as preference key, utterance id and file name. A missing key
+    		// "aa"+text serves as preference key, utterance id and file name. A missing key
     		// defaults to "0", which is treated as not cached.
-    		String bean = spf.getString("aa"+str, "0");
-    		if(bean.equals("1")) {//已经缓存好了
+    		String cachedFlag = spf.getString("aa"+text, "0");
+    		if(cachedFlag.equals("1")) {//已经缓存好了
     			JMLog.d(TAG + " \u8bed\u97f3\u6587\u4ef6\u5df2\u5b58\u5728");
-    			isHave = true;
+    			playingCachedPcm = true;
     			String path  = FileUtils.getAppCacheDir(MtApplication.getInstance(), "baiduTTS");
     			String filePath = null;
     			if(!StringUtils.isEmpty(path)) {
-    				 filePath = path+File.separator+"aa"+str+".pcm";
+    				 filePath = path+File.separator+"aa"+text+".pcm";
     			}
 
     			// The preference can say cached while the file is gone. In that case the text is
@@ -168,21 +168,21 @@ public class BaiduSpeecherUtil {
     			if(filePath!=null&&fileIsExists(filePath)) {
     				GetPcm.getInstance().startPlayPCM(filePath);
     			}else {
-    				isHave = false;
-    				int result = synthesizer.speak(str, "aa"+str);
+    				playingCachedPcm = false;
+    				int result = synthesizer.speak(text, "aa"+text);
         	        checkResult(result, "speak");
     			}
     		}else {
-    			isHave = false;
+    			playingCachedPcm = false;
     			JMLog.d(TAG + " \u8bed\u97f3\u6587\u4ef6\u4e0d\u5b58\u5728");
-    			int result = synthesizer.speak(str, "aa"+str);
+    			int result = synthesizer.speak(text, "aa"+text);
     	        checkResult(result, "speak");
         		
     		}
     
     	}else {
-    		isHave = false;
-    		int result = synthesizer.speak(str, name);
+    		playingCachedPcm = false;
+    		int result = synthesizer.speak(text, name);
             checkResult(result, "speak");
     	}
 
@@ -252,9 +252,9 @@ public class BaiduSpeecherUtil {
     }
 
     public void stopSpeak() {
-    	// isHave is checked before hasInited, so cached PCM playback can be stopped even after
+    	// playingCachedPcm is checked before hasInited, so cached PCM playback can be stopped even after
     	// release.
-    	if(isHave) {
+    	if(playingCachedPcm) {
     		GetPcm.getInstance().stopPlay();
     	}else {
     		if(!hasInited){

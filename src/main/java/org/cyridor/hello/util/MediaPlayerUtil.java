@@ -133,7 +133,7 @@ public class MediaPlayerUtil {
 		}
 		try {
 			player.reset();
-			final String URL_VOICE = hasNextMedia(list);
+			final String URL_VOICE = peekNextUrl(list);
 			Log.i("chat", "URL_VOICE:" + URL_VOICE);
 			if (URL_VOICE == null) {
                 return false;
@@ -163,7 +163,7 @@ public class MediaPlayerUtil {
 				public void onCompletion(MediaPlayer mp) {
 					// Recurses with the same priority. isPlaying is false at completion, so the
 					// priority check passes.
-					if (hasNextMedia(list) != null) {
+					if (peekNextUrl(list) != null) {
 						MediaPlayerUtil.startMedia(context, priority, list, callback);
 					} else {
 						callback.onCompletion();
@@ -242,7 +242,7 @@ public class MediaPlayerUtil {
     /**
      * Returns the first URL without removing it, or null for a null or empty list.
      */
-    private static String hasNextMedia(ArrayList<GroupVoiceInfo.VoiceUrl> list) {
+    private static String peekNextUrl(ArrayList<GroupVoiceInfo.VoiceUrl> list) {
 		if (list == null || list.isEmpty()) {
             return null;
         }

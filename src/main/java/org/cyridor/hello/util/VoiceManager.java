@@ -136,9 +136,9 @@ public class VoiceManager {
         Player.getInstance().startPlay(path, onPlayingListener);
     }
 
-    public void localPlay(String message, Player.OnPlayingListener onPlayingListener) {
+    public void localPlay(String url, Player.OnPlayingListener onPlayingListener) {
         this.isPlaying = true;
-        Player.getInstance().retryLocalPlay(message, onPlayingListener);
+        Player.getInstance().retryLocalPlay(url, onPlayingListener);
     }
 
     public void stopPlay() {
