@@ -73,7 +73,7 @@ public class Utils {
      * Guards against one press being handled twice (a key sends both its down and its up):
      * false when the last accepted touch was less than TOUCH_INTERVAL ago, else true.
      */
-    public static synchronized boolean touchTwice() {
+    public static synchronized boolean acceptTouch() {
         long now = SystemClock.elapsedRealtime();
         if (now - lastTouchTime < TOUCH_INTERVAL) {
             return false;

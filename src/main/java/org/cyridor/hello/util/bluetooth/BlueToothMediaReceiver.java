@@ -29,9 +29,9 @@ public class BlueToothMediaReceiver extends BroadcastReceiver {
         if (onBlueToothMediaListener == null) {
             onBlueToothMediaListener = StateData.getOnBlueToothMediaListener();
         }
-        // Events are dropped whenever Utils.touchTwice() returns false, before any key code is
+        // Events are dropped whenever Utils.acceptTouch() returns false, before any key code is
         // examined.
-        if (!Utils.touchTwice()) {
+        if (!Utils.acceptTouch()) {
             return;
         }
 
