@@ -42,8 +42,8 @@ public class BlueToothConnectReceiver extends BroadcastReceiver {
                     Bundle extras = intent.getExtras();
                     // The system sends EXTRA_RSSI as a short; here it is widened to int for the
                     // listener. A missing extra reads as 0.
-                    short s = extras.getShort(BluetoothDevice.EXTRA_RSSI);
-                    onBleConnectListener.onFound(bluetoothDevice, s);
+                    short rssi = extras.getShort(BluetoothDevice.EXTRA_RSSI);
+                    onBleConnectListener.onFound(bluetoothDevice, rssi);
                 }
                 break;
             case BluetoothDevice.ACTION_BOND_STATE_CHANGED:

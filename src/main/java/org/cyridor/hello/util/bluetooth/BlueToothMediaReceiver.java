@@ -22,8 +22,8 @@ public class BlueToothMediaReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         String action = intent.getAction();
-        KeyEvent extra = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-        JMLog.i("Action ---->" + action + "  KeyEvent----->" + extra);
+        KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        JMLog.i("Action ---->" + action + "  KeyEvent----->" + keyEvent);
         // A receiver instance created by the system has no listener set, so it falls back to the
         // one saved in StateData by setOnBlueToothMediaListener.
         if (onBlueToothMediaListener == null) {
@@ -37,43 +37,43 @@ public class BlueToothMediaReceiver extends BroadcastReceiver {
 
         // PLAY_PAUSE, PLAY, PAUSE and HEADSETHOOK all call onPlay, so play-versus-pause is left to
         // the listener.
-        if ((extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || (extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PLAY || (extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+        if ((keyEvent != null ? keyEvent.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || (keyEvent != null ? keyEvent.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PLAY || (keyEvent != null ? keyEvent.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             if (onBlueToothMediaListener != null) {
                 onBlueToothMediaListener.onPlay();
             }
         }
 
-        if ((extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_HEADSETHOOK) {
+        if ((keyEvent != null ? keyEvent.getKeyCode() : 0) == KeyEvent.KEYCODE_HEADSETHOOK) {
             if (onBlueToothMediaListener != null) {
                 onBlueToothMediaListener.onPlay();
             }
         }
 
-        if ((extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+        if ((keyEvent != null ? keyEvent.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
             if (onBlueToothMediaListener != null) {
                 onBlueToothMediaListener.onPrevious();
             }
         }
 
-        if ((extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_NEXT) {
+        if ((keyEvent != null ? keyEvent.getKeyCode() : 0) == KeyEvent.KEYCODE_MEDIA_NEXT) {
             if (onBlueToothMediaListener != null) {
                 onBlueToothMediaListener.onNext();
             }
         }
 
-        if ((extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_VOLUME_UP) {
+        if ((keyEvent != null ? keyEvent.getKeyCode() : 0) == KeyEvent.KEYCODE_VOLUME_UP) {
             if (onBlueToothMediaListener != null) {
                 onBlueToothMediaListener.onVolumeUp();
             }
         }
 
-        if ((extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_VOLUME_DOWN) {
+        if ((keyEvent != null ? keyEvent.getKeyCode() : 0) == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (onBlueToothMediaListener != null) {
                 onBlueToothMediaListener.onVolumeDown();
             }
         }
 
-        if ((extra != null ? extra.getKeyCode() : 0) == KeyEvent.KEYCODE_BACK) {
+        if ((keyEvent != null ? keyEvent.getKeyCode() : 0) == KeyEvent.KEYCODE_BACK) {
             if (onBlueToothMediaListener != null) {
                 onBlueToothMediaListener.onBack();
             }

@@ -133,10 +133,10 @@ public class BlueToothUtils {
 
     public void registerConnectReceiver(Activity context) {
         connectReceiver = new BlueToothConnectReceiver();
-        IntentFilter intentFilterTest = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
-        context.registerReceiver(connectReceiver, intentFilterTest);
-        IntentFilter intentFilter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        context.registerReceiver(connectReceiver, intentFilter2);
+        IntentFilter connectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+        context.registerReceiver(connectReceiver, connectedFilter);
+        IntentFilter disconnectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        context.registerReceiver(connectReceiver, disconnectedFilter);
         connectReceiver.setOnBleConnectListener(new BlueToothConnectReceiver.OnBleConnectListener() {
             @Override
             public void onFound(BluetoothDevice device, int rssi) {

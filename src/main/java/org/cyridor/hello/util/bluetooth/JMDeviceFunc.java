@@ -218,9 +218,9 @@ public final class JMDeviceFunc {
         if(! checked || ((null == currCheckAddress) || (! currCheckAddress.equals(address)))) {
             JsonUtils.Result result =  NetWrapper.checkFk(address);
             if("0".equals(result.code)) {
-                Map<String, Object> o = GsonUtils.gsonToMaps(result.msg);
-                Boolean b = (Boolean) o.get("checkResult");
-                if((null != b) && b) {
+                Map<String, Object> resultMap = GsonUtils.gsonToMaps(result.msg);
+                Boolean checkResult = (Boolean) resultMap.get("checkResult");
+                if((null != checkResult) && checkResult) {
                     checked = true;
                     currCheckAddress = address;
                 }
@@ -236,9 +236,9 @@ public final class JMDeviceFunc {
         }
         String bltSetting = PersistenceProfile.getInstance().getBltSetting(address);
         if( !TextUtils.isEmpty(bltSetting)){
-            Map<String, String> f = (Map) GsonUtils.gsonToMaps(bltSetting);
-            if(!f.isEmpty()) {
-                map.putAll(f);
+            Map<String, String> localSetting = (Map) GsonUtils.gsonToMaps(bltSetting);
+            if(!localSetting.isEmpty()) {
+                map.putAll(localSetting);
                 // A partial local cache stays in the map. Network entries are then merged over it.
                 if (map.size() == 8) {
                     configSetting();
@@ -249,9 +249,9 @@ public final class JMDeviceFunc {
         //网络配置
         JsonUtils.Result setting = NetWrapper.getFkSetting(address);
         if("0".equals(setting.code)){
-            Map<String, String> f = (Map) GsonUtils.gsonToMaps(setting.msg);
-            if(!f.isEmpty()) {
-                map.putAll(f);
+            Map<String, String> netSetting = (Map) GsonUtils.gsonToMaps(setting.msg);
+            if(!netSetting.isEmpty()) {
+                map.putAll(netSetting);
                 if(map.size() == 8){
                     configSetting();
                     return;

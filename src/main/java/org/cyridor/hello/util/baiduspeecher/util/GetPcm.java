@@ -160,7 +160,7 @@ public class GetPcm {
         /**
          * 当前状态
          */
-        void onStateChanged(WindState state0);
+        void onStateChanged(WindState state);
     }
 
     private class AudioTrackPlayThread extends Thread {
