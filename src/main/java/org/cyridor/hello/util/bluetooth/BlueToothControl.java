@@ -17,7 +17,7 @@ import org.cyridor.hello.util.VoiceManager;
 public class BlueToothControl {
     private static BlueToothControl instance;
 
-    private boolean headsetPlugged = false;
+    private boolean headsetStateSeen = false;
 
     private boolean bluetoothOn = false;
     private boolean bluetoothConnected = false;
@@ -175,7 +175,7 @@ public class BlueToothControl {
                 if (isHeadseDetectConnected) {
                     VoiceManager.getInstance().ttsText("耳机已连接,播放键可直接说话", true, "sta");
                     // Once any plug event has been seen, later unplug events are announced.
-                    headsetPlugged = true;
+                    headsetStateSeen = true;
                     headsetConnected = true;
                     if (statusListener != null) {
                         statusListener.headsetConnect(true);
@@ -183,10 +183,10 @@ public class BlueToothControl {
 
                 } else {
                     // the first unplugged broadcast only marks the state, later ones are announced
-                    if (headsetPlugged) {
+                    if (headsetStateSeen) {
                         VoiceManager.getInstance().ttsText("耳机已断开", true, "sta");
                     } else {
-                        headsetPlugged = true;
+                        headsetStateSeen = true;
                     }
                     headsetConnected = false;
                     if (statusListener != null) {

@@ -93,14 +93,14 @@ public class BluetoothDeviceSetting extends BaseDialog {
         }
 
         @Override
-        public void bluetoothConnect(boolean connected, boolean connectedByBluetooth) {
+        public void bluetoothConnect(boolean connected, boolean checked) {
             // stopLoad runs first, so the spinner stops whichever branch follows.
             AppExecutors.getInstance().mainThread().post(() -> {
                 stopLoad(null);
                 if (connected) {
-                    // A link that was not made by Bluetooth counts as unauthorized. The list panel
+                    // A device that failed the official check counts as unauthorized. The list panel
                     // is shown with a long toast instead of the settings panel.
-                    if (!connectedByBluetooth) {
+                    if (!checked) {
                         if (!isInDeviceListMember()) {
                             initDeviceList();
                             showMember(MemberView.DEVICE_LIST);

@@ -215,7 +215,7 @@ public class LeBtControlImpl extends AbsBlueToothControl {
     private final static String LIST_UUID = "UUID";
 
     private BluetoothGattCharacteristic bleReadGattCharacteristic;
-    private UUID notifyUUID, notifyDescriptor;
+    private UUID notifyServiceUuid, notifyCharacteristicUuid;
     private BluetoothGattCharacteristic bleWriteGattCharacteristic;
 
     private final BluetoothGattCallback connectCb = new BluetoothGattCallback() {
@@ -276,7 +276,7 @@ public class LeBtControlImpl extends AbsBlueToothControl {
                 ArrayList<ArrayList<BluetoothGattCharacteristic>> gattCharacteristicData = new ArrayList<>();
                 ArrayList<ArrayList<HashMap<String, String>>> gattCharacteristicDataList = new ArrayList<>();
                 // Across all services, the last characteristic with each property wins. For
-                // notify, notifyUUID takes the service UUID and notifyDescriptor the
+                // notify, notifyServiceUuid takes the service UUID and notifyCharacteristicUuid the
                 // characteristic UUID.
                 for (BluetoothGattService service : services) {
                     HashMap<String, String> currentServiceData = new HashMap();
@@ -303,8 +303,8 @@ public class LeBtControlImpl extends AbsBlueToothControl {
                         // Properties is a bit mask, so one characteristic can match notify, write
                         // and read at once and fill all three fields.
                         if ((property & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
-                            notifyUUID = service.getUuid();
-                            notifyDescriptor = gattCharacteristic.getUuid();
+                            notifyServiceUuid = service.getUuid();
+                            notifyCharacteristicUuid = gattCharacteristic.getUuid();
                         }
 
                         if ((property & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
