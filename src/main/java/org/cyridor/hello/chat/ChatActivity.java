@@ -1095,7 +1095,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         BluetoothHeadsetControl.getInstance().registerHeadsetReceiver(this);
         AppExecutors.getInstance().networkIO().execute(() -> {
             AbsBlueToothControl.getInstance().isBtOn(this, false);
-            AbsBlueToothControl.getInstance().checkLinkState1(this, (status, connect) -> updateBltStatus(status, connect));
+            AbsBlueToothControl.getInstance().checkLinkState(this, (status, connect) -> updateBltStatus(status, connect));
         });
     }
 

@@ -240,7 +240,7 @@ public abstract class AbsBlueToothControl {
      * checkBltSetting. Every other path, including a reflection exception, reports false on the
      * calling thread.
      */
-    public boolean checkLinkState1(Context context, CheckListener checkListener) {
+    public boolean checkLinkState(Context context, CheckListener checkListener) {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         boolean connected = false;
         try {

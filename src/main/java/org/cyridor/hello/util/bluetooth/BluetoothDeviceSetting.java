@@ -372,10 +372,10 @@ public class BluetoothDeviceSetting extends BaseDialog {
 
     private void checkBlDevice() {
         startLoad("正在查找可用方控...", null);
-        // checkLinkState1 runs off the main thread. A false return means no result will come
+        // checkLinkState runs off the main thread. A false return means no result will come
         // through checkListener, so scanning starts here instead.
         AppExecutors.getInstance().networkIO().execute(() -> {
-            if (!mBluetoothControl.checkLinkState1(mContext, checkListener)) {
+            if (!mBluetoothControl.checkLinkState(mContext, checkListener)) {
                 // the devices paired before are listed (out of range) until the scan finds them
                 mBluetoothControl.checkBoundedDevice(mContext);
                 //开始扫描设备
