@@ -86,20 +86,20 @@ public class Base64Img {
      * 400 that gives center (200, 200) and radius 120, so widths of 160 or less give no positive
      * radius.
      */
-    public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {  
+    public static Bitmap getCircleBitmap(Bitmap bitmap) {  
         int halfWidth = bitmap.getWidth()/2;  
         Bitmap target = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);  
         Canvas canvas = new Canvas(target);  
         //使用baseBitmap初始化一个以它为模板的渲染器BitmapShader  
          BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);   
         // 外圈底色画笔
-        Paint paint1 = new Paint();  
-        paint1.setAntiAlias(true);   
-        paint1.setColor(Color.rgb(112, 128, 144));    
+        Paint rimPaint = new Paint();  
+        rimPaint.setAntiAlias(true);   
+        rimPaint.setColor(Color.rgb(112, 128, 144));    
 
         // The gray disc is 3 px wider and 1 px lower than the image circle and is drawn first, so
         // it shows as a rim behind the image.
-        canvas.drawCircle(halfWidth, halfWidth + 1, halfWidth -80 + 3, paint1);  
+        canvas.drawCircle(halfWidth, halfWidth + 1, halfWidth -80 + 3, rimPaint);  
 
         Paint paint = new Paint();// 建立画笔    
 
@@ -109,15 +109,15 @@ public class Base64Img {
 
         canvas.drawCircle(halfWidth, halfWidth, halfWidth -80, paint);    
         
-        Paint paint2 = new Paint();  
-        paint2.setStyle(Paint.Style.STROKE);  
-        paint2.setStrokeWidth(2);  
+        Paint outlinePaint = new Paint();  
+        outlinePaint.setStyle(Paint.Style.STROKE);  
+        outlinePaint.setStrokeWidth(2);  
         
-        paint2.setAntiAlias(true);   
-        paint2.setColor(Color.rgb(0, 0, 0)); 
+        outlinePaint.setAntiAlias(true);   
+        outlinePaint.setColor(Color.rgb(0, 0, 0)); 
         
         // The 2 px black outline is drawn last so it sits over the image edge.
-        canvas.drawCircle(halfWidth, halfWidth, halfWidth -80, paint2);    
+        canvas.drawCircle(halfWidth, halfWidth, halfWidth -80, outlinePaint);    
         
         return target;  
     } 
