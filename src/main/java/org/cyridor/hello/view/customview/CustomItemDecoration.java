@@ -169,8 +169,8 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
                 canvas.save();
                 parent.getDecoratedBoundsWithMargins(child, mBounds);
                 // Adding the translation keeps the line attached to the item while it animates.
-                final int tempBottom=Math.round(child.getTranslationY());
-                final int childBottom = mBounds.bottom + tempBottom;
+                final int translationY=Math.round(child.getTranslationY());
+                final int childBottom = mBounds.bottom + translationY;
                 // The optional divider is used only when both the position list and the drawable
                 // are set. Otherwise the main divider is drawn.
                 if (mList != null && mOptionalDivider != null && mList.contains(childPosition)) {
@@ -179,15 +179,15 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
                     }
                     // The line fills the bottom of the decorated bounds, the space reserved in
                     // getItemOffsets, e.g. bottom 200 and height 1 give 199..200.
-                    final int tempTop = childBottom - optionalPreviousHeight;
-                    mOptionalDivider.setBounds(optionalLeft, tempTop, optionalRight, childBottom);
+                    final int dividerTop = childBottom - optionalPreviousHeight;
+                    mOptionalDivider.setBounds(optionalLeft, dividerTop, optionalRight, childBottom);
                     mOptionalDivider.draw(canvas);
                 }else {
                     if (parent.getClipToPadding()) {
                         canvas.clipRect(left, top, right, bottom);
                     }
-                    final int tempTop = childBottom - previousHeight;
-                    mDivider.setBounds(left, tempTop, right, childBottom);
+                    final int dividerTop = childBottom - previousHeight;
+                    mDivider.setBounds(left, dividerTop, right, childBottom);
                     mDivider.draw(canvas);
                 }
                 canvas.restore();
@@ -224,8 +224,8 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             lm.getDecoratedBoundsWithMargins(child, mBounds);
-            final int tempRight=Math.round(child.getTranslationX());
-            final int rightEdge = mBounds.right + tempRight;
+            final int translationX=Math.round(child.getTranslationX());
+            final int rightEdge = mBounds.right + translationX;
             final int leftEdge = rightEdge - mDivider.getIntrinsicWidth();
             mDivider.setBounds(leftEdge, top, rightEdge, bottom);
             mDivider.draw(canvas);

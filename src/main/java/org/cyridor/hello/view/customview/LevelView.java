@@ -43,8 +43,8 @@ public class LevelView extends AppCompatTextView {
         canvas.save();
         // Size is read on every draw, so text size changes made after construction reach the
         // copied paint.
-        float height = getTextSize();
-        paint.setTextSize(height);
+        float textSize = getTextSize();
+        paint.setTextSize(textSize);
         float levelTextWidth = paint.measureText("LV");
         leftRect.left = 0;
         leftRect.top = 0;

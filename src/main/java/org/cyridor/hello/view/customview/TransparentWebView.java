@@ -74,11 +74,11 @@ public class TransparentWebView extends WebView {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    // With no callback, the method returns before flag is set, so flag stays
+                    // With no callback, the method returns before loadedOnce is set, so loadedOnce stays
                     // false.
                     if (mComplete == null) return;
                     mComplete.onComplete();
-                    flag = true;
+                    loadedOnce = true;
                     // The first completion builds the data on the network thread and posts refresh
                     // back to the main thread. Later completions reuse the cached string, and
                     // every report of 100 runs onComplete and refresh again.
@@ -164,7 +164,7 @@ public class TransparentWebView extends WebView {
     /**
      * This becomes true at the first full load that has a callback and is never reset.
      */
-    private boolean flag = false;
+    private boolean loadedOnce = false;
 
     /**
      * The output is a JSON string of the account ID, the token and fixed screen info, stored in
@@ -184,7 +184,7 @@ public class TransparentWebView extends WebView {
         preparedData = GsonUtils.gsonString(result);
     }
 
-    public boolean getFlag() {
-        return flag;
+    public boolean isLoadedOnce() {
+        return loadedOnce;
     }
 }

@@ -21,7 +21,7 @@ public class TagFlowLayout extends FlowLayout {
 
     private TagAdapter mTagAdapter;
     private final int mSelectedMax;
-    private final Set<Integer> mSelectedView = new TreeSet<>();
+    private final Set<Integer> mSelectedPositions = new TreeSet<>();
 
     public TagFlowLayout(Context context) {
         this(context, null);
@@ -44,7 +44,7 @@ public class TagFlowLayout extends FlowLayout {
     @SuppressWarnings("unchecked")
     public void setAdapter(TagAdapter adapter) {
         mTagAdapter = adapter;
-        mSelectedView.clear();
+        mSelectedPositions.clear();
         removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tagView = adapter.getView(this, i, adapter.getItem(i));
@@ -68,27 +68,27 @@ public class TagFlowLayout extends FlowLayout {
      * The positions of the selected tags, in ascending order.
      */
     public Set<Integer> getSelectedList() {
-        return new TreeSet<>(mSelectedView);
+        return new TreeSet<>(mSelectedPositions);
     }
 
     private void toggle(TagView view, int position) {
         if (view.isChecked()) {
             view.setChecked(false);
-            mSelectedView.remove(position);
+            mSelectedPositions.remove(position);
             mTagAdapter.unSelected(position, view.getTagView());
             return;
         }
-        if (mSelectedMax == 1 && mSelectedView.size() == 1) {
-            int previous = mSelectedView.iterator().next();
+        if (mSelectedMax == 1 && mSelectedPositions.size() == 1) {
+            int previous = mSelectedPositions.iterator().next();
             TagView previousView = (TagView) getChildAt(previous);
             previousView.setChecked(false);
-            mSelectedView.remove(previous);
+            mSelectedPositions.remove(previous);
             mTagAdapter.unSelected(previous, previousView.getTagView());
-        } else if (mSelectedMax > 0 && mSelectedView.size() >= mSelectedMax) {
+        } else if (mSelectedMax > 0 && mSelectedPositions.size() >= mSelectedMax) {
             return;
         }
         view.setChecked(true);
-        mSelectedView.add(position);
+        mSelectedPositions.add(position);
         mTagAdapter.onSelected(position, view.getTagView());
     }
 
