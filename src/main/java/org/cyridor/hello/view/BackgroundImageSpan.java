@@ -64,18 +64,18 @@ public class BackgroundImageSpan extends ReplacementSpan {
         drawable.draw(canvas);
         paint.setColor(textColor);
 
-        TextPaint textPaint1 = getCustomTextPaint(paint);
-        textPaint1.setTextAlign(Paint.Align.CENTER);
-        Paint.FontMetricsInt fontMetricsInt = textPaint1.getFontMetricsInt();
-        // treafo is how far the text's vertical middle sits from the line's middle, and
+        TextPaint textPaint = getCustomTextPaint(paint);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
+        // centerOffset is how far the text's vertical middle sits from the line's middle, and
         // subtracting it from y centres the text. Example: ascent -20, descent 6, y 40, top 0,
-        // bottom 50 give baseline 33, centre 25, treafo 8, so it draws at 40 - 8 + 2 = 34 with
+        // bottom 50 give baseline 33, centre 25, centerOffset 8, so it draws at 40 - 8 + 2 = 34 with
         // imgTextSize 20.
         int baseline = (fontMetricsInt.ascent + y + y
                 + fontMetricsInt.descent) / 2;
-        int descent = (top + bottom) / 2;
-        int treafo = baseline - descent;
-        canvas.drawText(text,imgIndexStart,imgIndexEnd,drawable.getBounds().centerX(),y-treafo+imgTextSize/10f,textPaint1);
+        int lineCenter = (top + bottom) / 2;
+        int centerOffset = baseline - lineCenter;
+        canvas.drawText(text,imgIndexStart,imgIndexEnd,drawable.getBounds().centerX(),y-centerOffset+imgTextSize/10f,textPaint);
 
         // The remaining characters use the caller's paint and start 15px past the drawable's
         // width.
@@ -113,7 +113,7 @@ public class BackgroundImageSpan extends ReplacementSpan {
     /**
      * Throws ClassCastException for any drawable that is not a BitmapDrawable.
      */
-    public static final Bitmap drawableToBitmap2(final Drawable drawable){
+    public static final Bitmap drawableToBitmap(final Drawable drawable){
         return ((BitmapDrawable)drawable).getBitmap();
     }
 

@@ -76,26 +76,26 @@ public class RecordView extends AppCompatImageView{
         /**************draw rect border **************/
         currentDrawedWidth = offset + rectHeightWithArc;
         rect.setEmpty();
-        int tmp = 0;
+        int topEdgeEnd = 0;
         // With offset <= 0 the rest layout based on view_width is drawn; past rightestCoordinate
         // the cap stops at the right border; otherwise it follows the finger.
         if(currentDrawedWidth <= rectHeightWithArc){
             rect.set(view_width-rectHeightWithArc,0,view_width,rectHeightWithArc);
-            tmp = view_width-rightestCoordinate;
+            topEdgeEnd = view_width-rightestCoordinate;
             currentDrawedWidth = view_width;
         }else if(currentDrawedWidth >= rightestCoordinate){
             rect.set(rightestCoordinate - rectHeightWithArc,0,rightestCoordinate,rectHeightWithArc);
-            tmp = rightestCoordinate - rectHeightWithArc/2;
+            topEdgeEnd = rightestCoordinate - rectHeightWithArc/2;
             currentDrawedWidth = rightestCoordinate;
         } else{
             rect.set(offset, 0, currentDrawedWidth, rectHeightWithArc);
-            tmp = offset + rectHeightWithArc/2;
+            topEdgeEnd = offset + rectHeightWithArc/2;
         }
-        // Top edge to tmp, a 180° arc from the top of rect round to its bottom, then back along
+        // Top edge to topEdgeEnd, a 180° arc from the top of rect round to its bottom, then back along
         // the bottom; the same path is filled red, then stroked black.
         path.reset();
         path.moveTo(0,0);
-        path.lineTo(tmp, 0);
+        path.lineTo(topEdgeEnd, 0);
         path.arcTo(rect,-90,180);
         path.lineTo(0,rectHeightWithArc);
         mPaint.setAntiAlias(true);
@@ -151,9 +151,9 @@ public class RecordView extends AppCompatImageView{
         mPaint.setTextAlign(Paint.Align.CENTER);//设置对齐方式
         // Text size is the smaller of 16sp and the height left below the icon, e.g. 92 - 16 - 65 -
         // 2 = 9 px.
-        int tmpTextSize = baseHeight -translateY -innerRectWidth-2;
-        tmpTextSize = sp2px(TEXT_SIZE) < tmpTextSize ? sp2px(TEXT_SIZE) : tmpTextSize;
-        mPaint.setTextSize(tmpTextSize);
+        int textSize = baseHeight -translateY -innerRectWidth-2;
+        textSize = sp2px(TEXT_SIZE) < textSize ? sp2px(TEXT_SIZE) : textSize;
+        mPaint.setTextSize(textSize);
         // The fontMetrics top is negative, so this puts the vertical middle of the text gap/2
         // below the icon.
         int baseline = gapBetweenCircleAndInnerRect/2 - (mPaint.getFontMetricsInt().bottom - mPaint.getFontMetricsInt().top)/2 - mPaint.getFontMetricsInt().top;

@@ -59,10 +59,10 @@ public class ImageTextLayoutForMap extends LinearLayout {
         // A vertical layout stacks children in the order they are added, so the 15 x 10 dp pointer
         // sits between the image and the caption.
         imageViewPoint = new CircleImageView(context);
-        LayoutParams imageParams1 = new LayoutParams(dp2px(15), dp2px(10));
-        imageParams1.gravity = Gravity.CENTER_HORIZONTAL;
+        LayoutParams pointParams = new LayoutParams(dp2px(15), dp2px(10));
+        pointParams.gravity = Gravity.CENTER_HORIZONTAL;
         imageViewPoint.setImageResource(R.drawable.point_jiantou);
-        addView(imageViewPoint, imageParams1);
+        addView(imageViewPoint, pointParams);
 
         //text view
         textView = new TextView(context);
