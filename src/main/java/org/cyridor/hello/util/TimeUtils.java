@@ -23,8 +23,7 @@ public final class TimeUtils {
         } else {
             diff = d1 - d2;
         }
-        int daysL = (int) (diff / TIME_1_DAY);
-        return daysL;
+        return (int) (diff / TIME_1_DAY);
     }
 
     /**
@@ -36,27 +35,26 @@ public final class TimeUtils {
      * @return String
      */
     public static String timeTransform(String date, String currentFormat, String destFromat) {
-        String timeFormatAll = currentFormat;// yyyy-MM-dd HH:mm:ss
         // A parse failure is only printed and makes the method return null. Locale.CHINA governs
         // both the input and output patterns.
-        SimpleDateFormat tempDate = new SimpleDateFormat(timeFormatAll, Locale.CHINA);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(currentFormat, Locale.CHINA);
         Date temp = null;
         try {
-            temp = tempDate.parse(date);
+            temp = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // The same formatter is reused for output by switching its pattern after parsing.
-        tempDate.applyPattern(destFromat);
+        dateFormat.applyPattern(destFromat);
         if(temp != null) {
-            return tempDate.format(temp);
+            return dateFormat.format(temp);
         }
         return null;
     }
 
     public static String timeToDate(long timeStamp,String destFromat){
-        SimpleDateFormat tempDate = new SimpleDateFormat(destFromat, Locale.CHINA);
-        return tempDate.format(new Date(timeStamp));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(destFromat, Locale.CHINA);
+        return dateFormat.format(new Date(timeStamp));
     }
 
     /**
@@ -70,8 +68,8 @@ public final class TimeUtils {
      * 2000 ms.
      */
     public static String timeToDate(double timeStamp){
-        long timeStampSecond = Long.parseLong(df.format(timeStamp)) * 1000L;
-        return timeToDate(timeStampSecond,"HH:mm:ss");
+        long timeStampMillis = Long.parseLong(df.format(timeStamp)) * 1000L;
+        return timeToDate(timeStampMillis,"HH:mm:ss");
     }
 
     public static long timeToTimeStamp(double timeStamp){
@@ -89,21 +87,21 @@ public final class TimeUtils {
         long current = System.currentTimeMillis();
 
         long todayStartTime = todayStartTimeStamp();
-        long yestodayStartTime = todayStartTime - 24 * 60 * 60 * 1000L;
-        long lastWeekStartTime = todayStartTime - 7 * 24 * 60 * 60 * 1000L;
+        long yestodayStartTime = todayStartTime - TIME_1_DAY;
+        long lastWeekStartTime = todayStartTime - 7 * TIME_1_DAY;
         long yearStartTime = yearStartTimeStamp();
-        long timeStampSecond = Long.parseLong(df.format(timeStamp)) * 1000L;
+        long timeStampMillis = Long.parseLong(df.format(timeStamp)) * 1000L;
 
-        if (timeStampSecond >= todayStartTime) {
-            value = timeToDate(timeStampSecond,"HH:mm");
-        } else if(timeStampSecond < todayStartTime && timeStampSecond >= yestodayStartTime) {
-            value = "昨天" + timeToDate(timeStampSecond, "HH:mm");
-        } else if(timeStampSecond < yestodayStartTime && timeStampSecond >= lastWeekStartTime) {
-            value = getWeekOfDate(timeStampSecond) + timeToDate(timeStampSecond, "HH:mm");
-        } else if(timeStampSecond < lastWeekStartTime && timeStampSecond >= yearStartTime) {
-            value = timeToDate(timeStampSecond, "MM-dd");
+        if (timeStampMillis >= todayStartTime) {
+            value = timeToDate(timeStampMillis,"HH:mm");
+        } else if(timeStampMillis < todayStartTime && timeStampMillis >= yestodayStartTime) {
+            value = "昨天" + timeToDate(timeStampMillis, "HH:mm");
+        } else if(timeStampMillis < yestodayStartTime && timeStampMillis >= lastWeekStartTime) {
+            value = getWeekOfDate(timeStampMillis) + timeToDate(timeStampMillis, "HH:mm");
+        } else if(timeStampMillis < lastWeekStartTime && timeStampMillis >= yearStartTime) {
+            value = timeToDate(timeStampMillis, "MM-dd");
         } else {
-            value = timeToDate(timeStampSecond, "yyyy-MM-dd");
+            value = timeToDate(timeStampMillis, "yyyy-MM-dd");
         }
         return value;
     }
@@ -151,13 +149,10 @@ public final class TimeUtils {
         SimpleDateFormat dataFmt = new SimpleDateFormat("yyyy" + separator +"MM" + separator + "dd", Locale.CHINA);
         // TIME_1_DAY is long, so the product cannot overflow int; a negative n gives a future
         // date.
-        String dayAgoStr = dataFmt.format(new Date(System.currentTimeMillis() - n * TIME_1_DAY));
-
-        return dayAgoStr;
+        return dataFmt.format(new Date(System.currentTimeMillis() - n * TIME_1_DAY));
     }
     public static String getTodayHourString(String separator) {
         SimpleDateFormat dataFmt = new SimpleDateFormat("HH" + separator +"mm" + separator + "ss", Locale.CHINA);
-        String dayAgoStr = dataFmt.format(new Date(System.currentTimeMillis()));
-        return dayAgoStr;
+        return dataFmt.format(new Date(System.currentTimeMillis()));
     }
 }

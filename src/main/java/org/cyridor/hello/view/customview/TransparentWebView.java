@@ -74,11 +74,11 @@ public class TransparentWebView extends WebView {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    // With no callback, the method returns before flag is set, so flag stays
+                    // With no callback, the method returns before loadedOnce is set, so loadedOnce stays
                     // false.
                     if (mComplete == null) return;
                     mComplete.onComplete();
-                    flag = true;
+                    loadedOnce = true;
                     // The first completion builds the data on the network thread and posts refresh
                     // back to the main thread. Later completions reuse the cached string, and
                     // every report of 100 runs onComplete and refresh again.
@@ -134,12 +134,12 @@ public class TransparentWebView extends WebView {
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         ws.setMediaPlaybackRequiresUserGesture(false);
         ws.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Pages loaded from file URLs cannot read other file URLs or any other origin.
             ws.setAllowFileAccessFromFileURLs(false);
             ws.setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 2: compatibility mode, passive mixed content only
             ws.setMixedContentMode(2);
         }
@@ -164,14 +164,13 @@ public class TransparentWebView extends WebView {
     /**
      * This becomes true at the first full load that has a callback and is never reset.
      */
-    private boolean flag = false;
+    private boolean loadedOnce = false;
 
     /**
      * The output is a JSON string of the account ID, the token and fixed screen info, stored in
      * preparedData. It runs on the network thread when called from init.
      */
     public void prepareData() {
-        String param2;
         Map<String, Object> result = new HashMap<>();
         result.put("accountID", MtNetUtil.getInstance().getAccountID());
         result.put("tokenCode", MtNetUtil.getInstance().getTokenCode());
@@ -182,11 +181,10 @@ public class TransparentWebView extends WebView {
         screenInfo.put("height", "400");
         result.put("screenInfo", screenInfo);
 
-        param2 = GsonUtils.gsonString(result);
-        preparedData = param2;
+        preparedData = GsonUtils.gsonString(result);
     }
 
-    public boolean getFlag() {
-        return flag;
+    public boolean isLoadedOnce() {
+        return loadedOnce;
     }
 }
