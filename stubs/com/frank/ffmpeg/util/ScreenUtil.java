@@ -2,7 +2,6 @@
 package com.frank.ffmpeg.util;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 public class ScreenUtil {
 
@@ -11,12 +10,10 @@ public class ScreenUtil {
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.widthPixels;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 }
