@@ -1,4 +1,4 @@
-// Replacement for the app's servers, for the device services (Bluetooth keys, GPS, TTS, reports, ads): the endpoints their jobs depend on.
+// Replacement for the app's servers, for the ad statistics the ad views report.
 package backend;
 
 import com.google.gson.JsonObject;

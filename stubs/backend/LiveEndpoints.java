@@ -453,11 +453,11 @@ public final class LiveEndpoints implements Backend.Endpoints {
         Anchor an = anchorID == null ? null : anchors.get(anchorID);
         if (an == null || an.state != APPROVED) return Backend.fail(NOT_ANCHOR, "主播不存在");
         if (anchorID.equals(a.accountID)) return Backend.fail(ALREADY, "不能关注自己");
-        Map<String, Fan> of = fansOf(anchorID);
-        if (of.containsKey(a.accountID)) return Backend.fail(ALREADY, "已关注该主播");
+        Map<String, Fan> anchorFans = fansOf(anchorID);
+        if (anchorFans.containsKey(a.accountID)) return Backend.fail(ALREADY, "已关注该主播");
         Fan f = new Fan();
         f.followTime = now();
-        of.put(a.accountID, f);
+        anchorFans.put(a.accountID, f);
         Live l = openLiveOf(anchorID);
         if (l != null) {
             JsonObject m = who(anchorID, a);

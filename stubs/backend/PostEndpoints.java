@@ -1,4 +1,4 @@
-// Replacement for the app's servers, for tests and the start run: posting types, posts, the object store that pictures and clips are uploaded to, and the live list the driving screen loads; state in memory.
+// Replacement for the app's servers, for tests and the start run: posting types, posts and the object store that pictures and clips are uploaded to; state in memory.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -128,7 +128,6 @@ public class ChatTest {
 
             chat.findViewById(R.id.pull_down).performClick();
             PopupWindow pop = shadowOf(chat.getApplication()).getLatestPopupWindow();
-            System.out.println(StartRun.texts(pop.getContentView()));
             assertTrue(StartRun.texts(pop.getContentView()).contains("13800000102"));
         }
     }

@@ -308,13 +308,13 @@ public class DeviceTest {
         SplashActivity ad = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
         // the ad service's hand on the splash: no ad service serves here, so the test clicks
         Field manager = SplashActivity.class.getDeclaredField("ffsplash");
-        Field handed = FFSplashManager.class.getDeclaredField("listener");
+        Field listenerField = FFSplashManager.class.getDeclaredField("listener");
         manager.setAccessible(true);
-        handed.setAccessible(true);
-        FFSplashAdListener shown = (FFSplashAdListener) handed.get(manager.get(ad));
+        listenerField.setAccessible(true);
+        FFSplashAdListener splashListener = (FFSplashAdListener) listenerField.get(manager.get(ad));
         int before = DeviceEndpoints.adStats().size();
 
-        shown.onAdClick();
+        splashListener.onAdClick();
         Map<String, String> stat = StartRun.await(() -> DeviceEndpoints.adStats().size() > before
                 && ShadowLog.getLogsForTag("JM_AD").stream().anyMatch(l -> l.msg.equals("run: " + (before + 1)))
                 ? DeviceEndpoints.adStats().get(before) : null);
@@ -324,7 +324,7 @@ public class DeviceTest {
         assertEquals("3", stat.get("style"));
 
         // the close after the click updates that record instead of counting another showing
-        shown.onAdClose();
+        splashListener.onAdClose();
         assertNotNull(StartRun.await(() -> "1".equals(DeviceEndpoints.adStats().get(before).get("updates"))));
         assertEquals(before + 1, DeviceEndpoints.adStats().size());
         assertEquals("1", DeviceEndpoints.adStats().get(before).get("clickEvent"));

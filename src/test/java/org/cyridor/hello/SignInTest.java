@@ -59,7 +59,7 @@ public class SignInTest {
         return StartRun.until(() -> backend.lastVerifyCode(mobile));
     }
 
-    private static Boolean toast(String text) {
+    private static Boolean latestToastIs(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
@@ -72,7 +72,7 @@ public class SignInTest {
 
         // no number: the screen refuses before asking the server
         screen.findViewById(R.id.code_text).performClick();
-        assertTrue(StartRun.until(() -> toast("手机号不能为空！")));
+        assertTrue(StartRun.until(() -> latestToastIs("手机号不能为空！")));
 
         type(screen, R.id.input_code, askCode(screen, backend, "13800000021"));
         screen.findViewById(R.id.login_register).performClick();
@@ -99,7 +99,7 @@ public class SignInTest {
         again.findViewById(R.id.tv_switch_state).performClick();
         type(again, R.id.input_phone, "13800000022");
         again.findViewById(R.id.code_text).performClick();
-        assertTrue(StartRun.until(() -> toast("该手机号已注册")));
+        assertTrue(StartRun.until(() -> latestToastIs("该手机号已注册")));
 
         assertTrue(StartRun.follow(StartRun.signIn(signInScreen(), "13800000022", "newdrive1")) instanceof ImMainActivity);
         assertEquals(account.accountID, MtNetUtil.getInstance().getAccountID());
@@ -115,10 +115,10 @@ public class SignInTest {
         type(screen, R.id.imput_password, "new12345");
         type(screen, R.id.input_code, code);
         screen.findViewById(R.id.login_register).performClick();
-        assertTrue(StartRun.until(() -> toast("密码修改成功，请重新登录")));
+        assertTrue(StartRun.until(() -> latestToastIs("密码修改成功，请重新登录")));
 
         assertSame(screen, StartRun.follow(StartRun.signIn(screen, "13800000023", "old12345")));
-        assertTrue(toast("密码错误"));
+        assertTrue(latestToastIs("密码错误"));
         assertTrue(StartRun.follow(StartRun.signIn(screen, "13800000023", "new12345")) instanceof ImMainActivity);
         assertEquals(account.accountID, MtNetUtil.getInstance().getAccountID());
     }
@@ -151,7 +151,7 @@ public class SignInTest {
         // a code WeChat's server refuses (used or expired) is told, and the loading no longer blocks the screen
         weChatAnswers(screen, "used-code");
         assertSame(screen, StartRun.follow(screen));
-        assertTrue(StartRun.until(() -> toast("微信登录失败,请稍后重试")));
+        assertTrue(StartRun.until(() -> latestToastIs("微信登录失败,请稍后重试")));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         weChatAnswers(screen, SignInEndpoints.weChatCode("oWx0000024", "路上的风"));

@@ -230,10 +230,6 @@ public class StartRun {
         return follow(signIn(coldStart(), mobile, password));
     }
 
-    /**
-     * Signs the account on the main screens out with the first tab's own button and signs the
-     * other account in on the sign-in screen that follows; returns the main screens reached.
-     */
     /** The profile read afresh from the preferences: it caches "not the first start" once synced. */
     private static void freshProfile() throws ReflectiveOperationException {
         Field profile = PersistenceProfile.class.getDeclaredField("instance");
@@ -241,6 +237,10 @@ public class StartRun {
         profile.set(null, null);
     }
 
+    /**
+     * Signs the account on the main screens out with the first tab's own button and signs the
+     * other account in on the sign-in screen that follows; returns the main screens reached.
+     */
     static Activity switchAccount(Activity main, String mobile, String password) throws Exception {
         main.findViewById(R.id.tv_logout).performClick();
         Activity signIn = follow(main);
