@@ -90,8 +90,8 @@ public class Starter {
             if (eventStateless == null) {
                 eventStateless = new EventStateless
                         .Builder()
-                        .type(503)
-                        .type(501)
+                        .type(EventStateless.TYPE_NOTICE_TEXT)
+                        .type(EventStateless.TYPE_TABLE_SCREEN)
                         .observer(observerStateless)
                         .notifyOnBackground()
                         .build();
@@ -111,8 +111,8 @@ public class Starter {
     private static final ObserverStateless observerStateless = new ObserverStateless() {
         @Override
         public void newMsg(int functionTypeObserver) {
-            if ((functionTypeObserver != 503 || !QNManager.getInstance().hasNoticeText())
-                    && functionTypeObserver == 501
+            if ((functionTypeObserver != EventStateless.TYPE_NOTICE_TEXT || !QNManager.getInstance().hasNoticeText())
+                    && functionTypeObserver == EventStateless.TYPE_TABLE_SCREEN
                     && QNManager.getInstance().getTableScreen() != null
                     && !TextUtils.isEmpty(MtNetUtil.getInstance().getAccountID())
                     && ActivityCollector.getInstance().ensureActivityState()) {

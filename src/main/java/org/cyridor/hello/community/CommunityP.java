@@ -16,8 +16,7 @@ public class CommunityP implements ICommunityContract.Presenter, ObserverStatele
     @Override
     public void resume() {
         if (eventStateless == null) {
-            // 502: event after which the server base address is available
-            eventStateless = new EventStateless.Builder().type(502).observer(this).notifyOnBackground().build();
+            eventStateless = new EventStateless.Builder().type(EventStateless.TYPE_COMMUNITY_BASE_URL).observer(this).notifyOnBackground().build();
         }
         // The event is registered on every resume and unregistered in pause(), so one event object
         // is reused across cycles.
@@ -34,7 +33,7 @@ public class CommunityP implements ICommunityContract.Presenter, ObserverStatele
     public void newMsg(int msgType) {
         // Only type 502 reaches the view, with the current base URL. Other types are ignored.
         if (view != null) {
-            if (msgType == 502) {
+            if (msgType == EventStateless.TYPE_COMMUNITY_BASE_URL) {
                 view.onPageAddress(QNManager.getInstance().getBaseUrl());
             }
         }
