@@ -154,7 +154,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
 
         // Slot 7 is the settings card. Its title shows the user's name, falling back to
         // UNKNOWN_TEXT when empty.
-        titles[7] = StringUtils.isEmpty(userInfo.getName()) ? UNKNOWN_TEXT : userInfo.getName();
+        titles[indexSettings] = StringUtils.isEmpty(userInfo.getName()) ? UNKNOWN_TEXT : userInfo.getName();
 
         // The stored recording flag counts only when autorun is on. Otherwise recording starts
         // off.
@@ -503,7 +503,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                 case 36:
                     // Child positions equal card indices because initCards adds cards in index
                     // order. Reordering the arrays breaks every getChildAt here.
-                    MtCardView cardView1 = (MtCardView) gallery.getChildAt(1);
+                    MtCardView cardView1 = (MtCardView) gallery.getChildAt(indexShare);
                     if (status == 2) {
                         cardView1.setIconImageResource(R.drawable.open);
                         cardView1.setImageResource(R.drawable.open_equipment);
@@ -526,7 +526,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                     break;
                 case 41:
 
-                    MtCardView cardView0 = (MtCardView) gallery.getChildAt(0);
+                    MtCardView cardView0 = (MtCardView) gallery.getChildAt(indexCloud);
 
                     if (openYun) {
 
@@ -552,7 +552,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                     break;
                 case 49:
 
-                    MtCardView cardView3 = (MtCardView) gallery.getChildAt(3);
+                    MtCardView cardView3 = (MtCardView) gallery.getChildAt(indexRecord);
 
                     if (record) {
                         record = false;
@@ -569,7 +569,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                     break;
 
                 case 51:
-                    MtCardView cardView4 = (MtCardView) gallery.getChildAt(4);
+                    MtCardView cardView4 = (MtCardView) gallery.getChildAt(indexSos);
                     if (sos) {
                         sos = false;
                         // RecorderService is told only when SOS is turned off. Turning it on just
@@ -584,7 +584,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                     userInfo.setSOS(sos);
                     break;
                 case 55:
-                    MtCardView cardView5 = (MtCardView) gallery.getChildAt(5);
+                    MtCardView cardView5 = (MtCardView) gallery.getChildAt(indexPoliceVideo);
 
                     if (report) {
                         report = false;
@@ -599,7 +599,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                     break;
                 case 54:
 
-                    MtCardView cardView6 = (MtCardView) gallery.getChildAt(6);
+                    MtCardView cardView6 = (MtCardView) gallery.getChildAt(indexComment);
 
                     if (comment) {
                         comment = false;
@@ -611,7 +611,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
 
                     break;
                 case 56:
-                    MtCardView cardView2 = (MtCardView) gallery.getChildAt(2);
+                    MtCardView cardView2 = (MtCardView) gallery.getChildAt(indexChat);
                     if (chat) {
                         chat = false;
                         cardView2.setIconImageResource(R.drawable.close);
