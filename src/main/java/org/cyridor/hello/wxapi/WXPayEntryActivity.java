@@ -37,14 +37,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 
         switch (resp.errCode){
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
                 break;
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                 Toast.makeText(this, "订单异常，请联系客服", Toast.LENGTH_SHORT).show();
 
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Toast.makeText(this, "取消支付", Toast.LENGTH_SHORT).show();
                 break;
         }
