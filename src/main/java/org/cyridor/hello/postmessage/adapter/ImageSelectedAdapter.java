@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.cyridor.hello.R;
+import org.cyridor.hello.postmessage.PostMessageActivity;
 import org.cyridor.hello.postmessage.bean.ImageSelectedBean;
 import org.cyridor.hello.util.Glide4Engine;
 
@@ -84,7 +85,7 @@ public class ImageSelectedAdapter extends RecyclerView.Adapter<ImageSelectedAdap
                             .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                             .thumbnailScale(0.85f)
                             .imageEngine(new Glide4Engine())
-                            .forResult(120);
+                            .forResult(PostMessageActivity.REQUEST_CODE_CHOOSE_POSTMESSAGE);
                 }
 
             }
