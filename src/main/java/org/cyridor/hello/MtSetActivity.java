@@ -47,11 +47,6 @@ public class MtSetActivity extends MtBaseActivity {
         // Takes three fifths of the height left under the header and a 10dp margin. With height
         // 1920 and density 3: 1920 - (274 + 30) = 1616, so the height is 969.
         layoutParams.height = (height - (height / 7 + dip2px(this, 10))) * 3 / 5;
-        String str = "";
-        str = dip2px(this, 10)+
-            "============";
-        str += height - (height / 7 + dip2px(this, 10))
-            +"============";
         // Each of the three buttons is a quarter of the screen width, plus 10dp side margins.
         layoutParams.width = width / 4;
         layoutParams.leftMargin = dip2px(this, 10);

@@ -36,9 +36,7 @@ public class WebActivity extends BaseActivity {
             public void run() {
                 try {
                     JsonUtils.Result rel = NetWrapper.getParameterValue(key);
-                    String resultMessage = "run: " + rel;
                     if ("0".equals(rel.code)) {
-                        String msgMessage = "run: " + rel.msg;
                         // The msg field must be a JSON object; otherwise JSONException reaches the
                         // outer catch and nothing loads.
                         JSONObject json = new JSONObject(rel.msg);
@@ -49,7 +47,6 @@ public class WebActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     try {
-                                        String valueMessage = "run: " + json.getString("value");
                                         webView.loadUrl(json.getString("value"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -55,7 +55,6 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
         if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
-            String extraData =launchMiniProResp.extMsg;
         }
 
         //根据错误码针对不同的请求做不同的处理
