@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -46,7 +45,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.cyridor.hello.util.SettingsStore;
 import org.cyridor.update.VersionU;
@@ -199,8 +197,6 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
         // Card data must exist before initCards reads it.
         cardData = buildCardData();
 
-        HorizontalScrollView scroll2 = (HorizontalScrollView) findViewById(R.id.scroll_main);
-
         initCards();
 
         refreshFrameView();
@@ -312,11 +308,10 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
             // For example, height 720 at density 1.5 gives 720 - 72 - 60 = 588 px tall and
             // (int)(588 * 0.6) = 352 px wide.
             indexHeight = height - height / 10 - MtAppUtil.dip2px(this, 40.0F);
-            double indexHeightGet = indexHeight;
 
             cardParams = itemLayout.getParams();
 
-            cardParams.width = (int) (indexHeightGet * 0.6);// 宽,像素单位
+            cardParams.width = (int) (indexHeight * 0.6);// 宽,像素单位
             cardParams.height = indexHeight;// 高
 
             Map<String, Object> maps = cardData.get(i);
@@ -790,8 +785,7 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                 // whole JSON always travels under "cloud_key". Invalid JSON throws out of this
                 // method.
                 HashMap map = new Gson().fromJson(extras, HashMap.class);
-                Set set = map.keySet();
-                for (String key : (String[]) set.toArray(new String[0])) {
+                for (String key : (String[]) map.keySet().toArray(new String[0])) {
                     Object value = map.get(key);
                     if (value instanceof String) {
                         intent.putExtra(key, (String) map.get(key));

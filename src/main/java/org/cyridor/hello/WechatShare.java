@@ -209,13 +209,10 @@ public class WechatShare {
             return null;
         }
 
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     private static byte[] bitmapToThumbnailByteArray(Context context, Bitmap bitmap) {
-        byte[] thumbData;
-
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.share_default_icon);
         }
@@ -223,8 +220,7 @@ public class WechatShare {
         if (thumb != bitmap) {
             bitmap.recycle();
         }
-        thumbData = bmpToByteArray(thumb, true);
-        return thumbData;
+        return bmpToByteArray(thumb, true);
     }
 
     private static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {

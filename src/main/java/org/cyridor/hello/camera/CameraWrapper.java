@@ -379,7 +379,6 @@ public class CameraWrapper {
         BitmapFactory.Options options=new BitmapFactory.Options();
         options.inPreferredConfig= Bitmap.Config.RGB_565;
 
-        Bitmap bitmap=BitmapFactory.decodeByteArray(bytes,0,bytes.length,options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bytes,0,bytes.length,options);
     }
 }

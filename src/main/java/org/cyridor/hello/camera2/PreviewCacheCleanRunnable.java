@@ -40,8 +40,7 @@ public final class PreviewCacheCleanRunnable implements Runnable{
         // Paths registered through inUse are kept, matched by absolute path.
         File mainDir = new File(FileUtils.getMainDirectory());
         if (!mainDir.isDirectory()) {
-            String message = "unexpected main dir : " + mainDir.getPath();
-            JMLog.e(message);
+            JMLog.e("unexpected main dir : " + mainDir.getPath());
             return;
         }
         File[] files = mainDir.listFiles();

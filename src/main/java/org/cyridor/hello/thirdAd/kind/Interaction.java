@@ -44,9 +44,7 @@ public class Interaction {
     public void showInteractionAd(Context context, String style, String leagueID) {
         this.style = style;
         this.leagueID = leagueID;
-        String CODE_ID = "919854656";
-
-        loadInteractionAd(CODE_ID, context);
+        loadInteractionAd("919854656", context);
     }
 
     /**
