@@ -241,26 +241,26 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                 imei = MtNetUtil.getInstance().getImei();
             }
 
-            int status2;
+            int newStatus;
             // Toggles sharing: status 2 becomes 1, and any other value (0 or 1) becomes 2.
             switch (status) {
                 case 2:
-                    status2 = 1;
+                    newStatus = 1;
                     break;
                 default:
-                    status2 = 2;
+                    newStatus = 2;
                     break;
             }
 
             JsonUtils.Result result = CommonClient.postRequest("https://car.service-two.example/device/setStatus",
-                    HeaderGen.getModifiyDeviceStatusHeader(status2), GsonUtils.gsonString(
-                    BodyGen.getModifiyDeviceStatusBody(status2)), 13);
+                    HeaderGen.getModifiyDeviceStatusHeader(newStatus), GsonUtils.gsonString(
+                    BodyGen.getModifiyDeviceStatusBody(newStatus)), 13);
 
             // The new status is committed locally only when the server answers code "0". Otherwise
             // the card and stored status keep their old value.
             if (parseResult(result)) {
 
-                status = status2;
+                status = newStatus;
 
                 userInfo.setStatus(status);
 
@@ -302,17 +302,17 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
         gallery = (LinearLayout) findViewById(R.id.id_gallery);
 
         for (int i = 0; i < cardData.size(); i++) {
-            int indexHeight = 0;
+            int cardHeight = 0;
             MtCardView itemLayout = new MtCardView(this);
             // Cards fill the height left under the title bar and a 40dp margin, with a 0.6 aspect.
             // For example, height 720 at density 1.5 gives 720 - 72 - 60 = 588 px tall and
             // (int)(588 * 0.6) = 352 px wide.
-            indexHeight = height - height / 10 - MtAppUtil.dip2px(this, 40.0F);
+            cardHeight = height - height / 10 - MtAppUtil.dip2px(this, 40.0F);
 
             cardParams = itemLayout.getParams();
 
-            cardParams.width = (int) (indexHeight * 0.6);// 宽,像素单位
-            cardParams.height = indexHeight;// 高
+            cardParams.width = (int) (cardHeight * 0.6);// 宽,像素单位
+            cardParams.height = cardHeight;// 高
 
             Map<String, Object> maps = cardData.get(i);
 
@@ -356,17 +356,17 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                     break;
                 case indexRecord:
 
-                    View inflate = getLayoutInflater().inflate(R.layout.layout_check_box, null);
+                    View checkBoxLayout = getLayoutInflater().inflate(R.layout.layout_check_box, null);
 
-                    CheckBox cb = (CheckBox) inflate.findViewById(R.id.cb);
+                    CheckBox cb = (CheckBox) checkBoxLayout.findViewById(R.id.cb);
 
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    params1.addRule(RelativeLayout.BELOW, R.id.llt_card_btn);
+                    checkBoxParams.addRule(RelativeLayout.BELOW, R.id.llt_card_btn);
 
                     RelativeLayout rlt_main = (RelativeLayout) itemLayout.findViewById(R.id.rlt_main);
 
-                    rlt_main.addView(inflate, params1);
+                    rlt_main.addView(checkBoxLayout, checkBoxParams);
 
                     cb.setOnCheckedChangeListener(new AutorunSwitchListener());
 
@@ -417,9 +417,9 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                         avatar = itemLayout.getIV();
                         ImageLoaderUtils.loadImageView(this, userInfo.getImageUrl(), avatar);
                     } else {
-                        Bitmap tmp1 = BitmapFactory.decodeFile(userInfo.getPath());
-                        if (tmp1 != null) {
-                            itemLayout.setImageBitmap(tmp1);
+                        Bitmap avatarBitmap = BitmapFactory.decodeFile(userInfo.getPath());
+                        if (avatarBitmap != null) {
+                            itemLayout.setImageBitmap(avatarBitmap);
                         }
                     }
                     break;
@@ -498,21 +498,21 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                 case 36:
                     // Child positions equal card indices because initCards adds cards in index
                     // order. Reordering the arrays breaks every getChildAt here.
-                    MtCardView cardView1 = (MtCardView) gallery.getChildAt(indexShare);
+                    MtCardView shareCard = (MtCardView) gallery.getChildAt(indexShare);
                     if (status == 2) {
-                        cardView1.setIconImageResource(R.drawable.open);
-                        cardView1.setImageResource(R.drawable.open_equipment);
-                        cardView1.setHintText("其他道客可以远程使用您的记录仪");
+                        shareCard.setIconImageResource(R.drawable.open);
+                        shareCard.setImageResource(R.drawable.open_equipment);
+                        shareCard.setHintText("其他道客可以远程使用您的记录仪");
                     }
                     if (status == 1) {
-                        cardView1.setIconImageResource(R.drawable.close);
-                        cardView1.setImageResource(R.drawable.unopen_equipment);
-                        cardView1.setHintText("其他道客远程使用记录仪需要您的确认");
+                        shareCard.setIconImageResource(R.drawable.close);
+                        shareCard.setImageResource(R.drawable.unopen_equipment);
+                        shareCard.setHintText("其他道客远程使用记录仪需要您的确认");
                     }
                     if (status == 0) {
-                        cardView1.setIconImageResource(R.drawable.close);
-                        cardView1.setImageResource(R.drawable.unopen_equipment);
-                        cardView1.setHintText("其他道客远程使用记录仪需要您的确认");
+                        shareCard.setIconImageResource(R.drawable.close);
+                        shareCard.setImageResource(R.drawable.unopen_equipment);
+                        shareCard.setHintText("其他道客远程使用记录仪需要您的确认");
                     }
                     userInfo.setStatus(status);
                     break;
@@ -521,24 +521,24 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                     break;
                 case 41:
 
-                    MtCardView cardView0 = (MtCardView) gallery.getChildAt(indexCloud);
+                    MtCardView cloudCard = (MtCardView) gallery.getChildAt(indexCloud);
 
                     if (openYun) {
 
-                        cardView0.setIconImageResource(R.drawable.close);
+                        cloudCard.setIconImageResource(R.drawable.close);
 
-                        cardView0.setImageResource(R.drawable.close_yun);
+                        cloudCard.setImageResource(R.drawable.close_yun);
 
-                        cardView0.setHintText("云端存储未开启");
+                        cloudCard.setHintText("云端存储未开启");
 
                         openYun = false;
                         MtNetUtil.getInstance().setCloudEnabled(false);
 
                     } else {
                         openYun = true;
-                        cardView0.setIconImageResource(R.drawable.open);
-                        cardView0.setImageResource(R.drawable.yun);
-                        cardView0.setHintText("自动将记录仪影像保存到云端");
+                        cloudCard.setIconImageResource(R.drawable.open);
+                        cloudCard.setImageResource(R.drawable.yun);
+                        cloudCard.setHintText("自动将记录仪影像保存到云端");
                         MtNetUtil.getInstance().setCloudEnabled(true);
                     }
 
@@ -547,16 +547,16 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                     break;
                 case 49:
 
-                    MtCardView cardView3 = (MtCardView) gallery.getChildAt(indexRecord);
+                    MtCardView recordCard = (MtCardView) gallery.getChildAt(indexRecord);
 
                     if (record) {
                         record = false;
                         RecorderService.stopRecord(MtMainActivity.this);
-                        cardView3.setIconImageResource(R.drawable.close);
+                        recordCard.setIconImageResource(R.drawable.close);
                     } else {
                         record = true;
                         RecorderService.startRecord(MtMainActivity.this);
-                        cardView3.setIconImageResource(R.drawable.open);
+                        recordCard.setIconImageResource(R.drawable.open);
                     }
 
                     userInfo.setRecord(record);
@@ -564,56 +564,56 @@ public class MtMainActivity extends MtBaseActivity implements CameraWrapper.CamO
                     break;
 
                 case 51:
-                    MtCardView cardView4 = (MtCardView) gallery.getChildAt(indexSos);
+                    MtCardView sosCard = (MtCardView) gallery.getChildAt(indexSos);
                     if (sos) {
                         sos = false;
                         // RecorderService is told only when SOS is turned off. Turning it on just
                         // sets the flag.
                         RecorderService.setSos(false);
-                        cardView4.setIconImageResource(R.drawable.close);
+                        sosCard.setIconImageResource(R.drawable.close);
                     } else {
                         sos = true;
-                        cardView4.setIconImageResource(R.drawable.open);
+                        sosCard.setIconImageResource(R.drawable.open);
                     }
 
                     userInfo.setSOS(sos);
                     break;
                 case 55:
-                    MtCardView cardView5 = (MtCardView) gallery.getChildAt(indexPoliceVideo);
+                    MtCardView policeVideoCard = (MtCardView) gallery.getChildAt(indexPoliceVideo);
 
                     if (report) {
                         report = false;
 
-                        cardView5.setIconImageResource(R.drawable.close);
+                        policeVideoCard.setIconImageResource(R.drawable.close);
 
                     } else {
                         report = true;
-                        cardView5.setIconImageResource(R.drawable.open);
+                        policeVideoCard.setIconImageResource(R.drawable.open);
                     }
 
                     break;
                 case 54:
 
-                    MtCardView cardView6 = (MtCardView) gallery.getChildAt(indexComment);
+                    MtCardView commentCard = (MtCardView) gallery.getChildAt(indexComment);
 
                     if (comment) {
                         comment = false;
-                        cardView6.setIconImageResource(R.drawable.close);
+                        commentCard.setIconImageResource(R.drawable.close);
                     } else {
                         comment = true;
-                        cardView6.setIconImageResource(R.drawable.open);
+                        commentCard.setIconImageResource(R.drawable.open);
                     }
 
                     break;
                 case 56:
-                    MtCardView cardView2 = (MtCardView) gallery.getChildAt(indexChat);
+                    MtCardView chatCard = (MtCardView) gallery.getChildAt(indexChat);
                     if (chat) {
                         chat = false;
-                        cardView2.setIconImageResource(R.drawable.close);
+                        chatCard.setIconImageResource(R.drawable.close);
                         stopService(new Intent(MtMainActivity.this, ChatService2.class));
                     } else {
                         chat = true;
-                        cardView2.setIconImageResource(R.drawable.open);
+                        chatCard.setIconImageResource(R.drawable.open);
                         startService(new Intent(MtMainActivity.this, ChatService2.class));
                     }
 
