@@ -117,26 +117,26 @@ public class MtPersonableActivity extends MtBaseActivity implements PickerFragme
 
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();    
 
-        Map<String, Object> map18 = new HashMap<String, Object>();    
-        map18.put("title", "昵称");
-        map18.put("info", name);    
-        list.add(map18);
+        Map<String, Object> nicknameRow = new HashMap<String, Object>();    
+        nicknameRow.put("title", "昵称");
+        nicknameRow.put("info", name);    
+        list.add(nicknameRow);
 
 
-        Map<String, Object> map23 = new HashMap<String, Object>();    
-        map23.put("title", "性别");
-        map23.put("info", sex);    
-        list.add(map23);
+        Map<String, Object> sexRow = new HashMap<String, Object>();    
+        sexRow.put("title", "性别");
+        sexRow.put("info", sex);    
+        list.add(sexRow);
         
-        Map<String, Object> map24 = new HashMap<String, Object>();    
-        map24.put("title", "城市");
-        map24.put("info", city);    
-        list.add(map24);
+        Map<String, Object> cityRow = new HashMap<String, Object>();    
+        cityRow.put("title", "城市");
+        cityRow.put("info", city);    
+        list.add(cityRow);
         
-        Map<String, Object> map25 = new HashMap<String, Object>();    
-        map25.put("title", "车型");
-        map25.put("info", car);    
-        list.add(map25);
+        Map<String, Object> carRow = new HashMap<String, Object>();    
+        carRow.put("title", "车型");
+        carRow.put("info", car);    
+        list.add(carRow);
 
         return list;    
     }
@@ -415,16 +415,16 @@ public class MtPersonableActivity extends MtBaseActivity implements PickerFragme
             String cityCode = this.cityCode;
             // Codes that are empty or not six characters leave tv_city unchanged.
             if (!StringUtils.isEmpty(cityCode) && cityCode.length()==6){
-                String param = cityCode.substring(0,2)+"0000";
-                String beijing = cityCode.substring(0,4)+"00";
+                String provinceCode = cityCode.substring(0,2)+"0000";
+                String cityLevelCode = cityCode.substring(0,4)+"00";
                 String json = FileUtils.readAssets(MtPersonableActivity.this, "cascades.json");
                 Gson gson = GsonUtils.getGson();
                 Info[] infos = gson.fromJson(json, Info[].class);
                 for (Info info: infos){
-                    if (param.equals(info.value) && info.children != null){
+                    if (provinceCode.equals(info.value) && info.children != null){
                         builder.append(info.label);
                         for (Info child: info.children){
-                            if (beijing.equals(child.value) && child.children != null){
+                            if (cityLevelCode.equals(child.value) && child.children != null){
                                 builder.append(child.label);
                                 for (Info ch: child.children){
                                     if (cityCode.equals(ch.value)){

@@ -30,21 +30,21 @@ public class MtScannerActivity extends MtBaseActivity {
 
     private void setupShareText(){
 
-        String string1 ,string2,string;
-        string1 = getResources().getString(R.string.qrcode_tips);
-        string2 = "\n"+ getResources().getString(R.string.group_phrase);
-        string = string1 + string2;
-        SpannableString spannableString = new SpannableString(string);
+        String tips ,phrase,text;
+        tips = getResources().getString(R.string.qrcode_tips);
+        phrase = "\n"+ getResources().getString(R.string.group_phrase);
+        text = tips + phrase;
+        SpannableString spannableString = new SpannableString(text);
 
-        // First part, [0, string1.length()), is 22sp. The second part starts at the newline and is
+        // First part, [0, tips.length()), is 22sp. The second part starts at the newline and is
         // 28sp. For example, tips of 10 chars and a 6-char phrase give spans 0–10 and 10–17.
-        spannableString.setSpan(new TypefaceSpan("monospace"),0,string1.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(22,true),0,string1.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new StyleSpan(Typeface.BOLD),0,string1.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new TypefaceSpan("monospace"),0,tips.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(22,true),0,tips.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD),0,tips.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(new TypefaceSpan("monospace"),string1.length(),string.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(28,true),string1.length(),string.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new StyleSpan(Typeface.BOLD),string1.length(),string.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new TypefaceSpan("monospace"),tips.length(),text.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(28,true),tips.length(),text.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD),tips.length(),text.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         shareTextView.setText(spannableString);
         // Each line takes 1.2 times the font height plus 3px.
@@ -80,12 +80,12 @@ public class MtScannerActivity extends MtBaseActivity {
         shareTextView = (TextView) findViewById(R.id.txt_share);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rlt_scanner);
         ((LinearLayout.LayoutParams)relativeLayout.getLayoutParams()).height = height/7;
-        ImageView imageView1 = (ImageView) relativeLayout.findViewById(R.id.img_back_scanner);
+        ImageView backImage = (ImageView) relativeLayout.findViewById(R.id.img_back_scanner);
         // Width and height are set to height/8, then height is overridden to height/10. At 1920
         // that gives 240 by 192, with top margin (274-192)/2 = 41 to centre it in the header.
-        imageView1.getLayoutParams().width = imageView1.getLayoutParams().height = height/8;
-        ((RelativeLayout.LayoutParams)imageView1.getLayoutParams()).height = height/10;
-        ((RelativeLayout.LayoutParams)imageView1.getLayoutParams()).topMargin = (height/7 - height/10)/2;
+        backImage.getLayoutParams().width = backImage.getLayoutParams().height = height/8;
+        ((RelativeLayout.LayoutParams)backImage.getLayoutParams()).height = height/10;
+        ((RelativeLayout.LayoutParams)backImage.getLayoutParams()).topMargin = (height/7 - height/10)/2;
 
 
         // Divides before multiplying. At 1920 this gives 768px. At 1004 it gives 400, where

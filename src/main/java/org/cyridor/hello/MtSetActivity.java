@@ -125,14 +125,14 @@ public class MtSetActivity extends MtBaseActivity {
      */
     private  void logout(){
         MtShardUtil.clear(this);
-        Intent intent = new Intent("android.intent.action.ACTION_MT_CLOSE_CONNECT");
-        sendBroadcast(intent);
-        Intent intent1 = new Intent("android.intent.action.ACTION_MT_CONNECT_SUCCESS");
-        intent1.putExtra("connect" ,false);
-        sendBroadcast(intent1);
+        Intent closeConnectIntent = new Intent("android.intent.action.ACTION_MT_CLOSE_CONNECT");
+        sendBroadcast(closeConnectIntent);
+        Intent connectStateIntent = new Intent("android.intent.action.ACTION_MT_CONNECT_SUCCESS");
+        connectStateIntent.putExtra("connect" ,false);
+        sendBroadcast(connectStateIntent);
 
-        Intent intent2 = new Intent(this, MtBootService.class);
-        stopService(intent2);
+        Intent bootServiceIntent = new Intent(this, MtBootService.class);
+        stopService(bootServiceIntent);
         finish();
         MtMainActivity.finishActivity();
         // When isSdk() is true all activities are removed without opening the login screen;
