@@ -32,7 +32,7 @@ import org.cyridor.hello.util.bluetooth.AbsBlueToothControl;
 
 public class Starter {
 
-    public static void start(Context aty) {
+    public static void start(Context context) {
         ActivityCollector.getInstance().setAtyHook(hook);
         ActivityCollector.getInstance().setUpdateAction(() -> AppExecutors.getInstance().mainThread().postDelayed(() -> {
             Activity activity = ActivityCollector.getInstance().currentActivity();
@@ -60,22 +60,22 @@ public class Starter {
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                MtDeviceInfoUtil.getInstance().init(aty);
-                SystemSoundUtil.getInstance().init(aty);
-                OssSaver.getInstance().init(aty);
-                Saver.getInstance().init(aty);
+                MtDeviceInfoUtil.getInstance().init(context);
+                SystemSoundUtil.getInstance().init(context);
+                OssSaver.getInstance().init(context);
+                Saver.getInstance().init(context);
                 MtNetUtil.getInstance().setGetDrawable(ResourcesCompat.getDrawable(
-                        aty.getResources(), R.drawable.heart, null));
+                        context.getResources(), R.drawable.heart, null));
                 // fans
                 MtNetUtil.getInstance().setMsgFansGroupImage(ResourcesCompat.getDrawable(
-                        aty.getResources(), R.drawable.ico_msg_fans_group, null));
-                MtNetUtil.getInstance().setTop(aty.getResources().getInteger(R.integer.zan_hear_size));
+                        context.getResources(), R.drawable.ico_msg_fans_group, null));
+                MtNetUtil.getInstance().setTop(context.getResources().getInteger(R.integer.zan_hear_size));
 
                 QNRTCEnv.setLogLevel(QNLogLevel.INFO);// DEBUG or INFO
-                QNRTCEnv.init(aty.getApplicationContext());
+                QNRTCEnv.init(context.getApplicationContext());
                 QNRTCEnv.setLogFileEnabled(false);// 不写日志文件
                 // 拼音
-                Pinyin.init(Pinyin.newConfig().with(CnCityDict.getInstance(aty)));
+                Pinyin.init(Pinyin.newConfig().with(CnCityDict.getInstance(context)));
             }
         });
 
@@ -137,12 +137,12 @@ public class Starter {
     /**
      * 延迟执行
      */
-    public static void startBaidu(Context aty) {
+    public static void startBaidu(Context context) {
         AppExecutors.getInstance().mainThread().post(new Runnable() {
             @Override
             public void run() {
                 BaiduSpeecherUtil.getInstance().initialTts();
-                DCApplication.initDCloud(aty);
+                DCApplication.initDCloud(context);
                 MtApplication.umengAddAlias();
             }
         });

@@ -15,7 +15,7 @@ public class WebPlayView {
 
     private boolean recAdded = false;
     private RelativeLayout recordLayout;
-    private CircleImageView tvTime;
+    private CircleImageView stopButton;
 
     private ImageView ivRecordShower;
     private int playingLevel = 0;
@@ -57,7 +57,7 @@ public class WebPlayView {
         }
     };
 
-    public void addRecordView(Activity activity, RelativeLayout rlReship) {
+    public void addRecordView(Activity activity, RelativeLayout rootLayout) {
         if (recAdded || recordLayout != null) {
             return;
         }
@@ -65,7 +65,7 @@ public class WebPlayView {
         recordLayout = (RelativeLayout) LayoutInflater.from(activity)
                 .inflate(R.layout.web_play_back_view, null, false);
 
-        tvTime = recordLayout.findViewById(R.id.web_tv_record_view_time);
+        stopButton = recordLayout.findViewById(R.id.web_tv_record_view_time);
 
         ivRecordShower = recordLayout.findViewById(R.id.web_iv_record_shower);
 
@@ -77,7 +77,7 @@ public class WebPlayView {
         ivRecordShower.setImageResource(R.drawable.voice_playback_level);
         ivRecordShower.setImageLevel(0);
 
-        rlReship.addView(recordLayout, layoutParams);
+        rootLayout.addView(recordLayout, layoutParams);
         recAdded = true;
         recordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,23 +85,23 @@ public class WebPlayView {
                 // nothing
             }
         });
-        tvTime.setOnClickListener(new View.OnClickListener() {
+        stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeRecordView(activity, rlReship);
+                removeRecordView(activity, rootLayout);
                 VoiceManager.getInstance().stopPlay();
             }
         });
         AppExecutors.getInstance().mainThread().postDelayed(loopRunnable, 500);
     }
 
-    public void removeRecordView(Activity activity, RelativeLayout rlReship) {
+    public void removeRecordView(Activity activity, RelativeLayout rootLayout) {
         AppExecutors.getInstance().mainThread().removeCallbacks(loopRunnable);
         if (!recAdded || recordLayout == null) {
             return;
         }
-        rlReship.removeView(recordLayout);
-        tvTime = null;
+        rootLayout.removeView(recordLayout);
+        stopButton = null;
         ivRecordShower = null;
         recordLayout = null;
         recAdded = false;

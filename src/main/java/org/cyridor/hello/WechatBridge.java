@@ -27,8 +27,8 @@ public class WechatBridge {
         WechatShare.wxPay(context, appId, partnerId, prepayId, nonceStr, key);
     }
 
-    public static void openMiniProgram(Context context, String userId) {
-        WechatShare.openMiniProgram(context, userId);
+    public static void openMiniProgram(Context context, String path) {
+        WechatShare.openMiniProgram(context, path);
     }
 
     public static void share(Context context, String title, String redirectUrl, String thumb) {
