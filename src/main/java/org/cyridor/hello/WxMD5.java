@@ -16,14 +16,14 @@ public class WxMD5 {
         try {
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
             messagedigest.update(data);
-            byte[] datas = messagedigest.digest();
-            char str[] = new char[datas.length * 2];
+            byte[] digest = messagedigest.digest();
+            char hexChars[] = new char[digest.length * 2];
             int k = 0;
-            for (byte b : datas) {
-                str[k++] = HEX_DIGITS[b >>> 4 & 0xf];
-                str[k++] = HEX_DIGITS[b & 0xf];
+            for (byte b : digest) {
+                hexChars[k++] = HEX_DIGITS[b >>> 4 & 0xf];
+                hexChars[k++] = HEX_DIGITS[b & 0xf];
             }
-            return new String(str);
+            return new String(hexChars);
         } catch (Exception e) {
 
         }

@@ -32,7 +32,7 @@ class CutterEditActivity : AppCompatActivity() {
     private lateinit var resetB: TextView
     private lateinit var submitB: TextView
     private lateinit var ymageCutterView: YmageCutterView //裁剪控件
-    lateinit var ysbitmap: Bitmap
+    lateinit var scaledBitmap: Bitmap
     private lateinit var tv_title :TextView //标题
     private var useBitmapSize = false
 
@@ -102,10 +102,10 @@ class CutterEditActivity : AppCompatActivity() {
                 //回收旋转过后的 图片（截图之后的那张图片）
                 ymageCutterView.recyclebitmap()
 
-                val createIconFileJpg = MyFileUtil().createIconFileJpg()
+                val outFile = MyFileUtil().createIconFileJpg()
                 // A failed save ends the screen with no result, which the callers ignore.
                 val savePath = try {
-                    comressAndSavaBitmap(bitmap, createIconFileJpg)
+                    comressAndSavaBitmap(bitmap, outFile)
                 } catch (e: IOException) {
                     finish()
                     return@setOnClickListener
@@ -142,15 +142,15 @@ class CutterEditActivity : AppCompatActivity() {
             thewidth = bitmap.width
             theheight = bitmap.height
         }
-        ysbitmap = Bitmap.createScaledBitmap(bitmap, thewidth, theheight, true)
+        scaledBitmap = Bitmap.createScaledBitmap(bitmap, thewidth, theheight, true)
         var rate = 100
         val baos = ByteArrayOutputStream()
-        ysbitmap.compress(Bitmap.CompressFormat.JPEG, rate, baos)
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, rate, baos)
         // Each pass lowers JPEG quality by 5 from 100 until the whole-KB size is at most 500 or quality reaches 0.
         if (iscompress) while (rate > 0 && baos.toByteArray().size / 1024 > 500) {
             baos.reset()
             rate -= 5
-            ysbitmap.compress(Bitmap.CompressFormat.JPEG, rate, baos)
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, rate, baos)
         }
         FileOutputStream(outFile).use { out ->
             out.write(baos.toByteArray())
@@ -159,7 +159,7 @@ class CutterEditActivity : AppCompatActivity() {
         baos.close()
         // Both bitmaps are recycled here, so neither can be used after saving.
         bitmap.recycle()
-        ysbitmap.recycle()
+        scaledBitmap.recycle()
         return outFile.absolutePath
     }
 
