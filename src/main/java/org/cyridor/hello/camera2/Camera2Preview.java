@@ -54,16 +54,16 @@ public class Camera2Preview extends TextureView {
         void cameraOpened();
 
         /**
-         * @param smallSec the capture time in milliseconds
+         * @param captureTimeMillis the capture time in milliseconds
          */
-        void picCaptured(String path, long smallSec);
+        void picCaptured(String path, long captureTimeMillis);
 
         /**
-         * @param startSecond the segment's start time in milliseconds; "" as path when the segment
+         * @param startMillis the segment's start time in milliseconds; "" as path when the segment
          *                    could not be finished
-         * @param lockTime    the segment's length in milliseconds
+         * @param lengthMillis the segment's length in milliseconds
          */
-        void videoCaptured(String videoPath, long startSecond, long lockTime);
+        void videoCaptured(String videoPath, long startMillis, long lengthMillis);
     }
 
     /** Longest video width picked, for a 4:3 segment. */
