@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * the ad closes, fails or is skipped. WeakHandler.IHandler routes handler messages to handleMsg.
  */
 public class SplashActivity extends AppCompatActivity implements WeakHandler.IHandler {
-    private String id_2;
+    private String adClickStatId;
     private final WeakHandler mHandler = new WeakHandler(this);
 
     //开屏广告加载超时标志
@@ -264,12 +264,12 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
         //step4:请求广告，对请求回调的广告作渲染处理
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                JMADLog.d(s);
+            public void onError(int code, String message) {
+                JMADLog.d(message);
                 // Error, timeout, load and the handler timeout all race on mHasLoaded; only the
                 // first to flip it moves on.
                 if (mHasLoaded.compareAndSet(false, true)) {
-                    showToast(s);
+                    showToast(message);
                     goToMainActivity();
                 }
             }
@@ -358,7 +358,7 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                JsonUtils.Result addresult = AdNet.updateAdClickStat(id_2, clickEvent + "", jumpEvent + "", downloadEvent + "", registerEvent + "", videoEvent + "");
+                JsonUtils.Result addresult = AdNet.updateAdClickStat(adClickStatId, clickEvent + "", jumpEvent + "", downloadEvent + "", registerEvent + "", videoEvent + "");
                 JMADLog.d("run: " + addresult.code);
                 JMADLog.d("run: " + addresult.msg);
             }
@@ -380,8 +380,8 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
                         if (jsonObject.has("id")) {
-                            id_2 = jsonObject.getString("id");
-                            JMADLog.d("run: " + id_2);
+                            adClickStatId = jsonObject.getString("id");
+                            JMADLog.d("run: " + adClickStatId);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

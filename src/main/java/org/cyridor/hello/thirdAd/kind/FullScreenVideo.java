@@ -173,8 +173,8 @@ public class FullScreenVideo {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JMADLog.d("激励视频发送错误" + s);
+            public void onError(int code, String message) {
+                JMADLog.d("激励视频发送错误" + message);
                 statusCb("Error");
             }
         });

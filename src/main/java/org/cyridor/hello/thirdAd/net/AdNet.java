@@ -23,7 +23,7 @@ public class AdNet {
     private static final int TYPE_SIMU_CB_TO_SERVER = 401;
 
     public static JsonUtils.Result addAdClickStat(String extra, String style, String advUrl, String leagueID, String type, String clickEvent, String jumpEvent, String downloadEvent, String registerEvent, String videoEvent) {
-        Map<String, String> stringMap = getCommonHeader();
+        Map<String, String> header = getCommonHeader();
 
         Map<String, String> map = new HashMap<>();
         map.put("style", style);
@@ -39,11 +39,11 @@ public class AdNet {
         map.put("registerEvent", registerEvent);
         map.put("videoEvent", videoEvent);
 
-        return CommonClient.postRequest(URL_ADD_AD_CLICK_STAT, stringMap, GsonUtils.gsonString(map), TYPE_ADD_AD_CLICK_STAT);
+        return CommonClient.postRequest(URL_ADD_AD_CLICK_STAT, header, GsonUtils.gsonString(map), TYPE_ADD_AD_CLICK_STAT);
     }
 
     public static JsonUtils.Result updateAdClickStat(String id, String clickEvent, String jumpEvent, String downloadEvent, String registerEvent, String videoEvent) {
-        Map<String, String> stringMap = getCommonHeader();
+        Map<String, String> header = getCommonHeader();
 
         Map<String, String> map = new HashMap<>();
         map.put("id", id);
@@ -53,7 +53,7 @@ public class AdNet {
         map.put("registerEvent", registerEvent);
         map.put("videoEvent", videoEvent);
 
-        return CommonClient.postRequest(URL_UPDATE_AD_CLICK_STAT, stringMap, GsonUtils.gsonString(map), TYPE_UPDATE_AD_CLICK_STAT);
+        return CommonClient.postRequest(URL_UPDATE_AD_CLICK_STAT, header, GsonUtils.gsonString(map), TYPE_UPDATE_AD_CLICK_STAT);
     }
 
     public static JsonUtils.Result simuCbToServer(String rewardAmount, String rewardName, String extra) {
