@@ -252,14 +252,13 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
     private void loadSplashAd() {
         //step3:创建开屏广告请求参数AdSlot
         AdSlot adSlot = null;
-        // adWidth holds the height and adHeight the width; they are passed back swapped, so the
-        // size is width then height. Each has a floor, e.g. a 720x1280 screen requests 1080x1920.
-        final int adWidth = Math.max(screenHeight(), 1920);
-        final int adHeight = Math.max(screenWidth(), 1080);
+        // Each has a floor, e.g. a 720x1280 screen requests 1080x1920.
+        final int adHeight = Math.max(screenHeight(), 1920);
+        final int adWidth = Math.max(screenWidth(), 1080);
         adSlot = new AdSlot.Builder()
                 .setCodeId("819854073")
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(adHeight, adWidth)
+                .setImageAcceptedSize(adWidth, adHeight)
                 .build();
         //step4:请求广告，对请求回调的广告作渲染处理
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
