@@ -43,9 +43,9 @@ public final class ErrReportUtils {
     }
 
     /**
-     * deviceSecret is not read here; the device type is always DEVICE_TYPE_PHONE.
+     * deviceType is not read here; the device type is always DEVICE_TYPE_PHONE.
      */
-    public static void init(Context context, String key, String channel, int deviceSecret, String appSecret) {
+    public static void init(Context context, String key, String channel, int deviceType, String appSecret) {
         //全局异常捕获
         CrashHandler.getInstance().init(context);
 
@@ -55,18 +55,18 @@ public final class ErrReportUtils {
         //注册推送服务 每次调用register都会回调该接口
         mPushAgent.register(new IUmengRegisterCallback() {
             @Override
-            public void onSuccess(String s) {
-                JMReportLog.i("u push agent ："+"-------->  " + s);
+            public void onSuccess(String deviceToken) {
+                JMReportLog.i("u push agent ："+"-------->  " + deviceToken);
                 // The token is stored before the listener is notified, so onRegistered can already
                 // call saveDeviceToken or bindDeviceToken.
-                umDeviceToken = s;
+                umDeviceToken = deviceToken;
                 if (reportListener != null){
                     reportListener.onRegistered();
                 }
             }
             @Override
-            public void onFailure(String s, String s1) {
-                JMReportLog.e("注册失败：-------->  " + "s:" + s + ",s1:" + s1);
+            public void onFailure(String errCode, String errDesc) {
+                JMReportLog.e("注册失败：-------->  " + "s:" + errCode + ",s1:" + errDesc);
             }
         });
         mPushAgent.setNotificationClickHandler(new UmengNotificationClickHandler(){
@@ -127,10 +127,10 @@ public final class ErrReportUtils {
                 Map<String, String> map = parseExtra(uMessage);
                 if (checkAlive()){
                     if (map != null && !map.isEmpty()) {
-                        String m = map.get(TYPE);
-                        String para = map.get(ACTION);
-                        if (!TextUtils.isEmpty(para) && !TextUtils.isEmpty(m) && TYPE_WEB.equals(m)) {
-                            startToWeb(context, para);
+                        String type = map.get(TYPE);
+                        String action = map.get(ACTION);
+                        if (!TextUtils.isEmpty(action) && !TextUtils.isEmpty(type) && TYPE_WEB.equals(type)) {
+                            startToWeb(context, action);
                         } else {
                             startToMain(context);
                         }
@@ -196,10 +196,10 @@ public final class ErrReportUtils {
             exMap = new HashMap<>();
             Map<String, String> extra = uMessage.extra;
             for (Map.Entry<String, String> entry : extra.entrySet()) {
-                String k = entry.getKey();
-                String a = entry.getValue();
-                if (k != null&& a != null) {
-                    exMap.put(k, a);
+                String key = entry.getKey();
+                String value = entry.getValue();
+                if (key != null&& value != null) {
+                    exMap.put(key, value);
                 }
             }
         } catch (ClassCastException e) {
@@ -239,9 +239,9 @@ public final class ErrReportUtils {
      * other pending.
      */
     public static String getDelayAction() {
-        String a = delayAction;
+        String action = delayAction;
         delayAction = null;
-        return a;
+        return action;
     }
 
     public static void clearDelay(){
