@@ -106,12 +106,12 @@ public class ChooseMapActivity extends BaseActivity {
         //不显示确定文字
         bt_actionbar_right_text.setVisibility(View.GONE);
         //拿到传来的经纬度
-        Bundle bundle2 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The keys are "lon" and "lag", and missing values read as 0. In this mode the intent must
-        // carry extras, since bundle2 is used directly.
-        double longitude = bundle2.getDouble("lon", 0);
-        double latitude = bundle2.getDouble("lag", 0);
-        int zoom = bundle2.getInt("zoom", 0);
+        // carry extras, since extras is used directly.
+        double longitude = extras.getDouble("lon", 0);
+        double latitude = extras.getDouble("lag", 0);
+        int zoom = extras.getInt("zoom", 0);
         //重新设置位置点图标
         iv_loction_point.setImageResource(R.drawable.post_other_location);
         // A point with either coordinate exactly 0 counts as missing. For example lat 0.0, lon

@@ -319,8 +319,8 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
                 }
                 LoadingDialog.getInstance().initLoadingDialogAndShow(mContext,"正在发布中……");
                 isPosting = true;
-                String post_type = checkText(input);
-                Log.d("myTag", "onClick: "+post_type);
+                String topics = extractTopics(input);
+                Log.d("myTag", "onClick: "+topics);
                 // Compression, uploads and the post request are blocking calls, so they run off
                 // the main thread. Every dialog, toast and finish call goes back through
                 // runOnUiThread.
@@ -401,9 +401,9 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
                             try {
                                 // Type and type style come from SeleteTypeInfo, which initPostList
                                 // fills. The location is whatever map_text shows at this moment.
-                                String resultLoginJsonString = NetWrapper.createPosting("", input, SeleteTypeInfo.getInstance().getType()
-                                        , SeleteTypeInfo.getInstance().getTypeStyle(), post_type, fileBeanList.toString(), map_text.getText().toString().trim(),initLeague);
-                                Log.d("createPosting", "run: " + resultLoginJsonString);
+                                String createPostingResult = NetWrapper.createPosting("", input, SeleteTypeInfo.getInstance().getType()
+                                        , SeleteTypeInfo.getInstance().getTypeStyle(), topics, fileBeanList.toString(), map_text.getText().toString().trim(),initLeague);
+                                Log.d("createPosting", "run: " + createPostingResult);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -449,8 +449,8 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
 
         rv_type_list = findViewById(R.id.type_list_recyclerview);
         // 设置每行显示的条目数
-        GridLayoutManager gridLayoutManager2 = new GridLayoutManager(this,3);
-        rv_type_list.setLayoutManager(gridLayoutManager2);
+        GridLayoutManager typeGridLayoutManager = new GridLayoutManager(this,3);
+        rv_type_list.setLayoutManager(typeGridLayoutManager);
 
         rel_map = findViewById(R.id.map_rel);
         rel_map.setOnClickListener(new View.OnClickListener() {
@@ -487,23 +487,23 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
      * give ["#run#", "#swim#"]. Text that splits into fewer than three parts, such as text with no
      * #, yields "[]".
      */
-    private String checkText(String text){
+    private String extractTopics(String text){
         // 将文本内所有＃换为#
         if (text.contains("＃")){
             text = text.replaceAll("＃","#");
         }
-        String[] a = text.split("#", -1);
-        if (a.length <3){
+        String[] parts = text.split("#", -1);
+        if (parts.length <3){
             return "[]";
         }else {
             List<String> stringList = new ArrayList<>();
-            // i runs from 1 to length and only even i is used, so a[i-1] visits indices 1, 3, 5…,
+            // i runs from 1 to length and only even i is used, so parts[i-1] visits indices 1, 3, 5…,
             // the segments that sit between two # marks.
-            for (int i = 1;i<=a.length;i++){
+            for (int i = 1;i<=parts.length;i++){
                 if (i%2==0){
                     // An empty segment, as in "##", produces no tag.
-                    if (!a[i-1].equals("")){
-                        stringList.add("\"#"+a[i-1]+"#\"");
+                    if (!parts[i-1].equals("")){
+                        stringList.add("\"#"+parts[i-1]+"#\"");
                     }
                 }
             }
@@ -642,13 +642,13 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
             List<Uri> mSelected = Matisse.obtainResult(data);
             // The list is rebuilt. Existing non-placeholder entries are copied, the new picks are
             // appended, and a fresh placeholder goes last, so exactly one placeholder remains.
-            List<ImageSelectedBean> imageSelectedBeanListtoo = new ArrayList<>();
+            List<ImageSelectedBean> newImageList = new ArrayList<>();
             for (ImageSelectedBean imageSelectedBean : imageSelectedBeanList){
                 if (!imageSelectedBean.getImagePath().equals("")){
-                    ImageSelectedBean imageSelectedBean_too =  new ImageSelectedBean();
-                    imageSelectedBean_too.setImagePath(imageSelectedBean.getImagePath());
-                    imageSelectedBean_too.setImageUri(imageSelectedBean.getImageUri());
-                    imageSelectedBeanListtoo.add(imageSelectedBean_too);
+                    ImageSelectedBean copy =  new ImageSelectedBean();
+                    copy.setImagePath(imageSelectedBean.getImagePath());
+                    copy.setImageUri(imageSelectedBean.getImageUri());
+                    newImageList.add(copy);
                 }
             }
             for (int i = 0; i < mSelected.size(); i++) {
@@ -657,15 +657,15 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
                 ImageSelectedBean imageSelectedBean = new ImageSelectedBean();
                 imageSelectedBean.setImagePath(realPathFromUri);
                 imageSelectedBean.setImageUri(mSelected.get(i));
-                imageSelectedBeanListtoo.add(imageSelectedBean);
+                newImageList.add(imageSelectedBean);
             }
             // Because this assigns the same object, the placeholder added below also appears in
             // the list passed to the adapter. The publish loop reads this new list.
-            imageSelectedBeanList = imageSelectedBeanListtoo;
+            imageSelectedBeanList = newImageList;
             ImageSelectedBean imageSelectedBean = new ImageSelectedBean();
             imageSelectedBean.setImagePath("");
             imageSelectedBeanList.add(imageSelectedBean);
-            ImageSelectedAdapter imageSelectedAdapter = new ImageSelectedAdapter(imageSelectedBeanListtoo,this,imageOrVideo);
+            ImageSelectedAdapter imageSelectedAdapter = new ImageSelectedAdapter(newImageList,this,imageOrVideo);
             rv_image_selected.setAdapter(imageSelectedAdapter);
         }
     }

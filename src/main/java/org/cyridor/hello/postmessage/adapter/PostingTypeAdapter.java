@@ -27,13 +27,13 @@ public class PostingTypeAdapter extends RecyclerView.Adapter<PostingTypeAdapter.
         // matched entry so all three stored fields agree. If nothing matches, nothing is marked
         // and the stored fields stay as they were. If several entries share the value, all are
         // marked and the last one wins in the store.
-        for (PostingTypeBean postingTypeSon:postingTypeList) {
-            postingTypeSon.setSelete(false);
-            if(postingTypeSon.getValue().equals(SeleteTypeInfo.getInstance().getValue())){
-                postingTypeSon.setSelete(true);
-                SeleteTypeInfo.getInstance().setType(postingTypeSon.getKey());
-                SeleteTypeInfo.getInstance().setTypeStyle(postingTypeSon.getStyle());
-                SeleteTypeInfo.getInstance().setValue(postingTypeSon.getValue());
+        for (PostingTypeBean postingType:postingTypeList) {
+            postingType.setSelete(false);
+            if(postingType.getValue().equals(SeleteTypeInfo.getInstance().getValue())){
+                postingType.setSelete(true);
+                SeleteTypeInfo.getInstance().setType(postingType.getKey());
+                SeleteTypeInfo.getInstance().setTypeStyle(postingType.getStyle());
+                SeleteTypeInfo.getInstance().setValue(postingType.getValue());
             }
             PostingTypeAdapter.this.notifyDataSetChanged();
         }
@@ -66,16 +66,16 @@ public class PostingTypeAdapter extends RecyclerView.Adapter<PostingTypeAdapter.
                     return;
                 }
                 // Clearing every entry first keeps exactly one entry selected.
-                for (PostingTypeBean postingTypeSon:postingTypeList) {
-                    postingTypeSon.setSelete(false);
+                for (PostingTypeBean postingType:postingTypeList) {
+                    postingType.setSelete(false);
                 }
-                PostingTypeBean postingTypeSon=postingTypeList.get(position);
-                postingTypeSon.setSelete(true);
+                PostingTypeBean postingType=postingTypeList.get(position);
+                postingType.setSelete(true);
                 // The choice is stored as soon as it is tapped, not when the activity's confirm
                 // button is pressed.
-                SeleteTypeInfo.getInstance().setType(postingTypeSon.getKey());
-                SeleteTypeInfo.getInstance().setTypeStyle(postingTypeSon.getStyle());
-                SeleteTypeInfo.getInstance().setValue(postingTypeSon.getValue());
+                SeleteTypeInfo.getInstance().setType(postingType.getKey());
+                SeleteTypeInfo.getInstance().setTypeStyle(postingType.getStyle());
+                SeleteTypeInfo.getInstance().setValue(postingType.getValue());
 
                 // Refreshes every row, since the previously selected row must drop its checked
                 // icon as well.
@@ -87,9 +87,9 @@ public class PostingTypeAdapter extends RecyclerView.Adapter<PostingTypeAdapter.
 
     @Override
     public void onBindViewHolder(PostingTypeAdapter.ViewHolder holder, int position) {
-        PostingTypeBean postingTypeSon = postingTypeList.get(position);
-        holder.tv_type_name.setText(postingTypeSon.getValue());
-        if (postingTypeSon.isSelete()){
+        PostingTypeBean postingType = postingTypeList.get(position);
+        holder.tv_type_name.setText(postingType.getValue());
+        if (postingType.isSelete()){
             holder.iv_type_seleted.setImageResource(R.drawable.post_type_in_true);
         }else {
             holder.iv_type_seleted.setImageResource(R.drawable.post_type_in_false);
