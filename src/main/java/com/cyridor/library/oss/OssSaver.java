@@ -95,14 +95,14 @@ public final class OssSaver {
      * @param name     a directory when isDir, else the object's whole key
      * @param isDir    true: a new name is made in the directory name
      */
-    public String syncImage11(String path, String name, boolean isDir) {
+    public String syncImageNamed(String path, String name, boolean isDir) {
         return Saver.getInstance().put(isDir ? inDir(name, path) : name, path);
     }
 
     /**
      * @param name the object's whole key
      */
-    public String syncVideo11(String path, String name) {
+    public String syncVideoNamed(String path, String name) {
         return Saver.getInstance().put(name, path);
     }
 

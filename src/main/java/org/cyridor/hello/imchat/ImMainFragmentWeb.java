@@ -584,7 +584,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 double lon = requestPicLocation.getLon();
                 requestPicLocation.setLat(Double.parseDouble(StringUtils.getDoublePrecision(lat, "0.000000")));
                 requestPicLocation.setLon(Double.parseDouble(StringUtils.getDoublePrecision(lon, "0.000000")));
-                String videoPath = OssSaver.getInstance().syncVideo11(filePath, imgUpUrl);
+                String videoPath = OssSaver.getInstance().syncVideoNamed(filePath, imgUpUrl);
                 PhotoCallBack callBack = new PhotoCallBack("0", "录像成功", videoPath, gson.toJson(requestPicLocation), cropTitle);
                 videoCallback(gson.toJson(callBack));
             } else if (requestCode == CHECKPHOTO_CODE) {
@@ -672,7 +672,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                             });
                         } else {
                             Log.d("imageList", "newPath: " + newPath);
-                            String url = OssSaver.getInstance().syncImage11(newPath, imagePath, true);
+                            String url = OssSaver.getInstance().syncImageNamed(newPath, imagePath, true);
                             Log.d("imageList", "url: " + url);
                             imageList.add("\"" + url + "\"");
                         }
@@ -1350,7 +1350,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             if (StringUtils.isEmpty(imgUpUrl)) {
                 imgUpUrl = "cyridor";
             }
-            String talk = OssSaver.getInstance().syncImage11(filePath, imgUpUrl, false);
+            String talk = OssSaver.getInstance().syncImageNamed(filePath, imgUpUrl, false);
             if (isLocation) {
                 callBack = new PhotoCallBack("0", msg, talk, gson.toJson(requestPicLocation), cropTitle);
             } else {

@@ -188,13 +188,13 @@ public class AnchorAuthActivity extends BaseCompatActivity {
         // The key is fixed per account. For example, account 42 gives
         // "userAuthenticationPic/42/live/42_idcard_front.jpg", so a new pick reuses the same key.
         imgUpUrl = String.format("userAuthenticationPic/%s/live/%s_idcard_front.jpg", userID, userID);
-        return OssSaver.getInstance().syncImage11(frontFilePath, imgUpUrl, false);
+        return OssSaver.getInstance().syncImageNamed(frontFilePath, imgUpUrl, false);
 
     }
     private String uploadBackCover() {
         String userID = com.cyridor.library.profile.MtNetUtil.getInstance().getAccountID();
         imgUpUrl = String.format("userAuthenticationPic/%s/live/%s_idcard_back.jpg", userID, userID);
-        return OssSaver.getInstance().syncImage11(backFilePath, imgUpUrl, false);
+        return OssSaver.getInstance().syncImageNamed(backFilePath, imgUpUrl, false);
     }
 
     // 显示正面封面

@@ -170,7 +170,7 @@ public class LiveOpenReadyActivity extends BaseCompatActivity {
                     calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1)
                     , calendar.get(Calendar.DAY_OF_MONTH), UUID.randomUUID());
         }
-        return OssSaver.getInstance().syncImage11(filePath, imgUpUrl, true);
+        return OssSaver.getInstance().syncImageNamed(filePath, imgUpUrl, true);
     }
 
     private void showCover() {
