@@ -64,12 +64,12 @@ public class Starter {
                 SystemSoundUtil.getInstance().init(context);
                 OssSaver.getInstance().init(context);
                 Saver.getInstance().init(context);
-                MtNetUtil.getInstance().setGetDrawable(ResourcesCompat.getDrawable(
+                MtNetUtil.getInstance().setLikeDrawable(ResourcesCompat.getDrawable(
                         context.getResources(), R.drawable.heart, null));
                 // fans
                 MtNetUtil.getInstance().setMsgFansGroupImage(ResourcesCompat.getDrawable(
                         context.getResources(), R.drawable.ico_msg_fans_group, null));
-                MtNetUtil.getInstance().setTop(context.getResources().getInteger(R.integer.zan_hear_size));
+                MtNetUtil.getInstance().setLikeIconSize(context.getResources().getInteger(R.integer.zan_hear_size));
 
                 QNRTCEnv.setLogLevel(QNLogLevel.INFO);// DEBUG or INFO
                 QNRTCEnv.init(context.getApplicationContext());

@@ -41,7 +41,7 @@ public final class MtNetUtil {
 
     private boolean isLogin;
 
-    private int top;
+    private int likeIconSize;
 
     private boolean openSOS;
     public boolean isOpenSOS() {
@@ -70,23 +70,23 @@ public final class MtNetUtil {
         return "DBH".equals(getKey());
     }
 
-    public void setTop(int top) {
-        this.top = top;
+    public void setLikeIconSize(int likeIconSize) {
+        this.likeIconSize = likeIconSize;
     }
 
-    public int getTop() {
-        return top;
+    public int getLikeIconSize() {
+        return likeIconSize;
     }
 
-    private Drawable getDrawable;
+    private Drawable likeDrawable;
     private Drawable msgFansGroupImage;
 
-    public Drawable getGetDrawable() {
-        return getDrawable;
+    public Drawable getLikeDrawable() {
+        return likeDrawable;
     }
 
-    public void setGetDrawable(Drawable getDrawable) {
-        this.getDrawable = getDrawable;
+    public void setLikeDrawable(Drawable likeDrawable) {
+        this.likeDrawable = likeDrawable;
     }
 
     public Drawable getMsgFansGroupImage() {

@@ -137,9 +137,9 @@ public class LiveZanModel extends BaseUserLevelModel {
         } else {
             sm.append(RichTextUtils.formatName("陪伴员", ChatConstants.TEXT_BLUE_COLOR));
         }
-        // The drawable and the getTop value come from MtNetUtil. zanCount is passed through
+        // The drawable and the getLikeIconSize value come from MtNetUtil. zanCount is passed through
         // unchanged.
-        sm.append(RichTextUtils.formatLike(MtNetUtil.getInstance().getGetDrawable(), MtNetUtil.getInstance().getTop(), zanCount));
+        sm.append(RichTextUtils.formatLike(MtNetUtil.getInstance().getLikeDrawable(), MtNetUtil.getInstance().getLikeIconSize(), zanCount));
         return sm;
     }
 }

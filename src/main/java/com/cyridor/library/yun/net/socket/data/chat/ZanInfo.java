@@ -35,7 +35,7 @@ public class ZanInfo {
             sm.append(RichTextUtils.formatName(tun, ChatConstants.VIP));
         }
         // The like count is fixed at 1, whatever img or imgCount hold.
-        sm.append(RichTextUtils.formatLike(MtNetUtil.getInstance().getGetDrawable(), MtNetUtil.getInstance().getTop(), 1));
+        sm.append(RichTextUtils.formatLike(MtNetUtil.getInstance().getLikeDrawable(), MtNetUtil.getInstance().getLikeIconSize(), 1));
         return sm;
     }
 }
