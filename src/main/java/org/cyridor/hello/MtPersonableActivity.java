@@ -515,7 +515,7 @@ public class MtPersonableActivity extends MtBaseActivity implements PickerFragme
         }
         @Override
         public void run() {
-            final Bitmap bitmap = BitmapUtils.encodeBitmap(path,width,height);
+            final Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path,width,height);
             AppExecutors.getInstance().mainThread().post(new Runnable() {
                 @Override
                 public void run() {

@@ -18,7 +18,7 @@ public final class BitmapUtils {
     /**
      * 对bitmap进行采样，目的是缩放load bitmap的分辨率到指定大小
      */
-    public static Bitmap encodeBitmap(String pathName, int reqWidth,
+    public static Bitmap decodeSampledBitmap(String pathName, int reqWidth,
                                       int reqHeight) {
         // BitmapFactory.decodeFile会加载bitmap到内存
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -65,7 +65,7 @@ public final class BitmapUtils {
         File file = new File(oriPath);
         if (file.exists() && file.isFile()) {
             // 生成缩略图
-            Bitmap bmp = encodeBitmap(oriPath, thumbSize, thumbSize);
+            Bitmap bmp = decodeSampledBitmap(oriPath, thumbSize, thumbSize);
             if (bmp != null) {
                 saveBitmap(bmp, thumbPath);
             }
@@ -79,7 +79,7 @@ public final class BitmapUtils {
     /**
      * 质量压到70
      */
-    public static String saveBitmap1(Bitmap bmp, String bitName) {
+    public static String saveBitmapQuality70(Bitmap bmp, String bitName) {
         // Writes a JPEG at quality 70 and returns bitName, or null. The bitmap is recycled in the
         // finally block even when the file cannot be opened, so the caller must not use it
         // afterwards.
@@ -111,7 +111,7 @@ public final class BitmapUtils {
     }
 
     /**
-     * Same as saveBitmap1, but at quality 100. The bitmap is always recycled, whatever the
+     * Same as saveBitmapQuality70, but at quality 100. The bitmap is always recycled, whatever the
      * outcome.
      */
     public static String saveBitmap(Bitmap bmp, String bitName) {
@@ -144,7 +144,7 @@ public final class BitmapUtils {
     }
 
     public static String saveBitmap(Context context, Bitmap bmp) {
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         String cacheDir = FileUtils.getAppCacheDir(context, "pic");
         if (StringUtils.isEmpty(cacheDir)) return null;
 
@@ -153,16 +153,16 @@ public final class BitmapUtils {
         String savePath = cacheDir + System.currentTimeMillis() + ".jpg";
         try {
             // Unlike the other saveBitmap, this one leaves the caller's bitmap unrecycled.
-            fis = new FileOutputStream(new File(savePath));
+            fos = new FileOutputStream(new File(savePath));
             // 把位图输出到指定的文件中
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fis);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             savePath = null;
             e.printStackTrace();
         } finally {
             try {
-                if (fis != null)
-                    fis.close();
+                if (fos != null)
+                    fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -187,17 +187,17 @@ public final class BitmapUtils {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         bit.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
-        byte[] dst2 = os.toByteArray();
+        byte[] jpegBytes = os.toByteArray();
 
         try {
             os.close();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(dst2, 0, dst2.length, options);
+        BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length, options);
         int x = options.outWidth;// 获得图片的实际高和宽。
         int y = options.outHeight;
         // The branch test divides integers, so it compares whole multiples of 400. Example:

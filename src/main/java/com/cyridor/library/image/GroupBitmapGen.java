@@ -46,7 +46,7 @@ public class GroupBitmapGen {
         // Files that fail to decode are dropped, so count can be smaller than bmps.size(). If none
         // decode, the saved image is only the gap colour.
         for (String b : bmps) {
-            Bitmap bit = BitmapUtils.encodeBitmap(b, 128, 128);
+            Bitmap bit = BitmapUtils.decodeSampledBitmap(b, 128, 128);
             if (bit != null) {
                 headList.add(bit);
             }

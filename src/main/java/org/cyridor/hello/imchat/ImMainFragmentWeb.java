@@ -775,7 +775,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 for (int i = 0; i < pathLists.size(); i++) {
                     String path = WebViewUtils.getRealPathFromUri(context, pathLists.get(i));
                     if (path != null) {
-                        Bitmap compressBitmap = BitmapUtils.encodeBitmap(path, 1080, 4860);
+                        Bitmap compressBitmap = BitmapUtils.decodeSampledBitmap(path, 1080, 4860);
                         String base64Img = Base64Img.bitmapToBase64(compressBitmap);
                         if (base64Img != null) {
                             if (str.toString().equals("")) {

@@ -336,7 +336,7 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
                             // the list, so it is never uploaded.
                             if (!imageSelectedBean.getImagePath().equals("")) {
                                 //压缩图片
-                                Bitmap bitmap = BitmapUtils.encodeBitmap(getRealPathFromUri(mContext, imageSelectedBean.getImageUri()), 1080, 4860);
+                                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(getRealPathFromUri(mContext, imageSelectedBean.getImageUri()), 1080, 4860);
                                 String newPath = getNewPath(bitmap);
                                 if (newPath.equals("")){
                                     ((Activity) mContext).runOnUiThread(new Runnable() {
