@@ -30,23 +30,23 @@ public class GroupBitmapGen {
     /**
      * 生成合成图，返回图片路径
      */
-    public String gen(List<String> bmps, String path) {
+    public String gen(List<String> avatarPaths, String path) {
         // A single path is returned unchanged, and nothing is written to path in that case.
-        if (bmps == null || bmps.isEmpty()) {
+        if (avatarPaths == null || avatarPaths.isEmpty()) {
             return null;
         }
 
         // 如果只有一个，就直接返回这个路径
-        if (bmps.size() == 1) {
-            return bmps.get(0);
+        if (avatarPaths.size() == 1) {
+            return avatarPaths.get(0);
         }
 
         // 采样头像，避免OOM
         List<Bitmap> headList = new ArrayList<Bitmap>();
-        // Files that fail to decode are dropped, so count can be smaller than bmps.size(). If none
+        // Files that fail to decode are dropped, so count can be smaller than avatarPaths.size(). If none
         // decode, the saved image is only the gap colour.
-        for (String b : bmps) {
-            Bitmap bit = BitmapUtils.decodeSampledBitmap(b, 128, 128);
+        for (String avatarPath : avatarPaths) {
+            Bitmap bit = BitmapUtils.decodeSampledBitmap(avatarPath, 128, 128);
             if (bit != null) {
                 headList.add(bit);
             }
@@ -201,9 +201,8 @@ public class GroupBitmapGen {
             gapColor = Color.WHITE;
 
         canvas.drawColor(gapColor);
-        // This local size is the number of bitmaps. The 240 canvas side is read through this.size.
-        int size = bits.length;
-        for (int i = 0; i < size; i++) {
+        int bitCount = bits.length;
+        for (int i = 0; i < bitCount; i++) {
             if (bits[i] == null) {
                 continue;
             }

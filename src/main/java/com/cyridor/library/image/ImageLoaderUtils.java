@@ -22,29 +22,29 @@ import java.util.concurrent.ExecutionException;
 public final class ImageLoaderUtils {
 
     public static void loadImageView(Context context, String url,
-                                     ImageView model) {
+                                     ImageView imageView) {
         // An empty url returns without touching the view, so it keeps whatever it showed before.
         if (StringUtils.isEmpty(url)) {
             return;
         }
 
-        Glide.with(context).load(url).into(model);
+        Glide.with(context).load(url).into(imageView);
     }
 
     public static void loadImageView(Context context, File file,
-                                     ImageView model) {
+                                     ImageView imageView) {
         if (file == null) return;
 
-        Glide.with(context).load(file).into(model);
+        Glide.with(context).load(file).into(imageView);
     }
 
     public static void loadImageView(Context context, int resId,
-                                     ImageView model) {
-        Glide.with(context).load(resId).into(model);
+                                     ImageView imageView) {
+        Glide.with(context).load(resId).into(imageView);
     }
 
-    public static void loadImage(Context context, String url, ImageView model) {
-        loadImageView(context, url, model);
+    public static void loadImage(Context context, String url, ImageView imageView) {
+        loadImageView(context, url, imageView);
     }
 
     /**
@@ -68,18 +68,18 @@ public final class ImageLoaderUtils {
 
         // An empty url loads the default user icon directly instead of going through the error
         // path.
-        Object o = !TextUtils.isEmpty(url) ? url
+        Object model = !TextUtils.isEmpty(url) ? url
                 : R.drawable.default_user_icon;
-        Glide.with(context).load(o).apply(options).into(iv);
+        Glide.with(context).load(model).apply(options).into(iv);
     }
 
     public static void loadImageViewSize(Context context, String url,
-                                         ImageView model, int width, int height) {
+                                         ImageView imageView, int width, int height) {
 
     }
 
     public static void loadImageViewDefaultImage(Context context, String url,
-                                                 ImageView model, int thumbWidth, int thumbHeight) {
+                                                 ImageView imageView, int thumbWidth, int thumbHeight) {
         if (StringUtils.isEmpty(url)) {
             return;
         }
@@ -87,7 +87,7 @@ public final class ImageLoaderUtils {
     }
 
     public static void loadImageViewCrop(Context context, String url,
-                                         ImageView model) {
+                                         ImageView imageView) {
         if (StringUtils.isEmpty(url)) {
             return;
         }

@@ -46,9 +46,9 @@ public class MtCacheUtils {
     }
 
     public void remove(String key) {
-        File bytes=get(key);
-        if(bytes!=null && bytes.exists()){
-            bytes.delete();
+        File file=get(key);
+        if(file!=null && file.exists()){
+            file.delete();
         }
     }
 
@@ -84,10 +84,10 @@ public class MtCacheUtils {
             }
         }else{
             // Without external storage the directory is still created, but no cache directory is returned
-            File root_1 = Environment.getRootDirectory();
-            File dir_file_1 = new File(root_1, "MT_IMAGE_CACHE");
-            if (!dir_file_1.exists()) {
-                dir_file_1.mkdirs();
+            File root = Environment.getRootDirectory();
+            File dir_file = new File(root, "MT_IMAGE_CACHE");
+            if (!dir_file.exists()) {
+                dir_file.mkdirs();
             }
         }
         return null;

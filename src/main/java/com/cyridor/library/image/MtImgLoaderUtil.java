@@ -205,11 +205,11 @@ public class MtImgLoaderUtil {
                     if(url.startsWith("/")){
                         inputStream=new FileInputStream(key);
                     }else{
-                        URL url_inst1 = new URL(url);
-                        HttpURLConnection urlConnection1 = (HttpURLConnection) url_inst1.openConnection();
-                        urlConnection1.setConnectTimeout(10000);
-                        urlConnection1.setReadTimeout(10000);
-                        inputStream = urlConnection1.getInputStream();
+                        URL url_inst = new URL(url);
+                        HttpURLConnection urlConnection = (HttpURLConnection) url_inst.openConnection();
+                        urlConnection.setConnectTimeout(10000);
+                        urlConnection.setReadTimeout(10000);
+                        inputStream = urlConnection.getInputStream();
                     }
                     bitmap = BitmapFactory.decodeStream(inputStream, null, options);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();

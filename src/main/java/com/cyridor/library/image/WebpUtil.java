@@ -214,13 +214,12 @@ public class WebpUtil {
             return null;
         }
 
-        // Despite the variable name, this holds JPEG when toJPG is true.
-        Bitmap.CompressFormat webp = toJPG ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.WEBP;
+        Bitmap.CompressFormat format = toJPG ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.WEBP;
 
         ByteArrayOutputStream output = null;
         try {
             output = new ByteArrayOutputStream();
-            if (bitmap.compress(webp, quality, output)) {
+            if (bitmap.compress(format, quality, output)) {
                 Log.i(TAG, "convert finish");
                 byte[] buffer = output.toByteArray();
                 return buffer;
