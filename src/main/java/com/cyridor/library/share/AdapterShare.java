@@ -19,12 +19,12 @@ import org.cyridor.hello.R;
  */
 public class AdapterShare extends RecyclerView.Adapter<AdapterShare.ViewHolder> {
 
-    private List<NavigationBean> chatInfoList;
+    private List<NavigationBean> navigationList;
     private Context context;
     private String lon, lat;
 
-    public AdapterShare(List<NavigationBean> chatInfoList, Context context) {
-        this.chatInfoList = chatInfoList;
+    public AdapterShare(List<NavigationBean> navigationList, Context context) {
+        this.navigationList = navigationList;
         this.context = context;
         this.lon = lon;
         this.lat = lat;
@@ -56,7 +56,7 @@ public class AdapterShare extends RecyclerView.Adapter<AdapterShare.ViewHolder> 
     @Override
     public void onBindViewHolder(AdapterShare.ViewHolder holder, int position) {
         // 绑定数据
-        NavigationBean bean = chatInfoList.get(position);
+        NavigationBean bean = navigationList.get(position);
         holder.iv_channel_image.setImageResource(bean.getImage());
         holder.tv_channel_text.setText(bean.getText());
 
@@ -66,7 +66,7 @@ public class AdapterShare extends RecyclerView.Adapter<AdapterShare.ViewHolder> 
     public int getItemCount() {
         // The list is kept by reference, not copied, so the count follows the caller's list.
         // Changes to that list need a notify call to show.
-        return chatInfoList.size();
+        return navigationList.size();
     }
 
 

@@ -62,31 +62,31 @@ public class NavigationInfoPop {
                 new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         rv_mapList.setLayoutManager(mLayoutManager);
 
-        List<NavigationBean> chatList = new ArrayList<>();
+        List<NavigationBean> navigationList = new ArrayList<>();
 
-        NavigationBean navigationBean =
+        NavigationBean amapBean =
                 new NavigationBean();
-        navigationBean.setImage(R.drawable.service_navigation_a);
+        amapBean.setImage(R.drawable.service_navigation_a);
         // This label must match the string compared in NavigationListAdapter's click handler
         // exactly. Otherwise tapping the entry does nothing.
-        navigationBean.setText("高德地图");
-        chatList.add(navigationBean);
+        amapBean.setText("高德地图");
+        navigationList.add(amapBean);
 
-        NavigationBean navigationBean1 =
+        NavigationBean baiduBean =
                 new NavigationBean();
-        navigationBean1.setImage(R.drawable.service_navigation_b);
-        navigationBean1.setText("百度地图");
-        chatList.add(navigationBean1);
+        baiduBean.setImage(R.drawable.service_navigation_b);
+        baiduBean.setText("百度地图");
+        navigationList.add(baiduBean);
 
-        NavigationBean navigationBean2 =
+        NavigationBean tencentBean =
                 new NavigationBean();
-        navigationBean2.setImage(R.drawable.service_navigation_t);
-        navigationBean2.setText("腾讯地图");
-        chatList.add(navigationBean2);
+        tencentBean.setImage(R.drawable.service_navigation_t);
+        tencentBean.setText("腾讯地图");
+        navigationList.add(tencentBean);
 
 
-        NavigationListAdapter chatInfoAdapter = new NavigationListAdapter(chatList, context, lon, lat);
-        rv_mapList.setAdapter(chatInfoAdapter);
+        NavigationListAdapter navigationAdapter = new NavigationListAdapter(navigationList, context, lon, lat);
+        rv_mapList.setAdapter(navigationAdapter);
 
         View rootView = ((Activity) context).getWindow().getDecorView();
         mPopWindow.showAtLocation(rootView, Gravity.BOTTOM,0, 0);

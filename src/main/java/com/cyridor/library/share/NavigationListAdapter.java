@@ -19,12 +19,12 @@ import org.cyridor.hello.R;
  */
 public class NavigationListAdapter extends RecyclerView.Adapter<NavigationListAdapter.ViewHolder> {
 
-    private List<NavigationBean> chatInfoList;
+    private List<NavigationBean> navigationList;
     private Context context;
     private String lon, lat;
 
-    public NavigationListAdapter(List<NavigationBean> chatInfoList, Context context,String lon,String lat) {
-        this.chatInfoList = chatInfoList;
+    public NavigationListAdapter(List<NavigationBean> navigationList, Context context,String lon,String lat) {
+        this.navigationList = navigationList;
         this.context = context;
         this.lon=lon;
         this.lat=lat;
@@ -59,7 +59,7 @@ public class NavigationListAdapter extends RecyclerView.Adapter<NavigationListAd
                 int position = viewHolder.getAdapterPosition();
 
                 //获取记录信息
-                String text = chatInfoList.get(position).getText();
+                String text = navigationList.get(position).getText();
 
                 // Dispatch keys on the label text set in NavigationInfoPop. An unmatched label
                 // falls through with no action.
@@ -88,14 +88,14 @@ public class NavigationListAdapter extends RecyclerView.Adapter<NavigationListAd
     @Override
     public void onBindViewHolder(NavigationListAdapter.ViewHolder holder, int position) {
         // 绑定数据
-        NavigationBean bean = chatInfoList.get(position);
+        NavigationBean bean = navigationList.get(position);
         holder.iv_channel_image.setImageResource(bean.getImage());
         holder.tv_channel_text.setText(bean.getText());
     }
 
     @Override
     public int getItemCount() {
-        return chatInfoList.size();
+        return navigationList.size();
     }
 
 }

@@ -43,7 +43,7 @@ public class NavigationUtil {
     }
 
     //打开高德地图
-    public void openAMap(double startLat, double startLon, String aMapTitle) {
+    public void openAMap(double lat, double lon, String endPoint) {
 
         if (checkMapAppsIsExist("com.autonavi.minimap")) {
 
@@ -56,7 +56,7 @@ public class NavigationUtil {
             // Only the destination is given; the start is the "my location" label. For example,
             // lat 31.2 and lon 121.5 yield "&dlat=31.2&dlon=121.5".
             Uri uri = Uri.parse("androidamap://route?" + "sourceApplication=2131820580"
-                            + "&sname=我的位置" + "&dlat=" + startLat + "&dlon=" + startLon + "&dname=" + aMapTitle
+                            + "&sname=我的位置" + "&dlat=" + lat + "&dlon=" + lon + "&dname=" + endPoint
                             + "&dev=0&m=0&t=1");
 
             intent.setData(uri);

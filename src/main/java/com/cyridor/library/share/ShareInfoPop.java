@@ -51,22 +51,22 @@ public class ShareInfoPop {
                 new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         rv_mapList.setLayoutManager(mLayoutManager);
 
-        List<NavigationBean> chatList = new ArrayList<>();
+        List<NavigationBean> navigationList = new ArrayList<>();
 
-        NavigationBean navigationBean2 = new NavigationBean();
-        navigationBean2.setImage(R.drawable.radio_wx);
-        navigationBean2.setText("微信好友");
-        chatList.add(navigationBean2);
+        NavigationBean wechatFriendBean = new NavigationBean();
+        wechatFriendBean.setImage(R.drawable.radio_wx);
+        wechatFriendBean.setText("微信好友");
+        navigationList.add(wechatFriendBean);
 
-        NavigationBean navigationBean3 = new NavigationBean();
-        navigationBean3.setImage(R.drawable.radio_pyq);
-        navigationBean3.setText("微信朋友圈");
-        chatList.add(navigationBean3);
+        NavigationBean momentsBean = new NavigationBean();
+        momentsBean.setImage(R.drawable.radio_pyq);
+        momentsBean.setText("微信朋友圈");
+        navigationList.add(momentsBean);
 
 
         // AdapterShare sets no click listeners, so these entries display only.
-        AdapterShare chatInfoAdapter = new AdapterShare(chatList, context);
-        rv_mapList.setAdapter(chatInfoAdapter);
+        AdapterShare shareAdapter = new AdapterShare(navigationList, context);
+        rv_mapList.setAdapter(shareAdapter);
 
         View rootView = ((Activity) context).getWindow().getDecorView();
         mPopWindow.showAtLocation(rootView, Gravity.BOTTOM,0, 0);
