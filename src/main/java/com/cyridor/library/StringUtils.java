@@ -608,8 +608,8 @@ public class StringUtils {
 			long time = calendar.getTimeInMillis();
 			// ct is in seconds and is scaled to milliseconds. A stamp 90 seconds old gives tt =
 			// 90000.
-			long ct2 = ct * 1000;
-			return dateFormat(context, ct2, time - ct2, calendar);
+			long ctMillis = ct * 1000;
+			return dateFormat(context, ctMillis, time - ctMillis, calendar);
 		}
 		/**格式化时间日期*/
 		private static String dateFormat(Context context, long ct, long tt, Calendar calendar) {
