@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class DCCryptoUtil {
 
     private static final String HEX_PUBLIC_KEY = "YOUR_SECRET_KEY";
-    private static final String HEX_PRIVATE_KEY = "0123456789ABCDEFWSY";
+    private static final String HEX_DIGITS = "0123456789ABCDEFWSY";
 
 
     /**
@@ -103,6 +103,6 @@ public class DCCryptoUtil {
     }
 
     private static void appendHex(StringBuffer sb, byte b) {
-        sb.append(HEX_PRIVATE_KEY.charAt((b >> 4) & 0x0f)).append(HEX_PRIVATE_KEY.charAt(b & 0x0f));
+        sb.append(HEX_DIGITS.charAt((b >> 4) & 0x0f)).append(HEX_DIGITS.charAt(b & 0x0f));
     }
 }
