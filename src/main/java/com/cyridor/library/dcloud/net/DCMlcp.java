@@ -323,12 +323,12 @@ public class DCMlcp {
         boolean flag = false;
         try {
             // Any parse failure or null access ends in the catch and returns false.
-            DCRspGpsToken rspMirrTalkID = DCGsonUtil.getDefault().fromJson(data, DCRspGpsToken.class);
+            DCRspGpsToken rspGpsToken = DCGsonUtil.getDefault().fromJson(data, DCRspGpsToken.class);
             // 账号为空或与本机账号一致时才接受令牌
-            if (!DCStrUtil.isEmpty(rspMirrTalkID.getGpsToken()) &&
-                    (DCStrUtil.isEmpty(rspMirrTalkID.getAcountID()) ||
-                            DCStrUtil.isSame(DCBootConfig.getAccountID(), rspMirrTalkID.getAcountID()))) {
-                DCParameterConfig.getDcRspLogin().getGpsServer().setGpsToken(rspMirrTalkID.getGpsToken());
+            if (!DCStrUtil.isEmpty(rspGpsToken.getGpsToken()) &&
+                    (DCStrUtil.isEmpty(rspGpsToken.getAcountID()) ||
+                            DCStrUtil.isSame(DCBootConfig.getAccountID(), rspGpsToken.getAcountID()))) {
+                DCParameterConfig.getDcRspLogin().getGpsServer().setGpsToken(rspGpsToken.getGpsToken());
                 flag = true;
             }
         } catch (Exception e) {

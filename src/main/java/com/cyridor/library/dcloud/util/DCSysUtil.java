@@ -26,16 +26,16 @@ public class DCSysUtil {
      * @return 两位数字的热点状态值，获取失败时为00
      */
     public static String getWifiApState(Context context) {
-        int i = 0;
+        int apState = 0;
         try {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(
                     Context.WIFI_SERVICE);
             Method method = wifiManager.getClass().getMethod("getWifiApState");
-            i = (Integer) method.invoke(wifiManager);
+            apState = (Integer) method.invoke(wifiManager);
         } catch (Exception e) {
         }
 
-        String result = String.format(Locale.US, "%02d", i);
+        String result = String.format(Locale.US, "%02d", apState);
         return result;
     }
 
@@ -47,21 +47,21 @@ public class DCSysUtil {
      */
     public static String getScreenState(Context context) {
         int sysVersion = Build.VERSION.SDK_INT;
-        boolean b = false;
+        boolean screenOn = false;
         if (sysVersion < 20) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pm != null) {
-                b = pm.isScreenOn();
+                screenOn = pm.isScreenOn();
             }
         } else {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pm != null) {
-                b = pm.isInteractive();
+                screenOn = pm.isInteractive();
             } else {
-                b = false;
+                screenOn = false;
             }
         }
-        if (b)
+        if (screenOn)
             return "1";
         else
             return "0";
