@@ -14,7 +14,7 @@ public final class SoundPlayUtils {
     private static volatile SoundPlayUtils instance = null;
 
     private SoundPool mSoundPlayer;
-    private SparseIntArray array;
+    private SparseIntArray sampleIds;
 
     private SoundPlayUtils() {
         if (mSoundPlayer == null) {
@@ -34,8 +34,8 @@ public final class SoundPlayUtils {
                         5);                     // 音频的质量
             }
         }
-        if (array == null) {
-            array = new SparseIntArray();
+        if (sampleIds == null) {
+            sampleIds = new SparseIntArray();
         }
     }
 
@@ -56,7 +56,7 @@ public final class SoundPlayUtils {
      */
     public void init(Context context, Map<Integer, Integer> soundIdMap) {
         for (Map.Entry<Integer, Integer> entry : soundIdMap.entrySet()) {
-            array.put(entry.getKey(), mSoundPlayer.load(context, entry.getValue(), 1));
+            sampleIds.put(entry.getKey(), mSoundPlayer.load(context, entry.getValue(), 1));
         }
     }
 
@@ -69,22 +69,22 @@ public final class SoundPlayUtils {
      */
     public int play(int soundID) {
         int streamReturnID = -1;
-        int resID = array.get(soundID, -1);
+        int sampleId = sampleIds.get(soundID, -1);
         // An unknown key gives -1 and nothing is played. SoundPool returns 0 when play itself
         // fails.
-        if (resID > 0) {
-            streamReturnID = mSoundPlayer.play(resID, 1, 1, 0, 0, 1);
+        if (sampleId > 0) {
+            streamReturnID = mSoundPlayer.play(sampleId, 1, 1, 0, 0, 1);
         }
         return streamReturnID;
     }
 
     public int playForever(int soundID) {
         int streamReturnID = -1;
-        int resID = array.get(soundID, -1);
-        if (resID > 0) {
+        int sampleId = sampleIds.get(soundID, -1);
+        if (sampleId > 0) {
             // Loop -1 repeats without end at rate 1.2. The returned stream id must be passed to
             // stop.
-            streamReturnID = mSoundPlayer.play(resID, 1, 1, 0, -1, 1.2f);
+            streamReturnID = mSoundPlayer.play(sampleId, 1, 1, 0, -1, 1.2f);
         }
         return streamReturnID;
     }
@@ -103,7 +103,7 @@ public final class SoundPlayUtils {
             synchronized (SoundPlayUtils.class) {
                 if (instance != null) {
                     instance = null;
-                    array.clear();
+                    sampleIds.clear();
                     mSoundPlayer.release();
                 }
             }

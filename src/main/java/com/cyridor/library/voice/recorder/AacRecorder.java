@@ -125,7 +125,7 @@ public class AacRecorder implements OssSaver.SaveCallback {
         }
         isRecording = false;
         stopTimer();
-        callback();
+        uploadRecord();
     }
 
     /**
@@ -168,7 +168,7 @@ public class AacRecorder implements OssSaver.SaveCallback {
     /**
      * Uploads on a new thread. currentFile is read when that thread runs, not when it is created.
      */
-    private void callback() {
+    private void uploadRecord() {
         try {
             if (RECORD_FILE_LENGTH_MIN < getFileSize(new File(currentFile))) {
                 new Thread(new Runnable() {
