@@ -319,9 +319,9 @@ public class AdapterRadioChat extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onClick(View viewTemp) {
+    public void onClick(View view) {
 
-        int position = (int) viewTemp.getTag();
+        int position = (int) view.getTag();
         // Drops positions past the end, for example a tag bound before the list shrank.
         if (position<0 ||position>getItemCount()-1){
             return;
@@ -329,7 +329,7 @@ public class AdapterRadioChat extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         VoiceInfo audioChatBean = audioChatBeanList.get(position);
 
-        switch (viewTemp.getId()){
+        switch (view.getId()){
             case R.id.radio_item_voice_like_iv:
             case R.id.radio_item_text_like_iv:
                 // One like per row until stopLoopImageLevel resets previousLikePosition. onLike is
@@ -337,7 +337,7 @@ public class AdapterRadioChat extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // listener existed at bind time.
                 if (position!=previousLikePosition) {
                     previousLikePosition = position;
-                    ImageView imageView = (ImageView) viewTemp;
+                    ImageView imageView = (ImageView) view;
                     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.radio_zan_red));
                     listener.onLike(audioChatBean.ID, audioChatBean.msgID);
                 }
@@ -385,8 +385,8 @@ public class AdapterRadioChat extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                             // Only voice rows animate. Text rows leave playingView null, so
                             // loopImageLevel does nothing for them.
-                            if (viewTemp.getId()==R.id.radio_item_voice_content_iv) {
-                                playingView = (ImageView) viewTemp;
+                            if (view.getId()==R.id.radio_item_voice_content_iv) {
+                                playingView = (ImageView) view;
                             }else {
                                 playingView = null;
                             }

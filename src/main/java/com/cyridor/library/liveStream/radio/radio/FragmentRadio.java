@@ -335,10 +335,10 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
                 // release reach this listener.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     holding = false;
-                    AppExecutors.getInstance().mainThread().postDelayed(increaseRunnable, 300);
+                    AppExecutors.getInstance().mainThread().postDelayed(longPressRunnable, 300);
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    AppExecutors.getInstance().mainThread().removeCallbacks(increaseRunnable);
+                    AppExecutors.getInstance().mainThread().removeCallbacks(longPressRunnable);
                     if (radioP != null) {
                         // The compareAndSet clears the flag and hands the duty of resuming the
                         // paused radio to the presenter, so the clip callbacks will not resume it
@@ -347,7 +347,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
                     }
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    AppExecutors.getInstance().mainThread().removeCallbacks(increaseRunnable);
+                    AppExecutors.getInstance().mainThread().removeCallbacks(longPressRunnable);
                     if (holding && radioP != null) {
                         radioP.startRecord(needResume.compareAndSet(true, false));
                     }
@@ -363,7 +363,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
     /**
      * 检测用户是否按下  《按住说话》  来进行录音
      */
-    private final Runnable increaseRunnable = new Runnable() {
+    private final Runnable longPressRunnable = new Runnable() {
         @Override
         public void run() {
             holding = true;
@@ -378,13 +378,13 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
      */
     private RecordView recordView = null;
 
-    private int maxRecordTime = 7000;
+    private int remainingRecordTime = 7000;
 
     @Override
     public void showRecordView(int duration) {
         // The duration is in milliseconds and is shown as whole seconds, so 7000 becomes "7s". The
         // RecordView is built once and reused until dismissRecordView clears it.
-        maxRecordTime = duration;
+        remainingRecordTime = duration;
         if (recordView == null) {
             recordView = new RecordView(-1, -1, 12, 0) {
                 @Override
@@ -394,9 +394,9 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
                     radioP.startRecord(false);
                 }
             };
-            recordView.addRecordView(this, rootLayout, maxRecordTime, false);
+            recordView.addRecordView(this, rootLayout, remainingRecordTime, false);
         }
-        recordView.setText((maxRecordTime / 1000) + "s");
+        recordView.setText((remainingRecordTime / 1000) + "s");
         // The first tick uses INTERVAL and later ticks use TIME_INTERVAL. Both are 1000 ms and
         // have to stay equal, or the first second will differ from the rest.
         mHandler.removeCallbacks(updateRunnable);
@@ -838,10 +838,10 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
         // drawn as the icon.
         Drawable drawable = getResources().getDrawable(imageId);
         drawable.setBounds(0, 0, 40, 40);
-        SpannableString in = new SpannableString("[img]  " + num);
+        SpannableString text = new SpannableString("[img]  " + num);
         MyImageSpan imgspan = new MyImageSpan(drawable);
-        in.setSpan(imgspan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return in;
+        text.setSpan(imgspan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
     }
 
     /**
@@ -960,17 +960,17 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
     private final Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            maxRecordTime -= TIME_INTERVAL;
-            if (maxRecordTime > 0) {
+            remainingRecordTime -= TIME_INTERVAL;
+            if (remainingRecordTime > 0) {
                 if (recordView != null) {
-                    recordView.setText((maxRecordTime / 1000) + "s");
+                    recordView.setText((remainingRecordTime / 1000) + "s");
                 }
                 mHandler.postDelayed(this, TIME_INTERVAL);
             } else {
                 mHandler.removeCallbacks(this);
-                maxRecordTime = 0;
+                remainingRecordTime = 0;
                 if (recordView != null) {
-                    recordView.setText((maxRecordTime / 1000) + "s");
+                    recordView.setText((remainingRecordTime / 1000) + "s");
                 }
                 dismissRecordView();
                 if (radioP != null) {

@@ -33,13 +33,13 @@ public interface IContractRadio {
 
         void radioName(String val);
 
-        void changeCurr(VoiceInfo list);
+        void changeCurr(VoiceInfo item);
 
         void init(List<VoiceInfo> list);
 
         void add(List<VoiceInfo> list);
 
-        void add(VoiceInfo list);
+        void add(VoiceInfo item);
 
         void remove(VoiceInfo item);
 

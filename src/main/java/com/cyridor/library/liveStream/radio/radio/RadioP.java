@@ -312,9 +312,9 @@ public class RadioP implements IContractRadio.Presenter, ObserverRadio, RadioMan
     }
 
     @Override
-    public void add(VoiceInfo list) {
+    public void add(VoiceInfo item) {
         if (view != null) {
-            view.add(list);
+            view.add(item);
         }
     }
 
@@ -333,9 +333,9 @@ public class RadioP implements IContractRadio.Presenter, ObserverRadio, RadioMan
     }
 
     @Override
-    public void changeCurr(VoiceInfo gen) {
+    public void changeCurr(VoiceInfo item) {
         if (view != null) {
-            view.changeCurr(gen);
+            view.changeCurr(item);
         }
     }
 
