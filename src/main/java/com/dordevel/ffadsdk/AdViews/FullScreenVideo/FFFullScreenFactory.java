@@ -20,10 +20,10 @@ public class FFFullScreenFactory {
      * reflection failure, including an exception thrown by the constructor, is logged and yields
      * null.
      */
-    private static FFFullScreenAd createFullScreenAd(String adFileName, Context context, int requestNum,String placementId,
+    private static FFFullScreenAd createFullScreenAd(String className, Context context, int requestNum,String placementId,
                                              String channelId, FFItemDataModel adData, FFFullScreenListener listener){
         try {
-            return (FFFullScreenAd) Class.forName(adFileName)
+            return (FFFullScreenAd) Class.forName(className)
                     .getConstructor(
                             Context.class, int.class, String.class, String.class,FFItemDataModel.class, FFFullScreenListener.class)
                     .newInstance(context, requestNum, placementId, channelId, adData, listener);

@@ -18,10 +18,10 @@ public class FFInsertFactory {
      * Needs a public constructor with exactly these six parameter types, in this order. Every
      * reflection failure is logged and returns null.
      */
-    private static FFInsertAd createDrawFeedAd(String adFileName, Context context, int requestNum,String placementId,
+    private static FFInsertAd createInsertAd(String className, Context context, int requestNum,String placementId,
                                       String channelId, FFItemDataModel adData, FFInsertListener listener){
         try {
-            return (FFInsertAd) Class.forName(adFileName)
+            return (FFInsertAd) Class.forName(className)
                     .getConstructor(
                             Context.class, int.class, String.class, String.class, FFItemDataModel.class, FFInsertListener.class)
                     .newInstance(context, requestNum, placementId, channelId, adData, listener);
@@ -43,33 +43,33 @@ public class FFInsertFactory {
      * Picks the insert ad implementation by ad type and union channel and creates it by reflection.
      */
     public static FFInsertAd getAd(Context context, String placementId, String channelId,
-                                 FFItemDataModel drawFeedAd, int requestNum,
+                                 FFItemDataModel insertAd, int requestNum,
                                  FFInsertListener listener){
         // Type 0 is the brand ad, type 2 the DSP ad, and type 1 is picked by union name. Any other
         // type returns null.
-        switch (drawFeedAd.getAdType()){
+        switch (insertAd.getAdType()){
             case 0:
-                return createDrawFeedAd(INSERT_PACKAGE+".FFInsertBrandAd",
-                        context,requestNum,placementId,channelId,drawFeedAd,listener);
+                return createInsertAd(INSERT_PACKAGE+".FFInsertBrandAd",
+                        context,requestNum,placementId,channelId,insertAd,listener);
             case 1:
                 // A null union or a null sn throws NullPointerException here.
-                switch (drawFeedAd.getUnion().getSn()){
+                switch (insertAd.getUnion().getSn()){
                     case "UNION_TOUTIAO":
-                        return createDrawFeedAd(INSERT_PACKAGE+".FFInsertCsjAd",
-                                context,requestNum,placementId,channelId,drawFeedAd,listener);
+                        return createInsertAd(INSERT_PACKAGE+".FFInsertCsjAd",
+                                context,requestNum,placementId,channelId,insertAd,listener);
                     case "UNION_BAIDU":
-                        return createDrawFeedAd(INSERT_PACKAGE+".FFInsertBaiduAd",
-                                context,requestNum,placementId,channelId,drawFeedAd,listener);
+                        return createInsertAd(INSERT_PACKAGE+".FFInsertBaiduAd",
+                                context,requestNum,placementId,channelId,insertAd,listener);
                     case "UNION_QQ":
-                        return createDrawFeedAd(INSERT_PACKAGE+".FFInsertGdtAd",
-                                context,requestNum,placementId,channelId,drawFeedAd,listener);
+                        return createInsertAd(INSERT_PACKAGE+".FFInsertGdtAd",
+                                context,requestNum,placementId,channelId,insertAd,listener);
                 }
                 // Keeps an unmatched union name from falling through into the DSP case, so it
                 // returns null instead.
                 break;
             case 2:
-                return createDrawFeedAd(INSERT_PACKAGE+".FFInsertDspAd",
-                        context,requestNum,placementId,channelId,drawFeedAd,listener);
+                return createInsertAd(INSERT_PACKAGE+".FFInsertDspAd",
+                        context,requestNum,placementId,channelId,insertAd,listener);
         }
         return null;
     }

@@ -120,16 +120,16 @@ public class FFFullScreenBrandAd extends FFFullScreenAd{
                                 final float dx = intent.getFloatExtra("dx",-999);
                                 final float dy = intent.getFloatExtra("dy",-999);
                                 final float ux = intent.getFloatExtra("ux",-999);
-                                final float up = intent.getFloatExtra("up",-999);
+                                final float uy = intent.getFloatExtra("up",-999);
                                 if (clickModel!=null){
-                                    clickModel.setClickXY(dx,dy,ux,up);
+                                    clickModel.setClickXY(dx,dy,ux,uy);
                                     // The no-wifi alert is off only while this click is handled.
                                     // It is set back to true afterwards, whatever it was before.
                                     FFAdDownMgr.getInstance().setAlertNoWifi(false);
                                     FFAdClickMgr.getInstance().click(FFFullScreenBrandAd.this.context, clickModel, new FFAdClickListener() {
                                         @Override
                                         public void onClick(String landingUrl) {
-                                            adClick(landingUrl, dx, dy, ux, up);
+                                            adClick(landingUrl, dx, dy, ux, uy);
                                         }
                                     });
                                     FFAdDownMgr.getInstance().setAlertNoWifi(true);

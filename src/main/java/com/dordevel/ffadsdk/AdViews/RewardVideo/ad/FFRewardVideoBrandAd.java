@@ -155,8 +155,8 @@ public class FFRewardVideoBrandAd extends FFRewardVideoAd{
                                     FFAdDownMgr.getInstance().setAlertNoWifi(false);
                                     FFAdClickMgr.getInstance().click(FFRewardVideoBrandAd.this.context,clickModel, new FFAdClickListener() {
                                         @Override
-                                        public void onClick(String obj) {
-                                            FFRewardVideoBrandAd.this.adClick(obj,dx,dy,ux,uy);
+                                        public void onClick(String landingUrl) {
+                                            FFRewardVideoBrandAd.this.adClick(landingUrl,dx,dy,ux,uy);
                                         }
                                     });
                                     FFAdDownMgr.getInstance().setAlertNoWifi(true);

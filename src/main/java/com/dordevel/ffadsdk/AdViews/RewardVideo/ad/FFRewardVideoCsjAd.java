@@ -69,9 +69,9 @@ public class FFRewardVideoCsjAd extends FFRewardVideoAd {
 
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Load failures are wrapped as 10007, keeping the network's own code and message.
-                adError(new FFAdError(10007, sdkSn, i,s));
+                adError(new FFAdError(10007, sdkSn, code,message));
             }
 
             @Override
@@ -89,11 +89,11 @@ public class FFRewardVideoCsjAd extends FFRewardVideoAd {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-                        if (b) {
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                        if (rewardVerify) {
                             FFRewardVideoCsjAd.this.callReward();
                         }
-                        FFAdLogger.d("b" + b + " i" + i + " s" + s);
+                        FFAdLogger.d("b" + rewardVerify + " i" + rewardAmount + " s" + rewardName);
                     }
 
                     @Override
