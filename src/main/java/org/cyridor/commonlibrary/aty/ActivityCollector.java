@@ -85,9 +85,9 @@ public final class ActivityCollector {
     public void removeActivity(Activity activity) {
         activities.remove(activity);
         if(hintActivities.remove(activity)){
-            boolean z = hintCount.decrementAndGet() != 0;
+            boolean hint = hintCount.decrementAndGet() != 0;
             if(specialAtyListener != null){
-                specialAtyListener.onHint(z);
+                specialAtyListener.onHint(hint);
             }
         }
     }

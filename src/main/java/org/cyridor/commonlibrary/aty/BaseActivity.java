@@ -121,7 +121,7 @@ public class BaseActivity extends FragmentActivity implements IBaseView{
     }
 
     @Override
-    public void toast(CharSequence resourceId){
+    public void toast(CharSequence content){
     }
 
 
