@@ -78,10 +78,10 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
     boolean isCountDown = false;//判断是否正在进行验证码倒计时
 
     // 获取access_token
-    private String GetCodeRequest = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" +
+    private String accessTokenUrlTemplate = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" +
             "APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
     // 获取用户个人信息
-    private String GetUserInfo = "https://api.weixin.qq.com/sns/userinfo?" +
+    private String userInfoUrlTemplate = "https://api.weixin.qq.com/sns/userinfo?" +
             "access_token=ACCESS_TOKEN&openid=OPENID";
     private String get_user_info_url;
 
@@ -154,7 +154,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
                             if(!TextUtils.isEmpty(code)){
                                 JMALoading.getInstance().initLoadingDialogAndShow(JMLoginActivity.this,"正在登录中……");
                                 String req = getCodeRequest(code);
-                                getCode(req);
+                                requestAccessToken(req);
                             }
                         }
                     });
@@ -453,9 +453,9 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
      */
     public static boolean isMobile(String phoneNums) {
 
-        String rep3 = "^[1][3456789][0-9]{9}$";
+        String rule = "^[1][3456789][0-9]{9}$";
 
-        Pattern p = Pattern.compile(rep3);
+        Pattern p = Pattern.compile(rule);
         Matcher m = p.matcher(phoneNums);
         return m.matches();
 
@@ -482,7 +482,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
 
     private String getCodeRequest(String code) {
         String result = null;
-        result = GetCodeRequest.replace("APPID",
+        result = accessTokenUrlTemplate.replace("APPID",
                 urlEnodeUTF8(WechatResultHandler.getWechatAPPID()));
         result = result.replace("SECRET",
                 urlEnodeUTF8(WechatResultHandler.getWechatAppSecret()));
@@ -501,7 +501,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
         return result;
     }
 
-    private void getCode(final String url){
+    private void requestAccessToken(final String url){
 
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
@@ -515,7 +515,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
                         openid = jsonObject.getString("openid");
                         unionid = jsonObject.getString("unionid");
                         WechatResultHandler.setCode(null);
-                        get_user_info_url = getUserInfo(access_token,openid);
+                        get_user_info_url = getUserInfoUrl(access_token,openid);
 
                         getUserInfo(get_user_info_url,openid,access_token,refresh_token);
                     }else {
@@ -549,9 +549,9 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    private String getUserInfo(String access_token,String openid) {
+    private String getUserInfoUrl(String access_token,String openid) {
         String result = null;
-        result = GetUserInfo.replace("ACCESS_TOKEN",
+        result = userInfoUrlTemplate.replace("ACCESS_TOKEN",
                 urlEnodeUTF8(access_token));
         result = result.replace("OPENID",
                 urlEnodeUTF8(openid));
@@ -661,7 +661,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                startWebActivity(openid, nickname, sex, headimgString, access_token, refresh_token);
+                checkThirdAccount(openid, nickname, sex, headimgString, access_token, refresh_token);
             }
         });
 
@@ -671,12 +671,12 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * 先检查第三方登录手机号是否存在如果存在直接登录，不存在跳转到加马用户信息填写界面
      */
-    private void startWebActivity(String openid, String nickname, int sex, String headimgurl,
+    private void checkThirdAccount(String openid, String nickname, int sex, String headimgBase64,
                                   String access_token, String refresh_token) {
         this.openid = openid;
         this.nickname = nickname;
         this.sex = sex;
-        this.headimgBase64 = headimgurl;
+        this.headimgBase64 = headimgBase64;
         this.access_token = access_token;
         this.refresh_token = refresh_token;
         LoginPresenterCompl.getInstance().thirdCheckMobile(openid);
