@@ -95,21 +95,21 @@ public class WebActivity extends AppCompatActivity {
      * Converts dp to pixels for this display; e.g. 10 dp at density 2.0 gives 20 px. The cast
      * truncates any fraction.
      */
-    private int dp2px(Context context, int i) {
+    private int dp2px(Context context, int dp) {
 
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
      * Fetches the URL for the given key on the network executor. Only code "0" with a "value"
      * field loads a page; other outcomes are just logged.
      */
-    public void getParameterValue(String tagUrl) {
+    public void getParameterValue(String key) {
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JsonUtils.Result result = NetWrapper.getParameterValue(tagUrl);
+                    JsonUtils.Result result = NetWrapper.getParameterValue(key);
                     if ("0".equals(result.code)) {
                         String json = result.msg;
                         final JSONObject jsonObject = new JSONObject(json);
