@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class MtUpdateService extends Service {
 
-	private String apkPath;// apk download url
+	private String apkUrl;// apk download url
 	public static final String APP_NAME = "CyridorHello";
 	public static final String CORE_URL = "https://updates.example/update/getUpdateList";
 	private static final int DOWNLOAD_APK = 0;
@@ -51,7 +51,7 @@ public class MtUpdateService extends Service {
 	private String updateFileName;
 	public static String path = APK_Preservation;
 
-	public static String apkName;
+	public static String apkSuffix;
 
 	URL url = null;
 
@@ -202,7 +202,7 @@ public class MtUpdateService extends Service {
 						Boolean flag = Boolean.parseBoolean(hashmap
 								.get("flag"));
 
-						boolean canUpdate = Boolean.parseBoolean(hashmap
+						boolean newForceInstall = Boolean.parseBoolean(hashmap
 								.get("forceInstall"));
 						int localver = versionCode;
 						if (localver >= newVercode) {
@@ -211,17 +211,17 @@ public class MtUpdateService extends Service {
 						}
 
 						if (!TextUtils.isEmpty(hashmap.get("patchName"))) {
-							apkPath = hashmap
+							apkUrl = hashmap
 									.get("patchName");
-							apkName = ".patch";
+							apkSuffix = ".patch";
 						} else if (!TextUtils.isEmpty(hashmap
 								.get("apkName"))) {
-							apkPath = hashmap
+							apkUrl = hashmap
 									.get("apkName");
-							apkName = ".apk";
+							apkSuffix = ".apk";
 						}
 
-						if (TextUtils.isEmpty(apkPath)) {
+						if (TextUtils.isEmpty(apkUrl)) {
 							stopSelf();
 							return;
 						}
@@ -231,11 +231,11 @@ public class MtUpdateService extends Service {
 								.execute(
 										() -> {
 											try {
-												url = new URL(apkPath);
+												url = new URL(apkUrl);
 												JMCLLog.d("MtUpdateService-->url="
 														+ url
 														+ ",apkPath="
-														+ apkPath);
+														+ apkUrl);
 												conn = (HttpURLConnection) url
 														.openConnection();
 												conn.connect();
@@ -248,7 +248,7 @@ public class MtUpdateService extends Service {
 														+ JMUpdateConfiguration.getInstance().apkName
 														+ "_"
 														+ hashmap.get("versionName")
-														+ apkName;
+														+ apkSuffix;
 												File tempFile = new File(
 														updateFileName);
 
@@ -256,7 +256,7 @@ public class MtUpdateService extends Service {
 														+ localver
 														+ ",newVer="
 														+ newVercode);
-												setForceInstall(canUpdate);
+												setForceInstall(newForceInstall);
 
 												JMCLLog.i("judgeInstall-->start");
 												if (!tempFile.exists()
@@ -314,7 +314,7 @@ public class MtUpdateService extends Service {
 		try {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				url = new URL(apkPath);
+				url = new URL(apkUrl);
 				HttpURLConnection con = (HttpURLConnection) url
 						.openConnection();
 				con.connect();
