@@ -7,6 +7,6 @@ public class PatchUtil {
 		System.loadLibrary("filepatch");
 	}
 
-	public static native void patch(String IMei, String sdcardOldPackPath,
-			String packPatchPath);
+	public static native void patch(String oldApkPath, String newApkPath,
+			String patchPath);
 }
