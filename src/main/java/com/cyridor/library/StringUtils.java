@@ -96,8 +96,7 @@ public class StringUtils {
     	// default, so 0.125 with "0.00" gives "0.12".
     	BigDecimal d = new BigDecimal(v);
 		DecimalFormat dcf = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US));
-		double value = d.doubleValue();
-		return dcf.format(value);
+		return dcf.format(d.doubleValue());
     }
     
     /**
@@ -249,9 +248,7 @@ public class StringUtils {
     	float scaleX = (float) sx / width;  
     	float scaleY = (float) sy / height;  
     	matrix.postScale(scaleX, scaleY); // 长和宽放大缩小的比例  
-    	Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int)width,  (int)height, matrix, true);  
-    	
-    	return resizeBitmap;  
+    	return Bitmap.createBitmap(bitmap, 0, 0, (int)width,  (int)height, matrix, true);  
     }
 	
 	/**
@@ -396,8 +393,7 @@ public class StringUtils {
     	try {
     		// Any failure, including null input, gives defaultValue. "NaN" and "Infinity" parse
     		// and are returned as they are.
-    		double value = Double.parseDouble(s);
-    		return value;
+    		return Double.parseDouble(s);
     	} catch(Exception e) {
     		return defaultValue;
     	}

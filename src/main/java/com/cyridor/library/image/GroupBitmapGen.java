@@ -58,8 +58,7 @@ public class GroupBitmapGen {
         for (int i = 0; i < count; i++) {
             int w = headList.get(i).getWidth();
             int h = headList.get(i).getHeight();
-            int tw = subSize;
-            float sx = tw / (float) w;
+            float sx = subSize / (float) w;
             float sy = subSize / (float) h;
             Matrix matrix = new Matrix();
             matrix.postScale(sx, sy);

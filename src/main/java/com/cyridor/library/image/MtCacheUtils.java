@@ -75,8 +75,7 @@ public class MtCacheUtils {
             File root = Environment.getExternalStorageDirectory();
             File dir_file = new File(root, "MT_IMAGE_CACHE");
             if (!dir_file.exists()) {
-                boolean b = dir_file.mkdirs();
-                if (b) {
+                if (dir_file.mkdirs()) {
                     return dir_file;
                 }
             }else{

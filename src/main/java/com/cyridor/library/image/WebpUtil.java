@@ -119,8 +119,7 @@ public class WebpUtil {
         // Null is returned when the file cannot be decoded.
         Bitmap bitmap = getBitmap(path, maxWidth, maxHeight);
 
-        String savePath = convertAndSave(bitmap, quality);
-        return savePath;
+        return convertAndSave(bitmap, quality);
 
     }
 
@@ -157,8 +156,7 @@ public class WebpUtil {
             options.inSampleSize = 1;
         }
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     private static String convertAndSave(Bitmap bitmap, int quality) {
@@ -221,8 +219,7 @@ public class WebpUtil {
             output = new ByteArrayOutputStream();
             if (bitmap.compress(format, quality, output)) {
                 Log.i(TAG, "convert finish");
-                byte[] buffer = output.toByteArray();
-                return buffer;
+                return output.toByteArray();
             } else {
                 Log.i(TAG, "convert fail");
             }

@@ -151,9 +151,8 @@ public final class MtDeviceInfoUtil {
             Class cl = Class.forName("android.os.SystemProperties");
             Object invoker = cl.newInstance();
             Method m = cl.getMethod("get", new Class[]{String.class, String.class});
-            Object result = m.invoke(invoker, new Object[]{"gsm.version.baseband",
+            ret = (String) m.invoke(invoker, new Object[]{"gsm.version.baseband",
                     "noMessage"});
-            ret = (String) result;
         } catch (Exception e) {
             Log.i("GetBaseband", "GetBaseband Error");
         }

@@ -23,8 +23,7 @@ public class PinYinUtils {
         }
         StringBuilder textBuilder = new StringBuilder();
         StringBuilder textCapBuild = new StringBuilder();
-        char[] c = text.toCharArray();
-        for (char word : c) {
+        for (char word : text.toCharArray()) {
             if (Pinyin.isChinese(word)) {
                 String pinyin = Pinyin.toPinyin(word);
                 textBuilder.append(pinyin);

@@ -49,8 +49,7 @@ public final class RichTextUtils {
         if (fansModel == null || fansModel.getType() == 0) {
             return new SpannableString("");
         }
-        int type = fansModel.getType();
-        switch (type) {
+        switch (fansModel.getType()) {
             case 2:
                 return formatBackGroundColorSpan("粉丝", -5056001);
 

@@ -35,8 +35,7 @@ public class DCSysUtil {
         } catch (Exception e) {
         }
 
-        String result = String.format(Locale.US, "%02d", apState);
-        return result;
+        return String.format(Locale.US, "%02d", apState);
     }
 
     /**
@@ -164,10 +163,8 @@ public class DCSysUtil {
      * 获取移动网络累计收发流量（字节数除以1024再除以8）
      */
     public static long getNetBytes() {
-        long netBytes;
-        netBytes = (TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes()) / 1024
+        return (TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes()) / 1024
                 / 8;
-        return netBytes;
     }
 
     /**

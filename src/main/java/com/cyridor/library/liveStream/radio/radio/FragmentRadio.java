@@ -839,8 +839,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
         Drawable drawable = getResources().getDrawable(imageId);
         drawable.setBounds(0, 0, 40, 40);
         SpannableString text = new SpannableString("[img]  " + num);
-        MyImageSpan imgspan = new MyImageSpan(drawable);
-        text.setSpan(imgspan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new MyImageSpan(drawable), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return text;
     }
 
