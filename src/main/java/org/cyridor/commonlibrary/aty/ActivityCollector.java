@@ -72,8 +72,7 @@ public final class ActivityCollector {
             // Only activities counted here are uncounted on remove. Activities added before
             // setSpecialAtyListener are not counted.
             hintActivities.add(activity);
-            boolean z = hintCount.incrementAndGet() != 0;
-            specialAtyListener.onHint(z);
+            specialAtyListener.onHint(hintCount.incrementAndGet() != 0);
         }
     }
 

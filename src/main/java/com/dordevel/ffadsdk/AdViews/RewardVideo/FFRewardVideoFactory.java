@@ -28,8 +28,7 @@ class FFRewardVideoFactory {
             // Integer.TYPE is primitive int, so a constructor declared with Integer would not
             // match.
             Constructor constructor = cls.getConstructor(Context.class, Integer.TYPE, String.class,String.class,FFItemDataModel.class,FFRewardVideoListener.class);
-            Object obj = constructor.newInstance(context, curIndex, appId, adId, item, adListener);
-            return (FFRewardVideoAd) obj;
+            return (FFRewardVideoAd) constructor.newInstance(context, curIndex, appId, adId, item, adListener);
         } catch (ClassNotFoundException e) {
             FFAdLogger.w(e.getMessage());
         } catch (NoSuchMethodException e) {
