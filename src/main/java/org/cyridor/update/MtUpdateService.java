@@ -160,14 +160,12 @@ public class MtUpdateService extends Service {
 
 		@Override
 		protected void onPostExecute(String result) {
-			JSONArray temp;
 			try {
 				if (!TextUtils.isEmpty(result)) {
 					JsonUtils.Result resultJson = JsonUtils.getResult(result);
 
 					if ("0".equals(resultJson.code)) {
-						temp = new JSONArray(resultJson.msg);
-						JSONObject jsonData = temp.getJSONObject(0);
+						JSONObject jsonData = new JSONArray(resultJson.msg).getJSONObject(0);
 
 						hashmap = new HashMap<String, String>();
 						hashmap.put("appName",

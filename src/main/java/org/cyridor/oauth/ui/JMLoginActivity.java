@@ -36,7 +36,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.cyridor.commonlibrary.net.CommonClient;
@@ -153,8 +152,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
                         public void run() {
                             if(!TextUtils.isEmpty(code)){
                                 JMALoading.getInstance().initLoadingDialogAndShow(JMLoginActivity.this,"正在登录中……");
-                                String req = getCodeRequest(code);
-                                requestAccessToken(req);
+                                requestAccessToken(getCodeRequest(code));
                             }
                         }
                     });
@@ -456,8 +454,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
         String rule = "^[1][3456789][0-9]{9}$";
 
         Pattern p = Pattern.compile(rule);
-        Matcher m = p.matcher(phoneNums);
-        return m.matches();
+        return p.matcher(phoneNums).matches();
 
     }
 
@@ -466,8 +463,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
      */
     public static boolean isPassword(String password) {
         String rule = "^[0-9A-Za-z]{6,20}$";
-        boolean isRight = Pattern.compile(rule).matcher(password).matches();
-        return isRight;
+        return Pattern.compile(rule).matcher(password).matches();
     }
 
     /**
@@ -475,8 +471,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
      */
     public static boolean isCode(String code) {
         String rule = "^[0-9]{6}$";
-        boolean isRight = Pattern.compile(rule).matcher(code).matches();
-        return isRight;
+        return Pattern.compile(rule).matcher(code).matches();
     }
 
 
@@ -561,13 +556,11 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
     private void getUserInfo(String url, String openid, final String access_token, final String refresh_token) {
 
 
-        final String get_access_token_url = url;
-
         try {
-            if (TextUtils.isEmpty(get_access_token_url)){
+            if (TextUtils.isEmpty(url)){
                 return;
             }
-            String result = NetWrapper.getWeixinUserInfo(get_access_token_url);
+            String result = NetWrapper.getWeixinUserInfo(url);
             if (!TextUtils.isEmpty(result)){
                 org.json.JSONObject jsonObject = new org.json.JSONObject(result);
                 ALog.d("headimgurl response: "+jsonObject.toString());
@@ -696,8 +689,7 @@ public class JMLoginActivity extends AppCompatActivity implements View.OnClickLi
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 40, baos); // bm is the bitmap object
-        byte[] b = baos.toByteArray();
-        String encodeString = Base64.encodeToString(b, Base64.DEFAULT);
+        String encodeString = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         encodeString = encodeString.replaceAll("\n", "");
         return encodeString;
     }

@@ -111,8 +111,7 @@ public class WebActivity extends AppCompatActivity {
                 try {
                     JsonUtils.Result result = NetWrapper.getParameterValue(key);
                     if ("0".equals(result.code)) {
-                        String json = result.msg;
-                        final JSONObject jsonObject = new JSONObject(json);
+                        final JSONObject jsonObject = new JSONObject(result.msg);
                         if (jsonObject.has("value")) {
                             // loadUrl must run on the WebView's UI thread, so it is posted from
                             // the network thread.
