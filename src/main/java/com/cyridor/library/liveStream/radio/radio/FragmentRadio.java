@@ -210,7 +210,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
                 String currChannelId = RadioManager.getInstance().getChannelId();
                 // Chat history is fetched only for streamer type 1 with a known channel. Otherwise
                 // the spinner is stopped at once so it does not keep spinning.
-                if (StreamerWrapper.getInstance().getCurrType() == 1 && !StringUtils.isEmpty(currChannelId)) {
+                if (StreamerWrapper.getInstance().getCurrType() == StreamerWrapper.TYPE_RADIO && !StringUtils.isEmpty(currChannelId)) {
                     RadioManager.getInstance().getChatHistory(currChannelId);
                 } else {
                     pullToRefresh.setRefreshing(false);
@@ -467,7 +467,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            StreamerWrapper.getInstance().switchAndGoTo(FragmentRadio.this, 1, currChannelId);
+                                            StreamerWrapper.getInstance().switchAndGoTo(FragmentRadio.this, StreamerWrapper.TYPE_RADIO, currChannelId);
                                         }
                                     });
                                 }
@@ -506,7 +506,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
         // The previous RTMP address is read before the streamer is switched to type 0. The address
         // is re-created only when changeStream is true and it is non-empty.
         final String currRtmpUrl = ChannelManager.getInstance().getCurrRtmpUrl();
-        StreamerWrapper.getInstance().switchStreamer(0);
+        StreamerWrapper.getInstance().switchStreamer(StreamerWrapper.TYPE_RTMP);
         if (!StringUtils.isEmpty(currRtmpUrl) && changeStream) {
             StreamerWrapper.getInstance().getStreamer().create(this, currRtmpUrl);
         }

@@ -57,9 +57,9 @@ public class RadioP implements IContractRadio.Presenter, ObserverRadio, RadioMan
         if (null == eventRadio) {
             eventRadio = new EventRadio.Builder()
                     .observer(this)
-                    .type(602)
-                    .type(603)
-                    .type(604)
+                    .type(EventRadio.TYPE_RADIO_NAME)
+                    .type(EventRadio.TYPE_RADIO_LOGO)
+                    .type(EventRadio.TYPE_RADIO_DESC)
                     .notifyOnUi()
                     .build();
         }
@@ -290,7 +290,7 @@ public class RadioP implements IContractRadio.Presenter, ObserverRadio, RadioMan
     @Override
     public void update(int event, String id, String data) {
         // Only 602 carries the radio name; 603 and 604 are subscribed but not handled here.
-        if (view != null && !StringUtils.isEmpty(data) && event == 602) {
+        if (view != null && !StringUtils.isEmpty(data) && event == EventRadio.TYPE_RADIO_NAME) {
             if (!StringUtils.isEmpty(data) && view != null) {
                 view.radioName(data);
             }

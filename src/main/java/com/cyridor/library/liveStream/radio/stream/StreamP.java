@@ -30,7 +30,7 @@ public class StreamP implements IStreamContract.Presenter, ObserverChannelConten
         if (eventChannelContent == null) {
             eventChannelContent = new EventChannelContent.Builder().
                     observerCurr(this).
-                    type(5).
+                    type(EventChannelContent.TYPE_CHANNEL_GN).
                     notifyOnUi().
                     build();
         }
@@ -55,7 +55,7 @@ public class StreamP implements IStreamContract.Presenter, ObserverChannelConten
         // Only type 5 is forwarded. A null view or an empty value is only logged.
         if (view != null && !StringUtils.isEmpty(value)) {
             switch (type) {
-                case 5:
+                case EventChannelContent.TYPE_CHANNEL_GN:
 
                     if (!StringUtils.isEmpty(value)) {
                         if (view != null) {
