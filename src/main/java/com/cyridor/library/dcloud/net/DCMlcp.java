@@ -31,7 +31,7 @@ public class DCMlcp {
     private static final byte[] MTTPSHeader = {0x10, 0x00};
 
     private static MLCP mlcp = null;
-    private static int mlcpStatus = 0;
+    private static int mlcpStatus = MLCP.MLCP_SOCKET_NOT_CONNECT;
 
     private static volatile Thread getGpsTokenThread = null;
 
@@ -115,7 +115,7 @@ public class DCMlcp {
             if (null != mlcp) {
                 mlcp.close();
                 mlcp = null;
-                setMlcpStatus(0);
+                setMlcpStatus(MLCP.MLCP_SOCKET_NOT_CONNECT);
             }
         } catch (Exception e) {
             JMLog.e("DCMlcp destroy err");
@@ -176,7 +176,7 @@ public class DCMlcp {
      */
     private static synchronized boolean sendData(byte[] data) {
         // 9 及以上表示已连接
-        if (9 <= getMlcpStatus() && null != mlcp) {
+        if (MLCP.MLCP_SOCKET_CONNECTED <= getMlcpStatus() && null != mlcp) {
             return mlcp.send(data);
         }
         return false;
@@ -218,38 +218,38 @@ public class DCMlcp {
             if (!isReConnectMlcp() && !isDestroyMlcp()) {
                 setMlcpStatus(mlcpStatus);
                 switch (mlcpStatus) {
-                    case 0:                   //条条 初始化状态
+                    case MLCP.MLCP_SOCKET_NOT_CONNECT:                   //条条 初始化状态
                         JMLog.d("socketNotify MLCP_SOCKET_NOT_CONNECT ");
                         break;
-                    case 1:                    //条条 socket 断开事件
+                    case MLCP.MLCP_SOCKET_DISCONNECT:                    //条条 socket 断开事件
                         JMLog.d("socketNotify MLCP_SOCKET_DISCONNECT ");
                         // Disconnect and connect failure only set status 15. They do not start a
                         // reconnect.
                         DCWorkControl.setWorkStatus(15);
                         break;
-                    case 2:                   //条条 连接中
+                    case MLCP.MLCP_SOCKET_CONNECTING:                   //条条 连接中
                         JMLog.d("socketNotify MLCP_SOCKET_CONNECTING ");
                         break;
-                    case 3:                       //条条 连接失败
+                    case MLCP.MLCP_SOCKET_CONNECT_FAILED:                       //条条 连接失败
                         JMLog.d("socketNotify MLCP_SOCKET_CONNECT_FAILED ");
                         DCWorkControl.setWorkStatus(15);
                         break;
-                    case 4:                             //条条  service关闭socket
+                    case MLCP.MLCP_SOCKET_CLOSE:                             //条条  service关闭socket
                         JMLog.d("socketNotify MLCP_SOCKET_CLOSE ");
                         break;
-                    case 5:                             //镜通 发送数据失败
+                    case MLCP.MLCP_SOCKET_WRITE_ERR:                             //镜通 发送数据失败
                         JMLog.d("socketNotify MLCP_SOCKET_WRITE_ERR ");
                         reConnectMlcp();
                         break;
-                    case 6:                       //条条 读取数据失败
+                    case MLCP.MLCP_SOCKET_READ_ERR:                       //条条 读取数据失败
                         JMLog.d("socketNotify MLCP_SOCKET_READ_ERR ");
                         reConnectMlcp();
                         break;
-                    case 7:                       //镜通 心跳失败(没有应答心跳)
+                    case MLCP.MLCP_SOCKET_HEART_ERR:                       //镜通 心跳失败(没有应答心跳)
                         JMLog.d("socketNotify MLCP_SOCKET_HEART_ERR ");
                         reConnectMlcp();
                         break;
-                    case 8:            //条条  websocket 检测网络改变，关闭sck
+                    case MLCP.MLCP_SOCKET_CLIENT_CLOSE_NET_ERR:            //条条  websocket 检测网络改变，关闭sck
                         JMLog.d("socketNotify MLCP_SOCKET_CLIENT_CLOSE_NET_ERR ");
                         // 14 is at least 13, so the reconnect below can start the token thread.
                         // Cases 5 to 7 depend on the status already being 13 or higher.
@@ -257,7 +257,7 @@ public class DCMlcp {
                         reConnectMlcp();
                         break;
 
-                    case 9:                       //条条  连接成功后会发此广播
+                    case MLCP.MLCP_SOCKET_CONNECTED:                       //条条  连接成功后会发此广播
                         JMLog.d("socketNotify MLCP_SOCKET_CONNECTED ");
                         // Only the connection named MLCP_NAME triggers the login frame.
                         if (name.equals(DCConstants.MLCP_NAME)) {
@@ -265,13 +265,13 @@ public class DCMlcp {
                             loginDCMLCP();
                         }
                         break;
-                    case 10:                       //条条 成功写入数据
+                    case MLCP.MLCP_SOCKET_WRITE:                       //条条 成功写入数据
                         JMLog.d("socketNotify MLCP_SOCKET_WRITE ");
                         break;
-                    case 11:                       //条条  从socket读取到一条信息
+                    case MLCP.MLCP_SOCKET_READ:                       //条条  从socket读取到一条信息
                         JMLog.d("socketNotify MLCP_SOCKET_READ");
                         break;
-                    case 12:                      //镜通  心跳
+                    case MLCP.MLCP_SOCKET_HEART:                      //镜通  心跳
                         JMLog.d("socketNotify MLCP_SOCKET_HEART ");
                         if (name.equals(DCConstants.MLCP_NAME)) {
                             sendHeartData();
