@@ -51,8 +51,7 @@ public class AudioFocusUtil {
             mAudioManager = (AudioManager) MtApplication.getInstance()
                     .getSystemService(Context.AUDIO_SERVICE);
         }
-        // 0 is AUDIOFOCUS_REQUEST_FAILED, so a missing AudioManager reports false.
-        int result = 0;
+        int result = AudioManager.AUDIOFOCUS_REQUEST_FAILED;
         if (mAudioManager != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 mAudioManager = (AudioManager) MtApplication.getInstance().getSystemService
@@ -89,7 +88,7 @@ public class AudioFocusUtil {
             mAudioManager = (AudioManager) MtApplication.getInstance()
                     .getSystemService(Context.AUDIO_SERVICE);
         }
-        int result = 0;
+        int result = AudioManager.AUDIOFOCUS_REQUEST_FAILED;
         if (mAudioManager != null && mFocusChangeListener != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 result = mAudioManager.abandonAudioFocus(mFocusChangeListener);

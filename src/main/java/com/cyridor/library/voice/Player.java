@@ -152,9 +152,7 @@ public class Player {
                     }
 
                     if (listener != null) {
-                        // 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN. Only that code reports the file
-                        // path through onSystemError; every other code goes to onError.
-                        if (what == 1) {
+                        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                             listener.onSystemError(filePath);
                         } else {
                             listener.onError();

@@ -218,7 +218,7 @@ public class Recorder extends BaseVoice {
 
     @Override
     public int getPrior() {
-        return 5;
+        return RECORD;
     }
 
 }

@@ -197,9 +197,7 @@ public final class Voice {
                     // stopPlaying releases the player from inside its own callback. The listener
                     // is called afterwards.
                     stopPlaying();
-                    // 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN. It reports the file path through
-                    // onSystemError.
-                    if (what == 1) {
+                    if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                         listener.onSystemError(filePath);
                     } else {
                         listener.onError();

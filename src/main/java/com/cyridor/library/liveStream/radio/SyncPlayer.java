@@ -184,9 +184,9 @@ public class SyncPlayer {
                     currStatus = END;
                     mPlayer = null;
                     if (null != listener) {
-                        // what == 1 goes to onSystemError with the URL, which lets the caller
+                        // MEDIA_ERROR_UNKNOWN goes to onSystemError with the URL, which lets the caller
                         // retry from a local copy. Any other code is reported as a plain failure.
-                        if (what == 1) {
+                        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                             listener.onSystemError(filePath);
                         } else {
                             listener.onError();
