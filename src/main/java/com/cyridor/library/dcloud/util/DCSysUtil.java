@@ -47,7 +47,7 @@ public class DCSysUtil {
     public static String getScreenState(Context context) {
         int sysVersion = Build.VERSION.SDK_INT;
         boolean screenOn = false;
-        if (sysVersion < 20) {
+        if (sysVersion < Build.VERSION_CODES.KITKAT_WATCH) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pm != null) {
                 screenOn = pm.isScreenOn();

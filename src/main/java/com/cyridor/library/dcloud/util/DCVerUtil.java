@@ -16,6 +16,6 @@ public class DCVerUtil {
      * Always returns 9, whatever value setPreviousSdkVer has stored.
      */
     public static int getSdkVersion() {
-        return 9;
+        return DEFAULT_SDK_VERSION;
     }
 }
