@@ -176,7 +176,7 @@ public class Service {
 		}
 	}
 
-	public void setOnBleConnectListener(OnServiceContentChangeListener listener) {
+	public void setOnServiceContentChangeListener(OnServiceContentChangeListener listener) {
 		contentListener = listener;
 	}
 

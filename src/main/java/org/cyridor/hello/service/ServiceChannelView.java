@@ -7,7 +7,7 @@ public interface ServiceChannelView {
 
     static public interface Message {
         public void startRecord();
-        public void quitRecord(String reason);
+        public void quitRecord(String channelId);
     }
 
     static public interface View {

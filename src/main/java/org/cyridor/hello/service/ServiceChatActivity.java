@@ -111,7 +111,7 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
         // The title is read under the key "tiitle" exactly, so the sender must put it under that
         // same key.
         title = bundle.getString("tiitle");
-        // Defaults to "" when absent. When groupId is not "0", testgetConsult later replaces it
+        // Defaults to "" when absent. When groupId is not "0", requestConsultChannel later replaces it
         // with the server's channelID.
         channelId = bundle.getString("channel", "");
 
@@ -183,7 +183,7 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
         // resolved by a background request, so everything below that uses channelId still sees the
         // intent value.
         if (!groupId.equals("0")) {
-            testgetConsult();
+            requestConsultChannel();
 
         } else {
             helpButton.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                 group.setTitle(title);
                 group.setChannelId(channelId);
                 // Channels opened directly are stored with type 1; channels resolved through
-                // testgetConsult are stored with type 0.
+                // requestConsultChannel are stored with type 0.
                 group.setType(1);
                 group.setStatus(1);
                 group.save();
@@ -268,7 +268,7 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
 
         // All later list and message updates come through this listener. UI changes are posted to
         // the RecyclerView rather than made here directly.
-        Service.getInstance().setOnBleConnectListener(new Service.OnServiceContentChangeListener() {
+        Service.getInstance().setOnServiceContentChangeListener(new Service.OnServiceContentChangeListener() {
             @Override
             public void onNewVoice(String groupId, VoiceInfo voiceInfo) {
 
@@ -628,7 +628,7 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
         });
     }
 
-    public void testgetConsult() {
+    public void requestConsultChannel() {
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -722,7 +722,7 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
 
                     // posShared and wayShared only change when this status request returns, so the
                     // toggle in onClick always reflects the last state the server reported.
-                    testtgetShareStatus();
+                    requestShareStatus();
 
                 } else if ("-1".equals(result.code)) {
 
@@ -733,7 +733,7 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
     }
 
 
-    public void testtgetShareStatus() {
+    public void requestShareStatus() {
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {

@@ -34,13 +34,13 @@ public class ServiceChannelAdapter extends RecyclerView.Adapter<ServiceChannelAd
     public Activity activity;
 
     /**
-     * Filters into a separate list, so items added to messages later are not shown. An item with a
-     * null channel throws here. A null channel argument matches nothing.
+     * Filters into a separate list, so items added to channelItems later are not shown. An item
+     * with a null service title throws here. A null serviceTitle argument matches nothing.
      */
-    public ServiceChannelAdapter(List<ServiceChannelInfo> messages,Activity activity,String channel) {
+    public ServiceChannelAdapter(List<ServiceChannelInfo> channelItems,Activity activity,String serviceTitle) {
 
-        for (ServiceChannelInfo e: messages) {
-            if (e.getServiceTitle().equals(channel)){
+        for (ServiceChannelInfo e: channelItems) {
+            if (e.getServiceTitle().equals(serviceTitle)){
                 channels.add(e);
             }
         }

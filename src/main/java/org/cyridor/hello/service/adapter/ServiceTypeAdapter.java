@@ -44,8 +44,8 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
         }
     }
 
-    public ServiceTypeAdapter(List<ServiceTypeItem> groupsList, Activity mActivity){
-        this.types = groupsList;
+    public ServiceTypeAdapter(List<ServiceTypeItem> types, Activity mActivity){
+        this.types = types;
         this.activity = mActivity;
     }
 

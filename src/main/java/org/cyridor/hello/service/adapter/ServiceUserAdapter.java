@@ -74,11 +74,11 @@ public class ServiceUserAdapter extends RecyclerView.Adapter<ServiceUserAdapter.
 
     /**
      * The current-user check runs first, so your own row gets the self label whatever its type.
-     * viewUser must be non-null. userType must be non-null too, because a switch on a null String
+     * accountId must be non-null. userType must be non-null too, because a switch on a null String
      * throws.
      */
-    private String describeUserType(String viewUser, String userType){
-        if(viewUser.equals(MtNetUtil.getInstance().getAccountID())){
+    private String describeUserType(String accountId, String userType){
+        if(accountId.equals(MtNetUtil.getInstance().getAccountID())){
             return "我";
         }
         // Only codes "2" to "5" have labels. Any other code, including "1", falls through to the
