@@ -188,9 +188,8 @@ public class Service {
 	 * 创建当前用户的档案对象
 	 */
 	public ServiceProfile createProfile() {
-		ServiceProfile service = new ServiceProfile(channelType, userName,
+		return new ServiceProfile(channelType, userName,
 				userHead, channel, groupId, userId, token, backupEnabled);
-		return service;
 	}
 
 	/**

@@ -137,8 +137,7 @@ public class ServiceAddServieType extends BaseActivity {
 				}
 				// Selection is reset to the marker before finishing so the next opening starts
 				// empty. Pending requests are not awaited.
-				String[] resetIds = new String[] { "0" };
-				ServiceTypeSelection.getInstance().setSelectedIds(resetIds);
+				ServiceTypeSelection.getInstance().setSelectedIds(new String[] { "0" });
 				ServiceAddServieType.this.finish();
 			}
 		});

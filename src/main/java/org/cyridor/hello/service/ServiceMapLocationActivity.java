@@ -74,9 +74,7 @@ public class ServiceMapLocationActivity extends BaseActivity {
         this.setContentView(R.layout.activity_service_map_location);
         context = this;
         View actionbar = findViewById(R.id.actionbar);
-        String color = "#FAFAFA";
-        int mBgColor = Color.parseColor(color);
-        actionbar.setBackgroundColor(mBgColor);
+        actionbar.setBackgroundColor(Color.parseColor("#FAFAFA"));
 
         // The channel_id extra must be present, because the filter below calls equals on it.
         channelId = getIntent().getStringExtra("channel_id");
@@ -191,8 +189,7 @@ public class ServiceMapLocationActivity extends BaseActivity {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        return bitmap;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     public BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener() {
@@ -220,8 +217,7 @@ public class ServiceMapLocationActivity extends BaseActivity {
         // sourceLatLng待转换坐标系的经纬度
         LatLng sourceLatLng = new LatLng(latitude, longitude );
         converter.coord(sourceLatLng);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     /**

@@ -47,9 +47,7 @@ public class ServiceMoreUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_service_more_user);
         View actionbar = findViewById(R.id.actionbar);
-        String color = "#FAFAFA";
-        int mBgColor = Color.parseColor(color);
-        actionbar.setBackgroundColor(mBgColor);
+        actionbar.setBackgroundColor(Color.parseColor("#FAFAFA"));
 
         // The channel_id extra must be present, because the member filter calls equals on it.
         channelId = getIntent().getStringExtra("channel_id");
