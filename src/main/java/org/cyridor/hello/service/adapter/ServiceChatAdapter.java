@@ -333,8 +333,8 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                         // JSONException is caught here, so a non-numeric value throws out of bind.
                         JSONObject mapJSONObject = new JSONObject(jsonObject.getString("map"));
 
-                        // A new MapView replaces the previous one on every bind of this row. -1 is
-                        // MATCH_PARENT, so it fills the frame.
+                        // A new MapView replaces the previous one on every bind of this row, and it
+                        // fills the frame.
                         for (int i = 0; i < holder.mapContent.getChildCount(); i++) {
                             View child = holder.mapContent.getChildAt(i);
                             if (child instanceof MapView) {
@@ -343,7 +343,7 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                         }
                         holder.mapContent.removeAllViews();
                         MapView mapView = new MapView(context,new BaiduMapOptions());
-                        holder.mapContent.addView(mapView, -1, -1);
+                        holder.mapContent.addView(mapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         BaiduMap baiduMap = mapView.getMap();
 
                         LatLng currentLatLng = new LatLng(Double.valueOf(mapJSONObject.getString("lat")), Double.valueOf(mapJSONObject.getString("lng")));
