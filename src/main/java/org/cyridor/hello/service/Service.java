@@ -331,18 +331,18 @@ public class Service {
 			String sn = "";
 			String sh = "";
 			try {
-				JSONObject userState = new JSONObject(content);
-				if (userState.has("msgTime")) {
-					msgTime = userState.getString("msgTime");
+				JSONObject message = new JSONObject(content);
+				if (message.has("msgTime")) {
+					msgTime = message.getString("msgTime");
 				}
-				if (userState.has("fromUser")) {
-					fromUser = userState.getString("fromUser");
+				if (message.has("fromUser")) {
+					fromUser = message.getString("fromUser");
 				}
-				if (userState.has("groupID")) {
-					groupId = userState.getString("groupID");
+				if (message.has("groupID")) {
+					groupId = message.getString("groupID");
 				}
-				if (userState.has("msgObj")) {
-					String msgObj = userState.getString("msgObj");
+				if (message.has("msgObj")) {
+					String msgObj = message.getString("msgObj");
 					JSONObject groupVoiceObj = new JSONObject(msgObj);
 					if (groupVoiceObj.has("vu")) {
 						voiceUrl = groupVoiceObj.getString("vu");
@@ -390,18 +390,18 @@ public class Service {
 			String sn = "";
 			String sh = "";
 			try {
-				JSONObject userState = new JSONObject(content);
-				if (userState.has("msgTime")) {
-					msgTime = userState.getString("msgTime");
+				JSONObject message = new JSONObject(content);
+				if (message.has("msgTime")) {
+					msgTime = message.getString("msgTime");
 				}
-				if (userState.has("fromUser")) {
-					fromUser = userState.getString("fromUser");
+				if (message.has("fromUser")) {
+					fromUser = message.getString("fromUser");
 				}
-				if (userState.has("groupID")) {
-					groupId = userState.getString("groupID");
+				if (message.has("groupID")) {
+					groupId = message.getString("groupID");
 				}
-				if (userState.has("msgObj")) {
-					String msgObj = userState.getString("msgObj");
+				if (message.has("msgObj")) {
+					String msgObj = message.getString("msgObj");
 					JSONObject groupMapObj = new JSONObject(msgObj);
 					if (groupMapObj.has("map")) {
 						map = groupMapObj.getString("map");
@@ -438,18 +438,18 @@ public class Service {
 			String sn = "";
 			String sh = "";
 			try {
-				JSONObject userState = new JSONObject(content);
-				if (userState.has("msgTime")) {
-					msgTime = userState.getString("msgTime");
+				JSONObject message = new JSONObject(content);
+				if (message.has("msgTime")) {
+					msgTime = message.getString("msgTime");
 				}
-				if (userState.has("fromUser")) {
-					fromUser = userState.getString("fromUser");
+				if (message.has("fromUser")) {
+					fromUser = message.getString("fromUser");
 				}
-				if (userState.has("groupID")) {
-					groupId = userState.getString("groupID");
+				if (message.has("groupID")) {
+					groupId = message.getString("groupID");
 				}
-				if (userState.has("msgObj")) {
-					String msgObj = userState.getString("msgObj");
+				if (message.has("msgObj")) {
+					String msgObj = message.getString("msgObj");
 					JSONObject groupTextObj = new JSONObject(msgObj);
 					if (groupTextObj.has("text")) {
 						text = groupTextObj.getString("text");
@@ -486,18 +486,18 @@ public class Service {
 			String sn = "";
 			String sh = "";
 			try {
-				JSONObject userState = new JSONObject(content);
-				if (userState.has("msgTime")) {
-					msgTime = userState.getString("msgTime");
+				JSONObject message = new JSONObject(content);
+				if (message.has("msgTime")) {
+					msgTime = message.getString("msgTime");
 				}
-				if (userState.has("fromUser")) {
-					fromUser = userState.getString("fromUser");
+				if (message.has("fromUser")) {
+					fromUser = message.getString("fromUser");
 				}
-				if (userState.has("groupID")) {
-					groupId = userState.getString("groupID");
+				if (message.has("groupID")) {
+					groupId = message.getString("groupID");
 				}
-				if (userState.has("msgObj")) {
-					String msgObj = userState.getString("msgObj");
+				if (message.has("msgObj")) {
+					String msgObj = message.getString("msgObj");
 					JSONObject groupPicObj = new JSONObject(msgObj);
 					if (groupPicObj.has("text")) {
 						pic = groupPicObj.getString("text");
@@ -534,18 +534,18 @@ public class Service {
 			String sn = "";
 			String sh = "";
 			try {
-				JSONObject userState = new JSONObject(content);
-				if (userState.has("msgTime")) {
-					msgTime = userState.getString("msgTime");
+				JSONObject message = new JSONObject(content);
+				if (message.has("msgTime")) {
+					msgTime = message.getString("msgTime");
 				}
-				if (userState.has("fromUser")) {
-					fromUser = userState.getString("fromUser");
+				if (message.has("fromUser")) {
+					fromUser = message.getString("fromUser");
 				}
-				if (userState.has("groupID")) {
-					groupId = userState.getString("groupID");
+				if (message.has("groupID")) {
+					groupId = message.getString("groupID");
 				}
-				if (userState.has("msgObj")) {
-					String msgObj = userState.getString("msgObj");
+				if (message.has("msgObj")) {
+					String msgObj = message.getString("msgObj");
 					JSONObject groupVideoObj = new JSONObject(msgObj);
 					if (groupVideoObj.has("url")) {
 						video = groupVideoObj.getString("url");

@@ -98,8 +98,8 @@ public class ServiceChannelActivity extends BaseActivity {
         });
         rootContainer = (LinearLayout) findViewById(R.id.lin_root);
         groupRecycler = (RecyclerView)findViewById(R.id.group_list);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        groupRecycler.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        groupRecycler.setLayoutManager(layoutManager);
         // 更多会话的点击控制
         moreChatText = (TextView)findViewById(R.id.chat_service_more1);
         moreChatText.setOnClickListener(new View.OnClickListener() {
@@ -141,14 +141,14 @@ public class ServiceChannelActivity extends BaseActivity {
                             // A non-object element throws here, and one missing key throws in
                             // getString. Either one abandons the whole load through the catch
                             // below.
-                            JSONObject jsUO = (JSONObject) jsa.get(i);
+                            JSONObject channelJson = (JSONObject) jsa.get(i);
                             ServiceChannelInfo sci = new ServiceChannelInfo();
-                            sci.setServiceId(jsUO.getString("service_id"));
-                            sci.setGroupId(jsUO.getString("group_id"));
-                            sci.setServiceTitle(jsUO.getString("service_title"));
-                            sci.setServiceName(jsUO.getString("service_name"));
-                            sci.setServiceLogo(jsUO.getString("service_logo"));
-                            sci.setServiceDuce(jsUO.getString("service_duce"));
+                            sci.setServiceId(channelJson.getString("service_id"));
+                            sci.setGroupId(channelJson.getString("group_id"));
+                            sci.setServiceTitle(channelJson.getString("service_title"));
+                            sci.setServiceName(channelJson.getString("service_name"));
+                            sci.setServiceLogo(channelJson.getString("service_logo"));
+                            sci.setServiceDuce(channelJson.getString("service_duce"));
                             channelItems.add(sci);
                         }
                         // 通知UI线程展示拉取到的数据
@@ -193,11 +193,11 @@ public class ServiceChannelActivity extends BaseActivity {
                         orderItems = null; // 释放一次旧的数据
                         orderItems = new ArrayList<ServiceGroupInfo>();
                         for (int i = 0; i < jsa.length(); i++) {
-                            JSONObject jsUO = (JSONObject) jsa.get(i);
-                            ServiceGroupInfo sci = new ServiceGroupInfo();
-                            sci.setChannelId(jsUO.getString("channelID"));
-                            sci.setChannelName(jsUO.getString("channelName"));
-                            orderItems.add(sci);
+                            JSONObject orderJson = (JSONObject) jsa.get(i);
+                            ServiceGroupInfo groupInfo = new ServiceGroupInfo();
+                            groupInfo.setChannelId(orderJson.getString("channelID"));
+                            groupInfo.setChannelName(orderJson.getString("channelName"));
+                            orderItems.add(groupInfo);
                         }
                         // 通知UI线程展示拉取到的数据
                         Message msg = new Message();
@@ -230,9 +230,9 @@ public class ServiceChannelActivity extends BaseActivity {
                     List<String> serviceKeys = new ArrayList<>();
                     for ( ServiceChannelInfo sci:channelItems ) {
                         boolean keyExisted = false;
-                        for ( String tempStr:serviceKeys ) {
+                        for ( String title:serviceKeys ) {
                             // 看一下有没有这个值
-                            if (tempStr.equals(sci.getServiceTitle())) {
+                            if (title.equals(sci.getServiceTitle())) {
                                 keyExisted = true;
                             }
                         }
@@ -250,12 +250,12 @@ public class ServiceChannelActivity extends BaseActivity {
                         rootContainer.addView(keyPrompt, layoutParams);
                         // 按顺序加列表，
                         RecyclerView channelRecycler = new RecyclerView(hostContext);
-                        LinearLayout.LayoutParams layoutParams2 =
+                        LinearLayout.LayoutParams recyclerParams =
                                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        rootContainer.addView(channelRecycler, layoutParams2);
-                        LinearLayoutManager layoutManager2 = new LinearLayoutManager(hostContext);
-                        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-                        channelRecycler.setLayoutManager(layoutManager2);
+                        rootContainer.addView(channelRecycler, recyclerParams);
+                        LinearLayoutManager rowLayoutManager = new LinearLayoutManager(hostContext);
+                        rowLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                        channelRecycler.setLayoutManager(rowLayoutManager);
                         // Every adapter gets the full channelItems plus its own title. After the
                         // loop, channelAdapter refers to the last title's adapter.
                         channelAdapter = new ServiceChannelAdapter(channelItems, (Activity) hostContext, serviceKeys.get(i));

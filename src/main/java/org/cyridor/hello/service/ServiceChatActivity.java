@@ -190,9 +190,9 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
 
             // store the channel locally unless it is already known
             boolean isNew = true;
-            List<ChatGroupEntity> chatGroup = EntityQuery.query(ChatGroupEntity.class);
-            for (ChatGroupEntity chatgroup : chatGroup) {
-                if (chatgroup.getChannelId().equals(channelId)) {
+            List<ChatGroupEntity> groups = EntityQuery.query(ChatGroupEntity.class);
+            for (ChatGroupEntity group : groups) {
+                if (group.getChannelId().equals(channelId)) {
                     isNew = false;
                 }
             }
@@ -218,9 +218,9 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
         chatRecyclerView.setLayoutManager(layoutManager);
 
         serviceListRecyclerView = findViewById(R.id.service_list_recyclerView);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        serviceListRecyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager userLayoutManager = new LinearLayoutManager(this);
+        userLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        serviceListRecyclerView.setLayoutManager(userLayoutManager);
 
 
         // The current user is always the first entry in userList.
@@ -248,16 +248,16 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
         List<ServiceUserInfo> users = EntityQuery.query(ServiceUserInfo.class);
         for (ServiceUserInfo user : users) {
             if (user.getChannelId().equals(channelId)) {
-                ServiceUserInfo serviceUserInfo2 = new ServiceUserInfo();
-                serviceUserInfo2.setUserType(user.getUserType());
-                serviceUserInfo2.setLat(user.getLat());
-                serviceUserInfo2.setLng(user.getLng());
-                serviceUserInfo2.setUserHead(user.getUserHead());
-                serviceUserInfo2.setUserName(user.getUserName());
-                serviceUserInfo2.setAccountId(user.getAccountId());
-                serviceUserInfo2.setChannelId(user.getChannelId());
-                serviceUserInfo2.setState(user.getState());
-                userList.add(serviceUserInfo2);
+                ServiceUserInfo member = new ServiceUserInfo();
+                member.setUserType(user.getUserType());
+                member.setLat(user.getLat());
+                member.setLng(user.getLng());
+                member.setUserHead(user.getUserHead());
+                member.setUserName(user.getUserName());
+                member.setAccountId(user.getAccountId());
+                member.setChannelId(user.getChannelId());
+                member.setState(user.getState());
+                userList.add(member);
             }
 
         }
@@ -284,60 +284,60 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                 // user state messages add or remove members of the user list
                 if (topic.equals(userStateKey)) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(msgJson);
+                        JSONObject message = new JSONObject(msgJson);
                         String msgTime = null;
-                        if (jsonObject1.has("msgTime")) {
-                            msgTime = jsonObject1.getString("msgTime");
+                        if (message.has("msgTime")) {
+                            msgTime = message.getString("msgTime");
                         }
-                        String franUser = null;
-                        if (jsonObject1.has("fromUser")) {
-                            franUser = jsonObject1.getString("fromUser");
+                        String fromUser = null;
+                        if (message.has("fromUser")) {
+                            fromUser = message.getString("fromUser");
                         }
                         String gID = null;
-                        if (jsonObject1.has("groupID")) {
-                            gID = jsonObject1.getString("groupID");
+                        if (message.has("groupID")) {
+                            gID = message.getString("groupID");
                         }
 
-                        if (jsonObject1.has("msgObj")) {
-                            String msgObj = jsonObject1.getString("msgObj");
-                            JSONObject jsonObject2 = new JSONObject(msgObj);
+                        if (message.has("msgObj")) {
+                            String msgObj = message.getString("msgObj");
+                            JSONObject stateObj = new JSONObject(msgObj);
                             // A missing "st" defaults to 2, so a state message without it is
                             // handled as a leave and removes the user.
                             int st = 2;
-                            if (jsonObject2.has("st")) {
-                                st = jsonObject2.getInt("st");
+                            if (stateObj.has("st")) {
+                                st = stateObj.getInt("st");
                             }
 
                             String uId = "";
-                            if (jsonObject2.has("userID")) {
-                                uId = jsonObject2.getString("userID");
+                            if (stateObj.has("userID")) {
+                                uId = stateObj.getString("userID");
                             }
                             String uName = "";
-                            if (jsonObject2.has("un")) {
-                                uName = jsonObject2.getString("un");
+                            if (stateObj.has("un")) {
+                                uName = stateObj.getString("un");
                             }
                             String uHead = "";
-                            if (jsonObject2.has("uh")) {
-                                uHead = jsonObject2.getString("uh");
+                            if (stateObj.has("uh")) {
+                                uHead = stateObj.getString("uh");
                             }
                             String lng = "";
-                            if (jsonObject2.has("lng")) {
-                                lng = jsonObject2.getString("lng");
+                            if (stateObj.has("lng")) {
+                                lng = stateObj.getString("lng");
                             }
 
                             String lat = "";
-                            if (jsonObject2.has("lat")) {
-                                lat = jsonObject2.getString("lat");
+                            if (stateObj.has("lat")) {
+                                lat = stateObj.getString("lat");
                             }
 
                             String uType = "";
-                            if (jsonObject2.has("userType")) {
-                                uType = jsonObject2.getString("userType");
+                            if (stateObj.has("userType")) {
+                                uType = stateObj.getString("userType");
                             }
 
                             String gId = "";
-                            if (jsonObject2.has("gID")) {
-                                gId = jsonObject2.getString("gID");
+                            if (stateObj.has("gID")) {
+                                gId = stateObj.getString("gID");
                             }
 
                             // st 1 adds the user. Any other value removes every entry with that
@@ -347,8 +347,8 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                                 // listed, or when it is the current user, who is already the first
                                 // entry.
                                 boolean isNew = true;
-                                for (ServiceUserInfo serviceListItem : userList) {
-                                    if (serviceListItem.getAccountId().equals(uId)&&serviceListItem.getChannelId().equals(gId)) {
+                                for (ServiceUserInfo member : userList) {
+                                    if (member.getAccountId().equals(uId)&&member.getChannelId().equals(gId)) {
                                         isNew = false;
                                     }
 
@@ -359,16 +359,16 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                                 }
 
                                 if (isNew) {
-                                    ServiceUserInfo serviceListItem = new ServiceUserInfo();
-                                    serviceListItem.setUserType(uType);
-                                    serviceListItem.setLat(lat);
-                                    serviceListItem.setLng(lng);
-                                    serviceListItem.setUserHead(uHead);
-                                    serviceListItem.setUserName(uName);
-                                    serviceListItem.setAccountId(uId);
-                                    serviceListItem.setChannelId(gId);
-                                    serviceListItem.setState("1");
-                                    userList.add(serviceListItem);
+                                    ServiceUserInfo member = new ServiceUserInfo();
+                                    member.setUserType(uType);
+                                    member.setLat(lat);
+                                    member.setLng(lng);
+                                    member.setUserHead(uHead);
+                                    member.setUserName(uName);
+                                    member.setAccountId(uId);
+                                    member.setChannelId(gId);
+                                    member.setState("1");
+                                    userList.add(member);
                                 }
 
                             } else {
@@ -417,26 +417,26 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                         if (jsonObject.getString("msgType").equals(groupVoiceKey)) {
                             // play voice messages sent by other users
                             if (!jsonObject.getString("fromUser").equals(MtNetUtil.getInstance().getAccountID())) {
-                                JSONObject jsonObject2 = new JSONObject(jsonObject.getString("msgObj"));
-                                if (jsonObject2.has("vu")) {
-                                    JSONArray jsonArray = new JSONArray(jsonObject2.getString("vu"));
+                                JSONObject voiceObj = new JSONObject(jsonObject.getString("msgObj"));
+                                if (voiceObj.has("vu")) {
+                                    JSONArray jsonArray = new JSONArray(voiceObj.getString("vu"));
                                     // Only the first entry of the "vu" array is played.
-                                    JSONObject jsonObject1 = new JSONObject(jsonArray.get(0).toString());
-                                    if (jsonObject1.has("url")) {
-                                        ServiceChatAdapter.playVoice(jsonObject1.getString("url"));
+                                    JSONObject firstVoice = new JSONObject(jsonArray.get(0).toString());
+                                    if (firstVoice.has("url")) {
+                                        ServiceChatAdapter.playVoice(firstVoice.getString("url"));
                                     }
                                 }
 
                             }
 
                         } else if (jsonObject.getString("msgType").equals(groupTextKey)) {
-                            JSONObject jsonObject3 = new JSONObject(jsonObject.getString("msgObj"));
+                            JSONObject textObj = new JSONObject(jsonObject.getString("msgObj"));
 
 
                         } else if (jsonObject.getString("msgType").equals(userStateKey)) {
-                            JSONObject jsonObject4 = new JSONObject(jsonObject.getString("msgObj"));
-                            if (jsonObject4.has("st")) {
-                                if (jsonObject4.getString("st").equals("1")) {
+                            JSONObject stateObj = new JSONObject(jsonObject.getString("msgObj"));
+                            if (stateObj.has("st")) {
+                                if (stateObj.getString("st").equals("1")) {
 
                                 } else {
                                     pendingMessages.remove(serviceListItem);
@@ -466,8 +466,8 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                     // pendingMessages keeps at most one message per sender. A message with an
                     // empty fromUser is added only while pendingMessages is empty, because the
                     // check that rejects it runs inside the loop.
-                    for (ServiceListItem serviceListItem4 : pendingMessages) {
-                        if (serviceListItem4.getFromUser().equals(jsonObject.getString("fromUser"))) {
+                    for (ServiceListItem pending : pendingMessages) {
+                        if (pending.getFromUser().equals(jsonObject.getString("fromUser"))) {
                             isSame = false;
                         }
                         if (jsonObject.getString("fromUser").equals("")) {
@@ -489,8 +489,8 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                             chatRecyclerView.setAdapter(adapter);
                             chatRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
 
-                            ServiceUserAdapter channelMessageAdapter1 = new ServiceUserAdapter(userList, context);
-                            serviceListRecyclerView.setAdapter(channelMessageAdapter1);
+                            ServiceUserAdapter memberAdapter = new ServiceUserAdapter(userList, context);
+                            serviceListRecyclerView.setAdapter(memberAdapter);
                         }
                     });
 
@@ -652,9 +652,9 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                             channelId = jsonObject.getString("channelID");
 
                             boolean isNew = true;
-                            List<ChatGroupEntity> chatGroup = EntityQuery.query(ChatGroupEntity.class);
-                            for (ChatGroupEntity chatgroup : chatGroup) {
-                                if (chatgroup.getChannelId().equals(channelId)) {
+                            List<ChatGroupEntity> groups = EntityQuery.query(ChatGroupEntity.class);
+                            for (ChatGroupEntity group : groups) {
+                                if (group.getChannelId().equals(channelId)) {
                                     isNew = false;
                                 }
                             }

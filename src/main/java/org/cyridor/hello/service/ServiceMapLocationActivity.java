@@ -109,26 +109,26 @@ public class ServiceMapLocationActivity extends BaseActivity {
         baiduMap.setOnMarkerClickListener(markerClickListener);
 
         //类似于键值对，查找该BeanClass在数据库所生成表的数据
-        List<ServiceUserInfo> channels = EntityQuery.query(ServiceUserInfo.class);
+        List<ServiceUserInfo> members = EntityQuery.query(ServiceUserInfo.class);
 
         // Removes other channels' members in place. i-- re-checks the element shifted into slot i:
         // for [A,B,A] filtered to A, B is removed at 1 and the second A is still checked.
-        for (int i = 0; i < channels.size(); i++) {
-            if (!channelId.equals(channels.get(i).getChannelId())) {
-                channels.remove(i);
+        for (int i = 0; i < members.size(); i++) {
+            if (!channelId.equals(members.get(i).getChannelId())) {
+                members.remove(i);
                 i--;
             }
         }
         // Location starts before any marker exists. Markers appear later, as each background task
         // finishes.
         startLocation();
-        for (int i = 0; i < channels.size(); i++) {
+        for (int i = 0; i < members.size(); i++) {
             final ImageTextLayoutForMap textLayout = new ImageTextLayoutForMap(this);
             // Color.alpha(9) takes the top byte of 9, which is 0, so the background becomes
             // 0x00000000, fully transparent.
             textLayout.setBackgroundColor(Color.alpha(9));
-            textLayout.setText(channels.get(i).getUserName());
-            final String title = channels.get(i).getUserName();
+            textLayout.setText(members.get(i).getUserName());
+            final String title = members.get(i).getUserName();
             // Copied to a final so the background task indexes the same member.
             final int finalI = i;
             AppExecutors.getInstance().networkIO().execute(new Runnable() {
@@ -137,9 +137,9 @@ public class ServiceMapLocationActivity extends BaseActivity {
                     //获得图片
                     Bitmap headBmp = null;
                     // An empty avatar URL or a failed load falls back to the launcher icon.
-                    if (!StringUtils.isEmpty(channels.get(finalI).getUserHead())) {
+                    if (!StringUtils.isEmpty(members.get(finalI).getUserHead())) {
                         headBmp = ImageLoaderUtils.syncDownload(context
-                                ,channels.get(finalI).getUserHead()+"?x-oss-process=image/resize,m_fixed,h_60,w_60");
+                                ,members.get(finalI).getUserHead()+"?x-oss-process=image/resize,m_fixed,h_60,w_60");
                     }
                     //设置View
                     if (headBmp != null) {
@@ -154,27 +154,27 @@ public class ServiceMapLocationActivity extends BaseActivity {
                     SDKInitializer.getCoordType();
                     // Only an empty longitude skips the member. parseDouble below throws on a
                     // non-numeric latitude or longitude.
-                    if (channels.get(finalI).getLng().equals("")){
+                    if (members.get(finalI).getLng().equals("")){
                         return;
                     }
                     // Stored member coordinates are treated as GPS and converted to BD09 before
                     // placement.
                     MarkerOptions overlayOptions = new MarkerOptions()
-                            .position(convertGpsToBaidu(Double.parseDouble(channels.get(finalI).getLat())
-                                    ,Double.parseDouble(channels.get(finalI).getLng()))
+                            .position(convertGpsToBaidu(Double.parseDouble(members.get(finalI).getLat())
+                                    ,Double.parseDouble(members.get(finalI).getLng()))
                             ).icon(bd).title(title).zIndex(9).draggable(true);
                     //在地图上添加Marker，并显示
                     Marker marker = (Marker) baiduMap.addOverlay(overlayOptions);
                     // Holds the stored, unconverted lat/lon strings, which are what the click
                     // handler passes on.
                     Bundle info = new Bundle();
-                    info.putString(KEY_ACCOUNT_ID,channels.get(finalI).getAccountId());
-                    info.putString(KEY_LAT,channels.get(finalI).getLat());
-                    info.putString(KEY_LON,channels.get(finalI).getLng());
+                    info.putString(KEY_ACCOUNT_ID,members.get(finalI).getAccountId());
+                    info.putString(KEY_LAT,members.get(finalI).getLat());
+                    info.putString(KEY_LON,members.get(finalI).getLng());
                     marker.setExtraInfo(info);
                     // Keyed by account id. A repeated id replaces the map entry, but both markers
                     // stay on the map.
-                    markers.put(channels.get(finalI).getAccountId(), marker);
+                    markers.put(members.get(finalI).getAccountId(), marker);
                 }
             });
         }

@@ -79,16 +79,16 @@ public class ServiceMoreUserActivity extends BaseActivity {
         // Members scroll sideways in a single row.
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        List<ServiceUserInfo> channel = EntityQuery.query(ServiceUserInfo.class);
+        List<ServiceUserInfo> members = EntityQuery.query(ServiceUserInfo.class);
         // Keeps only this channel's members. i-- re-checks the element shifted into the removed
         // slot.
-        for (int i = 0;i<channel.size();i++){
-            if (!channelId.equals(channel.get(i).getChannelId())){
-                channel.remove(i);
+        for (int i = 0;i<members.size();i++){
+            if (!channelId.equals(members.get(i).getChannelId())){
+                members.remove(i);
                 i--;
             }
         }
-        ServiceUserAdapter serviceUserAdapter = new ServiceUserAdapter(channel,this);
+        ServiceUserAdapter serviceUserAdapter = new ServiceUserAdapter(members,this);
         recyclerView.setAdapter(serviceUserAdapter);
 
         exitButton = (TextView) findViewById(R.id.tuichupindao);
@@ -102,8 +102,8 @@ public class ServiceMoreUserActivity extends BaseActivity {
                             // Leaves the channel on the server first. Local data is deleted only
                             // when the reply code is "0", so a failed request or an exception
                             // leaves it intact. An exception is only printed.
-                            JsonUtils.Result resultData = NetWrapper.deleteChannel(channelId, "1");
-                            if ("0".equals(resultData.code)) {//删除频道成功
+                            JsonUtils.Result result = NetWrapper.deleteChannel(channelId, "1");
+                            if ("0".equals(result.code)) {//删除频道成功
                                 // Deletes the group row, its messages, then its member rows, all
                                 // keyed by channelId.
                                 EntityQuery.delete(ChatGroupEntity.class, "channel_id = ?", channelId);//删除数据库群组信息
@@ -115,7 +115,7 @@ public class ServiceMoreUserActivity extends BaseActivity {
                                 intent.setClass(ServiceMoreUserActivity.this, ServiceChannelActivity.class);
                                 startActivity(intent);
                                 finish();
-                            }else if ("-1".equals(resultData.code)) {
+                            }else if ("-1".equals(result.code)) {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -136,9 +136,9 @@ public class ServiceMoreUserActivity extends BaseActivity {
                         try {
                             // Sends the same request with the same argument as the exit button,
                             // but deletes nothing locally on success.
-                            JsonUtils.Result resultData = NetWrapper.deleteChannel(channelId, "1");
-                            if ("0".equals(resultData.code)) {//删除频道成功
-                            }else if ("-1".equals(resultData.code)) {
+                            JsonUtils.Result result = NetWrapper.deleteChannel(channelId, "1");
+                            if ("0".equals(result.code)) {//删除频道成功
+                            }else if ("-1".equals(result.code)) {
 
                             }
                         } catch (Exception e) {

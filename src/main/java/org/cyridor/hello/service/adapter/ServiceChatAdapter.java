@@ -163,9 +163,9 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                     // caught, so the tap does nothing.
                     if (jsonObject.has("vu")) {
                         JSONArray voiceArray = new JSONArray(jsonObject.getString("vu"));
-                        JSONObject voiceUrl = new JSONObject(voiceArray.get(0).toString());
-                        if (voiceUrl.has("url")) {
-                            playVoice(voiceUrl.getString("url"));
+                        JSONObject firstVoice = new JSONObject(voiceArray.get(0).toString());
+                        if (firstVoice.has("url")) {
+                            playVoice(firstVoice.getString("url"));
                         }
                     }
 
@@ -187,11 +187,11 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                     JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     if (jsonObject.has("vu")) {
                         JSONArray voiceArray = new JSONArray(jsonObject.getString("vu"));
-                        JSONObject voiceUrl = new JSONObject(voiceArray.get(0).toString());
-                        if (voiceUrl.has("url")) {
+                        JSONObject firstEntry = new JSONObject(voiceArray.get(0).toString());
+                        if (firstEntry.has("url")) {
                             // For map messages the "url" inside "vu" is itself a JSON object
                             // string that carries "lat" and "lng".
-                            JSONObject mapUrl = new JSONObject(voiceUrl.getString("url"));
+                            JSONObject mapUrl = new JSONObject(firstEntry.getString("url"));
                             // If no app handles the baidumap URI, startActivity throws. The catch
                             // then opens web navigation from the current location to the same
                             // point.
@@ -284,11 +284,11 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                     }
                     if (jsonObject.has("vu")) {
                         JSONArray voiceArray = new JSONArray(jsonObject.getString("vu"));
-                        JSONObject voiceUrl = new JSONObject(voiceArray.get(0).toString());
-                        if (voiceUrl.has("url")) {
+                        JSONObject firstVoice = new JSONObject(voiceArray.get(0).toString());
+                        if (firstVoice.has("url")) {
                             // formatDuration reads the audio over the network and blocks this bind
                             // until it is prepared.
-                            holder.voiceSecond.setText("" + formatDuration(voiceUrl.getString("url")));
+                            holder.voiceSecond.setText("" + formatDuration(firstVoice.getString("url")));
                         }
                     }
                 } catch (JSONException e) {
@@ -392,9 +392,9 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                     }
                     if (jsonObject.has("vu")) {
                         JSONArray voiceArray = new JSONArray(jsonObject.getString("vu"));
-                        JSONObject voiceUrl = new JSONObject(voiceArray.get(0).toString());
-                        if (voiceUrl.has("url")) {
-                            holder.voiceSecondRight.setText("" + formatDuration(voiceUrl.getString("url")));
+                        JSONObject firstVoice = new JSONObject(voiceArray.get(0).toString());
+                        if (firstVoice.has("url")) {
+                            holder.voiceSecondRight.setText("" + formatDuration(firstVoice.getString("url")));
                         }
                     }
                 } catch (JSONException e) {

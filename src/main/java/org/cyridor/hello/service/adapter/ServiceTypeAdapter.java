@@ -77,10 +77,10 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
                 // Toggle the type in the shared selection and update the marker
                 if(!serviceTypeItem.isSelected()){
                     // The selection is copied into a list because the stored array is fixed-size.
-                    String[] llagss = ServiceTypeSelection.getInstance().getSelectedIds();
+                    String[] selectedIds = ServiceTypeSelection.getInstance().getSelectedIds();
                     List<String> list = new ArrayList<>();
-                    for(int i = 0; i < llagss.length; i++){
-                        list.add(llagss[i]);
+                    for(int i = 0; i < selectedIds.length; i++){
+                        list.add(selectedIds[i]);
                     }
                     if(serviceTypeItem.getId() != null){
                         // A newly selected code goes to the front, so the most recent pick comes
@@ -93,10 +93,10 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
                     serviceTypeItem.setSelected(true);
                     holder.selectedImage.setImageResource(R.drawable.service_type_selected);
                 }else {
-                    String[] llagss = ServiceTypeSelection.getInstance().getSelectedIds();
+                    String[] selectedIds = ServiceTypeSelection.getInstance().getSelectedIds();
                     List<String> list = new ArrayList<>();
-                    for(int i = 0; i < llagss.length; i++){
-                        list.add(llagss[i]);
+                    for(int i = 0; i < selectedIds.length; i++){
+                        list.add(selectedIds[i]);
                     }
                     // remove(Object) drops only the first equal entry, so a code stored twice
                     // stays selected once.
