@@ -362,7 +362,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
         TextView cancel;
         TextView content;
         switch (actionType) {
-            case 0:
+            case OptionItem.ACTION_GOTO_CHANGE_GROUP_NAME:
                 dialogView = LayoutInflater.from(this).inflate(R.layout.activity_im_setting_dia_change, root, false);
                 confirm = dialogView.findViewById(R.id.im_setting_change_dia_confirm);
                 cancel = dialogView.findViewById(R.id.im_setting_change_dia_cancel);
@@ -409,12 +409,12 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                     }
                 });
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case OptionItem.ACTION_GOTO_QR_CODE:
+            case OptionItem.ACTION_GOTO_NOTICE:
+            case OptionItem.ACTION_GOTO_CHAT_HISTORY:
                 toast("暂未开放");
                 return;
-            case 6:
+            case OptionItem.ACTION_CHANGE_MY_GROUP_NAME:
                 dialogView = LayoutInflater.from(this).inflate(R.layout.activity_im_setting_dia_change, root, false);
                 confirm = dialogView.findViewById(R.id.im_setting_change_dia_confirm);
                 cancel = dialogView.findViewById(R.id.im_setting_change_dia_cancel);
@@ -458,10 +458,10 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                     }
                 });
                 break;
-            case 8:
+            case OptionItem.ACTION_REPORT:
                 toast("暂未开放");
                 return;
-            case 10:
+            case OptionItem.ACTION_DELETE_GROUP:
                 dialogView = LayoutInflater.from(this).inflate(R.layout.activity_im_setting_dia_confirm, root, false);
                 confirm = dialogView.findViewById(R.id.im_setting_dia_confirm);
                 cancel = dialogView.findViewById(R.id.im_setting_dia_cancel);
@@ -490,7 +490,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                     }
                 });
                 break;
-            case 9:
+            case OptionItem.ACTION_CLEAR_HISTORY:
                 dialogView = LayoutInflater.from(this).inflate(R.layout.activity_im_setting_dia_confirm, root, false);
                 confirm = dialogView.findViewById(R.id.im_setting_dia_confirm);
                 cancel = dialogView.findViewById(R.id.im_setting_dia_cancel);
@@ -865,23 +865,23 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
     private void prepareTargetInfo() {
         options.clear();
         if (isGroup) {
-            options.add(new OptionItem.Builder().item("群聊名称", contactEntity.uname, TYPE_OPTION_DESC).actionType(0).build());
-            options.add(new OptionItem.Builder().item("群二维码", "", TYPE_OPTION_DESC).actionType(1).build());
-            options.add(new OptionItem.Builder().item("群公告", "", TYPE_OPTION_DESC).actionType(2).build());
-            options.add(new OptionItem.Builder().item("查找聊天记录", TYPE_OPTION_NORMAL).actionType(3).build());
-            options.add(new OptionItem.Builder().item("消息免打扰", TYPE_OPTION_TOGGLE).actionType(4).build());
-            options.add(new OptionItem.Builder().item("置顶聊天", TYPE_OPTION_TOGGLE).actionType(11).build());
-            options.add(new OptionItem.Builder().item("保存到通讯录", TYPE_OPTION_TOGGLE).actionType(5).build());
-            options.add(new OptionItem.Builder().item("我在本群的昵称", TextUtils.isEmpty(groupNick) ? myName : groupNick, TYPE_OPTION_DESC).actionType(6).build());
-            options.add(new OptionItem.Builder().item("显示群成员昵称", TYPE_OPTION_TOGGLE).actionType(7).build());
-            options.add(new OptionItem.Builder().item("投诉", TYPE_OPTION_NORMAL).actionType(8).build());
-            options.add(new OptionItem.Builder().item("清空聊天记录", TYPE_OPTION_NORMAL).actionType(9).build());
+            options.add(new OptionItem.Builder().item("群聊名称", contactEntity.uname, TYPE_OPTION_DESC).actionType(OptionItem.ACTION_GOTO_CHANGE_GROUP_NAME).build());
+            options.add(new OptionItem.Builder().item("群二维码", "", TYPE_OPTION_DESC).actionType(OptionItem.ACTION_GOTO_QR_CODE).build());
+            options.add(new OptionItem.Builder().item("群公告", "", TYPE_OPTION_DESC).actionType(OptionItem.ACTION_GOTO_NOTICE).build());
+            options.add(new OptionItem.Builder().item("查找聊天记录", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_GOTO_CHAT_HISTORY).build());
+            options.add(new OptionItem.Builder().item("消息免打扰", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_TOGGLE_MUTE).build());
+            options.add(new OptionItem.Builder().item("置顶聊天", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_TO_TOP).build());
+            options.add(new OptionItem.Builder().item("保存到通讯录", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_SAVE_GROUP).build());
+            options.add(new OptionItem.Builder().item("我在本群的昵称", TextUtils.isEmpty(groupNick) ? myName : groupNick, TYPE_OPTION_DESC).actionType(OptionItem.ACTION_CHANGE_MY_GROUP_NAME).build());
+            options.add(new OptionItem.Builder().item("显示群成员昵称", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_SHOW_NAME).build());
+            options.add(new OptionItem.Builder().item("投诉", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_REPORT).build());
+            options.add(new OptionItem.Builder().item("清空聊天记录", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_CLEAR_HISTORY).build());
         } else {
-            options.add(new OptionItem.Builder().item("查找聊天记录", TYPE_OPTION_NORMAL).actionType(3).build());
-            options.add(new OptionItem.Builder().item("消息免打扰", TYPE_OPTION_TOGGLE).actionType(4).build());
-            options.add(new OptionItem.Builder().item("置顶聊天", TYPE_OPTION_TOGGLE).actionType(11).build());
-            options.add(new OptionItem.Builder().item("清空聊天记录", TYPE_OPTION_NORMAL).actionType(9).build());
-            options.add(new OptionItem.Builder().item("投诉", TYPE_OPTION_NORMAL).actionType(8).build());
+            options.add(new OptionItem.Builder().item("查找聊天记录", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_GOTO_CHAT_HISTORY).build());
+            options.add(new OptionItem.Builder().item("消息免打扰", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_TOGGLE_MUTE).build());
+            options.add(new OptionItem.Builder().item("置顶聊天", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_TO_TOP).build());
+            options.add(new OptionItem.Builder().item("清空聊天记录", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_CLEAR_HISTORY).build());
+            options.add(new OptionItem.Builder().item("投诉", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_REPORT).build());
         }
     }
 
@@ -1089,13 +1089,13 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                 h.keyTv.setText(item.title);
                 // Each toggle's state is read from contactEntity by action type; for action type
                 // 5, status 1 means checked.
-                if (item.actionType == 4) {
+                if (item.actionType == OptionItem.ACTION_TOGGLE_MUTE) {
                     h.toggle.setChecked(contactEntity.ignore);
-                } else if (item.actionType == 5) {
+                } else if (item.actionType == OptionItem.ACTION_SAVE_GROUP) {
                     h.toggle.setChecked(contactEntity.status == 1);
-                } else if (item.actionType == 7) {
+                } else if (item.actionType == OptionItem.ACTION_SHOW_NAME) {
                     h.toggle.setChecked(contactEntity.isShowName);
-                } else if (item.actionType == 11) {
+                } else if (item.actionType == OptionItem.ACTION_TO_TOP) {
                     h.toggle.setChecked(contactEntity.isTop);
                 }
             } else if (holder.getItemViewType() == TYPE_OPTION_NORMAL) {
@@ -1215,7 +1215,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                 if (pos >= 0) {
                     // pos - 1 because adapter position 0 is the header.
                     int actionType = options.get(pos - 1).actionType;
-                    if (actionType == 5) {
+                    if (actionType == OptionItem.ACTION_SAVE_GROUP) {
                         boolean oldValue = null != contactEntity && contactEntity.status == 1;
                         if (b == oldValue) return;
                         if (null != contactEntity) {
@@ -1237,7 +1237,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                                 }
                             }
                         });
-                    } else if (actionType == 11) {
+                    } else if (actionType == OptionItem.ACTION_TO_TOP) {
                         boolean oldValue = null != contactEntity && contactEntity.isTop;
                         if (b == oldValue) return;
                         if (null != contactEntity) {
@@ -1252,7 +1252,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                                 ImManager.getInstance().getDb().chatsDao().isTop(target, b);
                             }
                         });
-                    } else if (actionType == 4) {
+                    } else if (actionType == OptionItem.ACTION_TOGGLE_MUTE) {
                         boolean oldValue = null != contactEntity && contactEntity.ignore;
                         if (b == oldValue) return;
                         if (null != contactEntity) {
@@ -1265,7 +1265,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                                 ImManager.getInstance().getDb().chatsDao().ignore(target, b);
                             }
                         });
-                    } else if (actionType == 7) {
+                    } else if (actionType == OptionItem.ACTION_SHOW_NAME) {
                         boolean oldValue = null != contactEntity && contactEntity.isShowName;
                         if (b == oldValue) return;
                         if (null != contactEntity) {
@@ -1349,8 +1349,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.activity_im_setting_item_footer_layout) {
-                // Action type 10 is the leave-group confirmation in handleClick.
-                handleClick(10);
+                handleClick(OptionItem.ACTION_DELETE_GROUP);
             }
         }
     }
