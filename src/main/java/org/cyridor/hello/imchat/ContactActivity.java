@@ -277,7 +277,7 @@ public class ContactActivity extends LightBarActivity {
                                 .local(item.thumbnail)
                                 .remote(item.headIcon)
                                 .dbPrimaryKey(item.contactID)
-                                .dbType(1)
+                                .dbType(ImageUtils.TYPE_SINGLE)
                         , ContactActivity.this, vh.ivIcon);
             }
         }

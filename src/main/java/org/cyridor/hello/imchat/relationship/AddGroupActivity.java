@@ -527,7 +527,7 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
                     h.cbSelector.setChecked(selectedSet.contains(entity.contactID));
                     h.cbSelector.setTag(entity.contactID);
                     ImageUtils.getInstance().load(new ImageUtils.Builder().local(entity.thumbnail).remote(entity.headIcon)
-                            .dbPrimaryKey(entity.contactID).dbType(1),
+                            .dbPrimaryKey(entity.contactID).dbType(ImageUtils.TYPE_SINGLE),
                             AddGroupActivity.this,h.ivIcon);
                     break;
             }

@@ -594,7 +594,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                     }
                     //加载头像
                     ImageUtils.getInstance().load(
-                            new ImageUtils.Builder().local(contactEntity.thumbnail).remote(contactEntity.headIcon).dbPrimaryKey(contactEntity.contactID).dbType(1),
+                            new ImageUtils.Builder().local(contactEntity.thumbnail).remote(contactEntity.headIcon).dbPrimaryKey(contactEntity.contactID).dbType(ImageUtils.TYPE_SINGLE),
                             FriendDetailActivity.this,
                             contentHolder.ivIcon);
                 } else if (holder.getItemViewType() == TYPE_ACTION) {

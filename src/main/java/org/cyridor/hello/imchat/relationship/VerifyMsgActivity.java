@@ -409,7 +409,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                     interactionHolder.tvSource.setText(joinType);
 
                     ImageUtils.getInstance().load(new ImageUtils.Builder().local(entity.contactEntity.thumbnail).remote(entity.contactEntity.headIcon)
-                            .dbPrimaryKey(entity.contactEntity.contactID).dbType(1), VerifyMsgActivity.this, interactionHolder.ivIcon);
+                            .dbPrimaryKey(entity.contactEntity.contactID).dbType(ImageUtils.TYPE_SINGLE), VerifyMsgActivity.this, interactionHolder.ivIcon);
                 }
             } else if (holder.getItemViewType() == TYPE_DES) {
                 DescHolder desHolder = (DescHolder) holder;
@@ -437,7 +437,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                 }
 
                 ImageUtils.getInstance().load(new ImageUtils.Builder().local(entity.contactEntity.thumbnail).remote(entity.contactEntity.headIcon)
-                        .dbPrimaryKey(entity.contactEntity.contactID).dbType(1), VerifyMsgActivity.this, desHolder.ivIcon);
+                        .dbPrimaryKey(entity.contactEntity.contactID).dbType(ImageUtils.TYPE_SINGLE), VerifyMsgActivity.this, desHolder.ivIcon);
 
             } else if (holder.getItemViewType() == TYPE_ERROR) {
                 ErrHolder errHolder = (ErrHolder) holder;

@@ -383,7 +383,7 @@ public class ImGroupUserListActivity extends LightBarActivity {
             PartialField.User user = mMsgList.get(position);
 
             msgHolder.tvNickname.setText(user.uname);
-            ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(1), ImGroupUserListActivity.this, msgHolder.ivIcon);
+            ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(ImageUtils.TYPE_SINGLE), ImGroupUserListActivity.this, msgHolder.ivIcon);
 
 
         }

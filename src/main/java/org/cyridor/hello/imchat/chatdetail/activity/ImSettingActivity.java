@@ -1052,7 +1052,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                     for (int i = 0; i < size; i++) {
                         User user = users.get(i);
                         if (null != user.user) { //有用户头像
-                            ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.user.thumbnail).remote(user.user.headIcon).dbPrimaryKey(user.user.contactID).dbType(1), ImSettingActivity.this, user.imageView);
+                            ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.user.thumbnail).remote(user.user.headIcon).dbPrimaryKey(user.user.contactID).dbType(ImageUtils.TYPE_SINGLE), ImSettingActivity.this, user.imageView);
                             final String toUser = user.user.contactID;
                             user.imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override

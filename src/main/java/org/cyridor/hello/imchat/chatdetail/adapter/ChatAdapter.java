@@ -450,7 +450,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             sendTextHolder.tvContent.setText(entity.content);
             setStatus(entity, sendTextHolder.ivProgress);
             if (user != null){
-                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(1), context, sendTextHolder.ivIcon);
+                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(ImageUtils.TYPE_SINGLE), context, sendTextHolder.ivIcon);
             }else{
                 JMLog.i("ccc sender null " + entity.sender);
             }
@@ -459,31 +459,31 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             receiveTextHolder.tvContent.setText(entity.content);
             if (user != null){
                 setName(receiveTextHolder.tvNick, user.contactID, user.uname);
-                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(1), context, receiveTextHolder.ivIcon);
+                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(ImageUtils.TYPE_SINGLE), context, receiveTextHolder.ivIcon);
             }
         }else if(holder.getItemViewType() == TYPE_SEND_IMAGE || holder.getItemViewType() == TYPE_SEND_VIDEO){
             SendImageVideoHolder sendImageVideoHolder = (SendImageVideoHolder) holder;
             setStatus(entity, sendImageVideoHolder.ivProgress);
             ImageUtils.getInstance().load(
-                    new ImageUtils.Builder().local(entity.thumbPath).remote(entity.url).dbPrimaryKey(entity.mid).dbType(3),
+                    new ImageUtils.Builder().local(entity.thumbPath).remote(entity.url).dbPrimaryKey(entity.mid).dbType(ImageUtils.TYPE_MESSAGE),
                     context,
                     sendImageVideoHolder.ivContent,
                     entity.width > 0 ? entity.width : 200,
                     entity.height > 0 ? entity.height : 200);
             if (user != null){
-                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(1), context, sendImageVideoHolder.ivIcon);
+                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(ImageUtils.TYPE_SINGLE), context, sendImageVideoHolder.ivIcon);
             }
         }else if (holder.getItemViewType() == TYPE_RECEIVE_IMAGE || holder.getItemViewType() == TYPE_RECEIVE_VIDEO){
             ReceiveImageVideoHolder receiveImageVideoHolder = (ReceiveImageVideoHolder) holder;
             ImageUtils.getInstance().load(
-                    new ImageUtils.Builder().local(entity.thumbPath).remote(entity.url).dbPrimaryKey(entity.mid).dbType(3),
+                    new ImageUtils.Builder().local(entity.thumbPath).remote(entity.url).dbPrimaryKey(entity.mid).dbType(ImageUtils.TYPE_MESSAGE),
                     context,
                     receiveImageVideoHolder.ivContent,
                     entity.width > 0 ? entity.width : 200,
                     entity.height > 0 ? entity.height : 200);
             if (user != null){
                 setName(receiveImageVideoHolder.tvNick, user.contactID, user.uname);
-                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(1), context, receiveImageVideoHolder.ivIcon);
+                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(ImageUtils.TYPE_SINGLE), context, receiveImageVideoHolder.ivIcon);
             }
         }else if (holder.getItemViewType() == TYPE_SEND_AUDIO){
             SendAudioHolder sendAudioHolder = (SendAudioHolder) holder;
@@ -512,7 +512,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             if (user != null){
-                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(1), context, sendAudioHolder.ivIcon);
+                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(ImageUtils.TYPE_SINGLE), context, sendAudioHolder.ivIcon);
             }
         }else if(holder.getItemViewType() == TYPE_RECEIVE_AUDIO){
             ReceiveAudioHolder receiveAudioHolder = (ReceiveAudioHolder) holder;
@@ -533,7 +533,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             if (user != null){
                 setName(receiveAudioHolder.tvNick, user.contactID, user.uname);
-                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(1), context, receiveAudioHolder.ivIcon);
+                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(ImageUtils.TYPE_SINGLE), context, receiveAudioHolder.ivIcon);
             }
         }else if (holder.getItemViewType() == TYPE_RECEIVE_GROUP_INVITATION){
             ReceiveInvitationHolder invitationHolder = (ReceiveInvitationHolder) holder;
@@ -623,7 +623,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if (user != null){
                 setName(invitationHolder.tvNick, user.contactID, user.uname);
-                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(1), context, invitationHolder.ivIcon);
+                ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(ImageUtils.TYPE_SINGLE), context, invitationHolder.ivIcon);
             }
         }
     }
