@@ -514,9 +514,9 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             } else {
                 ToastUtils.showShortToast(getContext(), "您拒绝了读写权限");
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == WebViewUtils.STORAGE_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ChoosePhotoHelper.choose(this, 3);
+                ChoosePhotoHelper.choose(this, WebViewUtils.REQUEST_CODE_PICK_IMAGE);
             } else {
                 JMLog.i("storage permission deny");
             }
@@ -644,7 +644,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         }
 
         //从相册多选图片，然后上传到OSS
-        if (requestCode == 120 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == WebViewUtils.REQUEST_CODE_CHOOSE_POSTMESSAGE && resultCode == Activity.RESULT_OK) {
             LoadingDialog.getInstance().initLoadingDialogAndShow(context, "图片正在上传……");
             List<Uri> finalMSelected = Matisse.obtainResult(data);
             final List<String> imageList = new ArrayList<>();
@@ -693,7 +693,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         }
 
         //从文件中获取视频或语音，然后上传到OSS
-        if ((64002 == requestCode || 64001 == requestCode) && resultCode == Activity.RESULT_OK) {
+        if ((WebViewUtils.VIDEO_FILE_PICKER_RESULT == requestCode || WebViewUtils.VOICE_FILE_PICKER_RESULT == requestCode) && resultCode == Activity.RESULT_OK) {
             final Uri uri = data.getData();
             if (uri == null) {
                 Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
@@ -710,7 +710,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 public void run() {
                     String url;
                     if (!StringUtils.isEmpty(chooseFilePath)) {
-                        if (64002 == requestCode) {
+                        if (WebViewUtils.VIDEO_FILE_PICKER_RESULT == requestCode) {
                             //上传视频
                             url = OssSaver.getInstance().syncVideo(chooseFilePath, imagePath);
                         } else {
@@ -745,7 +745,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         }
 
         //发布页返回
-        if (requestCode == 888) {
+        if (requestCode == WebViewUtils.CREATE_POSTING_CODE) {
             if (data.getIntExtra("code", 1) == 0) {
                 Map<String, Object> map1 = new HashMap<>();
                 map1.put("msg", "保存成功");
@@ -768,7 +768,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         }
 
 
-        if (requestCode == 110) {
+        if (requestCode == WebViewUtils.REQUEST_CODE_CHOOSE) {
             if (resultCode == Activity.RESULT_OK) {
                 List<Uri> pathLists = Matisse.obtainResult(data);
                 StringBuilder str = new StringBuilder();
@@ -797,7 +797,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         }
 
         // 选择头像返回
-        if (requestCode == 3) {
+        if (requestCode == WebViewUtils.REQUEST_CODE_PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     Uri data2 = data.getData();
