@@ -86,7 +86,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
     final MainFragment.MainFragmentVisible mainFragmentVisible = () -> {
         if (!activityOnPaused) {
             if (null != mVpMain) {
-                return mVpMain.getCurrentItem() == 0;
+                return mVpMain.getCurrentItem() == ITEM_MAIN;
             }
         }
         return false;
@@ -104,7 +104,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
             return;
         }
         // Pending tab 1 opens the message tab on resume.
-        start(context, 1,null);
+        start(context, ITEM_MSG,null);
     }
 
     public static void startToWeb(Context context, String urlAction) {
@@ -112,7 +112,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
             return;
         }
         // Pending tab 2 opens community, with the given route or "/socIndex" if it is empty.
-        start(context, 2, urlAction);
+        start(context, ITEM_WEB, urlAction);
     }
 
     public static void startToWebInfo(Context context,String urlAction){
@@ -134,7 +134,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         // With pos 0 and a non-empty route, the route goes straight to the web fragment and the
         // pending tab stays unchanged. In every other case both values are stored, and a null
         // route means the tab's default route is used.
-        if (pos == 0 && !TextUtils.isEmpty(act)) {
+        if (pos == ITEM_MAIN && !TextUtils.isEmpty(act)) {
             ImMainFragmentWeb.setAction(act);
         } else {
             position = pos;
@@ -180,17 +180,17 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         // Simulates a tab click for the pending position. onClick then sets position to -1, so
         // later resumes keep the current tab.
         switch (position) {
-            case 0:
+            case ITEM_MAIN:
                 if (null != im_main_v_msg) {
                     im_main_v_msg.callOnClick();
                 }
                 break;
-            case 1:
+            case ITEM_MSG:
                 if (null != im_main_v_chat) {
                     im_main_v_chat.callOnClick();
                 }
                 break;
-            case 2:
+            case ITEM_WEB:
                 // Creates the web fragment before the click so that onClick takes its redirect
                 // branch. getItem then hands this same instance to page 2.
                 imMainFragmentWeb = imMainFragmentWeb == null ? ImMainFragmentWeb.newInstance() : imMainFragmentWeb;
@@ -237,7 +237,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
     public void onBackPressed() {
         // On the web page the fragment gets the first chance at back; a true result consumes the
         // press.
-        if (mVpMain.getCurrentItem() == 2 && imMainFragmentWeb != null && imMainFragmentWeb.onKeyDown()) {
+        if (mVpMain.getCurrentItem() == ITEM_WEB && imMainFragmentWeb != null && imMainFragmentWeb.onKeyDown()) {
             return;
         }
         // In this mode the app goes to the home screen and stays alive. Otherwise it moves to
@@ -326,7 +326,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
             }
             tv_community.setTextColor(getResources().getColor(R.color.white));
             // Page 2 is the web page; the community and mine tabs share it.
-            mVpMain.setCurrentItem(2);
+            mVpMain.setCurrentItem(ITEM_WEB);
             if (imMainFragmentWeb != null) {
                 action = TextUtils.isEmpty(action) ? "/socIndex" : action;
                 // If the live fragment does not accept the redirect, the route is stored
@@ -343,7 +343,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
                 position = 3;
             }
             tv_mine.setTextColor(getResources().getColor(R.color.white));
-            mVpMain.setCurrentItem(2);
+            mVpMain.setCurrentItem(ITEM_WEB);
             if (imMainFragmentWeb != null) {
                 action = TextUtils.isEmpty(action) ? "/home" : action;
                 if (!imMainFragmentWeb.redirectTo(action)) {
