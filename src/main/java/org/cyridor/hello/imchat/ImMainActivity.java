@@ -403,8 +403,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
                         fragment.setMainFragmentVisible(mainFragmentVisible);
                         return fragment;
                     case ITEM_MSG:
-                        Fragment fragment1 = ImMainFragmentMsg.newInstance();
-                        return fragment1;
+                        return ImMainFragmentMsg.newInstance();
                     case ITEM_WEB:
                         if (null == imMainFragmentWeb) {
                             return ImMainFragmentWeb.newInstance();

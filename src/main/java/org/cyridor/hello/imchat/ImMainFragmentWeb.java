@@ -489,8 +489,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     }
 
     private boolean hasSdcard() {
-        String state = Environment.getExternalStorageState();// 判断sd卡是否存在
-        return state.equals(Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
     }
 
     @Override
@@ -700,11 +699,10 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 return;
             }
             LoadingDialog.getInstance().initLoadingDialogAndShow(context, "正在上传……");
-            String path = FileChooseUtil.getInstance(context).getChooseFileResultPath(uri);
+            final String chooseFilePath = FileChooseUtil.getInstance(context).getChooseFileResultPath(uri);
 
-            JMLog.d("选择文件返回：" + path);
+            JMLog.d("选择文件返回：" + chooseFilePath);
 
-            final String chooseFilePath = path;
             AppExecutors.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1185,13 +1183,12 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                JsonUtils.Result getAppInfoR = NetWrapper.getAppInfo(toAppKey);
-                JsonUtils.Result mAppInfoR = getAppInfoR;
-                if (!"0".equals(mAppInfoR.code)) {
+                JsonUtils.Result appInfoResult = NetWrapper.getAppInfo(toAppKey);
+                if (!"0".equals(appInfoResult.code)) {
                     return;
                 }
 
-                Map requesterInfo = GsonUtils.gsonToMaps(mAppInfoR.msg);
+                Map requesterInfo = GsonUtils.gsonToMaps(appInfoResult.msg);
                 String appKey = (String) requesterInfo.get("appKey");
                 if (toAppKey.equals(appKey)) {
                     final String scopeSuggest = H5PermissionPop.parseScopeType(scope);
@@ -1424,11 +1421,10 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     }
 
     private void responseH5Auth(boolean agree, String code) {
-        final String params = code;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                web_view.evaluateJavascript("javascript:toAuth_callback(" + params + ")", new ValueCallback<String>() {
+                web_view.evaluateJavascript("javascript:toAuth_callback(" + code + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
 

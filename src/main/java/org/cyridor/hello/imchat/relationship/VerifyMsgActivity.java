@@ -243,7 +243,6 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                 final int pageSize = mData.size();
                 final Handler handler = mHandler;
                 if (handler != null) {
-                    final int prePosition = startPosition;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -254,7 +253,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                             // the list change together.
                             mMsgList.addAll(finalContact);
                             if (vAdapter != null) {
-                                vAdapter.notifyItemRangeInserted(prePosition, finalContact.size());
+                                vAdapter.notifyItemRangeInserted(startPosition, finalContact.size());
                                 // The footer has moved to the new end; rebinding it updates
                                 // its state.
                                 vAdapter.notifyItemChanged(mMsgList.size());

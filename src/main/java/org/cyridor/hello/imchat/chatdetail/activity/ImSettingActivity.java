@@ -893,13 +893,12 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
     private void prepareUserList() {
         //分为群和单聊
         users.clear();
-        int limit = LIMIT;
         int size = ParameterUtil.screenWidth(this) / 5;
         int padding = ViewHelper.dp2px(this, 15);
         int row = 1;
         int column = 1;
         if (isGroup) {
-            List<String> ids = ImManager.getInstance().getDb().groupDao().loadOrderedUsers(target, limit);
+            List<String> ids = ImManager.getInstance().getDb().groupDao().loadOrderedUsers(target, LIMIT);
             if (null != ids) {
                 //按顺序展示用户
                 List<PartialField.User> orderedUsers = ImManager.getInstance().getDb().contactDao().loadFieldUsers(ids);
@@ -948,7 +947,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                         // stops at i = 4, leaving row 1, column 4 for the plus icon. With LIMIT
                         // 20, at most 19 members are shown (i = 1..19). The plus icon then lands
                         // at i = 20, row 4, column 5, even though up to 20 ids were loaded.
-                        if (i >= limit || i > orderedUsers.size()) {
+                        if (i >= LIMIT || i > orderedUsers.size()) {
                             break;
                         }
                         User user1 = new User();
