@@ -60,15 +60,15 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
      */
     private static int position;
     private boolean recheck;
-    private ImageView findIv;
+    private ImageView communityIv;
     MainFragment mainFragment;
     ImMainFragmentWeb imMainFragmentWeb;
     ImMainFragmentMsg imMainFragmentMsg;
-    private RelativeLayout im_main_v_chat,im_main_v_find,im_main_v_mine,im_main_v_msg;
-    private View im_main_v_league;
+    private RelativeLayout im_main_v_msg,im_main_v_community,im_main_v_mine,im_main_v_main;
+    private View im_main_v_driving;
     private NoScrollViewPager mVpMain;
-    private ImageView leagueIv;
     private ImageView msgIv;
+    private ImageView mainIv;
     private TextView tv_community;
     private TextView tv_main;
     private TextView tv_message;
@@ -181,21 +181,21 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         // later resumes keep the current tab.
         switch (position) {
             case ITEM_MAIN:
-                if (null != im_main_v_msg) {
-                    im_main_v_msg.callOnClick();
+                if (null != im_main_v_main) {
+                    im_main_v_main.callOnClick();
                 }
                 break;
             case ITEM_MSG:
-                if (null != im_main_v_chat) {
-                    im_main_v_chat.callOnClick();
+                if (null != im_main_v_msg) {
+                    im_main_v_msg.callOnClick();
                 }
                 break;
             case ITEM_WEB:
                 // Creates the web fragment before the click so that onClick takes its redirect
                 // branch. getItem then hands this same instance to page 2.
                 imMainFragmentWeb = imMainFragmentWeb == null ? ImMainFragmentWeb.newInstance() : imMainFragmentWeb;
-                if (null != im_main_v_find) {
-                    im_main_v_find.callOnClick();
+                if (null != im_main_v_community) {
+                    im_main_v_community.callOnClick();
                 }
                 break;
             case 3:
@@ -257,8 +257,8 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         // On success GPS starts; a refusal of any permission in the set shows the blocking dialog.
         disposable = new RxPermissions(this).request(PERMISSIONS).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             AppProfile.getInstance().startGps(MtApplication.getInstance());
                         } else {
                             showMissingPermissionDialog();
@@ -302,14 +302,14 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
             }
         }
         if (id == R.id.im_main_item_main) {
-            changTextColorAndSize();
+            resetTabTextColors();
             if (position != ITEM_MAIN) {
                 position = ITEM_MAIN;
             }
             tv_main.setTextColor(getResources().getColor(R.color.white));
             mVpMain.setCurrentItem(position);
         } else if (id == R.id.im_main_item_chat) {
-            changTextColorAndSize();
+            resetTabTextColors();
             if (position != ITEM_MSG) {
                 position = ITEM_MSG;
             }
@@ -320,7 +320,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
             // Opens ChatActivity without changing the page and drops any pending route.
             action = null;
         } else if (id == R.id.im_main_item_community) {
-            changTextColorAndSize();
+            resetTabTextColors();
             if (position != ITEM_WEB) {
                 position = ITEM_WEB;
             }
@@ -338,7 +338,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
             }
             action = null;
         } else if (id == R.id.im_main_item_mine) {
-            changTextColorAndSize();
+            resetTabTextColors();
             if (position != 3) {
                 position = 3;
             }
@@ -356,7 +356,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         position = -1;
     }
 
-    private void changTextColorAndSize() {
+    private void resetTabTextColors() {
         tv_main.setTextColor(getResources().getColor(R.color.graywhite));
         tv_message.setTextColor(getResources().getColor(R.color.graywhite));
         tv_community.setTextColor(getResources().getColor(R.color.graywhite));
@@ -366,16 +366,16 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
     private void initView() {
         layout=findViewById(R.id.im_main_v_bottom_layout);
         rootLayout=findViewById(R.id.im_main_root_layout);
-        im_main_v_msg = findViewById(R.id.im_main_item_main);
-        im_main_v_chat = findViewById(R.id.im_main_item_chat);
-        im_main_v_league =  findViewById(R.id.rtv_main_item_driving);
-        im_main_v_find = findViewById(R.id.im_main_item_community);
+        im_main_v_main = findViewById(R.id.im_main_item_main);
+        im_main_v_msg = findViewById(R.id.im_main_item_chat);
+        im_main_v_driving =  findViewById(R.id.rtv_main_item_driving);
+        im_main_v_community = findViewById(R.id.im_main_item_community);
         im_main_v_mine = findViewById(R.id.im_main_item_mine);
         mVpMain = findViewById(R.id.no_scroll_view_pager);
 
-        msgIv = findViewById(R.id.im_main_item_main_iv);
-        leagueIv = findViewById(R.id.im_main_item_chat_iv);
-        findIv = findViewById(R.id.im_main_item_community_iv);
+        mainIv = findViewById(R.id.im_main_item_main_iv);
+        msgIv = findViewById(R.id.im_main_item_chat_iv);
+        communityIv = findViewById(R.id.im_main_item_community_iv);
         mineIv = findViewById(R.id.im_main_item_mine_iv);
 
         tv_main = findViewById(R.id.im_main_item_main_tv);
@@ -383,10 +383,10 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         tv_community = findViewById(R.id.im_main_item_community_tv);
         tv_mine = findViewById(R.id.im_main_item_mine_tv);
 
+        im_main_v_main.setOnClickListener(this);
         im_main_v_msg.setOnClickListener(this);
-        im_main_v_chat.setOnClickListener(this);
-        im_main_v_league.setOnClickListener(this);
-        im_main_v_find.setOnClickListener(this);
+        im_main_v_driving.setOnClickListener(this);
+        im_main_v_community.setOnClickListener(this);
         im_main_v_mine.setOnClickListener(this);
     }
 
@@ -431,8 +431,8 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
                                     .request(PERMISSIONS)
                                     .subscribe(new Consumer<Boolean>() {
                                         @Override
-                                        public void accept(Boolean aBoolean) throws Exception {
-                                            if (aBoolean) {
+                                        public void accept(Boolean granted) throws Exception {
+                                            if (granted) {
                                                 new BluetoothDeviceSetting(ImMainActivity.this).show();
                                             } else {
                                                 showMissingPermissionDialog();
@@ -450,10 +450,10 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
                         // fragment can always toggle the bar.
                         if (null == imMainFragmentWeb) {
                             imMainFragmentWeb = (ImMainFragmentWeb) super.instantiateItem(container, position);
-                            imMainFragmentWeb.setImMainCb(mcb);
+                            imMainFragmentWeb.setImMainCb(bottomBarCallback);
                             return imMainFragmentWeb;
                         } else {
-                            imMainFragmentWeb.setImMainCb(mcb);
+                            imMainFragmentWeb.setImMainCb(bottomBarCallback);
                             return super.instantiateItem(container, position);
                         }
                     default:
@@ -491,7 +491,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         mVpMain.setNoScroll(true);
     }
 
-    final ImMainFragmentWeb.ImMainCallback mcb = new ImMainFragmentWeb.ImMainCallback() {
+    final ImMainFragmentWeb.ImMainCallback bottomBarCallback = new ImMainFragmentWeb.ImMainCallback() {
         @Override
         public void show() {
             ImMainActivity.this.showBottom();
@@ -517,8 +517,8 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
                         if (null != layout) {
                             layout.setVisibility(View.GONE);
                         }
-                        if (null != im_main_v_league) {
-                            im_main_v_league.setVisibility(View.GONE);
+                        if (null != im_main_v_driving) {
+                            im_main_v_driving.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -538,8 +538,8 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
                         if (null != layout) {
                             layout.setVisibility(View.VISIBLE);
                         }
-                        if (null != im_main_v_league) {
-                            im_main_v_league.setVisibility(View.VISIBLE);
+                        if (null != im_main_v_driving) {
+                            im_main_v_driving.setVisibility(View.VISIBLE);
                         }
                     }
                 }
