@@ -48,7 +48,7 @@ public class H5PermissionPop {
     private static final Map<String, ScopeInfo> kv = new HashMap<>();
 
     public interface AuthCallback {
-        void authAccept(String str);
+        void authAccept(String authCode);
 
         void authDeny();
     }

@@ -9,9 +9,9 @@ public interface ImContract {
 
     interface View {
 
-        void error(String msg, int errorCode);
+        void error(String msgId, int type);
 
-        void newMsg(String data, int msgType, Map<String, String> options);
+        void newMsg(String msgId, int type, Map<String, String> bundle);
     }
 
     interface Presenter {

@@ -174,13 +174,13 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
     }
 
     @Override
-    public void newMsg(String k, int code, Map<String, String> msg) {
-        switch (code){
+    public void newMsg(String msgId, int type, Map<String, String> bundle) {
+        switch (type){
             case 1001:
-                if(TextUtils.isEmpty(k)){
+                if(TextUtils.isEmpty(msgId)){
                     break;
                 }
-                ContactEntity contactEntity= ImManager.getInstance().getDb().contactDao().loadByKey(k);
+                ContactEntity contactEntity= ImManager.getInstance().getDb().contactDao().loadByKey(msgId);
                 if(contactEntity==null||mHandler==null)break;
                 mHandler.post(new Runnable() {
                     @Override
@@ -195,9 +195,9 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
                 });
                 break;
             case 7:
-                if(msg==null)break;
-                final String gid=msg.get("gid");
-                final String gName=msg.get("gName");
+                if(bundle==null)break;
+                final String gid=bundle.get("gid");
+                final String gName=bundle.get("gName");
                 // Without a group id, or once paused (mHandler null), no chat is opened. The
                 // failure toast is only posted if a handler still exists.
                 if(TextUtils.isEmpty(gid)||mHandler==null){

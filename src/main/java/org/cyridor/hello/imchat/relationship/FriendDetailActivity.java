@@ -433,7 +433,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
 
     /**
      * Type 5 is the user-info reply, 14 the delete reply and 1001 a contact refresh, matching the
-     * tags handled in error.
+     * types handled in error.
      */
     @Override
     public void newMsg(String aid, int type, Map<String, String> map) {
@@ -506,17 +506,17 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
     }
 
     /**
-     * Tag 5 reports a load failure and 14 a delete failure. Any other tag shows an empty toast
+     * Type 5 reports a load failure and 14 a delete failure. Any other type shows an empty toast
      * text. Both spinners stop in every case.
      */
     @Override
-    public void error(String obj, int tag) {
+    public void error(String msgId, int type) {
         Handler h = mHandler;
         if (h != null) {
             h.removeCallbacks(timeoutRunnable);
         }
         String errTip = "";
-        switch (tag) {
+        switch (type) {
             case 5:
                 errTip = "加载失败";
                 break;

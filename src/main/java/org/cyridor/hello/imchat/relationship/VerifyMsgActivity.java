@@ -295,7 +295,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
     }
 
     @Override
-    public void error(String error, int event) {
+    public void error(String msgId, int type) {
 
     }
 

@@ -1145,9 +1145,9 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
      * Called on a non-UI thread; view work is posted through mHandler, which is null while paused.
      */
     @Override
-    public void newMsg(final String id, int adCode, final Map<String, String> map)
+    public void newMsg(final String id, int type, final Map<String, String> map)
     {
-        switch (adCode)
+        switch (type)
         {
             case 16:
                 updateAccessTimeRunnable.run();
