@@ -56,7 +56,7 @@ public class ContactActivity extends LightBarActivity {
      * Page size for each database query. A page shorter than this ends paging.
      */
     private static final int LIMIT = 100;
-    private final List<PartialField.User> mMsgList = new ArrayList<>();
+    private final List<PartialField.User> mContactList = new ArrayList<>();
     /**
      * Rows fetched so far. Each non-empty page advances it on the worker thread.
      */
@@ -96,7 +96,7 @@ public class ContactActivity extends LightBarActivity {
         }
         // A full load starts only on a resume with nothing loaded. Later resumes just refresh the
         // unread verify count shown in the first header row.
-        if (mMsgList.isEmpty() && hasMore.get() && mLoading.compareAndSet(false, true)) {
+        if (mContactList.isEmpty() && hasMore.get() && mLoading.compareAndSet(false, true)) {
             AppExecutors.getInstance().networkIO().execute(updateDataRunnable);
         }else{
             // This query runs off the main thread, and only the badge row at position 0 is redrawn
@@ -169,11 +169,11 @@ public class ContactActivity extends LightBarActivity {
                 // size + 2), more rows remain, and no load is running. The compareAndSet claims
                 // mLoading, so a repeated idle event cannot start a second load.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && manager.findLastVisibleItemPosition() == (mMsgList.size() + 2)
+                        && manager.findLastVisibleItemPosition() == (mContactList.size() + 2)
                         && hasMore.get()
                         && mLoading.compareAndSet(false, true)) {
                     // The footer is rebound now that mLoading is true, so it shows the spinner.
-                    vAdapter.notifyItemChanged(mMsgList.size() + 2);
+                    vAdapter.notifyItemChanged(mContactList.size() + 2);
                     AppExecutors.getInstance().networkIO().execute(updateDataRunnable);
                 }
             }
@@ -239,11 +239,11 @@ public class ContactActivity extends LightBarActivity {
                 vh.tvContent.setText("新的朋友");
                 // The badge caps at two digits, so 150 unread shows "99+". Zero hides it.
                 if (verifyMsgCount > 0) {
-                    vh.tvTime.setVisibility(View.VISIBLE);
-                    vh.tvTime.setText(verifyMsgCount > 99 ? "99+" : String.valueOf(verifyMsgCount));
+                    vh.tvBadge.setVisibility(View.VISIBLE);
+                    vh.tvBadge.setText(verifyMsgCount > 99 ? "99+" : String.valueOf(verifyMsgCount));
                 } else {
-                    vh.tvTime.setText("");
-                    vh.tvTime.setVisibility(View.GONE);
+                    vh.tvBadge.setText("");
+                    vh.tvBadge.setVisibility(View.GONE);
                 }
                 vh.mView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -255,7 +255,7 @@ public class ContactActivity extends LightBarActivity {
                 VerifyHolder vh = (VerifyHolder) holder;
                 vh.ivIcon.setImageResource(R.drawable.vector_saved_group);
                 vh.tvContent.setText("群组");
-                vh.tvTime.setVisibility(View.GONE);
+                vh.tvBadge.setVisibility(View.GONE);
                 vh.mView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -268,7 +268,7 @@ public class ContactActivity extends LightBarActivity {
             } else if (holder.getItemViewType() == TYPE_MSG) {
                 MsgHolder vh = (MsgHolder) holder;
                 // Subtract the two header rows to get the list index.
-                PartialField.User item = mMsgList.get(position - 2);
+                PartialField.User item = mContactList.get(position - 2);
                 // onClick reads this contact ID tag to open the detail screen.
                 vh.mView.setTag(item.contactID);
                 vh.mView.setOnClickListener(this);
@@ -286,7 +286,7 @@ public class ContactActivity extends LightBarActivity {
         public int getItemCount() {
             // The two headers and the footer are always present, so an empty list still has 3
             // rows.
-            return mMsgList.size() + 3;
+            return mContactList.size() + 3;
         }
 
         // Two header rows, then the contacts, then the loading footer
@@ -296,7 +296,7 @@ public class ContactActivity extends LightBarActivity {
                 return TYPE_NEW_FRIEND;
             } else if (position == 1) {
                 return TYPE_GROUP;
-            } else if (position == (mMsgList.size() + 2)) {
+            } else if (position == (mContactList.size() + 2)) {
                 return TYPE_LOADING;
             } else {
                 return TYPE_MSG;
@@ -357,14 +357,14 @@ public class ContactActivity extends LightBarActivity {
             View mView;
             TextView tvContent;
             ImageView ivIcon;
-            TextView tvTime;
+            TextView tvBadge;
 
             VerifyHolder(@NonNull View itemView) {
                 super(itemView);
                 mView = itemView;
                 tvContent = itemView.findViewById(R.id.activity_contacts_item_verify_content);
                 ivIcon = itemView.findViewById(R.id.activity_contacts_item_verify_icon);
-                tvTime = itemView.findViewById(R.id.activity_contacts_item_verify_notify);
+                tvBadge = itemView.findViewById(R.id.activity_contacts_item_verify_notify);
             }
         }
 
@@ -405,15 +405,15 @@ public class ContactActivity extends LightBarActivity {
                         public void run() {
                             offset += list.size();
                             if (list.size() < LIMIT) hasMore.set(false);
-                            // mMsgList changes only here, on the main thread, so the adapter
+                            // mContactList changes only here, on the main thread, so the adapter
                             // always sees a size that matches its notifications.
                             vAdapter.notifyItemChanged(0);
                             // The insert position is captured before addAll: after the headers and
                             // existing rows. The footer is then rebound at its new index.
-                            final int start = mMsgList.size() + 2;
-                            mMsgList.addAll(list);
+                            final int start = mContactList.size() + 2;
+                            mContactList.addAll(list);
                             vAdapter.notifyItemRangeInserted(start, list.size());
-                            vAdapter.notifyItemChanged(mMsgList.size() + 2);
+                            vAdapter.notifyItemChanged(mContactList.size() + 2);
                         }
                     });
                 }
@@ -429,7 +429,7 @@ public class ContactActivity extends LightBarActivity {
                         @Override
                         public void run() {
                             vAdapter.notifyItemChanged(0);
-                            vAdapter.notifyItemChanged(mMsgList.size() + 2);
+                            vAdapter.notifyItemChanged(mContactList.size() + 2);
                         }
                     });
                 }

@@ -45,7 +45,7 @@ public class H5PermissionPop {
      * Maps each scope key to its display name, its category and a category number. It is filled
      * once in the static block and only read afterwards.
      */
-    private static final Map<String, ScopeInfo> kv = new HashMap<>();
+    private static final Map<String, ScopeInfo> SCOPES = new HashMap<>();
 
     public interface AuthCallback {
         void authAccept(String authCode);
@@ -94,16 +94,16 @@ public class H5PermissionPop {
     }
 
     static {
-        kv.put("userInfo", new ScopeInfo("基本资料", "个人资料", 1));
-        kv.put("weibo", new ScopeInfo("用户微博操作:按键,频道,记事本,发送微博", "个人资料", 1));
-        kv.put("reward", new ScopeInfo("捐赠信息", "个人资料", 1));
-        kv.put("bindmirrtalk", new ScopeInfo("用户设备操作(绑定与解绑)", "个人资料", 1));
-        kv.put("realTimeInfo", new ScopeInfo("实时信息", "位置", 2));
-        kv.put("collectInfo", new ScopeInfo("GPS及GSENSOR的历史信息", "位置", 2));
-        kv.put("loc", new ScopeInfo("位置轨迹", "位置", 2));
-        kv.put("drivingInfo", new ScopeInfo("驾驶里程及时长信息", "驾驶", 3));
-        kv.put("msg", new ScopeInfo("消息类", "消息", 4));
-        kv.put("evidence", new ScopeInfo("备证", "备证", 5));
+        SCOPES.put("userInfo", new ScopeInfo("基本资料", "个人资料", 1));
+        SCOPES.put("weibo", new ScopeInfo("用户微博操作:按键,频道,记事本,发送微博", "个人资料", 1));
+        SCOPES.put("reward", new ScopeInfo("捐赠信息", "个人资料", 1));
+        SCOPES.put("bindmirrtalk", new ScopeInfo("用户设备操作(绑定与解绑)", "个人资料", 1));
+        SCOPES.put("realTimeInfo", new ScopeInfo("实时信息", "位置", 2));
+        SCOPES.put("collectInfo", new ScopeInfo("GPS及GSENSOR的历史信息", "位置", 2));
+        SCOPES.put("loc", new ScopeInfo("位置轨迹", "位置", 2));
+        SCOPES.put("drivingInfo", new ScopeInfo("驾驶里程及时长信息", "驾驶", 3));
+        SCOPES.put("msg", new ScopeInfo("消息类", "消息", 4));
+        SCOPES.put("evidence", new ScopeInfo("备证", "备证", 5));
     }
 
     /**
@@ -198,7 +198,7 @@ public class H5PermissionPop {
     /**
      * Turns a comma-separated scope list into display names joined by "、", trimming each key. For
      * example, "userInfo, loc" gives "基本资料、位置轨迹". Null or empty input gives "". Keys not present
-     * in kv are skipped.
+     * in SCOPES are skipped.
      */
     public static String parseScope(String scope) {
         if (TextUtils.isEmpty(scope)) {
@@ -208,7 +208,7 @@ public class H5PermissionPop {
         if (scope.length() >= 1) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < scopes.length; i++) {
-                String name = kv.containsKey(scopes[i].trim()) ? kv.get(scopes[i].trim()).getName() : null;
+                String name = SCOPES.containsKey(scopes[i].trim()) ? SCOPES.get(scopes[i].trim()).getName() : null;
                 if (!TextUtils.isEmpty(name)) {
                     sb.append(name);
                     sb.append("、");
@@ -234,7 +234,7 @@ public class H5PermissionPop {
         if (scope.length() >= 1) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < scopes.length; i++) {
-                String type = kv.containsKey(scopes[i].trim()) ? kv.get(scopes[i].trim()).getType() : null;
+                String type = SCOPES.containsKey(scopes[i].trim()) ? SCOPES.get(scopes[i].trim()).getType() : null;
                 if (!TextUtils.isEmpty(type) && sb.indexOf(type) == -1) {
                     sb.append(type);
                     sb.append("、");

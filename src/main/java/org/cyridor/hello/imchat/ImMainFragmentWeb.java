@@ -125,7 +125,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
 
     private ImMainCallback cb;
 
-    private int flag = 0; // 当前使用相机标识
+    private int cameraType = 0; // 当前使用相机标识
     private final int REQUEST_CAMARA_CODE = 1111; // 相机权限请求
     private final int REQUEST_WRITE_CODE = 2222;
     private final int TAKE_PHOTO_CODE = 3333;
@@ -169,17 +169,17 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         return web_view != null && web_view.canGoBack();
     }
 
-    public boolean redirectTo(String paramp) {
+    public boolean redirectTo(String route) {
         if (web_view != null && isCompleted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                web_view.evaluateJavascript("javascript:web_redirectToUrl('" + paramp + "')", new ValueCallback<String>() {
+                web_view.evaluateJavascript("javascript:web_redirectToUrl('" + route + "')", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
 
                     }
                 });
             else
-                web_view.loadUrl("javascript:web_redirectToUrl('" + paramp + "')");
+                web_view.loadUrl("javascript:web_redirectToUrl('" + route + "')");
             return true;
         }
         return false;
@@ -205,17 +205,17 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     }
 
     // 视频返回
-    public void videoCallback(String photoInfo) {
+    public void videoCallback(String videoInfo) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            JMLog.e(photoInfo);
-            web_view.evaluateJavascript("javascript:videoCallback(" + photoInfo + ")", new ValueCallback<String>() {
+            JMLog.e(videoInfo);
+            web_view.evaluateJavascript("javascript:videoCallback(" + videoInfo + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
 
                 }
             });
         }else{
-            web_view.loadUrl("javascript:videoCallback(" + photoInfo + ")");
+            web_view.loadUrl("javascript:videoCallback(" + videoInfo + ")");
         }
     }
     public void scan(String codeInfo){
@@ -326,11 +326,11 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String ul) {
-                if (ul.startsWith("weixin://") || ul.contains("platformapi/startApp") || ul.contains("platformapi/startapp")) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (url.startsWith("weixin://") || url.contains("platformapi/startApp") || url.contains("platformapi/startapp")) {
                     try {
                         //启动微信或支付宝
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ul)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
                     } catch (Exception e) {
                         //防止没有安装的情况
@@ -346,26 +346,26 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
 
                         return true;
                     }
-                } else if (ul.startsWith("alipays://") || ul.startsWith("alipay")) {
+                } else if (url.startsWith("alipays://") || url.startsWith("alipay")) {
                     try {
                         //启动微信或支付宝
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ul)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         //防止没有安装的情况
                     }
                     return true;
-                } else if (ul.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(ul));
+                } else if (url.startsWith("tel:")) {
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
-                } else if (ul.contains("tel") && !ul.startsWith("http")) {
-                    callPhone(ul);
-                } else if (ul.startsWith("http") || ul.startsWith("https")) {
-                    if (key != null && value != null && isSameHost(ul, baseUrl)) {
+                } else if (url.contains("tel") && !url.startsWith("http")) {
+                    callPhone(url);
+                } else if (url.startsWith("http") || url.startsWith("https")) {
+                    if (key != null && value != null && isSameHost(url, baseUrl)) {
                         Map<String, String> extraHeaders = new HashMap<>();
                         extraHeaders.put(key, value);
-                        webView.loadUrl(ul, extraHeaders);
+                        webView.loadUrl(url, extraHeaders);
                     } else
-                        webView.loadUrl(ul);
+                        webView.loadUrl(url);
                     //如果需要在webview不跳转系统浏览器，而在webview中加载页面，必须要添加以下实现
                     return true;
                 } else {
@@ -394,9 +394,9 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 checkWritePermission();
             }
         } else {
-            if (flag == 1) {
+            if (cameraType == 1) {
                 openCamara();
-            } else if (flag == 2) {
+            } else if (cameraType == 2) {
                 takeVedio();
             }
         }
@@ -408,20 +408,20 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_CODE);
             } else {
-                if (flag == 1) {
+                if (cameraType == 1) {
                     openCamara();
-                } else if (flag == 2) {
+                } else if (cameraType == 2) {
                     takeVedio();
-                } else if (flag == 3) {
+                } else if (cameraType == 3) {
                     checkPhoto();
                 }
             }
         } else {
-            if (flag == 1) {
+            if (cameraType == 1) {
                 openCamara();
-            } else if (flag == 2) {
+            } else if (cameraType == 2) {
                 takeVedio();
-            } else if (flag == 3) {
+            } else if (cameraType == 3) {
                 checkPhoto();
             }
         }
@@ -502,12 +502,12 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             }
         } else if (requestCode == REQUEST_WRITE_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Log.e("flag", flag + "");
-                if (flag == 1) {
+                Log.e("flag", cameraType + "");
+                if (cameraType == 1) {
                     openCamara();
-                } else if (flag == 2) {
+                } else if (cameraType == 2) {
                     takeVedio();
-                } else if (flag == 3) {
+                } else if (cameraType == 3) {
                     checkPhoto();
                 }
             } else {
@@ -547,7 +547,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 cropTitle = parms.getTitle();
             }
         }
-        flag = types;
+        cameraType = types;
         //有传json数据，直接去拍照和录像
         if (types == 1 || types == 2) {
             checkCamaraPermission();

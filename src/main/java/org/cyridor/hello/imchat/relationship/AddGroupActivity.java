@@ -58,7 +58,7 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
     private VAdapter vAdapter;
     private long offset=0;
     private final Set<String> selectedSet=new HashSet<>();
-    private final List<ContactEntity> mMsgList=new ArrayList<>();
+    private final List<ContactEntity> mContactList=new ArrayList<>();
     private static final int LIMIT=100;
     private int firstPosition=-1;
     private int lastPosition=-1;
@@ -133,7 +133,7 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
         });
         // The first page is requested only when nothing is loaded yet and no load is running, so
         // coming back to the screen keeps the list already fetched.
-        if(mMsgList.isEmpty()&&refreshing.compareAndSet(false,true)){
+        if(mContactList.isEmpty()&&refreshing.compareAndSet(false,true)){
             AppExecutors.getInstance().networkIO().execute(prepareDataRunnable);
         }
     }
@@ -187,9 +187,9 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
                     public void run() {
                         // Relies on ContactEntity equality to find the row. Contacts that are not loaded
                         // are ignored.
-                        int pos=mMsgList.indexOf(contactEntity);
+                        int pos=mContactList.indexOf(contactEntity);
                         if(pos<0)return;
-                        mMsgList.set(pos,contactEntity);
+                        mContactList.set(pos,contactEntity);
                         if(vAdapter!=null)vAdapter.notifyItemChanged(pos);
                     }
                 });
@@ -295,7 +295,7 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
                         startLoad();
                         String contactId =selectedSet.iterator().next();
                         String uname=null;
-                        for(ContactEntity e:mMsgList){
+                        for(ContactEntity e:mContactList){
                             if(e.contactID.equals(contactId)){
                                 uname=e.uname;
                                 break;
@@ -420,10 +420,10 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
                         firstPosition= manager.findFirstVisibleItemPosition();
                         lastPosition= manager.findLastVisibleItemPosition();
                         //要放到scrollIdle里面
-                        if(lastPosition==mMsgList.size()&&hasMore.get()&&refreshing.compareAndSet(false,true)){
+                        if(lastPosition==mContactList.size()&&hasMore.get()&&refreshing.compareAndSet(false,true)){
                             // Rebinds the footer now that refreshing is true, so it switches to
                             // the spinner while the page loads.
-                            vAdapter.notifyItemChanged(mMsgList.size());
+                            vAdapter.notifyItemChanged(mContactList.size());
                             AppExecutors.getInstance().networkIO().execute(prepareDataRunnable);
                         }
                         break;
@@ -434,14 +434,14 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
 
 
     /**
-     * Loads one page of up to LIMIT friends on the network executor. offset, hasMore and mMsgList
+     * Loads one page of up to LIMIT friends on the network executor. offset, hasMore and mContactList
      * change only inside the posted block on mHandler. If mHandler is null when the page finishes,
      * or onPause drops the post, none of them change, so the page is fetched again later.
      */
     private final Runnable prepareDataRunnable=new Runnable() {
         @Override
         public void run() {
-            int prePosition=mMsgList.size();
+            int prePosition=mContactList.size();
             List<ContactEntity> contacts;
             List<String> exclude=null;
             // In invite mode, existing members of the target group are left out of the list. An
@@ -459,7 +459,7 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(vAdapter!=null)vAdapter.notifyItemChanged(mMsgList.size());
+                            if(vAdapter!=null)vAdapter.notifyItemChanged(mContactList.size());
                         }
                     });
                 }
@@ -474,11 +474,11 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
                         public void run() {
                             offset+=contacts.size();
                             if(contacts.size()<LIMIT)hasMore.set(false);
-                            mMsgList.addAll(contacts);
+                            mContactList.addAll(contacts);
                             if(vAdapter!=null) {
                                 vAdapter.notifyItemRangeInserted(prePosition, contacts.size());
                                 // footer sits right after the last contact
-                                vAdapter.notifyItemChanged(mMsgList.size());
+                                vAdapter.notifyItemChanged(mContactList.size());
                             }
                         }
                     });
@@ -492,7 +492,7 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
 
 
     /**
-     * Adapter over mMsgList plus a trailing loading/no-more footer row. Check state is kept in
+     * Adapter over mContactList plus a trailing loading/no-more footer row. Check state is kept in
      * selectedSet, keyed by contactID, not in the views.
      */
     private class VAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
@@ -520,9 +520,9 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
                     break;
                 case TYPE_MSG:
                     MsgHolder h=(MsgHolder)holder;
-                    // Only positions below mMsgList.size() have the message type, so this index is
+                    // Only positions below mContactList.size() have the message type, so this index is
                     // always in range.
-                    ContactEntity entity=mMsgList.get(position);
+                    ContactEntity entity=mContactList.get(position);
                     h.tvNickname.setText(entity.uname);
                     h.cbSelector.setChecked(selectedSet.contains(entity.contactID));
                     h.cbSelector.setTag(entity.contactID);
@@ -536,7 +536,7 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
 
         @Override
         public int getItemViewType(int position) {
-            if(position==mMsgList.size())return TYPE_FOOTER;
+            if(position==mContactList.size())return TYPE_FOOTER;
             return TYPE_MSG;
         }
 
@@ -568,9 +568,9 @@ public class AddGroupActivity extends LightBarActivity implements ImContract.Vie
         @Override
         public int getItemCount() {
             // One extra row beyond the contacts is the footer. It sits at position
-            // mMsgList.size(), which getItemViewType and every notifyItemChanged(mMsgList.size())
+            // mContactList.size(), which getItemViewType and every notifyItemChanged(mContactList.size())
             // call rely on.
-            return mMsgList.size()+1;
+            return mContactList.size()+1;
         }
 
         class MsgHolder extends RecyclerView.ViewHolder implements CheckBox.OnCheckedChangeListener {

@@ -110,7 +110,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
     private ConstraintLayout fullLoadLayout;
     private ProgressImageView fullLoadIv;
     private TextView fullLoadTv;
-    private ImageView ivAdd;
+    private ImageView ivMore;
 
     /**
      * Set to null in onPause and recreated in onResume or onRestart. Background code copies it to
@@ -314,8 +314,8 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                 }
             };
         }
-        ivAdd = findViewById(R.id.activity_friend_detail_right);
-        ivAdd.setOnClickListener(new View.OnClickListener() {
+        ivMore = findViewById(R.id.activity_friend_detail_right);
+        ivMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean show = false;
@@ -354,8 +354,8 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
      * On one's own profile the more button is removed and made unclickable.
      */
     private void hideMoreBt() {
-        ivAdd.setOnClickListener(null);
-        ivAdd.setVisibility(View.GONE);
+        ivMore.setOnClickListener(null);
+        ivMore.setVisibility(View.GONE);
     }
 
     private void initLoad() {
@@ -609,7 +609,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                     }
                     if (contactEntity.status == 1) {
                         //已是好友  主要动作为发消息
-                        actionHolder.loadTv.setText("发消息");
+                        actionHolder.actionTv.setText("发消息");
                         actionHolder.mView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -620,7 +620,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                         });
                     } else {
                         //不是好友  主要动作为添加好友
-                        actionHolder.loadTv.setText("添加好友");
+                        actionHolder.actionTv.setText("添加好友");
                         actionHolder.mView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -668,13 +668,13 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
 
     private class ActionHolder extends RecyclerView.ViewHolder {
         private final View mView;
-        private final TextView loadTv;
+        private final TextView actionTv;
         private CircularProgressDrawable load;
 
         public ActionHolder(@NonNull View itemView) {
             super(itemView);
             mView = itemView;
-            loadTv = itemView.findViewById(R.id.activity_friend_detail_action_tv);
+            actionTv = itemView.findViewById(R.id.activity_friend_detail_action_tv);
         }
     }
 }

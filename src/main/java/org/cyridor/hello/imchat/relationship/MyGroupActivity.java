@@ -34,13 +34,13 @@ public class MyGroupActivity extends LightBarActivity {
     private static final int TYPE_LOADING = 0;
 
     private Handler mHandler = new Handler();
-    private final List<PartialField.Groups> mMsgList = new ArrayList<>();
+    private final List<PartialField.Groups> mGroupList = new ArrayList<>();
 
     private CustomLinearManager manager;
     private int offset;
 
     // 群聊总数
-    private int contactCount;
+    private int groupCount;
 
     // 是否正在刷新
     private final AtomicBoolean refreshing = new AtomicBoolean(false);
@@ -51,7 +51,7 @@ public class MyGroupActivity extends LightBarActivity {
 
     /**
      * Runs on the networkIO executor. It reads the database off the main thread, but advances
-     * offset and changes mMsgList only inside posts to mHandler, so the adapter data is touched
+     * offset and changes mGroupList only inside posts to mHandler, so the adapter data is touched
      * only on the main thread, and a page whose post is dropped while paused is read again.
      */
     private final Runnable prepareDataRunnable = new Runnable() {
@@ -63,13 +63,13 @@ public class MyGroupActivity extends LightBarActivity {
             // the count or the empty tip.
             if (entities == null || entities.isEmpty()) {
                 hasMore.set(false);
-                contactCount = ImManager.getInstance().getDb().contactDao().myGroupCount();
+                groupCount = ImManager.getInstance().getDb().contactDao().myGroupCount();
                 Handler handler = mHandler;
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            vAdapter.notifyItemChanged(mMsgList.size());
+                            vAdapter.notifyItemChanged(mGroupList.size());
                         }
                     });
                 }
@@ -80,7 +80,7 @@ public class MyGroupActivity extends LightBarActivity {
                 // A page shorter than LIMIT means the table is exhausted. The total count is
                 // queried only then, so the footer can show it.
                 if (entities.size() < LIMIT) {
-                    contactCount = ImManager.getInstance().getDb().contactDao().myGroupCount();
+                    groupCount = ImManager.getInstance().getDb().contactDao().myGroupCount();
                 }
                 Handler handler = mHandler;
                 if (handler != null) {
@@ -89,12 +89,12 @@ public class MyGroupActivity extends LightBarActivity {
                         public void run() {
                             offset += entities.size();
                             if (entities.size() < LIMIT) hasMore.set(false);
-                            int currentPos = mMsgList.size();
-                            mMsgList.addAll(entities);
+                            int currentPos = mGroupList.size();
+                            mGroupList.addAll(entities);
                             vAdapter.notifyItemRangeInserted(currentPos, entities.size());
                             // Rebinds the footer, which has moved to the new end, so it reflects
                             // the updated hasMore and refreshing state.
-                            vAdapter.notifyItemChanged(mMsgList.size());
+                            vAdapter.notifyItemChanged(mGroupList.size());
                             // Only the first page scrolls to the top; later pages keep the user's
                             // scroll position.
                             if (currentPos <= 0) {
@@ -139,7 +139,7 @@ public class MyGroupActivity extends LightBarActivity {
             mHandler = new Handler();
         }
         //准备数据
-        if (mMsgList.isEmpty() && hasMore.get() && refreshing.compareAndSet(false, true)) {
+        if (mGroupList.isEmpty() && hasMore.get() && refreshing.compareAndSet(false, true)) {
             AppExecutors.getInstance().networkIO().execute(prepareDataRunnable);
         }
     }
@@ -201,13 +201,13 @@ public class MyGroupActivity extends LightBarActivity {
                 // Loads the next page once scrolling stops with the footer visible. The last
                 // visible position equals size only when the footer is on screen.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && manager.findLastVisibleItemPosition() == mMsgList.size()
+                        && manager.findLastVisibleItemPosition() == mGroupList.size()
                         && hasMore.get()) {
                     //满足加载条件-不在加载，且还有更多
                     if (refreshing.compareAndSet(false, true)) {
                         // Rebinds the footer now that refreshing is true, so it shows the spinner
                         // during the load.
-                        vAdapter.notifyItemChanged(mMsgList.size());
+                        vAdapter.notifyItemChanged(mGroupList.size());
                         AppExecutors.getInstance().networkIO().execute(prepareDataRunnable);
                     }
                 }
@@ -231,7 +231,7 @@ public class MyGroupActivity extends LightBarActivity {
             if (holder.getItemViewType() == TYPE_LOADING) {
                 ((LoadingHolder) holder).setFooter();
             } else if (holder.getItemViewType() == TYPE_GROUP_ITEM) {
-                PartialField.Groups item = mMsgList.get(position);
+                PartialField.Groups item = mGroupList.get(position);
                 Holder mHolder = (Holder) holder;
                 mHolder.groupName.setText(item.uname);
                 // Loads the group icon from the local thumbnail only, keyed by contactID with
@@ -243,9 +243,9 @@ public class MyGroupActivity extends LightBarActivity {
 
         @Override
         public int getItemViewType(int position) {
-            // The footer sits exactly at mMsgList.size(); every other position indexes into
-            // mMsgList.
-            if (position == mMsgList.size()) {
+            // The footer sits exactly at mGroupList.size(); every other position indexes into
+            // mGroupList.
+            if (position == mGroupList.size()) {
                 return TYPE_LOADING;
             } else {
                 return TYPE_GROUP_ITEM;
@@ -256,7 +256,7 @@ public class MyGroupActivity extends LightBarActivity {
         public int getItemCount() {
             // One extra row past the last group is always present and serves as the loading or "no
             // more" footer, so positions 0..size-1 are groups and position size is the footer.
-            return mMsgList.size() + 1;
+            return mGroupList.size() + 1;
         }
 
         @Override
@@ -298,13 +298,13 @@ public class MyGroupActivity extends LightBarActivity {
         @Override
         public void onClick(View v) {
             int position = getLayoutPosition();
-            // getLayoutPosition can return -1 or the footer position; both fall outside mMsgList
+            // getLayoutPosition can return -1 or the footer position; both fall outside mGroupList
             // and are ignored.
-            if (position < 0 || position >= mMsgList.size()) {
+            if (position < 0 || position >= mGroupList.size()) {
                 return;
             }
 
-            PartialField.Groups item = mMsgList.get(position);
+            PartialField.Groups item = mGroupList.get(position);
             if (item != null) {
                 ImChatActivity.start(MyGroupActivity.this, item.contactID, item.uname, true, item.isShowName);
                 // Opening a chat also closes this list.
@@ -336,10 +336,10 @@ public class MyGroupActivity extends LightBarActivity {
                 tvContent.setVisibility(View.GONE);
                 noMoreTv.setVisibility(View.VISIBLE);
                 // A count of zero or less shows the no-group tip instead of a count.
-                if (contactCount <= 0) {
+                if (groupCount <= 0) {
                     noMoreTv.setText(getResources().getString(R.string.no_group_tip));
                 } else {
-                    noMoreTv.setText(getResources().getString(R.string.group_count, contactCount));
+                    noMoreTv.setText(getResources().getString(R.string.group_count, groupCount));
                 }
             } else {
                 noMoreTv.setVisibility(View.GONE);

@@ -321,7 +321,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
     private class VAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private static final int TYPE_INTERACTION = 0;
         private static final int TYPE_DES = 1;
-        private static final int TYPE_ERROR = 2;
+        private static final int TYPE_FOOTER = 2;
         /**
          * One timestamp is shared by every row and both buttons. It starts at adapter creation, so
          * taps in the first 500 ms are ignored.
@@ -334,7 +334,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
             int viewType = holder.getItemViewType();
             // Footer animation and text are reset on detach. setFooter restores the right state on
             // attach.
-            if (viewType == TYPE_ERROR) {
+            if (viewType == TYPE_FOOTER) {
                 ErrHolder errHolder = (ErrHolder) holder;
                 errHolder.loadIv.stopLoad();
                 errHolder.noMoreTv.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
         public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
             super.onViewAttachedToWindow(holder);
             int viewType = holder.getItemViewType();
-            if (viewType == TYPE_ERROR) {
+            if (viewType == TYPE_FOOTER) {
                 ErrHolder errHolder = (ErrHolder) holder;
                 errHolder.setFooter();
             }
@@ -357,7 +357,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
 
             // The position one past the last message is the footer.
             if (mMsgList.size() == position) {
-                return TYPE_ERROR;
+                return TYPE_FOOTER;
             } else {
                 Entity entity = mMsgList.get(position);
                 // Requests this user sent (addType 1) and requests already answered (isAgree 1 or
@@ -438,7 +438,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                 ImageUtils.getInstance().load(new ImageUtils.Builder().local(entity.contactEntity.thumbnail).remote(entity.contactEntity.headIcon)
                         .dbPrimaryKey(entity.contactEntity.contactID).dbType(ImageUtils.TYPE_SINGLE), VerifyMsgActivity.this, desHolder.ivIcon);
 
-            } else if (holder.getItemViewType() == TYPE_ERROR) {
+            } else if (holder.getItemViewType() == TYPE_FOOTER) {
                 ErrHolder errHolder = (ErrHolder) holder;
                 errHolder.setFooter();
             }

@@ -855,7 +855,7 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
         // views.
         mUiHelper.bindContentLayout(mOuterContainer)
                 .bindBottomLayout(mRlEmojiMoreContainer)
-                .bindttToSendButton(mBtnSend)
+                .bindToSendButton(mBtnSend)
                 .bindEditText(mEtContent)
                 .bindAddLayout(mLlMore)
                 .bindToAddButton(mIvMoreTrigger)

@@ -61,7 +61,7 @@ public class ImGroupUserListActivity extends LightBarActivity {
     private int offset = 0;//每页分页数据偏移量
     private EditText etSearch;
     private final Set<String> selectedSet = new HashSet<>();
-    private final List<PartialField.User> mMsgList = new ArrayList<>();
+    private final List<PartialField.User> mUserList = new ArrayList<>();
     private CustomLinearManager manager;
     private TextView groupTitle;//群标题
     private String target, groupName;//target群标识id
@@ -77,7 +77,7 @@ public class ImGroupUserListActivity extends LightBarActivity {
     private final AtomicBoolean refreshing = new AtomicBoolean(false), hasMore = new AtomicBoolean(true);
 
     /**
-     * Runs on the network IO executor. All changes to mMsgList and all view updates are posted to
+     * Runs on the network IO executor. All changes to mUserList and all view updates are posted to
      * mHandler, so they happen on the main thread.
      */
     private final Runnable prepareDataRunnable = new Runnable() {
@@ -143,11 +143,11 @@ public class ImGroupUserListActivity extends LightBarActivity {
                                 // The list is changed on the main thread just before the notify
                                 // calls, so the adapter never sees a count that differs from its
                                 // data.
-                                final int prePosition = mMsgList.size();//更新之前的position
-                                mMsgList.addAll(userFields);
+                                final int prePosition = mUserList.size();//更新之前的position
+                                mUserList.addAll(userFields);
                                 if (vAdapter != null) {
                                     vAdapter.notifyItemRangeInserted(prePosition, userFields.size());
-                                    vAdapter.notifyItemChanged(mMsgList.size());
+                                    vAdapter.notifyItemChanged(mUserList.size());
                                 }
                                 // On the first page the view is scrolled to the top.
                                 if (prePosition <= 0) {
@@ -165,9 +165,9 @@ public class ImGroupUserListActivity extends LightBarActivity {
                             @Override
                             public void run() {
                                 if (vAdapter != null) {
-                                    // Rebinds the footer at index mMsgList.size() so it can show
+                                    // Rebinds the footer at index mUserList.size() so it can show
                                     // that there is no more data.
-                                    vAdapter.notifyItemChanged(mMsgList.size());//刷新loadMore条目
+                                    vAdapter.notifyItemChanged(mUserList.size());//刷新loadMore条目
                                 }
 
                             }
@@ -240,7 +240,7 @@ public class ImGroupUserListActivity extends LightBarActivity {
         super.onResume();
         // Loads only when nothing is shown yet and no load is running. Returning with rows already
         // loaded does not reload.
-        if (mMsgList.isEmpty() && refreshing.compareAndSet(false, true))
+        if (mUserList.isEmpty() && refreshing.compareAndSet(false, true))
             AppExecutors.getInstance().networkIO().execute(prepareDataRunnable);
     }
 
@@ -317,7 +317,7 @@ public class ImGroupUserListActivity extends LightBarActivity {
         CustomItemDecoration decoration = new CustomItemDecoration(this, 1);
         decoration.setLeftOffset((int) getResources().getDimension(R.dimen.activity_add_group_rv_decorator_line_left_padding));
         recyclerView.addItemDecoration(decoration);
-        vAdapter = new VAdapter(mMsgList);
+        vAdapter = new VAdapter(mUserList);
         recyclerView.setAdapter(vAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -325,11 +325,11 @@ public class ImGroupUserListActivity extends LightBarActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     firstPosition = manager.findFirstVisibleItemPosition();
                     lastPosition = manager.findLastVisibleItemPosition();
-                    // The footer sits at index mMsgList.size(), so seeing it as the last visible
+                    // The footer sits at index mUserList.size(), so seeing it as the last visible
                     // item means the bottom was reached.
-                    if (lastPosition == mMsgList.size() && hasMore.get() && refreshing.compareAndSet(false, true)) {
+                    if (lastPosition == mUserList.size() && hasMore.get() && refreshing.compareAndSet(false, true)) {
                         //滑动到底部
-                        vAdapter.notifyItemChanged(mMsgList.size());
+                        vAdapter.notifyItemChanged(mUserList.size());
                         AppExecutors.getInstance().networkIO().execute(prepareDataRunnable);
                     }
 
@@ -380,7 +380,7 @@ public class ImGroupUserListActivity extends LightBarActivity {
                 return;
             }
             MsgHolder msgHolder = (MsgHolder) holder;
-            PartialField.User user = mMsgList.get(position);
+            PartialField.User user = mUserList.get(position);
 
             msgHolder.tvNickname.setText(user.uname);
             ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.thumbnail).remote(user.headIcon).dbPrimaryKey(user.contactID).dbType(ImageUtils.TYPE_SINGLE), ImGroupUserListActivity.this, msgHolder.ivIcon);
@@ -391,7 +391,7 @@ public class ImGroupUserListActivity extends LightBarActivity {
         @Override
         public int getItemViewType(int position) {
             // The position just past the last member is the footer.
-            if (position == mMsgList.size()) {
+            if (position == mUserList.size()) {
                 return getLoadMoreType();
             }
             return TYPE_MSG;
@@ -415,9 +415,9 @@ public class ImGroupUserListActivity extends LightBarActivity {
                 // Ignores clicks whose position is outside the member rows, such as a holder that
                 // is no longer laid out.
                 int position = getLayoutPosition();
-                if (position < 0 || position >= mMsgList.size())
+                if (position < 0 || position >= mUserList.size())
                     return;
-                PartialField.User user = mMsgList.get(position);
+                PartialField.User user = mUserList.get(position);
                 FriendDetailActivity.start(ImGroupUserListActivity.this, user.contactID, 4, target, false);
 
             }

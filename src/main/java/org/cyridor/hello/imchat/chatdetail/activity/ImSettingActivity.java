@@ -141,20 +141,20 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
     private static final int TYPE_HEADER = 3;
     private static final int TYPE_FOOTER = 4;
     private static final int TYPE_ERROR = 5;
-    private String statusChangeKey;
+    private String showNameChangedKey;
     private String newUserChangedKey;
 
     /**
-     * key and rrk are the extra names under which results are returned to the caller. A null
-     * activity does nothing.
+     * showNameChangedKey and newUserChangedKey are the extra names under which results are
+     * returned to the caller. A null activity does nothing.
      */
-    public static void startForResult(AppCompatActivity activity, String userOrGroupId, boolean isGroup, String key, String rrk, int requestCode) {
+    public static void startForResult(AppCompatActivity activity, String userOrGroupId, boolean isGroup, String showNameChangedKey, String newUserChangedKey, int requestCode) {
         if (null == activity) return;
         Intent intent = new Intent(activity, ImSettingActivity.class);
         intent.putExtra(IM_SETTING_USER_OR_GROUP_ID, userOrGroupId);
         intent.putExtra(IM_SETTING_IS_GROUP, isGroup);
-        intent.putExtra(IM_SETTING_RESULT_KEY, key);
-        intent.putExtra(IM_SETTING_RESULT_NEW_USER_CHANGED, rrk);
+        intent.putExtra(IM_SETTING_RESULT_KEY, showNameChangedKey);
+        intent.putExtra(IM_SETTING_RESULT_NEW_USER_CHANGED, newUserChangedKey);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -166,8 +166,8 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
     private void setResultAndFinish() {
         Intent intent = new Intent();
         if (isGroup) {
-            if (!TextUtils.isEmpty(statusChangeKey) && contactEntity != null) {
-                intent.putExtra(statusChangeKey, contactEntity.isShowName);
+            if (!TextUtils.isEmpty(showNameChangedKey) && contactEntity != null) {
+                intent.putExtra(showNameChangedKey, contactEntity.isShowName);
             }
             if (!TextUtils.isEmpty(newUserChangedKey)) {
                 intent.putExtra(newUserChangedKey, newUserChanged);
@@ -190,7 +190,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
             target = intent.getStringExtra(IM_SETTING_USER_OR_GROUP_ID);
             isGroup = intent.getBooleanExtra(IM_SETTING_IS_GROUP, false);
             if (intent.hasExtra(IM_SETTING_RESULT_KEY)) {
-                statusChangeKey = intent.getStringExtra(IM_SETTING_RESULT_KEY);
+                showNameChangedKey = intent.getStringExtra(IM_SETTING_RESULT_KEY);
             }
             if (intent.hasExtra(IM_SETTING_RESULT_NEW_USER_CHANGED)) {
                 newUserChangedKey = intent.getStringExtra(IM_SETTING_RESULT_NEW_USER_CHANGED);

@@ -21,10 +21,10 @@ public abstract class LoadMoreAdapter<T extends Collection<?>> extends RecyclerV
     private int TYPE_FOOTER;
     private int INIT_TYPE = -1;
     private int maxType = -1;
-    protected T t;
+    protected T items;
 
-    public LoadMoreAdapter(T t) {
-        this.t = t;
+    public LoadMoreAdapter(T items) {
+        this.items = items;
         // Runs first, so the footer gets type 0; subclasses should take their own types from
         // genType to avoid clashing with it.
         TYPE_FOOTER = genType();
@@ -46,7 +46,7 @@ public abstract class LoadMoreAdapter<T extends Collection<?>> extends RecyclerV
     @Override
     public int getItemCount() {
         // Plus one for the footer, so the count is 1 even for an empty collection.
-        return t.size() + 1;
+        return items.size() + 1;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class PictureFileUtil {
      * Opens the picker filtered to video with previews on. No upper selection limit or selection
      * mode is set here, so the picker's defaults apply.
      */
-    public static void openGalleryAudio(Activity activity, int requestCode) {
+    public static void openGalleryVideo(Activity activity, int requestCode) {
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofVideo())
                 .theme(R.style.picture_my_style)
