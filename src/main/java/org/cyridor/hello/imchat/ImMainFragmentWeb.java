@@ -315,8 +315,8 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 if (url.contains("https://localhost/")) {
                     try {
                         String localpath = url.replace("https://localhost/", ""); //URL替换
-                        String u_str = Uri.parse(localpath).getPath();
-                        FileInputStream fi = new FileInputStream(u_str);
+                        String path = Uri.parse(localpath).getPath();
+                        FileInputStream fi = new FileInputStream(path);
                         return new WebResourceResponse("image/png", "UTF-8", fi);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -645,23 +645,23 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         //从相册多选图片，然后上传到OSS
         if (requestCode == WebViewUtils.REQUEST_CODE_CHOOSE_POSTMESSAGE && resultCode == Activity.RESULT_OK) {
             LoadingDialog.getInstance().initLoadingDialogAndShow(context, "图片正在上传……");
-            List<Uri> finalMSelected = Matisse.obtainResult(data);
+            List<Uri> selectedUris = Matisse.obtainResult(data);
             final List<String> imageList = new ArrayList<>();
             AppExecutors.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean flag = true;
-                    for (int i = 0; i < finalMSelected.size(); i++) {
-                        Log.d("imageList", "run: " + finalMSelected.get(i));
+                    boolean allUploaded = true;
+                    for (int i = 0; i < selectedUris.size(); i++) {
+                        Log.d("imageList", "run: " + selectedUris.get(i));
                         Bitmap image = null;
                         try {
-                            image = MediaStore.Images.Media.getBitmap(context.getContentResolver(), finalMSelected.get(i));
+                            image = MediaStore.Images.Media.getBitmap(context.getContentResolver(), selectedUris.get(i));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         String newPath = WebViewUtils.getNewPath(image);
                         if (newPath.equals("")) {
-                            flag = false;
+                            allUploaded = false;
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -676,7 +676,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                             imageList.add("\"" + url + "\"");
                         }
                     }
-                    if (flag) {
+                    if (allUploaded) {
                         Log.d("imageList", "imageList: " + imageList.toString());
                         mHandler.post(new Runnable() {
                             @Override
@@ -745,21 +745,21 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         //发布页返回
         if (requestCode == WebViewUtils.CREATE_POSTING_CODE) {
             if (data.getIntExtra("code", 1) == 0) {
-                Map<String, Object> map1 = new HashMap<>();
-                map1.put("msg", "保存成功");
-                map1.put("redirect", data.getStringExtra("redirect"));
+                Map<String, Object> result = new HashMap<>();
+                result.put("msg", "保存成功");
+                result.put("redirect", data.getStringExtra("redirect"));
                 Map<String, Object> map = new HashMap<>();
                 map.put("code", 0);
-                map.put("result", map1);
+                map.put("result", result);
                 String json = GsonUtils.gsonString(map);
                 web_view.loadUrl("javascript:web_sendMessage('postingEnd','" + json + "')");
             } else {
-                Map<String, Object> map1 = new HashMap<>();
-                map1.put("msg", "保存失败");
-                map1.put("redirect", data.getStringExtra("redirect"));
+                Map<String, Object> result = new HashMap<>();
+                result.put("msg", "保存失败");
+                result.put("redirect", data.getStringExtra("redirect"));
                 Map<String, Object> map = new HashMap<>();
                 map.put("code", 1);
-                map.put("result", map1);
+                map.put("result", result);
                 String json = GsonUtils.gsonString(map);
                 web_view.loadUrl("javascript:web_sendMessage('postingEnd','" + json + "')");
             }
@@ -769,23 +769,23 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         if (requestCode == WebViewUtils.REQUEST_CODE_CHOOSE) {
             if (resultCode == Activity.RESULT_OK) {
                 List<Uri> pathLists = Matisse.obtainResult(data);
-                StringBuilder str = new StringBuilder();
+                StringBuilder base64Images = new StringBuilder();
                 for (int i = 0; i < pathLists.size(); i++) {
                     String path = WebViewUtils.getRealPathFromUri(context, pathLists.get(i));
                     if (path != null) {
                         Bitmap compressBitmap = BitmapUtils.encodeBitmap(path, 1080, 4860);
                         String base64Img = Base64Img.bitmapToBase64(compressBitmap);
                         if (base64Img != null) {
-                            if (str.toString().equals("")) {
-                                str = new StringBuilder(base64Img);
+                            if (base64Images.toString().equals("")) {
+                                base64Images = new StringBuilder(base64Img);
                             } else {
-                                str.append("|").append(base64Img);
+                                base64Images.append("|").append(base64Img);
                             }
                         }
                     }
                 }
-                if (!StringUtils.isEmpty(str.toString())) {
-                    web_view.loadUrl("javascript:web_getBase64Img('" + str.toString() + "','" + sendTag + "')");
+                if (!StringUtils.isEmpty(base64Images.toString())) {
+                    web_view.loadUrl("javascript:web_getBase64Img('" + base64Images.toString() + "','" + sendTag + "')");
                 } else {
                     web_view.loadUrl("javascript:web_getBase64Img('-1','" + sendTag + "')");
                 }
@@ -798,9 +798,9 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         if (requestCode == WebViewUtils.REQUEST_CODE_PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    Uri data2 = data.getData();
-                    if (data2 != null) {
-                        mFileUri = ChoosePhotoHelper.requestCrop(this, context, CROP_PIC, data2);
+                    Uri imageUri = data.getData();
+                    if (imageUri != null) {
+                        mFileUri = ChoosePhotoHelper.requestCrop(this, context, CROP_PIC, imageUri);
                         Log.d("mFileUri", "onActivityResult: " + mFileUri);
                         web_view.loadUrl("javascript:web_uploadImg('" + mFileUri + "','" + sendTag + "')");
                     } else {
@@ -826,10 +826,10 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 AppExecutors.getInstance().diskIO().execute(new Runnable() {
                     @Override
                     public void run() {
-                        String str = StringUtils.encodeBase64(new File(path));
+                        String picData = StringUtils.encodeBase64(new File(path));
                         final JSONObject object = new JSONObject();
                         try {
-                            object.put("picData", str);
+                            object.put("picData", picData);
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1015,8 +1015,8 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     @Override
     public void choosePhoto(String tag) {
         this.sendTag = tag;
-        FragmentActivity AppCompatActivity = getActivity();
-        if (AppCompatActivity != null) WebViewUtils.choosePhoto(AppCompatActivity, this);
+        FragmentActivity activity = getActivity();
+        if (activity != null) WebViewUtils.choosePhoto(activity, this);
     }
 
     private String uploadImageTag = "";
@@ -1095,9 +1095,9 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
 
     @Override
     public void createPosting(String json) {
-        FragmentActivity AppCompatActivity = getActivity();
-        if (AppCompatActivity != null) {
-            WebViewUtils.createPosting(AppCompatActivity, this, json);
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            WebViewUtils.createPosting(activity, this, json);
         }
     }
 
@@ -1177,9 +1177,9 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             JMLog.d("toAuth json=" + reqJson);
             return;
         }
-        JsonObject obj = new JsonParser().parse(reqJson).getAsJsonObject();
-        final String toAppKey = obj.get("toAppKey").getAsString();
-        final String scope = obj.get("scope").getAsString();
+        JsonObject request = new JsonParser().parse(reqJson).getAsJsonObject();
+        final String toAppKey = request.get("toAppKey").getAsString();
+        final String scope = request.get("scope").getAsString();
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -1347,18 +1347,18 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             if (StringUtils.isEmpty(imgUpUrl)) {
                 imgUpUrl = "cyridor";
             }
-            String talk = OssSaver.getInstance().syncImage11(filePath, imgUpUrl, false);
+            String imageData = OssSaver.getInstance().syncImage11(filePath, imgUpUrl, false);
             if (isLocation) {
-                callBack = new PhotoCallBack("0", msg, talk, gson.toJson(requestPicLocation), cropTitle);
+                callBack = new PhotoCallBack("0", msg, imageData, gson.toJson(requestPicLocation), cropTitle);
             } else {
-                callBack = new PhotoCallBack("0", msg, talk, "", cropTitle);
+                callBack = new PhotoCallBack("0", msg, imageData, "", cropTitle);
             }
         } else {
-            String talk = "data:image/" + imgType + ";" + upType + "," + Base64Img.imageToBase64(filePath);
+            String imageData = "data:image/" + imgType + ";" + upType + "," + Base64Img.imageToBase64(filePath);
             if (isLocation) {
-                callBack = new PhotoCallBack("0", msg, talk, gson.toJson(requestPicLocation), cropTitle);
+                callBack = new PhotoCallBack("0", msg, imageData, gson.toJson(requestPicLocation), cropTitle);
             } else {
-                callBack = new PhotoCallBack("0", msg, talk, "", cropTitle);
+                callBack = new PhotoCallBack("0", msg, imageData, "", cropTitle);
             }
         }
         photoCallback(gson.toJson(callBack));

@@ -216,7 +216,7 @@ public class AddDetailActivity extends LightBarActivity implements ImContract.Vi
             public void onClick(View v) {
                 startLoad();
                 // The text is captured on the UI thread before the work moves to networkIO.
-                String toString = mEditText.getText().toString();
+                String verifyMsg = mEditText.getText().toString();
                 AppExecutors.getInstance().networkIO().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -230,7 +230,7 @@ public class AddDetailActivity extends LightBarActivity implements ImContract.Vi
                         verifyFriendEntity.joinType = 4;
                         verifyFriendEntity.addType = 1;
                         verifyFriendEntity.isRead = 1;
-                        verifyFriendEntity.verifyMsg = toString;
+                        verifyFriendEntity.verifyMsg = verifyMsg;
                         // Stored in seconds: 12345678 ms gives 12345 after integer division, then
                         // widens to double.
                         verifyFriendEntity.lastTime = System.currentTimeMillis() / 1000;
@@ -259,7 +259,7 @@ public class AddDetailActivity extends LightBarActivity implements ImContract.Vi
                         CmdInstructionHandler.getInstance().pendingMsg(specCode, who);
 
                         AppProfile.getInstance().send(Instruction.userInfo(who, StringUtils.getUUID(), optionalGid));
-                        AppProfile.getInstance().send(Instruction.addUser(who, "apply", toString, specCode));
+                        AppProfile.getInstance().send(Instruction.addUser(who, "apply", verifyMsg, specCode));
                     }
                 });
             }

@@ -134,14 +134,14 @@ public class AddFriendActivity extends LightBarActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                String toString = s.toString();
+                String text = s.toString();
                 // The action row shows only while there is text, and it echoes that text in the
                 // prompt.
-                if (toString.length() == 0) {
+                if (text.length() == 0) {
                     llAction.setVisibility(View.GONE);
                 } else {
                     llAction.setVisibility(View.VISIBLE);
-                    actionContent.setText(getResources().getString(R.string.search_action_content, toString));
+                    actionContent.setText(getResources().getString(R.string.search_action_content, text));
                 }
             }
         });

@@ -175,14 +175,14 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
         rv.setLayoutManager(manager);
         vAdapter = new VAdapter();
         rv.setAdapter(vAdapter);
-        DividerItemDecoration item = new DividerItemDecoration(this, RecyclerView.VERTICAL);
+        DividerItemDecoration divider = new DividerItemDecoration(this, RecyclerView.VERTICAL);
         // The divider is a #EDEDED band 40 px tall. The decoration uses the drawable's height and
         // stretches it across the row, so the width of 0 does not matter.
         GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.item_decorator_line).mutate();
         gd.setColor(Color.parseColor("#EDEDED"));
         gd.setSize(0, 40);
-        item.setDrawable(gd);
-        rv.addItemDecoration(item);
+        divider.setDrawable(gd);
+        rv.addItemDecoration(divider);
         // These must run here, because onResume follows onCreate and calls startLoad, which needs
         // loadIv.
         initStatusBar();
@@ -233,9 +233,9 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                     getFromDb();
                     // A fresh UUID tags this request. It is registered before sending, so the
                     // reply can be routed back to this page.
-                    final String ab = StringUtils.getUUID();
-                    ImMsgContainer.getInstance().addRegister(FriendDetailActivity.this, new String[]{ab});
-                    AppProfile.getInstance().send(Instruction.userInfo(who, ab, optionalGid));
+                    final String sessionID = StringUtils.getUUID();
+                    ImMsgContainer.getInstance().addRegister(FriendDetailActivity.this, new String[]{sessionID});
+                    AppProfile.getInstance().send(Instruction.userInfo(who, sessionID, optionalGid));
                 }
             });
             mHandler.postDelayed(timeoutRunnable, TIME_OUT);
@@ -335,17 +335,17 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
     }
 
     /**
-     * The tag ab is tied to who through pendingMsg before sending. The reply then arrives as
-     * newMsg type 14 or error tag 14. No timeout is armed for the delete.
+     * The tag sessionID is tied to who through pendingMsg before sending. The reply then arrives as
+     * newMsg type 14 or error type 14. No timeout is armed for the delete.
      */
     private void deleteUser() {
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                String ab = StringUtils.getUUID();
-                CmdInstructionHandler.getInstance().pendingMsg(ab, who);
-                ImMsgContainer.getInstance().addRegister(FriendDetailActivity.this, new String[]{ab});
-                AppProfile.getInstance().send(Instruction.deleteUser(who, ab));
+                String sessionID = StringUtils.getUUID();
+                CmdInstructionHandler.getInstance().pendingMsg(sessionID, who);
+                ImMsgContainer.getInstance().addRegister(FriendDetailActivity.this, new String[]{sessionID});
+                AppProfile.getInstance().send(Instruction.deleteUser(who, sessionID));
             }
         });
     }

@@ -170,8 +170,8 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 //通过新的状态判断 如果是静止状态
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int findLastVisibleItemPosition = manager.findLastVisibleItemPosition();
-                    if (findLastVisibleItemPosition == mMsgList.size() && hasMore.get()) {
+                    int lastVisible = manager.findLastVisibleItemPosition();
+                    if (lastVisible == mMsgList.size() && hasMore.get()) {
                         if (refreshing.compareAndSet(false, true)) {
                             // Rebinds the footer so it shows the spinner now that refreshing is
                             // true.
@@ -219,9 +219,9 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                     senderKeys.add(verifyFriendEntity.uid);
                 }
                 // Joins the page with the contacts table. Requests whose uid has no contact row
-                // are left out, so finalContact can be shorter than mData, or empty.
+                // are left out, so entities can be shorter than mData, or empty.
                 List<ContactEntity> contactEntities = ImManager.getInstance().getDb().contactDao().loadContacts(senderKeys);
-                final List<Entity> finalContact = new ArrayList<>();
+                final List<Entity> entities = new ArrayList<>();
                 if (contactEntities != null && !contactEntities.isEmpty()) {
                     // Output order follows contactEntities, not mData. Because of the break, each
                     // contact takes only the first matching request in this page.
@@ -232,7 +232,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                                 entity.uid = contactEntity.contactID;
                                 entity.verifyFriendEntity = verifyFriendEntity;
                                 entity.contactEntity = contactEntity;
-                                finalContact.add(entity);
+                                entities.add(entity);
                                 break;
                             }
                         }
@@ -251,9 +251,9 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                             if (pageSize < LIMIT) hasMore.set(false);
                             // Rows are appended on the main thread, so the adapter's count and
                             // the list change together.
-                            mMsgList.addAll(finalContact);
+                            mMsgList.addAll(entities);
                             if (vAdapter != null) {
-                                vAdapter.notifyItemRangeInserted(startPosition, finalContact.size());
+                                vAdapter.notifyItemRangeInserted(startPosition, entities.size());
                                 // The footer has moved to the new end; rebinding it updates
                                 // its state.
                                 vAdapter.notifyItemChanged(mMsgList.size());
@@ -473,7 +473,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
 
             @Override
             public void onClick(View v) {
-                final String isAgree;
+                final String reply;
                 int id = v.getId();
                 // The layout position indexes mMsgList directly, because the footer is the only
                 // extra row and it is last.
@@ -483,7 +483,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                     // Taps within 500 ms of the previous accepted tap are ignored.
                     if (System.currentTimeMillis() - clickTime <= 500) return;
                     clickTime = System.currentTimeMillis();
-                    isAgree = "agree";
+                    reply = "agree";
                     // The model is changed before notifyItemChanged. getItemViewType then returns
                     // TYPE_DES, so the row turns into the result view without waiting for the
                     // database.
@@ -492,7 +492,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                 } else if (id == R.id.verify_msg_item_disagree) {
                     if (System.currentTimeMillis() - clickTime <= 500) return;
                     clickTime = System.currentTimeMillis();
-                    isAgree = "disagree";
+                    reply = "disagree";
                     entity.verifyFriendEntity.isAgree = 2;
                     entity.contactEntity.status = 2;
                 } else return;
@@ -539,7 +539,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                         }
 
                         // Sends "agree" or "disagree" together with the request's msgId.
-                        AppProfile.getInstance().send(Instruction.addUser(entity.uid, isAgree, "", entity.verifyFriendEntity.msgId));
+                        AppProfile.getInstance().send(Instruction.addUser(entity.uid, reply, "", entity.verifyFriendEntity.msgId));
                     }
                 });
             }

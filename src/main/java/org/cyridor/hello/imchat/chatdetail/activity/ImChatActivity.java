@@ -1294,8 +1294,8 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
                 {
                     break;
                 }
-                String alias = map.get(id);
-                if (alias != null && mHandler != null && ImChatShowingUserContainer.getInstance().changeAliasItem(id, alias)) {
+                String uid = map.get(id);
+                if (uid != null && mHandler != null && ImChatShowingUserContainer.getInstance().changeAliasItem(id, uid)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -104,25 +104,25 @@ public class ImGroupUserListActivity extends LightBarActivity {
             // Only refreshing is cleared.
             if (userIDs != null) {
                 final List<PartialField.User> userFields = ImManager.getInstance().getDb().contactDao().loadFieldUsers(userIDs);
-                PartialField.User manager, master;
+                PartialField.User manager, mySelf;
                 String managerID = contactEntity != null ? contactEntity.groupManager : null;
                 // The stored manager ID is used only while hasItem reports that user as still in
                 // this group.
                 manager = managerID != null && ImManager.getInstance().getDb().groupDao().hasItem(target, managerID) > 0? ImManager.getInstance().getDb().contactDao().loadFieldUser(managerID)
                         : null;
                 String myID = MtNetUtil.getInstance().getAccountID();
-                master = myID != null ? ImManager.getInstance().getDb().contactDao().loadFieldUser(myID) : null;
+                mySelf = myID != null ? ImManager.getInstance().getDb().contactDao().loadFieldUser(myID) : null;
                 // The first page is reordered so the manager is at index 0 and the current account
                 // at index 1, unless the current account is the manager. Later pages drop those rows.
                 if (userFields != null && !userFields.isEmpty() && manager != null) {
                     userFields.remove(manager);//群管理员置顶
                     if (offset == 0)
                         userFields.add(0,manager);
-                    if (!manager.equals(master) && master != null) {
+                    if (!manager.equals(mySelf) && mySelf != null) {
                         //群管理员非我自己时,我自己排在群管理员后列表第一位
-                        userFields.remove(master);
+                        userFields.remove(mySelf);
                         if (offset == 0)
-                            userFields.add(1, master);
+                            userFields.add(1, mySelf);
                     }
                 }
                 //add items

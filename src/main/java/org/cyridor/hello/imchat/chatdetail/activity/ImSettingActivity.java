@@ -367,12 +367,12 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                 confirm = dialogView.findViewById(R.id.im_setting_change_dia_confirm);
                 cancel = dialogView.findViewById(R.id.im_setting_change_dia_cancel);
                 content = dialogView.findViewById(R.id.im_setting_change_dia_content);
-                final TextView finalNewContent = dialogView.findViewById(R.id.im_setting_change_dia_new_content);
+                final TextView newNameInput = dialogView.findViewById(R.id.im_setting_change_dia_new_content);
                 content.setText("修改群名称");
                 confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String newName = finalNewContent.getText().toString();
+                        String newName = newNameInput.getText().toString();
                         // Checks run in order: empty, too long, unchanged. On each failure the
                         // dialog stays open. The 20 limit counts String.length() chars, so a
                         // character outside the Basic Multilingual Plane counts as two.
@@ -419,12 +419,12 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                 confirm = dialogView.findViewById(R.id.im_setting_change_dia_confirm);
                 cancel = dialogView.findViewById(R.id.im_setting_change_dia_cancel);
                 content = dialogView.findViewById(R.id.im_setting_change_dia_content);
-                final TextView finalNewNickname = dialogView.findViewById(R.id.im_setting_change_dia_new_content);
+                final TextView newNicknameInput = dialogView.findViewById(R.id.im_setting_change_dia_new_content);
                 content.setText("此昵称只在这个群展示");
                 confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String newNickname = finalNewNickname.getText().toString();
+                        String newNickname = newNicknameInput.getText().toString();
                         if (TextUtils.isEmpty(newNickname)) {
                             toast("昵称不可为空");
                             return;
@@ -675,21 +675,21 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                 if (TextUtils.isEmpty(key)) return;
                 PartialField.User user = ImManager.getInstance().getDb().contactDao().loadPartialByKey(key);
                 if (null == user) return;
-                User tmp = new User();
-                tmp.user = user;
+                User updated = new User();
+                updated.user = user;
                 Handler userHandler = mHandler;
                 if (null == userHandler) return;
                 userHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        int index = users.indexOf(tmp);
+                        int index = users.indexOf(updated);
                         if (index < 0) return;
                         User item = users.get(index);
                         // The replacement keeps the old ImageView and layout params, so the header
                         // grid shows it in the same cell.
-                        tmp.imageView = item.imageView;
-                        tmp.params = item.params;
-                        users.set(index, tmp); //针对相同用户的头像替换
+                        updated.imageView = item.imageView;
+                        updated.params = item.params;
+                        users.set(index, updated); //针对相同用户的头像替换
                         vAdapter.notifyDataSetChanged();
                     }
                 });
@@ -697,11 +697,11 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
 
             case 113:
                 if (isGroup && null != key && key.equals(target) && null != msgContent && msgContent.containsKey(key)) {
-                    String value = msgContent.get(key);
-                    if (null != value) {
+                    String uid = msgContent.get(key);
+                    if (null != uid) {
                         // newUserChanged only ever turns true here, and setResultAndFinish reports
                         // it back.
-                        boolean changed = ImChatShowingUserContainer.getInstance().changeAliasItem(target, value);
+                        boolean changed = ImChatShowingUserContainer.getInstance().changeAliasItem(target, uid);
                         if (changed) {
                             newUserChanged = true;
                         }
@@ -950,7 +950,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                         if (i >= LIMIT || i > orderedUsers.size()) {
                             break;
                         }
-                        User user1 = new User();
+                        User cell = new User();
                         JMRoundedImageView img = new JMRoundedImageView(this);
                         img.setCornerRadius(getResources().getDimension(R.dimen.five_dp));
                         // Grid specs start at 1, so these params never give a child row 0 or
@@ -960,47 +960,47 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                         params.height = size;
                         img.setPadding(padding, padding, padding, padding);
                         params.setGravity(Gravity.START);
-                        user1.user = orderedUsers.get(i - 1);
-                        user1.imageView = img;
-                        user1.params = params;
-                        users.add(user1);
+                        cell.user = orderedUsers.get(i - 1);
+                        cell.imageView = img;
+                        cell.params = params;
+                        users.add(cell);
                     }
                 }
             }
         } else {
             //加载对方的信息
-            User tmp1 = new User();
-            PartialField.User user1 = new PartialField.User();
-            user1.contactID = contactEntity.contactID;
-            user1.uname = contactEntity.uname;
-            user1.thumbnail = contactEntity.thumbnail;
-            user1.headIcon = contactEntity.headIcon;
-            tmp1.user = user1;
-            tmp1.imageView = new JMRoundedImageView(this);
-            tmp1.imageView.setCornerRadius(getResources().getDimension(R.dimen.five_dp));
-            tmp1.imageView.setPadding(padding, padding, padding, padding);
-            tmp1.params = new GridLayout.LayoutParams(GridLayout.spec(1), GridLayout.spec(1));
-            tmp1.params.width = size;
-            tmp1.params.height = size;
-            tmp1.params.setGravity(Gravity.START);
-            users.add(tmp1);
+            User peerCell = new User();
+            PartialField.User peer = new PartialField.User();
+            peer.contactID = contactEntity.contactID;
+            peer.uname = contactEntity.uname;
+            peer.thumbnail = contactEntity.thumbnail;
+            peer.headIcon = contactEntity.headIcon;
+            peerCell.user = peer;
+            peerCell.imageView = new JMRoundedImageView(this);
+            peerCell.imageView.setCornerRadius(getResources().getDimension(R.dimen.five_dp));
+            peerCell.imageView.setPadding(padding, padding, padding, padding);
+            peerCell.params = new GridLayout.LayoutParams(GridLayout.spec(1), GridLayout.spec(1));
+            peerCell.params.width = size;
+            peerCell.params.height = size;
+            peerCell.params.setGravity(Gravity.START);
+            users.add(peerCell);
             // The single peer takes row 1, column 1; column 2 puts the plus icon next to it in the
             // same row.
             column = 2;
         }
 
         //末尾的加号图标
-        User tmp2 = new User();
-        tmp2.imageView = new JMRoundedImageView(this);
-        tmp2.imageView.setCornerRadius(getResources().getDimension(R.dimen.five_dp));
-        tmp2.imageView.setPadding(padding, padding, padding, padding);
+        User plusCell = new User();
+        plusCell.imageView = new JMRoundedImageView(this);
+        plusCell.imageView.setCornerRadius(getResources().getDimension(R.dimen.five_dp));
+        plusCell.imageView.setPadding(padding, padding, padding, padding);
         // row and column come from the loop above or from the single-chat branch. With no members
         // loaded they keep their start value of 1, 1.
-        tmp2.params = new GridLayout.LayoutParams(GridLayout.spec(row), GridLayout.spec(column));
-        tmp2.params.width = size;
-        tmp2.params.height = size;
-        tmp2.params.setGravity(Gravity.START);
-        users.add(tmp2);
+        plusCell.params = new GridLayout.LayoutParams(GridLayout.spec(row), GridLayout.spec(column));
+        plusCell.params.width = size;
+        plusCell.params.height = size;
+        plusCell.params.setGravity(Gravity.START);
+        users.add(plusCell);
     }
 
     /**
@@ -1208,7 +1208,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if (compoundButton.getId() == R.id.activity_im_setting_item_toggle_toggle) {
                 int pos = getAdapterPosition();
                 if (pos >= 0) {
@@ -1216,12 +1216,12 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                     int actionType = options.get(pos - 1).actionType;
                     if (actionType == OptionItem.ACTION_SAVE_GROUP) {
                         boolean oldValue = null != contactEntity && contactEntity.status == 1;
-                        if (b == oldValue) return;
+                        if (isChecked == oldValue) return;
                         if (null != contactEntity) {
                             // Status 1 means saved to contacts and 2 means not saved. These are
                             // the same values the toggle is bound from and that newMsg sets for 12
                             // and 13. The field changes before the request is sent.
-                            contactEntity.status = b ? 1 : 2;
+                            contactEntity.status = isChecked ? 1 : 2;
                         }
                         AppExecutors.getInstance().networkIO().execute(new Runnable() {
                             @Override
@@ -1229,7 +1229,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                                 String sessionID = StringUtils.getUUID();
                                 CmdInstructionHandler.getInstance().pendingMsg(sessionID, target);
                                 ImMsgContainer.getInstance().addRegister(ImSettingActivity.this, new String[]{sessionID});
-                                if (b) {
+                                if (isChecked) {
                                     AppProfile.getInstance().send(Instruction.saveToContact(target, sessionID));
                                 } else {
                                     AppProfile.getInstance().send(Instruction.removeGroup(target, sessionID));
@@ -1238,46 +1238,46 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                         });
                     } else if (actionType == OptionItem.ACTION_TO_TOP) {
                         boolean oldValue = null != contactEntity && contactEntity.isTop;
-                        if (b == oldValue) return;
+                        if (isChecked == oldValue) return;
                         if (null != contactEntity) {
-                            contactEntity.isTop = b;
+                            contactEntity.isTop = isChecked;
                         }
                         AppExecutors.getInstance().networkIO().execute(new Runnable() {
                             @Override
                             public void run() {
                                 // Pin only writes the local contact and chat tables, both with the
                                 // same value; no instruction is sent.
-                                ImManager.getInstance().getDb().contactDao().isTop(target, b);
-                                ImManager.getInstance().getDb().chatsDao().isTop(target, b);
+                                ImManager.getInstance().getDb().contactDao().isTop(target, isChecked);
+                                ImManager.getInstance().getDb().chatsDao().isTop(target, isChecked);
                             }
                         });
                     } else if (actionType == OptionItem.ACTION_TOGGLE_MUTE) {
                         boolean oldValue = null != contactEntity && contactEntity.ignore;
-                        if (b == oldValue) return;
+                        if (isChecked == oldValue) return;
                         if (null != contactEntity) {
-                            contactEntity.ignore = b;
+                            contactEntity.ignore = isChecked;
                         }
                         AppExecutors.getInstance().networkIO().execute(new Runnable() {
                             @Override
                             public void run() {
-                                ImManager.getInstance().getDb().contactDao().ignore(target, b);
-                                ImManager.getInstance().getDb().chatsDao().ignore(target, b);
+                                ImManager.getInstance().getDb().contactDao().ignore(target, isChecked);
+                                ImManager.getInstance().getDb().chatsDao().ignore(target, isChecked);
                             }
                         });
                     } else if (actionType == OptionItem.ACTION_SHOW_NAME) {
                         boolean oldValue = null != contactEntity && contactEntity.isShowName;
-                        if (b == oldValue) return;
+                        if (isChecked == oldValue) return;
                         if (null != contactEntity) {
-                            contactEntity.isShowName = b;
+                            contactEntity.isShowName = isChecked;
                         }
                         AppExecutors.getInstance().networkIO().execute(new Runnable() {
                             @Override
                             public void run() {
-                                ImManager.getInstance().getDb().contactDao().showName(target, b);
-                                ImManager.getInstance().getDb().chatsDao().showName(target, b);
+                                ImManager.getInstance().getDb().contactDao().showName(target, isChecked);
+                                ImManager.getInstance().getDb().chatsDao().showName(target, isChecked);
                                 // Aliases are only refilled when the option is turned on; turning
                                 // it off just stores the flag.
-                                if (b) {
+                                if (isChecked) {
                                     ImChatShowingUserContainer.getInstance().fillAlias(target);
                                 }
                             }
