@@ -60,15 +60,15 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
      */
     private static int position;
     private boolean recheck;
-    private ImageView findIv;
+    private ImageView communityIv;
     MainFragment mainFragment;
     ImMainFragmentWeb imMainFragmentWeb;
     ImMainFragmentMsg imMainFragmentMsg;
-    private RelativeLayout im_main_v_chat,im_main_v_find,im_main_v_mine,im_main_v_msg;
-    private View im_main_v_league;
+    private RelativeLayout im_main_v_msg,im_main_v_community,im_main_v_mine,im_main_v_main;
+    private View im_main_v_driving;
     private NoScrollViewPager mVpMain;
-    private ImageView leagueIv;
     private ImageView msgIv;
+    private ImageView mainIv;
     private TextView tv_community;
     private TextView tv_main;
     private TextView tv_message;
@@ -86,7 +86,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
     final MainFragment.MainFragmentVisible mainFragmentVisible = () -> {
         if (!activityOnPaused) {
             if (null != mVpMain) {
-                return mVpMain.getCurrentItem() == 0;
+                return mVpMain.getCurrentItem() == ITEM_MAIN;
             }
         }
         return false;
@@ -104,7 +104,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
             return;
         }
         // Pending tab 1 opens the message tab on resume.
-        start(context, 1,null);
+        start(context, ITEM_MSG,null);
     }
 
     public static void startToWeb(Context context, String urlAction) {
@@ -112,7 +112,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
             return;
         }
         // Pending tab 2 opens community, with the given route or "/socIndex" if it is empty.
-        start(context, 2, urlAction);
+        start(context, ITEM_WEB, urlAction);
     }
 
     public static void startToWebInfo(Context context,String urlAction){
@@ -134,7 +134,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         // With pos 0 and a non-empty route, the route goes straight to the web fragment and the
         // pending tab stays unchanged. In every other case both values are stored, and a null
         // route means the tab's default route is used.
-        if (pos == 0 && !TextUtils.isEmpty(act)) {
+        if (pos == ITEM_MAIN && !TextUtils.isEmpty(act)) {
             ImMainFragmentWeb.setAction(act);
         } else {
             position = pos;
@@ -180,22 +180,22 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         // Simulates a tab click for the pending position. onClick then sets position to -1, so
         // later resumes keep the current tab.
         switch (position) {
-            case 0:
+            case ITEM_MAIN:
+                if (null != im_main_v_main) {
+                    im_main_v_main.callOnClick();
+                }
+                break;
+            case ITEM_MSG:
                 if (null != im_main_v_msg) {
                     im_main_v_msg.callOnClick();
                 }
                 break;
-            case 1:
-                if (null != im_main_v_chat) {
-                    im_main_v_chat.callOnClick();
-                }
-                break;
-            case 2:
+            case ITEM_WEB:
                 // Creates the web fragment before the click so that onClick takes its redirect
                 // branch. getItem then hands this same instance to page 2.
                 imMainFragmentWeb = imMainFragmentWeb == null ? ImMainFragmentWeb.newInstance() : imMainFragmentWeb;
-                if (null != im_main_v_find) {
-                    im_main_v_find.callOnClick();
+                if (null != im_main_v_community) {
+                    im_main_v_community.callOnClick();
                 }
                 break;
             case 3:
@@ -237,7 +237,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
     public void onBackPressed() {
         // On the web page the fragment gets the first chance at back; a true result consumes the
         // press.
-        if (mVpMain.getCurrentItem() == 2 && imMainFragmentWeb != null && imMainFragmentWeb.onKeyDown()) {
+        if (mVpMain.getCurrentItem() == ITEM_WEB && imMainFragmentWeb != null && imMainFragmentWeb.onKeyDown()) {
             return;
         }
         // In this mode the app goes to the home screen and stays alive. Otherwise it moves to
@@ -257,8 +257,8 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         // On success GPS starts; a refusal of any permission in the set shows the blocking dialog.
         disposable = new RxPermissions(this).request(PERMISSIONS).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             AppProfile.getInstance().startGps(MtApplication.getInstance());
                         } else {
                             showMissingPermissionDialog();
@@ -302,14 +302,14 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
             }
         }
         if (id == R.id.im_main_item_main) {
-            changTextColorAndSize();
+            resetTabTextColors();
             if (position != ITEM_MAIN) {
                 position = ITEM_MAIN;
             }
             tv_main.setTextColor(getResources().getColor(R.color.white));
             mVpMain.setCurrentItem(position);
         } else if (id == R.id.im_main_item_chat) {
-            changTextColorAndSize();
+            resetTabTextColors();
             if (position != ITEM_MSG) {
                 position = ITEM_MSG;
             }
@@ -320,13 +320,13 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
             // Opens ChatActivity without changing the page and drops any pending route.
             action = null;
         } else if (id == R.id.im_main_item_community) {
-            changTextColorAndSize();
+            resetTabTextColors();
             if (position != ITEM_WEB) {
                 position = ITEM_WEB;
             }
             tv_community.setTextColor(getResources().getColor(R.color.white));
             // Page 2 is the web page; the community and mine tabs share it.
-            mVpMain.setCurrentItem(2);
+            mVpMain.setCurrentItem(ITEM_WEB);
             if (imMainFragmentWeb != null) {
                 action = TextUtils.isEmpty(action) ? "/socIndex" : action;
                 // If the live fragment does not accept the redirect, the route is stored
@@ -338,12 +338,12 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
             }
             action = null;
         } else if (id == R.id.im_main_item_mine) {
-            changTextColorAndSize();
+            resetTabTextColors();
             if (position != 3) {
                 position = 3;
             }
             tv_mine.setTextColor(getResources().getColor(R.color.white));
-            mVpMain.setCurrentItem(2);
+            mVpMain.setCurrentItem(ITEM_WEB);
             if (imMainFragmentWeb != null) {
                 action = TextUtils.isEmpty(action) ? "/home" : action;
                 if (!imMainFragmentWeb.redirectTo(action)) {
@@ -356,7 +356,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         position = -1;
     }
 
-    private void changTextColorAndSize() {
+    private void resetTabTextColors() {
         tv_main.setTextColor(getResources().getColor(R.color.graywhite));
         tv_message.setTextColor(getResources().getColor(R.color.graywhite));
         tv_community.setTextColor(getResources().getColor(R.color.graywhite));
@@ -366,16 +366,16 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
     private void initView() {
         layout=findViewById(R.id.im_main_v_bottom_layout);
         rootLayout=findViewById(R.id.im_main_root_layout);
-        im_main_v_msg = findViewById(R.id.im_main_item_main);
-        im_main_v_chat = findViewById(R.id.im_main_item_chat);
-        im_main_v_league =  findViewById(R.id.rtv_main_item_driving);
-        im_main_v_find = findViewById(R.id.im_main_item_community);
+        im_main_v_main = findViewById(R.id.im_main_item_main);
+        im_main_v_msg = findViewById(R.id.im_main_item_chat);
+        im_main_v_driving =  findViewById(R.id.rtv_main_item_driving);
+        im_main_v_community = findViewById(R.id.im_main_item_community);
         im_main_v_mine = findViewById(R.id.im_main_item_mine);
         mVpMain = findViewById(R.id.no_scroll_view_pager);
 
-        msgIv = findViewById(R.id.im_main_item_main_iv);
-        leagueIv = findViewById(R.id.im_main_item_chat_iv);
-        findIv = findViewById(R.id.im_main_item_community_iv);
+        mainIv = findViewById(R.id.im_main_item_main_iv);
+        msgIv = findViewById(R.id.im_main_item_chat_iv);
+        communityIv = findViewById(R.id.im_main_item_community_iv);
         mineIv = findViewById(R.id.im_main_item_mine_iv);
 
         tv_main = findViewById(R.id.im_main_item_main_tv);
@@ -383,10 +383,10 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         tv_community = findViewById(R.id.im_main_item_community_tv);
         tv_mine = findViewById(R.id.im_main_item_mine_tv);
 
+        im_main_v_main.setOnClickListener(this);
         im_main_v_msg.setOnClickListener(this);
-        im_main_v_chat.setOnClickListener(this);
-        im_main_v_league.setOnClickListener(this);
-        im_main_v_find.setOnClickListener(this);
+        im_main_v_driving.setOnClickListener(this);
+        im_main_v_community.setOnClickListener(this);
         im_main_v_mine.setOnClickListener(this);
     }
 
@@ -403,8 +403,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
                         fragment.setMainFragmentVisible(mainFragmentVisible);
                         return fragment;
                     case ITEM_MSG:
-                        Fragment fragment1 = ImMainFragmentMsg.newInstance();
-                        return fragment1;
+                        return ImMainFragmentMsg.newInstance();
                     case ITEM_WEB:
                         if (null == imMainFragmentWeb) {
                             return ImMainFragmentWeb.newInstance();
@@ -432,8 +431,8 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
                                     .request(PERMISSIONS)
                                     .subscribe(new Consumer<Boolean>() {
                                         @Override
-                                        public void accept(Boolean aBoolean) throws Exception {
-                                            if (aBoolean) {
+                                        public void accept(Boolean granted) throws Exception {
+                                            if (granted) {
                                                 new BluetoothDeviceSetting(ImMainActivity.this).show();
                                             } else {
                                                 showMissingPermissionDialog();
@@ -451,10 +450,10 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
                         // fragment can always toggle the bar.
                         if (null == imMainFragmentWeb) {
                             imMainFragmentWeb = (ImMainFragmentWeb) super.instantiateItem(container, position);
-                            imMainFragmentWeb.setImMainCb(mcb);
+                            imMainFragmentWeb.setImMainCb(bottomBarCallback);
                             return imMainFragmentWeb;
                         } else {
-                            imMainFragmentWeb.setImMainCb(mcb);
+                            imMainFragmentWeb.setImMainCb(bottomBarCallback);
                             return super.instantiateItem(container, position);
                         }
                     default:
@@ -492,7 +491,7 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
         mVpMain.setNoScroll(true);
     }
 
-    final ImMainFragmentWeb.ImMainCallback mcb = new ImMainFragmentWeb.ImMainCallback() {
+    final ImMainFragmentWeb.ImMainCallback bottomBarCallback = new ImMainFragmentWeb.ImMainCallback() {
         @Override
         public void show() {
             ImMainActivity.this.showBottom();
@@ -518,8 +517,8 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
                         if (null != layout) {
                             layout.setVisibility(View.GONE);
                         }
-                        if (null != im_main_v_league) {
-                            im_main_v_league.setVisibility(View.GONE);
+                        if (null != im_main_v_driving) {
+                            im_main_v_driving.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -539,8 +538,8 @@ public class ImMainActivity extends LightBarActivity implements View.OnClickList
                         if (null != layout) {
                             layout.setVisibility(View.VISIBLE);
                         }
-                        if (null != im_main_v_league) {
-                            im_main_v_league.setVisibility(View.VISIBLE);
+                        if (null != im_main_v_driving) {
+                            im_main_v_driving.setVisibility(View.VISIBLE);
                         }
                     }
                 }

@@ -125,7 +125,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
 
     private ImMainCallback cb;
 
-    private int flag = 0; // 当前使用相机标识
+    private int cameraType = 0; // 当前使用相机标识
     private final int REQUEST_CAMARA_CODE = 1111; // 相机权限请求
     private final int REQUEST_WRITE_CODE = 2222;
     private final int TAKE_PHOTO_CODE = 3333;
@@ -169,17 +169,17 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         return web_view != null && web_view.canGoBack();
     }
 
-    public boolean redirectTo(String paramp) {
+    public boolean redirectTo(String route) {
         if (web_view != null && isCompleted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                web_view.evaluateJavascript("javascript:web_redirectToUrl('" + paramp + "')", new ValueCallback<String>() {
+                web_view.evaluateJavascript("javascript:web_redirectToUrl('" + route + "')", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
 
                     }
                 });
             else
-                web_view.loadUrl("javascript:web_redirectToUrl('" + paramp + "')");
+                web_view.loadUrl("javascript:web_redirectToUrl('" + route + "')");
             return true;
         }
         return false;
@@ -205,17 +205,17 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     }
 
     // 视频返回
-    public void videoCallback(String photoInfo) {
+    public void videoCallback(String videoInfo) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            JMLog.e(photoInfo);
-            web_view.evaluateJavascript("javascript:videoCallback(" + photoInfo + ")", new ValueCallback<String>() {
+            JMLog.e(videoInfo);
+            web_view.evaluateJavascript("javascript:videoCallback(" + videoInfo + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
 
                 }
             });
         }else{
-            web_view.loadUrl("javascript:videoCallback(" + photoInfo + ")");
+            web_view.loadUrl("javascript:videoCallback(" + videoInfo + ")");
         }
     }
     public void scan(String codeInfo){
@@ -315,8 +315,8 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 if (url.contains("https://localhost/")) {
                     try {
                         String localpath = url.replace("https://localhost/", ""); //URL替换
-                        String u_str = Uri.parse(localpath).getPath();
-                        FileInputStream fi = new FileInputStream(u_str);
+                        String path = Uri.parse(localpath).getPath();
+                        FileInputStream fi = new FileInputStream(path);
                         return new WebResourceResponse("image/png", "UTF-8", fi);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -326,11 +326,11 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String ul) {
-                if (ul.startsWith("weixin://") || ul.contains("platformapi/startApp") || ul.contains("platformapi/startapp")) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (url.startsWith("weixin://") || url.contains("platformapi/startApp") || url.contains("platformapi/startapp")) {
                     try {
                         //启动微信或支付宝
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ul)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
                     } catch (Exception e) {
                         //防止没有安装的情况
@@ -346,26 +346,26 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
 
                         return true;
                     }
-                } else if (ul.startsWith("alipays://") || ul.startsWith("alipay")) {
+                } else if (url.startsWith("alipays://") || url.startsWith("alipay")) {
                     try {
                         //启动微信或支付宝
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ul)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         //防止没有安装的情况
                     }
                     return true;
-                } else if (ul.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(ul));
+                } else if (url.startsWith("tel:")) {
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
-                } else if (ul.contains("tel") && !ul.startsWith("http")) {
-                    callPhone(ul);
-                } else if (ul.startsWith("http") || ul.startsWith("https")) {
-                    if (key != null && value != null && isSameHost(ul, baseUrl)) {
+                } else if (url.contains("tel") && !url.startsWith("http")) {
+                    callPhone(url);
+                } else if (url.startsWith("http") || url.startsWith("https")) {
+                    if (key != null && value != null && isSameHost(url, baseUrl)) {
                         Map<String, String> extraHeaders = new HashMap<>();
                         extraHeaders.put(key, value);
-                        webView.loadUrl(ul, extraHeaders);
+                        webView.loadUrl(url, extraHeaders);
                     } else
-                        webView.loadUrl(ul);
+                        webView.loadUrl(url);
                     //如果需要在webview不跳转系统浏览器，而在webview中加载页面，必须要添加以下实现
                     return true;
                 } else {
@@ -394,9 +394,9 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 checkWritePermission();
             }
         } else {
-            if (flag == 1) {
+            if (cameraType == 1) {
                 openCamara();
-            } else if (flag == 2) {
+            } else if (cameraType == 2) {
                 takeVedio();
             }
         }
@@ -408,20 +408,20 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_CODE);
             } else {
-                if (flag == 1) {
+                if (cameraType == 1) {
                     openCamara();
-                } else if (flag == 2) {
+                } else if (cameraType == 2) {
                     takeVedio();
-                } else if (flag == 3) {
+                } else if (cameraType == 3) {
                     checkPhoto();
                 }
             }
         } else {
-            if (flag == 1) {
+            if (cameraType == 1) {
                 openCamara();
-            } else if (flag == 2) {
+            } else if (cameraType == 2) {
                 takeVedio();
-            } else if (flag == 3) {
+            } else if (cameraType == 3) {
                 checkPhoto();
             }
         }
@@ -489,8 +489,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     }
 
     private boolean hasSdcard() {
-        String state = Environment.getExternalStorageState();// 判断sd卡是否存在
-        return state.equals(Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
     }
 
     @Override
@@ -503,20 +502,20 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             }
         } else if (requestCode == REQUEST_WRITE_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Log.e("flag", flag + "");
-                if (flag == 1) {
+                Log.e("flag", cameraType + "");
+                if (cameraType == 1) {
                     openCamara();
-                } else if (flag == 2) {
+                } else if (cameraType == 2) {
                     takeVedio();
-                } else if (flag == 3) {
+                } else if (cameraType == 3) {
                     checkPhoto();
                 }
             } else {
                 ToastUtils.showShortToast(getContext(), "您拒绝了读写权限");
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == WebViewUtils.STORAGE_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ChoosePhotoHelper.choose(this, 3);
+                ChoosePhotoHelper.choose(this, WebViewUtils.REQUEST_CODE_PICK_IMAGE);
             } else {
                 JMLog.i("storage permission deny");
             }
@@ -548,7 +547,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 cropTitle = parms.getTitle();
             }
         }
-        flag = types;
+        cameraType = types;
         //有传json数据，直接去拍照和录像
         if (types == 1 || types == 2) {
             checkCamaraPermission();
@@ -644,25 +643,25 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         }
 
         //从相册多选图片，然后上传到OSS
-        if (requestCode == 120 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == WebViewUtils.REQUEST_CODE_CHOOSE_POSTMESSAGE && resultCode == Activity.RESULT_OK) {
             LoadingDialog.getInstance().initLoadingDialogAndShow(context, "图片正在上传……");
-            List<Uri> finalMSelected = Matisse.obtainResult(data);
+            List<Uri> selectedUris = Matisse.obtainResult(data);
             final List<String> imageList = new ArrayList<>();
             AppExecutors.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean flag = true;
-                    for (int i = 0; i < finalMSelected.size(); i++) {
-                        Log.d("imageList", "run: " + finalMSelected.get(i));
+                    boolean allUploaded = true;
+                    for (int i = 0; i < selectedUris.size(); i++) {
+                        Log.d("imageList", "run: " + selectedUris.get(i));
                         Bitmap image = null;
                         try {
-                            image = MediaStore.Images.Media.getBitmap(context.getContentResolver(), finalMSelected.get(i));
+                            image = MediaStore.Images.Media.getBitmap(context.getContentResolver(), selectedUris.get(i));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         String newPath = WebViewUtils.getNewPath(image);
                         if (newPath.equals("")) {
-                            flag = false;
+                            allUploaded = false;
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -677,7 +676,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                             imageList.add("\"" + url + "\"");
                         }
                     }
-                    if (flag) {
+                    if (allUploaded) {
                         Log.d("imageList", "imageList: " + imageList.toString());
                         mHandler.post(new Runnable() {
                             @Override
@@ -693,24 +692,23 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         }
 
         //从文件中获取视频或语音，然后上传到OSS
-        if ((64002 == requestCode || 64001 == requestCode) && resultCode == Activity.RESULT_OK) {
+        if ((WebViewUtils.VIDEO_FILE_PICKER_RESULT == requestCode || WebViewUtils.VOICE_FILE_PICKER_RESULT == requestCode) && resultCode == Activity.RESULT_OK) {
             final Uri uri = data.getData();
             if (uri == null) {
                 Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
                 return;
             }
             LoadingDialog.getInstance().initLoadingDialogAndShow(context, "正在上传……");
-            String path = FileChooseUtil.getInstance(context).getChooseFileResultPath(uri);
+            final String chooseFilePath = FileChooseUtil.getInstance(context).getChooseFileResultPath(uri);
 
-            JMLog.d("选择文件返回：" + path);
+            JMLog.d("选择文件返回：" + chooseFilePath);
 
-            final String chooseFilePath = path;
             AppExecutors.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     String url;
                     if (!StringUtils.isEmpty(chooseFilePath)) {
-                        if (64002 == requestCode) {
+                        if (WebViewUtils.VIDEO_FILE_PICKER_RESULT == requestCode) {
                             //上传视频
                             url = OssSaver.getInstance().syncVideo(chooseFilePath, imagePath);
                         } else {
@@ -745,49 +743,49 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         }
 
         //发布页返回
-        if (requestCode == 888) {
+        if (requestCode == WebViewUtils.CREATE_POSTING_CODE) {
             if (data.getIntExtra("code", 1) == 0) {
-                Map<String, Object> map1 = new HashMap<>();
-                map1.put("msg", "保存成功");
-                map1.put("redirect", data.getStringExtra("redirect"));
+                Map<String, Object> result = new HashMap<>();
+                result.put("msg", "保存成功");
+                result.put("redirect", data.getStringExtra("redirect"));
                 Map<String, Object> map = new HashMap<>();
                 map.put("code", 0);
-                map.put("result", map1);
+                map.put("result", result);
                 String json = GsonUtils.gsonString(map);
                 web_view.loadUrl("javascript:web_sendMessage('postingEnd','" + json + "')");
             } else {
-                Map<String, Object> map1 = new HashMap<>();
-                map1.put("msg", "保存失败");
-                map1.put("redirect", data.getStringExtra("redirect"));
+                Map<String, Object> result = new HashMap<>();
+                result.put("msg", "保存失败");
+                result.put("redirect", data.getStringExtra("redirect"));
                 Map<String, Object> map = new HashMap<>();
                 map.put("code", 1);
-                map.put("result", map1);
+                map.put("result", result);
                 String json = GsonUtils.gsonString(map);
                 web_view.loadUrl("javascript:web_sendMessage('postingEnd','" + json + "')");
             }
         }
 
 
-        if (requestCode == 110) {
+        if (requestCode == WebViewUtils.REQUEST_CODE_CHOOSE) {
             if (resultCode == Activity.RESULT_OK) {
                 List<Uri> pathLists = Matisse.obtainResult(data);
-                StringBuilder str = new StringBuilder();
+                StringBuilder base64Images = new StringBuilder();
                 for (int i = 0; i < pathLists.size(); i++) {
                     String path = WebViewUtils.getRealPathFromUri(context, pathLists.get(i));
                     if (path != null) {
                         Bitmap compressBitmap = BitmapUtils.decodeSampledBitmap(path, 1080, 4860);
                         String base64Img = Base64Img.bitmapToBase64(compressBitmap);
                         if (base64Img != null) {
-                            if (str.toString().equals("")) {
-                                str = new StringBuilder(base64Img);
+                            if (base64Images.toString().equals("")) {
+                                base64Images = new StringBuilder(base64Img);
                             } else {
-                                str.append("|").append(base64Img);
+                                base64Images.append("|").append(base64Img);
                             }
                         }
                     }
                 }
-                if (!StringUtils.isEmpty(str.toString())) {
-                    web_view.loadUrl("javascript:web_getBase64Img('" + str.toString() + "','" + sendTag + "')");
+                if (!StringUtils.isEmpty(base64Images.toString())) {
+                    web_view.loadUrl("javascript:web_getBase64Img('" + base64Images.toString() + "','" + sendTag + "')");
                 } else {
                     web_view.loadUrl("javascript:web_getBase64Img('-1','" + sendTag + "')");
                 }
@@ -797,12 +795,12 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
         }
 
         // 选择头像返回
-        if (requestCode == 3) {
+        if (requestCode == WebViewUtils.REQUEST_CODE_PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    Uri data2 = data.getData();
-                    if (data2 != null) {
-                        mFileUri = ChoosePhotoHelper.requestCrop(this, context, CROP_PIC, data2);
+                    Uri imageUri = data.getData();
+                    if (imageUri != null) {
+                        mFileUri = ChoosePhotoHelper.requestCrop(this, context, CROP_PIC, imageUri);
                         Log.d("mFileUri", "onActivityResult: " + mFileUri);
                         web_view.loadUrl("javascript:web_uploadImg('" + mFileUri + "','" + sendTag + "')");
                     } else {
@@ -828,10 +826,10 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                 AppExecutors.getInstance().diskIO().execute(new Runnable() {
                     @Override
                     public void run() {
-                        String str = StringUtils.encodeBase64(new File(path));
+                        String picData = StringUtils.encodeBase64(new File(path));
                         final JSONObject object = new JSONObject();
                         try {
-                            object.put("picData", str);
+                            object.put("picData", picData);
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1017,8 +1015,8 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     @Override
     public void choosePhoto(String tag) {
         this.sendTag = tag;
-        FragmentActivity AppCompatActivity = getActivity();
-        if (AppCompatActivity != null) WebViewUtils.choosePhoto(AppCompatActivity, this);
+        FragmentActivity activity = getActivity();
+        if (activity != null) WebViewUtils.choosePhoto(activity, this);
     }
 
     private String uploadImageTag = "";
@@ -1097,9 +1095,9 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
 
     @Override
     public void createPosting(String json) {
-        FragmentActivity AppCompatActivity = getActivity();
-        if (AppCompatActivity != null) {
-            WebViewUtils.createPosting(AppCompatActivity, this, json);
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            WebViewUtils.createPosting(activity, this, json);
         }
     }
 
@@ -1179,19 +1177,18 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             JMLog.d("toAuth json=" + reqJson);
             return;
         }
-        JsonObject obj = new JsonParser().parse(reqJson).getAsJsonObject();
-        final String toAppKey = obj.get("toAppKey").getAsString();
-        final String scope = obj.get("scope").getAsString();
+        JsonObject request = new JsonParser().parse(reqJson).getAsJsonObject();
+        final String toAppKey = request.get("toAppKey").getAsString();
+        final String scope = request.get("scope").getAsString();
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                JsonUtils.Result getAppInfoR = NetWrapper.getAppInfo(toAppKey);
-                JsonUtils.Result mAppInfoR = getAppInfoR;
-                if (!"0".equals(mAppInfoR.code)) {
+                JsonUtils.Result appInfoResult = NetWrapper.getAppInfo(toAppKey);
+                if (!"0".equals(appInfoResult.code)) {
                     return;
                 }
 
-                Map requesterInfo = GsonUtils.gsonToMaps(mAppInfoR.msg);
+                Map requesterInfo = GsonUtils.gsonToMaps(appInfoResult.msg);
                 String appKey = (String) requesterInfo.get("appKey");
                 if (toAppKey.equals(appKey)) {
                     final String scopeSuggest = H5PermissionPop.parseScopeType(scope);
@@ -1350,18 +1347,18 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
             if (StringUtils.isEmpty(imgUpUrl)) {
                 imgUpUrl = "cyridor";
             }
-            String talk = OssSaver.getInstance().syncImageNamed(filePath, imgUpUrl, false);
+            String imageData = OssSaver.getInstance().syncImageNamed(filePath, imgUpUrl, false);
             if (isLocation) {
-                callBack = new PhotoCallBack("0", msg, talk, gson.toJson(requestPicLocation), cropTitle);
+                callBack = new PhotoCallBack("0", msg, imageData, gson.toJson(requestPicLocation), cropTitle);
             } else {
-                callBack = new PhotoCallBack("0", msg, talk, "", cropTitle);
+                callBack = new PhotoCallBack("0", msg, imageData, "", cropTitle);
             }
         } else {
-            String talk = "data:image/" + imgType + ";" + upType + "," + Base64Img.imageToBase64(filePath);
+            String imageData = "data:image/" + imgType + ";" + upType + "," + Base64Img.imageToBase64(filePath);
             if (isLocation) {
-                callBack = new PhotoCallBack("0", msg, talk, gson.toJson(requestPicLocation), cropTitle);
+                callBack = new PhotoCallBack("0", msg, imageData, gson.toJson(requestPicLocation), cropTitle);
             } else {
-                callBack = new PhotoCallBack("0", msg, talk, "", cropTitle);
+                callBack = new PhotoCallBack("0", msg, imageData, "", cropTitle);
             }
         }
         photoCallback(gson.toJson(callBack));
@@ -1424,11 +1421,10 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
     }
 
     private void responseH5Auth(boolean agree, String code) {
-        final String params = code;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                web_view.evaluateJavascript("javascript:toAuth_callback(" + params + ")", new ValueCallback<String>() {
+                web_view.evaluateJavascript("javascript:toAuth_callback(" + code + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
 

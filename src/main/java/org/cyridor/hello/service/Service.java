@@ -176,7 +176,7 @@ public class Service {
 		}
 	}
 
-	public void setOnBleConnectListener(OnServiceContentChangeListener listener) {
+	public void setOnServiceContentChangeListener(OnServiceContentChangeListener listener) {
 		contentListener = listener;
 	}
 
@@ -188,9 +188,8 @@ public class Service {
 	 * 创建当前用户的档案对象
 	 */
 	public ServiceProfile createProfile() {
-		ServiceProfile service = new ServiceProfile(channelType, userName,
+		return new ServiceProfile(channelType, userName,
 				userHead, channel, groupId, userId, token, backupEnabled);
-		return service;
 	}
 
 	/**
@@ -332,18 +331,18 @@ public class Service {
 			String sn = "";
 			String sh = "";
 			try {
-				JSONObject userState = new JSONObject(content);
-				if (userState.has("msgTime")) {
-					msgTime = userState.getString("msgTime");
+				JSONObject message = new JSONObject(content);
+				if (message.has("msgTime")) {
+					msgTime = message.getString("msgTime");
 				}
-				if (userState.has("fromUser")) {
-					fromUser = userState.getString("fromUser");
+				if (message.has("fromUser")) {
+					fromUser = message.getString("fromUser");
 				}
-				if (userState.has("groupID")) {
-					groupId = userState.getString("groupID");
+				if (message.has("groupID")) {
+					groupId = message.getString("groupID");
 				}
-				if (userState.has("msgObj")) {
-					String msgObj = userState.getString("msgObj");
+				if (message.has("msgObj")) {
+					String msgObj = message.getString("msgObj");
 					JSONObject groupVoiceObj = new JSONObject(msgObj);
 					if (groupVoiceObj.has("vu")) {
 						voiceUrl = groupVoiceObj.getString("vu");
@@ -391,18 +390,18 @@ public class Service {
 			String sn = "";
 			String sh = "";
 			try {
-				JSONObject userState = new JSONObject(content);
-				if (userState.has("msgTime")) {
-					msgTime = userState.getString("msgTime");
+				JSONObject message = new JSONObject(content);
+				if (message.has("msgTime")) {
+					msgTime = message.getString("msgTime");
 				}
-				if (userState.has("fromUser")) {
-					fromUser = userState.getString("fromUser");
+				if (message.has("fromUser")) {
+					fromUser = message.getString("fromUser");
 				}
-				if (userState.has("groupID")) {
-					groupId = userState.getString("groupID");
+				if (message.has("groupID")) {
+					groupId = message.getString("groupID");
 				}
-				if (userState.has("msgObj")) {
-					String msgObj = userState.getString("msgObj");
+				if (message.has("msgObj")) {
+					String msgObj = message.getString("msgObj");
 					JSONObject groupMapObj = new JSONObject(msgObj);
 					if (groupMapObj.has("map")) {
 						map = groupMapObj.getString("map");
@@ -439,18 +438,18 @@ public class Service {
 			String sn = "";
 			String sh = "";
 			try {
-				JSONObject userState = new JSONObject(content);
-				if (userState.has("msgTime")) {
-					msgTime = userState.getString("msgTime");
+				JSONObject message = new JSONObject(content);
+				if (message.has("msgTime")) {
+					msgTime = message.getString("msgTime");
 				}
-				if (userState.has("fromUser")) {
-					fromUser = userState.getString("fromUser");
+				if (message.has("fromUser")) {
+					fromUser = message.getString("fromUser");
 				}
-				if (userState.has("groupID")) {
-					groupId = userState.getString("groupID");
+				if (message.has("groupID")) {
+					groupId = message.getString("groupID");
 				}
-				if (userState.has("msgObj")) {
-					String msgObj = userState.getString("msgObj");
+				if (message.has("msgObj")) {
+					String msgObj = message.getString("msgObj");
 					JSONObject groupTextObj = new JSONObject(msgObj);
 					if (groupTextObj.has("text")) {
 						text = groupTextObj.getString("text");
@@ -487,18 +486,18 @@ public class Service {
 			String sn = "";
 			String sh = "";
 			try {
-				JSONObject userState = new JSONObject(content);
-				if (userState.has("msgTime")) {
-					msgTime = userState.getString("msgTime");
+				JSONObject message = new JSONObject(content);
+				if (message.has("msgTime")) {
+					msgTime = message.getString("msgTime");
 				}
-				if (userState.has("fromUser")) {
-					fromUser = userState.getString("fromUser");
+				if (message.has("fromUser")) {
+					fromUser = message.getString("fromUser");
 				}
-				if (userState.has("groupID")) {
-					groupId = userState.getString("groupID");
+				if (message.has("groupID")) {
+					groupId = message.getString("groupID");
 				}
-				if (userState.has("msgObj")) {
-					String msgObj = userState.getString("msgObj");
+				if (message.has("msgObj")) {
+					String msgObj = message.getString("msgObj");
 					JSONObject groupPicObj = new JSONObject(msgObj);
 					if (groupPicObj.has("text")) {
 						pic = groupPicObj.getString("text");
@@ -535,18 +534,18 @@ public class Service {
 			String sn = "";
 			String sh = "";
 			try {
-				JSONObject userState = new JSONObject(content);
-				if (userState.has("msgTime")) {
-					msgTime = userState.getString("msgTime");
+				JSONObject message = new JSONObject(content);
+				if (message.has("msgTime")) {
+					msgTime = message.getString("msgTime");
 				}
-				if (userState.has("fromUser")) {
-					fromUser = userState.getString("fromUser");
+				if (message.has("fromUser")) {
+					fromUser = message.getString("fromUser");
 				}
-				if (userState.has("groupID")) {
-					groupId = userState.getString("groupID");
+				if (message.has("groupID")) {
+					groupId = message.getString("groupID");
 				}
-				if (userState.has("msgObj")) {
-					String msgObj = userState.getString("msgObj");
+				if (message.has("msgObj")) {
+					String msgObj = message.getString("msgObj");
 					JSONObject groupVideoObj = new JSONObject(msgObj);
 					if (groupVideoObj.has("url")) {
 						video = groupVideoObj.getString("url");

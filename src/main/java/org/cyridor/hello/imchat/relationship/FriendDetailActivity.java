@@ -110,7 +110,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
     private ConstraintLayout fullLoadLayout;
     private ProgressImageView fullLoadIv;
     private TextView fullLoadTv;
-    private ImageView ivAdd;
+    private ImageView ivMore;
 
     /**
      * Set to null in onPause and recreated in onResume or onRestart. Background code copies it to
@@ -175,14 +175,14 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
         rv.setLayoutManager(manager);
         vAdapter = new VAdapter();
         rv.setAdapter(vAdapter);
-        DividerItemDecoration item = new DividerItemDecoration(this, RecyclerView.VERTICAL);
+        DividerItemDecoration divider = new DividerItemDecoration(this, RecyclerView.VERTICAL);
         // The divider is a #EDEDED band 40 px tall. The decoration uses the drawable's height and
         // stretches it across the row, so the width of 0 does not matter.
         GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.item_decorator_line).mutate();
         gd.setColor(Color.parseColor("#EDEDED"));
         gd.setSize(0, 40);
-        item.setDrawable(gd);
-        rv.addItemDecoration(item);
+        divider.setDrawable(gd);
+        rv.addItemDecoration(divider);
         // These must run here, because onResume follows onCreate and calls startLoad, which needs
         // loadIv.
         initStatusBar();
@@ -233,9 +233,9 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                     getFromDb();
                     // A fresh UUID tags this request. It is registered before sending, so the
                     // reply can be routed back to this page.
-                    final String ab = StringUtils.getUUID();
-                    ImMsgContainer.getInstance().addRegister(FriendDetailActivity.this, new String[]{ab});
-                    AppProfile.getInstance().send(Instruction.userInfo(who, ab, optionalGid));
+                    final String sessionID = StringUtils.getUUID();
+                    ImMsgContainer.getInstance().addRegister(FriendDetailActivity.this, new String[]{sessionID});
+                    AppProfile.getInstance().send(Instruction.userInfo(who, sessionID, optionalGid));
                 }
             });
             mHandler.postDelayed(timeoutRunnable, TIME_OUT);
@@ -314,8 +314,8 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                 }
             };
         }
-        ivAdd = findViewById(R.id.activity_friend_detail_right);
-        ivAdd.setOnClickListener(new View.OnClickListener() {
+        ivMore = findViewById(R.id.activity_friend_detail_right);
+        ivMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean show = false;
@@ -335,17 +335,17 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
     }
 
     /**
-     * The tag ab is tied to who through pendingMsg before sending. The reply then arrives as
-     * newMsg type 14 or error tag 14. No timeout is armed for the delete.
+     * The tag sessionID is tied to who through pendingMsg before sending. The reply then arrives as
+     * newMsg type 14 or error type 14. No timeout is armed for the delete.
      */
     private void deleteUser() {
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                String ab = StringUtils.getUUID();
-                CmdInstructionHandler.getInstance().pendingMsg(ab, who);
-                ImMsgContainer.getInstance().addRegister(FriendDetailActivity.this, new String[]{ab});
-                AppProfile.getInstance().send(Instruction.deleteUser(who, ab));
+                String sessionID = StringUtils.getUUID();
+                CmdInstructionHandler.getInstance().pendingMsg(sessionID, who);
+                ImMsgContainer.getInstance().addRegister(FriendDetailActivity.this, new String[]{sessionID});
+                AppProfile.getInstance().send(Instruction.deleteUser(who, sessionID));
             }
         });
     }
@@ -354,8 +354,8 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
      * On one's own profile the more button is removed and made unclickable.
      */
     private void hideMoreBt() {
-        ivAdd.setOnClickListener(null);
-        ivAdd.setVisibility(View.GONE);
+        ivMore.setOnClickListener(null);
+        ivMore.setVisibility(View.GONE);
     }
 
     private void initLoad() {
@@ -433,7 +433,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
 
     /**
      * Type 5 is the user-info reply, 14 the delete reply and 1001 a contact refresh, matching the
-     * tags handled in error.
+     * types handled in error.
      */
     @Override
     public void newMsg(String aid, int type, Map<String, String> map) {
@@ -506,17 +506,17 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
     }
 
     /**
-     * Tag 5 reports a load failure and 14 a delete failure. Any other tag shows an empty toast
+     * Type 5 reports a load failure and 14 a delete failure. Any other type shows an empty toast
      * text. Both spinners stop in every case.
      */
     @Override
-    public void error(String obj, int tag) {
+    public void error(String msgId, int type) {
         Handler h = mHandler;
         if (h != null) {
             h.removeCallbacks(timeoutRunnable);
         }
         String errTip = "";
-        switch (tag) {
+        switch (type) {
             case 5:
                 errTip = "加载失败";
                 break;
@@ -594,7 +594,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                     }
                     //加载头像
                     ImageUtils.getInstance().load(
-                            new ImageUtils.Builder().local(contactEntity.thumbnail).remote(contactEntity.headIcon).dbPrimaryKey(contactEntity.contactID).dbType(1),
+                            new ImageUtils.Builder().local(contactEntity.thumbnail).remote(contactEntity.headIcon).dbPrimaryKey(contactEntity.contactID).dbType(ImageUtils.TYPE_SINGLE),
                             FriendDetailActivity.this,
                             contentHolder.ivIcon);
                 } else if (holder.getItemViewType() == TYPE_ACTION) {
@@ -609,7 +609,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                     }
                     if (contactEntity.status == 1) {
                         //已是好友  主要动作为发消息
-                        actionHolder.loadTv.setText("发消息");
+                        actionHolder.actionTv.setText("发消息");
                         actionHolder.mView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -620,7 +620,7 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
                         });
                     } else {
                         //不是好友  主要动作为添加好友
-                        actionHolder.loadTv.setText("添加好友");
+                        actionHolder.actionTv.setText("添加好友");
                         actionHolder.mView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -668,13 +668,13 @@ public class FriendDetailActivity extends LightBarActivity implements ImContract
 
     private class ActionHolder extends RecyclerView.ViewHolder {
         private final View mView;
-        private final TextView loadTv;
+        private final TextView actionTv;
         private CircularProgressDrawable load;
 
         public ActionHolder(@NonNull View itemView) {
             super(itemView);
             mView = itemView;
-            loadTv = itemView.findViewById(R.id.activity_friend_detail_action_tv);
+            actionTv = itemView.findViewById(R.id.activity_friend_detail_action_tv);
         }
     }
 }

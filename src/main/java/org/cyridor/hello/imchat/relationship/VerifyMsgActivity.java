@@ -170,8 +170,8 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 //通过新的状态判断 如果是静止状态
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int findLastVisibleItemPosition = manager.findLastVisibleItemPosition();
-                    if (findLastVisibleItemPosition == mMsgList.size() && hasMore.get()) {
+                    int lastVisible = manager.findLastVisibleItemPosition();
+                    if (lastVisible == mMsgList.size() && hasMore.get()) {
                         if (refreshing.compareAndSet(false, true)) {
                             // Rebinds the footer so it shows the spinner now that refreshing is
                             // true.
@@ -219,9 +219,9 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                     senderKeys.add(verifyFriendEntity.uid);
                 }
                 // Joins the page with the contacts table. Requests whose uid has no contact row
-                // are left out, so finalContact can be shorter than mData, or empty.
+                // are left out, so entities can be shorter than mData, or empty.
                 List<ContactEntity> contactEntities = ImManager.getInstance().getDb().contactDao().loadContacts(senderKeys);
-                final List<Entity> finalContact = new ArrayList<>();
+                final List<Entity> entities = new ArrayList<>();
                 if (contactEntities != null && !contactEntities.isEmpty()) {
                     // Output order follows contactEntities, not mData. Because of the break, each
                     // contact takes only the first matching request in this page.
@@ -232,7 +232,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                                 entity.uid = contactEntity.contactID;
                                 entity.verifyFriendEntity = verifyFriendEntity;
                                 entity.contactEntity = contactEntity;
-                                finalContact.add(entity);
+                                entities.add(entity);
                                 break;
                             }
                         }
@@ -243,7 +243,6 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                 final int pageSize = mData.size();
                 final Handler handler = mHandler;
                 if (handler != null) {
-                    final int prePosition = startPosition;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -252,9 +251,9 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                             if (pageSize < LIMIT) hasMore.set(false);
                             // Rows are appended on the main thread, so the adapter's count and
                             // the list change together.
-                            mMsgList.addAll(finalContact);
+                            mMsgList.addAll(entities);
                             if (vAdapter != null) {
-                                vAdapter.notifyItemRangeInserted(prePosition, finalContact.size());
+                                vAdapter.notifyItemRangeInserted(startPosition, entities.size());
                                 // The footer has moved to the new end; rebinding it updates
                                 // its state.
                                 vAdapter.notifyItemChanged(mMsgList.size());
@@ -296,7 +295,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
     }
 
     @Override
-    public void error(String error, int event) {
+    public void error(String msgId, int type) {
 
     }
 
@@ -322,7 +321,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
     private class VAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private static final int TYPE_INTERACTION = 0;
         private static final int TYPE_DES = 1;
-        private static final int TYPE_ERROR = 2;
+        private static final int TYPE_FOOTER = 2;
         /**
          * One timestamp is shared by every row and both buttons. It starts at adapter creation, so
          * taps in the first 500 ms are ignored.
@@ -335,7 +334,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
             int viewType = holder.getItemViewType();
             // Footer animation and text are reset on detach. setFooter restores the right state on
             // attach.
-            if (viewType == TYPE_ERROR) {
+            if (viewType == TYPE_FOOTER) {
                 ErrHolder errHolder = (ErrHolder) holder;
                 errHolder.loadIv.stopLoad();
                 errHolder.noMoreTv.setVisibility(View.GONE);
@@ -347,7 +346,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
         public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
             super.onViewAttachedToWindow(holder);
             int viewType = holder.getItemViewType();
-            if (viewType == TYPE_ERROR) {
+            if (viewType == TYPE_FOOTER) {
                 ErrHolder errHolder = (ErrHolder) holder;
                 errHolder.setFooter();
             }
@@ -358,7 +357,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
 
             // The position one past the last message is the footer.
             if (mMsgList.size() == position) {
-                return TYPE_ERROR;
+                return TYPE_FOOTER;
             } else {
                 Entity entity = mMsgList.get(position);
                 // Requests this user sent (addType 1) and requests already answered (isAgree 1 or
@@ -409,7 +408,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                     interactionHolder.tvSource.setText(joinType);
 
                     ImageUtils.getInstance().load(new ImageUtils.Builder().local(entity.contactEntity.thumbnail).remote(entity.contactEntity.headIcon)
-                            .dbPrimaryKey(entity.contactEntity.contactID).dbType(1), VerifyMsgActivity.this, interactionHolder.ivIcon);
+                            .dbPrimaryKey(entity.contactEntity.contactID).dbType(ImageUtils.TYPE_SINGLE), VerifyMsgActivity.this, interactionHolder.ivIcon);
                 }
             } else if (holder.getItemViewType() == TYPE_DES) {
                 DescHolder desHolder = (DescHolder) holder;
@@ -437,9 +436,9 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                 }
 
                 ImageUtils.getInstance().load(new ImageUtils.Builder().local(entity.contactEntity.thumbnail).remote(entity.contactEntity.headIcon)
-                        .dbPrimaryKey(entity.contactEntity.contactID).dbType(1), VerifyMsgActivity.this, desHolder.ivIcon);
+                        .dbPrimaryKey(entity.contactEntity.contactID).dbType(ImageUtils.TYPE_SINGLE), VerifyMsgActivity.this, desHolder.ivIcon);
 
-            } else if (holder.getItemViewType() == TYPE_ERROR) {
+            } else if (holder.getItemViewType() == TYPE_FOOTER) {
                 ErrHolder errHolder = (ErrHolder) holder;
                 errHolder.setFooter();
             }
@@ -474,7 +473,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
 
             @Override
             public void onClick(View v) {
-                final String isAgree;
+                final String reply;
                 int id = v.getId();
                 // The layout position indexes mMsgList directly, because the footer is the only
                 // extra row and it is last.
@@ -484,7 +483,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                     // Taps within 500 ms of the previous accepted tap are ignored.
                     if (System.currentTimeMillis() - clickTime <= 500) return;
                     clickTime = System.currentTimeMillis();
-                    isAgree = "agree";
+                    reply = "agree";
                     // The model is changed before notifyItemChanged. getItemViewType then returns
                     // TYPE_DES, so the row turns into the result view without waiting for the
                     // database.
@@ -493,7 +492,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                 } else if (id == R.id.verify_msg_item_disagree) {
                     if (System.currentTimeMillis() - clickTime <= 500) return;
                     clickTime = System.currentTimeMillis();
-                    isAgree = "disagree";
+                    reply = "disagree";
                     entity.verifyFriendEntity.isAgree = 2;
                     entity.contactEntity.status = 2;
                 } else return;
@@ -540,7 +539,7 @@ public class VerifyMsgActivity extends LightBarActivity implements ImContract.Vi
                         }
 
                         // Sends "agree" or "disagree" together with the request's msgId.
-                        AppProfile.getInstance().send(Instruction.addUser(entity.uid, isAgree, "", entity.verifyFriendEntity.msgId));
+                        AppProfile.getInstance().send(Instruction.addUser(entity.uid, reply, "", entity.verifyFriendEntity.msgId));
                     }
                 });
             }

@@ -163,9 +163,9 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                     // caught, so the tap does nothing.
                     if (jsonObject.has("vu")) {
                         JSONArray voiceArray = new JSONArray(jsonObject.getString("vu"));
-                        JSONObject voiceUrl = new JSONObject(voiceArray.get(0).toString());
-                        if (voiceUrl.has("url")) {
-                            playVoice(voiceUrl.getString("url"));
+                        JSONObject firstVoice = new JSONObject(voiceArray.get(0).toString());
+                        if (firstVoice.has("url")) {
+                            playVoice(firstVoice.getString("url"));
                         }
                     }
 
@@ -187,11 +187,11 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                     JSONObject jsonObject = new JSONObject(item.getMsgObj());
                     if (jsonObject.has("vu")) {
                         JSONArray voiceArray = new JSONArray(jsonObject.getString("vu"));
-                        JSONObject voiceUrl = new JSONObject(voiceArray.get(0).toString());
-                        if (voiceUrl.has("url")) {
+                        JSONObject firstEntry = new JSONObject(voiceArray.get(0).toString());
+                        if (firstEntry.has("url")) {
                             // For map messages the "url" inside "vu" is itself a JSON object
                             // string that carries "lat" and "lng".
-                            JSONObject mapUrl = new JSONObject(voiceUrl.getString("url"));
+                            JSONObject mapUrl = new JSONObject(firstEntry.getString("url"));
                             // If no app handles the baidumap URI, startActivity throws. The catch
                             // then opens web navigation from the current location to the same
                             // point.
@@ -284,11 +284,11 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                     }
                     if (jsonObject.has("vu")) {
                         JSONArray voiceArray = new JSONArray(jsonObject.getString("vu"));
-                        JSONObject voiceUrl = new JSONObject(voiceArray.get(0).toString());
-                        if (voiceUrl.has("url")) {
+                        JSONObject firstVoice = new JSONObject(voiceArray.get(0).toString());
+                        if (firstVoice.has("url")) {
                             // formatDuration reads the audio over the network and blocks this bind
                             // until it is prepared.
-                            holder.voiceSecond.setText("" + formatDuration(voiceUrl.getString("url")));
+                            holder.voiceSecond.setText("" + formatDuration(firstVoice.getString("url")));
                         }
                     }
                 } catch (JSONException e) {
@@ -333,8 +333,8 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                         // JSONException is caught here, so a non-numeric value throws out of bind.
                         JSONObject mapJSONObject = new JSONObject(jsonObject.getString("map"));
 
-                        // A new MapView replaces the previous one on every bind of this row. -1 is
-                        // MATCH_PARENT, so it fills the frame.
+                        // A new MapView replaces the previous one on every bind of this row, and it
+                        // fills the frame.
                         for (int i = 0; i < holder.mapContent.getChildCount(); i++) {
                             View child = holder.mapContent.getChildAt(i);
                             if (child instanceof MapView) {
@@ -343,7 +343,7 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                         }
                         holder.mapContent.removeAllViews();
                         MapView mapView = new MapView(context,new BaiduMapOptions());
-                        holder.mapContent.addView(mapView, -1, -1);
+                        holder.mapContent.addView(mapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         BaiduMap baiduMap = mapView.getMap();
 
                         LatLng currentLatLng = new LatLng(Double.valueOf(mapJSONObject.getString("lat")), Double.valueOf(mapJSONObject.getString("lng")));
@@ -392,9 +392,9 @@ public class ServiceChatAdapter extends RecyclerView.Adapter<ServiceChatAdapter.
                     }
                     if (jsonObject.has("vu")) {
                         JSONArray voiceArray = new JSONArray(jsonObject.getString("vu"));
-                        JSONObject voiceUrl = new JSONObject(voiceArray.get(0).toString());
-                        if (voiceUrl.has("url")) {
-                            holder.voiceSecondRight.setText("" + formatDuration(voiceUrl.getString("url")));
+                        JSONObject firstVoice = new JSONObject(voiceArray.get(0).toString());
+                        if (firstVoice.has("url")) {
+                            holder.voiceSecondRight.setText("" + formatDuration(firstVoice.getString("url")));
                         }
                     }
                 } catch (JSONException e) {

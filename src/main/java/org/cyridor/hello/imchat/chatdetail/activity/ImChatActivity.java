@@ -855,7 +855,7 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
         // views.
         mUiHelper.bindContentLayout(mOuterContainer)
                 .bindBottomLayout(mRlEmojiMoreContainer)
-                .bindttToSendButton(mBtnSend)
+                .bindToSendButton(mBtnSend)
                 .bindEditText(mEtContent)
                 .bindAddLayout(mLlMore)
                 .bindToAddButton(mIvMoreTrigger)
@@ -1145,9 +1145,9 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
      * Called on a non-UI thread; view work is posted through mHandler, which is null while paused.
      */
     @Override
-    public void newMsg(final String id, int adCode, final Map<String, String> map)
+    public void newMsg(final String id, int type, final Map<String, String> map)
     {
-        switch (adCode)
+        switch (type)
         {
             case 16:
                 updateAccessTimeRunnable.run();
@@ -1294,8 +1294,8 @@ public class ImChatActivity extends LightBarActivity implements ImContract.View,
                 {
                     break;
                 }
-                String alias = map.get(id);
-                if (alias != null && mHandler != null && ImChatShowingUserContainer.getInstance().changeAliasItem(id, alias)) {
+                String uid = map.get(id);
+                if (uid != null && mHandler != null && ImChatShowingUserContainer.getInstance().changeAliasItem(id, uid)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

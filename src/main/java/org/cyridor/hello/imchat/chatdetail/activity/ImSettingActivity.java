@@ -141,20 +141,20 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
     private static final int TYPE_HEADER = 3;
     private static final int TYPE_FOOTER = 4;
     private static final int TYPE_ERROR = 5;
-    private String statusChangeKey;
+    private String showNameChangedKey;
     private String newUserChangedKey;
 
     /**
-     * key and rrk are the extra names under which results are returned to the caller. A null
-     * activity does nothing.
+     * showNameChangedKey and newUserChangedKey are the extra names under which results are
+     * returned to the caller. A null activity does nothing.
      */
-    public static void startForResult(AppCompatActivity activity, String userOrGroupId, boolean isGroup, String key, String rrk, int requestCode) {
+    public static void startForResult(AppCompatActivity activity, String userOrGroupId, boolean isGroup, String showNameChangedKey, String newUserChangedKey, int requestCode) {
         if (null == activity) return;
         Intent intent = new Intent(activity, ImSettingActivity.class);
         intent.putExtra(IM_SETTING_USER_OR_GROUP_ID, userOrGroupId);
         intent.putExtra(IM_SETTING_IS_GROUP, isGroup);
-        intent.putExtra(IM_SETTING_RESULT_KEY, key);
-        intent.putExtra(IM_SETTING_RESULT_NEW_USER_CHANGED, rrk);
+        intent.putExtra(IM_SETTING_RESULT_KEY, showNameChangedKey);
+        intent.putExtra(IM_SETTING_RESULT_NEW_USER_CHANGED, newUserChangedKey);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -166,8 +166,8 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
     private void setResultAndFinish() {
         Intent intent = new Intent();
         if (isGroup) {
-            if (!TextUtils.isEmpty(statusChangeKey) && contactEntity != null) {
-                intent.putExtra(statusChangeKey, contactEntity.isShowName);
+            if (!TextUtils.isEmpty(showNameChangedKey) && contactEntity != null) {
+                intent.putExtra(showNameChangedKey, contactEntity.isShowName);
             }
             if (!TextUtils.isEmpty(newUserChangedKey)) {
                 intent.putExtra(newUserChangedKey, newUserChanged);
@@ -190,7 +190,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
             target = intent.getStringExtra(IM_SETTING_USER_OR_GROUP_ID);
             isGroup = intent.getBooleanExtra(IM_SETTING_IS_GROUP, false);
             if (intent.hasExtra(IM_SETTING_RESULT_KEY)) {
-                statusChangeKey = intent.getStringExtra(IM_SETTING_RESULT_KEY);
+                showNameChangedKey = intent.getStringExtra(IM_SETTING_RESULT_KEY);
             }
             if (intent.hasExtra(IM_SETTING_RESULT_NEW_USER_CHANGED)) {
                 newUserChangedKey = intent.getStringExtra(IM_SETTING_RESULT_NEW_USER_CHANGED);
@@ -362,17 +362,17 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
         TextView cancel;
         TextView content;
         switch (actionType) {
-            case 0:
+            case OptionItem.ACTION_GOTO_CHANGE_GROUP_NAME:
                 dialogView = LayoutInflater.from(this).inflate(R.layout.activity_im_setting_dia_change, root, false);
                 confirm = dialogView.findViewById(R.id.im_setting_change_dia_confirm);
                 cancel = dialogView.findViewById(R.id.im_setting_change_dia_cancel);
                 content = dialogView.findViewById(R.id.im_setting_change_dia_content);
-                final TextView finalNewContent = dialogView.findViewById(R.id.im_setting_change_dia_new_content);
+                final TextView newNameInput = dialogView.findViewById(R.id.im_setting_change_dia_new_content);
                 content.setText("修改群名称");
                 confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String newName = finalNewContent.getText().toString();
+                        String newName = newNameInput.getText().toString();
                         // Checks run in order: empty, too long, unchanged. On each failure the
                         // dialog stays open. The 20 limit counts String.length() chars, so a
                         // character outside the Basic Multilingual Plane counts as two.
@@ -409,22 +409,22 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                     }
                 });
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case OptionItem.ACTION_GOTO_QR_CODE:
+            case OptionItem.ACTION_GOTO_NOTICE:
+            case OptionItem.ACTION_GOTO_CHAT_HISTORY:
                 toast("暂未开放");
                 return;
-            case 6:
+            case OptionItem.ACTION_CHANGE_MY_GROUP_NAME:
                 dialogView = LayoutInflater.from(this).inflate(R.layout.activity_im_setting_dia_change, root, false);
                 confirm = dialogView.findViewById(R.id.im_setting_change_dia_confirm);
                 cancel = dialogView.findViewById(R.id.im_setting_change_dia_cancel);
                 content = dialogView.findViewById(R.id.im_setting_change_dia_content);
-                final TextView finalNewNickname = dialogView.findViewById(R.id.im_setting_change_dia_new_content);
+                final TextView newNicknameInput = dialogView.findViewById(R.id.im_setting_change_dia_new_content);
                 content.setText("此昵称只在这个群展示");
                 confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String newNickname = finalNewNickname.getText().toString();
+                        String newNickname = newNicknameInput.getText().toString();
                         if (TextUtils.isEmpty(newNickname)) {
                             toast("昵称不可为空");
                             return;
@@ -458,10 +458,10 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                     }
                 });
                 break;
-            case 8:
+            case OptionItem.ACTION_REPORT:
                 toast("暂未开放");
                 return;
-            case 10:
+            case OptionItem.ACTION_DELETE_GROUP:
                 dialogView = LayoutInflater.from(this).inflate(R.layout.activity_im_setting_dia_confirm, root, false);
                 confirm = dialogView.findViewById(R.id.im_setting_dia_confirm);
                 cancel = dialogView.findViewById(R.id.im_setting_dia_cancel);
@@ -490,7 +490,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                     }
                 });
                 break;
-            case 9:
+            case OptionItem.ACTION_CLEAR_HISTORY:
                 dialogView = LayoutInflater.from(this).inflate(R.layout.activity_im_setting_dia_confirm, root, false);
                 confirm = dialogView.findViewById(R.id.im_setting_dia_confirm);
                 cancel = dialogView.findViewById(R.id.im_setting_dia_cancel);
@@ -675,21 +675,21 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                 if (TextUtils.isEmpty(key)) return;
                 PartialField.User user = ImManager.getInstance().getDb().contactDao().loadPartialByKey(key);
                 if (null == user) return;
-                User tmp = new User();
-                tmp.user = user;
+                User updated = new User();
+                updated.user = user;
                 Handler userHandler = mHandler;
                 if (null == userHandler) return;
                 userHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        int index = users.indexOf(tmp);
+                        int index = users.indexOf(updated);
                         if (index < 0) return;
                         User item = users.get(index);
                         // The replacement keeps the old ImageView and layout params, so the header
                         // grid shows it in the same cell.
-                        tmp.imageView = item.imageView;
-                        tmp.params = item.params;
-                        users.set(index, tmp); //针对相同用户的头像替换
+                        updated.imageView = item.imageView;
+                        updated.params = item.params;
+                        users.set(index, updated); //针对相同用户的头像替换
                         vAdapter.notifyDataSetChanged();
                     }
                 });
@@ -697,11 +697,11 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
 
             case 113:
                 if (isGroup && null != key && key.equals(target) && null != msgContent && msgContent.containsKey(key)) {
-                    String value = msgContent.get(key);
-                    if (null != value) {
+                    String uid = msgContent.get(key);
+                    if (null != uid) {
                         // newUserChanged only ever turns true here, and setResultAndFinish reports
                         // it back.
-                        boolean changed = ImChatShowingUserContainer.getInstance().changeAliasItem(target, value);
+                        boolean changed = ImChatShowingUserContainer.getInstance().changeAliasItem(target, uid);
                         if (changed) {
                             newUserChanged = true;
                         }
@@ -865,23 +865,23 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
     private void prepareTargetInfo() {
         options.clear();
         if (isGroup) {
-            options.add(new OptionItem.Builder().item("群聊名称", contactEntity.uname, TYPE_OPTION_DESC).actionType(0).build());
-            options.add(new OptionItem.Builder().item("群二维码", "", TYPE_OPTION_DESC).actionType(1).build());
-            options.add(new OptionItem.Builder().item("群公告", "", TYPE_OPTION_DESC).actionType(2).build());
-            options.add(new OptionItem.Builder().item("查找聊天记录", TYPE_OPTION_NORMAL).actionType(3).build());
-            options.add(new OptionItem.Builder().item("消息免打扰", TYPE_OPTION_TOGGLE).actionType(4).build());
-            options.add(new OptionItem.Builder().item("置顶聊天", TYPE_OPTION_TOGGLE).actionType(11).build());
-            options.add(new OptionItem.Builder().item("保存到通讯录", TYPE_OPTION_TOGGLE).actionType(5).build());
-            options.add(new OptionItem.Builder().item("我在本群的昵称", TextUtils.isEmpty(groupNick) ? myName : groupNick, TYPE_OPTION_DESC).actionType(6).build());
-            options.add(new OptionItem.Builder().item("显示群成员昵称", TYPE_OPTION_TOGGLE).actionType(7).build());
-            options.add(new OptionItem.Builder().item("投诉", TYPE_OPTION_NORMAL).actionType(8).build());
-            options.add(new OptionItem.Builder().item("清空聊天记录", TYPE_OPTION_NORMAL).actionType(9).build());
+            options.add(new OptionItem.Builder().item("群聊名称", contactEntity.uname, TYPE_OPTION_DESC).actionType(OptionItem.ACTION_GOTO_CHANGE_GROUP_NAME).build());
+            options.add(new OptionItem.Builder().item("群二维码", "", TYPE_OPTION_DESC).actionType(OptionItem.ACTION_GOTO_QR_CODE).build());
+            options.add(new OptionItem.Builder().item("群公告", "", TYPE_OPTION_DESC).actionType(OptionItem.ACTION_GOTO_NOTICE).build());
+            options.add(new OptionItem.Builder().item("查找聊天记录", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_GOTO_CHAT_HISTORY).build());
+            options.add(new OptionItem.Builder().item("消息免打扰", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_TOGGLE_MUTE).build());
+            options.add(new OptionItem.Builder().item("置顶聊天", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_TO_TOP).build());
+            options.add(new OptionItem.Builder().item("保存到通讯录", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_SAVE_GROUP).build());
+            options.add(new OptionItem.Builder().item("我在本群的昵称", TextUtils.isEmpty(groupNick) ? myName : groupNick, TYPE_OPTION_DESC).actionType(OptionItem.ACTION_CHANGE_MY_GROUP_NAME).build());
+            options.add(new OptionItem.Builder().item("显示群成员昵称", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_SHOW_NAME).build());
+            options.add(new OptionItem.Builder().item("投诉", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_REPORT).build());
+            options.add(new OptionItem.Builder().item("清空聊天记录", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_CLEAR_HISTORY).build());
         } else {
-            options.add(new OptionItem.Builder().item("查找聊天记录", TYPE_OPTION_NORMAL).actionType(3).build());
-            options.add(new OptionItem.Builder().item("消息免打扰", TYPE_OPTION_TOGGLE).actionType(4).build());
-            options.add(new OptionItem.Builder().item("置顶聊天", TYPE_OPTION_TOGGLE).actionType(11).build());
-            options.add(new OptionItem.Builder().item("清空聊天记录", TYPE_OPTION_NORMAL).actionType(9).build());
-            options.add(new OptionItem.Builder().item("投诉", TYPE_OPTION_NORMAL).actionType(8).build());
+            options.add(new OptionItem.Builder().item("查找聊天记录", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_GOTO_CHAT_HISTORY).build());
+            options.add(new OptionItem.Builder().item("消息免打扰", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_TOGGLE_MUTE).build());
+            options.add(new OptionItem.Builder().item("置顶聊天", TYPE_OPTION_TOGGLE).actionType(OptionItem.ACTION_TO_TOP).build());
+            options.add(new OptionItem.Builder().item("清空聊天记录", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_CLEAR_HISTORY).build());
+            options.add(new OptionItem.Builder().item("投诉", TYPE_OPTION_NORMAL).actionType(OptionItem.ACTION_REPORT).build());
         }
     }
 
@@ -893,13 +893,12 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
     private void prepareUserList() {
         //分为群和单聊
         users.clear();
-        int limit = LIMIT;
         int size = ParameterUtil.screenWidth(this) / 5;
         int padding = ViewHelper.dp2px(this, 15);
         int row = 1;
         int column = 1;
         if (isGroup) {
-            List<String> ids = ImManager.getInstance().getDb().groupDao().loadOrderedUsers(target, limit);
+            List<String> ids = ImManager.getInstance().getDb().groupDao().loadOrderedUsers(target, LIMIT);
             if (null != ids) {
                 //按顺序展示用户
                 List<PartialField.User> orderedUsers = ImManager.getInstance().getDb().contactDao().loadFieldUsers(ids);
@@ -948,10 +947,10 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                         // stops at i = 4, leaving row 1, column 4 for the plus icon. With LIMIT
                         // 20, at most 19 members are shown (i = 1..19). The plus icon then lands
                         // at i = 20, row 4, column 5, even though up to 20 ids were loaded.
-                        if (i >= limit || i > orderedUsers.size()) {
+                        if (i >= LIMIT || i > orderedUsers.size()) {
                             break;
                         }
-                        User user1 = new User();
+                        User cell = new User();
                         JMRoundedImageView img = new JMRoundedImageView(this);
                         img.setCornerRadius(getResources().getDimension(R.dimen.five_dp));
                         // Grid specs start at 1, so these params never give a child row 0 or
@@ -961,47 +960,47 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                         params.height = size;
                         img.setPadding(padding, padding, padding, padding);
                         params.setGravity(Gravity.START);
-                        user1.user = orderedUsers.get(i - 1);
-                        user1.imageView = img;
-                        user1.params = params;
-                        users.add(user1);
+                        cell.user = orderedUsers.get(i - 1);
+                        cell.imageView = img;
+                        cell.params = params;
+                        users.add(cell);
                     }
                 }
             }
         } else {
             //加载对方的信息
-            User tmp1 = new User();
-            PartialField.User user1 = new PartialField.User();
-            user1.contactID = contactEntity.contactID;
-            user1.uname = contactEntity.uname;
-            user1.thumbnail = contactEntity.thumbnail;
-            user1.headIcon = contactEntity.headIcon;
-            tmp1.user = user1;
-            tmp1.imageView = new JMRoundedImageView(this);
-            tmp1.imageView.setCornerRadius(getResources().getDimension(R.dimen.five_dp));
-            tmp1.imageView.setPadding(padding, padding, padding, padding);
-            tmp1.params = new GridLayout.LayoutParams(GridLayout.spec(1), GridLayout.spec(1));
-            tmp1.params.width = size;
-            tmp1.params.height = size;
-            tmp1.params.setGravity(Gravity.START);
-            users.add(tmp1);
+            User peerCell = new User();
+            PartialField.User peer = new PartialField.User();
+            peer.contactID = contactEntity.contactID;
+            peer.uname = contactEntity.uname;
+            peer.thumbnail = contactEntity.thumbnail;
+            peer.headIcon = contactEntity.headIcon;
+            peerCell.user = peer;
+            peerCell.imageView = new JMRoundedImageView(this);
+            peerCell.imageView.setCornerRadius(getResources().getDimension(R.dimen.five_dp));
+            peerCell.imageView.setPadding(padding, padding, padding, padding);
+            peerCell.params = new GridLayout.LayoutParams(GridLayout.spec(1), GridLayout.spec(1));
+            peerCell.params.width = size;
+            peerCell.params.height = size;
+            peerCell.params.setGravity(Gravity.START);
+            users.add(peerCell);
             // The single peer takes row 1, column 1; column 2 puts the plus icon next to it in the
             // same row.
             column = 2;
         }
 
         //末尾的加号图标
-        User tmp2 = new User();
-        tmp2.imageView = new JMRoundedImageView(this);
-        tmp2.imageView.setCornerRadius(getResources().getDimension(R.dimen.five_dp));
-        tmp2.imageView.setPadding(padding, padding, padding, padding);
+        User plusCell = new User();
+        plusCell.imageView = new JMRoundedImageView(this);
+        plusCell.imageView.setCornerRadius(getResources().getDimension(R.dimen.five_dp));
+        plusCell.imageView.setPadding(padding, padding, padding, padding);
         // row and column come from the loop above or from the single-chat branch. With no members
         // loaded they keep their start value of 1, 1.
-        tmp2.params = new GridLayout.LayoutParams(GridLayout.spec(row), GridLayout.spec(column));
-        tmp2.params.width = size;
-        tmp2.params.height = size;
-        tmp2.params.setGravity(Gravity.START);
-        users.add(tmp2);
+        plusCell.params = new GridLayout.LayoutParams(GridLayout.spec(row), GridLayout.spec(column));
+        plusCell.params.width = size;
+        plusCell.params.height = size;
+        plusCell.params.setGravity(Gravity.START);
+        users.add(plusCell);
     }
 
     /**
@@ -1052,7 +1051,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                     for (int i = 0; i < size; i++) {
                         User user = users.get(i);
                         if (null != user.user) { //有用户头像
-                            ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.user.thumbnail).remote(user.user.headIcon).dbPrimaryKey(user.user.contactID).dbType(1), ImSettingActivity.this, user.imageView);
+                            ImageUtils.getInstance().load(new ImageUtils.Builder().local(user.user.thumbnail).remote(user.user.headIcon).dbPrimaryKey(user.user.contactID).dbType(ImageUtils.TYPE_SINGLE), ImSettingActivity.this, user.imageView);
                             final String toUser = user.user.contactID;
                             user.imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1089,13 +1088,13 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                 h.keyTv.setText(item.title);
                 // Each toggle's state is read from contactEntity by action type; for action type
                 // 5, status 1 means checked.
-                if (item.actionType == 4) {
+                if (item.actionType == OptionItem.ACTION_TOGGLE_MUTE) {
                     h.toggle.setChecked(contactEntity.ignore);
-                } else if (item.actionType == 5) {
+                } else if (item.actionType == OptionItem.ACTION_SAVE_GROUP) {
                     h.toggle.setChecked(contactEntity.status == 1);
-                } else if (item.actionType == 7) {
+                } else if (item.actionType == OptionItem.ACTION_SHOW_NAME) {
                     h.toggle.setChecked(contactEntity.isShowName);
-                } else if (item.actionType == 11) {
+                } else if (item.actionType == OptionItem.ACTION_TO_TOP) {
                     h.toggle.setChecked(contactEntity.isTop);
                 }
             } else if (holder.getItemViewType() == TYPE_OPTION_NORMAL) {
@@ -1209,20 +1208,20 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if (compoundButton.getId() == R.id.activity_im_setting_item_toggle_toggle) {
                 int pos = getAdapterPosition();
                 if (pos >= 0) {
                     // pos - 1 because adapter position 0 is the header.
                     int actionType = options.get(pos - 1).actionType;
-                    if (actionType == 5) {
+                    if (actionType == OptionItem.ACTION_SAVE_GROUP) {
                         boolean oldValue = null != contactEntity && contactEntity.status == 1;
-                        if (b == oldValue) return;
+                        if (isChecked == oldValue) return;
                         if (null != contactEntity) {
                             // Status 1 means saved to contacts and 2 means not saved. These are
                             // the same values the toggle is bound from and that newMsg sets for 12
                             // and 13. The field changes before the request is sent.
-                            contactEntity.status = b ? 1 : 2;
+                            contactEntity.status = isChecked ? 1 : 2;
                         }
                         AppExecutors.getInstance().networkIO().execute(new Runnable() {
                             @Override
@@ -1230,55 +1229,55 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
                                 String sessionID = StringUtils.getUUID();
                                 CmdInstructionHandler.getInstance().pendingMsg(sessionID, target);
                                 ImMsgContainer.getInstance().addRegister(ImSettingActivity.this, new String[]{sessionID});
-                                if (b) {
+                                if (isChecked) {
                                     AppProfile.getInstance().send(Instruction.saveToContact(target, sessionID));
                                 } else {
                                     AppProfile.getInstance().send(Instruction.removeGroup(target, sessionID));
                                 }
                             }
                         });
-                    } else if (actionType == 11) {
+                    } else if (actionType == OptionItem.ACTION_TO_TOP) {
                         boolean oldValue = null != contactEntity && contactEntity.isTop;
-                        if (b == oldValue) return;
+                        if (isChecked == oldValue) return;
                         if (null != contactEntity) {
-                            contactEntity.isTop = b;
+                            contactEntity.isTop = isChecked;
                         }
                         AppExecutors.getInstance().networkIO().execute(new Runnable() {
                             @Override
                             public void run() {
                                 // Pin only writes the local contact and chat tables, both with the
                                 // same value; no instruction is sent.
-                                ImManager.getInstance().getDb().contactDao().isTop(target, b);
-                                ImManager.getInstance().getDb().chatsDao().isTop(target, b);
+                                ImManager.getInstance().getDb().contactDao().isTop(target, isChecked);
+                                ImManager.getInstance().getDb().chatsDao().isTop(target, isChecked);
                             }
                         });
-                    } else if (actionType == 4) {
+                    } else if (actionType == OptionItem.ACTION_TOGGLE_MUTE) {
                         boolean oldValue = null != contactEntity && contactEntity.ignore;
-                        if (b == oldValue) return;
+                        if (isChecked == oldValue) return;
                         if (null != contactEntity) {
-                            contactEntity.ignore = b;
+                            contactEntity.ignore = isChecked;
                         }
                         AppExecutors.getInstance().networkIO().execute(new Runnable() {
                             @Override
                             public void run() {
-                                ImManager.getInstance().getDb().contactDao().ignore(target, b);
-                                ImManager.getInstance().getDb().chatsDao().ignore(target, b);
+                                ImManager.getInstance().getDb().contactDao().ignore(target, isChecked);
+                                ImManager.getInstance().getDb().chatsDao().ignore(target, isChecked);
                             }
                         });
-                    } else if (actionType == 7) {
+                    } else if (actionType == OptionItem.ACTION_SHOW_NAME) {
                         boolean oldValue = null != contactEntity && contactEntity.isShowName;
-                        if (b == oldValue) return;
+                        if (isChecked == oldValue) return;
                         if (null != contactEntity) {
-                            contactEntity.isShowName = b;
+                            contactEntity.isShowName = isChecked;
                         }
                         AppExecutors.getInstance().networkIO().execute(new Runnable() {
                             @Override
                             public void run() {
-                                ImManager.getInstance().getDb().contactDao().showName(target, b);
-                                ImManager.getInstance().getDb().chatsDao().showName(target, b);
+                                ImManager.getInstance().getDb().contactDao().showName(target, isChecked);
+                                ImManager.getInstance().getDb().chatsDao().showName(target, isChecked);
                                 // Aliases are only refilled when the option is turned on; turning
                                 // it off just stores the flag.
-                                if (b) {
+                                if (isChecked) {
                                     ImChatShowingUserContainer.getInstance().fillAlias(target);
                                 }
                             }
@@ -1349,8 +1348,7 @@ public class ImSettingActivity extends LightBarActivity implements ImContract.Vi
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.activity_im_setting_item_footer_layout) {
-                // Action type 10 is the leave-group confirmation in handleClick.
-                handleClick(10);
+                handleClick(OptionItem.ACTION_DELETE_GROUP);
             }
         }
     }
