@@ -431,8 +431,8 @@ public final class WebViewUtils {
         context.startActivity(intent);
     }
 
-    public static void openMiniProgram(Context context, String userId) {
-        WechatBridge.openMiniProgram(context, userId);
+    public static void openMiniProgram(Context context, String path) {
+        WechatBridge.openMiniProgram(context, path);
     }
 
     public static void miniShare(Context context, String str, String str2, String str3) {
