@@ -128,7 +128,8 @@ public class OldVariantTest {
         encoded.await(10, java.util.concurrent.TimeUnit.SECONDS);
 
         profile.findViewById(R.id.btn_sure_change).performClick();
-        StartRun.until(() -> "Driver Li".equals(account.nickname));
+        // the backend sets the nickname before it has stored the picture, so wait for both
+        StartRun.until(() -> "Driver Li".equals(account.nickname) && !account.headPic.isEmpty());
         // the server keeps the picture sent and its address as the account's picture
         try (java.io.InputStream in = new java.net.URL(account.headPic).openStream()) {
             org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(cropped.toPath()), in.readAllBytes());
