@@ -353,10 +353,10 @@ public class DCMlcp {
         // Repeated error events (5 to 8) cause one reconnect. The flag stays set until init clears
         // it.
         if (!DCMlcp.isReConnectMlcp()) {
+            DCMlcp.setReConnectMlcp(true);
             // destroy nulls mlcp, so the init after a new token builds a fresh connection.
             destroy();
             getGpsToken();
-            DCMlcp.setReConnectMlcp(true);
         }
     }
 }
