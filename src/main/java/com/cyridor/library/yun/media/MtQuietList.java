@@ -82,9 +82,9 @@ public class MtQuietList {
         if (msgBearing == -1) return true;
         // 角度的误差范围
         int scopeError = 30;
-        // The +360 terms cancel, so this is |msgBearing - bearing| <= 30 with local bearing at least
-        // 1. For example, msgBearing 90 accepts 60 to 120.
-        return tgi.getBearing() >= 1 && (msgBearing + 360 - scopeError <= tgi.getBearing() + 360 && tgi.getBearing() + 360 <= msgBearing + scopeError + 360);
+        // The difference is taken around the circle, so it is at most 30 with local bearing at least
+        // 1. For example, msgBearing 90 accepts 60 to 120, and msgBearing 5 accepts 335 to 35.
+        return tgi.getBearing() >= 1 && Math.abs((msgBearing - tgi.getBearing() + 540) % 360 - 180) <= scopeError;
     }
 
     /**
