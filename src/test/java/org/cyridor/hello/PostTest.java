@@ -200,4 +200,26 @@ public class PostTest {
         assertTrue(posts.get(0).pictures.isEmpty());
         assertNull(posts.get(0).lat);
     }
+
+    @Test
+    public void aPostTheServerRefusesKeepsTheScreenOpenAndCanBeSentAgain() throws Exception {
+        PostMessageActivity post = openPostScreen("13800000033");
+        String accountID = Backend.start().accountByMobile("13800000033").accountID;
+        ((EditText) post.findViewById(R.id.input)).setText("前方施工");
+
+        // the server closes the chosen type "路况" while the user writes, and refuses the post
+        PostEndpoints.addType("road", "路况", 1, false);
+        post.findViewById(R.id.bt_actionbar_right_text).performClick();
+        StartRun.awaitDone(() -> "发帖失败，请重新发布".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(post.isFinishing());
+        assertNull(shadowOf(post).getResultIntent());
+        assertTrue(PostEndpoints.posts(accountID).isEmpty());
+
+        // once the type is open again, the same post goes through
+        PostEndpoints.addType("road", "路况", 1, true);
+        post.findViewById(R.id.bt_actionbar_right_text).performClick();
+        StartRun.awaitDone(post::isFinishing);
+        assertEquals(0, shadowOf(post).getResultIntent().getIntExtra("code", -1));
+        assertEquals("前方施工", PostEndpoints.posts(accountID).get(0).content);
+    }
 }

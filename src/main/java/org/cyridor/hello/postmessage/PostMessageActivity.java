@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cyridor.commonlibrary.aty.BaseActivity;
+import org.cyridor.commonlibrary.json.JsonUtils;
 import org.cyridor.commonlibrary.pool.AppExecutors;
 import org.cyridor.hello.MtApplication;
 import org.cyridor.hello.R;
@@ -398,19 +399,28 @@ public class PostMessageActivity extends BaseActivity implements View.OnTouchLis
                         // thumbnail.
                         if (isSaved_image) {
                             Log.d("createPosting", "run: " + fileBeanList.toString());
+                            String createPostingResult = null;
                             try {
                                 // Type and type style come from SeleteTypeInfo, which initPostList
                                 // fills. The location is whatever map_text shows at this moment.
-                                String createPostingResult = NetWrapper.createPosting("", input, SeleteTypeInfo.getInstance().getType()
+                                createPostingResult = NetWrapper.createPosting("", input, SeleteTypeInfo.getInstance().getType()
                                         , SeleteTypeInfo.getInstance().getTypeStyle(), topics, fileBeanList.toString(), map_text.getText().toString().trim(),initLeague);
                                 Log.d("createPosting", "run: " + createPostingResult);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            // A failed request or a refusing reply keeps the screen open, as the
+                            // picture failures above do.
+                            final boolean isPosted = "0".equals(JsonUtils.getResult(createPostingResult).code);
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     LoadingDialog.getInstance().close();
+                                    if (!isPosted) {
+                                        Toast.makeText(mContext, "发帖失败，请重新发布", Toast.LENGTH_SHORT).show();
+                                        isPosting = false;
+                                        return;
+                                    }
                                     Intent intent = new Intent();
                                     intent.putExtra("code", 0);
                                     intent.putExtra("redirect", redirect);
