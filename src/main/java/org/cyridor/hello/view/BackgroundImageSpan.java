@@ -11,9 +11,9 @@ import android.text.TextPaint;
 import android.text.style.ReplacementSpan;
 
 /**
- * Replacement span that draws a rounded background, a drawable, the characters
- * imgIndexStart..imgIndexEnd centred over the drawable, and the rest of the span after the
- * drawable.
+ * Replacement span that draws a rounded background, a drawable, the span's characters
+ * imgIndexStart..imgIndexEnd (counted from the span's start) centred over the drawable, and the
+ * rest of the span after the drawable.
  */
 public class BackgroundImageSpan extends ReplacementSpan {
 
@@ -58,9 +58,9 @@ public class BackgroundImageSpan extends ReplacementSpan {
 
         canvas.drawRoundRect(oval, 40, 40, paint);
 
-        // Bounds are in canvas coordinates and ignore x: left 15, top 8, width bottom - 8. With
-        // bottom 60 the bounds are (15, 8, 67, 52).
-        drawable.setBounds(15, 8, bottom - 8 + 15, bottom - 8);
+        // Bounds are relative to the span's x and line top: left x + 15, top top + 8, width
+        // bottom - top - 8. With x 0, top 0 and bottom 60 the bounds are (15, 8, 67, 52).
+        drawable.setBounds((int) x + 15, top + 8, (int) x + bottom - top - 8 + 15, bottom - 8);
         drawable.draw(canvas);
         paint.setColor(textColor);
 
@@ -75,11 +75,11 @@ public class BackgroundImageSpan extends ReplacementSpan {
                 + fontMetricsInt.descent) / 2;
         int lineCenter = (top + bottom) / 2;
         int centerOffset = baseline - lineCenter;
-        canvas.drawText(text,imgIndexStart,imgIndexEnd,drawable.getBounds().centerX(),y-centerOffset+imgTextSize/10f,textPaint);
+        canvas.drawText(text,start+imgIndexStart,start+imgIndexEnd,drawable.getBounds().centerX(),y-centerOffset+imgTextSize/10f,textPaint);
 
         // The remaining characters use the caller's paint and start 15px past the drawable's
-        // width.
-        canvas.drawText(text,imgIndexEnd,end,drawable.getBounds().width()+15,y,paint);
+        // width from the span's x.
+        canvas.drawText(text,start+imgIndexEnd,end,x+drawable.getBounds().width()+15,y,paint);
 
         // The paint is shared with the rest of the text layout, so its colour is put back.
         paint.setColor(oldColor);
@@ -92,11 +92,10 @@ public class BackgroundImageSpan extends ReplacementSpan {
     public int getSize(Paint paint, CharSequence text, int startIndex, int endIndex,
                        Paint.FontMetricsInt metricsInt)
     {
-        // The width uses endIndex, not endIndex - startIndex, e.g. endIndex 3 at 20px per
-        // character gives 50 + 60 = 110. metricsInt is left unchanged, so the line height is not
-        // altered.
+        // The width counts the span's characters, e.g. 3 at 20px per character gives
+        // 50 + 60 = 110. metricsInt is left unchanged, so the line height is not altered.
         textAveargeWidth = (int) paint.measureText("一", 0, 1);
-        return 50 + textAveargeWidth*endIndex;
+        return 50 + textAveargeWidth*(endIndex-startIndex);
     }
 
     private TextPaint getCustomTextPaint(Paint srcPaint) {
