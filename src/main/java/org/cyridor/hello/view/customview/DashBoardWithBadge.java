@@ -42,6 +42,8 @@ public class DashBoardWithBadge extends RelativeLayout {
 
     public DashBoardWithBadge(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // A ViewGroup without a background skips onDraw unless this is cleared.
+        setWillNotDraw(false);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DashBoardWithBadge, 0, 0);
         try {
             mColor=typedArray.getColor(R.styleable.DashBoardWithBadge_dbb_color,DEFAULT_COLOR);
