@@ -16,6 +16,8 @@ public class TrapezoidLinearLayout extends LinearLayout {
 
     public TrapezoidLinearLayout(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        // A ViewGroup without a background skips onDraw unless this is cleared.
+        setWillNotDraw(false);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);//设置填充样式
         paint.setStrokeWidth(1);//设置画笔宽度
         paint.setColor(Color.parseColor("#77FFFF00"));
