@@ -2,6 +2,7 @@ package org.cyridor.hello;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.cyridor.library.file.FileUtils;
 import com.cyridor.library.gps.Gps;
 import com.cyridor.library.profile.MtNetUtil;
 import com.cyridor.library.yun.PersistenceProfile;
@@ -276,6 +279,22 @@ public class WebTabTest {
         bridge(main).wechat_share_text("路况", 0, "share-1");
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .anyMatch(log -> log.msg.contains("sendReq failed for wechat app signature check failed")));
+    }
+
+    @Test
+    public void pageGetsThePictureFolderFilesAndNoOtherLocalFile() throws Exception {
+        Activity main = signedIn("13800000030");
+        WebView page = page(main);
+        // a crop as the page is handed it (web_uploadImg), and a file of the app's own
+        File crop = new File(FileUtils.picDir(), "crop_1.jpg");
+        Files.write(crop.toPath(), "jpeg".getBytes(StandardCharsets.US_ASCII));
+        File own = new File(main.getFilesDir(), "own.txt");
+        Files.write(own.toPath(), "own".getBytes(StandardCharsets.US_ASCII));
+
+        WebResourceResponse served = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, "https://localhost/" + Uri.fromFile(crop));
+        assertNotNull(served);
+        assertEquals("jpeg", new String(served.getData().readAllBytes(), StandardCharsets.US_ASCII));
+        assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, "https://localhost/" + Uri.fromFile(own)));
     }
 
     @Test

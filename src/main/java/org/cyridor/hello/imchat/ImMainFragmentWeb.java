@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.cyridor.library.StringUtils;
+import com.cyridor.library.file.FileUtils;
 import com.cyridor.library.image.BitmapUtils;
 import com.cyridor.library.image.ChoosePhotoHelper;
 import com.cyridor.library.log.JMLog;
@@ -316,6 +317,10 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                     try {
                         String localpath = url.replace("https://localhost/", ""); //URL替换
                         String path = Uri.parse(localpath).getPath();
+                        // Only files in the picture folder (the crops and photos the page is handed) are served.
+                        if (path == null || !new File(path).getCanonicalPath().startsWith(new File(FileUtils.picDir()).getCanonicalPath() + File.separator)) {
+                            return null;
+                        }
                         FileInputStream fi = new FileInputStream(path);
                         return new WebResourceResponse("image/png", "UTF-8", fi);
                     } catch (IOException e) {
