@@ -121,6 +121,25 @@ public class ServiceTest {
     }
 
     @Test
+    public void aServiceTheServerRefusesIsToldAsNotActivated() throws Exception {
+        ServiceEndpoints.addProvider("road-7", "道路救援", "拖车七号", "0", 31.0, 121.0);
+        Backend.Account me = Backend.start().addAccount("13800000461", "drive123");
+        StartRun.signedIn(me.mobile, "drive123");
+        Activity types = Robolectric.buildActivity(ServiceAddServieType.class,
+                new Intent().putExtra("channel_id", "road-7")).setup().get();
+        RecyclerView list = types.findViewById(R.id.activity_service_type);
+        ((View) StartRun.until(() -> withText(list, "拖车七号")).getParent()).performClick();
+        // the account was signed in elsewhere meanwhile: this session's token is refused
+        me.accessToken = "renewed";
+        me.tokenCode = "renewed";
+
+        types.findViewById(R.id.bt_actionbar_right_text).performClick();
+        assertTrue(types.isFinishing());
+        assertTrue(StartRun.untilTrue(() -> "客服激活失败，请重新尝试！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ServiceEndpoints.chosen(me.accountID).isEmpty());
+    }
+
+    @Test
     public void aServiceOpensItsChannelWithTheAgentAndAVoiceInItReachesHim() throws Exception {
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));

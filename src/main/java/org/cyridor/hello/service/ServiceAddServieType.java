@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyridor.library.yun.net.http.request.NetWrapper;
 import org.cyridor.commonlibrary.json.JsonUtils;
@@ -56,17 +57,29 @@ public class ServiceAddServieType extends BaseActivity {
 				try {
 					JsonUtils.Result result = NetWrapper
 							.addUserServeList(channelId);
-					// "0" means success and "-1" failure. Comparing from the literal side
-					// tolerates a null code. The outcome is not reported back to the screen.
+					// "0" means success and any other code failure. Comparing from the literal side
+					// tolerates a null code. The screen has closed by then, so a failure is told
+					// in a toast.
 					if ("0".equals(result.code)) {
 						String resultData = result.msg;
 						resultData = "resultData: " + resultData;
-					} else if ("-1".equals(result.code)) {
+					} else {
 						String resultData = result.msg;
+						postActivateFailed();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					postActivateFailed();
 				}
+			}
+		});
+	}
+
+	private void postActivateFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), "客服激活失败，请重新尝试！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
