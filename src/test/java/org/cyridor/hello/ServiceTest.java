@@ -185,6 +185,24 @@ public class ServiceTest {
     }
 
     @Test
+    public void aMessageInTheChannelChangesTheChatsListsOnTheUiThread() throws Exception {
+        try (StartRun.Peer agent = new StartRun.Peer("13800000472", "agent123", "救援小周")) {
+            String tow = ServiceEndpoints.addProvider("road-8", "道路救援", "拖车八号", agent.account.accountID, 31.2304, 121.4737);
+            ServiceChatActivity chat = consult("13800000471", tow, "拖车八号");
+            StartRun.until(() -> chat.userList.size() == 2 && !chat.channelId.isEmpty());
+            int before = chat.chatMessages.size();
+
+            agent.sendToChannel(chat.channelId, "groupText", Map.of("text", "到了", "sn", "救援小周", "sh", ""));
+            // the message reaches the screen on the service thread, which hands it to the UI thread
+            for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(before, chat.chatMessages.size());
+            StartRun.until(() -> chat.chatMessages.size() == before + 1);
+        }
+    }
+
+    @Test
     public void theChannelsAgentIsOnTheMapAndTheChosenMapAppNavigatesToHim() throws Exception {
         try (StartRun.Peer agent = new StartRun.Peer("13800000422", "agent123", "救援小赵")) {
             String tow = ServiceEndpoints.addProvider("road-3", "道路救援", "拖车", agent.account.accountID, 31.2304, 121.4737);

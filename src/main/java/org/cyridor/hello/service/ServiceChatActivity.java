@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Looper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
@@ -266,8 +267,8 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
         serviceListRecyclerView.setAdapter(userAdapter);
 
 
-        // All later list and message updates come through this listener. UI changes are posted to
-        // the RecyclerView rather than made here directly.
+        // All later list and message updates come through this listener. It is called on the
+        // service thread and handles each message on the UI thread, where the adapters read the lists.
         Service.getInstance().setOnServiceContentChangeListener(new Service.OnServiceContentChangeListener() {
             @Override
             public void onNewVoice(String groupId, VoiceInfo voiceInfo) {
@@ -281,6 +282,15 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
 
             @Override
             public void onNewMsg(String topic, String msgJson) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    final Service.OnServiceContentChangeListener listener = this;
+                    chatRecyclerView.post(new Runnable() {
+                        public void run() {
+                            listener.onNewMsg(topic, msgJson);
+                        }
+                    });
+                    return;
+                }
                 // user state messages add or remove members of the user list
                 if (topic.equals(userStateKey)) {
                     try {
@@ -480,8 +490,8 @@ public class ServiceChatActivity extends BaseActivity implements ServiceChannelV
                         pendingMessages.add(serviceListItem);
                     }
 
-                    // Posting moves the adapter work onto the UI thread. Both adapters are rebuilt
-                    // from the full lists on each message, and the chat scrolls to its last item.
+                    // The adapter work is posted. Both adapters are rebuilt from the full lists on
+                    // each message, and the chat scrolls to its last item.
                     chatRecyclerView.post(new Runnable() {
                         public void run() {
 
