@@ -152,9 +152,9 @@ public class ServiceMapLocationActivity extends BaseActivity {
                     BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(captureView(textLayout));
                     //获取baidumap的坐标类型
                     SDKInitializer.getCoordType();
-                    // Only an empty longitude skips the member. parseDouble below throws on a
-                    // non-numeric latitude or longitude.
-                    if (members.get(finalI).getLng().equals("")){
+                    // A member without a latitude or longitude is skipped. parseDouble below throws
+                    // on a non-numeric latitude or longitude.
+                    if (StringUtils.isEmpty(members.get(finalI).getLat()) || StringUtils.isEmpty(members.get(finalI).getLng())){
                         return;
                     }
                     // Stored member coordinates are treated as GPS and converted to BD09 before
