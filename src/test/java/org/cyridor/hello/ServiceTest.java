@@ -121,6 +121,25 @@ public class ServiceTest {
     }
 
     @Test
+    public void aServiceTheServerRefusesIsToldAsNotActivated() throws Exception {
+        ServiceEndpoints.addProvider("road-7", "道路救援", "拖车七号", "0", 31.0, 121.0);
+        Backend.Account me = Backend.start().addAccount("13800000461", "drive123");
+        StartRun.signedIn(me.mobile, "drive123");
+        Activity types = Robolectric.buildActivity(ServiceAddServieType.class,
+                new Intent().putExtra("channel_id", "road-7")).setup().get();
+        RecyclerView list = types.findViewById(R.id.activity_service_type);
+        ((View) StartRun.until(() -> withText(list, "拖车七号")).getParent()).performClick();
+        // the account was signed in elsewhere meanwhile: this session's token is refused
+        me.accessToken = "renewed";
+        me.tokenCode = "renewed";
+
+        types.findViewById(R.id.bt_actionbar_right_text).performClick();
+        assertTrue(types.isFinishing());
+        assertTrue(StartRun.untilTrue(() -> "客服激活失败，请重新尝试！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ServiceEndpoints.chosen(me.accountID).isEmpty());
+    }
+
+    @Test
     public void aServiceOpensItsChannelWithTheAgentAndAVoiceInItReachesHim() throws Exception {
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -162,6 +181,24 @@ public class ServiceTest {
                     && chat.chatRecyclerView.getChildAt(1).findViewById(R.id.voice_right).getVisibility() == View.VISIBLE);
             chat.chatRecyclerView.getChildAt(1).findViewById(R.id.voice_content_right).performClick();
             assertTrue(StartRun.untilTrue(() -> plays(players, url)));
+        }
+    }
+
+    @Test
+    public void aMessageInTheChannelChangesTheChatsListsOnTheUiThread() throws Exception {
+        try (StartRun.Peer agent = new StartRun.Peer("13800000472", "agent123", "救援小周")) {
+            String tow = ServiceEndpoints.addProvider("road-8", "道路救援", "拖车八号", agent.account.accountID, 31.2304, 121.4737);
+            ServiceChatActivity chat = consult("13800000471", tow, "拖车八号");
+            StartRun.until(() -> chat.userList.size() == 2 && !chat.channelId.isEmpty());
+            int before = chat.chatMessages.size();
+
+            agent.sendToChannel(chat.channelId, "groupText", Map.of("text", "到了", "sn", "救援小周", "sh", ""));
+            // the message reaches the screen on the service thread, which hands it to the UI thread
+            for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(before, chat.chatMessages.size());
+            StartRun.until(() -> chat.chatMessages.size() == before + 1);
         }
     }
 
