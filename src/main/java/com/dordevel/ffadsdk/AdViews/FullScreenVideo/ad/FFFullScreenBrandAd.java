@@ -72,9 +72,10 @@ public class FFFullScreenBrandAd extends FFFullScreenAd{
             adError(false,new FFAdError(10015,"downloadurl is empty"));
             return;
         }
-        // If this url is already being downloaded, the load returns without reporting success or
-        // error.
+        // If this url is already being downloaded, the load fails with 10015 rather than start a
+        // second download.
         if (HttpUtils.isDownloading(url)){
+            adError(false,new FFAdError(10015,"video is downloading"));
             return;
         }
         HttpUtils.doGetAdVideo(context, url, null, new HttpCallbackModelListener<File>() {

@@ -99,8 +99,12 @@ public class FFRewardVideoBrandAd extends FFRewardVideoAd{
             return;
         }
 
-        // If this URL is already downloading, the load returns without reporting success or error.
-        if (HttpUtils.isDownloading(downUrl)) { return;}
+        // If this URL is already downloading, the load fails with 10015 rather than start a second
+        // download.
+        if (HttpUtils.isDownloading(downUrl)) {
+            adError(false, new FFAdError(10015,"video is downloading"));
+            return;
+        }
 
         HttpUtils.doGetAdVideo(context, downUrl, null, new HttpCallbackModelListener<File>() {
             @Override
