@@ -749,6 +749,31 @@ public class ChatTest {
         }
     }
 
+    @Test
+    public void aRoadReportLeftBehindWhenTheDriverLooksElsewhereDoesNotHoldUpTheNext() throws Exception {
+        Backend.start().addAccount("13800002205", "drive123");
+        ChatActivity chat = StartRun.openChat("13800002205", "drive123");
+        assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+        // a road report, then, within its eight seconds, a look at the road radio and back
+        chat.findViewById(R.id.rl_more).performClick();
+        shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_more_tv_road_condition_report).performClick();
+        assertTrue(StartRun.untilTrue(() -> "正在拍摄路况视频".equals(lastTip())));
+        chat.findViewById(R.id.rl_more).performClick();
+        shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_more_tv_road_condition_radio).performClick();
+        Activity radio = StartRun.follow(chat);
+        radio.onBackPressed();
+        assertEquals(chat, StartRun.follow(radio));
+
+        // the next report is taken, not turned away as one still recording
+        chat.findViewById(R.id.rl_more).performClick();
+        shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_more_tv_road_condition_report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("正在拍摄路况视频", lastTip());
+    }
+
     /** A voice message as the app packs it (VoiceMsgGen): one uploaded file and its length. */
     private static Map<String, Object> voice(String name, String url, String seconds) {
         return Map.of("vt", "aac", "sn", name, "sh", "", "la", 30.5, "lo", 114.3,

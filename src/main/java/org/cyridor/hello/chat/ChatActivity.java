@@ -1288,8 +1288,9 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         StreamerWrapper.getInstance().stop("chat");
         // Removes every pending runnable on mHandler: the segment loop, a pending event clip, the
         // countdown, the like overlay and the toast dismissal. onResume re-posts only the
-        // countdown.
+        // countdown. A dropped event clip no longer holds postfixRecording.
         mHandler.removeCallbacksAndMessages(null);
+        postfixRecording.set(false);
         if (mPresenter != null) {
             mPresenter.recordOver();
         }
@@ -2719,9 +2720,9 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
 
     /**
      * Starts an event clip of the given type. Only one clip can be pending at a time.
-     * postfixRecording stays set until videoPostfixRunnable fires eight seconds later, and any
-     * request in between only shows a tip. The regular loop is cancelled first so it does not
-     * capture while the event clip is pending.
+     * postfixRecording stays set until videoPostfixRunnable fires eight seconds later or onStop
+     * drops the clip, and any request in between only shows a tip. The regular loop is cancelled
+     * first so it does not capture while the event clip is pending.
      */
     private void testVideo(final int type) {
         if (mHandler == null) {
