@@ -102,7 +102,7 @@ public class TableWebActivity extends BaseActivity {
             url += "&lat=" + info.getLat() + "&lon=" + info.getLon() + "&dir=" + info.getBearing() +
                     "&alt=" + info.getAltitude() + "&speed=" + info.getSpeed();
         } else if (DEVICE.equalsIgnoreCase(op)) {
-            url += "&imei=" + MtDeviceInfoUtil.getInstance().getImei() + "&imsi=" + MtDeviceInfoUtil.getInstance().getImei() +
+            url += "&imei=" + MtDeviceInfoUtil.getInstance().getImei() + "&imsi=" + MtDeviceInfoUtil.getInstance().getImsi() +
                     "&androidVer=" + MtDeviceInfoUtil.getInstance().getAndroidVer() + "&mac=" + MtDeviceInfoUtil.getInstance().getWifiMacId() +
                     "&model=" + MtDeviceInfoUtil.getInstance().getModel();
         }
