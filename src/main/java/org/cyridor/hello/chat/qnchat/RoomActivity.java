@@ -428,6 +428,10 @@ public class RoomActivity extends BaseActivity
                         if (data != null && data.containsKey("data")) {
                             mRoomToken = (String) data.get("data");
                             QNManager.getInstance().setQnToken(mRoomToken);
+                            // A screen closed while the token was on its way joins and calls no one.
+                            if (isFinishing()) {
+                                return;
+                            }
                             initEngine();
                             if (mEngine != null && !mIsJoinedRoom && !StringUtils.isEmpty(mRoomToken)) {
                                 QNManager.getInstance().setQnToken(mRoomToken);
