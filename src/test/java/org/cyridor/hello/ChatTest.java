@@ -774,6 +774,30 @@ public class ChatTest {
         assertEquals("正在拍摄路况视频", lastTip());
     }
 
+    @Test
+    public void anOutgoingCallToADriverNoLongerCallingForHelpJoinsTheRoomAlreadyHeld() throws Exception {
+        try (StartRun.Peer caller = new StartRun.Peer("13800002207", "other123")) {
+            Backend.Account me = Backend.start().addAccount("13800002206", "drive123");
+            ChatActivity chat = StartRun.openChat("13800002206", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+            // a call in, turned down: its room and token stay with the app
+            caller.sendTo(me.accountID, "callin", Map.of("fromUser", caller.account.accountID, "toUser", me.accountID,
+                    "nickName", "老张", "head", "", "appId", "qnapp", "roomName", "room-207", "roomToken", "token-207",
+                    "reason", "", "userList", List.of(Map.of("userId", caller.account.accountID, "nickName", "老张", "head", ""))));
+            assertTrue(StartRun.untilTrue(() -> shadowOf(chat).peekNextStartedActivity() != null));
+            Activity callIn = StartRun.follow(chat);
+            callIn.findViewById(R.id.bottom_call_cancel_button).performClick();
+            assertEquals(chat, StartRun.follow(callIn));
+
+            // a call out to a driver whose call for help is no longer on record joins that room
+            RoomActivity.start(chat, "type_call_out", true, true, caller.account.accountID);
+            Activity room = StartRun.follow(chat);
+            assertTrue(room instanceof RoomActivity);
+            assertTrue(StartRun.untilTrue(() -> ReflectionHelpers.<Boolean>getField(room, "mIsJoinedRoom")));
+        }
+    }
+
     /** A voice message as the app packs it (VoiceMsgGen): one uploaded file and its length. */
     private static Map<String, Object> voice(String name, String url, String seconds) {
         return Map.of("vt", "aac", "sn", name, "sh", "", "la", 30.5, "lo", 114.3,

@@ -392,8 +392,8 @@ public class RoomActivity extends BaseActivity
 
     /**
      * Outgoing SOS call. With no SOS user on record, it reuses a room name and token already held
-     * by QNManager if both are set; the join only happens if an engine already exists. If neither
-     * is set, it finishes. With a user on record, a token is requested on the network thread.
+     * by QNManager if both are set, and joins that room with a new engine. If neither is set, it
+     * finishes. With a user on record, a token is requested on the network thread.
      */
     private void initVoiceToken() {
         if (StringUtils.isEmpty(sosUserAccount)) {
@@ -405,6 +405,7 @@ public class RoomActivity extends BaseActivity
                 if (!TextUtils.isEmpty(QNManager.getInstance().getRoomName()) &&
                         !TextUtils.isEmpty(QNManager.getInstance().getQnToken())) {
                     mRoomToken = QNManager.getInstance().getQnToken();
+                    initEngine();
                     if (mEngine != null && !mIsJoinedRoom && !StringUtils.isEmpty(mRoomToken)) {
                         mEngine.joinRoom(mRoomToken);
                     }
