@@ -20,6 +20,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -638,11 +639,17 @@ public final class Backend {
         return ok(channelJson(c));
     }
 
+    /**
+     * The channel's members, the latest to join first: the app takes in only the first 20 it does
+     * not know yet, and the members of earlier tests' apps stay in the channel.
+     */
     private String channelUsers(JsonObject b) {
         Channel c = channels.get(str(b, "channelID"));
         if (c == null) return fail(NO_CHANNEL, "频道不存在");
+        List<String> newestFirst = new ArrayList<>(c.members);
+        Collections.reverse(newestFirst);
         JsonArray users = new JsonArray();
-        for (String id : c.members) users.add(id);
+        for (String id : newestFirst) users.add(id);
         return ok(users);
     }
 
