@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import backend.ServiceEndpoints;
 
+import com.baidu.mapapi.map.Marker;
 import com.cyridor.library.share.NavigationUtil;
 import com.cyridor.library.voice.Recorder;
 import com.cyridor.library.yun.net.http.request.NetWrapper;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -43,10 +45,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The service screens of the older variant: service types, service channels, their chat and map. */
@@ -230,6 +234,31 @@ public class ServiceTest {
             assertEquals("com.autonavi.minimap", open.getPackage());
             String route = open.getData().toString();
             assertTrue(route, route.contains("&dlat=31.2304&dlon=121.4737&"));
+        }
+    }
+
+    @Test
+    public void theMembersMarkersArePlacedOnTheUiThread() throws Exception {
+        try (StartRun.Peer agent = new StartRun.Peer("13800000482", "agent123", "救援小吴")) {
+            String tow = ServiceEndpoints.addProvider("road-9", "道路救援", "拖车九号", agent.account.accountID, 31.2304, 121.4737);
+            ServiceChatActivity chat = consult("13800000481", tow, "拖车九号");
+            StartRun.until(() -> chat.userList.size() == 2 && !chat.channelId.isEmpty());
+            chat.findViewById(R.id.pos_lin).performClick();
+            ActivityController<ServiceMapLocationActivity> opened = Robolectric.buildActivity(
+                    ServiceMapLocationActivity.class, nextStarted(chat));
+            ServiceMapLocationActivity map = opened.get();
+            // the screen's markers, noting the threads that place them
+            Set<Thread> placers = ConcurrentHashMap.newKeySet();
+            map.markers = new HashMap<String, Marker>() {
+                @Override
+                public Marker put(String key, Marker value) {
+                    placers.add(Thread.currentThread());
+                    return super.put(key, value);
+                }
+            };
+            opened.setup();
+            StartRun.until(() -> map.markers.containsKey(agent.account.accountID));
+            assertEquals(Set.of(Looper.getMainLooper().getThread()), placers);
         }
     }
 

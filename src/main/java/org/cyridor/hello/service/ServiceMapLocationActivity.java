@@ -120,7 +120,7 @@ public class ServiceMapLocationActivity extends BaseActivity {
             }
         }
         // Location starts before any marker exists. Markers appear later, as each background task
-        // finishes.
+        // hands its marker to the main thread.
         startLocation();
         for (int i = 0; i < members.size(); i++) {
             final ImageTextLayoutForMap textLayout = new ImageTextLayoutForMap(this);
@@ -159,22 +159,28 @@ public class ServiceMapLocationActivity extends BaseActivity {
                     }
                     // Stored member coordinates are treated as GPS and converted to BD09 before
                     // placement.
-                    MarkerOptions overlayOptions = new MarkerOptions()
+                    final MarkerOptions overlayOptions = new MarkerOptions()
                             .position(convertGpsToBaidu(Double.parseDouble(members.get(finalI).getLat())
                                     ,Double.parseDouble(members.get(finalI).getLng()))
                             ).icon(bd).title(title).zIndex(9).draggable(true);
-                    //在地图上添加Marker，并显示
-                    Marker marker = (Marker) baiduMap.addOverlay(overlayOptions);
-                    // Holds the stored, unconverted lat/lon strings, which are what the click
-                    // handler passes on.
-                    Bundle info = new Bundle();
-                    info.putString(KEY_ACCOUNT_ID,members.get(finalI).getAccountId());
-                    info.putString(KEY_LAT,members.get(finalI).getLat());
-                    info.putString(KEY_LON,members.get(finalI).getLng());
-                    marker.setExtraInfo(info);
-                    // Keyed by account id. A repeated id replaces the map entry, but both markers
-                    // stay on the map.
-                    markers.put(members.get(finalI).getAccountId(), marker);
+                    // The map and markers are touched only on the main thread, one task at a time.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            //在地图上添加Marker，并显示
+                            Marker marker = (Marker) baiduMap.addOverlay(overlayOptions);
+                            // Holds the stored, unconverted lat/lon strings, which are what the click
+                            // handler passes on.
+                            Bundle info = new Bundle();
+                            info.putString(KEY_ACCOUNT_ID,members.get(finalI).getAccountId());
+                            info.putString(KEY_LAT,members.get(finalI).getLat());
+                            info.putString(KEY_LON,members.get(finalI).getLng());
+                            marker.setExtraInfo(info);
+                            // Keyed by account id. A repeated id replaces the map entry, but both markers
+                            // stay on the map.
+                            markers.put(members.get(finalI).getAccountId(), marker);
+                        }
+                    });
                 }
             });
         }
