@@ -277,6 +277,18 @@ public class ServiceMapLocationActivity extends BaseActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         locationClient.unRegisterLocationListener(myListener);
         locationClient.stop();
