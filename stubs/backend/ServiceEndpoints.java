@@ -28,6 +28,7 @@ import java.util.Map;
  * and its order id. Consulting again gives the same channel.</li>
  * <li>/uorder/getUserOrderList: the caller's open service channels (his groups).</li>
  * <li>/umsg/delChannel {"channelID"}: the caller leaves the channel; the others are told (st 0).</li>
+ * <li>/UMsg/unChannel {"channelID"}: a member dissolves the channel; it is gone for all its members.</li>
  * </ul>
  */
 public final class ServiceEndpoints implements Backend.Endpoints {
@@ -75,6 +76,8 @@ public final class ServiceEndpoints implements Backend.Endpoints {
                 return orders(backend, h);
             case "/api/umsg/delchannel":
                 return leave(backend, h, b);
+            case "/api/umsg/unchannel":
+                return dissolve(backend, h, b);
             default:
                 return null;
         }
@@ -229,6 +232,16 @@ public final class ServiceEndpoints implements Backend.Endpoints {
         Member m = c.members.remove(a.accountID);
         backend.channel(c.channelID).members.remove(a.accountID);
         for (String other : c.members.keySet()) backend.chat.push(other, userState(c, m, 0));
+        return Backend.ok(new JsonObject());
+    }
+
+    private String dissolve(Backend backend, Headers h, JsonObject b) {
+        Backend.Account a = backend.caller(h);
+        if (a == null) return Backend.fail(Backend.BAD_TOKEN, "安全令牌匹配失败");
+        ServiceChannel c = channels.get(Backend.str(b, "channelID"));
+        if (c == null || !c.members.containsKey(a.accountID)) return Backend.fail(NOT_MEMBER, "用户不在该频道");
+        channels.remove(c.channelID);
+        backend.channel(c.channelID).members.clear();
         return Backend.ok(new JsonObject());
     }
 

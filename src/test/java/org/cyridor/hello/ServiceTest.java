@@ -317,6 +317,26 @@ public class ServiceTest {
     }
 
     @Test
+    public void endingTheGroupDissolvesTheChannelAndForgetsItHere() throws Exception {
+        try (StartRun.Peer agent = new StartRun.Peer("13800000492", "agent123", "救援小郑")) {
+            String tow = ServiceEndpoints.addProvider("road-10", "道路救援", "拖车十号", agent.account.accountID, 31.2304, 121.4737);
+            ServiceChatActivity chat = consult("13800000491", tow, "拖车十号");
+            StartRun.until(() -> chat.userList.size() == 2 && !chat.channelId.isEmpty());
+            String me = chat.userList.get(0).getAccountId();
+
+            chat.findViewById(R.id.bt_actionbar_right).performClick();
+            Activity more = Robolectric.buildActivity(ServiceMoreUserActivity.class, nextStarted(chat)).setup().get();
+            more.findViewById(R.id.jieshuqunliao).performClick();
+            StartRun.until(more::isFinishing);
+            assertEquals(ServiceChannelActivity.class.getName(), nextStarted(more).getComponent().getClassName());
+            assertTrue(ServiceEndpoints.members(me, tow).isEmpty());
+            Activity groups = Robolectric.buildActivity(MoreChatActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(!StartRun.texts(groups.findViewById(R.id.group_list)).contains("拖车十号"));
+        }
+    }
+
+    @Test
     public void aServiceNotChosenDoesNotOpenAndAnUnknownOneCannotBeChosen() throws Exception {
         try (StartRun.Peer agent = new StartRun.Peer("13800000432", "agent123", "救援小孙")) {
             String tow = ServiceEndpoints.addProvider("road-4", "道路救援", "拖车", agent.account.accountID, 31.2304, 121.4737);

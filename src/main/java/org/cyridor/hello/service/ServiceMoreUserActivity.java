@@ -134,10 +134,17 @@ public class ServiceMoreUserActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            // Sends the same request with the same argument as the exit button,
-                            // but deletes nothing locally on success.
-                            JsonUtils.Result result = NetWrapper.deleteChannel(channelId, "1");
-                            if ("0".equals(result.code)) {//删除频道成功
+                            // Dissolves the channel on the server; on success its local data is
+                            // deleted and the user leaves for ServiceChannelActivity, as on exit.
+                            JsonUtils.Result result = NetWrapper.dissolveChannel(channelId);
+                            if ("0".equals(result.code)) {//解散频道成功
+                                EntityQuery.delete(ChatGroupEntity.class, "channel_id = ?", channelId);//删除数据库群组信息
+                                EntityQuery.delete(ServiceMessage.class, "group_id = ?", channelId);//删除聊天消息
+                                EntityQuery.delete(ServiceUserInfo.class, "channel_id = ?", channelId);//删除频道成员信息
+                                Intent intent = new Intent();
+                                intent.setClass(ServiceMoreUserActivity.this, ServiceChannelActivity.class);
+                                startActivity(intent);
+                                finish();
                             }else if ("-1".equals(result.code)) {
 
                             }
