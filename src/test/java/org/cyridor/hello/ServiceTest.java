@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import backend.ServiceEndpoints;
 
+import com.baidu.mapapi.map.Marker;
 import com.cyridor.library.share.NavigationUtil;
 import com.cyridor.library.voice.Recorder;
 import com.cyridor.library.yun.net.http.request.NetWrapper;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -43,10 +45,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The service screens of the older variant: service types, service channels, their chat and map. */
@@ -234,6 +238,31 @@ public class ServiceTest {
     }
 
     @Test
+    public void theMembersMarkersArePlacedOnTheUiThread() throws Exception {
+        try (StartRun.Peer agent = new StartRun.Peer("13800000482", "agent123", "救援小吴")) {
+            String tow = ServiceEndpoints.addProvider("road-9", "道路救援", "拖车九号", agent.account.accountID, 31.2304, 121.4737);
+            ServiceChatActivity chat = consult("13800000481", tow, "拖车九号");
+            StartRun.until(() -> chat.userList.size() == 2 && !chat.channelId.isEmpty());
+            chat.findViewById(R.id.pos_lin).performClick();
+            ActivityController<ServiceMapLocationActivity> opened = Robolectric.buildActivity(
+                    ServiceMapLocationActivity.class, nextStarted(chat));
+            ServiceMapLocationActivity map = opened.get();
+            // the screen's markers, noting the threads that place them
+            Set<Thread> placers = ConcurrentHashMap.newKeySet();
+            map.markers = new HashMap<String, Marker>() {
+                @Override
+                public Marker put(String key, Marker value) {
+                    placers.add(Thread.currentThread());
+                    return super.put(key, value);
+                }
+            };
+            opened.setup();
+            StartRun.until(() -> map.markers.containsKey(agent.account.accountID));
+            assertEquals(Set.of(Looper.getMainLooper().getThread()), placers);
+        }
+    }
+
+    @Test
     public void theOpenedChannelIsAmongTheUsersGroupsAndReopensWithItsMembers() throws Exception {
         try (StartRun.Peer agent = new StartRun.Peer("13800000442", "agent123", "救援小钱")) {
             String tow = ServiceEndpoints.addProvider("road-5", "道路救援", "拖车五号", agent.account.accountID, 31.2304, 121.4737);
@@ -284,6 +313,26 @@ public class ServiceTest {
             Activity groups = Robolectric.buildActivity(MoreChatActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(!StartRun.texts(groups.findViewById(R.id.group_list)).contains("拖车六号"));
+        }
+    }
+
+    @Test
+    public void endingTheGroupDissolvesTheChannelAndForgetsItHere() throws Exception {
+        try (StartRun.Peer agent = new StartRun.Peer("13800000492", "agent123", "救援小郑")) {
+            String tow = ServiceEndpoints.addProvider("road-10", "道路救援", "拖车十号", agent.account.accountID, 31.2304, 121.4737);
+            ServiceChatActivity chat = consult("13800000491", tow, "拖车十号");
+            StartRun.until(() -> chat.userList.size() == 2 && !chat.channelId.isEmpty());
+            String me = chat.userList.get(0).getAccountId();
+
+            chat.findViewById(R.id.bt_actionbar_right).performClick();
+            Activity more = Robolectric.buildActivity(ServiceMoreUserActivity.class, nextStarted(chat)).setup().get();
+            more.findViewById(R.id.jieshuqunliao).performClick();
+            StartRun.until(more::isFinishing);
+            assertEquals(ServiceChannelActivity.class.getName(), nextStarted(more).getComponent().getClassName());
+            assertTrue(ServiceEndpoints.members(me, tow).isEmpty());
+            Activity groups = Robolectric.buildActivity(MoreChatActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(!StartRun.texts(groups.findViewById(R.id.group_list)).contains("拖车十号"));
         }
     }
 
