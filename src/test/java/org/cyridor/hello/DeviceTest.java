@@ -55,6 +55,7 @@ import org.cyridor.hello.thirdAd.activity.SplashActivity;
 import org.cyridor.hello.util.StateData;
 import org.cyridor.hello.util.VoiceManager;
 import org.cyridor.hello.util.bluetooth.AbsBlueToothControl;
+import org.cyridor.hello.util.bluetooth.BlueToothUtils;
 import org.cyridor.hello.util.bluetooth.BluetoothDeviceSetting;
 import org.cyridor.oauth.ui.JMLoginActivity;
 import org.junit.Before;
@@ -180,6 +181,24 @@ public class DeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(StateData.getBluetoothConnect());
         assertFalse(AbsBlueToothControl.getInstance().getDeviceState());
+    }
+
+    @Test
+    public void theAdapterTurnedOnTakesTheVoiceToBluetoothAndTurnedOffGivesItBack() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        BlueToothUtils.getInstance().registerStateReceiver(screen);
+        try {
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(audio.isBluetoothScoOn());
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(audio.isBluetoothScoOn());
+        } finally {
+            BlueToothUtils.getInstance().unregisterStateReceiver(screen);
+        }
     }
 
     private void plugHeadset(boolean in) {

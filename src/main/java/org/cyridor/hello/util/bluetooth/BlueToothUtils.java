@@ -93,11 +93,10 @@ public class BlueToothUtils {
 
                 AudioManager audioManager;
                 audioManager = (AudioManager) MtApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
-                // SCO is started only when the audio service exists and reports SCO usable outside
-                // a call.
-                if (audioManager != null && audioManager.isBluetoothScoAvailableOffCall()) {
-                    audioManager.setBluetoothScoOn(true);
-                    audioManager.startBluetoothSco();
+
+                if (audioManager != null) {
+                    audioManager.setBluetoothScoOn(false);
+                    audioManager.stopBluetoothSco();
                 }
             }
 
@@ -110,10 +109,11 @@ public class BlueToothUtils {
 
                 AudioManager audioManager;
                 audioManager = (AudioManager) MtApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
-
-                if (audioManager != null) {
-                    audioManager.setBluetoothScoOn(false);
-                    audioManager.stopBluetoothSco();
+                // SCO is started only when the audio service exists and reports SCO usable outside
+                // a call.
+                if (audioManager != null && audioManager.isBluetoothScoAvailableOffCall()) {
+                    audioManager.setBluetoothScoOn(true);
+                    audioManager.startBluetoothSco();
                 }
 
 
