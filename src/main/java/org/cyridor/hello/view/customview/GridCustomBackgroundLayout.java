@@ -35,6 +35,7 @@ public class GridCustomBackgroundLayout extends RelativeLayout {
 
     public GridCustomBackgroundLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
         mContext=context;
         mColor=getResources().getColor(R.color.grid_line);
         mPaint=new Paint(Paint.ANTI_ALIAS_FLAG| Paint.DITHER_FLAG);
