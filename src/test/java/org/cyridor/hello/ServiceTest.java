@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import backend.ServiceEndpoints;
 
-import com.cyridor.library.share.NavigationUtil;
 import com.cyridor.library.voice.Recorder;
 import com.cyridor.library.yun.net.http.request.NetWrapper;
 import com.google.gson.JsonObject;
@@ -208,8 +207,6 @@ public class ServiceTest {
             String tow = ServiceEndpoints.addProvider("road-3", "道路救援", "拖车", agent.account.accountID, 31.2304, 121.4737);
             ServiceChatActivity chat = consult("13800000421", tow, "拖车");
             StartRun.until(() -> chat.userList.size() == 2 && !chat.channelId.isEmpty());
-            // the navigator keeps the first screen it was given, which an earlier test may have closed
-            ReflectionHelpers.setStaticField(NavigationUtil.class, "INSTANCE", null);
             PackageInfo amap = new PackageInfo();
             amap.packageName = "com.autonavi.minimap";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);

@@ -16,15 +16,15 @@ public class NavigationUtil {
     private static Context mContext;
 
     /**
-     * Only the context from the first call is stored. Later calls return the same instance and
-     * ignore their argument.
+     * Each call stores its context, so the map app or toast opens from the screen that asked.
+     * Later calls return the same instance.
      */
     public static synchronized  NavigationUtil getInstance(Context context) {
 
         if (INSTANCE == null) {
             INSTANCE = new NavigationUtil();
-            mContext = context;
         }
+        mContext = context;
         return INSTANCE;
 
     }
