@@ -68,7 +68,7 @@ public class MtCameraWrapper {
     /**
      * 释放摄像头资源
      */
-    private void stopCamera() {
+    public void stopCamera() {
         if (mCamera != null) {
             mCamera.release();
             mCamera = null;
