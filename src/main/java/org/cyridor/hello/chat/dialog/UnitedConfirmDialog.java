@@ -157,9 +157,15 @@ public class UnitedConfirmDialog extends AlertDialog{
     }
 
 
+    /**
+     * The loading animation repeats without end: it runs while the dialog is shown and stops when
+     * it is dismissed.
+     */
+    private ValueAnimator valueAnimator;
+
     public void setLoading() {
         String []pointers={" . ", " . . ", " . . ."};
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, pointers.length).setDuration(1000);
+        valueAnimator = ValueAnimator.ofInt(0, pointers.length).setDuration(1000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -169,6 +175,22 @@ public class UnitedConfirmDialog extends AlertDialog{
         valueAnimator.start();
 
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (valueAnimator != null) {
+            valueAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
     }
 
 }
