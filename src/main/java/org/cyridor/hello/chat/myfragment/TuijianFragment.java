@@ -465,9 +465,8 @@ public class TuijianFragment extends BaseSupportFragment implements ImContract.V
             AppExecutors.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // mCurPos is read when this runs on the network pool, not when it is
-                    // submitted.
-                    checkBarrageResult(NetWrapper.getMediaBarrage(mVideoList.get(mCurPos).getMid()));
+                    // The comments of the video started here, whatever mCurPos holds by now.
+                    checkBarrageResult(NetWrapper.getMediaBarrage(mainVideoDetail.getMid()));
                 }
             });
             startId = mainVideoDetail.getMtime();
