@@ -287,9 +287,6 @@ public final class Backend {
             case "/api/channel/quitrichannel":
             case "/api/umsg/outchannel":
                 return joinOrLeave(h, b, false);
-            // lists the main screens read: none held here, so empty
-            case "/api/video/getmediabarrage":
-                return ok(new JsonArray());
             default:
                 for (Endpoints area : AREAS) {
                     String answer = area.answer(this, path, h, b);

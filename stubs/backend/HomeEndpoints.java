@@ -1,4 +1,4 @@
-// Replacement for the app's servers, for tests and the start run: the home screens' endpoints (the recommended video feed and its likes, the traffic-jam reports of an area and of a road, the shop's sign-in), state in memory.
+// Replacement for the app's servers, for tests and the start run: the home screens' endpoints (the recommended video feed, its likes and bullet comments, the traffic-jam reports of an area and of a road, the shop's sign-in), state in memory.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -33,6 +33,8 @@ public final class HomeEndpoints implements Backend.Endpoints {
         String roadName;
         int speed;
         final Set<String> likedBy = new LinkedHashSet<>();
+        /** Bullet comments: each its playback second and text. */
+        final JsonArray barrages = new JsonArray();
     }
 
     private static final class Report {
@@ -83,6 +85,14 @@ public final class HomeEndpoints implements Backend.Endpoints {
         return v.mid;
     }
 
+    /** A bullet comment on the video, shown at the playback second. */
+    public synchronized void addBarrage(long mid, int second, String comment) {
+        JsonObject o = new JsonObject();
+        o.addProperty("cVideoTime", second);
+        o.addProperty("comment", comment);
+        video(mid).barrages.add(o);
+    }
+
     /** Who liked the video, in order. */
     public synchronized List<String> likes(long mid) {
         Video v = video(mid);
@@ -121,6 +131,10 @@ public final class HomeEndpoints implements Backend.Endpoints {
         switch (path) {
             case "/api/video/getmediaindex":
                 return mediaIndex(backend, h, b);
+            case "/api/video/getmediabarrage": {
+                Video v = video(number(b, "mid"));
+                return Backend.ok(v == null ? new JsonArray() : v.barrages);
+            }
             case "/api/video/getmediazan":
                 return mediaZan(backend, h, b);
             case "/api/video/zanmedia":

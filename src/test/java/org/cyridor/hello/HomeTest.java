@@ -63,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(BackendRunner.class)
 public class HomeTest {
@@ -220,6 +221,36 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         View eleventh = ((RecyclerView) feed.getChildAt(0)).getLayoutManager().findViewByPosition(10);
         assertEquals("#路11　#自动拍摄　#车速40km/h", text(eleventh, R.id.tv_tip));
+    }
+
+    @Test
+    public void recommendedTabHoldsTheBulletCommentsOfTheVideoPlayingOnly() throws Exception {
+        Backend backend = Backend.start();
+        HomeEndpoints.get().clear();
+        Backend.Account author = backend.addAccount("13800000323", "film123");
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 1; i <= 3; i++) {
+            long mid = HomeEndpoints.get().addVideo(author.accountID, "https://media.carchat.example/v/b" + i + ".mp4", "路" + i, 40, 2, now - 60 * i);
+            HomeEndpoints.get().addBarrage(mid, 3, "第" + i + "个视频的弹幕");
+        }
+        Activity main = signedIn("13800000324");
+        ViewPager2 feed = main.findViewById(R.id.viewpager2);
+        Map<Integer, List<String>> bullets = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(main, "mainFragment"), "tuijianFragment"), "barrageMap");
+        until(() -> List.of("第1个视频的弹幕").equals(bullets.get(3)));
+
+        // on to the second video and at once to the third: the backend answers nothing while the
+        // test holds it, so the second's comments come after the third has started
+        synchronized (HomeEndpoints.get()) {
+            feed.setCurrentItem(1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            feed.setCurrentItem(2, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        until(() -> String.valueOf(bullets.get(3)).contains("第3个视频的弹幕"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("第3个视频的弹幕"), bullets.get(3));
     }
 
     @Test

@@ -465,8 +465,17 @@ public class TuijianFragment extends BaseSupportFragment implements ImContract.V
             AppExecutors.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The comments of the video started here, whatever mCurPos holds by now.
-                    checkBarrageResult(NetWrapper.getMediaBarrage(mainVideoDetail.getMid()));
+                    // The comments of the video started here, filed on the main thread, and only
+                    // while it is still the one playing.
+                    JsonUtils.Result barrage = NetWrapper.getMediaBarrage(mainVideoDetail.getMid());
+                    AppExecutors.getInstance().mainThread().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mVideoList.indexOf(mainVideoDetail) == mCurPos) {
+                                checkBarrageResult(barrage);
+                            }
+                        }
+                    });
                 }
             });
             startId = mainVideoDetail.getMtime();
