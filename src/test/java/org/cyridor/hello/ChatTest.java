@@ -35,6 +35,7 @@ import com.cyridor.library.gps.Gps;
 import com.cyridor.library.liveStream.StreamerWrapper;
 import com.cyridor.library.liveStream.radio.radio.FragmentRadio;
 import com.cyridor.library.liveStream.radio.stream.FragmentStream;
+import com.cyridor.library.yun.channel.QNManager;
 import com.cyridor.library.yun.channel.RadioManager;
 import com.cyridor.library.profile.MtNetUtil;
 import com.cyridor.library.voice.Player;
@@ -571,6 +572,31 @@ public class ChatTest {
                     && o.getExtraInfo() != null && "SOS".equals(o.getExtraInfo().getString("SOS")))));
             StartRun.tapMarker(map, sos.getPosition());
             assertTrue(StartRun.texts(shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()).contains("车坏在匝道口"));
+        }
+    }
+
+    @Test
+    public void aCallOutLeftBeforeItsTokenRequestFailsShowsNoErrorAfterwards() throws Exception {
+        try (StartRun.Peer other = new StartRun.Peer("13800002209", "other123")) {
+            other.join("10000");
+            Backend.start().addAccount("13800002208", "drive123");
+            ChatActivity chat = StartRun.openChat("13800002208", "drive123");
+            assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+            shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+            other.sendToChannel("10000", "sos", Map.of("accountID", other.account.accountID, "nickName", "老孙", "callRoom", "room-209",
+                    "content", "车坏在匝道口", "phone", "13800002209", "lat", 30.6598, "lng", 104.0633, "holdTime", 600));
+            assertTrue(StartRun.untilTrue(() -> QNManager.getInstance().getSosUser(other.account.accountID) != null));
+
+            // a call out to them, left before the backend (which answers nothing while the test
+            // holds it) answers its token request; it holds no call token, so the request fails
+            Activity room;
+            synchronized (Backend.start()) {
+                RoomActivity.start(chat, "type_call_out", true, true, other.account.accountID);
+                room = StartRun.open(shadowOf(chat.getApplication()).getNextStartedActivity());
+                room.onBackPressed();
+            }
+            assertEquals(chat, StartRun.follow(room));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> StartRun.texts(d.getWindow().getDecorView()).contains("呼叫失败")));
         }
     }
 

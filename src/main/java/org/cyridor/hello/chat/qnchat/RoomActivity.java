@@ -964,10 +964,11 @@ public class RoomActivity extends BaseActivity
 
     /**
      * Only the first error shows a dialog. mIsError is never reset, so later errors are dropped.
-     * The dialog cannot be cancelled, and confirming it finishes the activity.
+     * A screen the user has left shows none. The dialog cannot be cancelled, and confirming it
+     * finishes the activity.
      */
     private void reportError(String errorReason) {
-        if (mIsError) {
+        if (mIsError || isFinishing()) {
             return;
         }
         mIsError = true;
