@@ -27,10 +27,10 @@ import com.cyridor.library.yun.net.http.request.NetWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -114,7 +114,8 @@ public class TuijianFragment extends BaseSupportFragment implements ImContract.V
     private DanmakuContext danmakuContext;
     private boolean showDanmaku;//是否显示弹幕
     private int videoCurPosition = 0;
-    private final Queue<String> commentsQueue = new LinkedList<>();
+    /** Filled on the main thread, emptied by the 100 ms bullet task on the scheduler. */
+    private final Queue<String> commentsQueue = new ConcurrentLinkedQueue<>();
     private CommentBottomDialog commentBottomDialog;
     /**
      * Bullet comments keyed by whole-second playback time. It is cleared on every video switch, so
