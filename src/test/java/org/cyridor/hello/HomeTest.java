@@ -36,9 +36,11 @@ import com.cyridor.library.yun.gps.TracingRoute;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.Backend;
 import backend.HomeEndpoints;
@@ -52,6 +54,7 @@ import org.cyridor.hello.chat.myactivity.FreightRecordHallActivity;
 import org.cyridor.hello.chat.myactivity.RoadDetailActivity;
 import org.cyridor.hello.chat.myactivity.UserMediaActivity;
 import org.cyridor.hello.chat.myfragment.BaseFragmentStatePagerAdapter;
+import org.cyridor.hello.chat.myfragment.TuijianFragment;
 import org.cyridor.hello.imchat.ImMainActivity;
 import org.cyridor.hello.service.ServiceMapLocationActivity;
 import org.cyridor.hello.service.model.ServiceUserInfo;
@@ -93,6 +96,11 @@ public class HomeTest {
         fix.setLongitude(at.longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** How many threads stand in a frame that matches: the app's background tasks in progress. */
+    private static long threadsIn(Predicate<StackTraceElement> frame) {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s).anyMatch(frame)).count();
     }
 
     /** Runs the main looper (and its clock) until the condition holds; answers come on other threads. */
@@ -246,9 +254,10 @@ public class HomeTest {
             shadowOf(Looper.getMainLooper()).idle();
             feed.setCurrentItem(2, false);
             shadowOf(Looper.getMainLooper()).idle();
+            StartRun.until(() -> threadsIn(f -> f.getMethodName().equals("getMediaBarrage")) == 2);
         }
-        until(() -> String.valueOf(bullets.get(3)).contains("第3个视频的弹幕"));
-        Thread.sleep(500);
+        // both answers taken in by the feed's background tasks
+        StartRun.until(() -> threadsIn(f -> f.getClassName().startsWith(TuijianFragment.class.getName() + "$")) == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("第3个视频的弹幕"), bullets.get(3));
     }
