@@ -596,6 +596,8 @@ public class ChatTest {
                 room.onBackPressed();
             }
             assertEquals(chat, StartRun.follow(room));
+            StartRun.until(() -> StartRun.threadsIn(f -> f.getClassName().startsWith(RoomActivity.class.getName() + "$")) == 0);
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> StartRun.texts(d.getWindow().getDecorView()).contains("呼叫失败")));
         }
     }

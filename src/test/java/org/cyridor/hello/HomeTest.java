@@ -36,11 +36,9 @@ import com.cyridor.library.yun.gps.TracingRoute;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import backend.Backend;
 import backend.HomeEndpoints;
@@ -96,11 +94,6 @@ public class HomeTest {
         fix.setLongitude(at.longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** How many threads stand in a frame that matches: the app's background tasks in progress. */
-    private static long threadsIn(Predicate<StackTraceElement> frame) {
-        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s).anyMatch(frame)).count();
     }
 
     /** Runs the main looper (and its clock) until the condition holds; answers come on other threads. */
@@ -254,10 +247,10 @@ public class HomeTest {
             shadowOf(Looper.getMainLooper()).idle();
             feed.setCurrentItem(2, false);
             shadowOf(Looper.getMainLooper()).idle();
-            StartRun.until(() -> threadsIn(f -> f.getMethodName().equals("getMediaBarrage")) == 2);
+            StartRun.until(() -> StartRun.threadsIn(f -> f.getMethodName().equals("getMediaBarrage")) == 2);
         }
         // both answers taken in by the feed's background tasks
-        StartRun.until(() -> threadsIn(f -> f.getClassName().startsWith(TuijianFragment.class.getName() + "$")) == 0);
+        StartRun.until(() -> StartRun.threadsIn(f -> f.getClassName().startsWith(TuijianFragment.class.getName() + "$")) == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("第3个视频的弹幕"), bullets.get(3));
     }

@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import com.google.gson.Gson;
@@ -260,6 +262,11 @@ public class StartRun {
                 new java.util.concurrent.FutureTask<>(() -> ImManager.getInstance().getDb().contactDao().loadFriends());
         new Thread(read).start();
         return read.get();
+    }
+
+    /** How many threads stand in a frame that matches: the app's background tasks in progress. */
+    static long threadsIn(Predicate<StackTraceElement> frame) {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s).anyMatch(frame)).count();
     }
 
     /** Runs the main looper until the condition holds, for 15 s at most; returns whether it did. */
