@@ -1691,7 +1691,10 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                     return;
                 }
                 // getAnchorFollowStatus sets this tag. 0 follows, 1 opens the fan group view, and
-                // any other tag ignores the click.
+                // any other tag ignores the click, as does no tag while the status is not known.
+                if (mTvFollowAnchor.getTag() == null) {
+                    return;
+                }
                 int tag = (Integer) mTvFollowAnchor.getTag();
                 if (tag == 0) {
                     //关注主播
