@@ -2204,10 +2204,15 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
     }
 
     /**
-     * Sends the accumulated zanCount and needs curLiveInfo and curAnchorInfo to be set. zanCount
-     * is reset only on success, so failed likes are added to the next attempt.
+     * Sends the accumulated zanCount when curLiveInfo and curAnchorInfo are set, and otherwise
+     * only says no live is joined. zanCount is reset only on success, so failed likes are added
+     * to the next attempt.
      */
     private void praiseToAnchor(String zanText) {
+        if (curLiveInfo == null || curAnchorInfo == null) {
+            ToastUtils.showShortToast(ChatActivity.this, "当前没有收听直播哦");
+            return;
+        }
         anchorPraise(curLiveInfo.getLiveID(), curAnchorInfo.getAnchorID(), zanText, zanCount, result -> {
             if ("0".equals(result.code)) {
                 zanCount = 0;
