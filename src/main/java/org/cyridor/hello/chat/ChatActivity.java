@@ -3038,13 +3038,15 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                     public void run() {
                         LoadingDialog.getInstance().close();
                         // 去掉自己的直播间
-                        for (LiveListModel.LiveInfo info : liveList.getList()) {
-                            // The user's own room is removed so it is never joined. The break
-                            // right after the remove keeps the for-each loop from going on over
-                            // the changed list.
-                            if (info.getAccountID().equals(MtNetUtil.getInstance().getAccountID())) {
-                                liveList.getList().remove(info);
-                                break;
+                        if (liveList.getList() != null) {
+                            for (LiveListModel.LiveInfo info : liveList.getList()) {
+                                // The user's own room is removed so it is never joined. The break
+                                // right after the remove keeps the for-each loop from going on over
+                                // the changed list.
+                                if (info.getAccountID().equals(MtNetUtil.getInstance().getAccountID())) {
+                                    liveList.getList().remove(info);
+                                    break;
+                                }
                             }
                         }
                         if (liveList.getList() != null && liveList.getList().size() != 0) {
