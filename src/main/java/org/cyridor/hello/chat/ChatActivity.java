@@ -2957,14 +2957,16 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             JsonUtils.Result anchorAuth = NetWrapper.getAnchorAuth(MtNetUtil.getInstance().getAccountID());
             AppExecutors.getInstance().mainThread().post(() -> {
                 if (!"0".equals(anchorAuth.code)) {
+                    LoadingDialog.getInstance().close();
                     Map<?, ?> map = GsonUtils.gsonToMaps(anchorAuth.msg);
-                    if (map.containsKey("msg")) {
+                    if (map != null && map.containsKey("msg")) {
                         ToastUtils.showShortToast(this, (String) map.get("msg"));
                     }
                     return;
                 }
                 JsonObject jsonObject = GsonUtils.getGson().fromJson(anchorAuth.msg, JsonObject.class);
                 if (!jsonObject.has("isAnchor")) {
+                    LoadingDialog.getInstance().close();
                     return;
                 }
                 // 1 continues to the check for an unfinished live, 2 shows the review toast, and 3
