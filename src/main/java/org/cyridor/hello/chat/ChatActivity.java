@@ -3233,7 +3233,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                 LoadingDialog.getInstance().close();
                 if (!"0".equals(result.code)) {
                     Map<?, ?> errorMap = GsonUtils.gsonToMaps(result.msg);
-                    if (errorMap.containsKey("msg")) {
+                    if (errorMap != null && errorMap.containsKey("msg")) {
                         ToastUtils.showShortToast(ChatActivity.this, (String) errorMap.get("msg"));
                     }
                     return;
