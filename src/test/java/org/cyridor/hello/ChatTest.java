@@ -803,4 +803,28 @@ public class ChatTest {
         return Map.of("vt", "aac", "sn", name, "sh", "", "la", 30.5, "lo", 114.3,
                 "vu", List.of(Map.of("idx", 1, "url", url, "vl", seconds)));
     }
+
+    @Test
+    public void refusedTheAnchorCheckAndTheLiveListTakeTheirWaitDialogDown() throws Exception {
+        Backend.Account me = Backend.start().addAccount("13800037101", "drive123");
+        ChatActivity chat = StartRun.openChat("13800037101", "drive123");
+        assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+        // the server no longer takes the session: its requests are refused
+        synchronized (Backend.start()) {
+            me.tokenCode = "ended";
+            me.accessToken = "ended";
+        }
+        // "我要开播" in the channel panel
+        chat.findViewById(R.id.btn_change_channel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.iv_anchor_main).performClick();
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking.isShowing());
+        assertTrue(StartRun.untilTrue(() -> !checking.isShowing()));
+        // the live tab
+        ((ViewGroup) chat.findViewById(R.id.tl_menu)).getChildAt(0).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading != checking && loading.isShowing());
+        assertTrue(StartRun.untilTrue(() -> !loading.isShowing()));
+    }
 }

@@ -3032,6 +3032,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             public void run() {
                 JsonUtils.Result result = NetWrapper.getLiveList("hot", 0L, 20);
                 if (!"0".equals(result.code)) {
+                    AppExecutors.getInstance().mainThread().post(() -> LoadingDialog.getInstance().close());
                     return;
                 }
                 LiveListModel liveList = GsonUtils.gsonToBean(result.msg, LiveListModel.class);
