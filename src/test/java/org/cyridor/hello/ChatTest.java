@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -826,5 +827,54 @@ public class ChatTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading != checking && loading.isShowing());
         assertTrue(StartRun.untilTrue(() -> !loading.isShowing()));
+    }
+
+    @Test
+    public void theLikeOverlayGoesOnAfterTheDriverLooksElsewhereAndALikeLeftAsTheLiveIsLeftIsDropped() throws Exception {
+        Backend.Account anchor = Backend.start().addAccount("13800037103", "other123");
+        anchor.nickname = "老马";
+        Backend.Account fan = Backend.start().addAccount("13800037104", "other123");
+        Backend.start().addAccount("13800037102", "drive123");
+        ChatActivity chat = StartRun.openChat("13800037102", "drive123");
+        assertTrue(StartRun.untilTrue(() -> shows(chat.getWindow().getDecorView(), "频道10000")));
+        LiveEndpoints.approve(anchor.accountID);
+        assertEquals("0", LiveEndpoints.request(anchor.accountID, "/api/live/startLive", "title", "路况直播",
+                "liveCover", "http://img.carlink.example/cover.jpg", "topic", "路况"));
+        Map<String, String> live = LiveEndpoints.openLive(anchor.accountID);
+        try {
+            // the driving screen is the one the user looks at
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = chat.getComponentName();
+            shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+            ((ViewGroup) chat.findViewById(R.id.tl_menu)).getChildAt(0).performClick();
+            assertTrue(StartRun.untilTrue(() -> "老马".equals(((TextView) chat.findViewById(R.id.chat_live_title_iv)).getText().toString())));
+
+            // a fan's emoji like is shown; the driver looks at the road radio and comes back: it goes 2 s after it came
+            LiveEndpoints.credit(fan.accountID, LiveEndpoints.FANS_FEE);
+            assertEquals("0", LiveEndpoints.request(fan.accountID, "/api/live/enterLiving", "liveID", live.get("liveID"), "channelID", live.get("channel")));
+            assertEquals("0", LiveEndpoints.request(fan.accountID, "/api/live/fans", "liveID", live.get("liveID"), "anchorID", anchor.accountID, "autoRenewal", false));
+            assertEquals("0", LiveEndpoints.request(fan.accountID, "/api/live/zan", "liveID", live.get("liveID"),
+                    "anchorID", anchor.accountID, "zanText", "1F44D", "zanCount", 1));
+            ViewGroup overlay = chat.findViewById(R.id.ll_vip_zan_view);
+            assertTrue(StartRun.untilTrue(() -> overlay.getChildCount() == 1));
+            chat.findViewById(R.id.rl_more).performClick();
+            shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.item_more_tv_road_condition_radio).performClick();
+            Activity radio = StartRun.follow(chat);
+            radio.onBackPressed();
+            assertEquals(chat, StartRun.follow(radio));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+            assertEquals(0, overlay.getChildCount());
+
+            // a like, and at once back to the voice channel: the like finds no live to go to
+            chat.findViewById(R.id.tv_anchor_praise).performClick();
+            ((ViewGroup) chat.findViewById(R.id.tl_menu)).getChildAt(1).performClick();
+            assertTrue(StartRun.untilTrue(() -> ReflectionHelpers.getField(chat, "curLiveInfo") == null));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals("当前没有收听直播哦", lastTip());
+            assertEquals("1", LiveEndpoints.openLive(anchor.accountID).get("zanTotal"));
+        } finally {
+            LiveEndpoints.request(anchor.accountID, "/api/live/closeLive", "liveID", live.get("liveID"));
+        }
     }
 }

@@ -1267,6 +1267,11 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             mHandler.removeCallbacks(updateRunnable);
             mHandler.postDelayed(updateRunnable, 1000);
         }
+        // The like overlay's task, cleared too, is re-posted while likes are queued or shown.
+        if (queue.size() != 0 || (views != null && views.size() != 0)) {
+            mHandler.removeCallbacks(vipZanRunnable);
+            mHandler.post(vipZanRunnable);
+        }
         // Sensor-driven rotation starts 3 seconds after resume, and onStop disables it.
         mHandler.postDelayed(() -> mOrientationHelper.enable(), 3 * 1000L);
     }
@@ -1288,7 +1293,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         StreamerWrapper.getInstance().stop("chat");
         // Removes every pending runnable on mHandler: the segment loop, a pending event clip, the
         // countdown, the like overlay and the toast dismissal. onResume re-posts only the
-        // countdown. A dropped event clip no longer holds postfixRecording.
+        // countdown and the like overlay. A dropped event clip no longer holds postfixRecording.
         mHandler.removeCallbacksAndMessages(null);
         postfixRecording.set(false);
         if (mPresenter != null) {
