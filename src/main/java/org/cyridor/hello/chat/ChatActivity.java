@@ -1219,8 +1219,8 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
 
         recordMode.onResume();
         // When Sender finishes a file, its cleanup hold is dropped unless the path is still in
-        // picList waiting for a GIF batch; produceGif releases those itself. Nothing is released
-        // here while picList is empty.
+        // picList waiting for a GIF batch; produceGif releases those itself. While picList is
+        // empty the hold is dropped at once.
         Sender.getInstance().setFinishListener(new Sender.FinishListener() {
             @Override
             public void onOver(String path) {
@@ -1231,6 +1231,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                     return;
                 }
                 if (picList.isEmpty()) {
+                    cleanRunnable.useOver(path);
                     return;
                 }
 
