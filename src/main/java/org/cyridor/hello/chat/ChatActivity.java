@@ -1219,8 +1219,8 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
 
         recordMode.onResume();
         // When Sender finishes a file, its cleanup hold is dropped unless the path is still in
-        // picList waiting for a GIF batch; produceGif releases those itself. Nothing is released
-        // here while picList is empty.
+        // picList waiting for a GIF batch; produceGif releases those itself. While picList is
+        // empty the hold is dropped at once.
         Sender.getInstance().setFinishListener(new Sender.FinishListener() {
             @Override
             public void onOver(String path) {
@@ -1231,6 +1231,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                     return;
                 }
                 if (picList.isEmpty()) {
+                    cleanRunnable.useOver(path);
                     return;
                 }
 
@@ -1267,6 +1268,11 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             mHandler.removeCallbacks(updateRunnable);
             mHandler.postDelayed(updateRunnable, 1000);
         }
+        // The like overlay's task, cleared too, is re-posted while likes are queued or shown.
+        if (queue.size() != 0 || (views != null && views.size() != 0)) {
+            mHandler.removeCallbacks(vipZanRunnable);
+            mHandler.post(vipZanRunnable);
+        }
         // Sensor-driven rotation starts 3 seconds after resume, and onStop disables it.
         mHandler.postDelayed(() -> mOrientationHelper.enable(), 3 * 1000L);
     }
@@ -1288,7 +1294,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
         StreamerWrapper.getInstance().stop("chat");
         // Removes every pending runnable on mHandler: the segment loop, a pending event clip, the
         // countdown, the like overlay and the toast dismissal. onResume re-posts only the
-        // countdown. A dropped event clip no longer holds postfixRecording.
+        // countdown and the like overlay. A dropped event clip no longer holds postfixRecording.
         mHandler.removeCallbacksAndMessages(null);
         postfixRecording.set(false);
         if (mPresenter != null) {
@@ -1691,7 +1697,10 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                     return;
                 }
                 // getAnchorFollowStatus sets this tag. 0 follows, 1 opens the fan group view, and
-                // any other tag ignores the click.
+                // any other tag ignores the click, as does no tag while the status is not known.
+                if (mTvFollowAnchor.getTag() == null) {
+                    return;
+                }
                 int tag = (Integer) mTvFollowAnchor.getTag();
                 if (tag == 0) {
                     //关注主播
@@ -2201,10 +2210,15 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
     }
 
     /**
-     * Sends the accumulated zanCount and needs curLiveInfo and curAnchorInfo to be set. zanCount
-     * is reset only on success, so failed likes are added to the next attempt.
+     * Sends the accumulated zanCount when curLiveInfo and curAnchorInfo are set, and otherwise
+     * only says no live is joined. zanCount is reset only on success, so failed likes are added
+     * to the next attempt.
      */
     private void praiseToAnchor(String zanText) {
+        if (curLiveInfo == null || curAnchorInfo == null) {
+            ToastUtils.showShortToast(ChatActivity.this, "当前没有收听直播哦");
+            return;
+        }
         anchorPraise(curLiveInfo.getLiveID(), curAnchorInfo.getAnchorID(), zanText, zanCount, result -> {
             if ("0".equals(result.code)) {
                 zanCount = 0;
@@ -2949,14 +2963,16 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             JsonUtils.Result anchorAuth = NetWrapper.getAnchorAuth(MtNetUtil.getInstance().getAccountID());
             AppExecutors.getInstance().mainThread().post(() -> {
                 if (!"0".equals(anchorAuth.code)) {
+                    LoadingDialog.getInstance().close();
                     Map<?, ?> map = GsonUtils.gsonToMaps(anchorAuth.msg);
-                    if (map.containsKey("msg")) {
+                    if (map != null && map.containsKey("msg")) {
                         ToastUtils.showShortToast(this, (String) map.get("msg"));
                     }
                     return;
                 }
                 JsonObject jsonObject = GsonUtils.getGson().fromJson(anchorAuth.msg, JsonObject.class);
                 if (!jsonObject.has("isAnchor")) {
+                    LoadingDialog.getInstance().close();
                     return;
                 }
                 // 1 continues to the check for an unfinished live, 2 shows the review toast, and 3
@@ -3022,6 +3038,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             public void run() {
                 JsonUtils.Result result = NetWrapper.getLiveList("hot", 0L, 20);
                 if (!"0".equals(result.code)) {
+                    AppExecutors.getInstance().mainThread().post(() -> LoadingDialog.getInstance().close());
                     return;
                 }
                 LiveListModel liveList = GsonUtils.gsonToBean(result.msg, LiveListModel.class);
@@ -3030,13 +3047,15 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                     public void run() {
                         LoadingDialog.getInstance().close();
                         // 去掉自己的直播间
-                        for (LiveListModel.LiveInfo info : liveList.getList()) {
-                            // The user's own room is removed so it is never joined. The break
-                            // right after the remove keeps the for-each loop from going on over
-                            // the changed list.
-                            if (info.getAccountID().equals(MtNetUtil.getInstance().getAccountID())) {
-                                liveList.getList().remove(info);
-                                break;
+                        if (liveList.getList() != null) {
+                            for (LiveListModel.LiveInfo info : liveList.getList()) {
+                                // The user's own room is removed so it is never joined. The break
+                                // right after the remove keeps the for-each loop from going on over
+                                // the changed list.
+                                if (info.getAccountID().equals(MtNetUtil.getInstance().getAccountID())) {
+                                    liveList.getList().remove(info);
+                                    break;
+                                }
                             }
                         }
                         if (liveList.getList() != null && liveList.getList().size() != 0) {
@@ -3221,7 +3240,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
                 LoadingDialog.getInstance().close();
                 if (!"0".equals(result.code)) {
                     Map<?, ?> errorMap = GsonUtils.gsonToMaps(result.msg);
-                    if (errorMap.containsKey("msg")) {
+                    if (errorMap != null && errorMap.containsKey("msg")) {
                         ToastUtils.showShortToast(ChatActivity.this, (String) errorMap.get("msg"));
                     }
                     return;
