@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -222,6 +223,39 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         View eleventh = ((RecyclerView) feed.getChildAt(0)).getLayoutManager().findViewByPosition(10);
         assertEquals("#路11　#自动拍摄　#车速40km/h", text(eleventh, R.id.tv_tip));
+    }
+
+    @Test
+    public void recommendedTabRefusedOnceLoadsOnTheNextPull() throws Exception {
+        Backend backend = Backend.start();
+        HomeEndpoints.get().clear();
+        Backend.Account author = backend.addAccount("13800000325", "film123");
+        long now = System.currentTimeMillis() / 1000;
+        HomeEndpoints.get().addVideo(author.accountID, "https://media.carchat.example/v/r1.mp4", "路1", 40, 2, now - 60);
+        Activity main = signedIn("13800000326");
+        ViewPager2 feed = main.findViewById(R.id.viewpager2);
+        until(() -> feed.getAdapter().getItemCount() == 1);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mainFragment"), "tuijianFragment");
+
+        // a pull the server refuses (the session has ended), then one it answers
+        Backend.Account me = backend.accountByMobile("13800000326");
+        String tokenCode = me.tokenCode;
+        String accessToken = me.accessToken;
+        synchronized (backend) {
+            me.tokenCode = "ended";
+            me.accessToken = "ended";
+        }
+        pull.onRefresh();
+        StartRun.until(() -> StartRun.threadsIn(f -> f.getClassName().startsWith(TuijianFragment.class.getName() + "$")) == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (backend) {
+            me.tokenCode = tokenCode;
+            me.accessToken = accessToken;
+        }
+        HomeEndpoints.get().addVideo(author.accountID, "https://media.carchat.example/v/r2.mp4", "路2", 40, 2, now - 30);
+        pull.onRefresh();
+        until(() -> feed.getAdapter().getItemCount() == 2);
+        assertEquals(2, feed.getAdapter().getItemCount());
     }
 
     @Test

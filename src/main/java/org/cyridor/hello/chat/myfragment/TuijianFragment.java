@@ -562,6 +562,7 @@ public class TuijianFragment extends BaseSupportFragment implements ImContract.V
                             currentLoadingMediaFlag = false;
                         }
                     });
+                    return;
                 }
 
             } else if (jsonObject.has("msg")) {
@@ -570,6 +571,14 @@ public class TuijianFragment extends BaseSupportFragment implements ImContract.V
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // A refused or unreadable answer stops the spinner and lets the next pull or page ask again.
+        AppExecutors.getInstance().mainThread().post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(false);
+                currentLoadingMediaFlag = false;
+            }
+        });
     }
 
     private void checkBarrageResult(JsonUtils.Result response) {
