@@ -51,7 +51,7 @@ public class UMActivity extends UmengNotifyClickActivity {
 
         Map bodyMap = null;
         if (bodyStr != null) {
-            bodyMap = GsonUtils.gsonToMaps(bodyStr);
+            bodyMap = GsonUtils.gsonToMaps(bodyStr, Object.class);
         }
 
         JMLog.d("ccc " + bodyStr);

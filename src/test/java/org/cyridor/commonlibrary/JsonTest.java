@@ -26,8 +26,11 @@ public class JsonTest {
         Account account = GsonUtils.gsonToBean(result.msg, Account.class);
         assertEquals("a1", account.accountID);
         assertEquals(3, account.level);
-        Map<String, Object> map = GsonUtils.gsonToMaps(result.msg);
+        Map<String, Object> map = GsonUtils.gsonToMaps(result.msg, Object.class);
         assertEquals("a1", map.get("accountID"));
+        // a map asked for strings holds a number's text, as the token refresh and the button settings read it
+        Map<String, String> strings = GsonUtils.gsonToMaps(result.msg, String.class);
+        assertEquals("3", strings.get("level"));
 
         List<Account> list = GsonUtils.jsonToList("[{\"accountID\":\"x\"},{\"accountID\":\"y\"}]", Account.class);
         assertEquals("y", list.get(1).accountID);

@@ -38,10 +38,9 @@ public final class GsonUtils {
         }
     }
 
-    public static <T> Map<String, T> gsonToMaps(String json) {
+    public static <T> Map<String, T> gsonToMaps(String json, Class<T> cls) {
         try {
-            return gson.fromJson(json, new TypeToken<Map<String, T>>() {
-            }.getType());
+            return gson.fromJson(json, TypeToken.getParameterized(Map.class, String.class, cls).getType());
         } catch (JsonSyntaxException e) {
             JMCLLog.w("gsonToMaps: " + e.getMessage());
             return null;

@@ -2964,7 +2964,7 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             AppExecutors.getInstance().mainThread().post(() -> {
                 if (!"0".equals(anchorAuth.code)) {
                     LoadingDialog.getInstance().close();
-                    Map<?, ?> map = GsonUtils.gsonToMaps(anchorAuth.msg);
+                    Map<?, ?> map = GsonUtils.gsonToMaps(anchorAuth.msg, Object.class);
                     if (map != null && map.containsKey("msg")) {
                         ToastUtils.showShortToast(this, (String) map.get("msg"));
                     }
@@ -3239,14 +3239,14 @@ public class ChatActivity extends BaseCompatActivity implements ChatContract.Vie
             public void onResult(JsonUtils.Result result) {
                 LoadingDialog.getInstance().close();
                 if (!"0".equals(result.code)) {
-                    Map<?, ?> errorMap = GsonUtils.gsonToMaps(result.msg);
+                    Map<?, ?> errorMap = GsonUtils.gsonToMaps(result.msg, Object.class);
                     if (errorMap != null && errorMap.containsKey("msg")) {
                         ToastUtils.showShortToast(ChatActivity.this, (String) errorMap.get("msg"));
                     }
                     return;
                 }
                 tlMenu.setCurrentTab(0);
-                Map<?, ?> map = GsonUtils.gsonToMaps(result.msg);
+                Map<?, ?> map = GsonUtils.gsonToMaps(result.msg, Object.class);
                 curLiveInfo = new LiveListModel.LiveInfo(liveID, coverUrl, pullUrl, channelID, accountID);
                 getAnchorInfo(new String[]{accountID}, anchorResult -> {
                     ChannelManager.getInstance().refreshChannel(channelID, "rt", "直播", "直播",

@@ -166,7 +166,7 @@ public class WebShopActivity extends BaseCompatActivity {
                     JsonUtils.Result shopLoginToken = NetWrapper.getShopLoginToken(phonenumber);
                     String storeUrl;
                     if ("0".equals(shopLoginToken.code)
-                            && !TextUtils.isEmpty(storeUrl = (String) GsonUtils.gsonToMaps(shopLoginToken.msg).get("storeUrl"))) {
+                            && !TextUtils.isEmpty(storeUrl = (String) GsonUtils.gsonToMaps(shopLoginToken.msg, Object.class).get("storeUrl"))) {
                         Handler handler = mHandler;
                         if (handler != null) {
                             final String url = storeUrl;

@@ -1193,7 +1193,7 @@ public class ImMainFragmentWeb extends BaseSupportFragment implements ICommunity
                     return;
                 }
 
-                Map requesterInfo = GsonUtils.gsonToMaps(appInfoResult.msg);
+                Map requesterInfo = GsonUtils.gsonToMaps(appInfoResult.msg, Object.class);
                 String appKey = (String) requesterInfo.get("appKey");
                 if (toAppKey.equals(appKey)) {
                     final String scopeSuggest = H5PermissionPop.parseScopeType(scope);

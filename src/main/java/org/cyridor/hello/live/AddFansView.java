@@ -154,7 +154,7 @@ public class AddFansView {
                         default:
                             // For other codes the body is parsed as a map, and its "msg" value is
                             // shown only when present.
-                            Map<String, Object> resultMap = GsonUtils.gsonToMaps(result.msg);
+                            Map<String, Object> resultMap = GsonUtils.gsonToMaps(result.msg, Object.class);
                             if (resultMap.containsKey("msg")) {
                                 ToastUtils.showShortToast(context, resultMap.get("msg").toString());
                             }

@@ -432,7 +432,7 @@ public class LiveAnchorHomeActivity extends BaseActivity implements
                     // because liveJoinRoom returns early once the activity is destroyed.
                     liveJoinRoom(liveID, liveChannelID, this, 5 * 1000);
                 } else {
-                    Map<String, String> maps = GsonUtils.gsonToMaps(result.msg);
+                    Map<String, String> maps = GsonUtils.gsonToMaps(result.msg, String.class);
                     // On a successful join, the live channel is registered as "rt" with the
                     // welcome text from the response, and the chat switches to it.
                     ChannelManager.getInstance().refreshChannel(liveChannelID, "rt", "直播", "直播", maps.get("welcome"), "");

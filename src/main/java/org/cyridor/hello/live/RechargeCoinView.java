@@ -93,7 +93,7 @@ public class RechargeCoinView {
                                         WxPayReqModel payWx = GsonUtils.gsonToBean(result.msg, WxPayReqModel.class);
                                         wxPay(payWx);
                                     } else {
-                                        Map<String, Object> map = GsonUtils.gsonToMaps(result.msg);
+                                        Map<String, Object> map = GsonUtils.gsonToMaps(result.msg, Object.class);
                                         if (map.containsKey("msg")) {
                                             ToastUtils.showShortToast(context, map.get("msg").toString());
                                         }

@@ -425,7 +425,7 @@ public class RoomActivity extends BaseActivity
                     // posted to the main thread because this runs on a network thread.
                     if ("0".equals(result.code)) {
                         QNManager.getInstance().setQnPermission("admin");
-                        Map data = GsonUtils.gsonToMaps(result.msg);
+                        Map data = GsonUtils.gsonToMaps(result.msg, Object.class);
                         if (data != null && data.containsKey("data")) {
                             mRoomToken = (String) data.get("data");
                             QNManager.getInstance().setQnToken(mRoomToken);

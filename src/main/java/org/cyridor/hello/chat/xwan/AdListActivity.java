@@ -23,7 +23,7 @@ public class AdListActivity extends WebPageNavigationActivity {
         AppExecutors.getInstance().networkIO().execute(() -> {
             JsonUtils.Result result = NetWrapper.getParameterValue(AD_LIST_URL_KEY);
             JMLog.d("ad list url: " + result.code + " " + result.msg);
-            String url = "0".equals(result.code) ? (String) GsonUtils.gsonToMaps(result.msg).get("value") : null;
+            String url = "0".equals(result.code) ? (String) GsonUtils.gsonToMaps(result.msg, Object.class).get("value") : null;
             AppExecutors.getInstance().mainThread().post(() -> {
                 if (TextUtils.isEmpty(url)) {
                     Toast.makeText(AdListActivity.this, "加载失败，请稍后再试", Toast.LENGTH_LONG).show();

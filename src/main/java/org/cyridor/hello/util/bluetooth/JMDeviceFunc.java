@@ -218,7 +218,7 @@ public final class JMDeviceFunc {
         if(! checked || ((null == currCheckAddress) || (! currCheckAddress.equals(address)))) {
             JsonUtils.Result result =  NetWrapper.checkFk(address);
             if("0".equals(result.code)) {
-                Map<String, Object> resultMap = GsonUtils.gsonToMaps(result.msg);
+                Map<String, Object> resultMap = GsonUtils.gsonToMaps(result.msg, Object.class);
                 Boolean checkResult = (Boolean) resultMap.get("checkResult");
                 if((null != checkResult) && checkResult) {
                     checked = true;
@@ -236,7 +236,7 @@ public final class JMDeviceFunc {
         }
         String bltSetting = PersistenceProfile.getInstance().getBltSetting(address);
         if( !TextUtils.isEmpty(bltSetting)){
-            Map<String, String> localSetting = (Map) GsonUtils.gsonToMaps(bltSetting);
+            Map<String, String> localSetting = GsonUtils.gsonToMaps(bltSetting, String.class);
             if(!localSetting.isEmpty()) {
                 map.putAll(localSetting);
                 // A partial local cache stays in the map. Network entries are then merged over it.
@@ -249,7 +249,7 @@ public final class JMDeviceFunc {
         //网络配置
         JsonUtils.Result setting = NetWrapper.getFkSetting(address);
         if("0".equals(setting.code)){
-            Map<String, String> netSetting = (Map) GsonUtils.gsonToMaps(setting.msg);
+            Map<String, String> netSetting = GsonUtils.gsonToMaps(setting.msg, String.class);
             if(!netSetting.isEmpty()) {
                 map.putAll(netSetting);
                 if(map.size() == 8){

@@ -517,7 +517,7 @@ public class FragmentRadio extends BaseActivity implements View.OnClickListener,
                 //电台退出
                 JsonUtils.Result result = NetWrapper.syncRequest(212);
                 if ("0".equals(result.code)) {
-                    Map map = GsonUtils.gsonToMaps(result.msg);
+                    Map map = GsonUtils.gsonToMaps(result.msg, Object.class);
                     if (map.containsKey(GID)) {
                         String gid = (String) map.get(GID);
                         RadioManager.getInstance().quitRadio(gid);

@@ -293,7 +293,7 @@ public final class AliveSocket {
         if (refresh != null) {
             JsonUtils.Result result = refresh.updateToken();
             if ("0".equals(result.code)) {
-                Map<String, String> maps = GsonUtils.gsonToMaps(result.msg);
+                Map<String, String> maps = GsonUtils.gsonToMaps(result.msg, String.class);
                if (socketConfig.refreshMsgToken(maps)) {
                    JMLog.i("update msgToken");
                    accountID = MtNetUtil.getInstance().getAccountID();

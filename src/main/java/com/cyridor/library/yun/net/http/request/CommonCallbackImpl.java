@@ -39,7 +39,7 @@ public class CommonCallbackImpl extends CommonCallback {
         switch (TYPE) {
             case 7:
                 // Type 7 hands the listener a raw Map, not a bean.
-                mListener.onSuccess(GsonUtils.gsonToMaps(result.msg));
+                mListener.onSuccess(GsonUtils.gsonToMaps(result.msg, Object.class));
                 break;
             case 10:
                 mListener.onSuccess(GsonUtils.gsonToBean(result.msg, UserInfo.class));
@@ -51,7 +51,7 @@ public class CommonCallbackImpl extends CommonCallback {
                 mListener.onSuccess(GsonUtils.jsonToList(result.msg, GetChannels.class));
                 break;
             case 8:
-                mListener.onSuccess(GsonUtils.gsonToMaps(result.msg));
+                mListener.onSuccess(GsonUtils.gsonToMaps(result.msg, Object.class));
                 break;
             case 22:
             case 23:
